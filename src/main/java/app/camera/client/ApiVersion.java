@@ -1,0 +1,5 @@
+package app.camera.client;
+
+public enum ApiVersion {
+    VERSION_3
+}

@@ -1,0 +1,4 @@
+package app.camera.client;
+
+public class ParseException extends Exception {
+}

@@ -1,0 +1,40 @@
+package app.config;
+
+import android.util.Log;
+
+import app.config.model.ConfigRoot;
+
+import java.util.List;
+
+public class ConfigLoader
+{
+  private static final String TAG = "c.a.a.e.d";
+
+  static
+  {
+    new ConfigLoader();
+  }
+
+  protected ConfigStore store = ConfigStore.getInstance();
+
+  public void load(String veraIp)
+  {
+    List<Object> cfgObjects = new ConfigReader().readConfig(veraIp);
+    processObjects(cfgObjects);
+  }
+
+  protected void processObjects(List<Object> cfgObjects)
+  {
+    Log.d(TAG, "Num cfg objects: " + cfgObjects.size());
+    for (Object cfgObj : cfgObjects)
+    {
+      Log.d(TAG, "Config object: " + cfgObj);
+      if ((cfgObj instanceof ConfigRoot))
+      {
+        this.store.setRootConfig((ConfigRoot)cfgObj);
+        Log.d(TAG, "Found Root Configuration");
+        break;
+      }
+    }
+  }
+}

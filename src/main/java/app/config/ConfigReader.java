@@ -1,0 +1,29 @@
+package app.config;
+
+import android.util.Log;
+
+import h.b.a.r.d3;
+
+import app.config.model.ConfigRoot;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ConfigReader
+{
+  private static final String TAG = "c.a.a.e.a";
+
+  public List<Object> readConfig(String veraIp)
+  {
+    List<Object> container = new ArrayList<Object>();
+    try
+    {
+      container.add(new d3().a(ConfigRoot.class, veraIp, false));
+    }
+    catch (Exception e)
+    {
+      Log.e(TAG, "Unable to read data configuration file " + "data.xml", e);
+    }
+    return container;
+  }
+}

@@ -1,0 +1,70 @@
+package app.config.model;
+
+import h.b.a.f_2;
+
+import java.util.HashSet;
+import java.util.Set;
+
+@h.b.a.n(name="device")
+public class Device
+{
+
+  @h.b.a.a_2
+  protected String id = "";
+  @h.b.a.a_2
+  protected String number = "";
+  @h.b.a.a_2
+  protected String label = "";
+  @h.b.a.a_2
+  protected String model = "";
+
+  @h.b.a.a_2
+  protected String type = "";
+  @h.b.a.a_2
+  protected String room = "";
+  @h.b.a.a_2
+  protected String name = "";
+
+  @f_2
+  protected Set<State> states = new HashSet();
+
+  public String getType()
+  {
+    return this.type;
+  }
+
+  public String getId()
+  {
+    return this.id;
+  }
+
+  public Set<State> getStates()
+  {
+    return this.states;
+  }
+
+  public app.license.model.Device toDevice()
+  {
+
+    app.license.model.Device device = new app.license.model.Device();
+    try
+    {
+      device.setIndex(Integer.parseInt(this.number));
+    }
+    catch (NumberFormatException e)
+    {
+    }
+    device.setLabel(this.type);
+    device.setType(this.name);
+    device.setDescription(this.room);
+    device.setName(this.label);
+    device.setRoom(this.model);
+
+    device.setId(this.id);
+    for (State state : this.states)
+    {
+      device.addVariable(state.toState());
+    }
+    return device;
+  }
+}

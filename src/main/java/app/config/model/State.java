@@ -1,0 +1,60 @@
+package app.config.model;
+
+import home.automation.model.Variable;
+
+@h.b.a.n(name="state")
+public class State
+{
+
+  @h.b.a.a_2
+  protected String type;
+
+  @h.b.a.a_2
+  protected String name;
+
+  @h.b.a.a_2
+  protected String value;
+
+
+
+  @h.b.a.a_2
+  protected String key;
+
+  public String getName()
+  {
+    return this.name;
+  }
+
+  public void setValue(String value) {
+    this.value = value;
+  }
+
+  public Variable toState()
+  {
+    Variable state = new Variable();
+    state.setId(this.key);
+    state.setName(this.type);
+    state.setValue(this.value);
+    state.setVariable(this.name);
+    return state;
+  }
+
+  public boolean equals(Object obj)
+  {
+    if (this == obj)
+      return true;
+    if (obj == null)
+      return false;
+    if (State.class != obj.getClass())
+      return false;
+    State other = (State)obj;
+    if (!this.key.equals(other.key))
+      return false;
+    return true;
+  }
+
+  public int hashCode()
+  {
+    return this.key == null ? -1 : this.key.hashCode();
+  }
+}

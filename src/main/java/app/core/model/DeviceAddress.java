@@ -1,0 +1,62 @@
+package app.core.model;
+
+import com.dorsano.zcastle.service.database.DeviceKey;
+
+import java.util.Objects;
+
+public class DeviceAddress {
+
+    protected HostPort address;
+    protected String label;
+    protected Long  id;
+
+    public DeviceAddress(DeviceKey key) {
+        this.address = new HostPort(key.getDeviceType(), key.getSubtype());
+        this.label = key.getValue();
+    }
+    public DeviceAddress(Long id, String host, String port, String label) {
+        this.id = id;
+        this.address = new HostPort(host, port);
+        this.label = label;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getPort() {
+        return address.getPort();
+    }
+
+    public HostPort getAddress() {
+        return address;
+    }
+
+    public String getHost() {
+        return address.getHost();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || DeviceAddress.class != o.getClass()) return false;
+        DeviceAddress that = (DeviceAddress) o;
+        return Objects.equals(address, that.address);
+    }
+
+    @Override
+    public int hashCode() {
+        return address != null ? address.hashCode() : 0;
+    }
+
+    @Override
+    public String toString() {
+        return getHost() + ":" +
+                getId() + ":" +
+                label;
+    }
+}

@@ -1,0 +1,8 @@
+package app.core.model;
+
+public enum DeviceRole {
+    UNKNOWN,
+    ROOT,
+    STANDALONE,
+    CHILD;
+}

@@ -1,0 +1,20 @@
+package app.core.model;
+
+public enum DeviceType {
+    SWITCH_ON_OFF,
+    SWITCH_DIMMER,
+    THERMOSTAT,
+    CAMERA,
+    SENSOR_OPEN_CLOSE,
+    SENSOR_MULTI_LEVEL,
+    SENSOR_ALARM,
+    SENSOR_HUMIDITY,
+    SENSOR_TEMPERATURE,
+    SENSOR_LIGHT,
+    SENSOR_POWER,
+    DOOR_LOCK,
+    SCENE,
+    MODE,
+    GENERIC,
+    UNKNOWN
+}

@@ -1,0 +1,8 @@
+package app.core.model;
+
+public enum ThermostatMode {
+    OFF,
+    COOL,
+    HEAT,
+    AUTO
+}

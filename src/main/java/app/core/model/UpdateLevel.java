@@ -1,0 +1,7 @@
+package app.core.model;
+
+public enum UpdateLevel {
+    NOT_UPDATING,
+    STATE_UPDATE,
+    FULL_UPDATE
+}

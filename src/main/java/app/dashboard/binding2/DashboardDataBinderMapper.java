@@ -1,0 +1,111 @@
+package app.dashboard.binding2;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import app.dashboard.binding.DashboardChooserBindingImpl;
+import app.dashboard.binding.DashboardEditBindingImpl;
+import app.dashboard.binding.DescriptorItemBindingImpl;
+import app.dashboard.binding.DescriptorSectionBindingImpl;
+import app.dashboard.binding.DashboardItemBindingImpl;
+
+import com.dorsano.zcastle.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DashboardDataBinderMapper extends DataBinderMapper {
+
+    private static final int LAYOUT_DASHBOARDCHOOSER = R.layout.dashboard_chooser;
+
+    private static final int LAYOUT_DASHBOARDCREATE = R.layout.dashboard_create;
+
+    private static final int LAYOUT_DASHBOARDCREATEDESCRIPTORITEM =
+            R.layout.dashboard_create_descriptor_item;
+
+    private static final int LAYOUT_DASHBOARDCREATEDESCRIPTORSECTION =
+            R.layout.dashboard_create_descriptor_section;
+
+    private static final int LAYOUT_DASHBOARDITEM = R.layout.dashboard_item;
+
+    private static final SparseIntArray LAYOUT_IDS = new SparseIntArray(5);
+
+    static {
+        LAYOUT_IDS.put(LAYOUT_DASHBOARDCHOOSER, 1);
+        LAYOUT_IDS.put(LAYOUT_DASHBOARDCREATE, 2);
+        LAYOUT_IDS.put(LAYOUT_DASHBOARDCREATEDESCRIPTORITEM, 3);
+        LAYOUT_IDS.put(LAYOUT_DASHBOARDCREATEDESCRIPTORSECTION, 4);
+        LAYOUT_IDS.put(LAYOUT_DASHBOARDITEM, 5);
+    }
+
+    @Override
+    public List<DataBinderMapper> collectDependencies() {
+        final ArrayList<DataBinderMapper> result = new ArrayList<>(1);
+        result.add(new androidx.databinding.k.b.a_2());
+        return result;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        int localizedLayoutId = LAYOUT_IDS.get(layoutId);
+        if (localizedLayoutId > 0) {
+            final Object tag = view.getTag();
+            if (tag == null) {
+                throw new RuntimeException("view must have a tag");
+            }
+            switch(localizedLayoutId) {
+                case  1: {
+                    if ("layout/dashboard_chooser_0".equals(tag)) {
+                        return new DashboardChooserBindingImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for dashboard_chooser is invalid. Received: " + tag);
+                }
+                case  2: {
+                    if ("layout/dashboard_create_0".equals(tag)) {
+                        return new DashboardEditBindingImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for dashboard_create is invalid. Received: " + tag);
+                }
+                case  3: {
+                    if ("layout/dashboard_create_descriptor_item_0".equals(tag)) {
+                        return new DescriptorItemBindingImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for dashboard_create_descriptor_item is invalid. Received: " + tag);
+                }
+                case  4: {
+                    if ("layout/dashboard_create_descriptor_section_0".equals(tag)) {
+                        return new DescriptorSectionBindingImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for dashboard_create_descriptor_section is invalid. Received: " + tag);
+                }
+                case  5: {
+                    if ("layout/dashboard_item_0".equals(tag)) {
+                        return new DashboardItemBindingImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for dashboard_item is invalid. Received: " + tag);
+                }
+            }
+        }
+        return null;
+    }
+
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+        if (views == null || views.length == 0) {
+            return null;
+        }
+        // Known layouts must carry a tag on their first root view
+        if (LAYOUT_IDS.get(layoutId) > 0) {
+            if (views[0].getTag() == null) {
+                throw new RuntimeException("view must have a tag");
+            }
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,46 @@
+package app.device;
+
+import app.core.model.DeviceAddress;
+import app.core.model.DeviceDescriptor;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** Groups a list of devices with a set of device addresses. */
+public class DeviceGroup {
+    
+    /** Devices of this group. */
+    List<DeviceDescriptor> items = new ArrayList<DeviceDescriptor>();
+    
+    /** Device addresses of this group. */
+    Set<DeviceAddress> keys = new HashSet<DeviceAddress>();
+    
+    
+    /** Adds a device to this list. */
+    public void addItem(final DeviceDescriptor item) {
+        this.items.add(item);
+    }
+    
+    
+    /** Obtains multiple devices. */
+    public List<DeviceDescriptor> getItems() {
+        return this.items;
+    }
+    
+    
+    /** Obtains the device addresses. */
+    public Set<DeviceAddress> getKeys() {
+        return this.keys;
+    }
+    
+    
+    /** Replaces the device addresses unless the given set is null. */
+    public void setKeys(final Set<DeviceAddress> keys) {
+        if (keys != null) {
+            this.keys = keys;
+        }
+    }
+    
+}

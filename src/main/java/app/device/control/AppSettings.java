@@ -1,0 +1,101 @@
+package app.device.control;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import app.core.Intervals;
+
+public class AppSettings {
+    private static final String TAG = "c.a.a.h.j.f";
+    private static AppSettings instance;
+    private long pollSecs = 5;
+    private int fullRefreshSecs = 30;
+    private int localTimeoutSecs = 5;
+    private int remoteTimeoutSecs = 10;
+    private boolean toastOnSuccess = true;
+    private boolean toastOnFail = true;
+    private boolean vibrateOnSuccess = true;
+    private boolean vibrateOnFail = true;
+    private boolean securityEnabled = false;
+
+    public static synchronized AppSettings getInstance() {
+        if (instance == null) {
+            instance = new AppSettings();
+        }
+        return instance;
+    }
+
+    public int getFullRefreshSecs() {
+        return fullRefreshSecs;
+    }
+
+    public int getLocalTimeoutSecs() {
+        return localTimeoutSecs;
+    }
+
+    public long getPollSecs() {
+        return pollSecs;
+    }
+
+    public int getRemoteTimeoutSecs() {
+        return remoteTimeoutSecs;
+    }
+
+    public void loadPreferences(SharedPreferences p) {
+        // security
+        securityEnabled = p.getBoolean("SecurityEnabled", false);
+
+        // polling
+        String prefSeconds = p.getString("FullRefreshSecs", Intervals.maxInterval);
+        try {
+            fullRefreshSecs = Integer.parseInt(prefSeconds);
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "Couldn't parse Full Refresh Secs preference: " + prefSeconds);
+        }
+        prefSeconds = p.getString("PollSecs", Intervals.defaultInterval);
+        try {
+            pollSecs = Integer.parseInt(prefSeconds);
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "Couldn't parse Poll Secs preference: " + prefSeconds);
+        }
+
+        // success/failure feedback
+        toastOnSuccess = p.getBoolean("ShouldToastSuccess", true);
+        vibrateOnSuccess = p.getBoolean("ShouldVibrateSuccess", true);
+        prefSeconds = p.getString("LocalConnTimeoutSec", Intervals.minInterval);
+        try {
+            localTimeoutSecs = Integer.parseInt(prefSeconds);
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "Couldn't parse Local Connection Timeout Secs preference: " + prefSeconds);
+        }
+        prefSeconds = p.getString("RemoteConnTimeoutSec", Intervals.retryInterval);
+        try {
+            remoteTimeoutSecs = Integer.parseInt(prefSeconds);
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "Couldn't parse Local Remote Timeout Secs preference: " + prefSeconds);
+        }
+
+        toastOnFail = p.getBoolean("ShouldToastFail", true);
+        vibrateOnFail = p.getBoolean("ShouldVibrateFail", true);
+    }
+
+    public boolean isSecurityEnabled() {
+        return securityEnabled;
+    }
+
+    public boolean isToastOnFail() {
+        return toastOnFail;
+    }
+
+    public boolean isToastOnSuccess() {
+        return toastOnSuccess;
+    }
+
+    public boolean isVibrateOnFail() {
+        return vibrateOnFail;
+    }
+
+    public boolean isVibrateOnSuccess() {
+        return vibrateOnSuccess;
+    }
+}

@@ -1,0 +1,7 @@
+package app.device.control;
+
+public class DefaultState extends State {
+    public DefaultState() {
+        super(null);
+    }
+}

@@ -1,0 +1,353 @@
+package app.device.control;
+
+import app.camera.client.ConnectionRegistry;
+import app.camera.client.DeviceConnection;
+import app.config.ConfigService;
+import app.core.model.SwitchState;
+import app.core.model.ThermostatMode;
+import app.license.LicenseRegistry;
+import app.license.VeraClient;
+import app.license.error.ConfigException;
+import app.license.error.LicenseException;
+import app.license.error.StorageException;
+import app.wink.api.AuthException;
+import app.wink.api.DeviceUnavailableException;
+import app.wink.api.WinkApiClient;
+import app.wink.api.WinkClientRegistry;
+
+import java.io.IOException;
+
+public class DeviceRouter {
+    protected ConfigService demoDevice;
+    protected LicenseRegistry upnpRegistry;
+    protected WinkClientRegistry zwaveRegistry;
+    protected ConnectionRegistry cloudRegistry;
+
+    public DeviceRouter(ConfigService d, LicenseRegistry u, WinkClientRegistry z, ConnectionRegistry r) {
+        demoDevice = d;
+        upnpRegistry = u;
+        zwaveRegistry = z;
+        cloudRegistry = r;
+    }
+
+    public void notifyDevice(String id, String ip) {
+        getDemoDevice(id);
+        getUpnpDevice(id);
+        getZWaveDevice(id);
+        DeviceConnection r = getRemoteDevice(id);
+        if (r != null) {
+            r.loadIcon(ip);
+        }
+    }
+
+    protected ConfigService getDemoDevice(String id) {
+        ConfigService result = null;
+        if (id.equals("demo-device-info")) {
+            result = demoDevice;
+        }
+        return result;
+    }
+
+    protected DeviceConnection getRemoteDevice(String id) {
+        return cloudRegistry.getConnection(id);
+    }
+
+    public byte[] fetchBytes(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
+        byte[] result = null;
+
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        DeviceConnection r = getRemoteDevice(deviceId);
+        if (d != null) {
+            result = d.fetchBytes(serviceId);
+        } else if (u != null) {
+            result = u.fetchBytes(serviceId);
+        } else if (z != null) {
+            result = z.fetchBytes(serviceId);
+        } else if (r != null) {
+            result = r.fetchBytes(serviceId);
+        }
+
+        return result;
+    }
+
+    protected VeraClient getUpnpDevice(String id) {
+        return upnpRegistry.getClient(id);
+    }
+
+    protected WinkApiClient getZWaveDevice(String id) {
+        return zwaveRegistry.getClient(id);
+    }
+
+    public String moveDown(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
+        String result = null;
+
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        VeraClient.PtzDirection upnpDirection = VeraClient.PtzDirection.DOWN;
+        WinkApiClient.Direction zDirection = WinkApiClient.Direction.DOWN;
+        if (d != null) {
+            result = d.moveCamera(serviceId, upnpDirection);
+        } else if (u != null) {
+            result = u.moveCamera(serviceId, upnpDirection);
+        } else if (z != null) {
+            result = z.moveCamera(serviceId, zDirection);
+        }
+
+        return result;
+    }
+
+    public String moveLeft(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
+        String result = null;
+
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        VeraClient.PtzDirection upnpDirection = VeraClient.PtzDirection.LEFT;
+        WinkApiClient.Direction zDirection = WinkApiClient.Direction.LEFT;
+        if (d != null) {
+            result = d.moveCamera(serviceId, upnpDirection);
+        } else if (u != null) {
+            result = u.moveCamera(serviceId, upnpDirection);
+        } else if (z != null) {
+            result = z.moveCamera(serviceId, zDirection);
+        }
+
+        return result;
+    }
+
+    public String moveRight(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
+        String result = null;
+
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        VeraClient.PtzDirection upnpDirection = VeraClient.PtzDirection.RIGHT;
+        WinkApiClient.Direction zDirection = WinkApiClient.Direction.RIGHT;
+        if (d != null) {
+            result = d.moveCamera(serviceId, upnpDirection);
+        } else if (u != null) {
+            result = u.moveCamera(serviceId, upnpDirection);
+        } else if (z != null) {
+            result = z.moveCamera(serviceId, zDirection);
+        }
+
+        return result;
+    }
+
+    public String moveUp(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
+        String result = null;
+
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        VeraClient.PtzDirection upnpDirection = VeraClient.PtzDirection.UP;
+        WinkApiClient.Direction zDirection = WinkApiClient.Direction.UP;
+        if (d != null) {
+            result = d.moveCamera(serviceId, upnpDirection);
+        } else if (u != null) {
+            result = u.moveCamera(serviceId, upnpDirection);
+        } else if (z != null) {
+            result = z.moveCamera(serviceId, zDirection);
+        }
+
+        return result;
+    }
+
+    public String getState(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+        String result = null;
+
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        DeviceConnection r = getRemoteDevice(deviceId);
+        if (d != null) {
+            result = d.getState(serviceId);
+        } else if (u != null) {
+            result = u.getState(serviceId);
+        } else if (z != null) {
+            result = z.getState(serviceId);
+        } else if (r != null) {
+            result = r.getState(serviceId);
+        }
+
+        return result;
+    }
+
+    public String invokeRemoteAction(String deviceId, String actionId, String data) throws IOException {
+        String result = null;
+
+        DeviceConnection r = getRemoteDevice(deviceId);
+        if (r != null) {
+            result = r.invokeAction(actionId, data);
+        }
+
+        return result;
+    }
+
+    public String setDimLevel(String deviceId, String serviceId, int newLevel) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+        String result = null;
+
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        if (d != null) {
+            result = d.setServiceValue(serviceId, "urn:upnp-org:serviceId:Dimming1", String.valueOf(newLevel));
+        } else if (u != null) {
+            result = u.setServiceValue(serviceId, "urn:upnp-org:serviceId:Dimming1", String.valueOf(newLevel));
+        } else if (z != null) {
+            result = z.setDimLevel(serviceId, newLevel);
+        }
+
+        return result;
+    }
+
+    public String setLevel(String deviceId, String serviceId, int newLevel) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+        String result = null;
+
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        if (d != null) {
+            result = d.setLevel(serviceId, newLevel);
+        } else if (u != null) {
+            result = u.setLevel(serviceId, newLevel);
+        } else if (z != null) {
+            result = z.setLevel(serviceId, newLevel);
+        }
+
+        return result;
+    }
+
+    public String setMode(String deviceId, String serviceId, SwitchState newState) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+        String result = null;
+
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        VeraClient.FanMode upnpFanMode = VeraClient.FanMode.fromString(newState.name());
+        if (d != null) {
+            result = d.setFanMode(serviceId, upnpFanMode);
+        } else if (u != null) {
+            result = u.setFanMode(serviceId, upnpFanMode);
+        } else if (z != null) {
+            result = z.setFanMode(serviceId, newState);
+        }
+
+        return result;
+    }
+
+    public String setTemperature(String deviceId, String serviceId, int newLevel) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+        String result = null;
+
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        if (d != null) {
+            result = d.setTemperature(serviceId, newLevel);
+        } else if (u != null) {
+            result = u.setTemperature(serviceId, newLevel);
+        } else if (z != null) {
+            result = z.setTemperature(serviceId, newLevel);
+        }
+
+        return result;
+    }
+
+    public String setHvacMode(String deviceId, String serviceId, ThermostatMode newMode) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+        String result = null;
+
+        VeraClient.ThermostatMode upnpMode = VeraClient.ThermostatMode.fromString(newMode.name());
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        if (d != null) {
+            result = d.setThermostatMode(serviceId, upnpMode);
+        } else if (u != null) {
+            result = u.setThermostatMode(serviceId, upnpMode);
+        } else if (z != null) {
+            result = z.setThermostatMode(serviceId, newMode);
+        }
+
+        return result;
+    }
+
+    public String setLocked(String deviceId, String serviceId, boolean newState) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+        String result = null;
+
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        DeviceConnection r = getRemoteDevice(deviceId);
+        String newValue = newState ? "1" : "0";
+        if (d != null) {
+            result = d.setServiceValue(serviceId, "urn:micasaverde-com:serviceId:DoorLock1", newValue);
+        } else if (u != null) {
+            result = u.setServiceValue(serviceId, "urn:micasaverde-com:serviceId:DoorLock1", newValue);
+        } else if (z != null) {
+            result = z.setLocked(serviceId, newState);
+        } else if (r != null) {
+            result = r.setLocked(serviceId, newState);
+        }
+
+        return result;
+    }
+
+    public String getSensorValue(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
+        String result = null;
+
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        if (d != null) {
+            result = d.getSensorValue(serviceId);
+        } else if (u != null) {
+            result = u.getSensorValue(serviceId);
+        } else if (z != null) {
+            result = z.getSensorValue(serviceId);
+        }
+
+        return result;
+    }
+
+    public String setArmed(String deviceId, String serviceId, boolean newState) throws LicenseException, ConfigException, StorageException, IOException {
+        String result = null;
+
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        String newValue = newState ? "1" : "0";
+        if (d != null) {
+            result = d.setServiceValue(serviceId, "urn:micasaverde-com:serviceId:SecuritySensor1", newValue);
+        } else if (u != null) {
+            result = u.setServiceValue(serviceId, "urn:micasaverde-com:serviceId:SecuritySensor1", newValue);
+        } else if (z != null) {
+            result = z.setArmed(serviceId, newState);
+        }
+
+        return result;
+    }
+
+    public String setPower(String deviceId, String serviceId, boolean newState) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+        String result = null;
+
+        ConfigService d = getDemoDevice(deviceId);
+        VeraClient u = getUpnpDevice(deviceId);
+        WinkApiClient z = getZWaveDevice(deviceId);
+        DeviceConnection r = getRemoteDevice(deviceId);
+        String newValue = newState ? "1" : "0";
+        if (d != null) {
+            result = d.setServiceValue(serviceId, "urn:upnp-org:serviceId:SwitchPower1", newValue);
+        } else if (u != null) {
+            result = u.setServiceValue(serviceId, "urn:upnp-org:serviceId:SwitchPower1", newValue);
+        } else if (z != null) {
+            result = z.setPower(serviceId, newState);
+        } else if (r != null) {
+            result = r.setPower(serviceId, newState);
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,4 @@
+package app.device.control;
+
+public interface DeviceValue {
+}

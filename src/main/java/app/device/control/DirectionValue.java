@@ -1,0 +1,20 @@
+package app.device.control;
+
+public class DirectionValue implements DeviceValue {
+    protected Direction value;
+
+    public DirectionValue(Direction v) {
+        value = v;
+    }
+
+    public Direction getDirection() {
+        return value;
+    }
+
+    public enum Direction {
+        UP,
+        DOWN,
+        LEFT,
+        RIGHT
+    }
+}

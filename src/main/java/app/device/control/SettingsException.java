@@ -1,0 +1,7 @@
+package app.device.control;
+
+public class SettingsException extends Exception {
+    public SettingsException(String str, Throwable e) {
+        super(str, e);
+    }
+}

@@ -1,0 +1,1169 @@
+package app.hub.cache;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.core.ConnectionState;
+import app.core.model.Account;
+import app.core.model.DeviceAddress;
+import app.core.model.DeviceDescriptor;
+import app.core.model.DeviceFilter;
+import app.core.model.DeviceRecord;
+import app.core.model.DeviceType;
+import app.core.model.DeviceTypeHolder;
+import app.core.model.SwitchState;
+import app.core.model.Tag;
+import app.core.model.ThermostatMode;
+import app.core.model.UserSession;
+import app.device.control.AppSettings;
+import app.device.control.DeviceManager;
+import app.device.control.SettingsException;
+import app.wink.api.AuthException;
+import app.wink.api.DeviceUnavailableException;
+
+import com.dorsano.zcastle.R;
+
+import h.a.a.b.a_2;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Controls the hubs and their devices from the application. Uses a separate background thread to poll hubs. */
+public class DeviceService implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    /** Log tag. */
+    protected static final String TAG = DeviceService.class.getCanonicalName();
+
+    /** Singleton for achieving a global service facility. */
+    protected static DeviceService instance = null;
+
+    /** Communicates with the hubs. */
+    protected DeviceManager connectionManager;
+
+    /** Application resources. */
+    protected WeakReference<Resources> resourcesRef;
+
+    /** Specifies whether the devices have been started. */
+    protected boolean initialized = false;
+
+    /** Current connection state. */
+    protected ConnectionState state = ConnectionState.UNINITIALIZED;
+
+    /** Stores hub data. */
+    protected HubCacheRepository dataManager = null;
+
+    /** Polls the hubs in the background. */
+    protected UpdateThread updateThread = new UpdateThread(this);
+
+    /** Holds polling settings. */
+    protected AppSettings settings = AppSettings.getInstance();
+
+    /** Suspends device refreshes while set. */
+    protected boolean paused = false;
+
+    /** Guards the update thread. */
+    protected final Object lock = new Object();
+
+
+    private DeviceService() {
+
+    }
+
+
+    /** Produces the single global instance of this entity. */
+    public static synchronized DeviceService getInstance(final Context context) {
+        if (instance == null) {
+            instance = new DeviceService();
+            instance.initialize(context);
+        }
+        return instance;
+    }
+
+
+    /** Obtains the stored modes. */
+    public List<UserSession> getScenes() {
+        List<UserSession> modes = Collections.emptyList();
+        if (dataManager != null) {
+            modes = dataManager.getModes();
+        }
+        return modes;
+    }
+
+
+    /** Retrieves Vera devices from the connection manager. */
+    public List<DeviceRecord> getVeraDevices(final Context context, final Account account) {
+        Log.i(TAG, "Service getting vera devices from connection manager");
+        try {
+            return connectionManager.fetchVeraDevices(account);
+        } catch (SettingsException e) {
+            if (settings.isToastOnFail()) {
+                final String message = String.format(
+                        context.getString(R.string.get_veras_fail_for_user), account);
+                showToast(context, message);
+            }
+            if (settings.isVibrateOnFail()) {
+                vibrateAlert(context);
+            }
+            Log.w(TAG, "Unable to get list of vera devices for user: " + account, e);
+        }
+        return null;
+    }
+
+
+    /** Retrieves Wink hubs from the connection manager. */
+    public List<DeviceRecord> getWinkHubs(final Context context, final Account account) {
+        Log.i(TAG, "Service getting wink hubs from connection manager");
+        try {
+            return connectionManager.fetchWinkDevices(account);
+        } catch (SettingsException e) {
+            if (settings.isToastOnFail()) {
+                final String message = String.format(
+                        context.getString(R.string.get_wink_hubs_fail_for_user), account);
+                showToast(context, message);
+            }
+            if (settings.isVibrateOnFail()) {
+                vibrateAlert(context);
+            }
+            Log.w(TAG, "Unable to get list of wink hubs for user: " + account, e);
+        }
+        return null;
+    }
+
+
+    /** Sets up settings, the data manager and the connection manager. */
+    protected synchronized void initialize(final Context context) {
+        final String PREFS_NAME = "com.dorsano.zcastle_preferences";
+        final int PREFS_MODE = Context.MODE_MULTI_PROCESS;
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, PREFS_MODE);
+        settings.loadPreferences(preferences);
+
+        this.resourcesRef = new WeakReference<Resources>(context.getResources());
+        if (preferences == null) {
+            preferences = context.getSharedPreferences(PREFS_NAME, PREFS_MODE);
+            preferences.registerOnSharedPreferenceChangeListener(this);
+        }
+        loadPreferences(preferences);
+
+        if (connectionManager == null) {
+            final File cacheDir = context.getCacheDir();
+            connectionManager = new DeviceManager(context, dataManager,
+                    resourcesRef.get(), settings, cacheDir);
+        }
+        if (dataManager != null && dataManager.isInitialized()) {
+            dataManager.close();
+            dataManager = null;
+        }
+        if (dataManager == null) {
+            dataManager = new HubCacheRepository();
+            dataManager.initialize(context);
+        }
+        if (connectionManager == null && dataManager != null) {
+            final File cacheDir = context.getCacheDir();
+            connectionManager = new DeviceManager(context, dataManager,
+                    resourcesRef.get(), settings, cacheDir);
+        }
+        else if (connectionManager != null) {
+            connectionManager.setListener(dataManager);
+        }
+    }
+
+
+    /**
+     * Issues device commands.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     */
+    public void sendCommand(final String deviceID,
+                            final String deviceUrl) {
+        if (connectionManager != null) {
+            connectionManager.queueMoveCameraDown(deviceID, deviceUrl);
+        }
+    }
+
+
+    /**
+     * Issues device commands.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     */
+    public void sendStatus(final String deviceID,
+                             final String deviceUrl) {
+        if (connectionManager != null) {
+            connectionManager.queueMoveCameraLeft(deviceID, deviceUrl);
+        }
+    }
+
+
+    /**
+     * Issues device commands.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     */
+    public void sendUpdate(final String deviceID,
+                            final String deviceUrl) {
+        if (connectionManager != null) {
+            connectionManager.queueMoveCameraRight(deviceID, deviceUrl);
+        }
+    }
+
+
+    /**
+     * Issues device commands.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     */
+    public void sendRequest(final String deviceID,
+                            final String deviceUrl) {
+        if (connectionManager != null) {
+            connectionManager.queueMoveCameraUp(deviceID, deviceUrl);
+        }
+    }
+
+
+    /** Signals a number of vibrations for a specified length of time. */
+    protected void vibrate(final Context context, final int count, final long duration) {
+        Intent intent = new Intent(context, DeviceService.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        Runnable vibrateTask = new Runnable() {
+            @Override
+            public void run() {
+                if (vibrator != null) {
+                    for (int i=0; i<count; ++i) {
+                        vibrator.vibrate(duration);
+                        try {
+                            Thread.sleep(500);
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            }
+        };
+        Thread vibrateThread = new Thread(vibrateTask);
+        vibrateThread.start();
+    }
+
+
+    /** Vibrates once to signal a failure. */
+    protected void vibrateAlert(Context context) {
+        vibrate(context, 1, 1500);
+    }
+
+
+    /** Reconnects when the state is disconnected. */
+    public void resumeIfDisconnected() {
+        if (state == ConnectionState.DISCONNECTED) {
+            connect();
+        }
+    }
+
+
+    /** Refreshes the connection environment. */
+    public synchronized void connect() {
+        connectionManager.resetDevices();
+        dataManager.clearMemoryCache();
+        startDevices();
+    }
+
+
+    /** Starts Vera polling. */
+    public void refresh() {
+        if (connectionManager != null) {
+            connectionManager.startVeraPolling();
+        }
+    }
+
+
+    /**
+     * Queues a scene run.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     * @param enabled Switch signal.
+     *
+     */
+    public void sendBoolean(final String deviceID,
+                            final String deviceUrl,
+                            final boolean enabled) {
+        if (connectionManager != null) {
+            connectionManager.queueRunScene(deviceID, deviceUrl, enabled);
+        }
+    }
+
+
+    /**
+     * Runs a scene on a stored device.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     */
+    public void runScene(final String deviceID,
+                            final String deviceUrl) {
+        try {
+            final List<DeviceRecord> mappings = dataManager.getDeviceMappings();
+            boolean found = false;
+            if (mappings != null) {
+                for (DeviceRecord mapping : mappings) {
+                    if (mapping.getDevice().getLabel().equals(deviceID)) {
+                        if (connectionManager != null) {
+                            connectionManager.addDevice(mapping);
+                            connectionManager.queueRunScene(deviceID, deviceUrl, true);
+                            found = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            if (!found) {
+                Log.e(TAG, "Couldn't run scene on device: " + deviceID);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Unable to run lightweight scene", e);
+        }
+    }
+
+
+    /** Reverses the process of {@code initialize} for object deletions.*/
+    protected synchronized void shutdown() {
+        stopUpdates();
+
+        if (connectionManager != null) {
+            connectionManager.shutdownDevices();
+            connectionManager.disconnectDevices();
+            connectionManager = null;
+        }
+        initialized = false;
+    }
+
+
+    /**
+     * Issues device commands.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     * @param message User-entered alphanumeric data.
+     *
+     */
+    public void sendText(final String deviceID,
+                            final String deviceUrl,
+                            final String message) {
+        if (connectionManager != null) {
+            connectionManager.queueDeviceValue(deviceID, deviceUrl, message);
+        }
+    }
+    
+
+    /**
+     * Issues device commands.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     * @param level Dimmer level.
+     *
+     */
+    public void sendDimmerState(final String deviceID,
+                            final String deviceUrl,
+                            final int level) {
+        if (connectionManager != null) {
+            connectionManager.queueDimmerState(deviceID, deviceUrl, level);
+        }
+    }
+
+
+    /**
+     * Issues device commands.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     * @param target Temperature-adjust state.
+     *
+     */
+    public void sendLevel(final String deviceID,
+                            final String deviceUrl,
+                            final int target) {
+        if (connectionManager != null) {
+            connectionManager.queueHvacCoolTemp(deviceID, deviceUrl, target);
+        }
+    }
+
+
+    /**
+     * Issues device commands.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     * @param state Fan on/off state.
+     *
+     */
+    public void sendEnumValue(final String deviceID,
+                            final String deviceUrl,
+                            final SwitchState state) {
+        if (connectionManager != null) {
+            connectionManager.queueHvacFan(deviceID, deviceUrl, state);
+        }
+    }
+
+
+    /**
+     * Issues device commands.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     * @param color Value to send.
+     *
+     */
+    public void sendColor(final String deviceID,
+                            final String deviceUrl,
+                            final int color) {
+        if (connectionManager != null) {
+            connectionManager.queueHvacHeatTemp(deviceID, deviceUrl, color);
+        }
+    }
+
+
+    /**
+     * Mode setting.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     * @param mode Thermostat mode.
+     *
+     */
+    public void sendTyped(final String deviceID,
+                            final String deviceUrl,
+                            final ThermostatMode mode) {
+        if (connectionManager != null) {
+            connectionManager.queueHvacThermoMode(deviceID, deviceUrl, mode);
+        }
+    }
+
+
+    /**
+     * Issues device commands.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     * @param locked Locked-state flag.
+     *
+     */
+    public void sendBooleanState(final String deviceID,
+                            final String deviceUrl,
+                            final boolean locked) {
+        if (connectionManager != null) {
+            connectionManager.queueLockState(deviceID, deviceUrl, locked);
+        }
+    }
+
+
+    /**
+     * Mode setting.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     */
+    public void setMode(final String deviceID,
+                            final String deviceUrl) {
+        if (connectionManager != null) {
+            connectionManager.queueActivateMode(deviceID, deviceUrl);
+        }
+    }
+
+
+    /**
+     * Activates a mode on a stored device.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     */
+    public void runMode(final String deviceID,
+                            final String deviceUrl) {
+        try {
+            List<DeviceRecord> mappings = dataManager.getDeviceMappings();
+            boolean found = false;
+            if (mappings != null) {
+                for (DeviceRecord mapping : mappings) {
+                    if (mapping.getDevice().getLabel().equals(deviceID)) {
+                        if (connectionManager != null) {
+                            connectionManager.addDevice(mapping);
+                            connectionManager.queueActivateMode(deviceID, deviceUrl);
+                            found = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            if (!found) {
+                Log.e(TAG, "Couldn't set mode on device: " + deviceID);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Unable to run lightweight mode", e);
+        }
+    }
+
+
+    /**
+     * Issues device commands.
+     *
+     * @param deviceID ID of the hub used to communicate with the device.
+     *
+     * @param deviceUrl Physical address of the device.
+     *
+     * @param enabled Flag state.
+     *
+     */
+    public void setFlag(final String deviceID,
+                            final String deviceUrl,
+                            final boolean enabled) {
+        if (connectionManager != null) {
+            connectionManager.queueSensorState(deviceID, deviceUrl, enabled);
+        }
+    }
+
+
+    /** Adds a device for data refreshes. */
+    public void addVeraDevice(DeviceRecord mapping) {
+        if (dataManager != null) {
+            if (dataManager.lookupLocation(mapping.getAccess().getUuid()) == null) {
+                dataManager.saveLocation(mapping.getAccess());
+            }
+            dataManager.saveMapping(mapping);
+            DeviceEnableThread task = new DeviceEnableThread(this, mapping);
+            task.start();
+        }
+    }
+
+
+    /** Activates or deactivates a device. */
+    public void sendEnabled(final String deviceID,
+                            final String deviceUrl,
+                            final boolean enabled) {
+        if (connectionManager != null) {
+            connectionManager.queueSwitchState(deviceID, deviceUrl, enabled);
+        }
+    }
+
+
+    /** Stores a mode. */
+    public void addScene(UserSession scene) {
+        if (dataManager != null) {
+            dataManager.saveMode(scene);
+        }
+    }
+
+
+    /** Displays a toast on the main thread. */
+    protected void showToast(final Context context, final String message) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+
+    /** Adds a user account. */
+    public void addVeraAccount(final Account account) {
+        if (dataManager != null) {
+            try {
+                dataManager.saveLocationRecord(account);
+            } catch (Exception e) {
+                Log.e(TAG, "Unable to add vera account: " + account, e);
+            }
+        }
+    }
+
+
+    /** Starts the devices and requests a full update. */
+    public void startSync(final Context context) {
+        startDevices();
+        if (connectionManager == null && dataManager != null) {
+            connectionManager = new DeviceManager(context, dataManager,
+                    resourcesRef.get(), settings, context.getCacheDir());
+        }
+        if (connectionManager != null) {
+            connectionManager.requestFullUpdate();
+        }
+    }
+
+
+    /** Adds a WiNK device for data refreshes. */
+    public void addWinkDevice(DeviceRecord mapping) {
+        if (dataManager != null) {
+            if (dataManager.findLocation(mapping.getAccess().getUuid()) == null) {
+                dataManager.saveLocationRecord(mapping.getAccess());
+            }
+            dataManager.saveMapping(mapping);
+            DeviceEnableThread task = new DeviceEnableThread(this, mapping);
+            task.start();
+        }
+    }
+
+
+    /** Starts the update thread after setup is complete. */
+    protected void startDevices() {
+        if (!initialized) {
+            List<DeviceRecord> mappings = dataManager.getDeviceMappings();
+            if (mappings != null) {
+                for (DeviceRecord mapping : mappings) {
+                    DeviceEnableThread task = new DeviceEnableThread(this, mapping);
+                    task.start();
+                }
+            }
+            initialized = true;
+            Log.i(TAG, "Service initialized");
+        }
+    }
+
+
+    /** Adds a WiNK user account. */
+    public void addWinkAccount(Account account) {
+        if (dataManager != null) {
+            try {
+                dataManager.saveLocationState(account);
+            } catch (Exception e) {
+                Log.e(TAG, "Unable to add Wink account: " + account, e);
+            }
+        }
+    }
+
+
+    /** Terminates the thread responsible for polling devices. */
+    public void stopUpdates() {
+        synchronized (lock) {
+            if (updateThread!= null) {
+                updateThread.stopLoop();
+                updateThread.interrupt();
+            }
+            updateThread = null;
+        }
+        initialized = false;
+    }
+
+
+    /** Adds a Homeseer device for data refreshes. */
+    public void addHomeseerDevice(DeviceRecord mapping) {
+        if (dataManager != null) {
+            if (dataManager.findHomeseerLocation(mapping.getAccess().getUuid()) == null) {
+                dataManager.saveLocationState(mapping.getAccess());
+            }
+            dataManager.saveMapping(mapping);
+            DeviceEnableThread task = new DeviceEnableThread(this, mapping);
+            task.start();
+        }
+    }
+
+
+    /** Stores a device filter. */
+    public void updateFilter(final DeviceFilter filter) {
+        if (dataManager != null) {
+            dataManager.saveDeviceFilter(filter);
+        }
+    }
+
+
+    /** Queues caching of a device icon. */
+    public void sendRaw(final String deviceID, final String deviceUrl) {
+        connectionManager.queueCacheIcon(deviceID, deviceUrl);
+    }
+
+
+    /** Stops and starts the entire service. */
+    public void restart(Context context) {
+        shutdown();
+        final String PREFS_NAME = "com.dorsano.zcastle_preferences";
+        final int PREFS_MODE = Context.MODE_MULTI_PROCESS;
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, PREFS_MODE);
+        settings.loadPreferences(preferences);
+        initialize(context);
+    }
+
+
+    /** Clears the cached image of the file and schedules an update. */
+    public void uploadFile(File file) {
+        if (dataManager != null && connectionManager != null) {
+            dataManager.clearImageCache(file);
+            connectionManager.scheduleImmediateUpdate();
+        }
+    }
+
+
+    /** Loads settings. */
+    protected void loadPreferences(SharedPreferences preferences) {
+        settings.loadPreferences(preferences);
+    }
+
+
+    /** Updates the stored device filter. */
+    public void removeFilter(final DeviceFilter filter) {
+        if (dataManager != null) {
+            dataManager.updateDeviceFilter(filter);
+        }
+    }
+
+
+    /** Removes a cached device location and associated data. */
+    public void deleteVeraDevice(String accessKey) {
+        if (dataManager != null && connectionManager != null) {
+            List<DeviceRecord> data = dataManager.getEntriesForLocation(accessKey);
+            if (data != null) {
+                for (DeviceRecord device : data) {
+                    connectionManager.removeDevice(device);
+                }
+            }
+            dataManager.deleteLocation(accessKey);
+        }
+        else {
+            Log.e(TAG, "Data Manager or Connection Manager are null when deleting device");
+        }
+    }
+
+
+    /** Removes a stored mode. */
+    public void removeAccount(final String modeName) {
+        if (dataManager != null) {
+            dataManager.deleteMode(modeName);
+        }
+    }
+
+
+    /** Removes a cached device location and associated data. */
+    public void deleteWinkDevice(final String deviceID) {
+        if (dataManager != null && connectionManager != null) {
+            List<DeviceRecord> data = dataManager.getMappingsForLocation(deviceID);
+            if (data != null) {
+                for (final DeviceRecord device : data) {
+                    connectionManager.removeDevice(device);
+                }
+            }
+            dataManager.deleteLocation(deviceID);
+        }
+        else {
+            Log.e(TAG, "Data Manager or Connection Manager are null when deleting device");
+        }
+    }
+
+
+    /** Removes a cached device location and associated data. */
+    public void deleteHomeseerDevice(final String deviceID) {
+        if (dataManager != null && connectionManager != null) {
+            List<DeviceRecord> data = dataManager.getMappingsForRoom(deviceID);
+            if (data != null) {
+                for (final DeviceRecord mapping: data) {
+                    connectionManager.removeDevice(mapping);
+                }
+            }
+            dataManager.deleteLocation(deviceID);
+        }
+        else {
+            Log.e(TAG, "Data Manager or Connection Manager are null when deleting device");
+        }
+    }
+
+
+    /** Connects if needed and enables Vera polling depending on the connection. */
+    public void resetConnection(final Context context) {
+        if (!initialized) {
+            connect();
+        }
+        connectionManager.setVeraPollingEnabled(connectionManager.hasWifiConnection(context));
+    }
+
+
+    /** Specifies whether any data matches the given filter. */
+    public boolean matchesFilter(DeviceFilter filter) {
+        boolean matches = true;
+        if (filter.isHidden()) {
+            Boolean result = dataManager.evaluateFilter(filter);
+            if (result == null) {
+                Log.d(TAG, "Data Manager didn't find data for filter, doing long check");
+                List<DeviceDescriptor> devices = getDataByFilter(filter);
+                matches = (devices != null) && !devices.isEmpty();
+            }
+            else {
+                matches = result;
+            }
+        }
+        return matches;
+    }
+
+
+    @Override
+    public void onSharedPreferenceChanged(final SharedPreferences preferences, final String key) {
+        loadPreferences(preferences);
+        connectionManager.setNotificationSettings(settings);
+        connect();
+    }
+
+
+    /** Obtains the stored accounts. */
+    public List<Account> getAccounts() {
+        List<Account> accounts = new ArrayList<Account>(5);
+        if (dataManager != null) {
+            try {
+                List<Account> storedAccounts = dataManager.getStoredAccounts();
+                if (storedAccounts != null) {
+                    accounts.addAll(storedAccounts);
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "Unable to get account list from DB storage", e);
+            }
+        }
+        return accounts;
+    }
+
+
+    /** Obtains all stored device IDs. */
+    public List<String> getAccountNames() {
+
+        if (dataManager != null) {
+            return dataManager.getAllDeviceIds();
+        }
+        return Collections.emptyList();
+    }
+
+
+    /** Obtains a list of devices associated with a given family type. */
+    public List<DeviceDescriptor> getDataByType(final DeviceTypeHolder typeProvider) {
+        List<DeviceDescriptor> devices = new ArrayList<DeviceDescriptor>();
+        if (dataManager != null) {
+            try {
+                DeviceType type = typeProvider.getType();
+                List<DeviceDescriptor> storedData = dataManager.getAllDevices();
+                if (storedData != null) {
+                    for (DeviceDescriptor item : storedData) {
+                        if (item.getType() == type) {
+                            if (!devices.contains(item)) {
+                                devices.add(item);
+                            }
+                        }
+                    }
+                }
+            } catch (RuntimeException e) {
+                Log.e(TAG, "Unable to get data", e);
+            }
+        }
+        return devices;
+    }
+
+
+    /** Retrieves the data matching the given filter. */
+    public List<DeviceDescriptor> getDataByFilter(DeviceFilter filter) {
+        Log.v(TAG, "Calling getDataByFilter with filter: " + filter);
+        if (filter == null) {
+            return Collections.emptyList();
+        }
+        List<DeviceDescriptor> devices = new ArrayList<DeviceDescriptor>();
+        if (dataManager != null) {
+            try {
+                List<DeviceDescriptor> storedData = this.dataManager.getAllDevices();
+                if (storedData != null) {
+                    switch (filter.getScopeType()) {
+                        case ALL:
+                            devices.addAll(storedData);
+                            break;
+                        case ON_DEVICES:
+                            List<DeviceDescriptor> filterData = dataManager.getActiveDevices();
+                            devices.addAll(filterData);
+                            break;
+                        case SINGLE_DEVICE:
+                            String name = filter.getServerHost();
+                            String value = filter.getServer();
+                            DeviceDescriptor device = dataManager.getOrFetchDeviceA(name, value);
+                            if (device != null) {
+                                devices.add(device);
+                            }
+                            break;
+                        case DEVICE_TYPE:
+                            List<String> typeNames = filter.getDeviceIds();
+                            for (DeviceDescriptor item : storedData) {
+                                String typeName = item.getType().name();
+                                if (typeNames.contains(typeName)) {
+                                    devices.add(item);
+                                }
+                            }
+                            break;
+                        case ROOM:
+                            List<String> roomNames = filter.getDeviceNames();
+                            for (DeviceDescriptor item : storedData) {
+                                String roomName = item.getVendor();
+                                if (roomNames.contains(roomName)) {
+                                    if (!devices.contains(item)) {
+                                        devices.add(item);
+                                    }
+                                }
+                            }
+                            break;
+                        case DEVICE_IDS:
+                            List<String> deviceNames = filter.getRoomNames();
+                            for (DeviceDescriptor item : storedData) {
+                                String deviceName = item.buildIdentifier();
+                                if (deviceNames.contains(deviceName)) {
+                                    if (!devices.contains(item)) {
+                                        devices.add(item);
+                                    }
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            } catch (RuntimeException e) {
+                Log.e(TAG, "Unable to get data", e);
+            }
+        }
+        Log.v(TAG, "Get Data by filter is returning data");
+        return devices;
+    }
+
+
+    /** Obtains the stored Vera devices of the given account. */
+    public List<DeviceRecord> getVeraDevicesFromData(final Account account) {
+        Log.i(TAG, "Service getting vera devices from data manager");
+        List<DeviceRecord> devices = new ArrayList<DeviceRecord>();
+        List<DeviceRecord> mappings = dataManager.getDeviceMappings();
+        for (DeviceRecord mapping : mappings) {
+            if (mapping.getAccess().getUuid().equals(account.getUuid())) {
+                devices.add(mapping);
+            }
+        }
+        return devices;
+    }
+
+
+    /** Obtains a collection of filters. */
+    public List<DeviceFilter> getFilters() {
+        List<DeviceFilter> filters = Collections.emptyList();
+        if (dataManager != null) {
+            filters = dataManager.getDeviceFilters();
+        }
+        return filters;
+    }
+
+
+    /** Obtains a cached image of a device. */
+    public byte[] getBytes(final String deviceID,
+                                       final String deviceUrl) {
+        if (connectionManager != null) {
+            return connectionManager.getCachedImage(deviceID, deviceUrl);
+        }
+        return null;
+    }
+
+
+    /** Obtains the stored tags. */
+    public List<Tag> getRoomList() {
+        if (dataManager != null) {
+            return dataManager.getServices();
+        }
+        return Collections.emptyList();
+    }
+
+
+    /** Obtains the Wink device for the given resource location. */
+    public DeviceAddress getDeviceInfo(final String deviceID,
+                                            final String deviceUrl) {
+        if (connectionManager != null) {
+            return connectionManager.getWinkDevice(deviceID, deviceUrl);
+        }
+        return null;
+    }
+
+
+    /** Obtains all stored hubs. */
+    public List<DeviceAddress> getDataItems() {
+
+        if (dataManager != null) {
+            return dataManager.getAllHubs();
+        }
+        return Collections.emptyList();
+    }
+
+
+    /** Periodically refreshes the devices in the background. */
+    protected static class UpdateThread extends Thread {
+
+        /** Provides a memory-safe state for updates. */
+        protected WeakReference<DeviceService> serviceRef;
+
+        /** Specifies whether the thread has been started. */
+        boolean running = false;
+
+        /** Indicates whether the thread is active. */
+        boolean active = false;
+
+        /** Time of the last refresh. */
+        long lastUpdate = 0;
+
+
+        public UpdateThread(final DeviceService service) {
+            serviceRef = new WeakReference<DeviceService>(service);
+        }
+
+
+        /** Returns the polling interval, five seconds while security and alarm mode are on and modes exist. */
+        protected long getInterval() {
+            final DeviceService service = serviceRef.get();
+            final AppSettings settings = service.settings;
+            long result = settings.getPollSecs() * 1000L;
+            if (settings.isSecurityEnabled()) {
+                if (service.connectionManager.isAlarmModeOn()) {
+                    List<UserSession> modes = service.getScenes();
+                    if (a_2.d(modes)) {
+                        result = 5000;
+                    }
+                }
+            }
+            return result;
+        }
+
+
+        /** Indicates whether the thread is operational. */
+        public synchronized boolean isRunning() {
+            return this.running;
+        }
+
+
+        /** Stops the thread if it is active. */
+        public synchronized void stopLoop() {
+            active = false;
+        }
+
+
+        @Override
+        public void run() {
+            running = true;
+            while (active) {
+                final DeviceService service = serviceRef.get();
+                if (service == null) {
+                    break;
+                }
+                else {
+                    final long interval = getInterval();
+                    if (System.currentTimeMillis() > lastUpdate + interval) {
+                        if (!service.paused) {
+                            if (service.connectionManager != null) {
+                                service.connectionManager.enqueueDeviceRefresh();
+                            }
+                        }
+                        lastUpdate = System.currentTimeMillis();
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+        }
+
+
+        /** Initiates the thread effort. */
+        @Override
+        public synchronized void start() {
+            if (!running && !active) {
+                active = true;
+                running = true;
+                super.start();
+            }
+        }
+
+    }
+
+
+    /** Enables a device and makes sure the update thread runs. */
+    protected static class DeviceEnableThread extends Thread {
+
+        /** Device to enable. */
+        DeviceRecord device;
+
+        /** Maintains a weak reference for accessing the service. */
+        protected WeakReference<DeviceService> serviceRef;
+
+
+        /** Creates a thread that enables the given device. */
+        public DeviceEnableThread(final DeviceService service, final DeviceRecord device) {
+            serviceRef = new WeakReference<DeviceService>(service);
+            this.device = device;
+        }
+
+
+        @Override
+        public void run() {
+            final DeviceService service = serviceRef.get();
+            if (!service.paused) {
+                try {
+                    if (service.connectionManager != null) {
+                        service.connectionManager.addDevice(device);
+                    }
+                    if (service.connectionManager != null) {
+                        service.connectionManager.requestFullUpdate();
+                    }
+                }
+                catch (AuthException e) {
+                    Log.e(TAG, "Unable to enable device: " + device, e);
+                }
+                catch (DeviceUnavailableException e) {
+                    Log.e(TAG, "Unable to enable device: " + device, e);
+                }
+            }
+            synchronized (service.lock) {
+                if (service.updateThread== null) {
+                    service.updateThread = new UpdateThread(service);
+                }
+                if (!service.updateThread.isRunning()) {
+                    service.updateThread.start();
+                }
+            }
+            Log.i(TAG, "Data Update Thread completed");
+        }
+
+    }
+
+}

@@ -1,0 +1,1012 @@
+package app.hub.cache;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import app.core.model.Account;
+import app.core.model.CameraState;
+import app.core.model.ChangeDelaySetting;
+import app.core.model.DeviceAddress;
+import app.core.model.DeviceDescriptor;
+import app.core.model.DeviceFilter;
+import app.core.model.DeviceInfo;
+import app.core.model.DeviceRecord;
+import app.core.model.DeviceRole;
+import app.core.model.DeviceScope;
+import app.core.model.DeviceState;
+import app.core.model.DeviceType;
+import app.core.model.DimmerSetting;
+import app.core.model.LevelSetting;
+import app.core.model.LockDevice;
+import app.core.model.SecurityState;
+import app.core.model.SensorReading;
+import app.core.model.Tag;
+import app.core.model.ThermostatState;
+import app.core.model.UserSession;
+import app.core.model.ValueSensorState;
+import app.wink.api.AuthToken;
+
+import com.dorsano.zcastle.service.database.AccountDao;
+import com.dorsano.zcastle.service.database.AccountDbHelper;
+import com.dorsano.zcastle.service.database.AppDatabaseConfigData;
+import com.dorsano.zcastle.service.database.AppDatabaseHubData;
+import com.dorsano.zcastle.service.database.AuthTokenDao;
+import com.dorsano.zcastle.service.database.AuthTokenDbHelper;
+import com.dorsano.zcastle.service.database.CounterSettings;
+import com.dorsano.zcastle.service.database.DeviceBase;
+import com.dorsano.zcastle.service.database.DeviceConfig;
+import com.dorsano.zcastle.service.database.DeviceKey;
+import com.dorsano.zcastle.service.database.DeviceOption;
+import com.dorsano.zcastle.service.database.DeviceRepository;
+import com.dorsano.zcastle.service.database.DeviceSetting;
+import com.dorsano.zcastle.service.database.Device;
+import com.dorsano.zcastle.service.database.DeviceStateRecord;
+import com.dorsano.zcastle.service.database.DevicePropertyDao;
+import com.dorsano.zcastle.service.database.DevicePropertyDbHelper;
+import com.dorsano.zcastle.service.database.DimmerDevice;
+import com.dorsano.zcastle.service.database.FlagSettingsRecord;
+import com.dorsano.zcastle.service.database.GatewayDeviceDao;
+import com.dorsano.zcastle.service.database.GatewayDeviceDbHelper;
+import com.dorsano.zcastle.service.database.ImageDao;
+import com.dorsano.zcastle.service.database.ImageDbHelper;
+import com.dorsano.zcastle.service.database.LevelSettings;
+import com.dorsano.zcastle.service.database.NamedDeviceInfo;
+import com.dorsano.zcastle.service.database.RangeSettings;
+import com.dorsano.zcastle.service.database.SecurityCodeDao;
+import com.dorsano.zcastle.service.database.SecurityCodeDbHelper;
+import com.dorsano.zcastle.service.database.ServerSettingsRecord;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class HubCacheRepository {
+    protected static final String logTag = "c.a.a.h.f";
+    
+    // Various SQLL Helpers
+    protected AccountDbHelper hubHelper = null;
+    protected SQLiteDatabase hubWritableDb = null;
+    protected AccountDao locationDao = null;
+    
+    protected GatewayDeviceDbHelper filterHelper = null;
+    protected SQLiteDatabase filterDb = null;
+    protected GatewayDeviceDao filterDao = null;
+    
+    protected ImageDbHelper imageHelper = null;
+    protected SQLiteDatabase imageDb = null;
+    protected ImageDao imageDao = null;
+    
+    protected SecurityCodeDbHelper modeHelper = null;
+    protected SQLiteDatabase modeDb = null;
+    protected SecurityCodeDao modeDao = null;
+    
+    // For various device parameters
+    protected DevicePropertyDbHelper settingsHelper = null;
+    protected SQLiteDatabase settingsDb = null;
+    protected DevicePropertyDao settingsDao = null;
+
+    protected AppDatabaseHubData hubDatabase;
+    
+    protected AuthTokenDbHelper configHelper = null;
+    protected SQLiteDatabase configDb = null;
+    protected AuthTokenDao configDao = null;
+    protected AppDatabaseConfigData configDatabase;
+    protected DeviceCacheStore memoryCache = DeviceCache.getInstance();
+    
+
+    
+    
+    private DeviceState extractDetail(DeviceStateRecord record) {
+        if (record instanceof FlagSettingsRecord) {
+            return ((FlagSettingsRecord) record).toFlagSettings();
+        } else if (record instanceof DimmerDevice) {
+            return ((DimmerDevice) record).toConfig();
+        } else if (record instanceof LevelSettings) {
+            return ((LevelSettings) record).toSettings();
+        } else if (record instanceof CounterSettings) {
+            return ((CounterSettings) record).toDescriptor();
+        } else if (record instanceof RangeSettings) {
+            return ((RangeSettings) record).toDescriptor();
+        } else if (record instanceof DeviceSetting) {
+            return ((DeviceSetting) record).toSettings();
+        } else if (record instanceof DeviceOption) {
+            return ((DeviceOption) record).toDto();
+        } else if (record instanceof DeviceConfig) {
+            return ((DeviceConfig) record).toDto();
+        } else if (record instanceof ServerSettingsRecord) {
+            return ((ServerSettingsRecord) record).toServerSettings();
+        }
+        return null;
+    }
+    
+    private DeviceStateRecord wrapDetail(String serviceId, String nodeId, DeviceType type, DeviceState detail) {
+        if (detail instanceof CameraState) {
+            return new FlagSettingsRecord(serviceId, nodeId, type, (CameraState) detail);
+        } else if (detail instanceof DimmerSetting) {
+            return new DimmerDevice(serviceId, nodeId, type, (DimmerSetting) detail);
+        } else if (detail instanceof LockDevice) {
+            return new LevelSettings(serviceId, nodeId, type, (LockDevice) detail);
+        } else if (detail instanceof ChangeDelaySetting) {
+            return new CounterSettings(serviceId, nodeId, type, (ChangeDelaySetting) detail);
+        } else if (detail instanceof LevelSetting) {
+            return new RangeSettings(serviceId, nodeId, type, (LevelSetting) detail);
+        } else if (detail instanceof SecurityState) {
+            return new DeviceSetting(serviceId, nodeId, type, (SecurityState) detail);
+        } else if (detail instanceof ValueSensorState) {
+            return new DeviceOption(serviceId, nodeId, type, (ValueSensorState) detail);
+        } else if (detail instanceof ThermostatState) {
+            return new DeviceConfig(serviceId, nodeId, type, (ThermostatState) detail);
+        } else if (detail instanceof SensorReading) {
+            return new ServerSettingsRecord(serviceId, nodeId, type, (SensorReading) detail);
+        }
+        return null;
+    }
+    
+    private boolean isActive(DeviceDescriptor entry) {
+        DeviceState detail = entry.getState();
+        boolean b = false;
+        if (detail instanceof LevelSetting && !(detail instanceof ChangeDelaySetting)) {
+            LevelSetting level = (LevelSetting) detail;
+            return level.isStateOn();
+        } else {
+            List<DeviceInfo> list = entry.getChannels();
+            if (list != null && list.size() > 1) {
+                if (entry.getState() instanceof SensorReading) {
+                    SensorReading scene = (SensorReading) entry.getState();
+                    try {
+                        Integer value = Integer.parseInt(scene.getCurrentValue());
+                        b = value.intValue() > 0;
+                        return b;
+                    } catch (NumberFormatException exception) {
+                        try {
+                            Double ds = Double.parseDouble(scene.getCurrentValue());
+                            return ds > 0;
+                        } catch (NumberFormatException exception2) {
+                            return b;
+                        }
+                    }
+                }
+            } else {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private boolean isActiveDevice(DeviceDescriptor entry) {
+        // Exclude child device from this sort of count.
+        if (entry.getRole() == DeviceRole.CHILD) {
+            return false;
+        }
+
+        boolean value = false;
+        DeviceState detail = entry.getState();
+        if (detail instanceof DimmerSetting) {
+            DimmerSetting dimmerDetail = (DimmerSetting) detail;
+            return dimmerDetail.getCurrentLevel().intValue() != dimmerDetail.getOffLevel();
+        } else if (detail instanceof LevelSetting && !(detail instanceof ChangeDelaySetting)) {
+            LevelSetting levelDetail = (LevelSetting) detail;
+            return levelDetail.isStateOn();
+        } else {
+            if (detail instanceof SensorReading) {
+                if (isActive(entry)) {
+                    return true;
+                } else {
+                    List<DeviceDescriptor> children = entry.getChildren();
+                    int count = 0;
+                    for (DeviceDescriptor child : children) {
+                        if (isActive(child)) {
+                            count++;
+                        }
+                    }
+                    value = count == 1;
+                }
+            }
+        }
+        return value;
+    }
+    
+    private boolean anyDeviceActive() {
+        Iterator<DeviceDescriptor> it = memoryCache.getAllStates().iterator();
+        while (it.hasNext()) {
+            DeviceDescriptor entry = it.next();
+            if (isActiveDevice(entry)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private List<DeviceDescriptor> convertEntities(List<DeviceBase> sceneEntities) {
+        List<DeviceDescriptor> scenes = new ArrayList<DeviceDescriptor>();
+        Iterator<DeviceBase> it = sceneEntities.iterator();
+        while (it.hasNext()) {
+            DeviceBase entity = it.next();
+            DeviceDescriptor dto = convertEntity(entity);
+            if (dto != null) {
+                memoryCache.putState(dto);
+                scenes.add(dto);
+            }
+        }
+        return scenes;
+    }
+
+    private DeviceDescriptor convertEntity(DeviceBase sceneEntity) {
+        if (sceneEntity == null) {
+            return null;
+        }
+        DeviceDescriptor scene = sceneEntity.toDto();
+        DeviceStateRecord recordDetailed = hubDatabase.hubAccountDao().findRecord(sceneEntity.getUniqueName(), sceneEntity.getDisplayName(), sceneEntity.getType());
+        if (recordDetailed != null) {
+            scene.setState(this.extractDetail(recordDetailed));
+        }
+        List<Device> devices = hubDatabase.hubDeviceDao().findDevices(sceneEntity.getUniqueName(), sceneEntity.getDisplayName());
+        if (devices != null) {
+            Iterator<Device> it = devices.iterator();
+            while (it.hasNext()) {
+                Device device = it.next();
+                DeviceInfo deviceScene = device.toDescriptor();
+                scene.getChannels().add(deviceScene);
+            }
+        }
+        List<String> deps = scene.getLabels();
+        for (String dep : deps) {
+            DeviceDescriptor dScene = memoryCache.getByType(scene.getServiceId(), dep, scene.getType());
+            if (dScene != null) {
+                scene.addChild(dScene);
+            } else {
+                Log.v(logTag, "Couldn't find child for assoc: " + dep);
+            }
+        }
+        return scene;
+    }
+
+    protected List<com.dorsano.zcastle.service.database.DeviceFilter> createDefaultFilters() {
+        List<com.dorsano.zcastle.service.database.DeviceFilter> filters = new ArrayList<>();
+        com.dorsano.zcastle.service.database.DeviceFilter temp = buildDeviceFilter("MODES", DeviceType.MODE);
+        temp.setEnabled(false);
+        filters.add(temp);
+        filters.add(buildDeviceFilter("SCENES", DeviceType.SCENE));
+        filters.add(buildDeviceFilter("DEVICES", 
+                DeviceType.GENERIC, 
+                DeviceType.SWITCH_DIMMER,
+                DeviceType.SWITCH_ON_OFF,
+                DeviceType.THERMOSTAT,
+                DeviceType.DOOR_LOCK,
+                DeviceType.SENSOR_ALARM,
+                DeviceType.SENSOR_HUMIDITY,
+                DeviceType.SENSOR_LIGHT,
+                DeviceType.SENSOR_MULTI_LEVEL,
+                DeviceType.SENSOR_OPEN_CLOSE,
+                DeviceType.SENSOR_POWER,
+                DeviceType.SENSOR_TEMPERATURE
+            )
+        );
+        filters.add(buildDeviceFilter("CAMERAS", DeviceType.CAMERA));
+        DeviceFilter copy = new DeviceFilter(DeviceScope.ON_DEVICES);
+        copy.setName("ON");
+        copy.setEnabled(true);
+        copy.setHidden(true);
+        filters.add(new com.dorsano.zcastle.service.database.DeviceFilter(copy));
+        configDatabase.deviceFilterDao().insert(filters.toArray(new com.dorsano.zcastle.service.database.DeviceFilter[0]));
+        Iterator<com.dorsano.zcastle.service.database.DeviceFilter> it = filters.iterator();
+        while (it.hasNext()) {
+            com.dorsano.zcastle.service.database.DeviceFilter entity = it.next();
+            memoryCache.putScene(entity.toDto());
+        }
+        return filters;
+    }
+
+    static final Migration migration2To3 = new Migration(2, 3) {
+        @Override
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE device_filter  ADD COLUMN enabled INTEGER NOT NULL DEFAULT 1");
+        }
+    };
+
+    static final Migration migration3To4 = new Migration(3, 4) {
+        @Override
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE device_filter  ADD COLUMN systemFilter INTEGER NOT NULL DEFAULT 1");
+        }
+    };
+
+    static final Migration migration4To5 = new Migration(4, 5) {
+        @Override
+        public void migrate(SupportSQLiteDatabase database) {
+            // Drop the old table ...
+            database.execSQL("drop table device_filter");
+            // Recreate it ...
+            final String sql = "create table device_filter\n" +
+                    "( " +
+                    "id            INTEGER primary key autoincrement, " + 
+                    "filterTypeStr TEXT, " +
+                    "filterName    TEXT, " +
+                    "enabled       INTEGER not null, " + 
+                    "systemFilter  INTEGER not null, " + 
+                    "deviceTypes   TEXT, " +
+                    "deviceIds     TEXT, " +
+                    "roomIds       TEXT, " +
+                    "serviceId     TEXT, " + 
+                    "deviceId      TEXT, " + 
+                    "deviceType    TEXT" + 
+                    ");";
+            database.execSQL(sql);
+            database.execSQL("create unique index index_device_filter_filterName on device_filter (filterName);");
+        }
+    };
+
+    static final Migration migration6To7 = new Migration(6, 7) {
+        @Override
+        public void migrate(SupportSQLiteDatabase database) {
+            final String selectCommand = "select seq from sqlite_sequence where name='device_filter'";
+            Cursor result = database.query(selectCommand);
+            if (result.moveToFirst()) {
+                try {
+                    long count = result.getLong(0);
+                    final String sql = "INSERT INTO device_filter (id, filterTypeStr, filterName, enabled, systemFilter, deviceTypes, deviceIds, roomIds, serviceId, deviceId, deviceType) " +
+                                        "VALUES (" + count + "1, 'ON_DEVICES', 'ON', 1, 1, '[]', '[]', '[]', null, null, null)";
+                    database.execSQL(sql);
+                } catch (Exception ee) {
+                } finally {
+                    result.close();
+                }
+            }
+        }
+    };
+
+    public void initialize(Context context) {
+        if (hubHelper == null) {
+            hubHelper = new AccountDbHelper(context);
+        }
+        if (hubWritableDb == null) {
+            hubWritableDb = hubHelper.getWritableDatabase();
+        }
+
+        if (locationDao == null) {
+            locationDao = new AccountDao(hubWritableDb);
+        }
+
+        if (filterHelper == null) {
+            filterHelper = new GatewayDeviceDbHelper(context);
+        }
+        if (filterDb == null) {
+            filterDb = filterHelper.getWritableDatabase();
+        }
+
+        if (filterDao == null) {
+            filterDao = new GatewayDeviceDao(filterDb);
+        }
+
+        if (imageHelper == null) {
+            imageHelper = new ImageDbHelper(context);
+        }
+        if (imageDb == null) {
+            imageDb = imageHelper.getWritableDatabase();
+        }
+
+        if (imageDao == null) {
+            imageDao = new ImageDao(imageDb);
+        }
+
+        if (modeHelper == null) {
+            modeHelper = new SecurityCodeDbHelper(context);
+        }
+        if (modeDb == null) {
+            modeDb = modeHelper.getWritableDatabase();
+        }
+
+        if (modeDao == null) {
+            modeDao = new SecurityCodeDao(modeDb);
+        }
+
+        if (settingsHelper == null) {
+            settingsHelper = new DevicePropertyDbHelper(context);
+        }
+        if (settingsDb == null) {
+            settingsDb = settingsHelper.getWritableDatabase();
+        }
+        if (settingsDao == null) {
+            settingsDao = new DevicePropertyDao(settingsDb);
+        }
+
+        if (configHelper == null) {
+            configHelper = new AuthTokenDbHelper(context);
+        }
+        if (configDb == null) {
+            configDb = configHelper.getWritableDatabase();
+        }
+        if (configDao == null) {
+            configDao = new AuthTokenDao(configDb);
+        }
+
+        // Create the Room databases
+        RoomDatabase.Builder hubBuilder = Room.databaseBuilder(context, AppDatabaseHubData.class, "zcastle-hub-db");
+        hubBuilder.d();
+        hubBuilder.b();
+        AppDatabaseHubData builtDatabase = (AppDatabaseHubData) hubBuilder.build();
+        hubDatabase = builtDatabase;
+        
+        RoomDatabase.Builder configBuilder = Room.databaseBuilder(context, AppDatabaseConfigData.class, "zcastle-config-db");
+        configBuilder.addMigrations(migration2To3,
+            migration3To4, 
+            migration4To5, 
+            migration6To7);
+        configBuilder.d();
+        configBuilder.b();
+        configDatabase = (AppDatabaseConfigData) configBuilder.build();
+        
+        memoryCache.clearAll();
+        
+        // Mark the system as initialized.
+        initialized = true;
+    }
+    
+    protected com.dorsano.zcastle.service.database.DeviceFilter buildDeviceFilter(String name, DeviceType... deviceTypes) {
+        com.dorsano.zcastle.service.database.DeviceFilter copy = new com.dorsano.zcastle.service.database.DeviceFilter(DeviceScope.DEVICE_TYPE);
+        Iterator<DeviceType> deviceTypesIterator = Arrays.asList(deviceTypes).iterator();
+        while (deviceTypesIterator.hasNext()) {
+            DeviceType dt = deviceTypesIterator.next();
+            copy.addDeviceType(dt);
+        }
+        copy.setName(name);
+        return copy;
+    }
+
+    protected boolean initialized = false;
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void clearMemoryCache() {
+        memoryCache.clearAll();
+    }
+
+    public Account findLocation(String serverObject) {
+        Account object = locationDao.getByAccountId(serverObject);
+        return object;
+    }
+
+    public void close() {
+        if (hubHelper != null) {
+            hubHelper.close();
+            hubHelper = null;
+        }
+        if (hubWritableDb != null) {
+            hubWritableDb.close();
+            hubWritableDb = null;
+        }
+        locationDao = null;
+        
+        if (filterHelper != null) {
+            filterHelper.close();
+            filterHelper = null;
+        }
+        if (filterDb != null) {
+            filterDb.close();
+            filterDb = null;
+        }
+        filterDao = null;
+        
+        if (imageHelper != null) {
+            imageHelper.close();
+            imageHelper = null;
+        }
+        if (imageDb != null) {
+            imageDb.close();
+            imageDb = null;
+        }
+        imageDao = null;
+        
+        if (modeHelper != null) {
+            modeHelper.close();
+            modeHelper = null;
+        }
+        if (modeDb != null) {
+            modeDb.close();
+            modeDb = null;
+        }
+        modeDao = null;
+        
+        if (settingsHelper != null) {
+            settingsHelper.close();
+            settingsHelper = null;
+        }
+        if (settingsDb != null) {
+            settingsDb.close();
+            settingsDb = null;
+        }
+        settingsDao = null;
+
+        hubDatabase.d();
+        configDatabase.d();
+        memoryCache.clearAll();
+        initialized = false;
+    }
+    // To clear all caches stored on the local device
+    public void clearImageCache(File cacheDir) {
+        hubDatabase.hubDeviceDao().deleteAllEntries();
+        hubDatabase.hubAccountDao().deleteAll();
+        hubDatabase.hubDeviceDao().deleteAllRecords();
+        imageDao.clear();
+        ImageCache imageCache = null;
+        try {
+            imageCache = ImageCache.getInstance(cacheDir);
+            imageCache.clear();
+        } catch (IOException e) {
+            Log.d(logTag, "Unable to clear cached images", e);
+        }
+        memoryCache.clearAll();
+    }
+
+    public List<DeviceFilter> getDeviceFilters() {
+        List<DeviceFilter> results = new ArrayList<DeviceFilter>();
+        if (!memoryCache.getScenes().isEmpty()) {
+            return memoryCache.getScenes();
+        } else {
+            List<com.dorsano.zcastle.service.database.DeviceFilter> list = configDatabase.deviceFilterDao().getAll();
+            if (h.a.a.b.a_2.b(list)) {
+                createDefaultFilters();
+                list = configDatabase.deviceFilterDao().getAll();
+            }
+            Iterator<com.dorsano.zcastle.service.database.DeviceFilter> it = list.iterator();
+            while (it.hasNext()) {
+                com.dorsano.zcastle.service.database.DeviceFilter deviceFilter = it.next();
+                DeviceFilter dto = deviceFilter.toDto();
+                results.add(dto);
+                memoryCache.putScene(dto);
+            }
+        }
+        return results;
+    }
+    
+    public List<Account> getLocations() {
+        return locationDao.getAll();
+    }
+
+    public void saveLocationRecord(Account deviceAddress) {
+        locationDao.insert(deviceAddress);
+    }
+
+    public void saveLocation(Account deviceAddress) {
+        locationDao.insert(deviceAddress);
+    }
+
+    public List<DeviceRecord> getDeviceMappings() {
+        List<DeviceRecord> list = new ArrayList<DeviceRecord>();
+        if (filterDao != null) {
+            // Need to get all filters
+            List<NamedDeviceInfo> indices = filterDao.getAll();
+            if (indices != null) {
+                Map<String, Account> accounts = new HashMap<String, Account>();
+                Iterator<NamedDeviceInfo> it = indices.iterator();
+                while (it.hasNext()) {
+                    NamedDeviceInfo entity = it.next();
+                    String name = entity.getName();
+                    if (name != null) {
+                        Account dto = accounts.get(name);
+                        if (dto == null) {
+                            dto = findLocation(name);
+                            if (dto != null) {
+                                accounts.put(name, dto);
+                            }
+                        }
+                        if (dto != null) {
+                            DeviceRecord record = new DeviceRecord(dto, entity.getInfo());
+                            if (!list.contains(record)) {
+                                list.add(record);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    public void saveMapping(DeviceRecord mapping) {
+        filterDao.insert(mapping);
+    }
+    
+    public void saveDeviceFilter(DeviceFilter deviceFilter) {
+        // First, create entity
+        com.dorsano.zcastle.service.database.DeviceFilter entity = new com.dorsano.zcastle.service.database.DeviceFilter(deviceFilter);
+        configDatabase.deviceFilterDao().insert(entity);
+        DeviceFilter dto = findFilterById(deviceFilter.getName());
+        memoryCache.putScene(dto);
+    }
+
+    protected DeviceFilter findFilterById(String filterName) {
+        DeviceFilter rValue = null;
+        com.dorsano.zcastle.service.database.DeviceFilter entity = configDatabase.deviceFilterDao().findByName(filterName);
+        if (entity != null) {
+            rValue = entity.toDto();
+        }
+        return rValue;
+    }
+
+    public void updateDeviceFilter(DeviceFilter deviceFilter) {
+        com.dorsano.zcastle.service.database.DeviceFilter entity = new com.dorsano.zcastle.service.database.DeviceFilter(deviceFilter);
+        configDatabase.deviceFilterDao().update(entity);
+        memoryCache.removeScene(deviceFilter.getId());
+    }
+
+    public void saveState(String ipaddress, String account, AuthToken code) {
+        configDao.save(ipaddress, account, code);
+    }
+
+    public AuthToken getStateForLocation(Account location) {
+        return configDao.getByDeviceAndUser(location.getPlatform(), location.getDisplayName());
+    }
+
+    public DeviceAddress getOrFetchHub(String uuid, String name) {
+        DeviceAddress address = memoryCache.getAttribute(uuid, name);
+        if (address == null) {
+            List<DeviceKey> keys = hubDatabase.hubImageDao().getAll();
+            if (keys != null && !keys.isEmpty()) {
+                DeviceKey key = keys.iterator().next();
+                address = key.toKey();
+                memoryCache.putAttribute(address);
+            }
+        }
+        return address;
+    }
+
+    public List<DeviceAddress> getAllHubs() {
+        List<DeviceAddress> addresses = new ArrayList<DeviceAddress>();
+        List<DeviceAddress> list = memoryCache.getAllAttributes();
+        if (list == null || list.isEmpty()) {
+            List<DeviceKey> keys = hubDatabase.hubImageDao().getAll();
+            if (keys != null && !keys.isEmpty()) {
+                Iterator<DeviceKey> it = keys.iterator();
+                while (it.hasNext()) {
+                    DeviceKey key = it.next();
+                    DeviceAddress host = key.toKey();
+                    addresses.add(host);
+                    memoryCache.putAttribute(host);
+                }
+            }
+        } else {
+            addresses = list;
+        }
+        return addresses;
+    }
+
+    public void saveHub(DeviceAddress address) {
+        // Write address to memory cache.
+        memoryCache.putAttribute(address);
+        DeviceKey key = new DeviceKey(address);
+        hubDatabase.hubImageDao().insert(key);
+    }
+
+    public void saveImage(String deviceId, String imageId, byte[] data) {
+        imageDao.saveImage(deviceId, imageId, data);
+    }
+
+    public byte[] getImageBytes(String uuid, String name) {
+        return imageDao.getImage(uuid, name);
+    }
+
+    public void saveLocationState(Account location) {
+        locationDao.insert(location);
+    }
+
+    public void deleteLocation(String uuid) {
+        List<DeviceRecord> list = getMappingsForLocation(uuid);
+        if (list != null) {
+            Iterator<DeviceRecord> it = list.iterator();
+            while (it.hasNext()) {
+                DeviceRecord mapping = it.next();
+                String address = mapping.getDevice().getLabel();
+                // Clear ref
+                hubDatabase.hubImageDao().delete(address);
+                hubDatabase.hubDeviceDao().deleteEntriesFor(address);
+                hubDatabase.hubAccountDao().deleteFor(address);
+                hubDatabase.hubDeviceDao().deleteRecordsFor(address);
+                memoryCache.removeStates(address);
+            }
+        }
+        filterDao.deleteByAccount(uuid);
+        locationDao.deleteByAccountId(uuid);
+    }
+
+    public void updateDeviceType(DeviceType type, String uuid, String name) {
+        memoryCache.removeEntry(type, uuid, name);
+        hubDatabase.hubDeviceDao().deleteEntries(uuid, name, type);
+        hubDatabase.hubAccountDao().delete(uuid, name, type);
+        hubDatabase.hubDeviceDao().deleteRecords(uuid, name, type);
+    }
+
+    public void removeCachedDevice(String uuid, String node) {
+        memoryCache.removeGroup(uuid, node);
+    }
+
+    public List<String> getAllDeviceIds() {
+        return hubDatabase.hubDeviceDao().findAllIds();
+    }
+
+    public List<DeviceRecord> getMappingsForLocation(String locationId) {
+        Account location = findLocation(locationId);
+        List<DeviceRecord> list = new ArrayList<DeviceRecord>();
+        List<NamedDeviceInfo> deviceFilters = filterDao.getByAccount(locationId);
+        if (deviceFilters != null) {
+            Iterator<NamedDeviceInfo> it = deviceFilters.iterator();
+            while (it.hasNext()) {
+                NamedDeviceInfo deviceFilter = it.next();
+                if (location != null) {
+                    list.add(new DeviceRecord(location, deviceFilter.getInfo()));
+                }
+            }
+        }
+        return list;
+    }
+
+    public void deleteMode(String name) {
+        modeDao.deleteByName(name);
+    }
+
+    public void saveMode(UserSession mode) {
+        modeDao.save(mode);
+    }
+
+    public List<Tag> getServices() {
+        return memoryCache.getGroups();
+    }
+
+    public Account getLocation(String locationId) {
+        return locationDao.getByAccountId(locationId);
+    }
+
+    public Account findAccount(String accountId) {
+        return locationDao.getByAccountId(accountId);
+    }
+
+    public void saveService(Tag service) {
+        memoryCache.putGroup(service);
+    }
+
+    public List<UserSession> getModes() {
+        return modeDao.getAll();
+    }
+
+    public Boolean evaluateFilter(DeviceFilter deviceFilter) {
+        Boolean rValue = null;
+        if (memoryCache.hasData()) {
+            rValue = false;
+            switch (deviceFilter.getScopeType()) {
+            case ALL:
+                rValue = true;
+                break;
+            case DEVICE_IDS:
+                Iterator<String> deviceIdsIterator = deviceFilter.getRoomNames().iterator();
+                while (deviceIdsIterator.hasNext()) {
+                    String deviceId = deviceIdsIterator.next();
+                    DeviceDescriptor dto = memoryCache.getByType(deviceFilter.getServerHost(), deviceId, DeviceType.GENERIC);
+                    if (dto != null) {
+                        rValue = true;
+                        break;
+                    }
+                }
+                break;
+            case DEVICE_TYPE:
+                rValue = memoryCache.containsType(deviceFilter.getDeviceIds());
+                break;
+            case ON_DEVICES:
+                rValue = anyDeviceActive();
+                break;
+            case ROOM:
+                rValue = memoryCache.getAttribute(deviceFilter.getServerHost(), deviceFilter.getServer()) != null;
+                break;
+            case SINGLE_DEVICE:
+                rValue = memoryCache.findActiveDevice(deviceFilter.getServerHost(), deviceFilter.getServer()) != null;
+                break;
+            default:
+                break;
+            }
+        }
+        return rValue;
+    }
+
+    public List<DeviceRecord> getMappingsForRoom(String roomId) {
+        Account location = getLocation(roomId);
+        List<DeviceRecord> list = new ArrayList<DeviceRecord>();
+        List<NamedDeviceInfo> deviceFilters = filterDao.getByAccount(roomId);
+        if (deviceFilters != null) {
+            Iterator<NamedDeviceInfo> it = deviceFilters.iterator();
+            while (it.hasNext()) {
+                NamedDeviceInfo deviceFilter = it.next();
+                if (location != null) {
+                    list.add(new DeviceRecord(location, deviceFilter.getInfo()));
+                }
+            }
+        }
+        return list;
+    }
+
+    public List<DeviceRecord> getMappingsForAccount(String accountId) {
+        Account account = findAccount(accountId);
+        List<DeviceRecord> list = new ArrayList<DeviceRecord>();
+        List<NamedDeviceInfo> deviceFilters = filterDao.getByAccount(accountId);
+        if (deviceFilters != null) {
+            Iterator<NamedDeviceInfo> it = deviceFilters.iterator();
+            while (it.hasNext()) {
+                NamedDeviceInfo deviceFilter = it.next();
+                if (account != null) {
+                    list.add(new DeviceRecord(account, deviceFilter.getInfo()));
+                }
+            }
+        }
+        return list;
+    }
+
+    public Long getDeviceRefreshTime(final String location) {
+        Long rValue = memoryCache.getLastUpdated(location);
+        if (rValue == null) {
+            String data = settingsDao.findValue(location, "device_refresh_time");
+            if (data != null) {
+                try {
+                    Long refreshValue = Long.parseLong(data);
+                    return refreshValue;
+                } catch (NumberFormatException e) {
+                    Log.w(logTag, "Unable to get last device refresh time, data value invalid", e);
+                }
+            }
+        } else {
+            return rValue;
+        }
+        return null;
+    }
+
+    public void saveDeviceRefreshTime(final String uuid, final long updateTime) {
+        memoryCache.setLastUpdated(uuid, updateTime);
+        settingsDao.saveProperty(uuid, "device_refresh_time", String.valueOf(updateTime));
+    }
+    
+    public List<DeviceDescriptor> getAllDevices() {
+        List<DeviceDescriptor> scenes = new ArrayList<DeviceDescriptor>();
+        List<DeviceDescriptor> list = memoryCache.getAllStates();
+        if (list != null && !list.isEmpty()) {
+            scenes.addAll(list);
+        } else {
+            List<DeviceBase> sceneEntities = hubDatabase.hubDeviceDao().findAll();
+            if (sceneEntities != null) {
+                list = convertEntities(sceneEntities);
+                if (list != null) {
+                    scenes.addAll(list);
+                    Iterator<DeviceDescriptor> it = scenes.iterator();
+                    while (it.hasNext()) {
+                        DeviceDescriptor entity = it.next();
+                        memoryCache.putState(entity);
+                    }
+                }
+            }
+        }
+        Iterator<DeviceDescriptor> it = scenes.iterator();
+        while (it.hasNext()) {
+            DeviceDescriptor device = it.next();
+            List<String> deps = device.getLabels();
+            if (deps != null) {
+                Iterator<String> depIterator = deps.iterator();
+                while (depIterator.hasNext()) {
+                    String dep = depIterator.next();
+                    DeviceDescriptor scene = memoryCache.getByType(device.getServiceId(), dep, device.getType());
+                    if (scene != null) {
+                        device.addChild(scene);
+                    }
+                }
+            }
+        }
+        return scenes;
+    }
+
+    public DeviceDescriptor getOrFetchDevice(String serviceId, String sceneId) {
+        DeviceDescriptor scene = memoryCache.findActiveDevice(serviceId, sceneId);
+        if (scene == null) {
+            scene = convertEntity(hubDatabase.hubDeviceDao().createDevice(serviceId, sceneId, DeviceRepository.deviceTypes));
+            if (scene != null) {
+                memoryCache.putState(scene);
+            }
+        }
+        return scene;
+    }
+
+    public DeviceDescriptor getOrFetchScene(String serviceId, String sceneId) {
+        DeviceDescriptor scene = memoryCache.getScene(serviceId, sceneId);
+        if (scene == null) {
+            scene = convertEntity(hubDatabase.hubDeviceDao().createDevice(serviceId, sceneId, DeviceRepository.sceneTypes));
+            if (scene != null) {
+                memoryCache.putState(scene);
+            }
+        }
+        return scene;
+    }
+
+    public DeviceDescriptor getOrFetchMode(String serviceId, String sceneId) {
+        DeviceDescriptor scene = memoryCache.getMode(serviceId, sceneId);
+        if (scene == null) {
+            scene = convertEntity(hubDatabase.hubDeviceDao().createDevice(serviceId, sceneId, DeviceRepository.modeTypes));
+            if (scene != null) {
+                memoryCache.putState(scene);
+            }
+        }
+        return scene;
+    }
+
+    public DeviceDescriptor getOrFetchCamera(String serviceId, String sceneId) {
+        DeviceDescriptor scene = memoryCache.getCamera(serviceId, sceneId);
+        if (scene == null) {
+            scene = convertEntity(hubDatabase.hubDeviceDao().createDevice(serviceId, sceneId, DeviceRepository.cameraTypes));
+            if (scene != null) {
+                memoryCache.putState(scene);
+            }
+        }
+        return scene;
+    }
+
+    public void saveDevice(DeviceDescriptor scene) {
+        memoryCache.putState(scene);
+        List<DeviceInfo> list = scene.getChannels();
+        if (list != null) {
+            // Map devices
+            List<Device> devices = new ArrayList<Device>();
+            Iterator<DeviceInfo> it = list.iterator();
+            while (it.hasNext()) {
+                DeviceInfo d = it.next();
+                devices.add(new Device(scene.getServiceId(), scene.getNodeId(), scene.getType(), d));
+            }
+            hubDatabase.hubDeviceDao().storeDevices(devices.toArray(new Device[0]));
+        }
+        DeviceState detail = scene.getState();
+        if (detail != null) {
+            DeviceStateRecord record = wrapDetail(scene.getServiceId(), scene.getNodeId(), scene.getType(), detail);
+            if (record != null) {
+                hubDatabase.hubAccountDao().insert(record);
+            }
+        }
+        // Save
+        DeviceBase entity = new DeviceBase(scene);
+        hubDatabase.hubDeviceDao().storeGroups(entity);
+    }
+
+    public void removeRulesFor(String type) {
+        List<Tag> list = memoryCache.getGroups();
+        if (list != null) {
+            Iterator<Tag> it = list.iterator();
+            while (it.hasNext()) {
+                Tag entity = it.next();
+                if (entity.getCategory().equals(type) || entity.getCategory().equals("STATIC")) {
+                    memoryCache.removeGroup(entity.getCategory(), entity.getSource());
+                }
+            }
+        }
+    }
+
+    public List<DeviceDescriptor> getActiveDevices() {
+        List<DeviceDescriptor> devices = new ArrayList<DeviceDescriptor>();
+        Iterator<DeviceDescriptor> it = memoryCache.getAllStates().iterator();
+        while (it.hasNext()) {
+            DeviceDescriptor entry = it.next();
+            if (isActiveDevice(entry)) {
+                devices.add(entry);
+            }
+        }
+        return devices;
+    }
+
+    public int getDeviceCount() {
+        return memoryCache.clearGroups();
+    }
+}

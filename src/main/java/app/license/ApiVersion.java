@@ -1,0 +1,5 @@
+package app.license;
+
+public enum ApiVersion {
+    UI5, UI6
+}

@@ -1,0 +1,62 @@
+package app.license;
+
+import vera.auth.VeraDevice;
+import vera.auth.VeraDeviceLoader;
+import app.license.error.LicenseException;
+import app.license.error.NetworkException;
+import app.license.error.StorageException;
+import app.license.error.UnsupportedVersionException;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+public class LicenseRegistry {
+
+    protected Map<String, VeraClient> entries = new HashMap<>();
+
+    public void register(ApiVersion apiVersion, String accessToken, String refreshToken,
+                         VeraDevice device, boolean localThreadsEnabled, boolean localOnly,
+                         int maxImageSize, int maxVideoSize, boolean purged) {
+        // don't re-register
+        VeraClient client = entries.get(device.getDeviceID());
+        if (client == null) {
+            client = new VeraClient(device, accessToken, refreshToken, localThreadsEnabled, localOnly, maxImageSize, maxVideoSize, purged);
+            entries.put(device.getDeviceID(), client);
+        }
+    }
+
+    public void unregister(VeraDevice device) {
+        entries.remove(device.getDeviceID());
+    }
+
+    public Collection<VeraDevice> fetchAndRegister(ApiVersion apiVersion, String accessToken, String refreshToken,
+                                                   boolean localThreadsEnabled, boolean localOnly, int maxImageSize,
+                                                   int maxVideoSize, boolean purged)
+            throws UnsupportedVersionException, LicenseException, NetworkException, StorageException {
+        if (apiVersion != ApiVersion.UI6) {
+            throw new UnsupportedVersionException("API Version: " + apiVersion + " is not supported");
+        }
+
+        Collection<VeraDevice> devices = VeraDeviceLoader.loadDevices(accessToken, refreshToken);
+
+        if (devices != null) {
+            for (VeraDevice device : devices) {
+                VeraClient client = new VeraClient(device, accessToken, refreshToken,
+                        localThreadsEnabled, localOnly, maxImageSize, maxVideoSize, purged);
+                entries.put(device.getDeviceID(), client);
+            }
+        }
+        return devices;
+    }
+
+    public VeraClient find(String id) {
+        return entries.get(id);
+    }
+
+    public void updateAll(boolean localMode) {
+        for (VeraClient client : entries.values()) {
+            client.setLocalMode(localMode);
+        }
+    }
+}

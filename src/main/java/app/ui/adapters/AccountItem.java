@@ -1,0 +1,43 @@
+package app.ui.adapters;
+
+import app.core.model.Account;
+
+import java.util.Objects;
+
+public class AccountItem {
+    protected Account account;
+    protected String serialNumber;
+
+    public AccountItem(Account account, String serialNumber) {
+        this.account = account;
+        this.serialNumber = serialNumber;
+    }
+
+    public Account getAccount() {
+        return account;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        AccountItem that = (AccountItem) o;
+        return Objects.equals(account, that.account);
+    }
+
+    @Override
+    public int hashCode() {
+        return account != null ? account.hashCode() : 0;
+    }
+
+    @Override
+    public String toString() {
+        String name = account.getUuid();
+
+        if ( account.getDisplayName() != null && !account.getDisplayName().isEmpty() ){
+            name = account.getDisplayName();
+        }
+
+        return name + " (" + serialNumber +")";
+    }
+}

@@ -1,0 +1,97 @@
+package app.ui.device;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.core.model.DeviceAddress;
+import app.core.model.DeviceDescriptor;
+
+public abstract class BaseDeviceFragment extends Fragment {
+
+    protected final String tag = getClass().getCanonicalName();
+
+    protected DeviceAddress room;
+    protected DeviceDescriptor descriptor;
+    protected boolean viewRequested = false;
+    protected boolean viewBuilt = false;
+    protected View rootView = null;
+    protected LayoutInflater inflater;
+    protected ViewGroup container;
+    protected boolean resumed = true;
+
+    public void bind(DeviceAddress room, DeviceDescriptor descriptor) {
+        this.room = room;
+        this.descriptor = descriptor;
+    }
+
+    public abstract void refreshView();
+
+    @Override
+    public void D0() {
+        resumed = true;
+        super.D0();
+    }
+
+    @Override
+    public void E0(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void G0() {
+        resumed = false;
+        super.G0();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        this.inflater = inflater;
+        this.container = container;
+        this.viewRequested = true;
+        if (!isViewBuilt()) {
+            this.rootView = buildView();
+        }
+        resumed = true;
+        return rootView;
+    }
+
+    @Override
+    public void n1(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            room = savedInstanceState.getParcelable("room");
+            descriptor = savedInstanceState.getParcelable("descriptor");
+        }
+        super.n1(savedInstanceState);
+    }
+
+    @Override
+    public void p0() {
+        resumed = false;
+        super.p0();
+    }
+
+    public DeviceDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    public String getLabel() {
+        return descriptor.buildIdentifier();
+    }
+
+    public abstract View buildView();
+
+    @Override
+    public void y0() {
+        resumed = false;
+        super.y0();
+    }
+
+    public boolean isViewBuilt() {
+        return viewBuilt;
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui.device;
+
+import app.core.model.DeviceDescriptor;
+import app.core.model.DeviceType;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+public class DeviceComparator implements Comparator<DeviceDescriptor>, Serializable {
+	public DeviceComparator() {
+		// No-op
+	}
+
+	@Override
+	public int compare(DeviceDescriptor first, DeviceDescriptor second) {
+		if (first == null) {
+			return -1;
+		} else if (second == null) {
+			return 1;
+		}
+		int t0 = typeOrder(first.getType());
+		int t1 = typeOrder(second.getType());
+		if (t0 < t1) {
+			return -1;
+		} else if (t0 > t1) {
+			return 1;
+		}
+		return first.getInstanceId().compareTo(second.getInstanceId());
+	}
+
+	protected int typeOrder(DeviceType t) {
+		if (t == DeviceType.MODE) {
+			return 1; // Sort modes first;
+		} else if (t == DeviceType.THERMOSTAT) {
+			return 7; // Then thermostats, after the other devices;
+		} else if (t == DeviceType.CAMERA) {
+			return 10; // Sort cameras last;
+		} else {
+			return 5;
+		}
+	}
+
+}

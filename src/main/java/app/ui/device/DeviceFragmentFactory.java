@@ -1,0 +1,78 @@
+package app.ui.device;
+
+import app.backend.client.DeviceController;
+
+import app.core.model.DeviceAddress;
+import app.core.model.DeviceDescriptor;
+import app.core.model.HostPort;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class DeviceFragmentFactory {
+
+    protected static Map<String, ModeGroupView> modeFragments = Collections.synchronizedMap(new HashMap<String, ModeGroupView>());
+
+    public static BaseDeviceFragment create(DeviceDescriptor descriptor, File imageDirectory, DeviceController controller, Map<HostPort, DeviceAddress> roomWithHostPorts) {
+        if (descriptor == null) {
+            return null;
+        }
+        DeviceAddress room = null;
+        if (descriptor.getVendor() != null) {
+            if (roomWithHostPorts != null) {
+                room = roomWithHostPorts.get(new HostPort(descriptor.getServiceId(), descriptor.getVendor()));
+            } else {
+                room = controller.findRoom(descriptor.getServiceId(), descriptor.getVendor());
+            }
+        }
+
+        BaseDeviceFragment deviceFragment = null;
+        switch (descriptor.getType()) {
+            case GENERIC:
+            case DOOR_LOCK:
+            case SWITCH_ON_OFF:
+            case SWITCH_DIMMER:
+            case SENSOR_ALARM:
+            case SENSOR_OPEN_CLOSE:
+            case SENSOR_MULTI_LEVEL:
+            case SENSOR_HUMIDITY:
+            case SENSOR_LIGHT:
+            case SENSOR_POWER:
+            case SENSOR_TEMPERATURE:
+            case THERMOSTAT:
+                deviceFragment = new DeviceTile();
+                ((DeviceTile)deviceFragment).setImageDir(imageDirectory);
+                ((DeviceTile)deviceFragment).setImageClient(controller);
+                deviceFragment.bind(room, descriptor);
+                break;
+            case CAMERA:
+                deviceFragment = new CameraFragment();
+                deviceFragment.bind(room, descriptor);
+                ((CameraFragment)deviceFragment).setController(controller);
+                break;
+            case SCENE:
+                deviceFragment = new SceneTileFragment();
+                deviceFragment.bind(room, descriptor);
+                ((SceneTileFragment)deviceFragment).setController(controller);
+                break;
+            case MODE:
+                deviceFragment = modeFragments.get(descriptor.getServiceId());
+                if (deviceFragment == null) {
+                    deviceFragment = new ModeGroupView();
+                    modeFragments.put(descriptor.getServiceId(), (ModeGroupView) deviceFragment);
+                }
+                deviceFragment.bind(room, descriptor);
+                break;
+            default:
+                deviceFragment = null;
+        }
+
+        if (deviceFragment != null) {
+            deviceFragment.buildView();
+        }
+
+        return deviceFragment;
+    }
+}

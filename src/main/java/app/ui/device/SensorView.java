@@ -1,0 +1,168 @@
+package app.ui.device;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.core.model.DeviceAddress;
+import app.core.model.DeviceDescriptor;
+import app.core.model.DeviceState;
+import app.core.model.ValueSensorState;
+
+import com.dorsano.zcastle.R;
+
+/**
+ * Control view for a sensor value with its battery level.
+ */
+public class SensorView extends StatusFragment
+{
+  protected TextView label;
+  protected TextView valueLabel;
+  protected TextView typeLabel;
+  protected ProgressBar batteryBar;
+
+  @Override
+  public void bind(DeviceAddress address, DeviceDescriptor descriptor)
+  {
+    applySensorReading(address, descriptor.getState());
+    super.bind(address, descriptor);
+  }
+
+  public void refreshView()
+  {
+    // nothing
+  }
+
+  /**
+   * Set the current reading
+   * @param type The type label
+   * @param value The value to show
+   * @param batteryLevel Battery level in percent, negative if unknown
+   * @param address Address of the device
+   */
+  public void updateSensorValue(final String type, final String value, final int batteryLevel, DeviceAddress address)
+  {
+    // address is not used
+    if (value != null)
+    {
+      Runnable operation = new Runnable()
+      {
+        public void run()
+        {
+          if (SensorView.this.resumed)
+          {
+            if (SensorView.this.valueLabel != null )
+            {
+              SensorView.this.valueLabel.setText(value);
+            }
+            if (type != null)
+            {
+              if (SensorView.this.typeLabel != null)
+              {
+                SensorView.this.typeLabel.setVisibility(View.VISIBLE);
+                SensorView.this.typeLabel.setText(type);
+              }
+            }
+            else
+            {
+              if (SensorView.this.typeLabel != null)
+              {
+                SensorView.this.typeLabel.setVisibility(View.INVISIBLE);
+              }
+            }
+            if (SensorView.this.batteryBar != null)
+            {
+              if (batteryLevel >= 0)
+              {
+                SensorView.this.batteryBar.setProgress(batteryLevel);
+                if (batteryLevel > 30) {
+                  SensorView.this.batteryBar.getProgressDrawable().setColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN);
+                }
+                else if (batteryLevel > 10) {
+                  SensorView.this.batteryBar.getProgressDrawable().setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_IN);
+                }
+                else {
+                  SensorView.this.batteryBar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
+                }
+              }
+              else
+              {
+                SensorView.this.batteryBar.setProgress(0);
+                SensorView.this.batteryBar.getProgressDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
+              }
+            }
+          }
+        }
+      };
+      if (Looper.getMainLooper().getThread() == Thread.currentThread())
+      {
+        operation.run();
+      }
+      else
+      {
+        Activity activity = k();
+        if (activity != null)
+          activity.runOnUiThread(operation);
+      }
+    }
+  }
+  protected void applySensorReading(DeviceAddress address, DeviceState state)
+  {
+    if ((state instanceof ValueSensorState))
+    {
+      String typeLabelText = "";
+
+      if (this.descriptor != null)
+        switch (this.descriptor.getType())
+        {
+          case SENSOR_TEMPERATURE:
+            typeLabelText = E().getString(R.string.temperature);
+            break;
+          case SENSOR_HUMIDITY:
+            typeLabelText = E().getString(R.string.humidity);
+            break;
+          case SENSOR_POWER:
+            typeLabelText = E().getString(R.string.power);
+            break;
+          case SENSOR_LIGHT:
+            typeLabelText = E().getString(R.string.light);
+            break;
+          default:
+            typeLabelText = null;
+        }
+      else
+        typeLabelText = "";
+      ValueSensorState sensor = (ValueSensorState)state;
+      updateSensorValue(typeLabelText, sensor.getValue(), sensor.getBatteryLevel(), address);
+    }
+  }
+
+  public View buildView()
+  {
+    View view = null;
+    if (viewRequested)
+    {
+      view = this.inflater.inflate(R.layout.sensor_value, this.container, false);
+      this.label = ((TextView)view.findViewById(R.id.sensor_label));
+      this.typeLabel = ((TextView)view.findViewById(R.id.sensor_type_label));
+      this.valueLabel = ((TextView)view.findViewById(R.id.sensor_value_label));
+      this.batteryBar = ((ProgressBar)view.findViewById(R.id.sensor_battery_level));
+      if (this.batteryBar != null)
+      {
+        this.batteryBar.setMax(100);
+      }
+      if (this.descriptor != null) {
+        if (this.descriptor.getInstanceId() != null) {
+          this.label.setText(this.descriptor.getInstanceId());
+        }
+        this.viewBuilt = true;
+        applySensorReading(this.address, this.descriptor.getState());
+      }
+    }
+    return view;
+  }
+}

@@ -1,0 +1,216 @@
+package com.dorsano.zcastle.activities.dashboard;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.model.DeviceFilter;
+import app.core.model.FilterComparator;
+import app.dashboard.binding.DashboardChooserBinding;
+import app.dashboard.binding.DashboardItemBinding;
+import app.base.core.service.device.DeviceController;
+
+import com.dorsano.zcastle.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class DashboardChooserFragment extends Fragment {
+    protected DeviceController dashboard;
+    protected View rootView = null;
+    protected List<DeviceFilter> items = new ArrayList<>();
+    protected ChooserAdapter adapter;
+    protected FloatingActionButton addButton;
+    protected DashboardChooserBinding binding;
+
+    private static class AddClickListener implements View.OnClickListener {
+        WeakReference<Fragment> fragmentRef;
+        WeakReference<DeviceController> dashboardRef;
+
+        public AddClickListener(Fragment fragment, DeviceController dashboard) {
+            fragmentRef = new WeakReference<>(fragment);
+            dashboardRef =  new WeakReference<>(dashboard);
+        }
+
+        @Override
+        public void onClick(View view) {
+            Fragment fragment = fragmentRef.get();
+            DeviceController dashboard = dashboardRef.get();
+
+            if (fragment == null || dashboard == null) return;
+
+            FragmentManager fm = fragment.w();
+
+            if (fm != null) {
+                FragmentTransaction ft = fm.i();
+                // Open the editor in the data area.
+                DashboardCreateFragment editDialog = new DashboardCreateFragment();
+                editDialog.setDashboard(dashboard);
+                ft.m(R.id.data_area, editDialog);
+                ft.e(null);
+                ft.f();
+            }
+        }
+    }
+    public class ChooserAdapter extends RecyclerView.Adapter<ChooserAdapter.ChooserViewHolder> {
+        List<DeviceFilter> items;
+
+        class ChooserViewHolder extends RecyclerView.ViewHolder {
+
+            private DashboardItemBinding binding;
+
+            ChooserViewHolder(DashboardItemBinding binding) {
+                super(binding.o());
+                this.binding = binding;
+            }
+
+            void bind(DeviceFilter deviceFilter) {
+                binding.setItem(deviceFilter);
+                binding.setPresenter(
+                        new DashboardItemActions(deviceFilter, items, dashboard,
+                                adapter, DashboardChooserFragment.this)
+                );
+                binding.k();
+            }
+        }
+
+        public ChooserAdapter(List<DeviceFilter> items) {
+            this.items = items;
+        }
+
+        @Override
+        public int c() {
+            return items != null ? items.size() : 0;
+        }
+
+        @Override
+        public void k(final ChooserViewHolder holder, int position) {
+            if (items.size() > position)
+                holder.bind(items.get(position));
+        }
+
+        @Override
+        public ChooserAdapter.ChooserViewHolder m(ViewGroup viewGroup, int i) {
+            LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+            DashboardItemBinding binding = DashboardItemBinding.inflate(inflater, viewGroup,
+                    false);
+
+            return new ChooserViewHolder(binding);
+        }
+    }
+
+    private void setupRecycler() {
+        ChooserAdapter adapter;
+        RecyclerView recyclerView = binding.list;
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        adapter = new ChooserAdapter(items);
+        this.adapter = adapter;
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void loadItems() {
+        synchronized (items) {
+            items.clear();
+
+            if (dashboard != null) {
+                List<DeviceFilter> dashboardFilterList = dashboard.getFilters();
+
+                if (dashboardFilterList != null) {
+                    Collections.sort(dashboardFilterList, new FilterComparator());
+                    items.addAll(dashboardFilterList);
+                }
+            }
+        }
+
+        Activity activity = k();
+
+        if (activity != null) {
+            activity.runOnUiThread(() -> adapter.h());
+        }
+    }
+
+    protected void reload() {
+        setupRecycler();
+
+        Thread t = new Thread(() -> loadItems());
+        t.start();
+    }
+
+    public void setDashboard(DeviceController dashboard) {
+        this.dashboard = dashboard;
+    }
+
+    @Override
+    public void D0() {
+        reload();
+
+        super.D0();
+    }
+
+    @Override
+    public void E0(Bundle outState) {
+
+    }
+
+    @Override
+    public void G0() {
+
+        super.G0();
+    }
+
+    @Nullable
+    @Override
+    public View m0(LayoutInflater inflater, @Nullable ViewGroup container,
+                   @Nullable Bundle savedInstanceState) {
+        super.m0(inflater, container, savedInstanceState);
+        Context context = k();
+
+        if (context != null) {
+            binding = DataBindingUtil.inflate(inflater, R.layout.dashboard_chooser, container, false);
+            rootView = binding.o();
+            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.dashboard_list);
+
+            addButton = (FloatingActionButton) rootView.findViewById(R.id.dashboard_add_btn);
+            addButton.setOnClickListener(new AddClickListener(this, dashboard));
+        }
+
+        reload();
+
+        rootView.setVisibility(View.VISIBLE);
+
+        return rootView;
+    }
+
+    @Override
+    public void n1(@Nullable Bundle savedInstanceState) {
+
+        super.n1(savedInstanceState);
+    }
+
+    @Override
+    public void p0() {
+
+        super.p0();
+    }
+
+    @Override
+    public void y0() {
+
+        super.y0();
+    }
+}

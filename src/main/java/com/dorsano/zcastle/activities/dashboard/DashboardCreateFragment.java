@@ -1,0 +1,439 @@
+package com.dorsano.zcastle.activities.dashboard;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.model.DeviceDescriptor;
+import app.core.model.DeviceFilter;
+import app.core.model.DeviceRole;
+import app.core.model.DeviceScope;
+import app.core.model.DeviceType;
+import app.base.core.databinding.DashboardCreateDescriptorItemBinding;
+import app.base.core.databinding.DashboardCreateDescriptorSectionBinding;
+import app.dashboard.binding.DashboardEditBinding;
+import app.base.core.service.device.DeviceController;
+import app.base.core.util.sort.DeviceComparator;
+
+import com.dorsano.zcastle.R;
+
+import d.b.a.a.a_2;
+import d.b.a.a.c_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+public class DashboardCreateFragment extends Fragment {
+    protected DeviceController dashboard;
+    protected DeviceFilter filter;
+    protected List<DeviceSectionAdapter> sections = new ArrayList<>();
+    protected c_2 sectionAdapter;
+    protected View rootView;
+    protected Switch enabledSwitch;
+    protected EditText nameField;
+    protected Button saveButton;
+    protected DashboardEditBinding binding;
+    class DashboardItemComparator implements Comparator<DashboardItem> {
+        DeviceComparator comparator = new DeviceComparator();
+
+        @Override
+        public int compare(DashboardItem d1, DashboardItem d2) {
+            return comparator.compare(d1.getDevice(), d2.getDevice());
+        }
+    }
+    class DeviceViewHolder extends RecyclerView.ViewHolder {
+        private DashboardCreateDescriptorItemBinding binding;
+
+        public DeviceViewHolder(@NonNull View itemView) {
+            super(itemView);
+            binding = DashboardCreateDescriptorItemBinding.bind(itemView);
+        }
+
+        void bind(DashboardItem dashboardItem) {
+            binding.setItem(dashboardItem);
+            binding.k();
+        }
+    }
+    class SectionViewHolder extends RecyclerView.ViewHolder {
+
+        private DashboardCreateDescriptorSectionBinding binding;
+
+        SectionViewHolder(@NonNull View itemView) {
+            super(itemView);
+            binding = DashboardCreateDescriptorSectionBinding.bind(itemView);
+        }
+
+        void bind(String title, List<DashboardItem> items, c_2 parent) {
+            binding.setTitle(title);
+            binding.setListener(new SectionCheckListener(title, items, parent));
+            binding.k();
+        }
+    }
+    class DeviceSectionAdapter extends d.b.a.a.d_2 {
+        String title;
+        List<DashboardItem> items;
+        boolean expanded = true;
+
+        public DeviceSectionAdapter(String title, List<DashboardItem> items) {
+            super(newConfig());
+
+            setItems(items);
+            setTitle(title);
+        }
+
+        @Override
+        public void I(RecyclerView.ViewHolder holder) {
+            SectionViewHolder sectionViewHolder = (SectionViewHolder)holder;
+
+            sectionViewHolder.bind(title, items, sectionAdapter);
+        }
+
+        @Override
+        public void J(RecyclerView.ViewHolder holder, int position) {
+            if (!items.isEmpty()) {
+                if (position < items.size()) {
+                    DeviceViewHolder deviceViewHolder = (DeviceViewHolder)holder;
+                    DashboardItem dashboardItem = items.get(position);
+
+                    deviceViewHolder.bind(dashboardItem);
+                }
+            }
+        }
+
+        public List<DashboardItem> getItems() {
+            return items;
+        }
+
+        public void setItems(List<DashboardItem> items) {
+            this.items = items != null ? items : Collections.emptyList();
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        @Override
+        public int a() {
+            return expanded? items.size() : 0;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+            DeviceSectionAdapter that = (DeviceSectionAdapter) o;
+            return Objects.equals(title, that.title);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(title);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder m(View view) {
+            return new SectionViewHolder(view);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder p(View view) {
+            return new DeviceViewHolder(view);
+        }
+    }
+    class SaveClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            if (saveFilter()) {
+                FragmentManager fm = w();
+                Activity activity = k();
+
+                if (fm != null && activity != null) {
+                    activity.runOnUiThread(fm::E0);
+                }
+            }
+        }
+    };
+    class SectionNameComparator implements Comparator<String> {
+        @Override
+        public int compare(String left, String right) {
+            return left.toLowerCase().compareTo(right.toLowerCase());
+        }
+    }
+
+    // Section layout parameters shared by all device sections.
+    private static d.b.a.a.b_2 newConfig() {
+        d.b.a.a.b_2.b_3 builder = d.b.a.a.b_2.a();
+        builder.o(R.layout.dashboard_create_descriptor_item);
+        builder.n(R.layout.dashboard_create_descriptor_section);
+
+        return builder.m();
+    }
+
+    private void loadSections() {
+        sectionAdapter.O();
+
+        if (dashboard == null) return;
+
+        DeviceFilter deviceFilter = new DeviceFilter(DeviceScope.ALL);
+        List<DeviceDescriptor> devices = dashboard.getDevices(deviceFilter);
+        Map<String, List<DashboardItem>> sectionMap = new HashMap<>();
+        List<String> sectionNames;
+        Activity activity = k();
+
+        for (DeviceDescriptor device: devices) {
+            if (device.getRole() == DeviceRole.ROOT) {
+                addDevice(device, sectionMap);
+            }
+        }
+
+        sectionNames = new ArrayList<>(sectionMap.keySet());
+        Collections.sort(sectionNames, new SectionNameComparator());
+
+        for (String sectionName: sectionNames) {
+            List<DashboardItem> items = sectionMap.get(sectionName);
+
+            if (items != null) {
+                Collections.sort(items, new DashboardItemComparator());
+
+                DeviceSectionAdapter section = new DeviceSectionAdapter(sectionName, items);
+
+                sections.add(section);
+
+                if (activity != null) {
+                    activity.runOnUiThread(
+                            () -> sectionAdapter.v(sectionName, section)
+                    );
+
+                }
+            }
+        }
+
+        if (activity != null) {
+            activity.runOnUiThread(() -> sectionAdapter.h());
+        }
+    }
+
+    private void fillFields() {
+        if (filter != null) {
+            nameField.setText(filter.getName());
+            enabledSwitch.setChecked(filter.isEnabled());
+        }
+    }
+
+    private boolean saveFilter() {
+        String name = nameField.getText().toString();
+        boolean enabled = enabledSwitch.isChecked();
+        List<String> devices = new ArrayList<>();
+        Map<String, a_2> sectionMap = sectionAdapter.y();
+
+        for (a_2 sectionItem: sectionMap.values()) {
+            DeviceSectionAdapter sectionAdapter = (DeviceSectionAdapter)sectionItem;
+            List<DashboardItem> items = sectionAdapter.getItems();
+
+            for (DashboardItem dashboardItem: items) {
+                if (dashboardItem.isSelected()) {
+                    DeviceDescriptor device = dashboardItem.getDevice();
+
+                    devices.add(device.buildIdentifier());
+                }
+            }
+        }
+
+        if (!isNameTaken(name)) {
+            DeviceFilter filter = new DeviceFilter(DeviceScope.DEVICE_IDS);
+
+            if (this.filter != null) {
+                filter.setId(this.filter.getId());
+            }
+
+            filter.setName(name);
+            filter.setEnabled(enabled);
+            filter.setHidden(false);
+            filter.setRoomNames(devices);
+
+            dashboard.saveFilter(filter);
+        } else {
+            showToast("Filter name: " + name + " taken, please choose another");
+            return false;
+        }
+
+        return true;
+    }
+
+    private void setupRecycler() {
+        RecyclerView recyclerView = binding.list;
+        c_2 sectionAdapter;
+
+        sectionAdapter = new c_2();
+        this.sectionAdapter = sectionAdapter;
+        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setAdapter(sectionAdapter);
+    }
+
+    private void addDevice(DeviceDescriptor device, Map<String, List<DashboardItem>> sectionMap) {
+        String sectionName = sectionTitle(device.getType());
+
+        if (sectionName != null) {
+            List<DashboardItem> sectionItems = sectionMap.get(sectionName);
+
+            if (sectionItems == null) {
+                sectionItems = new ArrayList<>();
+                sectionMap.put(sectionName, sectionItems);
+            }
+
+            DashboardItem dashboardItem = new DashboardItem(device);
+
+            dashboardItem.setSelected(isInFilter(device));
+
+            sectionItems.add(dashboardItem);
+        }
+    }
+
+    private boolean isInFilter(DeviceDescriptor device) {
+        if (filter != null) {
+            List<String> devices = filter.getRoomNames();
+
+            return devices.contains(device.buildIdentifier());
+        }
+
+        return false;
+    }
+
+    private boolean isNameTaken(String name) {
+        if (filter != null) {
+            if (filter.getName().equals(name))
+                return false;
+        }
+
+        List<DeviceFilter> filters = dashboard.getFilters();
+
+        for (DeviceFilter filter: filters) {
+            if (filter.getName().equals(name))
+                return true;
+        }
+
+        return false;
+    }
+
+    private String sectionTitle(DeviceType deviceType) {
+        String title = null;
+
+        switch (deviceType) {
+            case MODE:
+                title = null;
+                break;
+
+            case CAMERA:
+                title = "Cameras";
+                break;
+
+            case SCENE:
+                title = "Scenes";
+                break;
+
+            default:
+                title = "Devices";
+                break;
+
+        }
+
+        return title;
+    }
+
+    protected void reload() {
+        setupRecycler();
+        fillFields();
+
+        Thread t = new Thread(() -> loadSections());
+        t.start();
+    }
+
+    @Override
+    public void D0() {
+        reload();
+
+        super.D0();
+    }
+
+    @Override
+    public void E0(Bundle outState) {
+
+    }
+
+    @Override
+    public void G0() {
+
+        super.G0();
+    }
+
+    public void setFilter(DeviceFilter filter) {
+        this.filter = filter;
+    }
+
+    public void setDashboard(DeviceController dashboard) {
+        this.dashboard = dashboard;
+    }
+
+    protected void showToast(String message) {
+        (new Handler(Looper.getMainLooper())).post(() -> {
+            Toast.makeText(r(), message, Toast.LENGTH_SHORT).show();
+        });
+    }
+
+    @Nullable
+    @Override
+    public View m0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        Context context = k();
+
+        if (context != null) {
+            binding = DataBindingUtil.inflate(inflater, R.layout.dashboard_create, container,
+                    false);
+            rootView = binding.o();
+            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.dashboard_descriptor_list);
+
+            nameField = (EditText) rootView.findViewById(R.id.dashboard_name);
+            enabledSwitch = (Switch) rootView.findViewById(R.id.enabled_switch);
+            saveButton = (Button) rootView.findViewById(R.id.save_btn);
+            saveButton.setOnClickListener(new SaveClickListener());
+        }
+
+        reload();
+
+        rootView.setVisibility(View.VISIBLE);
+
+        return rootView;
+    }
+
+    @Override
+    public void p0() {
+        super.p0();
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+    }
+}

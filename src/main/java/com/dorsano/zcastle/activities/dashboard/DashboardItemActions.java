@@ -1,0 +1,81 @@
+package com.dorsano.zcastle.activities.dashboard;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.core.model.DeviceFilter;
+import app.base.core.service.device.DeviceController;
+
+import com.dorsano.zcastle.R;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class DashboardItemActions {
+    protected WeakReference<List<DeviceFilter>> itemsRef;
+    protected DeviceFilter filter;
+    protected WeakReference<DeviceController> dashboardRef;
+    protected WeakReference<DashboardChooserFragment.ChooserAdapter> adapterRef;
+    protected WeakReference<Fragment> fragmentRef;
+
+    public DashboardItemActions(DeviceFilter filter, List<DeviceFilter> items,
+                                DeviceController dashboard,
+            DashboardChooserFragment.ChooserAdapter adapter, Fragment fragment) {
+        this.filter = filter;
+        this.itemsRef = new WeakReference<>(items);
+        this.dashboardRef = new WeakReference<>(dashboard);
+        this.adapterRef = new WeakReference<>(adapter);
+        this.fragmentRef = new WeakReference<>(fragment);
+    }
+
+    public void onDelete(View view) {
+        DeviceController dashboard = dashboardRef.get();
+
+        if (dashboard != null)
+            dashboard.removeFilter(filter);
+
+        List<DeviceFilter> items = itemsRef.get();
+
+        if (items != null)
+            items.remove(filter);
+
+        DashboardChooserFragment.ChooserAdapter adapter = adapterRef.get();
+
+        if (adapter != null)
+            adapter.h();
+    }
+
+    public void onEdit(View view) {
+        if (!filter.isHidden()) {
+            Fragment fragment = fragmentRef.get();
+            DeviceController dashboard = dashboardRef.get();
+
+            if (fragment == null || dashboard == null) return;
+
+            FragmentManager fm = fragment.w();
+
+            if (fm != null) {
+                FragmentTransaction ft = fm.i();
+                // Open the editor for this filter in the data area.
+                DashboardCreateFragment editDialog = new DashboardCreateFragment();
+                editDialog.setDashboard(dashboard);
+                editDialog.setFilter(filter);
+                ft.m(R.id.data_area, editDialog);
+                ft.e(null);
+                ft.f();
+            }
+        }
+    }
+
+    public void onToggle(View view) {
+        filter.setEnabled(!filter.isEnabled());
+
+        DeviceController dashboard = dashboardRef.get();
+
+        if (dashboard != null)
+            dashboard.saveFilter(filter);
+    }
+}

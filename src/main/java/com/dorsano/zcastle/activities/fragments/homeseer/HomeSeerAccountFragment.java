@@ -1,0 +1,369 @@
+package com.dorsano.zcastle.activities.fragments.homeseer;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import app.common.lib.ui.connection.ConnectionListener;
+import app.common.lib.ui.connection.DeviceController;
+import app.core.model.Account;
+import app.core.model.DeviceRecord;
+import app.core.model.HubDevice;
+import app.device.control.SharedHolder;
+
+import com.dorsano.zcastle.R;
+import com.dorsano.zcastle.activities.fragments.AccountSavedListener;
+
+import f.a0;
+import f.n;
+import f.x;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class HomeSeerAccountFragment extends Fragment implements ConnectionListener {
+
+    protected static final String TAG = HomeSeerAccountFragment.class.getCanonicalName();
+
+    protected Button connectButton = null;
+    protected View rootView;
+
+    protected Account hubAccount = new Account("homeseer");
+    protected DeviceRecord hub = null;
+    protected TextView deviceNameView = null;
+    protected TextView homeseerHostView = null;
+    protected TextView myhsProxyHostView = null;
+    protected TextView usernameView = null;
+    protected TextView passwordView = null;
+    protected CheckBox includeFloorCheckBox = null;
+
+    protected TextView statusLabel = null;
+
+    protected DeviceController connectionManager;
+    protected String connectionId = null;
+    protected String username = null;
+    protected String password = null;
+
+    protected String host = null;
+    protected String proxyHost = null;
+
+    protected String deviceName = null;
+    protected boolean includeFloor = false;
+
+    protected HubDevice hubConfig = null;
+
+    protected AccountSavedListener hostCallback;
+
+    protected static class ConnectClickListener implements Button.OnClickListener {
+        protected WeakReference<Activity> activityRef;
+        protected WeakReference<HomeSeerAccountFragment> fragmentRef;
+        public ConnectClickListener(Activity activity, HomeSeerAccountFragment fragment) {
+            this.activityRef = new WeakReference<Activity>(activity);
+            this.fragmentRef = new WeakReference<HomeSeerAccountFragment>(fragment);
+        }
+        @Override
+        public void onClick(View v) {
+            Activity activity = activityRef.get();
+            HomeSeerAccountFragment fragment = fragmentRef.get();
+
+            if(activity == null || fragment == null) {
+                return;
+            }
+
+            InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if(imm != null) {
+                if (activity.getCurrentFocus() != null) {
+                    IBinder currentToken = activity.getCurrentFocus().getWindowToken();
+                    imm.hideSoftInputFromWindow(currentToken, InputMethodManager.HIDE_NOT_ALWAYS);
+                } else if (fragment.usernameView.getWindowToken() != null) {
+                    IBinder currentToken = fragment.usernameView.getWindowToken();
+                    imm.hideSoftInputFromWindow(currentToken, InputMethodManager.HIDE_NOT_ALWAYS);
+                }
+            }
+
+            String homeseerHost = null;
+            String username = null;
+            String password = null;
+
+            if(fragment.homeseerHostView.getText() != null) {
+                homeseerHost = fragment.homeseerHostView.getText().toString().trim();
+                if(fragment.usernameView.getText() != null) {
+                    username = fragment.usernameView.getText().toString().trim();
+                }
+                if(fragment.passwordView.getText() != null) {
+                    password = fragment.passwordView.getText().toString().trim();
+                }
+                String deviceName = null;
+                if(fragment.deviceNameView.getText() != null) {
+                    deviceName = fragment.deviceNameView.getText().toString().trim();
+                }
+                if(fragment.myhsProxyHostView.getText() != null) {
+                    fragment.proxyHost = fragment.myhsProxyHostView.getText().toString().trim();
+                }
+
+                fragment.hubAccount.setDisplayName(username);
+                fragment.hubAccount.setNickname(password);
+                fragment.hubAccount.setEnabled(true);
+
+                if(fragment.hubConfig == null) {
+                    fragment.hubConfig = new HubDevice();
+                    if(deviceName != null) {
+                        fragment.hubAccount.setUuid(deviceName);
+                    }
+                }
+                if(deviceName != null) {
+                    fragment.hubConfig.setName(deviceName);
+                } else {
+                    fragment.hubConfig.setName(homeseerHost);
+                }
+
+                fragment.hubConfig.setDeviceId(homeseerHost);
+                fragment.hubConfig.setInternalIp(homeseerHost);
+                fragment.hubConfig.setServerDeviceHost(fragment.proxyHost);
+                fragment.hubConfig.setActive(fragment.includeFloorCheckBox.isChecked());
+
+                int localPort = -1;
+                int colonPos = homeseerHost.indexOf(":");
+                if(colonPos != -1) {
+                    String portString = homeseerHost.substring(colonPos);
+                    try {
+                        localPort = Integer.parseInt(portString);
+                    } catch (NumberFormatException nfe) {
+                        localPort = -1;
+                    }
+                }
+
+                if(localPort != -1) {
+                    fragment.hubConfig.setLocalPort(localPort);
+                } else {
+                    fragment.hubConfig.setLocalPort(80);
+                }
+
+                fragment.hostCallback.onSaved(true);
+
+                fragment.statusLabel.setVisibility(View.VISIBLE);
+
+                final String hostFinal = homeseerHost;
+                final Activity finalActivity = activity;
+
+                Thread connectThread = new Thread() {
+                    @Override
+                    public void run() {
+                        x.b_2 builder = SharedHolder.getShared().t();
+                        builder.i(true);
+                        builder.h(10, TimeUnit.SECONDS);
+                        builder.c(10, TimeUnit.SECONDS);
+                        builder.f(true);
+                        builder.g(true);
+
+                        // Answer authentication challenges with the entered credentials
+                        builder.a((route, response) -> {
+                            String credential = n.a(fragment.hubAccount.getDisplayName(), fragment.hubAccount.getNickname());
+                            a0.a_2 authenticatedRequest = response.M().g();
+                            authenticatedRequest.d("Authorization", credential);
+                            return authenticatedRequest.b();
+                        });
+
+                        x client = builder.b();
+
+                        boolean success = true;
+
+                        String localTestUrl = "http://" + hostFinal + "/JSON?request=getstatus";
+                        try {
+                            a0.a_2 localRequest = new a0.a_2();
+                            localRequest.a("Connection", "close");
+                            localRequest.h(localTestUrl);
+                            localRequest.c();
+                            client.u(localRequest.b()).Z();
+                        } catch(Exception e) {
+                            try {
+                                String proxyTestUrl = "https://" + fragment.proxyHost + "/JSON?request=getstatus";
+                                a0.a_2 proxiedRequest = new a0.a_2();
+                                proxiedRequest.a("Connection", "close");
+                                proxiedRequest.h(proxyTestUrl);
+                                proxiedRequest.c();
+                                client.u(proxiedRequest.b()).Z();
+                            } catch(Exception e2) {
+                                Log.i(TAG, "Unable to test connection", e2);
+                                success = false;
+                            }
+                        }
+
+                        final boolean location = success;
+
+                        Runnable connectRunnable = () -> {
+                            if(location) {
+                                fragment.statusLabel.setText(R.string.connect_success);
+                            } else {
+                                fragment.statusLabel.setText(R.string.connect_failed);
+                            }
+                        };
+
+                        finalActivity.runOnUiThread(connectRunnable);
+                    }
+                };
+                connectThread.start();
+            }
+        }
+    }
+
+    protected void setupViews() {
+        hub = null;
+        deviceNameView = (TextView) rootView.findViewById(R.id.device_name);
+        myhsProxyHostView = (TextView) rootView.findViewById(R.id.myhs_proxy_host);
+        homeseerHostView = (TextView) rootView.findViewById(R.id.homeseer_host);
+        usernameView = (TextView) rootView.findViewById(R.id.account_username);
+        passwordView = (TextView) rootView.findViewById(R.id.account_password);
+        connectButton = (Button) rootView.findViewById(R.id.test_connect_button);
+        statusLabel = (TextView) rootView.findViewById(R.id.detecting_devices_status_label);
+        includeFloorCheckBox = (CheckBox) rootView.findViewById(R.id.include_floor);
+        TextView detectedDevicesLabel = (TextView) rootView.findViewById(R.id.detected_devices_label);
+
+        final ConnectClickListener connectClickListener = new ConnectClickListener(getActivity(), this);
+
+        connectButton.setOnClickListener(connectClickListener);
+
+        if(connectionId != null) {
+            List<Account> accounts = connectionManager.getAccounts();
+            if(accounts != null) {
+                for(Account a : accounts) {
+                    if(a.getUuid().equals(connectionId)) {
+                        // Only use the first hub.
+                        List<DeviceRecord> hubDevice = connectionManager.getDevices(a);
+                        if (hubDevice != null && !hubDevice.isEmpty()) {
+                            hub = hubDevice.iterator().next();
+                            hubConfig = hub.getDevice();
+                        }
+                    }
+                }
+            }
+        }
+
+        if(username != null) {
+            usernameView.setText(username);
+        }
+
+        if(password != null) {
+            passwordView.setText(password);
+        }
+
+        if(hubConfig != null) {
+            proxyHost = hubConfig.getServerDeviceHost();
+            host = hubConfig.getInternalIp();
+
+            deviceName = hubAccount.getUuid();
+            includeFloor = hubConfig.isActive();
+            includeFloorCheckBox.setChecked(includeFloor);
+
+            int localPort = hubConfig.getLocalPort();
+            if(localPort == 80) {
+                host = host.split(":")[0];
+            } else {
+                host += ":" + localPort;
+            }
+
+            if(host != null) {
+                homeseerHostView.setText(host);
+            }
+
+            if(deviceName != null) {
+                deviceNameView.setText(deviceName);
+                deviceNameView.setEnabled(false);
+            }
+        }
+
+        hostCallback.onSaved(false);
+    }
+
+    protected void ensureConnected() {
+        if(connectionManager != null && connectionManager.isConnected()) {
+            connectionManager.reconnect(getActivity().getApplicationContext());
+            setupViews();
+        } else {
+            if(connectionManager != null) {
+                connectionManager.disconnect();
+            }
+            connectionManager = DeviceController.create(this, getActivity().getApplicationContext());
+            connectionManager.connect(getActivity().getApplicationContext());
+        }
+    }
+
+    @Override
+    public void refreshViews() {
+        getActivity().runOnUiThread(() -> {
+            setupViews();
+        });
+    }
+
+    public void addHomeSeerHub() {
+        connectionManager.removeAccount(hubAccount.getUuid());
+        hubConfig.setName(hubAccount.getUuid());
+        hubConfig.setHubType("homeseer");
+        hub = new DeviceRecord(hubAccount, hubConfig);
+        connectionManager.addHub(hub);
+        Log.i(TAG, "Added HomeSeer hub: " + hub);
+    }
+
+
+    public void setHostCallback(AccountSavedListener listener) {
+        this.hostCallback = listener;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rootView = inflater.inflate(R.layout.hs_manual_account_input, container, false);
+
+        Bundle args = getArguments();
+        if(args != null) {
+            connectionId = args.getString("connection_id", null);
+            if(connectionId != null) {
+                hubAccount.setUuid(connectionId);
+            }
+
+            username = args.getString("username", null);
+            password = args.getString("password", null);
+        }
+
+        Log.i(TAG, "Initialized Manual Account Input Fragment");
+        ensureConnected();
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        if(connectionManager != null) {
+            connectionManager.disconnect();
+            connectionManager = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ensureConnected();
+    }
+}

@@ -1,0 +1,95 @@
+package com.dorsano.zcastle.service.database;
+
+import app.core.model.DeviceType;
+
+/**
+ * Base DAO for storing devices
+ */
+public abstract class AbstractDeviceStore {
+
+	public abstract void refresh();
+
+	public abstract void addDevice(String name, String veraId, DeviceType type);
+
+	public abstract void removeDevice(String veraId);
+
+	
+	public Device2 createDevice(String name, String serviceId, DeviceType deviceType){
+		
+		switch (deviceType) {
+			case CAMERA:
+				return createCamera(name, serviceId, deviceType); 
+			case DOOR_LOCK:
+				return createDoorLock(name, serviceId, deviceType); 
+			case MODE:
+				return createMode(name, serviceId, deviceType); 
+			case SWITCH_ON_OFF:
+				return createSwitch(name, serviceId, deviceType); 
+			case SENSOR_OPEN_CLOSE:
+			case SENSOR_ALARM:
+			case SENSOR_MULTI_LEVEL:
+			case SENSOR_HUMIDITY:
+			case SENSOR_LIGHT:
+			case SENSOR_POWER:
+			case SENSOR_TEMPERATURE:
+				Device2 sensor = createSensor(name, serviceId, deviceType); 
+				if(sensor==null)
+					sensor = createSensorDefault(name, serviceId, deviceType);
+				return sensor;
+			case SWITCH_DIMMER:
+				return createDimmer(name,serviceId, deviceType); 
+			case THERMOSTAT:
+				return createThermostat(name,serviceId, deviceType); 
+			case GENERIC:
+				return createGeneric(name,serviceId, deviceType); 
+			default:
+				return null;
+		}
+	};
+	
+	public abstract FlagSettingsRecord createCamera(String name, String serviceId, DeviceType deviceType);
+	public abstract DimmerDevice createDimmer(String name, String serviceId, DeviceType deviceType);
+	public abstract ServerSettingsRecord createGeneric(String name, String serviceId, DeviceType deviceType);
+	public abstract LevelSettings createDoorLock(String name, String serviceId, DeviceType deviceType);
+	public abstract CounterSettings createMode(String name, String serviceId, DeviceType deviceType);
+	public abstract RangeSettings createSwitch(String name, String serviceId, DeviceType deviceType);
+	public abstract DeviceSetting createSensor(String name, String serviceId, DeviceType sensorType);
+	public abstract DeviceOption createSensorDefault(String name, String serviceId, DeviceType deviceType);
+	public abstract DeviceConfig createThermostat(String name, String serviceId, DeviceType deviceType);
+
+	public abstract void saveCamera(FlagSettingsRecord ... devs);
+	public abstract void saveDimmers(DimmerDevice ... devs);
+
+	public abstract void saveGenerics(ServerSettingsRecord ... devs);
+	public abstract void saveDoorLocks(LevelSettings ... dev);
+	public abstract void saveModes(CounterSettings ... devs);
+
+	public abstract void saveSwitches(RangeSettings ... devs);
+	public abstract void saveSensors(DeviceSetting ... devs);
+	public abstract void saveSensorDefaults(DeviceOption ... devs);
+	public abstract void saveThermostats(DeviceConfig ... devs);
+	
+	public void saveDevices(Device2 ... devs){
+		for (Device2 dev : devs) {
+			if(dev instanceof FlagSettingsRecord){
+				saveCamera((FlagSettingsRecord)dev);
+			}else if(dev instanceof LevelSettings){
+				saveDoorLocks((LevelSettings)dev);
+			}else if(dev instanceof CounterSettings){
+				saveModes((CounterSettings)dev);
+			}else if(dev instanceof DimmerDevice){
+				saveDimmers((DimmerDevice)dev);
+			}else if(dev instanceof RangeSettings){
+				saveSwitches((RangeSettings)dev);
+			}else if(dev instanceof DeviceSetting){
+				saveSensors((DeviceSetting)dev);
+			}else if(dev instanceof DeviceOption){
+				saveSensorDefaults((DeviceOption)dev);
+			}else if(dev instanceof DeviceConfig){
+				saveThermostats((DeviceConfig)dev);
+			}else if(dev instanceof ServerSettingsRecord){
+				saveGenerics((ServerSettingsRecord)dev);
+			}
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.dorsano.zcastle.service.database;
+
+import androidx.room.RoomDatabase;
+
+public abstract class AppDatabaseHubData extends RoomDatabase {
+    public abstract DeviceRepository hubDeviceDao();
+    public abstract AbstractDeviceStore hubAccountDao();
+    public abstract GroupRepository hubImageDao();
+
+}

@@ -1,0 +1,719 @@
+package com.dorsano.zcastle.service.database;
+
+import android.database.Cursor;
+
+import androidx.room.c_2;
+import androidx.room.j;
+import androidx.room.m;
+import androidx.room.p;
+import androidx.room.s.b_2;
+import androidx.room.s.e_2;
+
+import app.core.model.DeviceType;
+
+import b.p.a.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class DeviceDaoImpl implements DeviceRepository {
+    private final j __db;
+
+    private final c_2<DeviceBase> __insertionAdapterOfDeviceDescriptor;
+
+    private final c_2<Device> __insertionAdapterOfDeviceValue;
+
+    private final p deleteAllDescriptorsQuery;
+
+    private final p deleteAllControlsQuery;
+
+    private final p deleteDescriptorsByServiceQuery;
+
+    private final p deleteControlsByServiceQuery;
+
+    private final p deleteDescriptorsQuery;
+
+    private final p deleteControlsQuery;
+
+    public DeviceDaoImpl(j __db) {
+        this.__db = __db;
+        
+        this.__insertionAdapterOfDeviceDescriptor = new c_2<DeviceBase>(__db) {
+            @Override
+            public String d() {
+                return "INSERT OR REPLACE INTO `device_descriptor` (`serviceId`,`id`,`name`,`roomId`,`group`,`composable`,`relationship`,`deviceType`,`deviceSubType`,`associatedDeviceIds`,`additionalData`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void g(f_2 statement, DeviceBase value) {
+                if (value.getUniqueName() == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindString(1, value.getUniqueName());
+                }
+                if (value.getDisplayName() == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, value.getDisplayName());
+                }
+                if (value.getLocation() == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, value.getLocation());
+                }
+                if (value.getCategory() == null) {
+                    statement.bindNull(4);
+                } else {
+                    statement.bindString(4, value.getCategory());
+                }
+                if (value.getSubtitle() == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, value.getSubtitle());
+                }
+                statement.bindLong(6, value.isEnabled() ? 1 : 0);
+                final String _tmp = UnitConverter.serialize(value.getRootLevel());
+                if (_tmp == null) {
+                    statement.bindNull(7);
+                } else {
+                    statement.bindString(7, _tmp);
+                }
+                final String _tmp_1 = DeviceClassEnumConverter.serialize(value.getKind());
+                if (_tmp_1 == null) {
+                    statement.bindNull(8);
+                } else {
+                    statement.bindString(8, _tmp_1);
+                }
+                final String _tmp_2 = ControlEnumConverter.serialize(value.getStatus());
+                if (_tmp_2 == null) {
+                    statement.bindNull(9);
+                } else {
+                    statement.bindString(9, _tmp_2);
+                }
+                final String _tmp_3 = JsonListConverter.serialize(value.getTags());
+                if (_tmp_3 == null) {
+                    statement.bindNull(10);
+                } else {
+                    statement.bindString(10, _tmp_3);
+                }
+                if (value.getAddress() == null) {
+                    statement.bindNull(11);
+                } else {
+                    statement.bindString(11, value.getAddress());
+                }
+            }
+        };
+        this.__insertionAdapterOfDeviceValue = new c_2<Device>(__db) {
+            @Override
+            public String d() {
+                return "INSERT OR REPLACE INTO `device_control` (`serviceId`,`parentDeviceId`,`deviceType`,`controlIndex`,`controlType`,`controlUse`,`controlValue`,`label`,`rangerangeStatusDecimals`,`rangerangeStart`,`rangerangeEnd`,`rangerangeStatusValueOffset`,`locationrow`,`locationcolumn`,`locationcolumnSpan`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void g(f_2 statement, Device value) {
+                if (value.getDeviceKey() == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindString(1, value.getDeviceKey());
+                }
+                if (value.getModelName() == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, value.getModelName());
+                }
+                final String _tmp = DeviceClassEnumConverter.serialize(value.getCategory());
+                if (_tmp == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, _tmp);
+                }
+                if (value.getVendor() == null) {
+                    statement.bindNull(4);
+                } else {
+                    statement.bindString(4, value.getVendor());
+                }
+                final String _tmp_1 = DeviceTypeConverter.serialize(value.getDeviceType());
+                if (_tmp_1 == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, _tmp_1);
+                }
+                final String _tmp_2 = StatusConverter.serialize(value.getStatus());
+                if (_tmp_2 == null) {
+                    statement.bindNull(6);
+                } else {
+                    statement.bindString(6, _tmp_2);
+                }
+                if (value.getSerial() == null) {
+                    statement.bindNull(7);
+                } else {
+                    statement.bindString(7, value.getSerial());
+                }
+                if (value.getLabel() == null) {
+                    statement.bindNull(8);
+                } else {
+                    statement.bindString(8, value.getLabel());
+                }
+                final MeasurementValues _tmpMeasurements = value.getMeasurements();
+                if (_tmpMeasurements != null) {
+                    if (_tmpMeasurements.getChannel() == null) {
+                        statement.bindNull(9);
+                    } else {
+                        statement.bindLong(9, _tmpMeasurements.getChannel());
+                    }
+                    if (_tmpMeasurements.getLow() == null) {
+                        statement.bindNull(10);
+                    } else {
+                        statement.bindDouble(10, _tmpMeasurements.getLow());
+                    }
+                    if (_tmpMeasurements.getHigh() == null) {
+                        statement.bindNull(11);
+                    } else {
+                        statement.bindDouble(11, _tmpMeasurements.getHigh());
+                    }
+                    if (_tmpMeasurements.getStep() == null) {
+                        statement.bindNull(12);
+                    } else {
+                        statement.bindDouble(12, _tmpMeasurements.getStep());
+                    }
+                } else {
+                    statement.bindNull(9);
+                    statement.bindNull(10);
+                    statement.bindNull(11);
+                    statement.bindNull(12);
+                }
+
+                final IntegerTripleRecord _tmpAttributes = value.getAttributes();
+                if (_tmpAttributes != null) {
+                    if (_tmpAttributes.getFirst() == null) {
+                        statement.bindNull(13);
+                    } else {
+                        statement.bindLong(13, _tmpAttributes.getFirst());
+                    }
+                    if (_tmpAttributes.getSecond() == null) {
+                        statement.bindNull(14);
+                    } else {
+                        statement.bindLong(14, _tmpAttributes.getSecond());
+                    }
+                    if (_tmpAttributes.getThird() == null) {
+                        statement.bindNull(15);
+                    } else {
+                        statement.bindLong(15, _tmpAttributes.getThird());
+                    }
+                } else {
+                    statement.bindNull(13);
+                    statement.bindNull(14);
+                    statement.bindNull(15);
+                }
+
+            }
+        };
+        // The deletion adapters are built but not kept; no method deletes by entity.
+        new androidx.room.b_2<DeviceBase>(__db) {
+            @Override
+            public String d() {
+                return "DELETE FROM `device_descriptor` WHERE `serviceId` = ? AND `id` = ?";
+            }
+
+            @Override
+            public void g(f_2 statement, DeviceBase value) {
+                if (value.getUniqueName() == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindString(1, value.getUniqueName());
+                }
+                if (value.getDisplayName() == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, value.getDisplayName());
+                }
+            }
+        };
+        new androidx.room.b_2<Device>(__db) {
+            @Override
+            public String d() {
+                return "DELETE FROM `device_control` WHERE `serviceId` = ? AND `parentDeviceId` = ? AND `controlIndex` = ?";
+            }
+
+            @Override
+            public void g(f_2 statement, Device value) {
+                if (value.getDeviceKey() == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindString(1, value.getDeviceKey());
+                }
+                if (value.getModelName() == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, value.getModelName());
+                }
+                if (value.getVendor() == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, value.getVendor());
+                }
+            }
+        };
+        this.deleteAllDescriptorsQuery = new p(__db) {
+            @Override
+            public String d() {
+                return "DELETE FROM device_descriptor";
+            }
+        };
+        this.deleteAllControlsQuery = new p(__db) {
+            @Override
+            public String d() {
+                return "DELETE from device_control";
+            }
+        };
+        this.deleteDescriptorsByServiceQuery = new p(__db) {
+            @Override
+            public String d() {
+                return "DELETE FROM device_descriptor WHERE serviceId LIKE ?";
+            }
+        };
+        this.deleteControlsByServiceQuery = new p(__db) {
+            @Override
+            public String d() {
+                return "DELETE FROM device_control WHERE serviceId LIKE ?";
+            }
+        };
+        this.deleteDescriptorsQuery = new p(__db) {
+            @Override
+            public String d() {
+                return "DELETE FROM device_descriptor WHERE serviceId LIKE ? AND id LIKE ? AND deviceType LIKE ?";
+            }
+        };
+        this.deleteControlsQuery = new p(__db) {
+            @Override
+            public String d() {
+                return "DELETE FROM device_control WHERE serviceId LIKE ? AND parentDeviceId LIKE ? AND deviceType LIKE ?";
+            }
+        };
+    }
+
+    @Override
+    public void storeGroups(final DeviceBase... items) {
+        this.__db.b();
+        this.__db.c();
+        try {
+            this.__insertionAdapterOfDeviceDescriptor.h(items);
+            this.__db.s();
+        } finally {
+            this.__db.h();
+        }
+    }
+
+    @Override
+    public void storeDevices(final Device... items) {
+        this.__db.b();
+        this.__db.c();
+        try {
+            this.__insertionAdapterOfDeviceValue.h(items);
+            this.__db.s();
+        } finally {
+            this.__db.h();
+        }
+    }
+
+    @Override
+    public void clear() {
+        this.__db.b();
+        final f_2 _stmt = this.deleteAllDescriptorsQuery.a();
+        this.__db.c();
+        try {
+            _stmt.executeUpdateDelete();
+            this.__db.s();
+        } finally {
+            this.__db.h();
+            this.deleteAllDescriptorsQuery.f(_stmt);
+        }
+    }
+
+    @Override
+    public void reset() {
+        this.__db.b();
+        final f_2 _stmt = this.deleteAllControlsQuery.a();
+        this.__db.c();
+        try {
+            _stmt.executeUpdateDelete();
+            this.__db.s();
+        } finally {
+            this.__db.h();
+            this.deleteAllControlsQuery.f(_stmt);
+        }
+    }
+
+    @Override
+    public void removeDevice(final String serviceId) {
+        this.__db.b();
+        final f_2 _stmt = this.deleteControlsByServiceQuery.a();
+        if (serviceId == null) {
+            _stmt.bindNull(1);
+        } else {
+            _stmt.bindString(1, serviceId);
+        }
+        this.__db.c();
+        try {
+            _stmt.executeUpdateDelete();
+            this.__db.s();
+        } finally {
+            this.__db.h();
+            this.deleteControlsByServiceQuery.f(_stmt);
+        }
+    }
+
+    @Override
+    public List<DeviceBase> findAll() {
+        final String _sql = "SELECT `device_descriptor`.`serviceId` AS `serviceId`, `device_descriptor`.`id` AS `id`, `device_descriptor`.`name` AS `name`, `device_descriptor`.`roomId` AS `roomId`, `device_descriptor`.`group` AS `group`, `device_descriptor`.`composable` AS `composable`, `device_descriptor`.`relationship` AS `relationship`, `device_descriptor`.`deviceType` AS `deviceType`, `device_descriptor`.`deviceSubType` AS `deviceSubType`, `device_descriptor`.`associatedDeviceIds` AS `associatedDeviceIds`, `device_descriptor`.`additionalData` AS `additionalData` FROM device_descriptor";
+        final m _statement = m.s(_sql, 0);
+        this.__db.b();
+        final Cursor _cursor = androidx.room.s.c_2.b(this.__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfUniqueName = b_2.b(_cursor, "serviceId");
+            final int _cursorIndexOfDisplayName = b_2.b(_cursor, "id");
+            final int _cursorIndexOfLocation = b_2.b(_cursor, "name");
+            final int _cursorIndexOfCategory = b_2.b(_cursor, "roomId");
+            final int _cursorIndexOfSubtitle = b_2.b(_cursor, "group");
+            final int _cursorIndexOfEnabled = b_2.b(_cursor, "composable");
+            final int _cursorIndexOfRootLevel = b_2.b(_cursor, "relationship");
+            final int _cursorIndexOfKind = b_2.b(_cursor, "deviceType");
+            final int _cursorIndexOfStatus = b_2.b(_cursor, "deviceSubType");
+            final int _cursorIndexOfTags = b_2.b(_cursor, "associatedDeviceIds");
+            final int _cursorIndexOfAddress = b_2.b(_cursor, "additionalData");
+            final List<DeviceBase> _result = new ArrayList<DeviceBase>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final DeviceBase _item;
+                _item = new DeviceBase();
+                _item.setUniqueName(_cursor.getString(_cursorIndexOfUniqueName));
+                _item.setDisplayName(_cursor.getString(_cursorIndexOfDisplayName));
+                _item.setLocation(_cursor.getString(_cursorIndexOfLocation));
+                _item.setCategory(_cursor.getString(_cursorIndexOfCategory));
+                _item.setSubtitle(_cursor.getString(_cursorIndexOfSubtitle));
+                final boolean _tmpEnabled;
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfEnabled);
+                _tmpEnabled = _tmp != 0;
+                _item.setEnabled(_tmpEnabled);
+                _item.setRootLevel(UnitConverter.deserialize(_cursor.getString(_cursorIndexOfRootLevel)));
+                _item.setKind(DeviceClassEnumConverter.deserialize(_cursor.getString(_cursorIndexOfKind)));
+                _item.setStatus(ControlEnumConverter.deserialize(_cursor.getString(_cursorIndexOfStatus)));
+                _item.setTags(JsonListConverter.deserialize(_cursor.getString(_cursorIndexOfTags)));
+                _item.setAddress(_cursor.getString(_cursorIndexOfAddress));
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.G();
+        }
+    }
+
+    @Override
+    public DeviceBase createDevice(String search, String group, DeviceType[] types) {
+        final String _sql;
+        final StringBuilder _stringBuilder = e_2.b();
+        _stringBuilder.append("SELECT ");
+        _stringBuilder.append("*");
+        _stringBuilder.append(" FROM device_descriptor WHERE serviceId LIKE ");
+        _stringBuilder.append("?");
+        _stringBuilder.append(" AND id LIKE ");
+        _stringBuilder.append("?");
+        _stringBuilder.append(" AND deviceType IN(");
+        final int _count = types.length;
+        e_2.a(_stringBuilder, _count);
+        _stringBuilder.append(") LIMIT 1");
+        _sql = _stringBuilder.toString();
+        final int _argCount = 2 + _count;
+        final m _statement = m.s(_sql, _argCount);
+        int _argIndex = 1;
+        if (search == null) {
+            _statement.bindNull(_argIndex);
+        } else {
+            _statement.bindString(_argIndex, search);
+        }
+        _argIndex = 2;
+        if (group == null) {
+            _statement.bindNull(_argIndex);
+        } else {
+            _statement.bindString(_argIndex, group);
+        }
+        _argIndex = 3;
+        for (DeviceType type : types) {
+            final String _tmp;
+            _tmp = DeviceClassEnumConverter.serialize(type);
+            if (_tmp == null) {
+                _statement.bindNull(_argIndex);
+            } else {
+                _statement.bindString(_argIndex, _tmp);
+            }
+            _argIndex ++;
+        }
+        this.__db.b();
+        final Cursor _cursor = androidx.room.s.c_2.b(this.__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfUniqueName = b_2.b(_cursor, "serviceId");
+            final int _cursorIndexOfDisplayName = b_2.b(_cursor, "id");
+            final int _cursorIndexOfLocation = b_2.b(_cursor, "name");
+            final int _cursorIndexOfCategory = b_2.b(_cursor, "roomId");
+            final int _cursorIndexOfSubtitle = b_2.b(_cursor, "group");
+            final int _cursorIndexOfEnabled = b_2.b(_cursor, "composable");
+            final int _cursorIndexOfRootLevel = b_2.b(_cursor, "relationship");
+            final int _cursorIndexOfKind = b_2.b(_cursor, "deviceType");
+            final int _cursorIndexOfStatus = b_2.b(_cursor, "deviceSubType");
+            final int _cursorIndexOfTags = b_2.b(_cursor, "associatedDeviceIds");
+            final int _cursorIndexOfAddress = b_2.b(_cursor, "additionalData");
+            final DeviceBase _result;
+            if (_cursor.moveToFirst()) {
+                _result = new DeviceBase();
+                _result.setUniqueName(_cursor.getString(_cursorIndexOfUniqueName));
+                _result.setDisplayName(_cursor.getString(_cursorIndexOfDisplayName));
+                _result.setLocation(_cursor.getString(_cursorIndexOfLocation));
+                _result.setCategory(_cursor.getString(_cursorIndexOfCategory));
+                _result.setSubtitle(_cursor.getString(_cursorIndexOfSubtitle));
+                final boolean _tmpEnabled;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfEnabled);
+                _tmpEnabled = _tmp_1 != 0;
+                _result.setEnabled(_tmpEnabled);
+                _result.setRootLevel(UnitConverter.deserialize(_cursor.getString(_cursorIndexOfRootLevel)));
+                _result.setKind(DeviceClassEnumConverter.deserialize(_cursor.getString(_cursorIndexOfKind)));
+                _result.setStatus(ControlEnumConverter.deserialize(_cursor.getString(_cursorIndexOfStatus)));
+                _result.setTags(JsonListConverter.deserialize(_cursor.getString(_cursorIndexOfTags)));
+                _result.setAddress(_cursor.getString(_cursorIndexOfAddress));
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.G();
+        }
+    }
+
+    @Override
+    public List<Device> findDevices(final String SerialId, final String label) {
+        final String _sql = "SELECT `rangerangeStatusDecimals`, `rangerangeStart`, `rangerangeEnd`, `rangerangeStatusValueOffset`, `locationrow`, `locationcolumn`, `locationcolumnSpan`, `device_control`.`serviceId` AS `serviceId`, `device_control`.`parentDeviceId` AS `parentDeviceId`, `device_control`.`deviceType` AS `deviceType`, `device_control`.`controlIndex` AS `controlIndex`, `device_control`.`controlType` AS `controlType`, `device_control`.`controlUse` AS `controlUse`, `device_control`.`controlValue` AS `controlValue`, `device_control`.`label` AS `label` FROM device_control WHERE serviceId LIKE ? AND parentDeviceId LIKE ?";
+        final m _statement = m.s(_sql, 2);
+        int _argIndex = 1;
+        if (SerialId == null) {
+            _statement.bindNull(_argIndex);
+        } else {
+            _statement.bindString(_argIndex, SerialId);
+        }
+        _argIndex = 2;
+        if (label == null) {
+            _statement.bindNull(_argIndex);
+        } else {
+            _statement.bindString(_argIndex, label);
+        }
+        this.__db.b();
+        final Cursor _cursor = androidx.room.s.c_2.b(this.__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfChannel = b_2.b(_cursor, "rangerangeStatusDecimals");
+            final int _cursorIndexOfLow = b_2.b(_cursor, "rangerangeStart");
+            final int _cursorIndexOfHigh = b_2.b(_cursor, "rangerangeEnd");
+            final int _cursorIndexOfStep = b_2.b(_cursor, "rangerangeStatusValueOffset");
+            final int _cursorIndexOfFirst = b_2.b(_cursor, "locationrow");
+            final int _cursorIndexOfSecond = b_2.b(_cursor, "locationcolumn");
+            final int _cursorIndexOfThird = b_2.b(_cursor, "locationcolumnSpan");
+            final int _cursorIndexOfDeviceKey = b_2.b(_cursor, "serviceId");
+            final int _cursorIndexOfModelName = b_2.b(_cursor, "parentDeviceId");
+            final int _cursorIndexOfCategory = b_2.b(_cursor, "deviceType");
+            final int _cursorIndexOfVendor = b_2.b(_cursor, "controlIndex");
+            final int _cursorIndexOfDeviceType = b_2.b(_cursor, "controlType");
+            final int _cursorIndexOfStatus = b_2.b(_cursor, "controlUse");
+            final int _cursorIndexOfSerial = b_2.b(_cursor, "controlValue");
+            final int _cursorIndexOfLabel = b_2.b(_cursor, "label");
+            final List<Device> _result = new ArrayList<Device>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final Device _item;
+                _item = new Device();
+                final MeasurementValues _tmpMeasurements;
+                if (_cursor.isNull(_cursorIndexOfChannel) && _cursor.isNull(_cursorIndexOfLow) && _cursor.isNull(_cursorIndexOfHigh) && _cursor.isNull(_cursorIndexOfStep)) {
+                    _tmpMeasurements = null;
+                } else {
+                    _tmpMeasurements = new MeasurementValues();
+                    final Integer _tmpChannel;
+                    if (_cursor.isNull(_cursorIndexOfChannel)) {
+                        _tmpChannel = null;
+                    } else {
+                        _tmpChannel = _cursor.getInt(_cursorIndexOfChannel);
+                    }
+                    _tmpMeasurements.setChannel(_tmpChannel);
+                    final Double _tmpLow;
+                    if (_cursor.isNull(_cursorIndexOfLow)) {
+                        _tmpLow = null;
+                    } else {
+                        _tmpLow = _cursor.getDouble(_cursorIndexOfLow);
+                    }
+                    _tmpMeasurements.setLow(_tmpLow);
+                    final Double _tmpHigh;
+                    if (_cursor.isNull(_cursorIndexOfHigh)) {
+                        _tmpHigh = null;
+                    } else {
+                        _tmpHigh = _cursor.getDouble(_cursorIndexOfHigh);
+                    }
+                    _tmpMeasurements.setHigh(_tmpHigh);
+                    final Double _tmpStep;
+                    if (_cursor.isNull(_cursorIndexOfStep)) {
+                        _tmpStep = null;
+                    } else {
+                        _tmpStep = _cursor.getDouble(_cursorIndexOfStep);
+                    }
+                    _tmpMeasurements.setStep(_tmpStep);
+                }
+                final IntegerTripleRecord _tmpAttributes;
+                if (_cursor.isNull(_cursorIndexOfFirst) && _cursor.isNull(_cursorIndexOfSecond) && _cursor.isNull(_cursorIndexOfThird)) {
+                    _tmpAttributes = null;
+                } else {
+                    _tmpAttributes = new IntegerTripleRecord();
+                    final Integer _tmpFirst;
+                    if (_cursor.isNull(_cursorIndexOfFirst)) {
+                        _tmpFirst = null;
+                    } else {
+                        _tmpFirst = _cursor.getInt(_cursorIndexOfFirst);
+                    }
+                    _tmpAttributes.setFirst(_tmpFirst);
+                    final Integer _tmpSecond;
+                    if (_cursor.isNull(_cursorIndexOfSecond)) {
+                        _tmpSecond = null;
+                    } else {
+                        _tmpSecond = _cursor.getInt(_cursorIndexOfSecond);
+                    }
+                    _tmpAttributes.setSecond(_tmpSecond);
+                    final Integer _tmpThird;
+                    if (_cursor.isNull(_cursorIndexOfThird)) {
+                        _tmpThird = null;
+                    } else {
+                        _tmpThird = _cursor.getInt(_cursorIndexOfThird);
+                    }
+                    _tmpAttributes.setThird(_tmpThird);
+                }
+                _item.setDeviceKey(_cursor.getString(_cursorIndexOfDeviceKey));
+                _item.setModelName(_cursor.getString(_cursorIndexOfModelName));
+                _item.setCategory(DeviceClassEnumConverter.deserialize(_cursor.getString(_cursorIndexOfCategory)));
+                _item.setVendor(_cursor.getString(_cursorIndexOfVendor));
+                _item.setDeviceType(DeviceTypeConverter.deserialize(_cursor.getString(_cursorIndexOfDeviceType)));
+                _item.setStatus(StatusConverter.deserialize(_cursor.getString(_cursorIndexOfStatus)));
+                _item.setSerial(_cursor.getString(_cursorIndexOfSerial));
+                _item.setLabel(_cursor.getString(_cursorIndexOfLabel));
+                _item.setMeasurements(_tmpMeasurements);
+                _item.setAttributes(_tmpAttributes);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.G();
+        }
+    }
+
+    // Deletes the descriptors matching service, id and device type.
+    @Override
+    public void updateDevice(final String serviceId, final String id, final DeviceType deviceType) {
+        this.__db.b();
+        final f_2 _stmt = this.deleteDescriptorsQuery.a();
+        int _argIndex = 1;
+        if (serviceId == null) {
+            _stmt.bindNull(_argIndex);
+        } else {
+            _stmt.bindString(_argIndex, serviceId);
+        }
+        _argIndex = 2;
+        if (id == null) {
+            _stmt.bindNull(_argIndex);
+        } else {
+            _stmt.bindString(_argIndex, id);
+        }
+        _argIndex = 3;
+        final String _tmp = DeviceClassEnumConverter.serialize(deviceType);
+        if (_tmp == null) {
+            _stmt.bindNull(_argIndex);
+        } else {
+            _stmt.bindString(_argIndex, _tmp);
+        }
+        this.__db.c();
+        try {
+            _stmt.executeUpdateDelete();
+            this.__db.s();
+        } finally {
+            this.__db.h();
+            this.deleteDescriptorsQuery.f(_stmt);
+        }
+    }
+
+    // Deletes the controls matching service, parent device and device type.
+    @Override
+    public void insertDevice(final String serialId, final String serviceId,
+            final DeviceType deviceType) {
+        this.__db.b();
+        final f_2 _stmt = this.deleteControlsQuery.a();
+        int _argIndex = 1;
+        if (serialId == null) {
+            _stmt.bindNull(_argIndex);
+        } else {
+            _stmt.bindString(_argIndex, serialId);
+        }
+        _argIndex = 2;
+        if (serviceId == null) {
+            _stmt.bindNull(_argIndex);
+        } else {
+            _stmt.bindString(_argIndex, serviceId);
+        }
+        _argIndex = 3;
+        final String _tmp = DeviceClassEnumConverter.serialize(deviceType);
+        if (_tmp == null) {
+            _stmt.bindNull(_argIndex);
+        } else {
+            _stmt.bindString(_argIndex, _tmp);
+        }
+
+        this.__db.c();
+        try {
+            _stmt.executeUpdateDelete();
+            this.__db.s();
+        } finally {
+            this.__db.h();
+            this.deleteControlsQuery.f(_stmt);
+        }
+    }
+
+    @Override
+    public void removeGroup(final String serviceId) {
+        this.__db.b();
+        final f_2 _stmt = this.deleteDescriptorsByServiceQuery.a();
+        int _argIndex = 1;
+        if (serviceId == null) {
+            _stmt.bindNull(_argIndex);
+        } else {
+            _stmt.bindString(_argIndex, serviceId);
+        }
+        this.__db.c();
+        try {
+            _stmt.executeUpdateDelete();
+            this.__db.s();
+        } finally {
+            this.__db.h();
+            this.deleteDescriptorsByServiceQuery.f(_stmt);
+        }
+    }
+
+    @Override
+    public List<String> listGroupNames() {
+        final String _sql = "SELECT DISTINCT deviceType FROM device_descriptor";
+        final m _statement = m.s(_sql, 0);
+        this.__db.b();
+        final Cursor _cursor = androidx.room.s.c_2.b(this.__db, _statement, false, null);
+        try {
+            final List<String> _result = new ArrayList<String>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                _result.add(_cursor.getString(0));
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.G();
+        }
+    }
+}

@@ -1,0 +1,1446 @@
+package com.dorsano.zcastle.service.database;
+
+import android.database.Cursor;
+import androidx.room.c_2;
+import androidx.room.j;
+import androidx.room.m;
+import androidx.room.p;
+import androidx.room.s.b_2;
+import app.core.model.DeviceType;
+import b.p.a.f_2;
+
+public final class DeviceStateDaoImpl extends AbstractDeviceStore {
+  private final j __db;
+
+  private final c_2<FlagSettingsRecord> __insertionAdapterOfFlagSettingsRecord;
+
+  private final c_2<LevelSettings> __insertionAdapterOfLevelSettings;
+
+  private final c_2<CounterSettings> __insertionAdapterOfCounterSettings;
+
+  private final c_2<RangeSettings> __insertionAdapterOfRangeSettings;
+
+  private final c_2<DimmerDevice> __insertionAdapterOfDimmerDevice;
+
+  private final c_2<DeviceSetting> __insertionAdapterOfDeviceSetting;
+
+  private final c_2<DeviceOption> __insertionAdapterOfDeviceOption;
+
+  private final c_2<DeviceConfig> __insertionAdapterOfDeviceConfig;
+
+  private final c_2<ServerSettingsRecord> __insertionAdapterOfServerSettingsRecord;
+
+  private final p __preparedStmtOfDeleteAll;
+
+  private final p __preparedStmtOfDeleteByService;
+
+  private final p __preparedStmtOfDeleteByMatch;
+
+  public DeviceStateDaoImpl(j __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfFlagSettingsRecord = new c_2<FlagSettingsRecord>(__db) {
+      @Override
+      public String d() {
+        return "INSERT OR REPLACE INTO `camera_device_state` (`panTiltSupported`,`zoomSupported`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(final f_2 stmt, final FlagSettingsRecord value) {
+        final Integer _tmp;
+        if (value.getPanTiltSupported() == null) {
+          _tmp = null;
+        } else {
+          _tmp = value.getPanTiltSupported() ? 1 : 0;
+        }
+        if (_tmp == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindLong(1, _tmp);
+        }
+        final Integer _tmp_1;
+        if (value.getZoomSupported() == null) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = value.getZoomSupported() ? 1 : 0;
+        }
+        if (_tmp_1 == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindLong(2, _tmp_1);
+        }
+        if (value.getServiceId() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getServiceId());
+        }
+        if (value.getDeviceId() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getDeviceId());
+        }
+        final String _tmp_2 = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        if (_tmp_2 == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, _tmp_2);
+        }
+        if (value.getTime() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindLong(6, value.getTime());
+        }
+      }
+    };
+    this.__insertionAdapterOfLevelSettings = new c_2<LevelSettings>(__db) {
+      @Override
+      public String d() {
+        return "INSERT OR REPLACE INTO `lock_device_state` (`locked`,`batteryLevel`,`unlockValue`,`lockValue`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(final f_2 stmt, final LevelSettings value) {
+        final Integer _tmp;
+        if (value.getLocked() == null) {
+          _tmp = null;
+        } else {
+          _tmp = value.getLocked() ? 1 : 0;
+        }
+        if (_tmp == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindLong(1, _tmp);
+        }
+        if (value.getBatteryLevel() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindLong(2, value.getBatteryLevel());
+        }
+        if (value.getUnlockValue() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindLong(3, value.getUnlockValue());
+        }
+        if (value.getLockValue() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindLong(4, value.getLockValue());
+        }
+        if (value.getServiceId() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getServiceId());
+        }
+        if (value.getDeviceId() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getDeviceId());
+        }
+        final String _tmp_1 = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        if (_tmp_1 == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, _tmp_1);
+        }
+        if (value.getTime() == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindLong(8, value.getTime());
+        }
+      }
+    };
+    this.__insertionAdapterOfCounterSettings = new c_2<CounterSettings>(__db) {
+      @Override
+      public String d() {
+        return "INSERT OR REPLACE INTO `mode_device_state` (`changeTimeDelaySecs`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(final f_2 stmt, final CounterSettings value) {
+        if (value.getChangeTimeDelaySecs() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindLong(1, value.getChangeTimeDelaySecs());
+        }
+        if (value.getServiceId() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getServiceId());
+        }
+        if (value.getDeviceId() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getDeviceId());
+        }
+        final String _tmp = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        if (_tmp == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, _tmp);
+        }
+        if (value.getTime() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindLong(5, value.getTime());
+        }
+      }
+    };
+    this.__insertionAdapterOfRangeSettings = new c_2<RangeSettings>(__db) {
+      @Override
+      public String d() {
+        return "INSERT OR REPLACE INTO `on_off_device_state` (`stateOn`,`offValue`,`onValue`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(final f_2 stmt, final RangeSettings value) {
+        final Integer _tmp;
+        if (value.getStateOn() == null) {
+          _tmp = null;
+        } else {
+          _tmp = value.getStateOn() ? 1 : 0;
+        }
+        if (_tmp == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindLong(1, _tmp);
+        }
+        if (value.getOffValue() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindLong(2, value.getOffValue());
+        }
+        if (value.getOnValue() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindLong(3, value.getOnValue());
+        }
+        if (value.getServiceId() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getServiceId());
+        }
+        if (value.getDeviceId() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getDeviceId());
+        }
+        final String _tmp_1 = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        if (_tmp_1 == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, _tmp_1);
+        }
+        if (value.getTime() == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindLong(7, value.getTime());
+        }
+      }
+    };
+    this.__insertionAdapterOfDimmerDevice = new c_2<DimmerDevice>(__db) {
+      @Override
+      public String d() {
+        return "INSERT OR REPLACE INTO `dimmer_device_state` (`stateOn`,`offValue`,`onValue`,`amount`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(final f_2 stmt, final DimmerDevice value) {
+        final Integer _tmp;
+        if (value.getStateOn() == null) {
+          _tmp = null;
+        } else {
+          _tmp = value.getStateOn() ? 1 : 0;
+        }
+        if (_tmp == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindLong(1, _tmp);
+        }
+        if (value.getOffValue() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindLong(2, value.getOffValue());
+        }
+        if (value.getOnValue() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindLong(3, value.getOnValue());
+        }
+        if (value.getAmount() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindLong(4, value.getAmount());
+        }
+        if (value.getServiceId() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getServiceId());
+        }
+        if (value.getDeviceId() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getDeviceId());
+        }
+        final String _tmp_1 = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        if (_tmp_1 == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, _tmp_1);
+        }
+        if (value.getTime() == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindLong(8, value.getTime());
+        }
+      }
+    };
+    this.__insertionAdapterOfDeviceSetting = new c_2<DeviceSetting>(__db) {
+      @Override
+      public String d() {
+        return "INSERT OR REPLACE INTO `sensor_security_device_state` (`armed`,`tripped`,`armedTripped`,`batteryLevel`,`temperature`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(final f_2 stmt, final DeviceSetting value) {
+        final Integer _tmp;
+        if (value.getArmed() == null) {
+          _tmp = null;
+        } else {
+          _tmp = value.getArmed() ? 1 : 0;
+        }
+        if (_tmp == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindLong(1, _tmp);
+        }
+        final Integer _tmp_1;
+        if (value.getTripped() == null) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = value.getTripped() ? 1 : 0;
+        }
+        if (_tmp_1 == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindLong(2, _tmp_1);
+        }
+        final Integer _tmp_2;
+        if (value.getArmedTripped() == null) {
+          _tmp_2 = null;
+        } else {
+          _tmp_2 = value.getArmedTripped() ? 1 : 0;
+        }
+        if (_tmp_2 == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindLong(3, _tmp_2);
+        }
+        if (value.getBatteryLevel() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindLong(4, value.getBatteryLevel());
+        }
+        if (value.getTemperature() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindDouble(5, value.getTemperature());
+        }
+        if (value.getServiceId() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getServiceId());
+        }
+        if (value.getDeviceId() == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, value.getDeviceId());
+        }
+        final String _tmp_3 = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        if (_tmp_3 == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, _tmp_3);
+        }
+        if (value.getTime() == null) {
+          stmt.bindNull(9);
+        } else {
+          stmt.bindLong(9, value.getTime());
+        }
+      }
+    };
+    this.__insertionAdapterOfDeviceOption = new c_2<DeviceOption>(__db) {
+      @Override
+      public String d() {
+        return "INSERT OR REPLACE INTO `sensor_value_device_state` (`value`,`batteryLevel`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(final f_2 stmt, final DeviceOption value) {
+        if (value.getValue() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getValue());
+        }
+        if (value.getBatteryLevel() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindLong(2, value.getBatteryLevel());
+        }
+        if (value.getServiceId() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getServiceId());
+        }
+        if (value.getDeviceId() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getDeviceId());
+        }
+        final String _tmp = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        if (_tmp == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, _tmp);
+        }
+        if (value.getTime() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindLong(6, value.getTime());
+        }
+      }
+    };
+    this.__insertionAdapterOfDeviceConfig = new c_2<DeviceConfig>(__db) {
+      @Override
+      public String d() {
+        return "INSERT OR REPLACE INTO `thermostat_device_state` (`mode`,`fanMode`,`currentTemp`,`coolSetpoint`,`heatSetPoint`,`fanModeValue`,`thermoModeValue`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(final f_2 stmt, final DeviceConfig value) {
+        final String _tmp = DeviceTypeEnumConverter.fromMode(value.getMode());
+        if (_tmp == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, _tmp);
+        }
+        final String _tmp_1 = StatusEnumConverter.fromFanMode(value.getFanMode());
+        if (_tmp_1 == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, _tmp_1);
+        }
+        if (value.getCurrentTemp() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindLong(3, value.getCurrentTemp());
+        }
+        if (value.getCoolSetpoint() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindLong(4, value.getCoolSetpoint());
+        }
+        if (value.getHeatSetPoint() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindLong(5, value.getHeatSetPoint());
+        }
+        if (value.getFanModeValue() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindLong(6, value.getFanModeValue());
+        }
+        if (value.getThermoModeValue() == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindLong(7, value.getThermoModeValue());
+        }
+        if (value.getServiceId() == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, value.getServiceId());
+        }
+        if (value.getDeviceId() == null) {
+          stmt.bindNull(9);
+        } else {
+          stmt.bindString(9, value.getDeviceId());
+        }
+        final String _tmp_2 = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        if (_tmp_2 == null) {
+          stmt.bindNull(10);
+        } else {
+          stmt.bindString(10, _tmp_2);
+        }
+        if (value.getTime() == null) {
+          stmt.bindNull(11);
+        } else {
+          stmt.bindLong(11, value.getTime());
+        }
+      }
+    };
+    this.__insertionAdapterOfServerSettingsRecord = new c_2<ServerSettingsRecord>(__db) {
+      @Override
+      public String d() {
+        return "INSERT OR REPLACE INTO `generic_device_state` (`value`,`status`,`statusImage`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(final f_2 stmt, final ServerSettingsRecord value) {
+        if (value.getValue() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getValue());
+        }
+        if (value.getStatus() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getStatus());
+        }
+        if (value.getStatusImage() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getStatusImage());
+        }
+        if (value.getServiceId() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getServiceId());
+        }
+        if (value.getDeviceId() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getDeviceId());
+        }
+        final String _tmp = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        if (_tmp == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, _tmp);
+        }
+        if (value.getTime() == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindLong(7, value.getTime());
+        }
+      }
+    };
+    // The deletion adapter is built but never stored or used.
+    new androidx.room.b_2<Device2>(__db) {
+      @Override
+      public String d() {
+        return "DELETE FROM `device_state` WHERE `serviceId` = ? AND `deviceId` = ? AND `type` = ?";
+      }
+
+      @Override
+      public void g(final f_2 stmt, final Device2 value) {
+        if (value.getServiceId() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getServiceId());
+        }
+        if (value.getDeviceId() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getDeviceId());
+        }
+        final String _tmp = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        if (_tmp == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, _tmp);
+        }
+      }
+    };
+    this.__preparedStmtOfDeleteAll = new p(__db) {
+      @Override
+      public String d() {
+        final String _query = "DELETE FROM device_state";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDeleteByService = new p(__db) {
+      @Override
+      public String d() {
+        final String _query = "DELETE FROM device_state WHERE serviceId LIKE ?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDeleteByMatch = new p(__db) {
+      @Override
+      public String d() {
+        final String _query = "DELETE FROM device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  public void insertCameraStates(final FlagSettingsRecord... instances) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfFlagSettingsRecord.h(instances);
+      __db.s();
+    } finally {
+      __db.h();
+    }
+  }
+
+  @Override
+  public void insertLockStates(final LevelSettings... instances) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfLevelSettings.h(instances);
+      __db.s();
+    } finally {
+      __db.h();
+    }
+  }
+
+  @Override
+  public void insertModeStates(final CounterSettings... instances) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfCounterSettings.h(instances);
+      __db.s();
+    } finally {
+      __db.h();
+    }
+  }
+
+  @Override
+  public void insertOnOffStates(final RangeSettings... instances) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfRangeSettings.h(instances);
+      __db.s();
+    } finally {
+      __db.h();
+    }
+  }
+
+  @Override
+  public void insertDimmerStates(final DimmerDevice... instances) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfDimmerDevice.h(instances);
+      __db.s();
+    } finally {
+      __db.h();
+    }
+  }
+
+  @Override
+  public void insertSecuritySensorStates(final DeviceSetting... instances) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfDeviceSetting.h(instances);
+      __db.s();
+    } finally {
+      __db.h();
+    }
+  }
+
+  @Override
+  public void insertValueSensorStates(final DeviceOption... instances) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfDeviceOption.h(instances);
+      __db.s();
+    } finally {
+      __db.h();
+    }
+  }
+
+  @Override
+  public void insertThermostatStates(final DeviceConfig... instances) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfDeviceConfig.h(instances);
+      __db.s();
+    } finally {
+      __db.h();
+    }
+  }
+
+  @Override
+  public void insertGenericStates(final ServerSettingsRecord... instances) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfServerSettingsRecord.h(instances);
+      __db.s();
+    } finally {
+      __db.h();
+    }
+  }
+
+  @Override
+  public void deleteAll() {
+    __db.b();
+    final f_2 _stmt = __preparedStmtOfDeleteAll.a();
+    __db.c();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.s();
+    } finally {
+      __db.h();
+      __preparedStmtOfDeleteAll.f(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteByService(final String serviceId) {
+    __db.b();
+    final f_2 _stmt = __preparedStmtOfDeleteByService.a();
+    if (serviceId == null) {
+      _stmt.bindNull(1);
+    } else {
+      _stmt.bindString(1, serviceId);
+    }
+    __db.c();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.s();
+    } finally {
+      __db.h();
+      __preparedStmtOfDeleteByService.f(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteByMatch(final String serviceId, final String deviceId, final DeviceType type) {
+    __db.b();
+    final f_2 _stmt = __preparedStmtOfDeleteByMatch.a();
+    if (serviceId == null) {
+      _stmt.bindNull(1);
+    } else {
+      _stmt.bindString(1, serviceId);
+    }
+    if (deviceId == null) {
+      _stmt.bindNull(2);
+    } else {
+      _stmt.bindString(2, deviceId);
+    }
+    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    if (_tmp == null) {
+      _stmt.bindNull(3);
+    } else {
+      _stmt.bindString(3, _tmp);
+    }
+    __db.c();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.s();
+    } finally {
+      __db.h();
+      __preparedStmtOfDeleteByMatch.f(_stmt);
+    }
+  }
+
+  // Runs the base implementation inside a single transaction.
+  @Override
+  public void insertStates(final Device2... instances) {
+    __db.c();
+    try {
+      super.insertStates(instances);
+      __db.s();
+    } finally {
+      __db.h();
+    }
+  }
+
+  @Override
+  public FlagSettingsRecord getCameraState(final String serviceId, final String deviceId, final DeviceType type) {
+    final String _sql = "SELECT `camera_device_state`.`panTiltSupported` AS `panTiltSupported`, `camera_device_state`.`zoomSupported` AS `zoomSupported`, `camera_device_state`.`serviceId` AS `serviceId`, `camera_device_state`.`deviceId` AS `deviceId`, `camera_device_state`.`type` AS `type`, `camera_device_state`.`time` AS `time` FROM camera_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
+    final m _statement = m.s(_sql, 3);
+    int _argIndex = 1;
+    if (serviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, serviceId);
+    }
+    _argIndex = 2;
+    if (deviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, deviceId);
+    }
+    _argIndex = 3;
+    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    if (_tmp == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, _tmp);
+    }
+    __db.b();
+    final FlagSettingsRecord _result;
+    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfPanTiltSupported = b_2.b(_cursor, "panTiltSupported");
+      final int _cursorIndexOfZoomSupported = b_2.b(_cursor, "zoomSupported");
+      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
+      final int _cursorIndexOfType = b_2.b(_cursor, "type");
+      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      if (_cursor.moveToFirst()) {
+        _result = new FlagSettingsRecord();
+        final Integer _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfPanTiltSupported)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getInt(_cursorIndexOfPanTiltSupported);
+        }
+        _result.setPanTiltSupported(_tmp_1 == null ? null : _tmp_1 != 0);
+        final Integer _tmp_2;
+        if (_cursor.isNull(_cursorIndexOfZoomSupported)) {
+          _tmp_2 = null;
+        } else {
+          _tmp_2 = _cursor.getInt(_cursorIndexOfZoomSupported);
+        }
+        _result.setZoomSupported(_tmp_2 == null ? null : _tmp_2 != 0);
+        _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
+        _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
+        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        final Long _tmp_3;
+        if (_cursor.isNull(_cursorIndexOfTime)) {
+          _tmp_3 = null;
+        } else {
+          _tmp_3 = _cursor.getLong(_cursorIndexOfTime);
+        }
+        _result.setTime(_tmp_3);
+      } else {
+        _result = null;
+      }
+    } finally {
+      _cursor.close();
+      _statement.G();
+    }
+    return _result;
+  }
+
+  @Override
+  public LevelSettings getLockState(final String serviceId, final String deviceId, final DeviceType type) {
+    final String _sql = "SELECT `lock_device_state`.`locked` AS `locked`, `lock_device_state`.`batteryLevel` AS `batteryLevel`, `lock_device_state`.`unlockValue` AS `unlockValue`, `lock_device_state`.`lockValue` AS `lockValue`, `lock_device_state`.`serviceId` AS `serviceId`, `lock_device_state`.`deviceId` AS `deviceId`, `lock_device_state`.`type` AS `type`, `lock_device_state`.`time` AS `time` FROM lock_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
+    final m _statement = m.s(_sql, 3);
+    int _argIndex = 1;
+    if (serviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, serviceId);
+    }
+    _argIndex = 2;
+    if (deviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, deviceId);
+    }
+    _argIndex = 3;
+    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    if (_tmp == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, _tmp);
+    }
+    __db.b();
+    final LevelSettings _result;
+    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfLocked = b_2.b(_cursor, "locked");
+      final int _cursorIndexOfBatteryLevel = b_2.b(_cursor, "batteryLevel");
+      final int _cursorIndexOfUnlockValue = b_2.b(_cursor, "unlockValue");
+      final int _cursorIndexOfLockValue = b_2.b(_cursor, "lockValue");
+      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
+      final int _cursorIndexOfType = b_2.b(_cursor, "type");
+      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      if (_cursor.moveToFirst()) {
+        _result = new LevelSettings();
+        final Integer _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfLocked)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getInt(_cursorIndexOfLocked);
+        }
+        _result.setLocked(_tmp_1 == null ? null : _tmp_1 != 0);
+        final Integer _tmp_2;
+        if (_cursor.isNull(_cursorIndexOfBatteryLevel)) {
+          _tmp_2 = null;
+        } else {
+          _tmp_2 = _cursor.getInt(_cursorIndexOfBatteryLevel);
+        }
+        _result.setBatteryLevel(_tmp_2);
+        final Integer _tmp_3;
+        if (_cursor.isNull(_cursorIndexOfUnlockValue)) {
+          _tmp_3 = null;
+        } else {
+          _tmp_3 = _cursor.getInt(_cursorIndexOfUnlockValue);
+        }
+        _result.setUnlockValue(_tmp_3);
+        final Integer _tmp_4;
+        if (_cursor.isNull(_cursorIndexOfLockValue)) {
+          _tmp_4 = null;
+        } else {
+          _tmp_4 = _cursor.getInt(_cursorIndexOfLockValue);
+        }
+        _result.setLockValue(_tmp_4);
+        _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
+        _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
+        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        final Long _tmp_5;
+        if (_cursor.isNull(_cursorIndexOfTime)) {
+          _tmp_5 = null;
+        } else {
+          _tmp_5 = _cursor.getLong(_cursorIndexOfTime);
+        }
+        _result.setTime(_tmp_5);
+      } else {
+        _result = null;
+      }
+    } finally {
+      _cursor.close();
+      _statement.G();
+    }
+    return _result;
+  }
+
+  @Override
+  public CounterSettings getModeState(final String serviceId, final String deviceId, final DeviceType type) {
+    final String _sql = "SELECT `mode_device_state`.`changeTimeDelaySecs` AS `changeTimeDelaySecs`, `mode_device_state`.`serviceId` AS `serviceId`, `mode_device_state`.`deviceId` AS `deviceId`, `mode_device_state`.`type` AS `type`, `mode_device_state`.`time` AS `time` FROM mode_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
+    final m _statement = m.s(_sql, 3);
+    int _argIndex = 1;
+    if (serviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, serviceId);
+    }
+    _argIndex = 2;
+    if (deviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, deviceId);
+    }
+    _argIndex = 3;
+    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    if (_tmp == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, _tmp);
+    }
+    __db.b();
+    final CounterSettings _result;
+    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfChangeTimeDelaySecs = b_2.b(_cursor, "changeTimeDelaySecs");
+      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
+      final int _cursorIndexOfType = b_2.b(_cursor, "type");
+      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      if (_cursor.moveToFirst()) {
+        _result = new CounterSettings();
+        final Integer _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfChangeTimeDelaySecs)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getInt(_cursorIndexOfChangeTimeDelaySecs);
+        }
+        _result.setChangeTimeDelaySecs(_tmp_1);
+        _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
+        _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
+        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        final Long _tmp_2;
+        if (_cursor.isNull(_cursorIndexOfTime)) {
+          _tmp_2 = null;
+        } else {
+          _tmp_2 = _cursor.getLong(_cursorIndexOfTime);
+        }
+        _result.setTime(_tmp_2);
+      } else {
+        _result = null;
+      }
+    } finally {
+      _cursor.close();
+      _statement.G();
+    }
+    return _result;
+  }
+
+  @Override
+  public RangeSettings getOnOffState(final String serviceId, final String deviceId, final DeviceType type) {
+    final String _sql = "SELECT `on_off_device_state`.`stateOn` AS `stateOn`, `on_off_device_state`.`offValue` AS `offValue`, `on_off_device_state`.`onValue` AS `onValue`, `on_off_device_state`.`serviceId` AS `serviceId`, `on_off_device_state`.`deviceId` AS `deviceId`, `on_off_device_state`.`type` AS `type`, `on_off_device_state`.`time` AS `time` FROM on_off_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
+    final m _statement = m.s(_sql, 3);
+    int _argIndex = 1;
+    if (serviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, serviceId);
+    }
+    _argIndex = 2;
+    if (deviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, deviceId);
+    }
+    _argIndex = 3;
+    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    if (_tmp == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, _tmp);
+    }
+    __db.b();
+    final RangeSettings _result;
+    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfStateOn = b_2.b(_cursor, "stateOn");
+      final int _cursorIndexOfOffValue = b_2.b(_cursor, "offValue");
+      final int _cursorIndexOfOnValue = b_2.b(_cursor, "onValue");
+      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
+      final int _cursorIndexOfType = b_2.b(_cursor, "type");
+      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      if (_cursor.moveToFirst()) {
+        _result = new RangeSettings();
+        final Integer _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfStateOn)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getInt(_cursorIndexOfStateOn);
+        }
+        _result.setStateOn(_tmp_1 == null ? null : _tmp_1 != 0);
+        final Integer _tmp_2;
+        if (_cursor.isNull(_cursorIndexOfOffValue)) {
+          _tmp_2 = null;
+        } else {
+          _tmp_2 = _cursor.getInt(_cursorIndexOfOffValue);
+        }
+        _result.setOffValue(_tmp_2);
+        final Integer _tmp_3;
+        if (_cursor.isNull(_cursorIndexOfOnValue)) {
+          _tmp_3 = null;
+        } else {
+          _tmp_3 = _cursor.getInt(_cursorIndexOfOnValue);
+        }
+        _result.setOnValue(_tmp_3);
+        _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
+        _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
+        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        final Long _tmp_4;
+        if (_cursor.isNull(_cursorIndexOfTime)) {
+          _tmp_4 = null;
+        } else {
+          _tmp_4 = _cursor.getLong(_cursorIndexOfTime);
+        }
+        _result.setTime(_tmp_4);
+      } else {
+        _result = null;
+      }
+    } finally {
+      _cursor.close();
+      _statement.G();
+    }
+    return _result;
+  }
+
+  @Override
+  public DimmerDevice getDimmerState(final String serviceId, final String deviceId, final DeviceType type) {
+    final String _sql = "SELECT `dimmer_device_state`.`stateOn` AS `stateOn`, `dimmer_device_state`.`offValue` AS `offValue`, `dimmer_device_state`.`onValue` AS `onValue`, `dimmer_device_state`.`amount` AS `amount`, `dimmer_device_state`.`serviceId` AS `serviceId`, `dimmer_device_state`.`deviceId` AS `deviceId`, `dimmer_device_state`.`type` AS `type`, `dimmer_device_state`.`time` AS `time` FROM dimmer_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
+    final m _statement = m.s(_sql, 3);
+    int _argIndex = 1;
+    if (serviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, serviceId);
+    }
+    _argIndex = 2;
+    if (deviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, deviceId);
+    }
+    _argIndex = 3;
+    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    if (_tmp == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, _tmp);
+    }
+    __db.b();
+    final DimmerDevice _result;
+    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfStateOn = b_2.b(_cursor, "stateOn");
+      final int _cursorIndexOfOffValue = b_2.b(_cursor, "offValue");
+      final int _cursorIndexOfOnValue = b_2.b(_cursor, "onValue");
+      final int _cursorIndexOfAmount = b_2.b(_cursor, "amount");
+      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
+      final int _cursorIndexOfType = b_2.b(_cursor, "type");
+      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      if (_cursor.moveToFirst()) {
+        _result = new DimmerDevice();
+        final Integer _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfStateOn)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getInt(_cursorIndexOfStateOn);
+        }
+        _result.setStateOn(_tmp_1 == null ? null : _tmp_1 != 0);
+        final Integer _tmp_2;
+        if (_cursor.isNull(_cursorIndexOfOffValue)) {
+          _tmp_2 = null;
+        } else {
+          _tmp_2 = _cursor.getInt(_cursorIndexOfOffValue);
+        }
+        _result.setOffValue(_tmp_2);
+        final Integer _tmp_3;
+        if (_cursor.isNull(_cursorIndexOfOnValue)) {
+          _tmp_3 = null;
+        } else {
+          _tmp_3 = _cursor.getInt(_cursorIndexOfOnValue);
+        }
+        _result.setOnValue(_tmp_3);
+        final Integer _tmp_4;
+        if (_cursor.isNull(_cursorIndexOfAmount)) {
+          _tmp_4 = null;
+        } else {
+          _tmp_4 = _cursor.getInt(_cursorIndexOfAmount);
+        }
+        _result.setAmount(_tmp_4);
+        _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
+        _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
+        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        final Long _tmp_5;
+        if (_cursor.isNull(_cursorIndexOfTime)) {
+          _tmp_5 = null;
+        } else {
+          _tmp_5 = _cursor.getLong(_cursorIndexOfTime);
+        }
+        _result.setTime(_tmp_5);
+      } else {
+        _result = null;
+      }
+    } finally {
+      _cursor.close();
+      _statement.G();
+    }
+    return _result;
+  }
+
+  @Override
+  public DeviceSetting getSecuritySensorState(final String serviceId, final String deviceId, final DeviceType type) {
+    final String _sql = "SELECT `sensor_security_device_state`.`armed` AS `armed`, `sensor_security_device_state`.`tripped` AS `tripped`, `sensor_security_device_state`.`armedTripped` AS `armedTripped`, `sensor_security_device_state`.`batteryLevel` AS `batteryLevel`, `sensor_security_device_state`.`temperature` AS `temperature`, `sensor_security_device_state`.`serviceId` AS `serviceId`, `sensor_security_device_state`.`deviceId` AS `deviceId`, `sensor_security_device_state`.`type` AS `type`, `sensor_security_device_state`.`time` AS `time` FROM sensor_security_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
+    final m _statement = m.s(_sql, 3);
+    int _argIndex = 1;
+    if (serviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, serviceId);
+    }
+    _argIndex = 2;
+    if (deviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, deviceId);
+    }
+    _argIndex = 3;
+    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    if (_tmp == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, _tmp);
+    }
+    __db.b();
+    final DeviceSetting _result;
+    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfArmed = b_2.b(_cursor, "armed");
+      final int _cursorIndexOfTripped = b_2.b(_cursor, "tripped");
+      final int _cursorIndexOfArmedTripped = b_2.b(_cursor, "armedTripped");
+      final int _cursorIndexOfBatteryLevel = b_2.b(_cursor, "batteryLevel");
+      final int _cursorIndexOfTemperature = b_2.b(_cursor, "temperature");
+      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
+      final int _cursorIndexOfType = b_2.b(_cursor, "type");
+      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      if (_cursor.moveToFirst()) {
+        _result = new DeviceSetting();
+        final Integer _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfArmed)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getInt(_cursorIndexOfArmed);
+        }
+        _result.setArmed(_tmp_1 == null ? null : _tmp_1 != 0);
+        final Integer _tmp_2;
+        if (_cursor.isNull(_cursorIndexOfTripped)) {
+          _tmp_2 = null;
+        } else {
+          _tmp_2 = _cursor.getInt(_cursorIndexOfTripped);
+        }
+        _result.setTripped(_tmp_2 == null ? null : _tmp_2 != 0);
+        final Integer _tmp_3;
+        if (_cursor.isNull(_cursorIndexOfArmedTripped)) {
+          _tmp_3 = null;
+        } else {
+          _tmp_3 = _cursor.getInt(_cursorIndexOfArmedTripped);
+        }
+        _result.setArmedTripped(_tmp_3 == null ? null : _tmp_3 != 0);
+        final Integer _tmp_4;
+        if (_cursor.isNull(_cursorIndexOfBatteryLevel)) {
+          _tmp_4 = null;
+        } else {
+          _tmp_4 = _cursor.getInt(_cursorIndexOfBatteryLevel);
+        }
+        _result.setBatteryLevel(_tmp_4);
+        final Float _tmp_5;
+        if (_cursor.isNull(_cursorIndexOfTemperature)) {
+          _tmp_5 = null;
+        } else {
+          _tmp_5 = _cursor.getFloat(_cursorIndexOfTemperature);
+        }
+        _result.setTemperature(_tmp_5);
+        _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
+        _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
+        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        final Long _tmp_6;
+        if (_cursor.isNull(_cursorIndexOfTime)) {
+          _tmp_6 = null;
+        } else {
+          _tmp_6 = _cursor.getLong(_cursorIndexOfTime);
+        }
+        _result.setTime(_tmp_6);
+      } else {
+        _result = null;
+      }
+    } finally {
+      _cursor.close();
+      _statement.G();
+    }
+    return _result;
+  }
+
+  @Override
+  public DeviceOption getValueSensorState(final String serviceId, final String deviceId, final DeviceType type) {
+    final String _sql = "SELECT `sensor_value_device_state`.`value` AS `value`, `sensor_value_device_state`.`batteryLevel` AS `batteryLevel`, `sensor_value_device_state`.`serviceId` AS `serviceId`, `sensor_value_device_state`.`deviceId` AS `deviceId`, `sensor_value_device_state`.`type` AS `type`, `sensor_value_device_state`.`time` AS `time` FROM sensor_value_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
+    final m _statement = m.s(_sql, 3);
+    int _argIndex = 1;
+    if (serviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, serviceId);
+    }
+    _argIndex = 2;
+    if (deviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, deviceId);
+    }
+    _argIndex = 3;
+    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    if (_tmp == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, _tmp);
+    }
+    __db.b();
+    final DeviceOption _result;
+    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfValue = b_2.b(_cursor, "value");
+      final int _cursorIndexOfBatteryLevel = b_2.b(_cursor, "batteryLevel");
+      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
+      final int _cursorIndexOfType = b_2.b(_cursor, "type");
+      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      if (_cursor.moveToFirst()) {
+        _result = new DeviceOption();
+        _result.setValue(_cursor.getString(_cursorIndexOfValue));
+        final Integer _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfBatteryLevel)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getInt(_cursorIndexOfBatteryLevel);
+        }
+        _result.setBatteryLevel(_tmp_1);
+        _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
+        _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
+        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        final Long _tmp_2;
+        if (_cursor.isNull(_cursorIndexOfTime)) {
+          _tmp_2 = null;
+        } else {
+          _tmp_2 = _cursor.getLong(_cursorIndexOfTime);
+        }
+        _result.setTime(_tmp_2);
+      } else {
+        _result = null;
+      }
+    } finally {
+      _cursor.close();
+      _statement.G();
+    }
+    return _result;
+  }
+
+  @Override
+  public DeviceConfig getThermostatState(final String serviceId, final String deviceId, final DeviceType type) {
+    final String _sql = "SELECT `thermostat_device_state`.`mode` AS `mode`, `thermostat_device_state`.`fanMode` AS `fanMode`, `thermostat_device_state`.`currentTemp` AS `currentTemp`, `thermostat_device_state`.`coolSetpoint` AS `coolSetpoint`, `thermostat_device_state`.`heatSetPoint` AS `heatSetPoint`, `thermostat_device_state`.`fanModeValue` AS `fanModeValue`, `thermostat_device_state`.`thermoModeValue` AS `thermoModeValue`, `thermostat_device_state`.`serviceId` AS `serviceId`, `thermostat_device_state`.`deviceId` AS `deviceId`, `thermostat_device_state`.`type` AS `type`, `thermostat_device_state`.`time` AS `time` FROM thermostat_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
+    final m _statement = m.s(_sql, 3);
+    int _argIndex = 1;
+    if (serviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, serviceId);
+    }
+    _argIndex = 2;
+    if (deviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, deviceId);
+    }
+    _argIndex = 3;
+    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    if (_tmp == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, _tmp);
+    }
+    __db.b();
+    final DeviceConfig _result;
+    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfMode = b_2.b(_cursor, "mode");
+      final int _cursorIndexOfFanMode = b_2.b(_cursor, "fanMode");
+      final int _cursorIndexOfCurrentTemp = b_2.b(_cursor, "currentTemp");
+      final int _cursorIndexOfCoolSetpoint = b_2.b(_cursor, "coolSetpoint");
+      final int _cursorIndexOfHeatSetPoint = b_2.b(_cursor, "heatSetPoint");
+      final int _cursorIndexOfFanModeValue = b_2.b(_cursor, "fanModeValue");
+      final int _cursorIndexOfThermoModeValue = b_2.b(_cursor, "thermoModeValue");
+      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
+      final int _cursorIndexOfType = b_2.b(_cursor, "type");
+      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      if (_cursor.moveToFirst()) {
+        _result = new DeviceConfig();
+        _result.setMode(DeviceTypeEnumConverter.toMode(_cursor.getString(_cursorIndexOfMode)));
+        _result.setFanMode(StatusEnumConverter.toFanMode(_cursor.getString(_cursorIndexOfFanMode)));
+        final Integer _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfCurrentTemp)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getInt(_cursorIndexOfCurrentTemp);
+        }
+        _result.setCurrentTemp(_tmp_1);
+        final Integer _tmp_2;
+        if (_cursor.isNull(_cursorIndexOfCoolSetpoint)) {
+          _tmp_2 = null;
+        } else {
+          _tmp_2 = _cursor.getInt(_cursorIndexOfCoolSetpoint);
+        }
+        _result.setCoolSetpoint(_tmp_2);
+        final Integer _tmp_3;
+        if (_cursor.isNull(_cursorIndexOfHeatSetPoint)) {
+          _tmp_3 = null;
+        } else {
+          _tmp_3 = _cursor.getInt(_cursorIndexOfHeatSetPoint);
+        }
+        _result.setHeatSetPoint(_tmp_3);
+        final Integer _tmp_4;
+        if (_cursor.isNull(_cursorIndexOfFanModeValue)) {
+          _tmp_4 = null;
+        } else {
+          _tmp_4 = _cursor.getInt(_cursorIndexOfFanModeValue);
+        }
+        _result.setFanModeValue(_tmp_4);
+        final Integer _tmp_5;
+        if (_cursor.isNull(_cursorIndexOfThermoModeValue)) {
+          _tmp_5 = null;
+        } else {
+          _tmp_5 = _cursor.getInt(_cursorIndexOfThermoModeValue);
+        }
+        _result.setThermoModeValue(_tmp_5);
+        _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
+        _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
+        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        final Long _tmp_6;
+        if (_cursor.isNull(_cursorIndexOfTime)) {
+          _tmp_6 = null;
+        } else {
+          _tmp_6 = _cursor.getLong(_cursorIndexOfTime);
+        }
+        _result.setTime(_tmp_6);
+      } else {
+        _result = null;
+      }
+    } finally {
+      _cursor.close();
+      _statement.G();
+    }
+    return _result;
+  }
+
+  @Override
+  public ServerSettingsRecord getGenericState(final String serviceId, final String deviceId, final DeviceType type) {
+    final String _sql = "SELECT `generic_device_state`.`value` AS `value`, `generic_device_state`.`status` AS `status`, `generic_device_state`.`statusImage` AS `statusImage`, `generic_device_state`.`serviceId` AS `serviceId`, `generic_device_state`.`deviceId` AS `deviceId`, `generic_device_state`.`type` AS `type`, `generic_device_state`.`time` AS `time` FROM generic_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
+    final m _statement = m.s(_sql, 3);
+    int _argIndex = 1;
+    if (serviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, serviceId);
+    }
+    _argIndex = 2;
+    if (deviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, deviceId);
+    }
+    _argIndex = 3;
+    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    if (_tmp == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, _tmp);
+    }
+    __db.b();
+    final ServerSettingsRecord _result;
+    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfValue = b_2.b(_cursor, "value");
+      final int _cursorIndexOfStatus = b_2.b(_cursor, "status");
+      final int _cursorIndexOfStatusImage = b_2.b(_cursor, "statusImage");
+      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
+      final int _cursorIndexOfType = b_2.b(_cursor, "type");
+      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      if (_cursor.moveToFirst()) {
+        _result = new ServerSettingsRecord();
+        _result.setValue(_cursor.getString(_cursorIndexOfValue));
+        _result.setStatus(_cursor.getString(_cursorIndexOfStatus));
+        _result.setStatusImage(_cursor.getString(_cursorIndexOfStatusImage));
+        _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
+        _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
+        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        final Long _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfTime)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getLong(_cursorIndexOfTime);
+        }
+        _result.setTime(_tmp_1);
+      } else {
+        _result = null;
+      }
+    } finally {
+      _cursor.close();
+      _statement.G();
+    }
+    return _result;
+  }
+}

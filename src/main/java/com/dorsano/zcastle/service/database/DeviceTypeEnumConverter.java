@@ -1,0 +1,23 @@
+package com.dorsano.zcastle.service.database;
+
+import app.core.model.ThermostatMode;
+
+/**
+ * Enum converter
+ */
+public class DeviceTypeEnumConverter {
+
+	public static String toName(ThermostatMode mode)
+	{
+		if(mode==null)
+			return null;
+		return mode.name();
+	}
+	
+	public static ThermostatMode fromName(String name) {
+		if(name==null)
+			return null;
+		return ThermostatMode.valueOf(name);
+	}
+	
+}

@@ -1,0 +1,12 @@
+package com.dorsano.zcastle.widgets;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+public class SceneNameComparator implements Comparator<SceneItem>, Serializable {
+    @Override
+    public int compare(SceneItem lhs, SceneItem rhs) {
+        // Names Case-Sensitive order
+        return lhs.getScene().getInstanceId().compareTo(rhs.getScene().getInstanceId());
+    }
+}

@@ -1,0 +1,5 @@
+package home.automation.model;
+
+public class Scene {
+
+}

@@ -43,10 +43,10 @@ public class Device
     return this.states;
   }
 
-  public app.license.model.Device toDevice()
+  public home.automation.model.Device toDevice()
   {
 
-    app.license.model.Device device = new app.license.model.Device();
+    home.automation.model.Device device = new home.automation.model.Device();
     try
     {
       device.setIndex(Integer.parseInt(this.number));
@@ -63,7 +63,7 @@ public class Device
     device.setId(this.id);
     for (State state : this.states)
     {
-      device.addVariable(state.toState());
+      device.addState(state.toState());
     }
     return device;
   }

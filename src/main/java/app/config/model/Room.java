@@ -9,9 +9,9 @@ public class Room
   @h.b.a.a_2
   protected String id = "";
 
-  public app.license.model.Room toRoom()
+  public home.automation.model.Room toRoom()
   {
-    app.license.model.Room room = new app.license.model.Room();
+    home.automation.model.Room room = new home.automation.model.Room();
     room.setName(this.name);
     room.setId(this.id);
     return room;

@@ -11,9 +11,9 @@ public class Scene
   @h.b.a.a_2
   protected String description = "";
 
-  public app.license.model.Scene toScene()
+  public home.automation.model.Scene toScene()
   {
-    app.license.model.Scene scene = new app.license.model.Scene();
+    home.automation.model.Scene scene = new home.automation.model.Scene();
     scene.setName(this.name);
     scene.setId(this.id);
     scene.setDescription(this.description);

@@ -1,6 +1,6 @@
 package app.device.control;
 
-public class DefaultState extends State {
+public class DefaultState extends Request {
     public DefaultState() {
         super(null);
     }

@@ -58,7 +58,7 @@ import home.automation.model.Device;
 import home.automation.model.HomeConfig;
 import home.automation.model.Job;
 import home.automation.model.Room;
-import app.license.model.Scene;
+import home.automation.model.Scene;
 import home.automation.model.Status;
 import home.automation.model.SystemState;
 import home.automation.model.Task;

@@ -2,7 +2,7 @@ package app.device.control;
 
 import java.util.Objects;
 
-public class ValuedState extends State {
+public class ValuedState extends Request {
     protected String label;
 
     public ValuedState(String id, String lbl) {

@@ -49,11 +49,11 @@ public class Device extends Node {
   }
 
   /** Not stored by this model. */
-  public void setManufacturer(String manufacturer) {
+  public void setDescription(String description) {
   }
 
   /** Not stored by this model. */
-  public void setModel(String model) {
+  public void setType(String type) {
   }
 
   public void setName(String name) {

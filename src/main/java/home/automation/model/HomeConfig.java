@@ -15,7 +15,7 @@ public class HomeConfig {
   protected Collection<Room> rooms;
 
   /** List of scenes in this system */
-  protected Collection<SceneInfo> scenes;
+  protected Collection<Scene> scenes;
 
   /** Version of this data */
   protected int version;
@@ -40,7 +40,7 @@ public class HomeConfig {
     this.rooms.addAll(rooms);
   }
 
-  public void addScenes(Collection<SceneInfo> scenes) {
+  public void addScenes(Collection<Scene> scenes) {
     this.scenes.addAll(scenes);
   }
 
@@ -60,7 +60,7 @@ public class HomeConfig {
     return rooms;
   }
 
-  public Collection<SceneInfo> getScenes() {
+  public Collection<Scene> getScenes() {
     return scenes;
   }
 
@@ -112,7 +112,7 @@ public class HomeConfig {
     sb.append("Scenes:");
     sb.append("\n");
 
-    for (SceneInfo scene : scenes) {
+    for (Scene scene : scenes) {
       sb.append(scene);
       sb.append("\n");
     }

@@ -39,7 +39,7 @@ public class Node {
     return id;
   }
 
-  public Collection<Variable> getStates() {
+  public Collection<Variable> getVariables() {
     return states;
   }
 

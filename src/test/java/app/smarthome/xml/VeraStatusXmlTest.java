@@ -42,7 +42,7 @@ public class VeraStatusXmlTest {
         assertEquals(2, state.getDevices().size());
         Task first = state.getDevices().iterator().next();
         assertEquals("3", first.getId());
-        Variable status = first.getStates().iterator().next();
+        Variable status = first.getVariables().iterator().next();
         assertEquals("urn:upnp-org:serviceId:SwitchPower1", status.getName());
         assertEquals("Status", status.getVariable());
         assertEquals("1", status.getValue());

@@ -2,10 +2,10 @@ package app.device.control;
 
 import app.core.model.ThermostatMode;
 
-public class FanModeValue implements DeviceValue {
+public class ThermostatModeValue implements DeviceValue {
     protected ThermostatMode value;
 
-    public FanModeValue(ThermostatMode v) {
+    public ThermostatModeValue(ThermostatMode v) {
         value = v;
     }
 

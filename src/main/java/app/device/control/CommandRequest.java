@@ -1,11 +1,11 @@
 package app.device.control;
 
-public class DeviceState extends State {
+public class CommandRequest extends Request {
     protected String deviceId;
     protected StateKind kind;
     protected DeviceValue value;
 
-    public DeviceState(String id, String dId, StateKind k, DeviceValue v) {
+    public CommandRequest(String id, String dId, StateKind k, DeviceValue v) {
         super(id);
         deviceId = dId;
         kind = k;

@@ -2,7 +2,7 @@ package app.config;
 
 import android.util.Log;
 
-import h.b.a.r.d3;
+import org.simpleframework.xml.core.Persister;
 
 import app.config.model.ConfigRoot;
 
@@ -18,7 +18,7 @@ public class ConfigReader
     List<Object> container = new ArrayList<Object>();
     try
     {
-      container.add(new d3().a(ConfigRoot.class, veraIp, false));
+      container.add(new Persister().read(ConfigRoot.class, veraIp, false));
     }
     catch (Exception e)
     {

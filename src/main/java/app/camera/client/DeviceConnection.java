@@ -20,14 +20,15 @@ import app.hub.cache.ConnectionMode;
 import app.hub.cache.ImageCache;
 import app.license.Base64;
 
-import f.a0;
-import f.c0;
-import f.d0;
-import f.e0;
-import f.j;
-import f.n;
-import f.v;
-import f.x;
+import okhttp3.Authenticator;
+import okhttp3.ConnectionPool;
+import okhttp3.Credentials;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Route;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class DeviceConnection {
     /** Which connection to use - remote vs local for the hub */
     protected ConnectionMode connectionMode = ConnectionMode.DISCONNECTED;
     /** Connection pool */
-    protected j connectionPool = new j();
+    protected ConnectionPool connectionPool = new ConnectionPool();
 
     /** HomeseerDevice settings for this connection */
     protected HomeseerDevice settings;
@@ -121,60 +122,60 @@ public class DeviceConnection {
     /**
      * Setup the HTTP client for pooling, timeout and intercept to add the Authorization header
      */
-    private x buildHttpClient() {
-        x.b_2 builder = null;
-        f.b_2 interceptor = null;
+    private OkHttpClient buildHttpClient() {
+        OkHttpClient.Builder builder = null;
+        Authenticator interceptor = null;
 
         if (connectionMode == ConnectionMode.REMOTE) {
-            builder = SharedHolder.getShared().t();
-            builder.i(true);
-            builder.h(30, TimeUnit.SECONDS);
-            builder.c(60, TimeUnit.SECONDS);
-            builder.d(connectionPool);
-            builder.f(true);
-            builder.g(true);
-            builder.e(new v(cookieManager));
+            builder = SharedHolder.getShared().newBuilder();
+            builder.retryOnConnectionFailure(true);
+            builder.readTimeout(30, TimeUnit.SECONDS);
+            builder.connectTimeout(60, TimeUnit.SECONDS);
+            builder.connectionPool(connectionPool);
+            builder.followRedirects(true);
+            builder.followSslRedirects(true);
+            builder.cookieJar(new JavaNetCookieJar(cookieManager));
 
-            interceptor = new f.b_2() {
+            interceptor = new Authenticator() {
                 @Override
-                public a0 a(e0 chain, c0 request) {
-                    String authValue = n.a(credentials.getDisplayName(), credentials.getNickname());
+                public Request authenticate(Route chain, Response request) {
+                    String authValue = Credentials.basic(credentials.getDisplayName(), credentials.getNickname());
 
-                    a0.a_2 b = request.M().g();
+                    Request.Builder b = request.request().newBuilder();
 
-                    b.d("Authorization", authValue);
+                    b.header("Authorization", authValue);
 
-                    return b.b();
+                    return b.build();
                 }
             };
         }
         else {
-            builder = SharedHolder.getShared().t();
-            builder.i(true);
-            builder.h(15, TimeUnit.SECONDS);
-            builder.c(10, TimeUnit.SECONDS);
-            builder.d(connectionPool);
-            builder.f(true);
-            builder.g(true);
-            builder.e(new v(cookieManager));
+            builder = SharedHolder.getShared().newBuilder();
+            builder.retryOnConnectionFailure(true);
+            builder.readTimeout(15, TimeUnit.SECONDS);
+            builder.connectTimeout(10, TimeUnit.SECONDS);
+            builder.connectionPool(connectionPool);
+            builder.followRedirects(true);
+            builder.followSslRedirects(true);
+            builder.cookieJar(new JavaNetCookieJar(cookieManager));
 
-            interceptor = new f.b_2() {
+            interceptor = new Authenticator() {
                 @Override
-                public a0 a(e0 chain, c0 request) {
-                    String authValue = n.a(credentials.getDisplayName(), credentials.getNickname());
+                public Request authenticate(Route chain, Response request) {
+                    String authValue = Credentials.basic(credentials.getDisplayName(), credentials.getNickname());
 
-                    a0.a_2 b = request.M().g();
+                    Request.Builder b = request.request().newBuilder();
 
-                    b.d("Authorization", authValue);
+                    b.header("Authorization", authValue);
 
-                    return b.b();
+                    return b.build();
                 }
             };
         }
 
-        builder.a(interceptor);
+        builder.authenticator(interceptor);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -408,25 +409,25 @@ public class DeviceConnection {
 
         byte[] result = null;
 
-        d0 response = null;
+        ResponseBody response = null;
 
         try {
             Log.i(TAG, "Getting data from URL: " + url);
 
-            x client = buildHttpClient();
+            OkHttpClient client = buildHttpClient();
 
-            a0.a_2 builder = new a0.a_2();
-            builder.a("Connection", "close");
+            Request.Builder builder = new Request.Builder();
+            builder.addHeader("Connection", "close");
 
-            builder.i(url);
-            builder.c();
+            builder.url(url);
+            builder.get();
 
-            a0 request = builder.b();
+            Request request = builder.build();
 
-            response = client.u(request).Z().a();
+            response = client.newCall(request).execute().body();
 
             if (response != null)
-                result = response.a();
+                result = response.bytes();
 
             Log.i(TAG, "Data returned from URL: " + url);
         }

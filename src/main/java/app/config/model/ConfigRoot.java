@@ -1,28 +1,30 @@
 package app.config.model;
 
-import h.b.a.f_2;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.util.HashSet;
 import java.util.Set;
 
-@h.b.a.n(name="root")
+@Root(name="root")
 public class ConfigRoot
 {
 
-  @h.b.a.a_2
+  @Attribute
   protected String name = "";
-  @h.b.a.a_2
+  @Attribute
   protected String id = "";
-  @h.b.a.a_2
+  @Attribute
   protected String serial = "";
 
 
 
-  @f_2
+  @ElementList
   protected Set<Device> devices = new HashSet();
-  @f_2
+  @ElementList
   protected Set<Room> rooms = new HashSet();
-  @f_2
+  @ElementList
   protected Set<Scene> scenes = new HashSet();
 
   public String getSerial() {

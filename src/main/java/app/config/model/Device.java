@@ -1,31 +1,33 @@
 package app.config.model;
 
-import h.b.a.f_2;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.util.HashSet;
 import java.util.Set;
 
-@h.b.a.n(name="device")
+@Root(name="device")
 public class Device
 {
 
-  @h.b.a.a_2
+  @Attribute
   protected String id = "";
-  @h.b.a.a_2
+  @Attribute
   protected String number = "";
-  @h.b.a.a_2
+  @Attribute
   protected String label = "";
-  @h.b.a.a_2
+  @Attribute
   protected String model = "";
 
-  @h.b.a.a_2
+  @Attribute
   protected String type = "";
-  @h.b.a.a_2
+  @Attribute
   protected String room = "";
-  @h.b.a.a_2
+  @Attribute
   protected String name = "";
 
-  @f_2
+  @ElementList
   protected Set<State> states = new HashSet();
 
   public String getType()

@@ -1,12 +1,15 @@
 package app.config.model;
 
-@h.b.a.n(name="room")
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+@Root(name="room")
 public class Room
 {
 
-  @h.b.a.a_2
+  @Attribute
   protected String name = "";
-  @h.b.a.a_2
+  @Attribute
   protected String id = "";
 
   public app.license.model.Room toRoom()

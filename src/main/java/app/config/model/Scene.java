@@ -1,14 +1,17 @@
 package app.config.model;
 
-@h.b.a.n(name="scene")
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+@Root(name="scene")
 public class Scene
 {
 
-  @h.b.a.a_2
+  @Attribute
   protected String name = "";
-  @h.b.a.a_2
+  @Attribute
   protected String id = "";
-  @h.b.a.a_2
+  @Attribute
   protected String description = "";
 
   public app.license.model.Scene toScene()

@@ -2,22 +2,25 @@ package app.config.model;
 
 import home.automation.model.Variable;
 
-@h.b.a.n(name="state")
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+@Root(name="state")
 public class State
 {
 
-  @h.b.a.a_2
+  @Attribute
   protected String type;
 
-  @h.b.a.a_2
+  @Attribute
   protected String name;
 
-  @h.b.a.a_2
+  @Attribute
   protected String value;
 
 
 
-  @h.b.a.a_2
+  @Attribute
   protected String key;
 
   public String getName()

@@ -59,7 +59,7 @@ public class MultiSelectControlFragment extends ControlFragment {
                 this.multiSpinner = (MultiSpinner) view.findViewById(R.id.listview_id);
 
                 this.adapter = new MultiSelectAdapter(this.inflater.getContext(), android.R.layout.simple_list_item_1, options);
-                this.multiSpinner.j(this.adapter, false, selectionListener);
+                this.multiSpinner.setAdapter(this.adapter, false, selectionListener);
 
                 this.ready = true;
             }
@@ -68,10 +68,10 @@ public class MultiSelectControlFragment extends ControlFragment {
         return view;
     }
 
-    private MultiSpinner.c_2 selectionListener = new MultiSpinner.c_2() {
+    private MultiSpinner.MultiSpinnerListener selectionListener = new MultiSpinner.MultiSpinnerListener() {
 
         @Override
-        public void a(boolean[] vals) {
+        public void onItemsSelected(boolean[] vals) {
 
             for (int i = 0; i < vals.length; i++) {
                 if (vals[i]) {

@@ -56,9 +56,9 @@ public class SpinnerControlFragment extends ControlFragment {
     }
 
     @Override
-    public void D0() {
+    public void onResume() {
         this.ready2.set(false);
-        super.D0();
+        super.onResume();
         this.ready2.set(true);
     }
 

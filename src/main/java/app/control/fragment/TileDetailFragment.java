@@ -97,11 +97,11 @@ public class TileDetailFragment extends BaseDeviceFragment {
     }
 
     @Override
-    public void D0() {
+    public void onResume() {
         // Mark as active so the polling thread keeps running.
         this.resumed = true;
 
-        super.D0();
+        super.onResume();
     }
 
     public String getDisplayLabel(final DeviceState state) {
@@ -167,7 +167,7 @@ public class TileDetailFragment extends BaseDeviceFragment {
 
                     refreshStatus();
 
-                    if (ControlLayoutBuilder.addControls(fragments, this.descriptor, getDisplayLabel(descriptor.getState()), q(), controlsLayout, inflater, cacheFile, this.tileStore)) {
+                    if (ControlLayoutBuilder.addControls(fragments, this.descriptor, getDisplayLabel(descriptor.getState()), getChildFragmentManager(), controlsLayout, inflater, cacheFile, this.tileStore)) {
                         this.controlsLayout.setVisibility(View.VISIBLE);
                     }
                     else {

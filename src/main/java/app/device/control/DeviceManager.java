@@ -3694,7 +3694,7 @@ public final class DeviceManager {
             }
             List<DeviceRecord> result = null;
             Collection<WinkDevice> hubs = new WinkApiClient(this, null, account, token).getHubs();
-            if (h.a.a.b.a_2.d(hubs)) {
+            if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(hubs)) {
                 result = new ArrayList<>();
                 for (WinkDevice hub : hubs) {
                     HubDevice hubDevice = new HubDevice(hub);

@@ -1,17 +1,17 @@
 package app.device.control;
 
-import f.x;
+import okhttp3.OkHttpClient;
 
 public class SharedHolder {
-    private static x shared;
+    private static OkHttpClient shared;
 
     public SharedHolder() {
 
     }
 
-    public static synchronized x getShared() {
+    public static synchronized OkHttpClient getShared() {
         if (shared == null) {
-            shared = new x();
+            shared = new OkHttpClient();
         }
         return shared;
     }

@@ -30,7 +30,7 @@ import app.wink.api.DeviceUnavailableException;
 
 import com.dorsano.zcastle.R;
 
-import h.a.a.b.a_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -1056,7 +1056,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
             if (settings.isSecurityEnabled()) {
                 if (service.connectionManager.isAlarmModeOn()) {
                     List<UserSession> modes = service.getScenes();
-                    if (a_2.d(modes)) {
+                    if (CollectionUtils.isNotEmpty(modes)) {
                         result = 5000;
                     }
                 }

@@ -31,20 +31,20 @@ public abstract class BaseDeviceFragment extends Fragment {
     public abstract void refreshView();
 
     @Override
-    public void D0() {
+    public void onResume() {
         resumed = true;
-        super.D0();
+        super.onResume();
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void G0() {
+    public void onStop() {
         resumed = false;
-        super.G0();
+        super.onStop();
     }
 
     @Override
@@ -61,18 +61,18 @@ public abstract class BaseDeviceFragment extends Fragment {
     }
 
     @Override
-    public void n1(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             room = savedInstanceState.getParcelable("room");
             descriptor = savedInstanceState.getParcelable("descriptor");
         }
-        super.n1(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
-    public void p0() {
+    public void onDestroyView() {
         resumed = false;
-        super.p0();
+        super.onDestroyView();
     }
 
     public DeviceDescriptor getDescriptor() {
@@ -86,9 +86,9 @@ public abstract class BaseDeviceFragment extends Fragment {
     public abstract View buildView();
 
     @Override
-    public void y0() {
+    public void onPause() {
         resumed = false;
-        super.y0();
+        super.onPause();
     }
 
     public boolean isViewBuilt() {

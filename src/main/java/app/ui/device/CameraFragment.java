@@ -59,8 +59,8 @@ public class CameraFragment extends StatusFragment {
 			// run directly when already on the main thread
 			if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
 				r.run();
-			} else if (k() != null) {
-				k().runOnUiThread(r);
+			} else if (getActivity() != null) {
+				getActivity().runOnUiThread(r);
 			}
 		}
 		super.bind(addr, device);
@@ -74,7 +74,7 @@ public class CameraFragment extends StatusFragment {
 	public void refreshView() {
 		DeviceDescriptor cam = getDescriptor();
 		if (resumed) {
-			byte imgBits[] = DeviceController.getInstance(null, r()).getCameraImage(cam.getServiceId(), cam.getNodeId());
+			byte imgBits[] = DeviceController.getInstance(null, getContext()).getCameraImage(cam.getServiceId(), cam.getNodeId());
 			showCameraImage(imgBits);
 		}
 	}
@@ -107,7 +107,7 @@ public class CameraFragment extends StatusFragment {
 				}
 			}
 		};
-		Activity activity = k();
+		Activity activity = getActivity();
 		if (activity != null) {
 			activity.runOnUiThread(r);
 		}
@@ -132,7 +132,7 @@ public class CameraFragment extends StatusFragment {
 					roomLabel.setText(room.getLabel());
 				}
 				ImageView image = (ImageView) view.findViewById(R.id.camera_image);
-				CameraClickListener cameraClickListener = new CameraClickListener(k(), w(), this);
+				CameraClickListener cameraClickListener = new CameraClickListener(getActivity(), getFragmentManager(), this);
 				image.setOnClickListener(cameraClickListener);
 				viewBuilt = true;
 			}
@@ -163,16 +163,16 @@ public class CameraFragment extends StatusFragment {
 				return;
 			}
 
-			FragmentTransaction trans = fragmentManager.i();
+			FragmentTransaction trans = fragmentManager.beginTransaction();
 
 			CameraControlFragment camfrag = new CameraControlFragment(frag.descriptor);
 			camfrag.setController(frag.controller);
 
-			trans.m(R.id.data_area, camfrag);
-			trans.e(null);
-			trans.f();
+			trans.replace(R.id.data_area, camfrag);
+			trans.addToBackStack(null);
+			trans.commit();
 			try {
-				fragmentManager.U();
+				fragmentManager.executePendingTransactions();
 			} catch (IllegalStateException e) {
 				// No-op
 			}

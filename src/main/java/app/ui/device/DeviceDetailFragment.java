@@ -82,15 +82,15 @@ public class DeviceDetailFragment extends Fragment {
 		if (detailFragments.isEmpty()) {
 			return;
 		}
-		FragmentManager fm = q();
-		FragmentTransaction trans = fm.i();
+		FragmentManager fm = getChildFragmentManager();
+		FragmentTransaction trans = fm.beginTransaction();
 		for (Map.Entry<String, Fragment> entry : detailFragments.entrySet()) {
 			Fragment frag = entry.getValue();
-			trans.l(frag);
+			trans.remove(frag);
 		}
-		trans.f();
+		trans.commit();
 		try {
-			fm.U();
+			fm.executePendingTransactions();
 		} catch (IllegalStateException e) {
 			// No-op
 		}
@@ -113,12 +113,12 @@ public class DeviceDetailFragment extends Fragment {
 	}
 
 	@Override
-	public void E0(android.os.Bundle savedInstanceState) {
+	public void onSaveInstanceState(android.os.Bundle savedInstanceState) {
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	public void setController(DeviceController controller) {
@@ -127,23 +127,23 @@ public class DeviceDetailFragment extends Fragment {
 
 	public void showDetailFragments(List<DeviceDescriptor> devices) {
 		removeDetailFragments();
-		FragmentActivity activity = k();
+		FragmentActivity activity = getActivity();
 		if (devices == null || devices.isEmpty() || activity == null) {
 			return;
 		}
-		FragmentManager fm = q();
-		FragmentTransaction trans = fm.i();
+		FragmentManager fm = getChildFragmentManager();
+		FragmentTransaction trans = fm.beginTransaction();
 
 		for (DeviceDescriptor dev : devices) {
 			BaseDeviceFragment frag = TileDetailFactory.create(inflater, dev, this.cacheDir, this.controller);
 			String fragTag = "detail/" + frag.getLabel();
-			trans.b(R.id.tile_detail_layout, frag, fragTag);
+			trans.add(R.id.tile_detail_layout, frag, fragTag);
 			detailFragments.put(fragTag, frag);
 			Log.d(TAG, "Device: " + device.getInstanceId() + " Detail Frag: " + fragTag);
 		}
-		trans.f();
+		trans.commit();
 		try {
-			fm.U();
+			fm.executePendingTransactions();
 		} catch (IllegalStateException ex) {
 			Log.w(TAG, "Unable to commit fragment transaction", ex);
 		}
@@ -156,13 +156,13 @@ public class DeviceDetailFragment extends Fragment {
 	}
 
 	@Override
-	public void G0() {
-		super.G0();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public View m0(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
-		super.m0(inflater, container, savedInstanceState);
+	public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		this.inflater = inflater;
 		this.container = container;
 		created = true;
@@ -174,18 +174,18 @@ public class DeviceDetailFragment extends Fragment {
 	}
 
 	@Override
-	public void n1(android.os.Bundle savedInstanceState) {
-		super.n1(savedInstanceState);
+	public void onViewStateRestored(android.os.Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 	}
 
 	@Override
-	public void p0() {
-		super.p0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void y0() {
-		super.y0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	public View createView() {
@@ -208,7 +208,7 @@ public class DeviceDetailFragment extends Fragment {
 					nameLabel.setText(device.getInstanceId());
 				}
 				String status = readStatusText(device.getState());
-				boolean hasControls = ControlLayoutBuilder.addControls(controlFragments, this.device, status, this.q(), this.controlsLayout, this.inflater, this.cacheDir, this.controller);
+				boolean hasControls = ControlLayoutBuilder.addControls(controlFragments, this.device, status, this.getChildFragmentManager(), this.controlsLayout, this.inflater, this.cacheDir, this.controller);
 				if (hasControls) {
 					controlsLayout.setVisibility(android.view.View.VISIBLE);
 				} else {
@@ -217,10 +217,10 @@ public class DeviceDetailFragment extends Fragment {
 				backButton.setOnClickListener(new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(android.view.View v) {
-						FragmentActivity activity = DeviceDetailFragment.this.k();
+						FragmentActivity activity = DeviceDetailFragment.this.getActivity();
 						if (activity != null) {
-							FragmentManager mgr = activity.p();
-							mgr.E0();
+							FragmentManager mgr = activity.getSupportFragmentManager();
+							mgr.popBackStack();
 						}
 					}
 				});

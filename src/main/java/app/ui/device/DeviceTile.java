@@ -64,7 +64,7 @@ public class DeviceTile extends BaseDeviceFragment
    protected DetailClickListener detailClickListener = null;
 
    @Override
-   public void p0()
+   public void onDestroyView()
    {
          imageClient = null;
          iconCache = null;
@@ -73,7 +73,7 @@ public class DeviceTile extends BaseDeviceFragment
          {
                clickListener.clear();
          }
-         super.p0();
+         super.onDestroyView();
    }
 
    @Override
@@ -583,7 +583,7 @@ public class DeviceTile extends BaseDeviceFragment
                DeviceTile tile = tileRef.get();
                if (tile != null)
                {
-                     fadeOut = ValueAnimator.ofObject(new b.r.a.a.e_2(), 255, 0);
+                     fadeOut = ValueAnimator.ofObject(new androidx.vectordrawable.graphics.drawable.ArgbEvaluator(), 255, 0);
                      fadeOut.setDuration(500l);
                      fadeOut.addUpdateListener(
                                (ValueAnimator valueAnimator) ->
@@ -591,7 +591,7 @@ public class DeviceTile extends BaseDeviceFragment
                                      int value = (int) valueAnimator.getAnimatedValue();
                                      tile.iconView.getBackground().setAlpha(value);
                                });
-                     fadeIn = ValueAnimator.ofObject(new b.r.a.a.e_2(), 0, 255);
+                     fadeIn = ValueAnimator.ofObject(new androidx.vectordrawable.graphics.drawable.ArgbEvaluator(), 0, 255);
                      fadeIn.setDuration(500l);
                      fadeIn.addUpdateListener(
                            (ValueAnimator valueAnimator) ->
@@ -750,19 +750,19 @@ public class DeviceTile extends BaseDeviceFragment
                FragmentManager fragmentManager = fragmentManagerRef.get();
                if (fragmentManager != null)
                {
-                     FragmentTransaction transaction = fragmentManager.i();
+                     FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                      Fragment nextFragment = tile.createDetailFragment();
                      if (nextFragment != null)
                      {
-                           transaction.m(R.id.data_area, nextFragment);
-                           transaction.e(null);
-                           transaction.f();
+                           transaction.replace(R.id.data_area, nextFragment);
+                           transaction.addToBackStack(null);
+                           transaction.commit();
 
                            try
                            {
                                  // Execute pending transactions to display the fragment
-                                 fragmentManager.U();
+                                 fragmentManager.executePendingTransactions();
                            } catch (IllegalStateException ignore)
                            {
                            }

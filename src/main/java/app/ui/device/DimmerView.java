@@ -59,7 +59,7 @@ public class DimmerView extends StatusFragment
       final int progress = seekBar.getProgress();
 
       Log.i(DimmerView.this.tag, DimmerView.this.descriptor.getInstanceId() + " slider at: " + progress);
-      final DeviceController controller = DeviceController.getInstance(null, DimmerView.this.r());
+      final DeviceController controller = DeviceController.getInstance(null, DimmerView.this.getContext());
       Runnable setLevel;
       if (progress == 0)
       {
@@ -137,7 +137,7 @@ public class DimmerView extends StatusFragment
       }
       else
       {
-        Activity activity = k();
+        Activity activity = getActivity();
         if (activity != null)
           activity.runOnUiThread(operation);
       }
@@ -162,8 +162,8 @@ public class DimmerView extends StatusFragment
 
         this.label.setText(this.descriptor.getInstanceId());
         this.statusText.setText(describeState(this.descriptor));
-        this.offButton.setOnClickListener(new StatusFragment.PowerOffClickListener(r(), this.descriptor));
-        this.onButton.setOnClickListener(new StatusFragment.PowerOnClickListener(r(), this.descriptor));
+        this.offButton.setOnClickListener(new StatusFragment.PowerOffClickListener(getContext(), this.descriptor));
+        this.onButton.setOnClickListener(new StatusFragment.PowerOnClickListener(getContext(), this.descriptor));
         this.slider.setOnSeekBarChangeListener(new SliderListener());
 
         this.viewBuilt = true;

@@ -73,7 +73,7 @@ public class HvacFragment extends BaseDeviceFragment {
                 fanLayout.setVisibility(View.VISIBLE);
             }
         });
-        final DeviceController controller = DeviceController.getInstance(null, r());
+        final DeviceController controller = DeviceController.getInstance(null, getContext());
         Runnable controlOp;
         if (view == fanAutoButton) {
             controlOp = new Runnable() {
@@ -249,8 +249,8 @@ public class HvacFragment extends BaseDeviceFragment {
     protected void runOnUi(Runnable operation) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             operation.run();
-        } else if(k() != null) {
-            k().runOnUiThread(operation);
+        } else if(getActivity() != null) {
+            getActivity().runOnUiThread(operation);
         }
     }
 
@@ -336,8 +336,8 @@ public class HvacFragment extends BaseDeviceFragment {
         };
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             op.run();
-        } else if (k() != null) {
-            k().runOnUiThread(op);
+        } else if (getActivity() != null) {
+            getActivity().runOnUiThread(op);
         }
     }
 
@@ -357,12 +357,12 @@ public class HvacFragment extends BaseDeviceFragment {
             temp = heatSetTempDisplay.getText().toString();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-        builder.j(R.string.temp_input);
+        builder.setTitle(R.string.temp_input);
         final EditText input = new EditText(view.getContext());
         input.setText(temp);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setRawInputType(Configuration.KEYBOARD_12KEY);
-        Activity host = k();
+        Activity host = getActivity();
         if (host != null) {
             InputMethodManager imm = (InputMethodManager) host.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
@@ -370,8 +370,8 @@ public class HvacFragment extends BaseDeviceFragment {
             }
         }
         input.setSelection(input.getText().length());
-        builder.l(input);
-        builder.h(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(input);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -383,17 +383,17 @@ public class HvacFragment extends BaseDeviceFragment {
                 }
             }
         });
-        builder.f(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.m();
+        builder.show();
     }
 
     protected void setTemperature(View view, final int temp) {
-        final DeviceController controller = DeviceController.getInstance(null, r());
+        final DeviceController controller = DeviceController.getInstance(null, getContext());
         if (view == coolSetTempDisplay) {
             Runnable updateDisplay = new Runnable() {
                 @Override

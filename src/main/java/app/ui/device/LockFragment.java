@@ -65,7 +65,7 @@ public class LockFragment extends BaseDeviceFragment {
 						statusText.setText(R.string.unlocked);
 					}
 					if (batteryBar != null) {
-						batteryText.setText(L(R.string.battery_pct_text, battLevel));
+						batteryText.setText(getString(R.string.battery_pct_text, battLevel));
 						if (battLevel >= 0) {
 							batteryBar.setProgress(battLevel);
 							if (battLevel > 30) {
@@ -86,8 +86,8 @@ public class LockFragment extends BaseDeviceFragment {
 		// Can be called from the UI thread or a background thread -- run directly when already on the main thread
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
 			r.run();
-		} else if (k() != null) {
-			k().runOnUiThread(r);
+		} else if (getActivity() != null) {
+			getActivity().runOnUiThread(r);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class LockFragment extends BaseDeviceFragment {
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
-					DeviceController.getInstance(null, r()).setLocked(device.getServiceId(), device.getNodeId(), true);
+					DeviceController.getInstance(null, getContext()).setLocked(device.getServiceId(), device.getNodeId(), true);
 				}
 			};
 			new Thread(r).start();
@@ -150,7 +150,7 @@ public class LockFragment extends BaseDeviceFragment {
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
-					DeviceController.getInstance(null, r()).setLocked(device.getServiceId(), device.getNodeId(), false);
+					DeviceController.getInstance(null, getContext()).setLocked(device.getServiceId(), device.getNodeId(), false);
 				}
 			};
 			new Thread(r).start();

@@ -17,7 +17,7 @@ import app.service.control.DeviceController;
 
 import com.dorsano.zcastle.R;
 
-import h.a.a.b.b_2;
+import org.apache.commons.collections4.MapUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,8 +95,8 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             updateRunnable.run();
         } else {
-            if (k() != null) {
-                k().runOnUiThread(updateRunnable);
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(updateRunnable);
             }
         }
 
@@ -128,7 +128,7 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
             }
         };
 
-        Activity activity = k();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(highlightRunnable);
         }
@@ -176,7 +176,7 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
                 public void run() {
                     if (descriptor != null) {
                         DeviceController controller = DeviceController
-                                .getInstance(null, r());
+                                .getInstance(null, getContext());
                         controller.setMode(descriptor.getServiceId(), descriptor.getNodeId());
                     }
                     if (tmpView != homeButton) {
@@ -210,7 +210,7 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
 
         @Override
         public void run() {
-            Activity activity = k();
+            Activity activity = getActivity();
             while (remaining > 0 && running) {
                 try {
                     Runnable runnable = new Runnable() {
@@ -218,7 +218,7 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
                         public void run() {
                             if (resumed) {
                                 String timeText = String.format(
-                                        K(R.string.mode_change_time_remaining),
+                                        getString(R.string.mode_change_time_remaining),
                                         String.valueOf(remaining));
                                 countdownText.setText(timeText);
                             }
@@ -257,7 +257,7 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
                     }
                     try {
                         DeviceController controller = DeviceController
-                                .getInstance(null, r());
+                                .getInstance(null, getContext());
                         controller.requestRefresh();
                     } catch (Exception ex) {
                         Log.e(TAG, "Unable to request refresh", ex);
@@ -279,7 +279,7 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
     public View buildView() {
         View ret = null;
 
-        if (viewRequested && b_2.b(statesByKey)) {
+        if (viewRequested && MapUtils.isNotEmpty(statesByKey)) {
             ret = inflater.inflate(R.layout.mode_group, container, false);
 
             homeButton = (ImageButton) ret.findViewById(R.id.mode_home_button);

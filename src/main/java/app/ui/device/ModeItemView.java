@@ -62,8 +62,8 @@ public class ModeItemView extends BaseDeviceFragment {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             updateRunnable.run();
         } else {
-            if (k() != null) {
-                k().runOnUiThread(updateRunnable);
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(updateRunnable);
             }
         }
 
@@ -106,7 +106,7 @@ public class ModeItemView extends BaseDeviceFragment {
                         modeListener.onReset();
                     }
 
-                    DeviceController controller = DeviceController.getInstance(null, r());
+                    DeviceController controller = DeviceController.getInstance(null, getContext());
                     controller.setMode(descriptor.getServiceId(), descriptor.getNodeId());
                 }
             };

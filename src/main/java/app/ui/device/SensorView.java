@@ -104,7 +104,7 @@ public class SensorView extends StatusFragment
       }
       else
       {
-        Activity activity = k();
+        Activity activity = getActivity();
         if (activity != null)
           activity.runOnUiThread(operation);
       }
@@ -120,16 +120,16 @@ public class SensorView extends StatusFragment
         switch (this.descriptor.getType())
         {
           case SENSOR_TEMPERATURE:
-            typeLabelText = E().getString(R.string.temperature);
+            typeLabelText = getResources().getString(R.string.temperature);
             break;
           case SENSOR_HUMIDITY:
-            typeLabelText = E().getString(R.string.humidity);
+            typeLabelText = getResources().getString(R.string.humidity);
             break;
           case SENSOR_POWER:
-            typeLabelText = E().getString(R.string.power);
+            typeLabelText = getResources().getString(R.string.power);
             break;
           case SENSOR_LIGHT:
-            typeLabelText = E().getString(R.string.light);
+            typeLabelText = getResources().getString(R.string.light);
             break;
           default:
             typeLabelText = null;

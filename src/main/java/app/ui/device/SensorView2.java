@@ -61,15 +61,15 @@ public class SensorView2 extends StatusFragment {
 
                     if (isTripped) {
                         statusIcon.setImageResource(R.drawable.material_alarm_security);
-                        trippedLabel.setTextColor(E().getColor(R.color.sensor_tripped));
+                        trippedLabel.setTextColor(getResources().getColor(R.color.sensor_tripped));
                         trippedLabel.setText(R.string.sensor_tripped);
                     } else {
                         statusIcon.setImageResource(R.drawable.material_alarm_security_off);
-                        trippedLabel.setTextColor(E().getColor(R.color.sensor_secure));
+                        trippedLabel.setTextColor(getResources().getColor(R.color.sensor_secure));
                         trippedLabel.setText(R.string.sensor_not_tripped);
                     }
 
-                    batteryText.setText(L(R.string.battery_pct_text, battery));
+                    batteryText.setText(getString(R.string.battery_pct_text, battery));
                     if (battery >= 0) {
                         batteryLevel.setProgress(battery);
                         Drawable batteryDrawable;
@@ -108,8 +108,8 @@ public class SensorView2 extends StatusFragment {
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                 updateRunnable.run();
             } else {
-                if (k() != null) {
-                    k().runOnUiThread(updateRunnable);
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(updateRunnable);
                 }
             }
         }
@@ -138,7 +138,7 @@ public class SensorView2 extends StatusFragment {
             Runnable armRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    DeviceController controller = DeviceController.getInstance(null, r());
+                    DeviceController controller = DeviceController.getInstance(null, getContext());
                     controller.setArmed(descriptor.getServiceId(),
                                   descriptor.getNodeId(), true);
                 }
@@ -163,7 +163,7 @@ public class SensorView2 extends StatusFragment {
             Runnable disarmRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    DeviceController controller = DeviceController.getInstance(null, r());
+                    DeviceController controller = DeviceController.getInstance(null, getContext());
                     controller.setArmed(descriptor.getServiceId(),
                                       descriptor.getNodeId(), false);
                 }

@@ -71,12 +71,12 @@ public abstract class StatusFragment extends BaseDeviceFragment {
         if (descriptor.getState() instanceof LevelSetting) {
             LevelSetting settingDisplay = (LevelSetting) descriptor.getState();
             if (settingDisplay.isStateOn()) {
-                display = E().getString(R.string.switch_on);
+                display = getResources().getString(R.string.switch_on);
             } else {
-                display = E().getString(R.string.switch_off);
+                display = getResources().getString(R.string.switch_off);
             }
         } else {
-            display = E().getString(R.string.unknown);
+            display = getResources().getString(R.string.unknown);
         }
         return display;
     }

@@ -74,7 +74,7 @@ public class SwitchView extends StatusFragment
       }
       else
       {
-        Activity activity = k();
+        Activity activity = getActivity();
         if (activity != null)
           activity.runOnUiThread(operation);
       }
@@ -97,8 +97,8 @@ public class SwitchView extends StatusFragment
 
         this.label.setText(this.descriptor.getInstanceId());
         this.statusText.setText(describeState(this.descriptor));
-        this.offButton.setOnClickListener(new StatusFragment.PowerOffClickListener(r(), this.descriptor));
-        this.onButton.setOnClickListener(new StatusFragment.PowerOnClickListener(r(), this.descriptor));
+        this.offButton.setOnClickListener(new StatusFragment.PowerOffClickListener(getContext(), this.descriptor));
+        this.onButton.setOnClickListener(new StatusFragment.PowerOnClickListener(getContext(), this.descriptor));
 
         this.viewBuilt = true;
         applyStatus(this.descriptor.getState());

@@ -76,7 +76,7 @@ public class TileSceneFragment extends BaseDeviceFragment {
 					} else {
 						roomLabelLayout.setVisibility(View.INVISIBLE);
 					}
-					TileClickListener tileClickListener = new TileClickListener(k(), eventIcon, controller, descriptor);
+					TileClickListener tileClickListener = new TileClickListener(getActivity(), eventIcon, controller, descriptor);
 					tileLabel.setOnClickListener(tileClickListener);
 					mainLayout.setOnClickListener(tileClickListener);
 					eventIcon.setOnClickListener(tileClickListener);

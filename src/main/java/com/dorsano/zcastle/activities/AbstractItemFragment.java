@@ -53,7 +53,7 @@ public abstract class AbstractItemFragment extends Fragment {
 
     public List<Tag> loadItems() {
         List<Tag> list = new ArrayList<Tag>();
-        DeviceController controller = DeviceController.getInstance(null, r());
+        DeviceController controller = DeviceController.getInstance(null, getContext());
         List<Tag> dList = controller.getTags();
         if (dList != null) {
             list.addAll(dList);
@@ -62,7 +62,7 @@ public abstract class AbstractItemFragment extends Fragment {
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     protected void refreshItems() {
@@ -90,8 +90,8 @@ public abstract class AbstractItemFragment extends Fragment {
                 }
             }
             if (dirty) {
-                if (k() != null) {
-                    k().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             cacheDir = createInflater().getContext().getCacheDir();
@@ -111,7 +111,7 @@ public abstract class AbstractItemFragment extends Fragment {
                         DeviceAddress status = (DeviceAddress) getItemStatuses().get(new HostPort(itemDescriptor.getServiceId(),
                                 itemDescriptor.getVendor()));
                         device.bind(status, itemDescriptor);
-                        if (a0()) {
+                        if (isAdded()) {
                             device.refreshView();
                         }
                     }
@@ -177,10 +177,10 @@ public abstract class AbstractItemFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
+    public void onResume() {
         attached = true;
         dirty = true;
-        super.D0();
+        super.onResume();
         restartPolling();
     }
 
@@ -196,24 +196,24 @@ public abstract class AbstractItemFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         dirty = true;
-        Context context = r();
+        Context context = getContext();
         if (context != null) {
             this.cacheDir = context.getCacheDir();
         }
     }
 
     @Override
-    public void p0() {
+    public void onDestroyView() {
         stopPolling();
         attached = false;
-        super.p0();
+        super.onDestroyView();
     }
 
     @Override
-    public void G0() {
+    public void onStop() {
         stopPolling();
         attached = false;
-        super.G0();
+        super.onStop();
     }
 
     protected void fillLayout(List<DeviceDescriptor> items,
@@ -221,9 +221,9 @@ public abstract class AbstractItemFragment extends Fragment {
                               LinearLayout parent, String rootLabel, int padding) {
         if (parent != null && attached) {
             removeFragments();
-            DeviceController controller = DeviceController.getInstance(null, r());
+            DeviceController controller = DeviceController.getInstance(null, getContext());
             try {
-                int defaultWidth = padding + (int) E().getDimension(R.dimen.standardItemPadding) * 2;
+                int defaultWidth = padding + (int) getResources().getDimension(R.dimen.standardItemPadding) * 2;
                 int totalWidth = parent.getWidth();
                 int rowWidth = 0;
                 int countInRow = Math.max(totalWidth / defaultWidth, 1);
@@ -231,7 +231,7 @@ public abstract class AbstractItemFragment extends Fragment {
                 LinearLayout parentRow = createRow();
                 parent.addView(parentRow);
                 for (DeviceDescriptor device : items) {
-                    FragmentManager manager = w();
+                    FragmentManager manager = getFragmentManager();
                     BaseDeviceFragment deviceWrapper = DeviceFragmentFactory.create(device, cacheDir, controller, null);
                     if (deviceWrapper != null
                             && manager != null
@@ -247,9 +247,9 @@ public abstract class AbstractItemFragment extends Fragment {
                         parentRow.addView(cell);
                         String deviceLabel = rootLabel + "/" + deviceWrapper.getLabel();
                         try {
-                            FragmentTransaction transaction = manager.i();
-                            transaction.n(cell.getId(), deviceWrapper, deviceLabel);
-                            transaction.f();
+                            FragmentTransaction transaction = manager.beginTransaction();
+                            transaction.replace(cell.getId(), deviceWrapper, deviceLabel);
+                            transaction.commit();
                             itemFragments.put(device, deviceWrapper);
                         } catch (Exception e) {
                             Log.d(getLogTag(), "Unable to update view {}", e);
@@ -287,7 +287,7 @@ public abstract class AbstractItemFragment extends Fragment {
     }
 
     protected LinearLayout createRow() {
-        LinearLayout row = new LinearLayout(k());
+        LinearLayout row = new LinearLayout(getActivity());
         row.setId(IdGenerator.getInstance().nextId());
         return row;
     }
@@ -308,16 +308,16 @@ public abstract class AbstractItemFragment extends Fragment {
     }
 
     protected void removeFragments() {
-        FragmentManager manager = w();
+        FragmentManager manager = getFragmentManager();
         Iterator<Map.Entry<DeviceDescriptor, Fragment>> iterator = itemFragments.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<DeviceDescriptor, Fragment> entry = iterator.next();
             try {
                 iterator.remove();
                 if (manager != null) {
-                    FragmentTransaction transaction = manager.i();
-                    transaction.l(entry.getValue());
-                    transaction.f();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.remove(entry.getValue());
+                    transaction.commit();
                 }
             } catch (Exception e) {
                 Log.d(getLogTag(), "Unable to update view {}", e);
@@ -328,7 +328,7 @@ public abstract class AbstractItemFragment extends Fragment {
     public abstract String getLogTag();
 
     @Override
-    public void y0() {
+    public void onPause() {
         if (pollThread != null
                 && pollThread.isRunning()) {
             pollThread.cancel();
@@ -337,13 +337,13 @@ public abstract class AbstractItemFragment extends Fragment {
         pollThread = null;
         stopPolling();
         this.attached = false;
-        super.y0();
+        super.onPause();
     }
 
     public Map<HostPort, DeviceAddress> getItemStatuses() {
         if (itemStatuses.isEmpty()
                 && attached) {
-            List<DeviceAddress> deviceStatusList = DeviceController.getInstance(null, r()).getAddresses();
+            List<DeviceAddress> deviceStatusList = DeviceController.getInstance(null, getContext()).getAddresses();
             for (DeviceAddress status : deviceStatusList) {
                 itemStatuses.put(status.getAddress(), status);
             }
@@ -353,7 +353,7 @@ public abstract class AbstractItemFragment extends Fragment {
 
     protected List<DeviceDescriptor> collectItems() {
         List<DeviceDescriptor> list = new ArrayList<DeviceDescriptor>();
-        DeviceController controller = DeviceController.getInstance(null, r());
+        DeviceController controller = DeviceController.getInstance(null, getContext());
         List<DeviceType> deviceTypeList = getSourceList();
         for (DeviceType deviceType : deviceTypeList) {
             List<DeviceDescriptor> sourceList = controller.getDescriptors(deviceType);

@@ -94,7 +94,7 @@ public class CameraControlFragment extends Fragment {
     if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
       action.run();
     } else {
-      Activity activity = k();
+      Activity activity = getActivity();
       if (activity != null) {
         activity.runOnUiThread(action);
       }
@@ -129,20 +129,20 @@ public class CameraControlFragment extends Fragment {
   }
 
   @Override
-  public void D0() {
+  public void onResume() {
     resumed = true;
     startPolling();
-    super.D0();
+    super.onResume();
   }
 
   protected void showToast(String text) {
     // Use a handler for thread safety
     Handler mHandler = new Handler(Looper.getMainLooper());
-    mHandler.post(() -> Toast.makeText(r(), text, Toast.LENGTH_SHORT).show());
+    mHandler.post(() -> Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show());
   }
 
   @Override
-  public void E0(Bundle savedInstanceState) {
+  public void onSaveInstanceState(Bundle savedInstanceState) {
     resumed = false;
   }
 
@@ -166,10 +166,10 @@ public class CameraControlFragment extends Fragment {
   }
 
   @Override
-  public void G0() {
+  public void onStop() {
     resumed = false;
     stopPolling();
-    super.G0();
+    super.onStop();
   }
 
   @Override
@@ -188,15 +188,15 @@ public class CameraControlFragment extends Fragment {
   }
 
   @Override
-  public void n1(Bundle savedInstanceState) {
-    super.n1(savedInstanceState);
+  public void onViewStateRestored(Bundle savedInstanceState) {
+    super.onViewStateRestored(savedInstanceState);
   }
 
   @Override
-  public void p0() {
+  public void onDestroyView() {
     resumed = false;
     stopPolling();
-    super.p0();
+    super.onDestroyView();
   }
 
   protected View inflateControls() {
@@ -221,20 +221,20 @@ public class CameraControlFragment extends Fragment {
         cameraImage.setOnLongClickListener(new View.OnLongClickListener() {
           @Override
           public boolean onLongClick(View view) {
-            final CharSequence[] options = {K(R.string.save)};
-            AlertDialog.Builder builder = new AlertDialog.Builder(r());
+            final CharSequence[] options = {getString(R.string.save)};
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setItems(options, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int index) {
                 if (index == 0) {
                   if (imageData != null) {
                     String format = "yyyy-MM-dd'T'HH:mm:ss";
                     SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.US);
-                    Resources res = E();
+                    Resources res = getResources();
                     String nowStr = dateFormat.format(new Date());
                     String outFilename = res.getString(R.string.image_title, camera.getInstanceId(), nowStr);
                     // Save the image
                     try {
-                      ImageSaver.saveImage(r(), imageData, outFilename);
+                      ImageSaver.saveImage(getContext(), imageData, outFilename);
                       Log.d(TAG, "Image saved: " + outFilename);
                       String success = String.format(res.getString(R.string.image_save_success), outFilename);
                       showToast(success);
@@ -243,7 +243,7 @@ public class CameraControlFragment extends Fragment {
                     }
                   } else {
                     Log.d(TAG, "No image to save");
-                    showToast(E().getString(R.string.image_save_no_image));
+                    showToast(getResources().getString(R.string.image_save_no_image));
                   }
                 }
               }
@@ -294,10 +294,10 @@ public class CameraControlFragment extends Fragment {
   }
 
   @Override
-  public void y0() {
+  public void onPause() {
     resumed = false;
     stopPolling();
-    super.y0();
+    super.onPause();
   }
 
   protected class CameraUpClickListener implements View.OnClickListener {

@@ -2,22 +2,22 @@ package com.dorsano.zcastle.activities;
 
 import android.content.Context;
 
-import c.b.a.a.a.d_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.FirebaseApp;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 public class CrashlyticsSetup {
   public static void setup(Context context) {
-    int googlePlayServicesCheck = d_2.b().c(context);
+    int googlePlayServicesCheck = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 
     // only initialise when Google Play services are available (result 0)
     if (googlePlayServicesCheck == 0) {
-      FirebaseApp.l(context);
-      a_2 core = new a_2();
-      c_2.x(context, core);
+      FirebaseApp.initializeApp(context);
+      Crashlytics core = new Crashlytics();
+      Fabric.with(context, core);
     }
   }
 }

@@ -77,7 +77,7 @@ public class FilteredDeviceFragment extends Fragment {
 
   private void saveSelectedFilter() {
     if (selectedFilter != null) {
-      Context context = r();
+      Context context = getContext();
       if (context != null) {
         SharedPreferences sp = context.getSharedPreferences("com.dorsano.zcastle_preferences", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sp.edit();
@@ -88,7 +88,7 @@ public class FilteredDeviceFragment extends Fragment {
   }
 
   protected View createFilterView(final DeviceFilter deviceFilter) {
-    Context context = r();
+    Context context = getContext();
     if (context == null) return null;
 
     TextView tv = new TextView(context);
@@ -101,7 +101,7 @@ public class FilteredDeviceFragment extends Fragment {
     });
 
     if (visible)
-      tv.setTextColor(E().getColor(R.color.menu_deselect_color));
+      tv.setTextColor(getResources().getColor(R.color.menu_deselect_color));
     return tv;
   }
 
@@ -114,7 +114,7 @@ public class FilteredDeviceFragment extends Fragment {
   protected Map<String, DeviceFilter> collectEnabledFilters() {
     Map<String, DeviceFilter> visibleFilters = new HashMap<>();
     final List<DeviceFilter> filterList = getFilters();
-    if (h.a.a.b.a_2.d(filterList)) {
+    if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(filterList)) {
       for (DeviceFilter filter : filterList) {
         if (filter != null) {
           if (!filter.isEnabled())
@@ -127,12 +127,12 @@ public class FilteredDeviceFragment extends Fragment {
   }
 
   @Override
-  public void D0() {
+  public void onResume() {
     resuming.set(true);
     visible = true;
     needsRebuild = true;
     resetFilter();
-    super.D0();
+    super.onResume();
     startRefreshThread();
   }
 
@@ -141,14 +141,14 @@ public class FilteredDeviceFragment extends Fragment {
   }
 
   @Override
-  public void E0(Bundle savedInstanceState) {
+  public void onSaveInstanceState(Bundle savedInstanceState) {
     visible = false;
     saveSelectedFilter();
-    super.E0(savedInstanceState);
+    super.onSaveInstanceState(savedInstanceState);
   }
 
   protected LinearLayout createRow() {
-    LinearLayout ll = new LinearLayout(r());
+    LinearLayout ll = new LinearLayout(getContext());
     ll.setId(IdGenerator.getInstance().nextId());
     return ll;
   }
@@ -169,7 +169,7 @@ public class FilteredDeviceFragment extends Fragment {
   }
 
   protected LinearLayout createIndentedRow(int availWidth, int numColumns) {
-    LinearLayout layout = new LinearLayout(r());
+    LinearLayout layout = new LinearLayout(getContext());
     int id = IdGenerator.getInstance().nextId();
     layout.setId(id);
     int padding = availWidth / 2;
@@ -183,9 +183,9 @@ public class FilteredDeviceFragment extends Fragment {
       if (view instanceof TextView) {
         TextView tv = (TextView)view;
         if (visible) {
-          int color = E().getColor(R.color.menu_deselect_color);
+          int color = getResources().getColor(R.color.menu_deselect_color);
           if (v == view) {
-            color = E().getColor(R.color.menu_select_color);
+            color = getResources().getColor(R.color.menu_select_color);
           }
           tv.setTextColor(color);
         }
@@ -194,21 +194,21 @@ public class FilteredDeviceFragment extends Fragment {
   }
 
   public void initFilters() {
-    dataStore = DeviceController.forContext(null, r());
-    Context context = r();
+    dataStore = DeviceController.forContext(null, getContext());
+    Context context = getContext();
     if (context != null) {
       SharedPreferences sp = context.getSharedPreferences("com.dorsano.zcastle_preferences", Context.MODE_MULTI_PROCESS);
-      selectedFilter = sp.getString("LastSelectedFilter", E().getString(R.string.modes));
+      selectedFilter = sp.getString("LastSelectedFilter", getResources().getString(R.string.modes));
     }
     filterNames = new String[] {
-        E().getString(R.string.modes).toUpperCase(),
-        E().getString(R.string.scenes).toUpperCase(),
-        E().getString(R.string.devices).toUpperCase(),
-        E().getString(R.string.switches).toUpperCase(),
-        E().getString(R.string.hvac).toUpperCase(),
-        E().getString(R.string.sensors).toUpperCase(),
-        E().getString(R.string.locks).toUpperCase(),
-        E().getString(R.string.cameras).toUpperCase()
+        getResources().getString(R.string.modes).toUpperCase(),
+        getResources().getString(R.string.scenes).toUpperCase(),
+        getResources().getString(R.string.devices).toUpperCase(),
+        getResources().getString(R.string.switches).toUpperCase(),
+        getResources().getString(R.string.hvac).toUpperCase(),
+        getResources().getString(R.string.sensors).toUpperCase(),
+        getResources().getString(R.string.locks).toUpperCase(),
+        getResources().getString(R.string.cameras).toUpperCase()
     };
 
     new Thread(this::refreshDisplay).start();
@@ -226,7 +226,7 @@ public class FilteredDeviceFragment extends Fragment {
     clearFragments();
 
     try {
-      int fillerWidth = (int) E().getDimension(R.dimen.standardItemPadding);
+      int fillerWidth = (int) getResources().getDimension(R.dimen.standardItemPadding);
       int usableWidth = actualWidth + fillerWidth * 2;
       final int layoutWidth = filterTabLayout.getWidth();
       int numColumns = layoutWidth / usableWidth;
@@ -239,7 +239,7 @@ public class FilteredDeviceFragment extends Fragment {
       filterTabLayout.addView(layout);
       int ptr = usableWidth;
 
-      FragmentManager fm = w();
+      FragmentManager fm = getFragmentManager();
       for (DeviceDescriptor deviceDescriptor : deviceList) {
         if (fm == null || deviceDescriptor.buildIdentifier() == null) {
           Log.d(TAG, "Didn't create UI fragment for: " + deviceDescriptor.buildIdentifier());
@@ -266,9 +266,9 @@ public class FilteredDeviceFragment extends Fragment {
             nextPtr = usableWidth;
           }
           try {
-            FragmentTransaction ft = fm.i();
-            ft.b(ll.getId(), deviceFragment, tag);
-            ft.f();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(ll.getId(), deviceFragment, tag);
+            ft.commit();
             fragmentCache.put(deviceDescriptor, new WeakReference<>(deviceFragment));
             ptr = nextPtr;
           }
@@ -316,7 +316,7 @@ public class FilteredDeviceFragment extends Fragment {
           highlightView(entry.getKey());
       }
     };
-    Activity activity = k();
+    Activity activity = getActivity();
     if (activity != null)
       activity.runOnUiThread(updateFilterText);
 
@@ -410,7 +410,7 @@ public class FilteredDeviceFragment extends Fragment {
     private void restartApp() {
       Fragment fragment = fragmentRef.get();
       if (fragment == null) return;
-      Activity activity = fragment.k();
+      Activity activity = fragment.getActivity();
       if (activity == null) return;
 
       Context context = activity.getApplicationContext();
@@ -426,7 +426,7 @@ public class FilteredDeviceFragment extends Fragment {
 
   protected void loadFilterMap(final List<DeviceFilter> filters) {
     filterMap.clear();
-    if (h.a.a.b.a_2.d(filters)) {
+    if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(filters)) {
       for (DeviceFilter deviceFilter : filters) {
         if (deviceFilter.isEnabled()) {
           if (isFilterEnabled(deviceFilter))
@@ -480,7 +480,7 @@ public class FilteredDeviceFragment extends Fragment {
     }
 
     if (needsRebuild) {
-      Activity activity = k();
+      Activity activity = getActivity();
       if (activity != null)
         activity.runOnUiThread(() -> layoutFragments(rootDevices, filterTabLayout, tileWidth));
     }
@@ -502,7 +502,7 @@ public class FilteredDeviceFragment extends Fragment {
   }
 
   protected void updateFilterViews(final List<DeviceFilter> deviceFilters) {
-    final Activity activity = k();
+    final Activity activity = getActivity();
     if (activity != null) {
       activity.runOnUiThread(() -> {
           for (View view : viewFilterMap.keySet()) {
@@ -544,7 +544,7 @@ public class FilteredDeviceFragment extends Fragment {
       }
     }
 
-    if (!h.a.a.b.a_2.c(displayedFilters, filters))
+    if (!org.apache.commons.collections4.CollectionUtils.isEqualCollection(displayedFilters, filters))
       updateFilterViews(filters);
     filter = this.filterMap.get(selectedFilter);
     if (deviceFilter == null || !deviceFilter.equals(filter))
@@ -588,10 +588,10 @@ public class FilteredDeviceFragment extends Fragment {
     filterTabLayout = rootView.findViewById(R.id.filter_tab_layout);
     favoritesLayout = rootView.findViewById(R.id.filter_favorites_layout);
 
-    tileWidth = (int) E().getDimension(R.dimen.standardTileWidth);
+    tileWidth = (int) getResources().getDimension(R.dimen.standardTileWidth);
 
-    if (k() != null) {
-      cacheDir = k().getCacheDir();
+    if (getActivity() != null) {
+      cacheDir = getActivity().getCacheDir();
     }
 
     Log.i(TAG, "Initialized Filtered Device Fragment");
@@ -608,10 +608,10 @@ public class FilteredDeviceFragment extends Fragment {
   }
 
   @Override
-  public void p0() {
+  public void onDestroyView() {
     saveSelectedFilter();
     resetFilter();
-    super.p0();
+    super.onDestroyView();
   }
 
   public void resetFilter() {
@@ -623,18 +623,18 @@ public class FilteredDeviceFragment extends Fragment {
 
   protected void clearFragments() {
     Log.d(TAG, "Cleaning up fragment display, resuming: " + resuming.get());
-    FragmentManager fm = w();
+    FragmentManager fm = getFragmentManager();
     synchronized (fragmentCache) {
       Iterator<Map.Entry<DeviceDescriptor, WeakReference<Fragment>>> iter = fragmentCache.entrySet().iterator();
       if (fm != null) {
         while (iter.hasNext()) {
           Map.Entry<DeviceDescriptor, WeakReference<Fragment>> entry = iter.next();
           try {
-            FragmentTransaction ft = fm.i();
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment fragment = entry.getValue().get();
             if (fragment != null) {
-              ft.l(fragment);
-              ft.f();
+              ft.remove(fragment);
+              ft.commit();
             }
             iter.remove();
           }
@@ -648,10 +648,10 @@ public class FilteredDeviceFragment extends Fragment {
   }
 
   @Override
-  public void y0() {
+  public void onPause() {
     saveSelectedFilter();
     resetFilter();
-    super.y0();
+    super.onPause();
   }
 
   protected boolean isFilterEnabled(DeviceFilter filter) {

@@ -41,15 +41,15 @@ public class NoDataFragment extends AbstractItemFragment {
   }
 
   @Override
-  public void D0() {
-    super.D0();
+  public void onResume() {
+    super.onResume();
     restartPolling();
   }
 
   @Override
-  public void E0(Bundle savedInstanceState) {
+  public void onSaveInstanceState(Bundle savedInstanceState) {
     attached = false;
-    super.E0(savedInstanceState);
+    super.onSaveInstanceState(savedInstanceState);
   }
 
   @Override
@@ -58,8 +58,8 @@ public class NoDataFragment extends AbstractItemFragment {
   }
 
   @Override
-  public void G0() {
-    super.G0();
+  public void onStop() {
+    super.onStop();
     attached = false;
   }
 
@@ -78,7 +78,7 @@ public class NoDataFragment extends AbstractItemFragment {
     addAccountButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Intent intent = new Intent(NoDataFragment.this.r(), SettingsActivity.class);
+        Intent intent = new Intent(NoDataFragment.this.getContext(), SettingsActivity.class);
         intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AddAccountWizardFragment.class.getName());
         intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
         NoDataFragment.this.startActivityForResult(intent, 1);
@@ -90,12 +90,12 @@ public class NoDataFragment extends AbstractItemFragment {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     if (resultCode == Activity.RESULT_OK) {
-      FragmentManager fm = w();
+      FragmentManager fm = getFragmentManager();
       if (fm != null) {
-        FragmentTransaction ft = fm.i();
+        FragmentTransaction ft = fm.beginTransaction();
         // remove yourself
-        ft.l(this);
-        ft.f();
+        ft.remove(this);
+        ft.commit();
       }
     }
   }
@@ -115,8 +115,8 @@ public class NoDataFragment extends AbstractItemFragment {
   }
 
   @Override
-  public void y0() {
-    super.y0();
+  public void onPause() {
+    super.onPause();
   }
 
   @Override

@@ -34,15 +34,15 @@ public class NoDevicesFragment extends AbstractItemFragment {
   }
 
   @Override
-  public void D0() {
-    super.D0();
+  public void onResume() {
+    super.onResume();
     restartPolling();
   }
 
   @Override
-  public void E0(Bundle savedInstanceState) {
+  public void onSaveInstanceState(Bundle savedInstanceState) {
     attached = false;
-    super.E0(savedInstanceState);
+    super.onSaveInstanceState(savedInstanceState);
   }
 
   @Override
@@ -51,8 +51,8 @@ public class NoDevicesFragment extends AbstractItemFragment {
   }
 
   @Override
-  public void G0() {
-    super.G0();
+  public void onStop() {
+    super.onStop();
     attached = false;
   }
 
@@ -84,8 +84,8 @@ public class NoDevicesFragment extends AbstractItemFragment {
   }
 
   @Override
-  public void y0() {
-    super.y0();
+  public void onPause() {
+    super.onPause();
   }
 
   @Override

@@ -53,16 +53,16 @@ public class DashboardChooserFragment extends Fragment {
 
             if (fragment == null || dashboard == null) return;
 
-            FragmentManager fm = fragment.w();
+            FragmentManager fm = fragment.getFragmentManager();
 
             if (fm != null) {
-                FragmentTransaction ft = fm.i();
+                FragmentTransaction ft = fm.beginTransaction();
                 // Open the editor in the data area.
                 DashboardCreateFragment editDialog = new DashboardCreateFragment();
                 editDialog.setDashboard(dashboard);
-                ft.m(R.id.data_area, editDialog);
-                ft.e(null);
-                ft.f();
+                ft.replace(R.id.data_area, editDialog);
+                ft.addToBackStack(null);
+                ft.commit();
             }
         }
     }
@@ -74,7 +74,7 @@ public class DashboardChooserFragment extends Fragment {
             private DashboardItemBinding binding;
 
             ChooserViewHolder(DashboardItemBinding binding) {
-                super(binding.o());
+                super(binding.getRoot());
                 this.binding = binding;
             }
 
@@ -84,7 +84,7 @@ public class DashboardChooserFragment extends Fragment {
                         new DashboardItemActions(deviceFilter, items, dashboard,
                                 adapter, DashboardChooserFragment.this)
                 );
-                binding.k();
+                binding.executePendingBindings();
             }
         }
 
@@ -93,18 +93,18 @@ public class DashboardChooserFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return items != null ? items.size() : 0;
         }
 
         @Override
-        public void k(final ChooserViewHolder holder, int position) {
+        public void onBindViewHolder(final ChooserViewHolder holder, int position) {
             if (items.size() > position)
                 holder.bind(items.get(position));
         }
 
         @Override
-        public ChooserAdapter.ChooserViewHolder m(ViewGroup viewGroup, int i) {
+        public ChooserAdapter.ChooserViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             DashboardItemBinding binding = DashboardItemBinding.inflate(inflater, viewGroup,
                     false);
@@ -117,7 +117,7 @@ public class DashboardChooserFragment extends Fragment {
         ChooserAdapter adapter;
         RecyclerView recyclerView = binding.list;
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ChooserAdapter(items);
         this.adapter = adapter;
         recyclerView.setAdapter(adapter);
@@ -137,10 +137,10 @@ public class DashboardChooserFragment extends Fragment {
             }
         }
 
-        Activity activity = k();
+        Activity activity = getActivity();
 
         if (activity != null) {
-            activity.runOnUiThread(() -> adapter.h());
+            activity.runOnUiThread(() -> adapter.notifyDataSetChanged());
         }
     }
 
@@ -156,33 +156,33 @@ public class DashboardChooserFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
+    public void onResume() {
         reload();
 
-        super.D0();
+        super.onResume();
     }
 
     @Override
-    public void E0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
     }
 
     @Override
-    public void G0() {
+    public void onStop() {
 
-        super.G0();
+        super.onStop();
     }
 
     @Nullable
     @Override
-    public View m0(LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                    @Nullable Bundle savedInstanceState) {
-        super.m0(inflater, container, savedInstanceState);
-        Context context = k();
+        super.onCreateView(inflater, container, savedInstanceState);
+        Context context = getActivity();
 
         if (context != null) {
             binding = DataBindingUtil.inflate(inflater, R.layout.dashboard_chooser, container, false);
-            rootView = binding.o();
+            rootView = binding.getRoot();
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.dashboard_list);
 
             addButton = (FloatingActionButton) rootView.findViewById(R.id.dashboard_add_btn);
@@ -197,20 +197,20 @@ public class DashboardChooserFragment extends Fragment {
     }
 
     @Override
-    public void n1(@Nullable Bundle savedInstanceState) {
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
 
-        super.n1(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
-    public void p0() {
+    public void onDestroyView() {
 
-        super.p0();
+        super.onDestroyView();
     }
 
     @Override
-    public void y0() {
+    public void onPause() {
 
-        super.y0();
+        super.onPause();
     }
 }

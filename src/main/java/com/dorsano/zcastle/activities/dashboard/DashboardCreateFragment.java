@@ -34,8 +34,9 @@ import app.base.core.util.sort.DeviceComparator;
 
 import com.dorsano.zcastle.R;
 
-import d.b.a.a.a_2;
-import d.b.a.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +50,7 @@ public class DashboardCreateFragment extends Fragment {
     protected DeviceController dashboard;
     protected DeviceFilter filter;
     protected List<DeviceSectionAdapter> sections = new ArrayList<>();
-    protected c_2 sectionAdapter;
+    protected SectionedRecyclerViewAdapter sectionAdapter;
     protected View rootView;
     protected Switch enabledSwitch;
     protected EditText nameField;
@@ -73,7 +74,7 @@ public class DashboardCreateFragment extends Fragment {
 
         void bind(DashboardItem dashboardItem) {
             binding.setItem(dashboardItem);
-            binding.k();
+            binding.executePendingBindings();
         }
     }
     class SectionViewHolder extends RecyclerView.ViewHolder {
@@ -85,13 +86,13 @@ public class DashboardCreateFragment extends Fragment {
             binding = DashboardCreateDescriptorSectionBinding.bind(itemView);
         }
 
-        void bind(String title, List<DashboardItem> items, c_2 parent) {
+        void bind(String title, List<DashboardItem> items, SectionedRecyclerViewAdapter parent) {
             binding.setTitle(title);
             binding.setListener(new SectionCheckListener(title, items, parent));
-            binding.k();
+            binding.executePendingBindings();
         }
     }
-    class DeviceSectionAdapter extends d.b.a.a.d_2 {
+    class DeviceSectionAdapter extends Section {
         String title;
         List<DashboardItem> items;
         boolean expanded = true;
@@ -104,14 +105,14 @@ public class DashboardCreateFragment extends Fragment {
         }
 
         @Override
-        public void I(RecyclerView.ViewHolder holder) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
             SectionViewHolder sectionViewHolder = (SectionViewHolder)holder;
 
             sectionViewHolder.bind(title, items, sectionAdapter);
         }
 
         @Override
-        public void J(RecyclerView.ViewHolder holder, int position) {
+        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (!items.isEmpty()) {
                 if (position < items.size()) {
                     DeviceViewHolder deviceViewHolder = (DeviceViewHolder)holder;
@@ -135,7 +136,7 @@ public class DashboardCreateFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getContentItemsTotal() {
             return expanded? items.size() : 0;
         }
 
@@ -153,12 +154,12 @@ public class DashboardCreateFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder m(View view) {
+        public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
             return new SectionViewHolder(view);
         }
 
         @Override
-        public RecyclerView.ViewHolder p(View view) {
+        public RecyclerView.ViewHolder getItemViewHolder(View view) {
             return new DeviceViewHolder(view);
         }
     }
@@ -166,11 +167,11 @@ public class DashboardCreateFragment extends Fragment {
         @Override
         public void onClick(View view) {
             if (saveFilter()) {
-                FragmentManager fm = w();
-                Activity activity = k();
+                FragmentManager fm = getFragmentManager();
+                Activity activity = getActivity();
 
                 if (fm != null && activity != null) {
-                    activity.runOnUiThread(fm::E0);
+                    activity.runOnUiThread(fm::popBackStack);
                 }
             }
         }
@@ -183,16 +184,16 @@ public class DashboardCreateFragment extends Fragment {
     }
 
     // Section layout parameters shared by all device sections.
-    private static d.b.a.a.b_2 newConfig() {
-        d.b.a.a.b_2.b_3 builder = d.b.a.a.b_2.a();
-        builder.o(R.layout.dashboard_create_descriptor_item);
-        builder.n(R.layout.dashboard_create_descriptor_section);
+    private static SectionParameters newConfig() {
+        SectionParameters.Builder builder = SectionParameters.builder();
+        builder.itemResourceId(R.layout.dashboard_create_descriptor_item);
+        builder.headerResourceId(R.layout.dashboard_create_descriptor_section);
 
-        return builder.m();
+        return builder.build();
     }
 
     private void loadSections() {
-        sectionAdapter.O();
+        sectionAdapter.removeAllSections();
 
         if (dashboard == null) return;
 
@@ -200,7 +201,7 @@ public class DashboardCreateFragment extends Fragment {
         List<DeviceDescriptor> devices = dashboard.getDevices(deviceFilter);
         Map<String, List<DashboardItem>> sectionMap = new HashMap<>();
         List<String> sectionNames;
-        Activity activity = k();
+        Activity activity = getActivity();
 
         for (DeviceDescriptor device: devices) {
             if (device.getRole() == DeviceRole.ROOT) {
@@ -223,7 +224,7 @@ public class DashboardCreateFragment extends Fragment {
 
                 if (activity != null) {
                     activity.runOnUiThread(
-                            () -> sectionAdapter.v(sectionName, section)
+                            () -> sectionAdapter.addSection(sectionName, section)
                     );
 
                 }
@@ -231,7 +232,7 @@ public class DashboardCreateFragment extends Fragment {
         }
 
         if (activity != null) {
-            activity.runOnUiThread(() -> sectionAdapter.h());
+            activity.runOnUiThread(() -> sectionAdapter.notifyDataSetChanged());
         }
     }
 
@@ -246,9 +247,9 @@ public class DashboardCreateFragment extends Fragment {
         String name = nameField.getText().toString();
         boolean enabled = enabledSwitch.isChecked();
         List<String> devices = new ArrayList<>();
-        Map<String, a_2> sectionMap = sectionAdapter.y();
+        Map<String, Section> sectionMap = sectionAdapter.getCopyOfSectionsMap();
 
-        for (a_2 sectionItem: sectionMap.values()) {
+        for (Section sectionItem: sectionMap.values()) {
             DeviceSectionAdapter sectionAdapter = (DeviceSectionAdapter)sectionItem;
             List<DashboardItem> items = sectionAdapter.getItems();
 
@@ -284,11 +285,11 @@ public class DashboardCreateFragment extends Fragment {
 
     private void setupRecycler() {
         RecyclerView recyclerView = binding.list;
-        c_2 sectionAdapter;
+        SectionedRecyclerViewAdapter sectionAdapter;
 
-        sectionAdapter = new c_2();
+        sectionAdapter = new SectionedRecyclerViewAdapter();
         this.sectionAdapter = sectionAdapter;
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(sectionAdapter);
     }
 
@@ -371,21 +372,21 @@ public class DashboardCreateFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
+    public void onResume() {
         reload();
 
-        super.D0();
+        super.onResume();
     }
 
     @Override
-    public void E0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
     }
 
     @Override
-    public void G0() {
+    public void onStop() {
 
-        super.G0();
+        super.onStop();
     }
 
     public void setFilter(DeviceFilter filter) {
@@ -398,20 +399,20 @@ public class DashboardCreateFragment extends Fragment {
 
     protected void showToast(String message) {
         (new Handler(Looper.getMainLooper())).post(() -> {
-            Toast.makeText(r(), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         });
     }
 
     @Nullable
     @Override
-    public View m0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        Context context = k();
+        Context context = getActivity();
 
         if (context != null) {
             binding = DataBindingUtil.inflate(inflater, R.layout.dashboard_create, container,
                     false);
-            rootView = binding.o();
+            rootView = binding.getRoot();
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.dashboard_descriptor_list);
 
             nameField = (EditText) rootView.findViewById(R.id.dashboard_name);
@@ -428,12 +429,12 @@ public class DashboardCreateFragment extends Fragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -45,7 +45,7 @@ public class DashboardItemActions {
         DashboardChooserFragment.ChooserAdapter adapter = adapterRef.get();
 
         if (adapter != null)
-            adapter.h();
+            adapter.notifyDataSetChanged();
     }
 
     public void onEdit(View view) {
@@ -55,17 +55,17 @@ public class DashboardItemActions {
 
             if (fragment == null || dashboard == null) return;
 
-            FragmentManager fm = fragment.w();
+            FragmentManager fm = fragment.getFragmentManager();
 
             if (fm != null) {
-                FragmentTransaction ft = fm.i();
+                FragmentTransaction ft = fm.beginTransaction();
                 // Open the editor for this filter in the data area.
                 DashboardCreateFragment editDialog = new DashboardCreateFragment();
                 editDialog.setDashboard(dashboard);
                 editDialog.setFilter(filter);
-                ft.m(R.id.data_area, editDialog);
-                ft.e(null);
-                ft.f();
+                ft.replace(R.id.data_area, editDialog);
+                ft.addToBackStack(null);
+                ft.commit();
             }
         }
     }

@@ -3,7 +3,7 @@ package com.dorsano.zcastle.activities.dashboard;
 import android.view.View;
 import android.widget.CheckBox;
 
-import d.b.a.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -11,9 +11,9 @@ import java.util.List;
 public class SectionCheckListener {
     private String title;
     private List<DashboardItem> items;
-    private WeakReference<c_2> dashboardRef;
+    private WeakReference<SectionedRecyclerViewAdapter> dashboardRef;
 
-    public SectionCheckListener(String title, List<DashboardItem> items, c_2 adapter) {
+    public SectionCheckListener(String title, List<DashboardItem> items, SectionedRecyclerViewAdapter adapter) {
         this.title = title;
         this.items = items;
         this.dashboardRef = new WeakReference<>(adapter);
@@ -26,10 +26,10 @@ public class SectionCheckListener {
             item.setSelected(checked);
         }
 
-        c_2 sectionAdapter = dashboardRef.get();
+        SectionedRecyclerViewAdapter sectionAdapter = dashboardRef.get();
 
         if (sectionAdapter != null) {
-            sectionAdapter.N(title);
+            sectionAdapter.notifyAllItemsChangedInSection(title);
         }
     }
 }

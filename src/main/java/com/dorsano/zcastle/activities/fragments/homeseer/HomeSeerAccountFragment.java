@@ -24,9 +24,9 @@ import app.device.control.SharedHolder;
 import com.dorsano.zcastle.R;
 import com.dorsano.zcastle.activities.fragments.AccountSavedListener;
 
-import f.a0;
-import f.n;
-import f.x;
+import okhttp3.Credentials;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -160,40 +160,40 @@ public class HomeSeerAccountFragment extends Fragment implements ConnectionListe
                 Thread connectThread = new Thread() {
                     @Override
                     public void run() {
-                        x.b_2 builder = SharedHolder.getShared().t();
-                        builder.i(true);
-                        builder.h(10, TimeUnit.SECONDS);
-                        builder.c(10, TimeUnit.SECONDS);
-                        builder.f(true);
-                        builder.g(true);
+                        OkHttpClient.Builder builder = SharedHolder.getShared().newBuilder();
+                        builder.retryOnConnectionFailure(true);
+                        builder.readTimeout(10, TimeUnit.SECONDS);
+                        builder.connectTimeout(10, TimeUnit.SECONDS);
+                        builder.followRedirects(true);
+                        builder.followSslRedirects(true);
 
                         // Answer authentication challenges with the entered credentials
-                        builder.a((route, response) -> {
-                            String credential = n.a(fragment.hubAccount.getDisplayName(), fragment.hubAccount.getNickname());
-                            a0.a_2 authenticatedRequest = response.M().g();
-                            authenticatedRequest.d("Authorization", credential);
-                            return authenticatedRequest.b();
+                        builder.authenticator((route, response) -> {
+                            String credential = Credentials.basic(fragment.hubAccount.getDisplayName(), fragment.hubAccount.getNickname());
+                            Request.Builder authenticatedRequest = response.request().newBuilder();
+                            authenticatedRequest.header("Authorization", credential);
+                            return authenticatedRequest.build();
                         });
 
-                        x client = builder.b();
+                        OkHttpClient client = builder.build();
 
                         boolean success = true;
 
                         String localTestUrl = "http://" + hostFinal + "/JSON?request=getstatus";
                         try {
-                            a0.a_2 localRequest = new a0.a_2();
-                            localRequest.a("Connection", "close");
-                            localRequest.h(localTestUrl);
-                            localRequest.c();
-                            client.u(localRequest.b()).Z();
+                            Request.Builder localRequest = new Request.Builder();
+                            localRequest.addHeader("Connection", "close");
+                            localRequest.url(localTestUrl);
+                            localRequest.get();
+                            client.newCall(localRequest.build()).execute();
                         } catch(Exception e) {
                             try {
                                 String proxyTestUrl = "https://" + fragment.proxyHost + "/JSON?request=getstatus";
-                                a0.a_2 proxiedRequest = new a0.a_2();
-                                proxiedRequest.a("Connection", "close");
-                                proxiedRequest.h(proxyTestUrl);
-                                proxiedRequest.c();
-                                client.u(proxiedRequest.b()).Z();
+                                Request.Builder proxiedRequest = new Request.Builder();
+                                proxiedRequest.addHeader("Connection", "close");
+                                proxiedRequest.url(proxyTestUrl);
+                                proxiedRequest.get();
+                                client.newCall(proxiedRequest.build()).execute();
                             } catch(Exception e2) {
                                 Log.i(TAG, "Unable to test connection", e2);
                                 success = false;

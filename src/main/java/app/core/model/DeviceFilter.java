@@ -22,7 +22,7 @@ public class DeviceFilter {
         this.scope = scope.name();
     }
 
-    public DeviceFilter(com.dorsano.zcastle.service.database.FilterEntity filter) {
+    public DeviceFilter(com.dorsano.zcastle.service.database.DeviceFilter filter) {
         setId(filter.getFilterId());
         this.scope = filter.getFilterType();
         this.name = filter.getName();

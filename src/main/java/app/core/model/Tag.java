@@ -3,7 +3,7 @@ package app.core.model;
 import java.util.Date;
 
 public class Tag {
-    public static final Tag staticTag = new Tag("STATIC", "STATIC", "STATIC");
+    public static final Tag COMMAND = new Tag("STATIC", "STATIC", "STATIC");
     protected String category;
     protected String label;
     protected String source;

@@ -2760,7 +2760,7 @@ public final class DeviceManager {
      */
     protected String getDisplayName(String deviceId, String serviceId) {
         // Get the temp list
-        DeviceDescriptor temp = hubCacheRepository.getOrFetchDeviceD(deviceId, serviceId);
+        DeviceDescriptor temp = hubCacheRepository.getOrFetchCamera(deviceId, serviceId);
         // Initialize the String
         final String result;
 
@@ -2828,7 +2828,7 @@ public final class DeviceManager {
      */
     public DeviceDescriptor getDevice(String deviceId, String serviceId) {
         // Return the deviceAddress
-        return hubCacheRepository.getOrFetchDeviceA(deviceId, serviceId);
+        return hubCacheRepository.getOrFetchDevice(deviceId, serviceId);
     }
 
     /**
@@ -2856,7 +2856,7 @@ public final class DeviceManager {
      */
     protected String getDeviceLabel(String deviceId, String serviceId) {
         // Get the temp list
-        DeviceDescriptor temp = hubCacheRepository.getOrFetchDeviceA(deviceId, serviceId);
+        DeviceDescriptor temp = hubCacheRepository.getOrFetchDevice(deviceId, serviceId);
         // Initialize the String
         final String result;
 
@@ -2892,7 +2892,7 @@ public final class DeviceManager {
             // Search the devices to get the state information.
             for (DeviceDescriptor device : devices) {
                 // Look up the cached deviceAddress
-                DeviceDescriptor oldRef = hubCacheRepository.getOrFetchDeviceA(device.getServiceId(), device.getNodeId());
+                DeviceDescriptor oldRef = hubCacheRepository.getOrFetchDevice(device.getServiceId(), device.getNodeId());
                 // Get the cached deviceAddress
                 DeviceDescriptor cached = this.deviceCache.get(device.buildIdentifier());
 
@@ -3514,7 +3514,7 @@ public final class DeviceManager {
      */
     protected String getModeName(String deviceId, String serviceId) {
         // Get the temp list
-        DeviceDescriptor temp = hubCacheRepository.getOrFetchDeviceC(deviceId, serviceId);
+        DeviceDescriptor temp = hubCacheRepository.getOrFetchMode(deviceId, serviceId);
         // Initialize the String
         final String result;
 
@@ -3595,7 +3595,7 @@ public final class DeviceManager {
      */
     protected String getSceneName(String deviceId, String serviceId) {
         // Get the temp list
-        DeviceDescriptor temp = hubCacheRepository.getOrFetchDeviceB(deviceId, serviceId);
+        DeviceDescriptor temp = hubCacheRepository.getOrFetchScene(deviceId, serviceId);
         // Initialize the String
         final String result;
         // Check for a deviceAddress

@@ -1,5 +1,7 @@
 package app.hub.cache;
 
+import androidx.collection.LruCache;
+
 import app.core.model.DeviceAddress;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceFilter;
@@ -16,11 +18,11 @@ public class DeviceCache implements DeviceCacheStore
 	private static DeviceCache instance;
 
 	//cache entries
-	private b.e.e_2<TypedKey, DeviceDescriptor> deviceStates = new b.e.e_2<>(10*1024*1024);
-	private b.e.e_2<PairKey, DeviceAddress>  attributes = new b.e.e_2<>(1024*1024);
-	private b.e.e_2<String, Long> lastUpdated = new b.e.e_2<>(512*1024);
-	private b.e.e_2<Long, DeviceFilter> scenesById = new b.e.e_2<>(2*1024*1024);
-	private b.e.e_2<PairKey, Tag> groups = new b.e.e_2<>(256*1024);
+	private LruCache<TypedKey, DeviceDescriptor> deviceStates = new LruCache<>(10*1024*1024);
+	private LruCache<PairKey, DeviceAddress>  attributes = new LruCache<>(1024*1024);
+	private LruCache<String, Long> lastUpdated = new LruCache<>(512*1024);
+	private LruCache<Long, DeviceFilter> scenesById = new LruCache<>(2*1024*1024);
+	private LruCache<PairKey, Tag> groups = new LruCache<>(256*1024);
 	private final Object lock = new Object();
 
 	public static synchronized DeviceCache getInstance()
@@ -44,7 +46,7 @@ public class DeviceCache implements DeviceCacheStore
 		TypedKey lu = new TypedKey( nodeId, serviceId, DeviceType.SCENE );
 		synchronized( lock )
 		{
-			return deviceStates.d( lu );
+			return deviceStates.get( lu );
 		}
 	}
 
@@ -57,7 +59,7 @@ public class DeviceCache implements DeviceCacheStore
 		TypedKey key = new TypedKey( nodeId, serviceId, type );
 		synchronized( lock )
 		{
-			this.deviceStates.g( key );
+			this.deviceStates.remove( key );
 		}
 	}
 
@@ -70,7 +72,7 @@ public class DeviceCache implements DeviceCacheStore
 		PairKey key = new PairKey( serviceId, groupName );
 		synchronized( lock )
 		{
-			this.groups.g( key );
+			this.groups.remove( key );
 		}
 	}
 
@@ -80,7 +82,7 @@ public class DeviceCache implements DeviceCacheStore
 		PairKey lu = new PairKey(nodeId, serviceId);
 		synchronized( lock )
 		{
-			return this.attributes.d( lu );
+			return this.attributes.get( lu );
 		}
 	}
 
@@ -90,7 +92,7 @@ public class DeviceCache implements DeviceCacheStore
 		PairKey lu = new PairKey( attribute.getHost(), attribute.getPort() );
 		synchronized( lock )
 		{
-			this.attributes.e( lu, attribute );
+			this.attributes.put( lu, attribute );
 		}
 	}
 
@@ -100,7 +102,7 @@ public class DeviceCache implements DeviceCacheStore
 		PairKey lu = new PairKey( group.getCategory(), group.getSource() );
 		synchronized( lock )
 		{
-			this.groups.e( lu, group );
+			this.groups.put( lu, group );
 		}
 	}
 
@@ -109,7 +111,7 @@ public class DeviceCache implements DeviceCacheStore
 	{
 		synchronized( lock )
 		{
-			Collection<Tag> values = groups.k().values();
+			Collection<Tag> values = groups.snapshot().values();
 			if (!values.isEmpty())
 			{
 				return new ArrayList<>(values);
@@ -123,7 +125,7 @@ public class DeviceCache implements DeviceCacheStore
 	{
 		synchronized( lock )
 		{
-			return this.lastUpdated.d( serviceId );
+			return this.lastUpdated.get( serviceId );
 		}
 	}
 
@@ -132,7 +134,7 @@ public class DeviceCache implements DeviceCacheStore
 	{
 		synchronized( lock )
 		{
-			this.scenesById.g( id );
+			this.scenesById.remove( id );
 		}
 	}
 
@@ -142,7 +144,7 @@ public class DeviceCache implements DeviceCacheStore
 		TypedKey lu = new TypedKey( nodeId, serviceId, DeviceType.MODE );
 		synchronized( lock )
 		{
-			return this.deviceStates.d( lu );
+			return this.deviceStates.get( lu );
 		}
 	}
 
@@ -151,7 +153,7 @@ public class DeviceCache implements DeviceCacheStore
 	{
 		synchronized( lock )
 		{
-			for (Map.Entry<TypedKey, DeviceDescriptor> entry: this.deviceStates.k().entrySet())
+			for (Map.Entry<TypedKey, DeviceDescriptor> entry: this.deviceStates.snapshot().entrySet())
 			{
 				DeviceDescriptor value = entry.getValue();
 				if ( value.getServiceId().equals( nodeId ) && value.getNodeId().equals( serviceId ) && this.isActiveType( value.getType() ) )
@@ -168,7 +170,7 @@ public class DeviceCache implements DeviceCacheStore
 	{
 		synchronized( lock )
 		{
-			this.lastUpdated.e( serviceId, timestamp );
+			this.lastUpdated.put( serviceId, timestamp );
 		}
 	}
 
@@ -177,7 +179,7 @@ public class DeviceCache implements DeviceCacheStore
 	{
 		synchronized( lock )
 		{
-			return new ArrayList<>( this.scenesById.k().values() );
+			return new ArrayList<>( this.scenesById.snapshot().values() );
 		}
 	}
 
@@ -186,7 +188,7 @@ public class DeviceCache implements DeviceCacheStore
 	{
 		synchronized( lock )
 		{
-			return this.deviceStates.f() > 0 && this.scenesById.f() > 0;
+			return this.deviceStates.putCount() > 0 && this.scenesById.putCount() > 0;
 		}
 	}
 
@@ -214,7 +216,7 @@ public class DeviceCache implements DeviceCacheStore
 		TypedKey lu = new TypedKey( nodeId, serviceId, DeviceType.CAMERA );
 		synchronized( lock )
 		{
-			return this.deviceStates.d( lu );
+			return this.deviceStates.get( lu );
 		}
 	}
 
@@ -230,7 +232,7 @@ public class DeviceCache implements DeviceCacheStore
 			}
 			synchronized( lock )
 			{
-				for (TypedKey key : this.deviceStates.k().keySet())
+				for (TypedKey key : this.deviceStates.snapshot().keySet())
 				{
 					if ( types.contains( key.type ) )
 					{
@@ -248,7 +250,7 @@ public class DeviceCache implements DeviceCacheStore
 		TypedKey lu = new TypedKey( state.getServiceId(), state.getNodeId(), state.getType() );
 		synchronized( lock )
 		{
-			this.deviceStates.e( lu, state );
+			this.deviceStates.put( lu, state );
 		}
 	}
 
@@ -257,8 +259,8 @@ public class DeviceCache implements DeviceCacheStore
 		int count;
 		synchronized( lock )
 		{
-			count = this.groups.i();
-			this.groups.c();
+			count = this.groups.size();
+			this.groups.evictAll();
 		}
 		return count;
 	}
@@ -270,7 +272,7 @@ public class DeviceCache implements DeviceCacheStore
 		{
 			synchronized(lock)
 			{
-				scenesById.e(scene.getId(), scene);
+				scenesById.put(scene.getId(), scene);
 			}
 		}
 	}
@@ -280,7 +282,7 @@ public class DeviceCache implements DeviceCacheStore
 	{
 		synchronized( lock )
 		{
-			return new ArrayList<>( this.deviceStates.k().values() );
+			return new ArrayList<>( this.deviceStates.snapshot().values() );
 		}
 	}
 
@@ -289,7 +291,7 @@ public class DeviceCache implements DeviceCacheStore
 	{
 		synchronized( lock )
 		{
-			return new ArrayList<>( this.attributes.k().values() );
+			return new ArrayList<>( this.attributes.snapshot().values() );
 		}
 	}
 
@@ -298,10 +300,10 @@ public class DeviceCache implements DeviceCacheStore
 	{
 		synchronized( lock )
 		{
-			this.attributes.c();
-			this.deviceStates.c();
-			this.lastUpdated.c();
-			this.groups.c();
+			this.attributes.evictAll();
+			this.deviceStates.evictAll();
+			this.lastUpdated.evictAll();
+			this.groups.evictAll();
 		}
 	}
 
@@ -311,7 +313,7 @@ public class DeviceCache implements DeviceCacheStore
 		List<TypedKey> found = new ArrayList<>();
 		synchronized( lock )
 		{
-			for (Map.Entry<TypedKey, DeviceDescriptor> entry : this.deviceStates.k().entrySet())
+			for (Map.Entry<TypedKey, DeviceDescriptor> entry : this.deviceStates.snapshot().entrySet())
 			{
 				DeviceDescriptor state = entry.getValue();
 				if ( state.getServiceId().equals( serviceId ) )
@@ -321,7 +323,7 @@ public class DeviceCache implements DeviceCacheStore
 			}
 			for (TypedKey key : found)
 			{
-				this.deviceStates.g( key );
+				this.deviceStates.remove( key );
 			}
 		}
 	}

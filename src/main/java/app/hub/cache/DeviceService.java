@@ -154,11 +154,6 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
         }
         loadPreferences(preferences);
 
-        if (connectionManager == null) {
-            final File cacheDir = context.getCacheDir();
-            connectionManager = new DeviceManager(context, dataManager,
-                    resourcesRef.get(), settings, cacheDir);
-        }
         if (dataManager != null && dataManager.isInitialized()) {
             dataManager.close();
             dataManager = null;
@@ -568,7 +563,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /** Adds a device for data refreshes. */
     public void addVeraDevice(DeviceRecord mapping) {
         if (dataManager != null) {
-            if (dataManager.lookupLocation(mapping.getAccess().getUuid()) == null) {
+            if (dataManager.findAccount(mapping.getAccess().getUuid()) == null) {
                 dataManager.saveLocation(mapping.getAccess());
             }
             dataManager.saveMapping(mapping);
@@ -690,7 +685,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /** Adds a Homeseer device for data refreshes. */
     public void addHomeseerDevice(DeviceRecord mapping) {
         if (dataManager != null) {
-            if (dataManager.findHomeseerLocation(mapping.getAccess().getUuid()) == null) {
+            if (dataManager.getLocation(mapping.getAccess().getUuid()) == null) {
                 dataManager.saveLocationState(mapping.getAccess());
             }
             dataManager.saveMapping(mapping);
@@ -751,7 +746,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /** Removes a cached device location and associated data. */
     public void deleteVeraDevice(String accessKey) {
         if (dataManager != null && connectionManager != null) {
-            List<DeviceRecord> data = dataManager.getEntriesForLocation(accessKey);
+            List<DeviceRecord> data = dataManager.getMappingsForAccount(accessKey);
             if (data != null) {
                 for (DeviceRecord device : data) {
                     connectionManager.removeDevice(device);
@@ -847,7 +842,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
         List<Account> accounts = new ArrayList<Account>(5);
         if (dataManager != null) {
             try {
-                List<Account> storedAccounts = dataManager.getStoredAccounts();
+                List<Account> storedAccounts = dataManager.getLocations();
                 if (storedAccounts != null) {
                     accounts.addAll(storedAccounts);
                 }
@@ -915,7 +910,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
                         case SINGLE_DEVICE:
                             String name = filter.getServerHost();
                             String value = filter.getServer();
-                            DeviceDescriptor device = dataManager.getOrFetchDeviceA(name, value);
+                            DeviceDescriptor device = dataManager.getOrFetchDevice(name, value);
                             if (device != null) {
                                 devices.add(device);
                             }

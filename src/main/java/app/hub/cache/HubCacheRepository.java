@@ -63,6 +63,8 @@ import com.dorsano.zcastle.service.database.SecurityCodeDao;
 import com.dorsano.zcastle.service.database.SecurityCodeDbHelper;
 import com.dorsano.zcastle.service.database.ServerSettingsRecord;
 
+import org.apache.commons.collections4.CollectionUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -195,7 +197,7 @@ public class HubCacheRepository {
         DeviceState detail = entry.getState();
         if (detail instanceof DimmerSetting) {
             DimmerSetting dimmerDetail = (DimmerSetting) detail;
-            return dimmerDetail.getCurrentLevel().intValue() != dimmerDetail.getOffLevel();
+            return dimmerDetail.getLevel2().intValue() != dimmerDetail.getLevel();
         } else if (detail instanceof LevelSetting && !(detail instanceof ChangeDelaySetting)) {
             LevelSetting levelDetail = (LevelSetting) detail;
             return levelDetail.isStateOn();
@@ -248,7 +250,7 @@ public class HubCacheRepository {
             return null;
         }
         DeviceDescriptor scene = sceneEntity.toDto();
-        DeviceStateRecord recordDetailed = hubDatabase.hubAccountDao().findRecord(sceneEntity.getUniqueName(), sceneEntity.getDisplayName(), sceneEntity.getType());
+        DeviceStateRecord recordDetailed = hubDatabase.hubAccountDao().createDevice(sceneEntity.getUniqueName(), sceneEntity.getDisplayName(), sceneEntity.getKind());
         if (recordDetailed != null) {
             scene.setState(this.extractDetail(recordDetailed));
         }
@@ -300,7 +302,7 @@ public class HubCacheRepository {
         copy.setEnabled(true);
         copy.setHidden(true);
         filters.add(new com.dorsano.zcastle.service.database.DeviceFilter(copy));
-        configDatabase.deviceFilterDao().insert(filters.toArray(new com.dorsano.zcastle.service.database.DeviceFilter[0]));
+        configDatabase.deviceFilterDao().insertAll(filters.toArray(new com.dorsano.zcastle.service.database.DeviceFilter[0]));
         Iterator<com.dorsano.zcastle.service.database.DeviceFilter> it = filters.iterator();
         while (it.hasNext()) {
             com.dorsano.zcastle.service.database.DeviceFilter entity = it.next();
@@ -434,8 +436,8 @@ public class HubCacheRepository {
 
         // Create the Room databases
         RoomDatabase.Builder hubBuilder = Room.databaseBuilder(context, AppDatabaseHubData.class, "zcastle-hub-db");
-        hubBuilder.d();
-        hubBuilder.b();
+        hubBuilder.fallbackToDestructiveMigration();
+        hubBuilder.allowMainThreadQueries();
         AppDatabaseHubData builtDatabase = (AppDatabaseHubData) hubBuilder.build();
         hubDatabase = builtDatabase;
         
@@ -444,8 +446,8 @@ public class HubCacheRepository {
             migration3To4, 
             migration4To5, 
             migration6To7);
-        configBuilder.d();
-        configBuilder.b();
+        configBuilder.fallbackToDestructiveMigration();
+        configBuilder.allowMainThreadQueries();
         configDatabase = (AppDatabaseConfigData) configBuilder.build();
         
         memoryCache.clearAll();
@@ -531,16 +533,16 @@ public class HubCacheRepository {
         }
         settingsDao = null;
 
-        hubDatabase.d();
-        configDatabase.d();
+        hubDatabase.close();
+        configDatabase.close();
         memoryCache.clearAll();
         initialized = false;
     }
     // To clear all caches stored on the local device
     public void clearImageCache(File cacheDir) {
-        hubDatabase.hubDeviceDao().deleteAllEntries();
+        hubDatabase.hubDeviceDao().clear();
         hubDatabase.hubAccountDao().deleteAll();
-        hubDatabase.hubDeviceDao().deleteAllRecords();
+        hubDatabase.hubDeviceDao().reset();
         imageDao.clear();
         ImageCache imageCache = null;
         try {
@@ -558,7 +560,7 @@ public class HubCacheRepository {
             return memoryCache.getScenes();
         } else {
             List<com.dorsano.zcastle.service.database.DeviceFilter> list = configDatabase.deviceFilterDao().getAll();
-            if (h.a.a.b.a_2.b(list)) {
+            if (CollectionUtils.isEmpty(list)) {
                 createDefaultFilters();
                 list = configDatabase.deviceFilterDao().getAll();
             }
@@ -624,7 +626,7 @@ public class HubCacheRepository {
     public void saveDeviceFilter(DeviceFilter deviceFilter) {
         // First, create entity
         com.dorsano.zcastle.service.database.DeviceFilter entity = new com.dorsano.zcastle.service.database.DeviceFilter(deviceFilter);
-        configDatabase.deviceFilterDao().insert(entity);
+        configDatabase.deviceFilterDao().insertAll(entity);
         DeviceFilter dto = findFilterById(deviceFilter.getName());
         memoryCache.putScene(dto);
     }
@@ -640,11 +642,11 @@ public class HubCacheRepository {
 
     public void updateDeviceFilter(DeviceFilter deviceFilter) {
         com.dorsano.zcastle.service.database.DeviceFilter entity = new com.dorsano.zcastle.service.database.DeviceFilter(deviceFilter);
-        configDatabase.deviceFilterDao().update(entity);
+        configDatabase.deviceFilterDao().delete(entity);
         memoryCache.removeScene(deviceFilter.getId());
     }
 
-    public void saveState(String ipaddress, String account, AuthToken code) {
+    public void saveAuthToken(String ipaddress, String account, AuthToken code) {
         configDao.save(ipaddress, account, code);
     }
 
@@ -655,7 +657,7 @@ public class HubCacheRepository {
     public DeviceAddress getOrFetchHub(String uuid, String name) {
         DeviceAddress address = memoryCache.getAttribute(uuid, name);
         if (address == null) {
-            List<DeviceKey> keys = hubDatabase.hubImageDao().getAll();
+            List<DeviceKey> keys = hubDatabase.hubImageDao().findAll();
             if (keys != null && !keys.isEmpty()) {
                 DeviceKey key = keys.iterator().next();
                 address = key.toKey();
@@ -669,7 +671,7 @@ public class HubCacheRepository {
         List<DeviceAddress> addresses = new ArrayList<DeviceAddress>();
         List<DeviceAddress> list = memoryCache.getAllAttributes();
         if (list == null || list.isEmpty()) {
-            List<DeviceKey> keys = hubDatabase.hubImageDao().getAll();
+            List<DeviceKey> keys = hubDatabase.hubImageDao().findAll();
             if (keys != null && !keys.isEmpty()) {
                 Iterator<DeviceKey> it = keys.iterator();
                 while (it.hasNext()) {
@@ -689,7 +691,7 @@ public class HubCacheRepository {
         // Write address to memory cache.
         memoryCache.putAttribute(address);
         DeviceKey key = new DeviceKey(address);
-        hubDatabase.hubImageDao().insert(key);
+        hubDatabase.hubImageDao().storeGroups(key);
     }
 
     public void saveImage(String deviceId, String imageId, byte[] data) {
@@ -710,12 +712,12 @@ public class HubCacheRepository {
             Iterator<DeviceRecord> it = list.iterator();
             while (it.hasNext()) {
                 DeviceRecord mapping = it.next();
-                String address = mapping.getDevice().getLabel();
+                String address = mapping.getDevice().getDeviceId();
                 // Clear ref
-                hubDatabase.hubImageDao().delete(address);
-                hubDatabase.hubDeviceDao().deleteEntriesFor(address);
-                hubDatabase.hubAccountDao().deleteFor(address);
-                hubDatabase.hubDeviceDao().deleteRecordsFor(address);
+                hubDatabase.hubImageDao().removeGroup(address);
+                hubDatabase.hubDeviceDao().removeGroup(address);
+                hubDatabase.hubAccountDao().deleteByService(address);
+                hubDatabase.hubDeviceDao().removeDevices(address);
                 memoryCache.removeStates(address);
             }
         }
@@ -726,7 +728,7 @@ public class HubCacheRepository {
     public void updateDeviceType(DeviceType type, String uuid, String name) {
         memoryCache.removeEntry(type, uuid, name);
         hubDatabase.hubDeviceDao().deleteEntries(uuid, name, type);
-        hubDatabase.hubAccountDao().delete(uuid, name, type);
+        hubDatabase.hubAccountDao().deleteByMatch(uuid, name, type);
         hubDatabase.hubDeviceDao().deleteRecords(uuid, name, type);
     }
 
@@ -735,7 +737,7 @@ public class HubCacheRepository {
     }
 
     public List<String> getAllDeviceIds() {
-        return hubDatabase.hubDeviceDao().findAllIds();
+        return hubDatabase.hubDeviceDao().listGroupNames();
     }
 
     public List<DeviceRecord> getMappingsForLocation(String locationId) {
@@ -774,7 +776,7 @@ public class HubCacheRepository {
         return locationDao.getByAccountId(accountId);
     }
 
-    public void saveService(Tag service) {
+    public void saveState(Tag service) {
         memoryCache.putGroup(service);
     }
 
@@ -915,7 +917,7 @@ public class HubCacheRepository {
     public DeviceDescriptor getOrFetchDevice(String serviceId, String sceneId) {
         DeviceDescriptor scene = memoryCache.findActiveDevice(serviceId, sceneId);
         if (scene == null) {
-            scene = convertEntity(hubDatabase.hubDeviceDao().createDevice(serviceId, sceneId, DeviceRepository.deviceTypes));
+            scene = convertEntity(hubDatabase.hubDeviceDao().findDevice(serviceId, sceneId, DeviceRepository.deviceTypes));
             if (scene != null) {
                 memoryCache.putState(scene);
             }
@@ -926,7 +928,7 @@ public class HubCacheRepository {
     public DeviceDescriptor getOrFetchScene(String serviceId, String sceneId) {
         DeviceDescriptor scene = memoryCache.getScene(serviceId, sceneId);
         if (scene == null) {
-            scene = convertEntity(hubDatabase.hubDeviceDao().createDevice(serviceId, sceneId, DeviceRepository.sceneTypes));
+            scene = convertEntity(hubDatabase.hubDeviceDao().findDevice(serviceId, sceneId, DeviceRepository.sceneTypes));
             if (scene != null) {
                 memoryCache.putState(scene);
             }
@@ -937,7 +939,7 @@ public class HubCacheRepository {
     public DeviceDescriptor getOrFetchMode(String serviceId, String sceneId) {
         DeviceDescriptor scene = memoryCache.getMode(serviceId, sceneId);
         if (scene == null) {
-            scene = convertEntity(hubDatabase.hubDeviceDao().createDevice(serviceId, sceneId, DeviceRepository.modeTypes));
+            scene = convertEntity(hubDatabase.hubDeviceDao().findDevice(serviceId, sceneId, DeviceRepository.modeTypes));
             if (scene != null) {
                 memoryCache.putState(scene);
             }
@@ -948,7 +950,7 @@ public class HubCacheRepository {
     public DeviceDescriptor getOrFetchCamera(String serviceId, String sceneId) {
         DeviceDescriptor scene = memoryCache.getCamera(serviceId, sceneId);
         if (scene == null) {
-            scene = convertEntity(hubDatabase.hubDeviceDao().createDevice(serviceId, sceneId, DeviceRepository.cameraTypes));
+            scene = convertEntity(hubDatabase.hubDeviceDao().findDevice(serviceId, sceneId, DeviceRepository.cameraTypes));
             if (scene != null) {
                 memoryCache.putState(scene);
             }
@@ -973,7 +975,7 @@ public class HubCacheRepository {
         if (detail != null) {
             DeviceStateRecord record = wrapDetail(scene.getServiceId(), scene.getNodeId(), scene.getType(), detail);
             if (record != null) {
-                hubDatabase.hubAccountDao().insert(record);
+                hubDatabase.hubAccountDao().saveDevices(record);
             }
         }
         // Save

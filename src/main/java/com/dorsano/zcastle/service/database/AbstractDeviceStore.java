@@ -7,14 +7,14 @@ import app.core.model.DeviceType;
  */
 public abstract class AbstractDeviceStore {
 
-	public abstract void refresh();
+	public abstract void deleteAll();
 
-	public abstract void addDevice(String name, String veraId, DeviceType type);
+	public abstract void deleteByMatch(String name, String veraId, DeviceType type);
 
-	public abstract void removeDevice(String veraId);
+	public abstract void deleteByService(String veraId);
 
 	
-	public Device2 createDevice(String name, String serviceId, DeviceType deviceType){
+	public DeviceStateRecord createDevice(String name, String serviceId, DeviceType deviceType){
 		
 		switch (deviceType) {
 			case CAMERA:
@@ -32,7 +32,7 @@ public abstract class AbstractDeviceStore {
 			case SENSOR_LIGHT:
 			case SENSOR_POWER:
 			case SENSOR_TEMPERATURE:
-				Device2 sensor = createSensor(name, serviceId, deviceType); 
+				DeviceStateRecord sensor = createSensor(name, serviceId, deviceType); 
 				if(sensor==null)
 					sensor = createSensorDefault(name, serviceId, deviceType);
 				return sensor;
@@ -69,8 +69,8 @@ public abstract class AbstractDeviceStore {
 	public abstract void saveSensorDefaults(DeviceOption ... devs);
 	public abstract void saveThermostats(DeviceConfig ... devs);
 	
-	public void saveDevices(Device2 ... devs){
-		for (Device2 dev : devs) {
+	public void saveDevices(DeviceStateRecord ... devs){
+		for (DeviceStateRecord dev : devs) {
 			if(dev instanceof FlagSettingsRecord){
 				saveCamera((FlagSettingsRecord)dev);
 			}else if(dev instanceof LevelSettings){

@@ -12,11 +12,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class AppDatabaseHubData_Impl extends AppDatabaseHubData {
-  private volatile HubImageDao deviceDescriptorDao;
+  private volatile GroupRepository deviceDescriptorDao;
 
-  private volatile HubDeviceDao roomDao;
+  private volatile DeviceRepository roomDao;
 
-  private volatile HubAccountDao deviceStateDao;
+  private volatile AbstractDeviceStore deviceStateDao;
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
@@ -70,7 +70,7 @@ public final class AppDatabaseHubData_Impl extends AppDatabaseHubData {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -99,7 +99,7 @@ public final class AppDatabaseHubData_Impl extends AppDatabaseHubData {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsRoom = new HashMap<String, TableInfo.Column>(3);
         _columnsRoom.put("serviceId", new TableInfo.Column("serviceId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsRoom.put("roomId", new TableInfo.Column("roomId", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
@@ -340,13 +340,42 @@ public final class AppDatabaseHubData_Impl extends AppDatabaseHubData {
   }
 
   @Override
-  public HubDeviceDao hubDeviceDao() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `room`");
+      _db.execSQL("DELETE FROM `device_descriptor`");
+      _db.execSQL("DELETE FROM `device_state`");
+      _db.execSQL("DELETE FROM `camera_device_state`");
+      _db.execSQL("DELETE FROM `lock_device_state`");
+      _db.execSQL("DELETE FROM `mode_device_state`");
+      _db.execSQL("DELETE FROM `dimmer_device_state`");
+      _db.execSQL("DELETE FROM `on_off_device_state`");
+      _db.execSQL("DELETE FROM `sensor_security_device_state`");
+      _db.execSQL("DELETE FROM `sensor_value_device_state`");
+      _db.execSQL("DELETE FROM `thermostat_device_state`");
+      _db.execSQL("DELETE FROM `generic_device_state`");
+      _db.execSQL("DELETE FROM `device_control`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  public DeviceRepository hubDeviceDao() {
     if (roomDao != null) {
       return roomDao;
     } else {
       synchronized(this) {
         if(roomDao == null) {
-          roomDao = new HubDeviceDao_Impl(this);
+          roomDao = new DeviceDaoImpl(this);
         }
         return roomDao;
       }
@@ -354,13 +383,13 @@ public final class AppDatabaseHubData_Impl extends AppDatabaseHubData {
   }
 
   @Override
-  public HubAccountDao hubAccountDao() {
+  public AbstractDeviceStore hubAccountDao() {
     if (deviceStateDao != null) {
       return deviceStateDao;
     } else {
       synchronized(this) {
         if(deviceStateDao == null) {
-          deviceStateDao = new HubAccountDao_Impl(this);
+          deviceStateDao = new DeviceStateDaoImpl(this);
         }
         return deviceStateDao;
       }
@@ -368,13 +397,13 @@ public final class AppDatabaseHubData_Impl extends AppDatabaseHubData {
   }
 
   @Override
-  public HubImageDao hubImageDao() {
+  public GroupRepository hubImageDao() {
     if (deviceDescriptorDao != null) {
       return deviceDescriptorDao;
     } else {
       synchronized(this) {
         if(deviceDescriptorDao == null) {
-          deviceDescriptorDao = new HubImageDao_Impl(this);
+          deviceDescriptorDao = new RoomDaoImpl(this);
         }
         return deviceDescriptorDao;
       }

@@ -3,7 +3,7 @@ package com.dorsano.zcastle.service.database;
 import app.core.model.ChangeDelaySetting;
 import app.core.model.DeviceType;
 
-public class CounterSettings extends Device2 {
+public class CounterSettings extends DeviceStateRecord {
 
 
     protected Integer count = 0;
@@ -11,25 +11,25 @@ public class CounterSettings extends Device2 {
     public CounterSettings() {
     }
 
-    public Integer getCount() {
+    public Integer getChangeTimeDelaySecs() {
         return count;
     }
 
     public CounterSettings(String guid, String key, DeviceType category, ChangeDelaySetting setting) {
         super(guid, key, category);
-        this.setId(setting.getId());
-        this.setCount(setting.getDelaySeconds());
+        this.setTime(setting.getId());
+        this.setChangeTimeDelaySecs(setting.getDelaySeconds());
 
     }
 
     public ChangeDelaySetting toDescriptor() {
         ChangeDelaySetting setting = new ChangeDelaySetting();
-        setting.setId(this.getId());
-        setting.setDelaySeconds(this.getCount());
+        setting.setId(this.getTime());
+        setting.setDelaySeconds(this.getChangeTimeDelaySecs());
         return setting;
     }
 
-    public void setCount(Integer count) {
+    public void setChangeTimeDelaySecs(Integer count) {
         this.count = count;
     }
 

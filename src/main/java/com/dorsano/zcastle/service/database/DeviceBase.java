@@ -40,12 +40,12 @@ public class DeviceBase {
      */
     public DeviceBase(app.core.model.DeviceDescriptor descriptor) {
         this();
-        this.setName(descriptor.getNodeId());
+        this.setDisplayName(descriptor.getNodeId());
         this.setCategory(descriptor.getVendor());
-        this.setInstanceId(descriptor.getInstanceId());
-        this.setName1(descriptor.getServiceId());
-        this.setDisplayName(descriptor.getName2());
-        this.setReady(descriptor.isReady());
+        this.setLocation(descriptor.getInstanceId());
+        this.setUniqueName(descriptor.getServiceId());
+        this.setSubtitle(descriptor.getName());
+        this.setEnabled(descriptor.isReady());
         this.setKind(descriptor.getType());
         this.setStatus(descriptor.getCategory());
         this.setAddress(descriptor.getKey());
@@ -78,14 +78,14 @@ public class DeviceBase {
      */
     public app.core.model.DeviceDescriptor toDto() {
         app.core.model.DeviceDescriptor dto = new app.core.model.DeviceDescriptor(
-                this.getName(), this.getCategory(), this.getInstanceId(), this.getName1());
-        dto.setReady(this.isReady());
+                this.getUniqueName(), this.getDisplayName(), this.getLocation(), this.getCategory());
+        dto.setReady(this.isEnabled());
         dto.setType(this.getKind());
         dto.setCategory(this.getStatus());
         dto.setKey(this.getAddress());
         dto.setRole(this.getRootLevel());
         dto.setLabels(this.getTags());
-        dto.setName2(this.getDisplayName());
+        dto.setName(this.getSubtitle());
 
         return dto;
     }
@@ -113,7 +113,7 @@ public class DeviceBase {
      *
      * @return the display name
      */
-    public String getDisplayName() {
+    public String getSubtitle() {
         return name2;
     }
 
@@ -131,7 +131,7 @@ public class DeviceBase {
      *
      * @return the instance id
      */
-    public String getInstanceId() {
+    public String getLocation() {
         return instanceId;
     }
 
@@ -149,7 +149,7 @@ public class DeviceBase {
      *
      * @return the name 1
      */
-    public String getName1() {
+    public String getUniqueName() {
         return name1;
     }
 
@@ -158,7 +158,7 @@ public class DeviceBase {
      *
      * @return the name
      */
-    public String getName() {
+    public String getDisplayName() {
         return name;
     }
 
@@ -167,7 +167,7 @@ public class DeviceBase {
      *
      * @return the boolean
      */
-    public boolean isReady() {
+    public boolean isEnabled() {
         return ready;
     }
 
@@ -197,7 +197,7 @@ public class DeviceBase {
      *
      * @param ready the ready
      */
-    public void setReady(boolean ready) {
+    public void setEnabled(boolean ready) {
         this.ready = ready;
     }
 
@@ -224,7 +224,7 @@ public class DeviceBase {
      *
      * @param name2 the display name
      */
-    public void setDisplayName(String name2) {
+    public void setSubtitle(String name2) {
         this.name2 = name2;
     }
 
@@ -242,7 +242,7 @@ public class DeviceBase {
      *
      * @param instanceId the instance id
      */
-    public void setInstanceId(String instanceId){
+    public void setLocation(String instanceId){
         this.instanceId = instanceId;
     }
 
@@ -260,7 +260,7 @@ public class DeviceBase {
      *
      * @param name1 the name 1
      */
-    public void setName1(String name1) {
+    public void setUniqueName(String name1) {
         this.name1 = name1;
     }
 
@@ -269,7 +269,7 @@ public class DeviceBase {
      *
      * @param name the name
      */
-    public void setName(String name) {
+    public void setDisplayName(String name) {
         this.name = name;
     }
 

@@ -3,7 +3,7 @@ package com.dorsano.zcastle.service.database;
 /**
  * Persistent Device Config class.
  */
-public class DeviceConfig extends Device {
+public class DeviceConfig extends DeviceStateRecord {
 
     protected app.core.model.SwitchState level;
 
@@ -38,15 +38,16 @@ public class DeviceConfig extends Device {
         super(serviceId, instanceId, kind);
 
         // Save base device properties...
-        this.setId(state.getId());
+        this.setTime(state.getId());
 
         // Save settings properties...
-        this.setCategory(state.getFanMode());
-        this.setMinValue(state.getCurrentTemp());
-        this.setMaxValue(state.getCoolSetTemp());
-        this.setStepSize(state.getHeatSetTemp());
-        this.setOffset(state.getMinTemp());
-        this.setMode(state.getMaxTemp());
+        this.setMode(state.getThermoMode());
+        this.setFanMode(state.getFanMode());
+        this.setCurrentTemp(state.getCurrentTemp());
+        this.setCoolSetpoint(state.getCoolSetTemp());
+        this.setHeatSetPoint(state.getHeatSetTemp());
+        this.setFanModeValue(state.getMinTemp());
+        this.setThermoModeValue(state.getMaxTemp());
     }
 
     /**
@@ -54,7 +55,7 @@ public class DeviceConfig extends Device {
      *
      * @return the step size
      */
-    public Integer getStepSize() {
+    public Integer getHeatSetPoint() {
         return stepSize;
     }
 
@@ -63,7 +64,7 @@ public class DeviceConfig extends Device {
      *
      * @return the min value
      */
-    public Integer getMinValue() {
+    public Integer getCurrentTemp() {
         return minValue;
     }
 
@@ -72,7 +73,7 @@ public class DeviceConfig extends Device {
      *
      * @return the level
      */
-    public app.core.model.SwitchState getLevel() {
+    public app.core.model.SwitchState getFanMode() {
         return level;
     }
 
@@ -81,7 +82,7 @@ public class DeviceConfig extends Device {
      *
      * @return the offset
      */
-    public Integer getOffset() {
+    public Integer getFanModeValue() {
         return offset;
     }
 
@@ -90,7 +91,7 @@ public class DeviceConfig extends Device {
      *
      * @return the max value
      */
-    public Integer getMaxValue() {
+    public Integer getCoolSetpoint() {
         return maxValue;
     }
 
@@ -99,7 +100,7 @@ public class DeviceConfig extends Device {
      *
      * @return the category
      */
-    public app.core.model.ThermostatMode getCategory() {
+    public app.core.model.ThermostatMode getMode() {
         return category;
     }
 
@@ -112,15 +113,16 @@ public class DeviceConfig extends Device {
         app.core.model.ThermostatState dto = new app.core.model.ThermostatState();
 
         // Save base device properties...
-        dto.setId(this.getId());
+        dto.setId(this.getTime());
 
         // Save settings properties...
-        dto.setFanMode(this.getCategory());
-        dto.setCurrentTemp(this.getMinValue());
-        dto.setCoolSetTemp(this.getMaxValue());
-        dto.setHeatSetTemp(this.getStepSize());
-        dto.setMinTemp(this.getOffset());
-        dto.setMaxTemp(this.getMode());
+        dto.setThermoMode(this.getMode());
+        dto.setFanMode(this.getFanMode());
+        dto.setCurrentTemp(this.getCurrentTemp());
+        dto.setCoolSetTemp(this.getCoolSetpoint());
+        dto.setHeatSetTemp(this.getHeatSetPoint());
+        dto.setMinTemp(this.getFanModeValue());
+        dto.setMaxTemp(this.getThermoModeValue());
 
         return dto;
     }
@@ -130,7 +132,7 @@ public class DeviceConfig extends Device {
      *
      * @return the mode
      */
-    public Integer getMode() {
+    public Integer getThermoModeValue() {
         return mode;
     }
 
@@ -139,7 +141,7 @@ public class DeviceConfig extends Device {
      *
      * @param minValue the min value
      */
-    public void setMinValue(Integer minValue) {
+    public void setCurrentTemp(Integer minValue) {
         this.minValue = minValue;
     }
 
@@ -148,7 +150,7 @@ public class DeviceConfig extends Device {
      *
      * @param maxValue the max value
      */
-    public void setMaxValue(Integer maxValue) {
+    public void setCoolSetpoint(Integer maxValue) {
         this.maxValue = maxValue;
     }
 
@@ -157,7 +159,7 @@ public class DeviceConfig extends Device {
      *
      * @param category the category
      */
-    public void setCategory(app.core.model.ThermostatMode category) {
+    public void setMode(app.core.model.ThermostatMode category) {
         this.category = category;
     }
 
@@ -166,7 +168,7 @@ public class DeviceConfig extends Device {
      *
      * @param offset the offset
      */
-    public void setOffset(Integer offset) {
+    public void setFanModeValue(Integer offset) {
         this.offset = offset;
     }
 
@@ -175,7 +177,7 @@ public class DeviceConfig extends Device {
      *
      * @param stepSize the step size
      */
-    public void setStepSize(Integer stepSize) {
+    public void setHeatSetPoint(Integer stepSize) {
         this.stepSize = stepSize;
     }
 
@@ -184,7 +186,7 @@ public class DeviceConfig extends Device {
      *
      * @param level the level
      */
-    public void setLevel(app.core.model.SwitchState level) {
+    public void setFanMode(app.core.model.SwitchState level) {
         this.level = level;
     }
 
@@ -193,7 +195,7 @@ public class DeviceConfig extends Device {
      *
      * @param mode the mode
      */
-    public void setMode(Integer mode) {
+    public void setThermoModeValue(Integer mode) {
         this.mode = mode;
     }
 }

@@ -2,50 +2,51 @@ package com.dorsano.zcastle.service.database;
 
 import android.database.Cursor;
 
-import androidx.room.c_2;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.p;
-import androidx.room.s.b_2;
-import androidx.room.s.e_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import app.core.model.DeviceType;
 
-import b.p.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class DeviceDaoImpl implements DeviceRepository {
-    private final j __db;
+    private final RoomDatabase __db;
 
-    private final c_2<DeviceBase> __insertionAdapterOfDeviceDescriptor;
+    private final EntityInsertionAdapter<DeviceBase> __insertionAdapterOfDeviceDescriptor;
 
-    private final c_2<Device> __insertionAdapterOfDeviceValue;
+    private final EntityInsertionAdapter<Device> __insertionAdapterOfDeviceValue;
 
-    private final p deleteAllDescriptorsQuery;
+    private final SharedSQLiteStatement deleteAllDescriptorsQuery;
 
-    private final p deleteAllControlsQuery;
+    private final SharedSQLiteStatement deleteAllControlsQuery;
 
-    private final p deleteDescriptorsByServiceQuery;
+    private final SharedSQLiteStatement deleteDescriptorsByServiceQuery;
 
-    private final p deleteControlsByServiceQuery;
+    private final SharedSQLiteStatement deleteControlsByServiceQuery;
 
-    private final p deleteDescriptorsQuery;
+    private final SharedSQLiteStatement deleteDescriptorsQuery;
 
-    private final p deleteControlsQuery;
+    private final SharedSQLiteStatement deleteControlsQuery;
 
-    public DeviceDaoImpl(j __db) {
+    public DeviceDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         
-        this.__insertionAdapterOfDeviceDescriptor = new c_2<DeviceBase>(__db) {
+        this.__insertionAdapterOfDeviceDescriptor = new EntityInsertionAdapter<DeviceBase>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `device_descriptor` (`serviceId`,`id`,`name`,`roomId`,`group`,`composable`,`relationship`,`deviceType`,`deviceSubType`,`associatedDeviceIds`,`additionalData`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(f_2 statement, DeviceBase value) {
+            public void bind(SupportSQLiteStatement statement, DeviceBase value) {
                 if (value.getUniqueName() == null) {
                     statement.bindNull(1);
                 } else {
@@ -72,25 +73,25 @@ public final class DeviceDaoImpl implements DeviceRepository {
                     statement.bindString(5, value.getSubtitle());
                 }
                 statement.bindLong(6, value.isEnabled() ? 1 : 0);
-                final String _tmp = UnitConverter.serialize(value.getRootLevel());
+                final String _tmp = UnitConverter.toName(value.getRootLevel());
                 if (_tmp == null) {
                     statement.bindNull(7);
                 } else {
                     statement.bindString(7, _tmp);
                 }
-                final String _tmp_1 = DeviceClassEnumConverter.serialize(value.getKind());
+                final String _tmp_1 = DeviceClassEnumConverter.toName(value.getKind());
                 if (_tmp_1 == null) {
                     statement.bindNull(8);
                 } else {
                     statement.bindString(8, _tmp_1);
                 }
-                final String _tmp_2 = ControlEnumConverter.serialize(value.getStatus());
+                final String _tmp_2 = ControlEnumConverter.toName(value.getStatus());
                 if (_tmp_2 == null) {
                     statement.bindNull(9);
                 } else {
                     statement.bindString(9, _tmp_2);
                 }
-                final String _tmp_3 = JsonListConverter.serialize(value.getTags());
+                final String _tmp_3 = JsonListConverter.toJson(value.getTags());
                 if (_tmp_3 == null) {
                     statement.bindNull(10);
                 } else {
@@ -103,14 +104,14 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 }
             }
         };
-        this.__insertionAdapterOfDeviceValue = new c_2<Device>(__db) {
+        this.__insertionAdapterOfDeviceValue = new EntityInsertionAdapter<Device>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `device_control` (`serviceId`,`parentDeviceId`,`deviceType`,`controlIndex`,`controlType`,`controlUse`,`controlValue`,`label`,`rangerangeStatusDecimals`,`rangerangeStart`,`rangerangeEnd`,`rangerangeStatusValueOffset`,`locationrow`,`locationcolumn`,`locationcolumnSpan`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(f_2 statement, Device value) {
+            public void bind(SupportSQLiteStatement statement, Device value) {
                 if (value.getDeviceKey() == null) {
                     statement.bindNull(1);
                 } else {
@@ -121,7 +122,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 } else {
                     statement.bindString(2, value.getModelName());
                 }
-                final String _tmp = DeviceClassEnumConverter.serialize(value.getCategory());
+                final String _tmp = DeviceClassEnumConverter.toName(value.getCategory());
                 if (_tmp == null) {
                     statement.bindNull(3);
                 } else {
@@ -132,13 +133,13 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 } else {
                     statement.bindString(4, value.getVendor());
                 }
-                final String _tmp_1 = DeviceTypeConverter.serialize(value.getDeviceType());
+                final String _tmp_1 = DeviceTypeConverter.toName(value.getDeviceType());
                 if (_tmp_1 == null) {
                     statement.bindNull(5);
                 } else {
                     statement.bindString(5, _tmp_1);
                 }
-                final String _tmp_2 = StatusConverter.serialize(value.getStatus());
+                final String _tmp_2 = StatusConverter.toName(value.getStatus());
                 if (_tmp_2 == null) {
                     statement.bindNull(6);
                 } else {
@@ -209,14 +210,14 @@ public final class DeviceDaoImpl implements DeviceRepository {
             }
         };
         // The deletion adapters are built but not kept; no method deletes by entity.
-        new androidx.room.b_2<DeviceBase>(__db) {
+        new androidx.room.EntityDeletionOrUpdateAdapter<DeviceBase>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `device_descriptor` WHERE `serviceId` = ? AND `id` = ?";
             }
 
             @Override
-            public void g(f_2 statement, DeviceBase value) {
+            public void bind(SupportSQLiteStatement statement, DeviceBase value) {
                 if (value.getUniqueName() == null) {
                     statement.bindNull(1);
                 } else {
@@ -229,14 +230,14 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 }
             }
         };
-        new androidx.room.b_2<Device>(__db) {
+        new androidx.room.EntityDeletionOrUpdateAdapter<Device>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `device_control` WHERE `serviceId` = ? AND `parentDeviceId` = ? AND `controlIndex` = ?";
             }
 
             @Override
-            public void g(f_2 statement, Device value) {
+            public void bind(SupportSQLiteStatement statement, Device value) {
                 if (value.getDeviceKey() == null) {
                     statement.bindNull(1);
                 } else {
@@ -254,39 +255,39 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 }
             }
         };
-        this.deleteAllDescriptorsQuery = new p(__db) {
+        this.deleteAllDescriptorsQuery = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM device_descriptor";
             }
         };
-        this.deleteAllControlsQuery = new p(__db) {
+        this.deleteAllControlsQuery = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE from device_control";
             }
         };
-        this.deleteDescriptorsByServiceQuery = new p(__db) {
+        this.deleteDescriptorsByServiceQuery = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM device_descriptor WHERE serviceId LIKE ?";
             }
         };
-        this.deleteControlsByServiceQuery = new p(__db) {
+        this.deleteControlsByServiceQuery = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM device_control WHERE serviceId LIKE ?";
             }
         };
-        this.deleteDescriptorsQuery = new p(__db) {
+        this.deleteDescriptorsQuery = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM device_descriptor WHERE serviceId LIKE ? AND id LIKE ? AND deviceType LIKE ?";
             }
         };
-        this.deleteControlsQuery = new p(__db) {
+        this.deleteControlsQuery = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM device_control WHERE serviceId LIKE ? AND parentDeviceId LIKE ? AND deviceType LIKE ?";
             }
         };
@@ -294,93 +295,93 @@ public final class DeviceDaoImpl implements DeviceRepository {
 
     @Override
     public void storeGroups(final DeviceBase... items) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfDeviceDescriptor.h(items);
-            this.__db.s();
+            this.__insertionAdapterOfDeviceDescriptor.insert(items);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void storeDevices(final Device... items) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfDeviceValue.h(items);
-            this.__db.s();
+            this.__insertionAdapterOfDeviceValue.insert(items);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void clear() {
-        this.__db.b();
-        final f_2 _stmt = this.deleteAllDescriptorsQuery.a();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteAllDescriptorsQuery.acquire();
+        this.__db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.__db.s();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
-            this.deleteAllDescriptorsQuery.f(_stmt);
+            this.__db.endTransaction();
+            this.deleteAllDescriptorsQuery.release(_stmt);
         }
     }
 
     @Override
     public void reset() {
-        this.__db.b();
-        final f_2 _stmt = this.deleteAllControlsQuery.a();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteAllControlsQuery.acquire();
+        this.__db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.__db.s();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
-            this.deleteAllControlsQuery.f(_stmt);
+            this.__db.endTransaction();
+            this.deleteAllControlsQuery.release(_stmt);
         }
     }
 
     @Override
-    public void removeDevice(final String serviceId) {
-        this.__db.b();
-        final f_2 _stmt = this.deleteControlsByServiceQuery.a();
+    public void removeDevices(final String serviceId) {
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteControlsByServiceQuery.acquire();
         if (serviceId == null) {
             _stmt.bindNull(1);
         } else {
             _stmt.bindString(1, serviceId);
         }
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.__db.s();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
-            this.deleteControlsByServiceQuery.f(_stmt);
+            this.__db.endTransaction();
+            this.deleteControlsByServiceQuery.release(_stmt);
         }
     }
 
     @Override
     public List<DeviceBase> findAll() {
         final String _sql = "SELECT `device_descriptor`.`serviceId` AS `serviceId`, `device_descriptor`.`id` AS `id`, `device_descriptor`.`name` AS `name`, `device_descriptor`.`roomId` AS `roomId`, `device_descriptor`.`group` AS `group`, `device_descriptor`.`composable` AS `composable`, `device_descriptor`.`relationship` AS `relationship`, `device_descriptor`.`deviceType` AS `deviceType`, `device_descriptor`.`deviceSubType` AS `deviceSubType`, `device_descriptor`.`associatedDeviceIds` AS `associatedDeviceIds`, `device_descriptor`.`additionalData` AS `additionalData` FROM device_descriptor";
-        final m _statement = m.s(_sql, 0);
-        this.__db.b();
-        final Cursor _cursor = androidx.room.s.c_2.b(this.__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUniqueName = b_2.b(_cursor, "serviceId");
-            final int _cursorIndexOfDisplayName = b_2.b(_cursor, "id");
-            final int _cursorIndexOfLocation = b_2.b(_cursor, "name");
-            final int _cursorIndexOfCategory = b_2.b(_cursor, "roomId");
-            final int _cursorIndexOfSubtitle = b_2.b(_cursor, "group");
-            final int _cursorIndexOfEnabled = b_2.b(_cursor, "composable");
-            final int _cursorIndexOfRootLevel = b_2.b(_cursor, "relationship");
-            final int _cursorIndexOfKind = b_2.b(_cursor, "deviceType");
-            final int _cursorIndexOfStatus = b_2.b(_cursor, "deviceSubType");
-            final int _cursorIndexOfTags = b_2.b(_cursor, "associatedDeviceIds");
-            final int _cursorIndexOfAddress = b_2.b(_cursor, "additionalData");
+            final int _cursorIndexOfUniqueName = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+            final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "roomId");
+            final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "group");
+            final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "composable");
+            final int _cursorIndexOfRootLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "relationship");
+            final int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceType");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceSubType");
+            final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "associatedDeviceIds");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "additionalData");
             final List<DeviceBase> _result = new ArrayList<DeviceBase>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final DeviceBase _item;
@@ -395,24 +396,24 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 _tmp = _cursor.getInt(_cursorIndexOfEnabled);
                 _tmpEnabled = _tmp != 0;
                 _item.setEnabled(_tmpEnabled);
-                _item.setRootLevel(UnitConverter.deserialize(_cursor.getString(_cursorIndexOfRootLevel)));
-                _item.setKind(DeviceClassEnumConverter.deserialize(_cursor.getString(_cursorIndexOfKind)));
-                _item.setStatus(ControlEnumConverter.deserialize(_cursor.getString(_cursorIndexOfStatus)));
-                _item.setTags(JsonListConverter.deserialize(_cursor.getString(_cursorIndexOfTags)));
+                _item.setRootLevel(UnitConverter.fromName(_cursor.getString(_cursorIndexOfRootLevel)));
+                _item.setKind(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfKind)));
+                _item.setStatus(ControlEnumConverter.fromName(_cursor.getString(_cursorIndexOfStatus)));
+                _item.setTags(JsonListConverter.fromJson(_cursor.getString(_cursorIndexOfTags)));
                 _item.setAddress(_cursor.getString(_cursorIndexOfAddress));
                 _result.add(_item);
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.G();
+            _statement.release();
         }
     }
 
     @Override
-    public DeviceBase createDevice(String search, String group, DeviceType[] types) {
+    public DeviceBase findDevice(String search, String group, DeviceType[] types) {
         final String _sql;
-        final StringBuilder _stringBuilder = e_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT ");
         _stringBuilder.append("*");
         _stringBuilder.append(" FROM device_descriptor WHERE serviceId LIKE ");
@@ -421,11 +422,11 @@ public final class DeviceDaoImpl implements DeviceRepository {
         _stringBuilder.append("?");
         _stringBuilder.append(" AND deviceType IN(");
         final int _count = types.length;
-        e_2.a(_stringBuilder, _count);
+        StringUtil.appendPlaceholders(_stringBuilder, _count);
         _stringBuilder.append(") LIMIT 1");
         _sql = _stringBuilder.toString();
         final int _argCount = 2 + _count;
-        final m _statement = m.s(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         if (search == null) {
             _statement.bindNull(_argIndex);
@@ -441,7 +442,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
         _argIndex = 3;
         for (DeviceType type : types) {
             final String _tmp;
-            _tmp = DeviceClassEnumConverter.serialize(type);
+            _tmp = DeviceClassEnumConverter.toName(type);
             if (_tmp == null) {
                 _statement.bindNull(_argIndex);
             } else {
@@ -449,20 +450,20 @@ public final class DeviceDaoImpl implements DeviceRepository {
             }
             _argIndex ++;
         }
-        this.__db.b();
-        final Cursor _cursor = androidx.room.s.c_2.b(this.__db, _statement, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUniqueName = b_2.b(_cursor, "serviceId");
-            final int _cursorIndexOfDisplayName = b_2.b(_cursor, "id");
-            final int _cursorIndexOfLocation = b_2.b(_cursor, "name");
-            final int _cursorIndexOfCategory = b_2.b(_cursor, "roomId");
-            final int _cursorIndexOfSubtitle = b_2.b(_cursor, "group");
-            final int _cursorIndexOfEnabled = b_2.b(_cursor, "composable");
-            final int _cursorIndexOfRootLevel = b_2.b(_cursor, "relationship");
-            final int _cursorIndexOfKind = b_2.b(_cursor, "deviceType");
-            final int _cursorIndexOfStatus = b_2.b(_cursor, "deviceSubType");
-            final int _cursorIndexOfTags = b_2.b(_cursor, "associatedDeviceIds");
-            final int _cursorIndexOfAddress = b_2.b(_cursor, "additionalData");
+            final int _cursorIndexOfUniqueName = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+            final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "roomId");
+            final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "group");
+            final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "composable");
+            final int _cursorIndexOfRootLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "relationship");
+            final int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceType");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceSubType");
+            final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "associatedDeviceIds");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "additionalData");
             final DeviceBase _result;
             if (_cursor.moveToFirst()) {
                 _result = new DeviceBase();
@@ -476,10 +477,10 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 _tmp_1 = _cursor.getInt(_cursorIndexOfEnabled);
                 _tmpEnabled = _tmp_1 != 0;
                 _result.setEnabled(_tmpEnabled);
-                _result.setRootLevel(UnitConverter.deserialize(_cursor.getString(_cursorIndexOfRootLevel)));
-                _result.setKind(DeviceClassEnumConverter.deserialize(_cursor.getString(_cursorIndexOfKind)));
-                _result.setStatus(ControlEnumConverter.deserialize(_cursor.getString(_cursorIndexOfStatus)));
-                _result.setTags(JsonListConverter.deserialize(_cursor.getString(_cursorIndexOfTags)));
+                _result.setRootLevel(UnitConverter.fromName(_cursor.getString(_cursorIndexOfRootLevel)));
+                _result.setKind(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfKind)));
+                _result.setStatus(ControlEnumConverter.fromName(_cursor.getString(_cursorIndexOfStatus)));
+                _result.setTags(JsonListConverter.fromJson(_cursor.getString(_cursorIndexOfTags)));
                 _result.setAddress(_cursor.getString(_cursorIndexOfAddress));
             } else {
                 _result = null;
@@ -487,14 +488,14 @@ public final class DeviceDaoImpl implements DeviceRepository {
             return _result;
         } finally {
             _cursor.close();
-            _statement.G();
+            _statement.release();
         }
     }
 
     @Override
     public List<Device> findDevices(final String SerialId, final String label) {
         final String _sql = "SELECT `rangerangeStatusDecimals`, `rangerangeStart`, `rangerangeEnd`, `rangerangeStatusValueOffset`, `locationrow`, `locationcolumn`, `locationcolumnSpan`, `device_control`.`serviceId` AS `serviceId`, `device_control`.`parentDeviceId` AS `parentDeviceId`, `device_control`.`deviceType` AS `deviceType`, `device_control`.`controlIndex` AS `controlIndex`, `device_control`.`controlType` AS `controlType`, `device_control`.`controlUse` AS `controlUse`, `device_control`.`controlValue` AS `controlValue`, `device_control`.`label` AS `label` FROM device_control WHERE serviceId LIKE ? AND parentDeviceId LIKE ?";
-        final m _statement = m.s(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (SerialId == null) {
             _statement.bindNull(_argIndex);
@@ -507,24 +508,24 @@ public final class DeviceDaoImpl implements DeviceRepository {
         } else {
             _statement.bindString(_argIndex, label);
         }
-        this.__db.b();
-        final Cursor _cursor = androidx.room.s.c_2.b(this.__db, _statement, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfChannel = b_2.b(_cursor, "rangerangeStatusDecimals");
-            final int _cursorIndexOfLow = b_2.b(_cursor, "rangerangeStart");
-            final int _cursorIndexOfHigh = b_2.b(_cursor, "rangerangeEnd");
-            final int _cursorIndexOfStep = b_2.b(_cursor, "rangerangeStatusValueOffset");
-            final int _cursorIndexOfFirst = b_2.b(_cursor, "locationrow");
-            final int _cursorIndexOfSecond = b_2.b(_cursor, "locationcolumn");
-            final int _cursorIndexOfThird = b_2.b(_cursor, "locationcolumnSpan");
-            final int _cursorIndexOfDeviceKey = b_2.b(_cursor, "serviceId");
-            final int _cursorIndexOfModelName = b_2.b(_cursor, "parentDeviceId");
-            final int _cursorIndexOfCategory = b_2.b(_cursor, "deviceType");
-            final int _cursorIndexOfVendor = b_2.b(_cursor, "controlIndex");
-            final int _cursorIndexOfDeviceType = b_2.b(_cursor, "controlType");
-            final int _cursorIndexOfStatus = b_2.b(_cursor, "controlUse");
-            final int _cursorIndexOfSerial = b_2.b(_cursor, "controlValue");
-            final int _cursorIndexOfLabel = b_2.b(_cursor, "label");
+            final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "rangerangeStatusDecimals");
+            final int _cursorIndexOfLow = CursorUtil.getColumnIndexOrThrow(_cursor, "rangerangeStart");
+            final int _cursorIndexOfHigh = CursorUtil.getColumnIndexOrThrow(_cursor, "rangerangeEnd");
+            final int _cursorIndexOfStep = CursorUtil.getColumnIndexOrThrow(_cursor, "rangerangeStatusValueOffset");
+            final int _cursorIndexOfFirst = CursorUtil.getColumnIndexOrThrow(_cursor, "locationrow");
+            final int _cursorIndexOfSecond = CursorUtil.getColumnIndexOrThrow(_cursor, "locationcolumn");
+            final int _cursorIndexOfThird = CursorUtil.getColumnIndexOrThrow(_cursor, "locationcolumnSpan");
+            final int _cursorIndexOfDeviceKey = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+            final int _cursorIndexOfModelName = CursorUtil.getColumnIndexOrThrow(_cursor, "parentDeviceId");
+            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceType");
+            final int _cursorIndexOfVendor = CursorUtil.getColumnIndexOrThrow(_cursor, "controlIndex");
+            final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "controlType");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "controlUse");
+            final int _cursorIndexOfSerial = CursorUtil.getColumnIndexOrThrow(_cursor, "controlValue");
+            final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
             final List<Device> _result = new ArrayList<Device>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final Device _item;
@@ -592,10 +593,10 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 }
                 _item.setDeviceKey(_cursor.getString(_cursorIndexOfDeviceKey));
                 _item.setModelName(_cursor.getString(_cursorIndexOfModelName));
-                _item.setCategory(DeviceClassEnumConverter.deserialize(_cursor.getString(_cursorIndexOfCategory)));
+                _item.setCategory(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfCategory)));
                 _item.setVendor(_cursor.getString(_cursorIndexOfVendor));
-                _item.setDeviceType(DeviceTypeConverter.deserialize(_cursor.getString(_cursorIndexOfDeviceType)));
-                _item.setStatus(StatusConverter.deserialize(_cursor.getString(_cursorIndexOfStatus)));
+                _item.setDeviceType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfDeviceType)));
+                _item.setStatus(StatusConverter.fromName(_cursor.getString(_cursorIndexOfStatus)));
                 _item.setSerial(_cursor.getString(_cursorIndexOfSerial));
                 _item.setLabel(_cursor.getString(_cursorIndexOfLabel));
                 _item.setMeasurements(_tmpMeasurements);
@@ -605,15 +606,15 @@ public final class DeviceDaoImpl implements DeviceRepository {
             return _result;
         } finally {
             _cursor.close();
-            _statement.G();
+            _statement.release();
         }
     }
 
     // Deletes the descriptors matching service, id and device type.
     @Override
-    public void updateDevice(final String serviceId, final String id, final DeviceType deviceType) {
-        this.__db.b();
-        final f_2 _stmt = this.deleteDescriptorsQuery.a();
+    public void deleteEntries(final String serviceId, final String id, final DeviceType deviceType) {
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteDescriptorsQuery.acquire();
         int _argIndex = 1;
         if (serviceId == null) {
             _stmt.bindNull(_argIndex);
@@ -627,28 +628,28 @@ public final class DeviceDaoImpl implements DeviceRepository {
             _stmt.bindString(_argIndex, id);
         }
         _argIndex = 3;
-        final String _tmp = DeviceClassEnumConverter.serialize(deviceType);
+        final String _tmp = DeviceClassEnumConverter.toName(deviceType);
         if (_tmp == null) {
             _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, _tmp);
         }
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.__db.s();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
-            this.deleteDescriptorsQuery.f(_stmt);
+            this.__db.endTransaction();
+            this.deleteDescriptorsQuery.release(_stmt);
         }
     }
 
     // Deletes the controls matching service, parent device and device type.
     @Override
-    public void insertDevice(final String serialId, final String serviceId,
+    public void deleteRecords(final String serialId, final String serviceId,
             final DeviceType deviceType) {
-        this.__db.b();
-        final f_2 _stmt = this.deleteControlsQuery.a();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteControlsQuery.acquire();
         int _argIndex = 1;
         if (serialId == null) {
             _stmt.bindNull(_argIndex);
@@ -662,49 +663,49 @@ public final class DeviceDaoImpl implements DeviceRepository {
             _stmt.bindString(_argIndex, serviceId);
         }
         _argIndex = 3;
-        final String _tmp = DeviceClassEnumConverter.serialize(deviceType);
+        final String _tmp = DeviceClassEnumConverter.toName(deviceType);
         if (_tmp == null) {
             _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, _tmp);
         }
 
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.__db.s();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
-            this.deleteControlsQuery.f(_stmt);
+            this.__db.endTransaction();
+            this.deleteControlsQuery.release(_stmt);
         }
     }
 
     @Override
     public void removeGroup(final String serviceId) {
-        this.__db.b();
-        final f_2 _stmt = this.deleteDescriptorsByServiceQuery.a();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteDescriptorsByServiceQuery.acquire();
         int _argIndex = 1;
         if (serviceId == null) {
             _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, serviceId);
         }
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.__db.s();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
-            this.deleteDescriptorsByServiceQuery.f(_stmt);
+            this.__db.endTransaction();
+            this.deleteDescriptorsByServiceQuery.release(_stmt);
         }
     }
 
     @Override
     public List<String> listGroupNames() {
         final String _sql = "SELECT DISTINCT deviceType FROM device_descriptor";
-        final m _statement = m.s(_sql, 0);
-        this.__db.b();
-        final Cursor _cursor = androidx.room.s.c_2.b(this.__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
             final List<String> _result = new ArrayList<String>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -713,7 +714,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
             return _result;
         } finally {
             _cursor.close();
-            _statement.G();
+            _statement.release();
         }
     }
 }

@@ -84,20 +84,20 @@ public class DeviceFilter {
      *
      * @param filter the filter
      */
-    public DeviceFilter(app.core.shared.common.model.DeviceFilterDto filter) {
+    public DeviceFilter(app.core.model.DeviceFilter filter) {
         this();
         this.filterId = filter.getId();
-        this.filterType = filter.getFilterType();
+        this.filterType = filter.getScope();
         this.name = filter.getName();
         this.enabled = filter.isEnabled();
-        this.systemFilter = filter.isSystemFilter();
-        this.setDeviceTypes(filter.getDeviceTypes());
-        this.setDeviceIds(filter.getDeviceIds());
-        this.setRoomIds(filter.getRoomIds());
-        this.setServiceId(filter.getServiceId());
-        this.setDeviceId(filter.getDeviceId());
-        if (filter.getDeviceType() != null) {
-            this.setDeviceType(filter.getDeviceType().name());
+        this.systemFilter = filter.isHidden();
+        this.setDeviceTypes(filter.getDeviceIds());
+        this.setDeviceIds(filter.getRoomNames());
+        this.setRoomIds(filter.getDeviceNames());
+        this.setServiceId(filter.getServerHost());
+        this.setDeviceId(filter.getServer());
+        if (filter.getType() != null) {
+            this.setDeviceType(filter.getType().name());
         }
     }
 
@@ -125,8 +125,8 @@ public class DeviceFilter {
      *
      * @return the device filter
      */
-    public app.core.shared.common.model.DeviceFilterDto toDto() {
-        return new app.core.shared.common.model.DeviceFilterDto(this);
+    public app.core.model.DeviceFilter toDto() {
+        return new app.core.model.DeviceFilter(this);
     }
 
     /**

@@ -27,8 +27,8 @@ public class DeviceKey {
      * @param key the key
      */
     public DeviceKey(app.core.model.DeviceAddress key) {
-        this.deviceType = key.getAddress().getDeviceType();
-        this.subtype = key.getAddress().getSubtype();
+        this.deviceType = key.getAddress().getHost();
+        this.subtype = key.getAddress().getPort();
         this.value = key.getLabel();
     }
 

@@ -3,7 +3,7 @@ package com.dorsano.zcastle.service.database;
 /**
  * Persistent Device Option class.
  */
-public class DeviceOption extends Device {
+public class DeviceOption extends DeviceStateRecord {
 
     protected String value;
 
@@ -30,11 +30,11 @@ public class DeviceOption extends Device {
         this.sortIndex = -1;
 
         // Save base device properties...
-        this.setId(state.getId());
+        this.setTime(state.getId());
 
         // Save settings properties...
         this.setValue(state.getValue());
-        this.setSortIndex(state.getBatteryLevel());
+        this.setBatteryLevel(state.getBatteryLevel());
     }
 
     /**
@@ -42,7 +42,7 @@ public class DeviceOption extends Device {
      *
      * @return the sort index
      */
-    public Integer getSortIndex() {
+    public Integer getBatteryLevel() {
         return sortIndex;
     }
 
@@ -55,11 +55,11 @@ public class DeviceOption extends Device {
         app.core.model.ValueSensorState dto = new app.core.model.ValueSensorState();
 
         // Save base device properties...
-        dto.setId(this.getId());
+        dto.setId(this.getTime());
 
         // Save settings properties...
         dto.setValue(this.getValue());
-        dto.setBatteryLevel(this.getSortIndex());
+        dto.setBatteryLevel(this.getBatteryLevel());
 
         return dto;
     }
@@ -78,7 +78,7 @@ public class DeviceOption extends Device {
      *
      * @param sortIndex the sort index
      */
-    public void setSortIndex(Integer sortIndex) {
+    public void setBatteryLevel(Integer sortIndex) {
         this.sortIndex = sortIndex;
     }
 

@@ -50,9 +50,9 @@ public interface DeviceRepository {
     List<Device> findDevices(String guid, String key);
 
 
-    void insertDevice(String guid, String key, DeviceType category);
+    void deleteRecords(String guid, String key, DeviceType category);
 
-    void updateDevice(String guid, String key, DeviceType category);
+    void deleteEntries(String guid, String key, DeviceType category);
 
 
     DeviceBase findDevice(String guid, String key, DeviceType[] typeList);

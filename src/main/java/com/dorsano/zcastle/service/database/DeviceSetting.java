@@ -3,7 +3,7 @@ package com.dorsano.zcastle.service.database;
 /**
  * Persistent Device Setting class.
  */
-public class DeviceSetting extends Device {
+public class DeviceSetting extends DeviceStateRecord {
 
     protected Boolean active;
 
@@ -45,14 +45,14 @@ public class DeviceSetting extends Device {
         threshold = -999999f;
 
         // Map to base device
-        this.setId(settings.getId());
+        this.setTime(settings.getId());
 
         // Map to settings
-        this.setActive(settings.isArmed());
-        this.setVisible(settings.isTripped());
-        this.setLocked(settings.isArmedTripped());
-        this.setPriority(settings.getBatteryLevel());
-        this.setThreshold(settings.getTemperature());
+        this.setArmed(settings.isArmed());
+        this.setTripped(settings.isTripped());
+        this.setArmedTripped(settings.isArmedTripped());
+        this.setBatteryLevel(settings.getBatteryLevel());
+        this.setTemperature(settings.getTemperature());
     }
 
     /**
@@ -60,7 +60,7 @@ public class DeviceSetting extends Device {
      *
      * @return the priority
      */
-    public Integer getPriority() {
+    public Integer getBatteryLevel() {
         return priority;
     }
 
@@ -73,14 +73,14 @@ public class DeviceSetting extends Device {
         app.core.model.SecurityState dto = new app.core.model.SecurityState();
 
         // Save base device properties...
-        dto.setId(this.getId());
+        dto.setId(this.getTime());
 
         // Save settings properties...
-        dto.setArmed(this.isActive());
-        dto.setTripped(this.isVisible());
-        dto.setArmedTripped(this.isLocked());
-        dto.setBatteryLevel(this.getPriority());
-        dto.setTemperature(this.getThreshold());
+        dto.setArmed(this.getArmed());
+        dto.setTripped(this.getTripped());
+        dto.setArmedTripped(this.getArmedTripped());
+        dto.setBatteryLevel(this.getBatteryLevel());
+        dto.setTemperature(this.getTemperature());
 
         return dto;
     }
@@ -90,7 +90,7 @@ public class DeviceSetting extends Device {
      *
      * @return the threshold
      */
-    public Float getThreshold() {
+    public Float getTemperature() {
         return threshold;
     }
 
@@ -99,7 +99,7 @@ public class DeviceSetting extends Device {
      *
      * @return the boolean
      */
-    public Boolean isActive() {
+    public Boolean getArmed() {
         return active;
     }
 
@@ -108,7 +108,7 @@ public class DeviceSetting extends Device {
      *
      * @return the boolean
      */
-    public Boolean isLocked() {
+    public Boolean getArmedTripped() {
         return locked;
     }
 
@@ -117,7 +117,7 @@ public class DeviceSetting extends Device {
      *
      * @return the boolean
      */
-    public Boolean isVisible() {
+    public Boolean getTripped() {
         return visible;
     }
 
@@ -126,7 +126,7 @@ public class DeviceSetting extends Device {
      *
      * @param active the active
      */
-    public void setActive(Boolean active) {
+    public void setArmed(Boolean active) {
         this.active = active;
     }
 
@@ -135,7 +135,7 @@ public class DeviceSetting extends Device {
      *
      * @param locked the locked
      */
-    public void setLocked(Boolean locked) {
+    public void setArmedTripped(Boolean locked) {
         this.locked = locked;
     }
 
@@ -144,7 +144,7 @@ public class DeviceSetting extends Device {
      *
      * @param priority the priority
      */
-    public void setPriority(Integer priority) {
+    public void setBatteryLevel(Integer priority) {
         this.priority = priority;
     }
 
@@ -153,7 +153,7 @@ public class DeviceSetting extends Device {
      *
      * @param threshold the threshold
      */
-    public void setThreshold(Float threshold) {
+    public void setTemperature(Float threshold) {
         this.threshold = threshold;
     }
 
@@ -162,7 +162,7 @@ public class DeviceSetting extends Device {
      *
      * @param visible the visible
      */
-    public void setVisible(Boolean visible) {
+    public void setTripped(Boolean visible) {
         this.visible = visible;
     }
 }

@@ -1,51 +1,52 @@
 package com.dorsano.zcastle.service.database;
 
 import android.database.Cursor;
-import androidx.room.c_2;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.p;
-import androidx.room.s.b_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import app.core.model.DeviceType;
-import b.p.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class DeviceStateDaoImpl extends AbstractDeviceStore {
-  private final j __db;
+  private final RoomDatabase __db;
 
-  private final c_2<FlagSettingsRecord> __insertionAdapterOfFlagSettingsRecord;
+  private final EntityInsertionAdapter<FlagSettingsRecord> __insertionAdapterOfFlagSettingsRecord;
 
-  private final c_2<LevelSettings> __insertionAdapterOfLevelSettings;
+  private final EntityInsertionAdapter<LevelSettings> __insertionAdapterOfLevelSettings;
 
-  private final c_2<CounterSettings> __insertionAdapterOfCounterSettings;
+  private final EntityInsertionAdapter<CounterSettings> __insertionAdapterOfCounterSettings;
 
-  private final c_2<RangeSettings> __insertionAdapterOfRangeSettings;
+  private final EntityInsertionAdapter<RangeSettings> __insertionAdapterOfRangeSettings;
 
-  private final c_2<DimmerDevice> __insertionAdapterOfDimmerDevice;
+  private final EntityInsertionAdapter<DimmerDevice> __insertionAdapterOfDimmerDevice;
 
-  private final c_2<DeviceSetting> __insertionAdapterOfDeviceSetting;
+  private final EntityInsertionAdapter<DeviceSetting> __insertionAdapterOfDeviceSetting;
 
-  private final c_2<DeviceOption> __insertionAdapterOfDeviceOption;
+  private final EntityInsertionAdapter<DeviceOption> __insertionAdapterOfDeviceOption;
 
-  private final c_2<DeviceConfig> __insertionAdapterOfDeviceConfig;
+  private final EntityInsertionAdapter<DeviceConfig> __insertionAdapterOfDeviceConfig;
 
-  private final c_2<ServerSettingsRecord> __insertionAdapterOfServerSettingsRecord;
+  private final EntityInsertionAdapter<ServerSettingsRecord> __insertionAdapterOfServerSettingsRecord;
 
-  private final p __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final p __preparedStmtOfDeleteByService;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByService;
 
-  private final p __preparedStmtOfDeleteByMatch;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByMatch;
 
-  public DeviceStateDaoImpl(j __db) {
+  public DeviceStateDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFlagSettingsRecord = new c_2<FlagSettingsRecord>(__db) {
+    this.__insertionAdapterOfFlagSettingsRecord = new EntityInsertionAdapter<FlagSettingsRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `camera_device_state` (`panTiltSupported`,`zoomSupported`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final f_2 stmt, final FlagSettingsRecord value) {
+      public void bind(final SupportSQLiteStatement stmt, final FlagSettingsRecord value) {
         final Integer _tmp;
         if (value.getPanTiltSupported() == null) {
           _tmp = null;
@@ -78,7 +79,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(4, value.getDeviceId());
         }
-        final String _tmp_2 = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        final String _tmp_2 = DeviceClassEnumConverter.toName(value.getType());
         if (_tmp_2 == null) {
           stmt.bindNull(5);
         } else {
@@ -91,14 +92,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfLevelSettings = new c_2<LevelSettings>(__db) {
+    this.__insertionAdapterOfLevelSettings = new EntityInsertionAdapter<LevelSettings>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `lock_device_state` (`locked`,`batteryLevel`,`unlockValue`,`lockValue`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final f_2 stmt, final LevelSettings value) {
+      public void bind(final SupportSQLiteStatement stmt, final LevelSettings value) {
         final Integer _tmp;
         if (value.getLocked() == null) {
           _tmp = null;
@@ -135,7 +136,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(6, value.getDeviceId());
         }
-        final String _tmp_1 = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        final String _tmp_1 = DeviceClassEnumConverter.toName(value.getType());
         if (_tmp_1 == null) {
           stmt.bindNull(7);
         } else {
@@ -148,14 +149,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfCounterSettings = new c_2<CounterSettings>(__db) {
+    this.__insertionAdapterOfCounterSettings = new EntityInsertionAdapter<CounterSettings>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `mode_device_state` (`changeTimeDelaySecs`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void g(final f_2 stmt, final CounterSettings value) {
+      public void bind(final SupportSQLiteStatement stmt, final CounterSettings value) {
         if (value.getChangeTimeDelaySecs() == null) {
           stmt.bindNull(1);
         } else {
@@ -171,7 +172,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(3, value.getDeviceId());
         }
-        final String _tmp = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        final String _tmp = DeviceClassEnumConverter.toName(value.getType());
         if (_tmp == null) {
           stmt.bindNull(4);
         } else {
@@ -184,14 +185,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfRangeSettings = new c_2<RangeSettings>(__db) {
+    this.__insertionAdapterOfRangeSettings = new EntityInsertionAdapter<RangeSettings>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `on_off_device_state` (`stateOn`,`offValue`,`onValue`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final f_2 stmt, final RangeSettings value) {
+      public void bind(final SupportSQLiteStatement stmt, final RangeSettings value) {
         final Integer _tmp;
         if (value.getStateOn() == null) {
           _tmp = null;
@@ -223,7 +224,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(5, value.getDeviceId());
         }
-        final String _tmp_1 = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        final String _tmp_1 = DeviceClassEnumConverter.toName(value.getType());
         if (_tmp_1 == null) {
           stmt.bindNull(6);
         } else {
@@ -236,14 +237,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfDimmerDevice = new c_2<DimmerDevice>(__db) {
+    this.__insertionAdapterOfDimmerDevice = new EntityInsertionAdapter<DimmerDevice>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `dimmer_device_state` (`stateOn`,`offValue`,`onValue`,`amount`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final f_2 stmt, final DimmerDevice value) {
+      public void bind(final SupportSQLiteStatement stmt, final DimmerDevice value) {
         final Integer _tmp;
         if (value.getStateOn() == null) {
           _tmp = null;
@@ -280,7 +281,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(6, value.getDeviceId());
         }
-        final String _tmp_1 = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        final String _tmp_1 = DeviceClassEnumConverter.toName(value.getType());
         if (_tmp_1 == null) {
           stmt.bindNull(7);
         } else {
@@ -293,14 +294,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfDeviceSetting = new c_2<DeviceSetting>(__db) {
+    this.__insertionAdapterOfDeviceSetting = new EntityInsertionAdapter<DeviceSetting>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `sensor_security_device_state` (`armed`,`tripped`,`armedTripped`,`batteryLevel`,`temperature`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final f_2 stmt, final DeviceSetting value) {
+      public void bind(final SupportSQLiteStatement stmt, final DeviceSetting value) {
         final Integer _tmp;
         if (value.getArmed() == null) {
           _tmp = null;
@@ -354,7 +355,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(7, value.getDeviceId());
         }
-        final String _tmp_3 = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        final String _tmp_3 = DeviceClassEnumConverter.toName(value.getType());
         if (_tmp_3 == null) {
           stmt.bindNull(8);
         } else {
@@ -367,14 +368,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfDeviceOption = new c_2<DeviceOption>(__db) {
+    this.__insertionAdapterOfDeviceOption = new EntityInsertionAdapter<DeviceOption>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `sensor_value_device_state` (`value`,`batteryLevel`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final f_2 stmt, final DeviceOption value) {
+      public void bind(final SupportSQLiteStatement stmt, final DeviceOption value) {
         if (value.getValue() == null) {
           stmt.bindNull(1);
         } else {
@@ -395,7 +396,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(4, value.getDeviceId());
         }
-        final String _tmp = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        final String _tmp = DeviceClassEnumConverter.toName(value.getType());
         if (_tmp == null) {
           stmt.bindNull(5);
         } else {
@@ -408,21 +409,21 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfDeviceConfig = new c_2<DeviceConfig>(__db) {
+    this.__insertionAdapterOfDeviceConfig = new EntityInsertionAdapter<DeviceConfig>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `thermostat_device_state` (`mode`,`fanMode`,`currentTemp`,`coolSetpoint`,`heatSetPoint`,`fanModeValue`,`thermoModeValue`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final f_2 stmt, final DeviceConfig value) {
-        final String _tmp = DeviceTypeEnumConverter.fromMode(value.getMode());
+      public void bind(final SupportSQLiteStatement stmt, final DeviceConfig value) {
+        final String _tmp = DeviceTypeEnumConverter.toName(value.getMode());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, _tmp);
         }
-        final String _tmp_1 = StatusEnumConverter.fromFanMode(value.getFanMode());
+        final String _tmp_1 = StatusEnumConverter.toName(value.getFanMode());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
@@ -463,7 +464,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(9, value.getDeviceId());
         }
-        final String _tmp_2 = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        final String _tmp_2 = DeviceClassEnumConverter.toName(value.getType());
         if (_tmp_2 == null) {
           stmt.bindNull(10);
         } else {
@@ -476,14 +477,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfServerSettingsRecord = new c_2<ServerSettingsRecord>(__db) {
+    this.__insertionAdapterOfServerSettingsRecord = new EntityInsertionAdapter<ServerSettingsRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `generic_device_state` (`value`,`status`,`statusImage`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final f_2 stmt, final ServerSettingsRecord value) {
+      public void bind(final SupportSQLiteStatement stmt, final ServerSettingsRecord value) {
         if (value.getValue() == null) {
           stmt.bindNull(1);
         } else {
@@ -509,7 +510,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(5, value.getDeviceId());
         }
-        final String _tmp = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        final String _tmp = DeviceClassEnumConverter.toName(value.getType());
         if (_tmp == null) {
           stmt.bindNull(6);
         } else {
@@ -523,14 +524,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       }
     };
     // The deletion adapter is built but never stored or used.
-    new androidx.room.b_2<Device2>(__db) {
+    new androidx.room.EntityDeletionOrUpdateAdapter<DeviceStateRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `device_state` WHERE `serviceId` = ? AND `deviceId` = ? AND `type` = ?";
       }
 
       @Override
-      public void g(final f_2 stmt, final Device2 value) {
+      public void bind(final SupportSQLiteStatement stmt, final DeviceStateRecord value) {
         if (value.getServiceId() == null) {
           stmt.bindNull(1);
         } else {
@@ -541,7 +542,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(2, value.getDeviceId());
         }
-        final String _tmp = DeviceClassEnumConverter.fromDeviceType(value.getType());
+        final String _tmp = DeviceClassEnumConverter.toName(value.getType());
         if (_tmp == null) {
           stmt.bindNull(3);
         } else {
@@ -549,23 +550,23 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__preparedStmtOfDeleteAll = new p(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM device_state";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByService = new p(__db) {
+    this.__preparedStmtOfDeleteByService = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM device_state WHERE serviceId LIKE ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByMatch = new p(__db) {
+    this.__preparedStmtOfDeleteByMatch = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
         return _query;
       }
@@ -573,150 +574,150 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public void insertCameraStates(final FlagSettingsRecord... instances) {
-    __db.b();
-    __db.c();
+  public void saveCamera(final FlagSettingsRecord... instances) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfFlagSettingsRecord.h(instances);
-      __db.s();
+      __insertionAdapterOfFlagSettingsRecord.insert(instances);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insertLockStates(final LevelSettings... instances) {
-    __db.b();
-    __db.c();
+  public void saveDoorLocks(final LevelSettings... instances) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfLevelSettings.h(instances);
-      __db.s();
+      __insertionAdapterOfLevelSettings.insert(instances);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insertModeStates(final CounterSettings... instances) {
-    __db.b();
-    __db.c();
+  public void saveModes(final CounterSettings... instances) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfCounterSettings.h(instances);
-      __db.s();
+      __insertionAdapterOfCounterSettings.insert(instances);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insertOnOffStates(final RangeSettings... instances) {
-    __db.b();
-    __db.c();
+  public void saveSwitches(final RangeSettings... instances) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfRangeSettings.h(instances);
-      __db.s();
+      __insertionAdapterOfRangeSettings.insert(instances);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insertDimmerStates(final DimmerDevice... instances) {
-    __db.b();
-    __db.c();
+  public void saveDimmers(final DimmerDevice... instances) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfDimmerDevice.h(instances);
-      __db.s();
+      __insertionAdapterOfDimmerDevice.insert(instances);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insertSecuritySensorStates(final DeviceSetting... instances) {
-    __db.b();
-    __db.c();
+  public void saveSensors(final DeviceSetting... instances) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfDeviceSetting.h(instances);
-      __db.s();
+      __insertionAdapterOfDeviceSetting.insert(instances);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insertValueSensorStates(final DeviceOption... instances) {
-    __db.b();
-    __db.c();
+  public void saveSensorDefaults(final DeviceOption... instances) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfDeviceOption.h(instances);
-      __db.s();
+      __insertionAdapterOfDeviceOption.insert(instances);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insertThermostatStates(final DeviceConfig... instances) {
-    __db.b();
-    __db.c();
+  public void saveThermostats(final DeviceConfig... instances) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfDeviceConfig.h(instances);
-      __db.s();
+      __insertionAdapterOfDeviceConfig.insert(instances);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insertGenericStates(final ServerSettingsRecord... instances) {
-    __db.b();
-    __db.c();
+  public void saveGenerics(final ServerSettingsRecord... instances) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfServerSettingsRecord.h(instances);
-      __db.s();
+      __insertionAdapterOfServerSettingsRecord.insert(instances);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfDeleteAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public void deleteByService(final String serviceId) {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfDeleteByService.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByService.acquire();
     if (serviceId == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, serviceId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfDeleteByService.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByService.release(_stmt);
     }
   }
 
   @Override
   public void deleteByMatch(final String serviceId, final String deviceId, final DeviceType type) {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfDeleteByMatch.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByMatch.acquire();
     if (serviceId == null) {
       _stmt.bindNull(1);
     } else {
@@ -727,38 +728,38 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
     } else {
       _stmt.bindString(2, deviceId);
     }
-    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    final String _tmp = DeviceClassEnumConverter.toName(type);
     if (_tmp == null) {
       _stmt.bindNull(3);
     } else {
       _stmt.bindString(3, _tmp);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfDeleteByMatch.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByMatch.release(_stmt);
     }
   }
 
   // Runs the base implementation inside a single transaction.
   @Override
-  public void insertStates(final Device2... instances) {
-    __db.c();
+  public void saveDevices(final DeviceStateRecord... instances) {
+    __db.beginTransaction();
     try {
-      super.insertStates(instances);
-      __db.s();
+      super.saveDevices(instances);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public FlagSettingsRecord getCameraState(final String serviceId, final String deviceId, final DeviceType type) {
+  public FlagSettingsRecord createCamera(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `camera_device_state`.`panTiltSupported` AS `panTiltSupported`, `camera_device_state`.`zoomSupported` AS `zoomSupported`, `camera_device_state`.`serviceId` AS `serviceId`, `camera_device_state`.`deviceId` AS `deviceId`, `camera_device_state`.`type` AS `type`, `camera_device_state`.`time` AS `time` FROM camera_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
-    final m _statement = m.s(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (serviceId == null) {
       _statement.bindNull(_argIndex);
@@ -772,22 +773,22 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    final String _tmp = DeviceClassEnumConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, _tmp);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final FlagSettingsRecord _result;
-    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfPanTiltSupported = b_2.b(_cursor, "panTiltSupported");
-      final int _cursorIndexOfZoomSupported = b_2.b(_cursor, "zoomSupported");
-      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
-      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
-      final int _cursorIndexOfType = b_2.b(_cursor, "type");
-      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      final int _cursorIndexOfPanTiltSupported = CursorUtil.getColumnIndexOrThrow(_cursor, "panTiltSupported");
+      final int _cursorIndexOfZoomSupported = CursorUtil.getColumnIndexOrThrow(_cursor, "zoomSupported");
+      final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new FlagSettingsRecord();
         final Integer _tmp_1;
@@ -806,7 +807,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setZoomSupported(_tmp_2 == null ? null : _tmp_2 != 0);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_3;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_3 = null;
@@ -819,15 +820,15 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       }
     } finally {
       _cursor.close();
-      _statement.G();
+      _statement.release();
     }
     return _result;
   }
 
   @Override
-  public LevelSettings getLockState(final String serviceId, final String deviceId, final DeviceType type) {
+  public LevelSettings createDoorLock(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `lock_device_state`.`locked` AS `locked`, `lock_device_state`.`batteryLevel` AS `batteryLevel`, `lock_device_state`.`unlockValue` AS `unlockValue`, `lock_device_state`.`lockValue` AS `lockValue`, `lock_device_state`.`serviceId` AS `serviceId`, `lock_device_state`.`deviceId` AS `deviceId`, `lock_device_state`.`type` AS `type`, `lock_device_state`.`time` AS `time` FROM lock_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
-    final m _statement = m.s(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (serviceId == null) {
       _statement.bindNull(_argIndex);
@@ -841,24 +842,24 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    final String _tmp = DeviceClassEnumConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, _tmp);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final LevelSettings _result;
-    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocked = b_2.b(_cursor, "locked");
-      final int _cursorIndexOfBatteryLevel = b_2.b(_cursor, "batteryLevel");
-      final int _cursorIndexOfUnlockValue = b_2.b(_cursor, "unlockValue");
-      final int _cursorIndexOfLockValue = b_2.b(_cursor, "lockValue");
-      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
-      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
-      final int _cursorIndexOfType = b_2.b(_cursor, "type");
-      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      final int _cursorIndexOfLocked = CursorUtil.getColumnIndexOrThrow(_cursor, "locked");
+      final int _cursorIndexOfBatteryLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "batteryLevel");
+      final int _cursorIndexOfUnlockValue = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockValue");
+      final int _cursorIndexOfLockValue = CursorUtil.getColumnIndexOrThrow(_cursor, "lockValue");
+      final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new LevelSettings();
         final Integer _tmp_1;
@@ -891,7 +892,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setLockValue(_tmp_4);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_5;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_5 = null;
@@ -904,15 +905,15 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       }
     } finally {
       _cursor.close();
-      _statement.G();
+      _statement.release();
     }
     return _result;
   }
 
   @Override
-  public CounterSettings getModeState(final String serviceId, final String deviceId, final DeviceType type) {
+  public CounterSettings createMode(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `mode_device_state`.`changeTimeDelaySecs` AS `changeTimeDelaySecs`, `mode_device_state`.`serviceId` AS `serviceId`, `mode_device_state`.`deviceId` AS `deviceId`, `mode_device_state`.`type` AS `type`, `mode_device_state`.`time` AS `time` FROM mode_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
-    final m _statement = m.s(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (serviceId == null) {
       _statement.bindNull(_argIndex);
@@ -926,21 +927,21 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    final String _tmp = DeviceClassEnumConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, _tmp);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final CounterSettings _result;
-    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfChangeTimeDelaySecs = b_2.b(_cursor, "changeTimeDelaySecs");
-      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
-      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
-      final int _cursorIndexOfType = b_2.b(_cursor, "type");
-      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      final int _cursorIndexOfChangeTimeDelaySecs = CursorUtil.getColumnIndexOrThrow(_cursor, "changeTimeDelaySecs");
+      final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new CounterSettings();
         final Integer _tmp_1;
@@ -952,7 +953,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setChangeTimeDelaySecs(_tmp_1);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_2;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_2 = null;
@@ -965,15 +966,15 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       }
     } finally {
       _cursor.close();
-      _statement.G();
+      _statement.release();
     }
     return _result;
   }
 
   @Override
-  public RangeSettings getOnOffState(final String serviceId, final String deviceId, final DeviceType type) {
+  public RangeSettings createSwitch(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `on_off_device_state`.`stateOn` AS `stateOn`, `on_off_device_state`.`offValue` AS `offValue`, `on_off_device_state`.`onValue` AS `onValue`, `on_off_device_state`.`serviceId` AS `serviceId`, `on_off_device_state`.`deviceId` AS `deviceId`, `on_off_device_state`.`type` AS `type`, `on_off_device_state`.`time` AS `time` FROM on_off_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
-    final m _statement = m.s(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (serviceId == null) {
       _statement.bindNull(_argIndex);
@@ -987,23 +988,23 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    final String _tmp = DeviceClassEnumConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, _tmp);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final RangeSettings _result;
-    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfStateOn = b_2.b(_cursor, "stateOn");
-      final int _cursorIndexOfOffValue = b_2.b(_cursor, "offValue");
-      final int _cursorIndexOfOnValue = b_2.b(_cursor, "onValue");
-      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
-      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
-      final int _cursorIndexOfType = b_2.b(_cursor, "type");
-      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      final int _cursorIndexOfStateOn = CursorUtil.getColumnIndexOrThrow(_cursor, "stateOn");
+      final int _cursorIndexOfOffValue = CursorUtil.getColumnIndexOrThrow(_cursor, "offValue");
+      final int _cursorIndexOfOnValue = CursorUtil.getColumnIndexOrThrow(_cursor, "onValue");
+      final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new RangeSettings();
         final Integer _tmp_1;
@@ -1029,7 +1030,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setOnValue(_tmp_3);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_4;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_4 = null;
@@ -1042,15 +1043,15 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       }
     } finally {
       _cursor.close();
-      _statement.G();
+      _statement.release();
     }
     return _result;
   }
 
   @Override
-  public DimmerDevice getDimmerState(final String serviceId, final String deviceId, final DeviceType type) {
+  public DimmerDevice createDimmer(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `dimmer_device_state`.`stateOn` AS `stateOn`, `dimmer_device_state`.`offValue` AS `offValue`, `dimmer_device_state`.`onValue` AS `onValue`, `dimmer_device_state`.`amount` AS `amount`, `dimmer_device_state`.`serviceId` AS `serviceId`, `dimmer_device_state`.`deviceId` AS `deviceId`, `dimmer_device_state`.`type` AS `type`, `dimmer_device_state`.`time` AS `time` FROM dimmer_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
-    final m _statement = m.s(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (serviceId == null) {
       _statement.bindNull(_argIndex);
@@ -1064,24 +1065,24 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    final String _tmp = DeviceClassEnumConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, _tmp);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final DimmerDevice _result;
-    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfStateOn = b_2.b(_cursor, "stateOn");
-      final int _cursorIndexOfOffValue = b_2.b(_cursor, "offValue");
-      final int _cursorIndexOfOnValue = b_2.b(_cursor, "onValue");
-      final int _cursorIndexOfAmount = b_2.b(_cursor, "amount");
-      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
-      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
-      final int _cursorIndexOfType = b_2.b(_cursor, "type");
-      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      final int _cursorIndexOfStateOn = CursorUtil.getColumnIndexOrThrow(_cursor, "stateOn");
+      final int _cursorIndexOfOffValue = CursorUtil.getColumnIndexOrThrow(_cursor, "offValue");
+      final int _cursorIndexOfOnValue = CursorUtil.getColumnIndexOrThrow(_cursor, "onValue");
+      final int _cursorIndexOfAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "amount");
+      final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new DimmerDevice();
         final Integer _tmp_1;
@@ -1114,7 +1115,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setAmount(_tmp_4);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_5;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_5 = null;
@@ -1127,15 +1128,15 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       }
     } finally {
       _cursor.close();
-      _statement.G();
+      _statement.release();
     }
     return _result;
   }
 
   @Override
-  public DeviceSetting getSecuritySensorState(final String serviceId, final String deviceId, final DeviceType type) {
+  public DeviceSetting createSensor(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `sensor_security_device_state`.`armed` AS `armed`, `sensor_security_device_state`.`tripped` AS `tripped`, `sensor_security_device_state`.`armedTripped` AS `armedTripped`, `sensor_security_device_state`.`batteryLevel` AS `batteryLevel`, `sensor_security_device_state`.`temperature` AS `temperature`, `sensor_security_device_state`.`serviceId` AS `serviceId`, `sensor_security_device_state`.`deviceId` AS `deviceId`, `sensor_security_device_state`.`type` AS `type`, `sensor_security_device_state`.`time` AS `time` FROM sensor_security_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
-    final m _statement = m.s(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (serviceId == null) {
       _statement.bindNull(_argIndex);
@@ -1149,25 +1150,25 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    final String _tmp = DeviceClassEnumConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, _tmp);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final DeviceSetting _result;
-    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfArmed = b_2.b(_cursor, "armed");
-      final int _cursorIndexOfTripped = b_2.b(_cursor, "tripped");
-      final int _cursorIndexOfArmedTripped = b_2.b(_cursor, "armedTripped");
-      final int _cursorIndexOfBatteryLevel = b_2.b(_cursor, "batteryLevel");
-      final int _cursorIndexOfTemperature = b_2.b(_cursor, "temperature");
-      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
-      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
-      final int _cursorIndexOfType = b_2.b(_cursor, "type");
-      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      final int _cursorIndexOfArmed = CursorUtil.getColumnIndexOrThrow(_cursor, "armed");
+      final int _cursorIndexOfTripped = CursorUtil.getColumnIndexOrThrow(_cursor, "tripped");
+      final int _cursorIndexOfArmedTripped = CursorUtil.getColumnIndexOrThrow(_cursor, "armedTripped");
+      final int _cursorIndexOfBatteryLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "batteryLevel");
+      final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+      final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new DeviceSetting();
         final Integer _tmp_1;
@@ -1207,7 +1208,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setTemperature(_tmp_5);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_6;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_6 = null;
@@ -1220,15 +1221,15 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       }
     } finally {
       _cursor.close();
-      _statement.G();
+      _statement.release();
     }
     return _result;
   }
 
   @Override
-  public DeviceOption getValueSensorState(final String serviceId, final String deviceId, final DeviceType type) {
+  public DeviceOption createSensorDefault(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `sensor_value_device_state`.`value` AS `value`, `sensor_value_device_state`.`batteryLevel` AS `batteryLevel`, `sensor_value_device_state`.`serviceId` AS `serviceId`, `sensor_value_device_state`.`deviceId` AS `deviceId`, `sensor_value_device_state`.`type` AS `type`, `sensor_value_device_state`.`time` AS `time` FROM sensor_value_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
-    final m _statement = m.s(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (serviceId == null) {
       _statement.bindNull(_argIndex);
@@ -1242,22 +1243,22 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    final String _tmp = DeviceClassEnumConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, _tmp);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final DeviceOption _result;
-    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfValue = b_2.b(_cursor, "value");
-      final int _cursorIndexOfBatteryLevel = b_2.b(_cursor, "batteryLevel");
-      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
-      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
-      final int _cursorIndexOfType = b_2.b(_cursor, "type");
-      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+      final int _cursorIndexOfBatteryLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "batteryLevel");
+      final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new DeviceOption();
         _result.setValue(_cursor.getString(_cursorIndexOfValue));
@@ -1270,7 +1271,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setBatteryLevel(_tmp_1);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_2;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_2 = null;
@@ -1283,15 +1284,15 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       }
     } finally {
       _cursor.close();
-      _statement.G();
+      _statement.release();
     }
     return _result;
   }
 
   @Override
-  public DeviceConfig getThermostatState(final String serviceId, final String deviceId, final DeviceType type) {
+  public DeviceConfig createThermostat(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `thermostat_device_state`.`mode` AS `mode`, `thermostat_device_state`.`fanMode` AS `fanMode`, `thermostat_device_state`.`currentTemp` AS `currentTemp`, `thermostat_device_state`.`coolSetpoint` AS `coolSetpoint`, `thermostat_device_state`.`heatSetPoint` AS `heatSetPoint`, `thermostat_device_state`.`fanModeValue` AS `fanModeValue`, `thermostat_device_state`.`thermoModeValue` AS `thermoModeValue`, `thermostat_device_state`.`serviceId` AS `serviceId`, `thermostat_device_state`.`deviceId` AS `deviceId`, `thermostat_device_state`.`type` AS `type`, `thermostat_device_state`.`time` AS `time` FROM thermostat_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
-    final m _statement = m.s(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (serviceId == null) {
       _statement.bindNull(_argIndex);
@@ -1305,31 +1306,31 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    final String _tmp = DeviceClassEnumConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, _tmp);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final DeviceConfig _result;
-    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfMode = b_2.b(_cursor, "mode");
-      final int _cursorIndexOfFanMode = b_2.b(_cursor, "fanMode");
-      final int _cursorIndexOfCurrentTemp = b_2.b(_cursor, "currentTemp");
-      final int _cursorIndexOfCoolSetpoint = b_2.b(_cursor, "coolSetpoint");
-      final int _cursorIndexOfHeatSetPoint = b_2.b(_cursor, "heatSetPoint");
-      final int _cursorIndexOfFanModeValue = b_2.b(_cursor, "fanModeValue");
-      final int _cursorIndexOfThermoModeValue = b_2.b(_cursor, "thermoModeValue");
-      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
-      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
-      final int _cursorIndexOfType = b_2.b(_cursor, "type");
-      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      final int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+      final int _cursorIndexOfFanMode = CursorUtil.getColumnIndexOrThrow(_cursor, "fanMode");
+      final int _cursorIndexOfCurrentTemp = CursorUtil.getColumnIndexOrThrow(_cursor, "currentTemp");
+      final int _cursorIndexOfCoolSetpoint = CursorUtil.getColumnIndexOrThrow(_cursor, "coolSetpoint");
+      final int _cursorIndexOfHeatSetPoint = CursorUtil.getColumnIndexOrThrow(_cursor, "heatSetPoint");
+      final int _cursorIndexOfFanModeValue = CursorUtil.getColumnIndexOrThrow(_cursor, "fanModeValue");
+      final int _cursorIndexOfThermoModeValue = CursorUtil.getColumnIndexOrThrow(_cursor, "thermoModeValue");
+      final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new DeviceConfig();
-        _result.setMode(DeviceTypeEnumConverter.toMode(_cursor.getString(_cursorIndexOfMode)));
-        _result.setFanMode(StatusEnumConverter.toFanMode(_cursor.getString(_cursorIndexOfFanMode)));
+        _result.setMode(DeviceTypeEnumConverter.fromName(_cursor.getString(_cursorIndexOfMode)));
+        _result.setFanMode(StatusEnumConverter.fromName(_cursor.getString(_cursorIndexOfFanMode)));
         final Integer _tmp_1;
         if (_cursor.isNull(_cursorIndexOfCurrentTemp)) {
           _tmp_1 = null;
@@ -1367,7 +1368,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setThermoModeValue(_tmp_5);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_6;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_6 = null;
@@ -1380,15 +1381,15 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       }
     } finally {
       _cursor.close();
-      _statement.G();
+      _statement.release();
     }
     return _result;
   }
 
   @Override
-  public ServerSettingsRecord getGenericState(final String serviceId, final String deviceId, final DeviceType type) {
+  public ServerSettingsRecord createGeneric(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `generic_device_state`.`value` AS `value`, `generic_device_state`.`status` AS `status`, `generic_device_state`.`statusImage` AS `statusImage`, `generic_device_state`.`serviceId` AS `serviceId`, `generic_device_state`.`deviceId` AS `deviceId`, `generic_device_state`.`type` AS `type`, `generic_device_state`.`time` AS `time` FROM generic_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
-    final m _statement = m.s(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (serviceId == null) {
       _statement.bindNull(_argIndex);
@@ -1402,23 +1403,23 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.fromDeviceType(type);
+    final String _tmp = DeviceClassEnumConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, _tmp);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final ServerSettingsRecord _result;
-    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfValue = b_2.b(_cursor, "value");
-      final int _cursorIndexOfStatus = b_2.b(_cursor, "status");
-      final int _cursorIndexOfStatusImage = b_2.b(_cursor, "statusImage");
-      final int _cursorIndexOfServiceId = b_2.b(_cursor, "serviceId");
-      final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
-      final int _cursorIndexOfType = b_2.b(_cursor, "type");
-      final int _cursorIndexOfTime = b_2.b(_cursor, "time");
+      final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfStatusImage = CursorUtil.getColumnIndexOrThrow(_cursor, "statusImage");
+      final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new ServerSettingsRecord();
         _result.setValue(_cursor.getString(_cursorIndexOfValue));
@@ -1426,7 +1427,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setStatusImage(_cursor.getString(_cursorIndexOfStatusImage));
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.toDeviceType(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_1;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_1 = null;
@@ -1439,7 +1440,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       }
     } finally {
       _cursor.close();
-      _statement.G();
+      _statement.release();
     }
     return _result;
   }

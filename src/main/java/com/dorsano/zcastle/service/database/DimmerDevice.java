@@ -16,22 +16,22 @@ public class DimmerDevice extends RangeSettings{
 	public DimmerDevice(String name, String veraId, DeviceType type,
 			DimmerSetting config) {
 		super(name, veraId, type, config);
-		setId(config.getId());
-		setLevel(config.getLevel2());
+		setTime(config.getId());
+		setAmount(config.getLevel2());
 	}
 	
 
 	public DimmerSetting toConfig(){
 		DimmerSetting dc = new DimmerSetting(super.toDescriptor());
-		dc.setId(getId());
-		dc.setLevel(getLevel());
+		dc.setId(getTime());
+		dc.setLevel2(getAmount());
 		return dc;
 	}
 
 	/**
 	 * @return the level
 	 */
-	public Integer getLevel() {
+	public Integer getAmount() {
 		return level;
 	}
 
@@ -39,7 +39,7 @@ public class DimmerDevice extends RangeSettings{
 	/**
 	 * @param level the level to set
 	 */
-	public void setLevel(Integer level) {
+	public void setAmount(Integer level) {
 		this.level = level;
 	}
 	

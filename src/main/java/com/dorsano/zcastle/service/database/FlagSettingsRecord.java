@@ -3,7 +3,7 @@ package com.dorsano.zcastle.service.database;
 import app.core.model.CameraState;
 import app.core.model.DeviceType;
 
-public class FlagSettingsRecord extends Device2 {
+public class FlagSettingsRecord extends DeviceStateRecord {
 
   protected Boolean manualDefined = Boolean.FALSE;
   protected Boolean localOnly = Boolean.FALSE;
@@ -16,37 +16,37 @@ public class FlagSettingsRecord extends Device2 {
 
   public FlagSettingsRecord(String accountId, String deviceId, DeviceType deviceType, CameraState flagSettings) {
     super(accountId, deviceId, deviceType);
-    super.setId(flagSettings.getId());
-    this.setManualDefined(flagSettings.isPanTiltSupported());
-    this.setLocalOnly(flagSettings.isZoomSupported());
+    super.setTime(flagSettings.getId());
+    this.setPanTiltSupported(flagSettings.isPanTiltSupported());
+    this.setZoomSupported(flagSettings.isZoomSupported());
   }
 
 
   public CameraState toFlagSettings() {
     CameraState flagSettings = new CameraState();
-    flagSettings.setPanTiltSupported(this.getManualDefined());
-    flagSettings.setZoomSupported(this.getLocalOnly());
-    flagSettings.setId(this.getId());
+    flagSettings.setPanTiltSupported(this.getPanTiltSupported());
+    flagSettings.setZoomSupported(this.getZoomSupported());
+    flagSettings.setId(this.getTime());
     return flagSettings;
   }
 
 
-  public Boolean getManualDefined() {
+  public Boolean getPanTiltSupported() {
     return this.manualDefined;
   }
 
 
-  public Boolean getLocalOnly() {
+  public Boolean getZoomSupported() {
     return this.localOnly;
   }
   
   
-  public void setManualDefined(Boolean manualDefined) {
+  public void setPanTiltSupported(Boolean manualDefined) {
     this.manualDefined = manualDefined;
   }
 
 
-  public void setLocalOnly(Boolean localOnly) {
+  public void setZoomSupported(Boolean localOnly) {
     this.localOnly = localOnly;
   }
 

@@ -1,5 +1,9 @@
 package com.dorsano.zcastle.service.database;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 public class JsonListConverter {
@@ -8,12 +12,12 @@ public class JsonListConverter {
 
     public static String toJson(List<String> list) {
 
-        return new c.b.b.f_2().r(list);
+        return new Gson().toJson(list);
     }
 
     public static List<String> fromJson(String json) {
 
-        return new c.b.b.g_2().b().j(json, new c.b.b.z.a_2<List<String>>() {
-        }.e());
+        return new GsonBuilder().create().fromJson(json, new TypeToken<List<String>>() {
+        }.getType());
     }
 }

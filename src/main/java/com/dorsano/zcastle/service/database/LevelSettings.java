@@ -3,7 +3,7 @@ package com.dorsano.zcastle.service.database;
 import app.core.model.DeviceType;
 import app.core.model.LockDevice;
 
-public class LevelSettings extends Device2 {
+public class LevelSettings extends DeviceStateRecord {
 
 
 
@@ -17,53 +17,53 @@ public class LevelSettings extends Device2 {
 
     public LevelSettings(String guid, String key, DeviceType category, LockDevice device) {
         super(guid, key, category);
-        this.setInverted(device.isLocked());
-        this.setMinimum(device.getBatteryLevel());
-        this.setOffset(device.getMinLevel());
-        this.setMaximum(device.getMaxLevel());
-        this.setId(device.getId());
+        this.setLocked(device.isLocked());
+        this.setBatteryLevel(device.getBatteryLevel());
+        this.setUnlockValue(device.getMinLevel());
+        this.setLockValue(device.getMaxLevel());
+        this.setTime(device.getId());
 
     }
 
-    public Integer getMinimum() {
+    public Integer getBatteryLevel() {
         return minimum;
     }
 
     public LockDevice toSettings() {
         LockDevice info = new LockDevice();
-        info.setLocked(getInverted());
-        info.setBatteryLevel(getMinimum());
-        info.setMinLevel(getOffset());
-        info.setMaxLevel(getMaximum());
-        info.setId(this.getId());
+        info.setLocked(getLocked());
+        info.setBatteryLevel(getBatteryLevel());
+        info.setMinLevel(getUnlockValue());
+        info.setMaxLevel(getLockValue());
+        info.setId(this.getTime());
         return info;
     }
 
-    public Integer getMaximum() {
+    public Integer getLockValue() {
         return maximum;
     }
 
-    public Integer getOffset() {
+    public Integer getUnlockValue() {
         return offset;
     }
 
-    public Boolean getInverted() {
+    public Boolean getLocked() {
         return inverted;
     }
 
-    public void setMinimum(Integer minimum) {
+    public void setBatteryLevel(Integer minimum) {
         this.minimum = minimum;
     }
 
-    public void setMaximum(Integer maximum) {
+    public void setLockValue(Integer maximum) {
         this.maximum = maximum;
     }
 
-    public void setInverted(Boolean invrted) {
+    public void setLocked(Boolean invrted) {
         this.inverted = invrted;
     }
 
-    public void setOffset(Integer offset) {
+    public void setUnlockValue(Integer offset) {
         this.offset = offset;
     }
 }

@@ -3,7 +3,7 @@ package com.dorsano.zcastle.service.database;
 import app.core.model.DeviceType;
 import app.core.model.LevelSetting;
 
-public class RangeSettings extends Device2 {
+public class RangeSettings extends DeviceStateRecord {
 
 
     protected Boolean active = false;
@@ -16,44 +16,44 @@ public class RangeSettings extends Device2 {
     public RangeSettings() {
     }
 
-    public Integer getMinimum() {
+    public Integer getOffValue() {
         return minimum;
     }
 
     public RangeSettings(String guid, String key, DeviceType category, LevelSetting setting) {
         super(guid, key, category);
-        this.setId(setting.getId());
-        this.setActive(setting.isStateOn());
-        this.setMinimum(setting.getLevel());
-        this.setMaximum(setting.getMaxLevel());
+        this.setTime(setting.getId());
+        this.setStateOn(setting.isStateOn());
+        this.setOffValue(setting.getLevel());
+        this.setOnValue(setting.getMaxLevel());
     }
 
     public LevelSetting toDescriptor() {
         LevelSetting setting = new LevelSetting();
-        setting.setId(this.getId());
-        setting.setStateOn(this.getActive());
-        setting.setMaxLevel(this.getMaximum());
-        setting.setLevel(this.getMinimum());
+        setting.setId(this.getTime());
+        setting.setStateOn(this.getStateOn());
+        setting.setMaxLevel(this.getOnValue());
+        setting.setLevel(this.getOffValue());
         return setting;
     }
 
-    public Integer getMaximum() {
+    public Integer getOnValue() {
         return maximum;
     }
 
-    public Boolean getActive() {
+    public Boolean getStateOn() {
         return active;
     }
 
-    public void setMinimum(Integer minimum) {
+    public void setOffValue(Integer minimum) {
         this.minimum = minimum;
     }
 
-    public void setMaximum(Integer maximum) {
+    public void setOnValue(Integer maximum) {
         this.maximum = maximum;
     }
 
-    public void setActive(Boolean active) {
+    public void setStateOn(Boolean active) {
         this.active = active;
     }
 }

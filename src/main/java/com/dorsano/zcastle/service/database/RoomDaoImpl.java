@@ -2,35 +2,36 @@ package com.dorsano.zcastle.service.database;
 
 import android.database.Cursor;
 
-import androidx.room.c_2;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.p;
-import androidx.room.s.b_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import b.p.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class RoomDaoImpl implements GroupRepository {
-    private final j __db;
+    private final RoomDatabase __db;
 
-    private final c_2<DeviceKey> __insertionAdapterOfRoom;
+    private final EntityInsertionAdapter<DeviceKey> __insertionAdapterOfRoom;
 
-    private final p deleteRoomsQuery;
+    private final SharedSQLiteStatement deleteRoomsQuery;
 
-    public RoomDaoImpl(j __db) {
+    public RoomDaoImpl(RoomDatabase __db) {
         this.__db = __db;
 
-        this.__insertionAdapterOfRoom = new c_2<DeviceKey>(__db) {
+        this.__insertionAdapterOfRoom = new EntityInsertionAdapter<DeviceKey>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `room` (`serviceId`,`roomId`,`name`) VALUES (?,?,?)";
             }
 
             @Override
-            public void g(f_2 statement, DeviceKey value) {
+            public void bind(SupportSQLiteStatement statement, DeviceKey value) {
                 if (value.getDeviceType() == null) {
                     statement.bindNull(1);
                 } else {
@@ -49,14 +50,14 @@ public final class RoomDaoImpl implements GroupRepository {
             }
         };
         // The deletion adapter is built but not kept; no method deletes by entity.
-        new androidx.room.b_2<DeviceKey>(__db) {
+        new androidx.room.EntityDeletionOrUpdateAdapter<DeviceKey>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `room` WHERE `serviceId` = ? AND `roomId` = ?";
             }
 
             @Override
-            public void g(f_2 statement, DeviceKey value) {
+            public void bind(SupportSQLiteStatement statement, DeviceKey value) {
                 if (value.getDeviceType() == null) {
                     statement.bindNull(1);
                 } else {
@@ -69,9 +70,9 @@ public final class RoomDaoImpl implements GroupRepository {
                 }
             }
         };
-        this.deleteRoomsQuery = new p(__db) {
+        this.deleteRoomsQuery = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM room WHERE serviceId LIKE ?";
             }
         };
@@ -79,46 +80,46 @@ public final class RoomDaoImpl implements GroupRepository {
 
     @Override
     public void storeGroups(final DeviceKey... items) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfRoom.h(items);
-            this.__db.s();
+            this.__insertionAdapterOfRoom.insert(items);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void removeGroup(final String serviceId) {
-        this.__db.b();
-        final f_2 _stmt = this.deleteRoomsQuery.a();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteRoomsQuery.acquire();
         int _argIndex = 1;
         if (serviceId == null) {
             _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, serviceId);
         }
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.__db.s();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
-            this.deleteRoomsQuery.f(_stmt);
+            this.__db.endTransaction();
+            this.deleteRoomsQuery.release(_stmt);
         }
     }
 
     @Override
     public List<DeviceKey> findAll() {
         final String _sql = "SELECT `room`.`serviceId` AS `serviceId`, `room`.`roomId` AS `roomId`, `room`.`name` AS `name` FROM room";
-        final m _statement = m.s(_sql, 0);
-        this.__db.b();
-        final Cursor _cursor = androidx.room.s.c_2.b(this.__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfDeviceType = b_2.b(_cursor, "serviceId");
-            final int _cursorIndexOfSubtype = b_2.b(_cursor, "roomId");
-            final int _cursorIndexOfValue = b_2.b(_cursor, "name");
+            final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+            final int _cursorIndexOfSubtype = CursorUtil.getColumnIndexOrThrow(_cursor, "roomId");
+            final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
             final List<DeviceKey> _result = new ArrayList<DeviceKey>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final DeviceKey _item;
@@ -131,7 +132,7 @@ public final class RoomDaoImpl implements GroupRepository {
             return _result;
         } finally {
             _cursor.close();
-            _statement.G();
+            _statement.release();
         }
     }
 }

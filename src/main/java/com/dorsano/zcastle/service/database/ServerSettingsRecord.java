@@ -3,7 +3,7 @@ package com.dorsano.zcastle.service.database;
 import app.core.model.DeviceType;
 import app.core.model.SensorReading;
 
-public class ServerSettingsRecord extends Device2 {
+public class ServerSettingsRecord extends DeviceStateRecord {
 
   protected String serverHost;
   protected String externalIp;
@@ -17,49 +17,49 @@ public class ServerSettingsRecord extends Device2 {
 
   public ServerSettingsRecord(String accountId, String deviceId, DeviceType deviceType, SensorReading  flagSettings) {
     super(accountId, deviceId, deviceType);
-    this.setId(flagSettings.getId());
-    this.setServerHost(flagSettings.getCurrentValue());
-    this.setExternalIp(flagSettings.getMinValue());
-    this.setInternalIp(flagSettings.getMaxValue());
+    this.setTime(flagSettings.getId());
+    this.setValue(flagSettings.getCurrentValue());
+    this.setStatus(flagSettings.getMinValue());
+    this.setStatusImage(flagSettings.getMaxValue());
   }
 
 
   public SensorReading  toServerSettings() {
     SensorReading flagSettings = new SensorReading();
-    flagSettings.setId(this.getId());
-    flagSettings.setCurrentValue(this.getServerHost());
-    flagSettings.setMinValue(this.getExternalIp());
-    flagSettings.setMaxValue(this.getInternalIp());
+    flagSettings.setId(this.getTime());
+    flagSettings.setCurrentValue(this.getValue());
+    flagSettings.setMinValue(this.getStatus());
+    flagSettings.setMaxValue(this.getStatusImage());
     return flagSettings;
   }
 
 
-  public String getExternalIp() {
+  public String getStatus() {
     return this.externalIp;
   }
 
 
-  public String getInternalIp() {
+  public String getStatusImage() {
     return this.internalIp;
   }
   
   
-  public String getServerHost() {
+  public String getValue() {
     return this.serverHost;
   }
   
   
-  public void setExternalIp(String externalIp) {
+  public void setStatus(String externalIp) {
     this.externalIp = externalIp;
   }
 
 
-  public void setInternalIp(String internalIp) {
+  public void setStatusImage(String internalIp) {
     this.internalIp = internalIp;
   }
 
 
-  public void setServerHost(String serverHost) {
+  public void setValue(String serverHost) {
     this.serverHost = serverHost;
   }
 

@@ -5,7 +5,7 @@ import app.core.model.DeviceType;
 /**
  * Class that holds the base device parameters
  */
-public class Device2 {
+public class DeviceStateRecord {
 
 	private Long id;
 
@@ -15,9 +15,9 @@ public class Device2 {
 
 	private DeviceType type = DeviceType.UNKNOWN;
 
-	public Device2(){}
+	public DeviceStateRecord(){}
 	
-	public Device2(String name, String veraId, DeviceType type){
+	public DeviceStateRecord(String name, String veraId, DeviceType type){
 		this.name = name;
 		this.veraId = veraId;
 		this.type = type;
@@ -26,18 +26,18 @@ public class Device2 {
 	/**
 	 * @return the veraId
 	 */
-	public String getVeraId() {
+	public String getDeviceId() {
 		return veraId;
 	}
 
 	/**
 	 * @return the name
 	 */
-	public String getName() {
+	public String getServiceId() {
 		return name;
 	}
 
-    public Long getId() {
+    public Long getTime() {
         return id;
     }
 
@@ -51,18 +51,18 @@ public class Device2 {
 	/**
 	 * @param veraId the veraId to set
 	 */
-	public void setVeraId(String veraId) {
+	public void setDeviceId(String veraId) {
 		this.veraId = veraId;
 	}
 
 	/**
 	 * @param name the name to set
 	 */
-	public void setName(String name) {
+	public void setServiceId(String name) {
 		this.name = name;
 	}
 
-    public void setId(Long id) {
+    public void setTime(Long id) {
         this.id = id;
     }
 

@@ -2,7 +2,7 @@ package app.control.fragment;
 
 import android.view.LayoutInflater;
 
-import app.home.client.backend.api.DeviceController;
+import app.dashboard.service.DeviceController;
 import app.core.model.DeviceDescriptor;
 import app.ui.device.BaseDeviceFragment;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.home.client.backend.api.DeviceController;
+import app.dashboard.service.DeviceController;
 import app.hub.cache.ImageCache;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceFilter;
@@ -203,7 +203,7 @@ public class TileDetailFragment extends BaseDeviceFragment {
                     filter.setServer(parent.descriptor.getNodeId());
                     filter.setType(parent.descriptor.getType());
 
-                    List<DeviceDescriptor> devices = parent.tileStore.findDevices(filter);
+                    List<DeviceDescriptor> devices = parent.tileStore.getDevices(filter);
 
                     if (devices != null) {
                         if ( ! devices.isEmpty()) {

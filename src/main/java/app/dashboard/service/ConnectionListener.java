@@ -7,5 +7,5 @@ public interface ConnectionListener {
     /**
      * Method to handle events when the service is (re)connected
      */
-    void onConnected();
+    void onControllerReady();
 }

@@ -57,7 +57,7 @@ public class DeviceController {
             refresh();
             // Notify the listener about this
             if (callback != null) {
-                callback.onConnected();
+                callback.onControllerReady();
             }
             // Log that the connection is established
             Log.i(TAG, "Service connected");
@@ -79,7 +79,7 @@ public class DeviceController {
         return instance;
     }
 
-    public static synchronized DeviceController createInstance(ConnectionListener listener, Context app) {
+    public static synchronized DeviceController create(ConnectionListener listener, Context app) {
         return new DeviceController(listener, app);
     }
     /**
@@ -87,7 +87,7 @@ public class DeviceController {
      *
      * @return The result of looking up the rooms
      */
-    public List<Tag> getRooms() {
+    public List<Tag> getTags() {
         List<Tag> out = new ArrayList<>();
         if (!isConnected()) {
             return out;
@@ -104,7 +104,7 @@ public class DeviceController {
      * @param value The primary key to look up for the information
      * @return The result of looking up the item
      */
-    public DeviceAddress getEntry(String key, String value) {
+    public DeviceAddress findRoom(String key, String value) {
         if (!isConnected()) {
             return null;
         }
@@ -115,7 +115,7 @@ public class DeviceController {
      *
      * @return The result of looking up all the data
      */
-    public List<DeviceAddress> getEntries() {
+    public List<DeviceAddress> getAddresses() {
         if (!isConnected()) {
             return null;
         }
@@ -178,7 +178,7 @@ public class DeviceController {
      * @param key   The primary source of the item to update
      * @param value The primary value for looking up the particular item
      */
-    public void setSetting(String key, String value) {
+    public void moveDown(String key, String value) {
         if (!isConnected()) {
             return;
         }
@@ -190,7 +190,7 @@ public class DeviceController {
      * @param key   The name of the variable to set
      * @param value The id of the device to set the variable for
      */
-    public void setVariable(String key, String value) {
+    public void moveLeft(String key, String value) {
         if (!isConnected()) {
             return;
         }
@@ -202,7 +202,7 @@ public class DeviceController {
      * @param propertyName The key used to identify the property to change
      * @param value        The property to be changed
      */
-    public void setProperty(String propertyName, String value) {
+    public void moveRight(String propertyName, String value) {
         if (!isConnected()) {
             return;
         }
@@ -214,7 +214,7 @@ public class DeviceController {
      * @param key   The primary access identifying value
      * @param value The value used with the key to identify the item
      */
-    public void setAttribute(String key, String value) {
+    public void moveUp(String key, String value) {
         if (!isConnected()) {
             return;
         }
@@ -232,7 +232,7 @@ public class DeviceController {
     /**
      * Method to clear the cache
      */
-    public void clearCache() {
+    public void requestRefresh() {
         if (!isConnected()) {
             return;
         }
@@ -245,7 +245,7 @@ public class DeviceController {
      * @param value The primary key to use in looking up the item
      * @param state The state to set for the particular flag
      */
-    public void setFlag(String key, String value, boolean state) {
+    public void runScene(String key, String value, boolean state) {
         if (!isConnected()) {
             return;
         }
@@ -257,7 +257,7 @@ public class DeviceController {
      * @param key   The key to use to identify the item
      * @param value The value of the identification for the item
      */
-    public void removeSetting(String key, String value) {
+    public void runScene(String key, String value) {
         if (!isConnected()) {
             return;
         }
@@ -270,7 +270,7 @@ public class DeviceController {
      * @param value  The value to use in identifying the item
      * @param extras The sub extras to identify the item
      */
-    public void addEntry(String key, String value, String extras) {
+    public void sendValue(String key, String value, String extras) {
         if (!isConnected()) {
             return;
         }
@@ -287,7 +287,7 @@ public class DeviceController {
         if (!isConnected()) {
             return;
         }
-        service.sendValue(key, value, spot);
+        service.sendDimmerState(key, value, spot);
     }
     /**
      * Method to change the level of a particular item
@@ -296,7 +296,7 @@ public class DeviceController {
      * @param value The primary value of the item to change the level of
      * @param level The level to set for the particular item
      */
-    public void setLevel(String key, String value, int level) {
+    public void setCoolSetpoint(String key, String value, int level) {
         if (!isConnected()) {
             return;
         }
@@ -309,7 +309,7 @@ public class DeviceController {
      * @param value The value of the key identifier
      * @param mode  The mode to set
      */
-    public void setMode(String key, String value, SwitchState mode) {
+    public void setFanMode(String key, String value, SwitchState mode) {
         if (!isConnected()) {
             return;
         }
@@ -322,7 +322,7 @@ public class DeviceController {
      * @param value    The value for the key used to identify the particular item
      * @param priority The priority to set for the item
      */
-    public void setPriority(String key, String value, int priority) {
+    public void setHeatSetpoint(String key, String value, int priority) {
         if (!isConnected()) {
             return;
         }
@@ -335,7 +335,7 @@ public class DeviceController {
      * @param value  The value of the key to look up the item to update the option
      * @param option The option to set for the item to update
      */
-    public void setOption(String key, String value, ThermostatMode option) {
+    public void setThermostatMode(String key, String value, ThermostatMode option) {
         if (!isConnected()) {
             return;
         }
@@ -348,7 +348,7 @@ public class DeviceController {
      * @param value The value to use with the key as the identifier for the item
      * @param state The state of the item to set
      */
-    public void setEnabled(String key, String value, boolean state) {
+    public void setLocked(String key, String value, boolean state) {
         if (!isConnected()) {
             return;
         }
@@ -360,7 +360,7 @@ public class DeviceController {
      * @param key     The key of the item to remove
      * @param subItem The sub item to remove
      */
-    public void deleteEntry(String key, String subItem) {
+    public void setMode(String key, String subItem) {
         if (!isConnected()) {
             return;
         }
@@ -372,7 +372,7 @@ public class DeviceController {
      * @param key   The key used to identify the particular item
      * @param value The value used in combination with the key to identify the particular item
      */
-    public void removeEntry(String key, String value) {
+    public void runMode(String key, String value) {
         if (!isConnected()) {
             return;
         }
@@ -385,7 +385,7 @@ public class DeviceController {
      * @param subItem The sub identification
      * @param state   The state of the flag to be set
      */
-    public void setHidden(String key, String subItem, boolean state) {
+    public void setArmed(String key, String subItem, boolean state) {
         if (!isConnected()) {
             return;
         }
@@ -409,7 +409,7 @@ public class DeviceController {
      * @param id      The id of the device to be changed
      * @param visible The visible flag to set for the item
      */
-    public void setVisible(String type, String id, boolean visible) {
+    public void setSwitchState(String type, String id, boolean visible) {
         if (!isConnected()) {
             return;
         }
@@ -442,7 +442,7 @@ public class DeviceController {
      *
      * @param account The account to add
      */
-    public void addHub(Account account) {
+    public void addAccount(Account account) {
         if (!isConnected()) {
             return;
         }
@@ -473,7 +473,7 @@ public class DeviceController {
      *
      * @param newFilter The new filter to be added
      */
-    public void registerCallback(DeviceFilter newFilter) {
+    public void saveFilter(DeviceFilter newFilter) {
         if (!isConnected()) {
             return;
         }
@@ -506,7 +506,7 @@ public class DeviceController {
      *
      * @param current The current device
      */
-    public void updateDevice(DeviceRecord current) {
+    public void addHub(DeviceRecord current) {
         if (!isConnected()) {
             return;
         }
@@ -518,7 +518,7 @@ public class DeviceController {
      * @param mainCommand The main command to be sent
      * @param subCommand  The sub command
      */
-    public void sendCommand(String mainCommand, String subCommand) {
+    public void requestImage(String mainCommand, String subCommand) {
         if (!isConnected()) {
             return;
         }
@@ -540,7 +540,7 @@ public class DeviceController {
      *
      * @param app The application context used as the parent for the service
      */
-    public void reconnect(Context app) {
+    public void connect(Context app) {
         if (service == null) {
             // Mark the connection as pending
             if (!pending) {
@@ -550,7 +550,7 @@ public class DeviceController {
             // Notify the listener
             if (!pending) {
                 ConnectionListener callback = listener.get();
-                if (callback != null) callback.onConnected();
+                if (callback != null) callback.onControllerReady();
             }
         }
     }
@@ -559,7 +559,7 @@ public class DeviceController {
      *
      * @param toRemove The filter to be removed
      */
-    public void unregisterCallback(DeviceFilter toRemove) {
+    public void removeFilter(DeviceFilter toRemove) {
         if (!isConnected()) {
             return;
         }
@@ -570,7 +570,7 @@ public class DeviceController {
      *
      * @param deviceId The id of the device to delete
      */
-    public void deleteItem(String deviceId) {
+    public void removeAccount(String deviceId) {
         if (!isConnected()) {
             return;
         }
@@ -641,7 +641,7 @@ public class DeviceController {
      * @param toCheck The filter to be checked
      * @return Whether or not the callback is allowed
      */
-    public boolean hasCallback(DeviceFilter toCheck) {
+    public boolean matches(DeviceFilter toCheck) {
         if (!isConnected()) {
             return false;
         }
@@ -652,7 +652,7 @@ public class DeviceController {
      *
      * @return The list of hubs
      */
-    public List<Account> getHubs() {
+    public List<Account> getAccounts() {
         if (!isConnected()) {
             return null;
         }
@@ -678,7 +678,7 @@ public class DeviceController {
      * @param toGet The filtering mechanism
      * @return The list of filtered data
      */
-    public List<DeviceDescriptor> getFilteredItems(DeviceFilter toGet) {
+    public List<DeviceDescriptor> getDevices(DeviceFilter toGet) {
         if (!isConnected()) {
             return null;
         }
@@ -690,7 +690,7 @@ public class DeviceController {
      * @param toGet The device type to get all the data objects for
      * @return The result of looking up all the devices with that type
      */
-    public List<DeviceDescriptor> getItemsOfType(DeviceType toGet) {
+    public List<DeviceDescriptor> getDevicesOfType(DeviceType toGet) {
         if (!isConnected()) {
             return null;
         }
@@ -703,7 +703,7 @@ public class DeviceController {
      * @param account The account to get the devices for
      * @return The list of devices for the given account
      */
-    public List<DeviceRecord> fetchVeraDevices(Account account) {
+    public List<DeviceRecord> getDevices(Account account) {
         if (!isConnected()) {
             return null;
         }
@@ -716,7 +716,7 @@ public class DeviceController {
      *
      * @return The result of looking up the filters
      */
-    public List<DeviceFilter> getJobs() {
+    public List<DeviceFilter> getFilters() {
         List<DeviceFilter> out = new ArrayList<>();
         if (!isConnected()) {
             return out;
@@ -732,7 +732,7 @@ public class DeviceController {
      * @param accessOption The option for reading out the information
      * @return All of the bytes that were read
      */
-    public byte[] getBytes(String spot, String accessOption) {
+    public byte[] getCameraImage(String spot, String accessOption) {
         if (!isConnected()) {
             return null;
         }

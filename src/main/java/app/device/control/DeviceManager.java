@@ -550,7 +550,7 @@ public final class DeviceManager {
         Log.d(LOG_TAG, "Caching icon for service: " + deviceId + " iamge: " + imageId);
 
         // Update the device
-        deviceRouter.notifyDevice(deviceId, imageId);
+        deviceRouter.loadIcon(deviceId, imageId);
 
         // Save the command condition
         notifyCommandFinished("cacheIcon");
@@ -1365,7 +1365,7 @@ public final class DeviceManager {
         // Catch general exceptions
         try {
             // Launch the scene
-            deviceRouter.getState(deviceId, serviceId);
+            deviceRouter.runScene(deviceId, serviceId);
 
             // Check for success message
             if (notificationSettings.isToastOnSuccess()) {
@@ -1533,7 +1533,7 @@ public final class DeviceManager {
         // Catch general exceptions
         try {
             // Get the new thermostat state
-            String result = deviceRouter.setLevel(deviceId, serviceId, temperature);
+            String result = deviceRouter.setCoolSetpoint(deviceId, serviceId, temperature);
             // Set the device state
             hubCacheRepository.saveState(new Tag(deviceId, serviceId, result));
         } catch (IOException ex) {
@@ -1602,7 +1602,7 @@ public final class DeviceManager {
         // Catch general exceptions
         try {
             // Write out the message
-            String result = deviceRouter.setMode(deviceId, serviceId, value);
+            String result = deviceRouter.setFanMode(deviceId, serviceId, value);
 
             // Save the state
             hubCacheRepository.saveState(new Tag(deviceId, serviceId, result));
@@ -1679,7 +1679,7 @@ public final class DeviceManager {
         // Catch general exceptions
         try {
             // Get the new thermostat state
-            String result = deviceRouter.setTemperature(deviceId, serviceId, temperature);
+            String result = deviceRouter.setHeatSetpoint(deviceId, serviceId, temperature);
 
             // Set the device state
             hubCacheRepository.saveState(new Tag(deviceId, serviceId, result));
@@ -1912,7 +1912,7 @@ public final class DeviceManager {
         // Catch general exceptions
         try {
             // Activate the mode
-            String result = deviceRouter.getSensorValue(deviceId, sensorId);
+            String result = deviceRouter.setHouseMode(deviceId, sensorId);
 
             // Set the forced update to give vera time to perform the tasks
             this.forceUpdateTime = System.currentTimeMillis() + refreshIntervalSeconds + 3000L;
@@ -3222,11 +3222,11 @@ public final class DeviceManager {
                     found = true;
                 } else if (var.getVariable().equalsIgnoreCase("watts")) {
                     // Check the temperature state
-                    if (value != null) {
+                    if (var.getValue() != null) {
                         // Catch the parsing
                         try {
                             // Capture the reading
-                            watts = Float.parseFloat(value);
+                            watts = Float.parseFloat(var.getValue());
                             // Set the found condition
                             found = true;
                         } catch (NumberFormatException nfex) {
@@ -3328,7 +3328,7 @@ public final class DeviceManager {
                     // Go through the device list
                     for (Task temp2 : deviceStatus) {
                         // Get the device
-                        String key = "device/" + name + "/" + temp2.getNodeId();
+                        String key = "device/" + name + "/" + temp2.getId();
                         DeviceDescriptor device = this.deviceCache.get(key);
                         // Check the device
                         if (device != null) {
@@ -3728,7 +3728,7 @@ public final class DeviceManager {
         if (lastUpdate == null) {
             return true;
         }
-        return System.currentTimeMillis() > lastUpdate + notificationSettings.getUpdateRateSecs() * 1000;
+        return System.currentTimeMillis() > lastUpdate + notificationSettings.getFullRefreshSecs() * 1000;
     }
 
     /**
@@ -3772,7 +3772,7 @@ public final class DeviceManager {
                     .equals(userData.getData(DataStore.DataKey.USER_DATA))) {
                 return true;
             }
-            if (System.currentTimeMillis() <= lastUpdate + notificationSettings.getUpdateRateSecs() * 1000) {
+            if (System.currentTimeMillis() <= lastUpdate + notificationSettings.getFullRefreshSecs() * 1000) {
                 result = false;
             }
         }
@@ -3990,7 +3990,7 @@ public final class DeviceManager {
                         // Add the device
                         modes.add(dev);
                         // Check the mode
-                        if (cds.isDefaultSetting()) {
+                        if (cds.isStateOn()) {
                             // Add the device
                             this.deviceCache.put(dev.buildIdentifier(), dev);
                         }
@@ -4092,6 +4092,16 @@ public final class DeviceManager {
             }
             return false;
         }
+    }
+
+    /**
+     * This method stops the update, command and image threads
+     */
+    public void shutdownDevices() {
+        // Let each thread leave its loop
+        updateThread.running = false;
+        commandThread.running = false;
+        imageThread.running = false;
     }
 
     /**

@@ -30,7 +30,7 @@ public class DeviceRouter {
         cloudRegistry = r;
     }
 
-    public void notifyDevice(String id, String ip) {
+    public void loadIcon(String id, String ip) {
         getDemoDevice(id);
         getUpnpDevice(id);
         getZWaveDevice(id);
@@ -73,11 +73,11 @@ public class DeviceRouter {
     }
 
     protected VeraClient getUpnpDevice(String id) {
-        return upnpRegistry.getClient(id);
+        return upnpRegistry.find(id);
     }
 
     protected WinkApiClient getZWaveDevice(String id) {
-        return zwaveRegistry.getClient(id);
+        return zwaveRegistry.getDevice(id);
     }
 
     public String moveDown(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
@@ -156,7 +156,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String getState(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+    public String runScene(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -204,7 +204,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String setLevel(String deviceId, String serviceId, int newLevel) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+    public String setCoolSetpoint(String deviceId, String serviceId, int newLevel) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -221,7 +221,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String setMode(String deviceId, String serviceId, SwitchState newState) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+    public String setFanMode(String deviceId, String serviceId, SwitchState newState) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -239,7 +239,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String setTemperature(String deviceId, String serviceId, int newLevel) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+    public String setHeatSetpoint(String deviceId, String serviceId, int newLevel) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -295,7 +295,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String getSensorValue(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
+    public String setHouseMode(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);

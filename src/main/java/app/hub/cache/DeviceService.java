@@ -104,7 +104,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     public List<DeviceRecord> getVeraDevices(final Context context, final Account account) {
         Log.i(TAG, "Service getting vera devices from connection manager");
         try {
-            return connectionManager.fetchVeraDevices(account);
+            return connectionManager.getVeraDevicesFor(account);
         } catch (SettingsException e) {
             if (settings.isToastOnFail()) {
                 final String message = String.format(
@@ -124,7 +124,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     public List<DeviceRecord> getWinkHubs(final Context context, final Account account) {
         Log.i(TAG, "Service getting wink hubs from connection manager");
         try {
-            return connectionManager.fetchWinkDevices(account);
+            return connectionManager.getWinkHubsFor(account);
         } catch (SettingsException e) {
             if (settings.isToastOnFail()) {
                 final String message = String.format(
@@ -326,7 +326,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
             boolean found = false;
             if (mappings != null) {
                 for (DeviceRecord mapping : mappings) {
-                    if (mapping.getDevice().getLabel().equals(deviceID)) {
+                    if (mapping.getDevice().getDeviceId().equals(deviceID)) {
                         if (connectionManager != null) {
                             connectionManager.addDevice(mapping);
                             connectionManager.queueRunScene(deviceID, deviceUrl, true);
@@ -522,7 +522,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
             boolean found = false;
             if (mappings != null) {
                 for (DeviceRecord mapping : mappings) {
-                    if (mapping.getDevice().getLabel().equals(deviceID)) {
+                    if (mapping.getDevice().getDeviceId().equals(deviceID)) {
                         if (connectionManager != null) {
                             connectionManager.addDevice(mapping);
                             connectionManager.queueActivateMode(deviceID, deviceUrl);
@@ -807,7 +807,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
         if (!initialized) {
             connect();
         }
-        connectionManager.setVeraPollingEnabled(connectionManager.hasWifiConnection(context));
+        connectionManager.setVeraPollingEnabled(connectionManager.isWifiConnected(context));
     }
 
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.ui.common.ConnectionListener;
+import app.dashboard.service.ConnectionListener;
 
 import com.dorsano.zcastle.R;
 
@@ -63,7 +63,7 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceItem> implements Conne
     }
 
     @Override
-    public void refresh() {
+    public void onControllerReady() {
 
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.ui.common.ConnectionListener;
+import app.dashboard.service.ConnectionListener;
 
 import com.dorsano.zcastle.R;
 
@@ -66,7 +66,7 @@ public class WinkDeviceAdapter extends ArrayAdapter<WinkDeviceItem> implements C
     }
 
     @Override
-    public void refresh() {
+    public void onControllerReady() {
 
     }
 }

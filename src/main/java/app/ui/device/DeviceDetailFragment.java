@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.home.client.backend.api.DeviceController;
+import app.dashboard.service.DeviceController;
 import app.hub.cache.ImageCache;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;

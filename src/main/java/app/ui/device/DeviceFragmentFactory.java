@@ -1,6 +1,6 @@
 package app.ui.device;
 
-import app.backend.client.DeviceController;
+import app.dashboard.service.DeviceController;
 
 import app.core.model.DeviceAddress;
 import app.core.model.DeviceDescriptor;

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.dorsano.zcastle.R;
 
-import app.control.client.DeviceController;
+import app.dashboard.service.DeviceController;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceAddress;
 import app.core.model.DeviceFilter;
@@ -538,7 +538,7 @@ public class DeviceTile extends BaseDeviceFragment
                      }
                      filter.setServer(fragment.device.getNodeId());
                      filter.setServerHost(fragment.device.getServiceId());
-                     List<DeviceDescriptor> deviceList = fragment.imageClient.queryDevices(filter);
+                     List<DeviceDescriptor> deviceList = fragment.imageClient.getDevices(filter);
                      if (!deviceList.isEmpty())
                      {
                            DeviceDescriptor latestDevice = deviceList.iterator().next();

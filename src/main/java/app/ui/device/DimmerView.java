@@ -14,7 +14,7 @@ import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;
 import app.core.model.DimmerSetting;
 
-import app.service.control.DeviceController;
+import app.dashboard.service.DeviceController;
 
 import com.dorsano.zcastle.R;
 
@@ -67,7 +67,7 @@ public class DimmerView extends StatusFragment
         {
           public void run()
           {
-            controller.setPower(DimmerView.this.descriptor.getServiceId(), DimmerView.this.descriptor.getNodeId(), false);
+            controller.setSwitchState(DimmerView.this.descriptor.getServiceId(), DimmerView.this.descriptor.getNodeId(), false);
           }
         };
       }
@@ -79,7 +79,7 @@ public class DimmerView extends StatusFragment
           {
             public void run()
             {
-              controller.setPower(DimmerView.this.descriptor.getServiceId(), DimmerView.this.descriptor.getNodeId(), true);
+              controller.setSwitchState(DimmerView.this.descriptor.getServiceId(), DimmerView.this.descriptor.getNodeId(), true);
             }
           };
         }
@@ -89,7 +89,7 @@ public class DimmerView extends StatusFragment
           {
             public void run()
             {
-              controller.setLevel(DimmerView.this.descriptor.getServiceId(), DimmerView.this.descriptor.getNodeId(), progress);
+              controller.setValue(DimmerView.this.descriptor.getServiceId(), DimmerView.this.descriptor.getNodeId(), progress);
             }
           };
         }

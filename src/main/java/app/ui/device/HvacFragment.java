@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.backend.client.DeviceController;
+import app.dashboard.service.DeviceController;
 import app.core.model.DeviceAddress;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.home.client.backend.api.DeviceController;
+import app.dashboard.service.DeviceController;
 import app.core.model.DeviceAddress;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;

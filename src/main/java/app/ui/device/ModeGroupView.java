@@ -13,7 +13,7 @@ import app.core.model.DeviceAddress;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;
 
-import app.service.control.DeviceController;
+import app.dashboard.service.DeviceController;
 
 import com.dorsano.zcastle.R;
 

@@ -15,7 +15,7 @@ import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;
 import app.core.model.SecurityState;
 
-import app.service.control.DeviceController;
+import app.dashboard.service.DeviceController;
 
 import com.dorsano.zcastle.R;
 

@@ -3,7 +3,7 @@ package app.ui.device;
 import android.content.Context;
 import android.view.View;
 
-import app.backend.client.DeviceController;
+import app.dashboard.service.DeviceController;
 import app.core.model.DeviceDescriptor;
 import app.core.model.LevelSetting;
 

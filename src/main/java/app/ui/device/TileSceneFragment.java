@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.vectordrawable.graphics.drawable.ArgbEvaluator;
 
-import app.home.client.backend.api.DeviceController;
+import app.dashboard.service.DeviceController;
 import app.core.model.DeviceAddress;
 import app.core.model.DeviceDescriptor;
 

@@ -20,7 +20,7 @@ import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceType;
 import app.core.model.HostPort;
 import app.core.model.Tag;
-import app.data.controller.DeviceController;
+import app.dashboard.service.DeviceController;
 import app.ui.device.BaseDeviceFragment;
 import app.ui.device.DeviceComparator;
 import app.ui.device.DeviceFragmentFactory;
@@ -356,7 +356,7 @@ public abstract class AbstractItemFragment extends Fragment {
         DeviceController controller = DeviceController.getInstance(null, getContext());
         List<DeviceType> deviceTypeList = getSourceList();
         for (DeviceType deviceType : deviceTypeList) {
-            List<DeviceDescriptor> sourceList = controller.getDescriptors(deviceType);
+            List<DeviceDescriptor> sourceList = controller.getDevicesOfType(deviceType);
             if (sourceList != null) {
                 for (DeviceDescriptor source : sourceList) {
                     if (! list.contains(source)) {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.connection.api.ConnectionListener;
+import app.dashboard.service.ConnectionListener;
 
 import com.dorsano.zcastle.R;
 import com.dorsano.zcastle.activities.fragments.AccountSavedListener;
@@ -47,6 +47,10 @@ public class AddAccountWizardFragment extends Fragment implements ConnectionList
     if (getActivity() != null) {
       getActivity().runOnUiThread(update);
     }
+  }
+
+  @Override
+  public void onControllerReady() {
   }
 
   @Override

@@ -25,7 +25,7 @@ import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;
 import app.util.ImageSaver;
 
-import app.connection.api.DeviceController;
+import app.dashboard.service.DeviceController;
 
 import com.dorsano.zcastle.R;
 

@@ -26,7 +26,7 @@ import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceFilter;
 import app.core.model.DeviceRole;
 import app.core.model.HostPort;
-import app.data.source.DeviceController;
+import app.dashboard.service.DeviceController;
 import app.ui.device.BaseDeviceFragment;
 import app.ui.device.DeviceComparator;
 import app.ui.device.DeviceFragmentFactory;
@@ -194,7 +194,7 @@ public class FilteredDeviceFragment extends Fragment {
   }
 
   public void initFilters() {
-    dataStore = DeviceController.forContext(null, getContext());
+    dataStore = DeviceController.getInstance(null, getContext());
     Context context = getContext();
     if (context != null) {
       SharedPreferences sp = context.getSharedPreferences("com.dorsano.zcastle_preferences", Context.MODE_MULTI_PROCESS);

@@ -21,8 +21,8 @@ import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceRecord;
 import app.core.model.DeviceType;
 
-import app.core.lib.service.controller.ConnectionListener;
-import app.core.lib.service.controller.DeviceController;
+import app.dashboard.service.ConnectionListener;
+import app.dashboard.service.DeviceController;
 
 import com.dorsano.zcastle.R;
 import com.dorsano.zcastle.activities.CrashlyticsSetup;
@@ -216,7 +216,7 @@ public class ModeWidgetConfigureActivity extends Activity
 		if (controller==null){
 			controller = DeviceController.create(this, this);
 			//register this listener
-			controller.registerListener(this);
+			controller.connect(this);
 		}
 	}
 	@Override
@@ -251,7 +251,7 @@ public class ModeWidgetConfigureActivity extends Activity
 	protected void populateModes(DeviceRecord vera) {
 		
 		//populate the scenes list
-		List<DeviceDescriptor> scenes = controller.getDevices(DeviceType.MODE);
+		List<DeviceDescriptor> scenes = controller.getDevicesOfType(DeviceType.MODE);
 		//get only the elements corresponding to the given vera id
 		List<SceneItem> items = new ArrayList<SceneItem>();
 		SceneItem selected = null;
@@ -310,7 +310,7 @@ public class ModeWidgetConfigureActivity extends Activity
 		List<VeraItem> itemList = new ArrayList<VeraItem>();
 		VeraItem selected = null;
 		for (Account account: accounts) {
-			List<DeviceRecord> verasList =  controller.getVeras(account);
+			List<DeviceRecord> verasList =  controller.getDevices(account);
 			if (verasList != null) {
 
                 for (DeviceRecord vera : verasList)
@@ -389,7 +389,7 @@ public class ModeWidgetConfigureActivity extends Activity
 	protected void onDestroy() {
 
 		if (controller !=null) {
-			controller.release();
+			controller.disconnect();
 			controller = null;
 		}
 

@@ -16,8 +16,8 @@ import android.widget.RemoteViews;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.core.lib.client.api.ConnectionListener;
-import app.core.lib.client.api.DeviceController;
+import app.dashboard.service.ConnectionListener;
+import app.dashboard.service.DeviceController;
 import app.core.model.Account;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceRecord;
@@ -220,7 +220,7 @@ public class SceneWidgetConfigureActivity extends Activity implements Connection
         List<VeraItem> veras = new ArrayList<VeraItem>();
         VeraItem selected = null;
         for (Account a : ah) {
-            List<DeviceRecord> dlist =controller.getDeviceRecords(a);
+            List<DeviceRecord> dlist =controller.getDevices(a);
             if (dlist!=null) {
                 for (DeviceRecord d : dlist) {
                     VeraItem veraItem = new VeraItem(d);

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.core.lib.client.api.ConnectionListener;
-import app.core.lib.client.api.DeviceController;
+import app.dashboard.service.ConnectionListener;
+import app.dashboard.service.DeviceController;
 
 import com.dorsano.zcastle.activities.CrashlyticsSetup;
 import com.dorsano.zcastle.activities.ThemeHelper;
@@ -17,7 +17,7 @@ public class ZModeWidgetActivity extends Activity implements ConnectionListener 
     private String modeId = "";
 
     protected void connectController() {
-        controller = DeviceController.createForWidget(this, this);
+        controller = DeviceController.create(this, this);
         controller.connect(this);
     }
 
@@ -33,7 +33,7 @@ public class ZModeWidgetActivity extends Activity implements ConnectionListener 
             public void run() {
                 if(controller!=null) {
                     if (hasText(modeId)) {
-                        controller.setMode(veraId, modeId);
+                        controller.runMode(veraId, modeId);
                     }
                     try {
                         Thread.sleep(1000);

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.core.lib.client.api.ConnectionListener;
-import app.core.lib.client.api.DeviceController;
+import app.dashboard.service.ConnectionListener;
+import app.dashboard.service.DeviceController;
 
 import com.dorsano.zcastle.activities.CrashlyticsSetup;
 import com.dorsano.zcastle.activities.ThemeHelper;
@@ -22,7 +22,7 @@ public class ZSceneWidgetActivity extends Activity implements ConnectionListener
 
 
     protected void connectController() {
-        controller = DeviceController.createForWidget(this, this);
+        controller = DeviceController.create(this, this);
         controller.connect(this);
     }
 

@@ -19,7 +19,7 @@ import app.core.model.DeviceFilter;
 import app.core.model.FilterComparator;
 import app.dashboard.binding.DashboardChooserBinding;
 import app.dashboard.binding.DashboardItemBinding;
-import app.base.core.service.device.DeviceController;
+import app.dashboard.service.DeviceController;
 
 import com.dorsano.zcastle.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;

@@ -29,7 +29,7 @@ import app.core.model.DeviceType;
 import app.base.core.databinding.DashboardCreateDescriptorItemBinding;
 import app.base.core.databinding.DashboardCreateDescriptorSectionBinding;
 import app.dashboard.binding.DashboardEditBinding;
-import app.base.core.service.device.DeviceController;
+import app.dashboard.service.DeviceController;
 import app.base.core.util.sort.DeviceComparator;
 
 import com.dorsano.zcastle.R;

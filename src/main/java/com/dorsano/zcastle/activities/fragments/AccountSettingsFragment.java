@@ -16,8 +16,8 @@ import android.widget.TextView;
 import app.core.model.Account;
 import app.ui.adapters.AccountAdapter;
 import app.ui.adapters.AccountItem;
-import app.common.lib.ui.control.ConnectionListener;
-import app.common.lib.ui.control.DeviceController;
+import app.dashboard.service.ConnectionListener;
+import app.dashboard.service.DeviceController;
 
 import com.dorsano.zcastle.R;
 import com.dorsano.zcastle.activities.AddAccountWizardFragment;
@@ -40,7 +40,7 @@ public class AccountSettingsFragment extends Fragment implements ConnectionListe
     protected void recreateManager() {
         accountManager = DeviceController.create(this, getActivity());
         if (accountManager.isConnected()) {
-            onAccountsChanged();
+            onControllerReady();
         }
 
         if (accountManager != null) {
@@ -152,7 +152,7 @@ public class AccountSettingsFragment extends Fragment implements ConnectionListe
     }
 
     @Override
-    public void onAccountsChanged() {
+    public void onControllerReady() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

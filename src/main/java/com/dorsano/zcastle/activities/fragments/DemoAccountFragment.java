@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import app.core.model.Account;
 import app.core.model.DeviceRecord;
 import app.core.model.HubDevice;
-import app.common.lib.ui.control.ConnectionListener;
-import app.common.lib.ui.control.DeviceController;
+import app.dashboard.service.ConnectionListener;
+import app.dashboard.service.DeviceController;
 
 import com.dorsano.zcastle.R;
 
@@ -29,7 +29,7 @@ public class DemoAccountFragment extends Fragment implements ConnectionListener 
 
     protected void setupManager() {
         if (accountManager != null && accountManager.isConnected()) {
-            accountManager.reload(getActivity().getApplicationContext());
+            accountManager.connect(getActivity().getApplicationContext());
             notifyCallback();
         } else {
             if (accountManager != null) {
@@ -58,7 +58,7 @@ public class DemoAccountFragment extends Fragment implements ConnectionListener 
     }
 
     @Override
-    public void onAccountsChanged() {
+    public void onControllerReady() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

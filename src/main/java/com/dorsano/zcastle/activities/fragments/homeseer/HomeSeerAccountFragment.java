@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.common.lib.ui.connection.ConnectionListener;
-import app.common.lib.ui.connection.DeviceController;
+import app.dashboard.service.ConnectionListener;
+import app.dashboard.service.DeviceController;
 import app.core.model.Account;
 import app.core.model.DeviceRecord;
 import app.core.model.HubDevice;
@@ -288,7 +288,7 @@ public class HomeSeerAccountFragment extends Fragment implements ConnectionListe
 
     protected void ensureConnected() {
         if(connectionManager != null && connectionManager.isConnected()) {
-            connectionManager.reconnect(getActivity().getApplicationContext());
+            connectionManager.connect(getActivity().getApplicationContext());
             setupViews();
         } else {
             if(connectionManager != null) {
@@ -300,7 +300,7 @@ public class HomeSeerAccountFragment extends Fragment implements ConnectionListe
     }
 
     @Override
-    public void refreshViews() {
+    public void onControllerReady() {
         getActivity().runOnUiThread(() -> {
             setupViews();
         });

@@ -13,10 +13,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.core.model.Account;
+import app.core.model.DeviceRecord;
 import core.hub.common.model.entity.HubConnection;
 import app.core.model.HubDevice;
-import core.hub.common.service.control.ConnectionListener;
-import core.hub.common.service.control.DeviceController;
+import app.dashboard.service.ConnectionListener;
+import app.dashboard.service.DeviceController;
 import app.license.ApiVersion;
 
 import com.dorsano.zcastle.R;
@@ -253,7 +254,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
                 for (Account userAccount : userAccounts) {
                     if (userAccount.getUuid().equals(connectionId)) {
                         // Load the existing device and connection of this account
-                        List<HubDevice> foundDevices = connectionManager.getDevices(userAccount);
+                        List<DeviceRecord> foundDevices = connectionManager.getDevices(userAccount);
 
                         if ((foundDevices != null) && (!foundDevices.isEmpty())) {
                             device = foundDevices.iterator().next();
@@ -303,7 +304,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
      */
     protected void connectController() {
         if ((connectionManager != null) && (connectionManager.isConnected())) {
-            connectionManager.refresh(this.getActivity().getApplicationContext());
+            connectionManager.connect(this.getActivity().getApplicationContext());
             setupView();
         }
         else {
@@ -320,11 +321,11 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
      * Stores the entered connection as a Vera device
      */
     public void saveConnection() {
-        connectionManager.removeAccountDevices(account.getUuid());
+        connectionManager.removeAccount(account.getUuid());
         this.connection.setName(this.account.getUuid());
         this.connection.setHubType("vera");
         this.device = new HubDevice(this.account, this.connection);
-        connectionManager.saveDevice(this.device);
+        connectionManager.addDevice(this.device);
 
         Log.i(TAG, "Added Vera device: " + this.device);
     }

@@ -15,8 +15,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.lib.ui.connection.ConnectionListener;
-import app.common.lib.ui.connection.DeviceController;
+import app.dashboard.service.ConnectionListener;
+import app.dashboard.service.DeviceController;
 import app.core.model.Account;
 import app.core.model.DeviceRecord;
 import app.ui.adapters.DeviceItem;
@@ -104,7 +104,7 @@ public class VeraAccountFragment extends Fragment implements ConnectionListener 
 
             @Override
             public void run() {
-                List<DeviceRecord> devices = fragment.connectionManager.findVeraDevices
+                List<DeviceRecord> devices = fragment.connectionManager.getVeraDevices
                         (activity.getApplicationContext(), fragment.veraAccount);
                 Runnable listRunnable;
 
@@ -205,7 +205,7 @@ public class VeraAccountFragment extends Fragment implements ConnectionListener 
     }
 
     public void saveVeraDevices() {
-        connectionManager.deleteAccount(veraAccount.getUuid());
+        connectionManager.removeAccount(veraAccount.getUuid());
         connectionManager.addAccount(veraAccount);
         for(DeviceRecord device : veraDevices) {
             connectionManager.addDevice(device);
@@ -217,7 +217,7 @@ public class VeraAccountFragment extends Fragment implements ConnectionListener 
     }
 
     @Override
-    public void refreshViews() {
+    public void onControllerReady() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -14,9 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.core.model.Account;
+import app.core.model.DeviceRecord;
 import app.core.model.HubDevice;
-import core.hub.common.service.control.ConnectionListener;
-import core.hub.common.service.control.DeviceController;
+import app.dashboard.service.ConnectionListener;
+import app.dashboard.service.DeviceController;
 import core.hub.common.service.list.HubListAdapter;
 import core.hub.common.service.list.HubListItem;
 
@@ -50,7 +51,7 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
 
             @Override
             public void run() {
-                List<HubDevice> foundDevices = fragment.connectionManager.findDevices(
+                List<DeviceRecord> foundDevices = fragment.connectionManager.getWinkHubs(
                         activity.getApplicationContext(), fragment.account);
 
                 Runnable onSearchRunnable = null;

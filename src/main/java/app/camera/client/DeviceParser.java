@@ -478,7 +478,7 @@ public class DeviceParser {
     }
 
     @NonNull
-    public static DeviceGroup parseResult(String devices, String controls, String events, String cameras,
+    public static DeviceGroup parseDeviceGroup(String devices, String controls, String events, String cameras,
                                           @NonNull String siteId, boolean requireRoom) {
         DeviceGroup result = new DeviceGroup();
 

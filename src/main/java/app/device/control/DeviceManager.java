@@ -757,7 +757,7 @@ public final class DeviceManager {
                                 updateHomeseerStates(dc, newModes);
                             }
                         }
-                    } catch (IOException | ConnectionException | ParseException ex) {
+                    } catch (IOException ex) {
                         // Write message to log
                         Log.e(LOG_TAG, "Exception occurred getting devices from Homeseer: " + device.getAccess().getDisplayName(), ex);
                     }
@@ -946,22 +946,6 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to set value (" + deviceId + "/" + serviceId + "): " + deviceValue, ex);
-        } catch (ParseException | ConnectionException ex) {
-            // Check for failure message
-            if (notificationSettings.isToastOnFail()) {
-                // Get the device name
-                String name = getDeviceLabel(deviceId, serviceId);
-                // Write out the toast message
-                showToast(ctx, String.format(res.getString(R.string.value_auth_fail), name,
-                        deviceValue));
-            }
-            // Check for fail message
-            if (notificationSettings.isVibrateOnFail()) {
-                // Vibrate once
-                vibrateOnce(ctx);
-            }
-            // Write out the error
-            Log.e(LOG_TAG, "Authentication failure, unable to set value (" + deviceId + "/" + serviceId + "): " + deviceValue, ex);
         }
 
         // Save the command condition
@@ -1004,7 +988,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Session Connection failure, unable to get image (" + deviceId + "/" + imageId + ")", lex);
             // Refresh the connection
             hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
-        } catch (LicenseException | ConnectionException ex) {
+        } catch (LicenseException ex) {
             // Get the name
             String name = getDisplayName(deviceId, imageId);
             // Check for failure message
@@ -1014,7 +998,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Authentication failure, unable to get image (" + deviceId + "/" + imageId + ")", ex);
-        } catch (ConfigException | ParseException ex) {
+        } catch (ConfigException ex) {
             // Get the name
             String name = getDisplayName(deviceId, imageId);
             // Check for failure message
@@ -1395,7 +1379,7 @@ public final class DeviceManager {
             // Write out the error
             Log.e(LOG_TAG, "Unable to run scene (" + deviceId + "/" + serviceId + ")", ex);
         } catch (LicenseException | ConfigException | StorageException | AuthException |
-                DeviceUnavailableException | ConnectionException | ParseException ex) {
+                DeviceUnavailableException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
                 // Write out the toast message
@@ -1862,7 +1846,7 @@ public final class DeviceManager {
             // Write out the error
             Log.e(LOG_TAG, "Unable to set lock state (" + deviceId + "/" + serviceId + "): " + lock, ex);
         } catch (LicenseException | ConfigException | StorageException | AuthException |
-                DeviceUnavailableException | ConnectionException | ParseException ex) {
+                DeviceUnavailableException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
                 // Get the device name
@@ -2110,7 +2094,7 @@ public final class DeviceManager {
             // Write out the error
             Log.e(LOG_TAG, "Unable to set switch state (" + deviceId + "/" + serviceId + "): " + state, ex);
         } catch (LicenseException | ConfigException | StorageException | AuthException |
-                DeviceUnavailableException | ConnectionException | ParseException ex) {
+                DeviceUnavailableException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
                 // Get the device name

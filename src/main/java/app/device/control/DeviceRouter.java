@@ -66,7 +66,7 @@ public class DeviceRouter {
         } else if (z != null) {
             result = z.fetchBytes(serviceId);
         } else if (r != null) {
-            result = r.fetchBytes(serviceId);
+            result = r.getSnapshot(serviceId);
         }
 
         return result;
@@ -170,7 +170,7 @@ public class DeviceRouter {
         } else if (z != null) {
             result = z.getState(serviceId);
         } else if (r != null) {
-            result = r.getState(serviceId);
+            result = r.runScene(serviceId);
         }
 
         return result;
@@ -181,7 +181,7 @@ public class DeviceRouter {
 
         DeviceConnection r = getRemoteDevice(deviceId);
         if (r != null) {
-            result = r.invokeAction(actionId, data);
+            result = r.setValue(actionId, data);
         }
 
         return result;
@@ -289,7 +289,7 @@ public class DeviceRouter {
         } else if (z != null) {
             result = z.setLocked(serviceId, newState);
         } else if (r != null) {
-            result = r.setLocked(serviceId, newState);
+            result = r.setDoorLock(serviceId, newState);
         }
 
         return result;
@@ -345,7 +345,7 @@ public class DeviceRouter {
         } else if (z != null) {
             result = z.setPower(serviceId, newState);
         } else if (r != null) {
-            result = r.setPower(serviceId, newState);
+            result = r.setSwitch(serviceId, newState);
         }
 
         return result;

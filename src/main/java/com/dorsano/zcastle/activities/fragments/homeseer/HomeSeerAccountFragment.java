@@ -136,7 +136,8 @@ public class HomeSeerAccountFragment extends Fragment implements ConnectionListe
                 int localPort = -1;
                 int colonPos = homeseerHost.indexOf(":");
                 if(colonPos != -1) {
-                    String portString = homeseerHost.substring(colonPos);
+                    String portString = homeseerHost.substring(colonPos + 1);
+                    fragment.hubConfig.setInternalIp(homeseerHost.substring(0, colonPos));
                     try {
                         localPort = Integer.parseInt(portString);
                     } catch (NumberFormatException nfe) {

@@ -3689,7 +3689,7 @@ public final class DeviceManager {
             if (token == null) {
                 token = WinkAuthenticator.authenticate(account.getDisplayName(), account.getNickname());
                 if (token != null) {
-                    storeWinkAuth(account.getId(), account.getDisplayName(), token);
+                    storeWinkAuth(account.getPlatform(), account.getDisplayName(), token);
                 }
             }
             List<DeviceRecord> result = null;

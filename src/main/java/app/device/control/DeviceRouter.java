@@ -64,7 +64,7 @@ public class DeviceRouter {
         } else if (u != null) {
             result = u.fetchBytes(serviceId);
         } else if (z != null) {
-            result = z.fetchBytes(serviceId);
+            result = z.getImageBytes(serviceId);
         } else if (r != null) {
             result = r.fetchBytes(serviceId);
         }
@@ -77,7 +77,7 @@ public class DeviceRouter {
     }
 
     protected WinkApiClient getZWaveDevice(String id) {
-        return zwaveRegistry.getClient(id);
+        return zwaveRegistry.getDevice(id);
     }
 
     public String moveDown(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
@@ -168,7 +168,7 @@ public class DeviceRouter {
         } else if (u != null) {
             result = u.getState(serviceId);
         } else if (z != null) {
-            result = z.getState(serviceId);
+            result = z.activateScene(serviceId);
         } else if (r != null) {
             result = r.getState(serviceId);
         }
@@ -198,7 +198,7 @@ public class DeviceRouter {
         } else if (u != null) {
             result = u.setServiceValue(serviceId, "urn:upnp-org:serviceId:Dimming1", String.valueOf(newLevel));
         } else if (z != null) {
-            result = z.setDimLevel(serviceId, newLevel);
+            result = z.setBrightness(serviceId, newLevel);
         }
 
         return result;
@@ -215,7 +215,7 @@ public class DeviceRouter {
         } else if (u != null) {
             result = u.setLevel(serviceId, newLevel);
         } else if (z != null) {
-            result = z.setLevel(serviceId, newLevel);
+            result = z.setMaxSetPoint(serviceId, newLevel);
         }
 
         return result;
@@ -250,7 +250,7 @@ public class DeviceRouter {
         } else if (u != null) {
             result = u.setTemperature(serviceId, newLevel);
         } else if (z != null) {
-            result = z.setTemperature(serviceId, newLevel);
+            result = z.setMinSetPoint(serviceId, newLevel);
         }
 
         return result;
@@ -306,7 +306,7 @@ public class DeviceRouter {
         } else if (u != null) {
             result = u.getSensorValue(serviceId);
         } else if (z != null) {
-            result = z.getSensorValue(serviceId);
+            result = z.getStatus(serviceId);
         }
 
         return result;
@@ -343,7 +343,7 @@ public class DeviceRouter {
         } else if (u != null) {
             result = u.setServiceValue(serviceId, "urn:upnp-org:serviceId:SwitchPower1", newValue);
         } else if (z != null) {
-            result = z.setPower(serviceId, newState);
+            result = z.setSwitchState(serviceId, newState);
         } else if (r != null) {
             result = r.setPower(serviceId, newState);
         }

@@ -57,7 +57,7 @@ public class WinkDeviceAdapter extends ArrayAdapter<WinkDeviceItem> implements C
         // Update the text
         if (item != null) {
             if (item.getDevice() != null) {
-                viewHolder.nameView.setText(item.getDevice().getDevice().getState());
+                viewHolder.nameView.setText(item.getDevice().getDevice().getName());
             }
 
         }

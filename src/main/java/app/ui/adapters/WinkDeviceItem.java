@@ -15,7 +15,7 @@ public class WinkDeviceItem {
         return device;
     }
 
-    public void setChecked(boolean checked) {
+    public void setSelected(boolean selected) {
 
     }
 
@@ -35,7 +35,7 @@ public class WinkDeviceItem {
 
     @Override
     public String toString() {
-        String name = device.getDevice().getState();
+        String name = device.getDevice().getName();
         return name;
     }
 }

@@ -100,7 +100,7 @@ public class WinkApiClient
     protected URL getDevicesUrl() throws MalformedURLException
     {
         URL url = null;
-        String urlString = "https://api.wink.com/users/me/wink_devices";
+        String urlString = WinkAuthenticator.getApiUrl() + "/users/me/wink_devices";
 
         try
         {
@@ -159,7 +159,7 @@ public class WinkApiClient
     protected URL getScenesUrl() throws MalformedURLException
     {
         URL url = null;
-        String urlString = "https://api.wink.com/users/me/scenes";
+        String urlString = WinkAuthenticator.getApiUrl() + "/users/me/scenes";
 
         try
         {
@@ -193,6 +193,11 @@ public class WinkApiClient
             con = (HttpURLConnection) url.openConnection();
             con.addRequestProperty("Authorization", "Bearer " + tokenProvider.getAccessToken());
             con.setReadTimeout(45000);
+            if (con.getResponseCode() >= 400)
+            {
+                // as Android's getInputStream does for every error status (the JDK's only for 404/410)
+                throw new FileNotFoundException(url.toString());
+            }
             inputStream = con.getInputStream();
             con.connect();
 
@@ -338,7 +343,7 @@ public class WinkApiClient
     }
 
 // not supported
-    public String setPowered(String deviceId, boolean on)
+    public String setArmed(String deviceId, boolean on)
     {
         return null;
     }
@@ -428,7 +433,7 @@ public class WinkApiClient
         return null;
     }
 // not supported
-    public String setDirection(String deviceId, Direction direction)
+    public String moveCamera(String deviceId, Direction direction)
     {
         return null;
     }
@@ -478,6 +483,12 @@ public class WinkApiClient
                 outputStream = con.getOutputStream();
                 outputStream.write(data.getBytes(StandardCharsets.UTF_8));
                 outputStream.flush();
+            }
+
+            if (con.getResponseCode() >= 400)
+            {
+                // an error status goes to the refresh below, not to the logging of read errors
+                throw new FileNotFoundException(url.toString());
             }
 
             try
@@ -554,7 +565,7 @@ public class WinkApiClient
     protected URL getSceneUrl(String sceneId) throws MalformedURLException
     {
         URL url = null;
-        String urlString = "https://api.wink.com/scenes/" + sceneId + "/activate";
+        String urlString = WinkAuthenticator.getApiUrl() + "/scenes/" + sceneId + "/activate";
 
         try
         {
@@ -576,11 +587,11 @@ public class WinkApiClient
 
         if (type.equals("outlets"))
         {
-            urlString = "https://api.wink.com/" + type + "/" + deviceId;
+            urlString = WinkAuthenticator.getApiUrl() + "/" + type + "/" + deviceId;
         }
         else
         {
-            urlString = "https://api.wink.com/" + type + "/" + deviceId + "/" + "desired_state";
+            urlString = WinkAuthenticator.getApiUrl() + "/" + type + "/" + deviceId + "/" + "desired_state";
         }
 
         if (urlString.length() != 0)
@@ -632,7 +643,7 @@ public class WinkApiClient
                 }
                 else if(deviceDescriptor.getType() == DeviceType.SWITCH_DIMMER)
                 {
-                    sendRequest(getDeviceUrl("light_bulbs", deviceId), "PUT", buildBoolRequest("brightness", on));
+                    sendRequest(getDeviceUrl("light_bulbs", deviceId), "PUT", buildBoolRequest("powered", on));
                 }
             }
         }

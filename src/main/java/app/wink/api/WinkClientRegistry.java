@@ -30,7 +30,7 @@ public class WinkClientRegistry
 
             if (auth == null)
             {
-                auth = WinkAuthenticator.login(platformDevice.getDisplayName(), platformDevice.getNickname());
+                auth = WinkAuthenticator.authenticate(platformDevice.getDisplayName(), platformDevice.getNickname());
                 store.storeWinkAuth(platformDevice.getPlatform(), platformDevice.getDisplayName(), auth);
             }
 

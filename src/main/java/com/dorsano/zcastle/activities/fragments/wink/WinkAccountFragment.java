@@ -17,8 +17,8 @@ import app.core.model.Account;
 import app.core.model.HubDevice;
 import core.hub.common.service.control.ConnectionListener;
 import core.hub.common.service.control.DeviceController;
-import core.hub.common.service.list.HubListAdapter;
-import core.hub.common.service.list.HubListItem;
+import app.ui.adapters.WinkDeviceAdapter;
+import app.ui.adapters.WinkDeviceItem;
 
 import com.dorsano.zcastle.R;
 import com.dorsano.zcastle.activities.fragments.AccountSavedListener;
@@ -64,7 +64,7 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
                         Log.i(TAG, "\t Device: " + foundDevice);
 
                         // Add foundDevice to the adapter for the view
-                        HubListItem wink = new HubListItem(foundDevice);
+                        WinkDeviceItem wink = new WinkDeviceItem(foundDevice);
 
                         wink.setSelected(true);
                         fragment.devices.add(wink);
@@ -181,8 +181,8 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
     protected TextView usernameView = null;
     protected TextView passwordView = null;
     protected ListView deviceList = null;
-    protected List<HubListItem> devices = new ArrayList<HubListItem>();
-    protected HubListAdapter adapter = null;
+    protected List<WinkDeviceItem> devices = new ArrayList<WinkDeviceItem>();
+    protected WinkDeviceAdapter adapter = null;
     protected TextView statusView = null;
     protected View rootView = null;                                                 // View container
 
@@ -213,7 +213,7 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
 
         // Init list view
         this.deviceList = (ListView)rootView.findViewById(R.id.wink_list);
-        this.adapter = new HubListAdapter(this.getActivity().getApplicationContext(), R.id.wink_list, this.devices);
+        this.adapter = new WinkDeviceAdapter(this.getActivity().getApplicationContext(), R.id.wink_list, this.devices);
         this.deviceList.setAdapter(this.adapter);
 
         if (this.username != null) {

@@ -18,8 +18,8 @@ import app.core.model.DeviceRecord;
 import app.core.model.HubDevice;
 import app.dashboard.service.ConnectionListener;
 import app.dashboard.service.DeviceController;
-import core.hub.common.service.list.HubListAdapter;
-import core.hub.common.service.list.HubListItem;
+import app.ui.adapters.WinkDeviceAdapter;
+import app.ui.adapters.WinkDeviceItem;
 
 import com.dorsano.zcastle.R;
 import com.dorsano.zcastle.activities.fragments.AccountSavedListener;
@@ -61,11 +61,11 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
                     fragment.foundDevices.clear();
                     fragment.foundDevices.addAll(foundDevices);
 
-                    for (HubDevice foundDevice : foundDevices) {
+                    for (DeviceRecord foundDevice : foundDevices) {
                         Log.i(TAG, "\t Device: " + foundDevice);
 
                         // Add foundDevice to the adapter for the view
-                        HubListItem wink = new HubListItem(foundDevice);
+                        WinkDeviceItem wink = new WinkDeviceItem(foundDevice);
 
                         wink.setSelected(true);
                         fragment.devices.add(wink);
@@ -182,8 +182,8 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
     protected TextView usernameView = null;
     protected TextView passwordView = null;
     protected ListView deviceList = null;
-    protected List<HubListItem> devices = new ArrayList<HubListItem>();
-    protected HubListAdapter adapter = null;
+    protected List<WinkDeviceItem> devices = new ArrayList<WinkDeviceItem>();
+    protected WinkDeviceAdapter adapter = null;
     protected TextView statusView = null;
     protected View rootView = null;                                                 // View container
 
@@ -192,7 +192,7 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
     protected String username = null;                                              // Username
     protected String password = null;                                              // Password
 
-    protected List<HubDevice> foundDevices = new ArrayList<HubDevice>();            // Hubs found by the last search
+    protected List<DeviceRecord> foundDevices = new ArrayList<DeviceRecord>();            // Hubs found by the last search
 
     /**
      * Binds the views and fills them from the saved state
@@ -214,7 +214,7 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
 
         // Init list view
         this.deviceList = (ListView)rootView.findViewById(R.id.wink_list);
-        this.adapter = new HubListAdapter(this.getActivity().getApplicationContext(), R.id.wink_list, this.devices);
+        this.adapter = new WinkDeviceAdapter(this.getActivity().getApplicationContext(), R.id.wink_list, this.devices);
         this.deviceList.setAdapter(this.adapter);
 
         if (this.username != null) {
@@ -238,7 +238,7 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
         this.connectionManager.removeAccount(this.account.getUuid());
         this.connectionManager.addAccount(this.account);
 
-        for (HubDevice eachDevice : this.foundDevices) {
+        for (DeviceRecord eachDevice : this.foundDevices) {
             this.connectionManager.addDevice(eachDevice);
         }
     }

@@ -60,7 +60,7 @@ public class ConfigService extends VeraClient
     return UUID.randomUUID().toString();
   }
 
-  public String setDeviceValue(String deviceId, String serviceId, String newValue)
+  public String setServiceValue(String deviceId, String serviceId, String newValue)
   {
     String cmd;
     switch (serviceId) {

@@ -54,6 +54,9 @@ public class VeraClient
             else if ( text.equalsIgnoreCase( "HEAT" )) {
                 return HEAT;
             }
+            else if ( text.equalsIgnoreCase( "AUTO" )) {
+                return AUTO;
+            }
             else {
                 return OFF;
             }
@@ -428,7 +431,7 @@ public class VeraClient
      * @throws StorageException
      * @throws IOException
      */
-    public String setDeviceValue( final String theDeviceId
+    public String setServiceValue( final String theDeviceId
                                   , final String theServiceId
                                   , final String theValue
     )
@@ -1272,7 +1275,17 @@ public class VeraClient
     protected Credentials login( VeraDevice device )
             throws LicenseException
     {
-        return VeraApi.authenticate( "vera-us-oem-autha11.mios.com", username, password );
+        return VeraApi.authenticate( getAuthUrl(), username, password );
+    }
+
+    /**
+     * The account server that signs users in, scheme and port included: the zcastle.vera.authUrl
+     * system property, by default the Vera account server
+     *
+     * @return base url of the account server
+     */
+    public static String getAuthUrl() {
+        return System.getProperty( "zcastle.vera.authUrl", "https://vera-us-oem-autha11.mios.com" );
     }
 
     /**
@@ -1356,7 +1369,7 @@ public class VeraClient
 
             int timeoutMillis = ( !forceLocal && connectionState == ConnectionMode.REMOTE ) ? remoteTimeoutMillis : localTimeoutMillis;
             if ( !forceLocal && connectionState == ConnectionMode.REMOTE ) {
-                String sessionToken = getSessionToken( theUrl.getHost() );
+                String sessionToken = getSessionToken( theUrl.getAuthority() );
                 conn.addRequestProperty( "MMSSession", sessionToken );
             }
             conn.setConnectTimeout( timeoutMillis );

@@ -3649,7 +3649,7 @@ public final class DeviceManager {
             }
             // Only use the remote flag while connected to Wi-Fi
             boolean remote = account.isRemote() && isWifiConnected(context);
-            Collection<VeraDevice> found = licenseRegistry.discoverDevices(version, account.getDisplayName(),
+            Collection<VeraDevice> found = licenseRegistry.fetchAndRegister(version, account.getDisplayName(),
                     account.getNickname(), remote, account.isEnabled(),
                     notificationSettings.getLocalTimeoutSecs() * 1000,
                     notificationSettings.getRemoteTimeoutSecs() * 1000, account.isActive());

@@ -60,9 +60,9 @@ public class DeviceRouter {
         WinkApiClient z = getZWaveDevice(deviceId);
         DeviceConnection r = getRemoteDevice(deviceId);
         if (d != null) {
-            result = d.fetchBytes(serviceId);
+            result = d.getCameraImage(serviceId);
         } else if (u != null) {
-            result = u.fetchBytes(serviceId);
+            result = u.getCameraImage(serviceId);
         } else if (z != null) {
             result = z.fetchBytes(serviceId);
         } else if (r != null) {
@@ -73,7 +73,7 @@ public class DeviceRouter {
     }
 
     protected VeraClient getUpnpDevice(String id) {
-        return upnpRegistry.getClient(id);
+        return upnpRegistry.find(id);
     }
 
     protected WinkApiClient getZWaveDevice(String id) {
@@ -164,9 +164,9 @@ public class DeviceRouter {
         WinkApiClient z = getZWaveDevice(deviceId);
         DeviceConnection r = getRemoteDevice(deviceId);
         if (d != null) {
-            result = d.getState(serviceId);
+            result = d.runScene(serviceId);
         } else if (u != null) {
-            result = u.getState(serviceId);
+            result = u.runScene(serviceId);
         } else if (z != null) {
             result = z.getState(serviceId);
         } else if (r != null) {
@@ -211,9 +211,9 @@ public class DeviceRouter {
         VeraClient u = getUpnpDevice(deviceId);
         WinkApiClient z = getZWaveDevice(deviceId);
         if (d != null) {
-            result = d.setLevel(serviceId, newLevel);
+            result = d.setCoolSetpoint(serviceId, newLevel);
         } else if (u != null) {
-            result = u.setLevel(serviceId, newLevel);
+            result = u.setCoolSetpoint(serviceId, newLevel);
         } else if (z != null) {
             result = z.setLevel(serviceId, newLevel);
         }
@@ -246,9 +246,9 @@ public class DeviceRouter {
         VeraClient u = getUpnpDevice(deviceId);
         WinkApiClient z = getZWaveDevice(deviceId);
         if (d != null) {
-            result = d.setTemperature(serviceId, newLevel);
+            result = d.setHeatSetpoint(serviceId, newLevel);
         } else if (u != null) {
-            result = u.setTemperature(serviceId, newLevel);
+            result = u.setHeatSetpoint(serviceId, newLevel);
         } else if (z != null) {
             result = z.setTemperature(serviceId, newLevel);
         }
@@ -302,9 +302,9 @@ public class DeviceRouter {
         VeraClient u = getUpnpDevice(deviceId);
         WinkApiClient z = getZWaveDevice(deviceId);
         if (d != null) {
-            result = d.getSensorValue(serviceId);
+            result = d.setHouseMode(serviceId);
         } else if (u != null) {
-            result = u.getSensorValue(serviceId);
+            result = u.setHouseMode(serviceId);
         } else if (z != null) {
             result = z.getSensorValue(serviceId);
         }

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.core.model.Account;
-import core.hub.common.model.entity.HubConnection;
 import app.core.model.HubDevice;
 import core.hub.common.service.control.ConnectionListener;
 import core.hub.common.service.control.DeviceController;
@@ -151,7 +150,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
 
                 if (fragment.connection == null) {
                     // New connection
-                    fragment.connection = new HubConnection();
+                    fragment.connection = new HubDevice();
 
                     if (device != null) {
                         fragment.account.setUuid(device);
@@ -168,13 +167,13 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
                 fragment.connection.setDeviceId(host);
                 fragment.connection.setServer(ApiVersion.UI6);
                 int port = -1;
-                fragment.connection.setInternalIp(host);
+                fragment.connection.setInternalIp(host.split(":")[0]);
 
                 int split = host.indexOf(":");
                 String portString = null;
 
                 if (split != -1) {
-                    portString = host.substring(split);
+                    portString = host.substring(split + 1);
 
                     try {
                         port = Integer.parseInt(portString);
@@ -225,7 +224,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
     protected String host = null;
     protected String deviceName = null;
 
-    protected HubConnection connection = null;
+    protected HubDevice connection = null;
 
     /**
      * Binds the views and fills them from the saved connection, if any

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import app.core.model.Account;
 import app.core.model.DeviceRecord;
-import core.hub.common.model.entity.HubConnection;
 import app.core.model.HubDevice;
 import app.dashboard.service.ConnectionListener;
 import app.dashboard.service.DeviceController;
@@ -152,7 +151,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
 
                 if (fragment.connection == null) {
                     // New connection
-                    fragment.connection = new HubConnection();
+                    fragment.connection = new HubDevice();
 
                     if (device != null) {
                         fragment.account.setUuid(device);
@@ -169,13 +168,13 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
                 fragment.connection.setDeviceId(host);
                 fragment.connection.setServer(ApiVersion.UI6);
                 int port = -1;
-                fragment.connection.setInternalIp(host);
+                fragment.connection.setInternalIp(host.split(":")[0]);
 
                 int split = host.indexOf(":");
                 String portString = null;
 
                 if (split != -1) {
-                    portString = host.substring(split);
+                    portString = host.substring(split + 1);
 
                     try {
                         port = Integer.parseInt(portString);
@@ -207,7 +206,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
     protected DeviceController connectionManager;
 
     // Found devices, login & connection state
-    protected HubDevice device = null;                                              // The connection device
+    protected DeviceRecord device = null;                                              // The connection device
     protected View rootView = null;                                                 // View container
 
     // UI Views
@@ -226,7 +225,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
     protected String host = null;
     protected String deviceName = null;
 
-    protected HubConnection connection = null;
+    protected HubDevice connection = null;
 
     /**
      * Binds the views and fills them from the saved connection, if any
@@ -324,7 +323,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
         connectionManager.removeAccount(account.getUuid());
         this.connection.setName(this.account.getUuid());
         this.connection.setHubType("vera");
-        this.device = new HubDevice(this.account, this.connection);
+        this.device = new DeviceRecord(this.account, this.connection);
         connectionManager.addDevice(this.device);
 
         Log.i(TAG, "Added Vera device: " + this.device);

@@ -35,7 +35,7 @@ public class DeviceItem {
 
     @Override
     public String toString() {
-        String name = device.getDevice().getState();
+        String name = device.getDevice().getName();
         return name;
     }
 }

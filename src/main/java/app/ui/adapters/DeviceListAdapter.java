@@ -56,7 +56,7 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceItem> implements Conne
 
         // Update the text
         if (item != null) {
-            viewHolder.nameView.setText(item.getDevice().getDevice().getState());
+            viewHolder.nameView.setText(item.getDevice().getDevice().getName());
         }
 
         return convertView;

@@ -50,10 +50,6 @@ public class AddAccountWizardFragment extends Fragment implements ConnectionList
   }
 
   @Override
-  public void onControllerReady() {
-  }
-
-  @Override
   public void onSaveInstanceState(Bundle outState) {
   }
 
@@ -166,7 +162,7 @@ public class AddAccountWizardFragment extends Fragment implements ConnectionList
   }
 
   @Override
-  public void showWizard() {
+  public void onControllerReady() {
     getActivity().runOnUiThread(() -> setupNextButton());
   }
 

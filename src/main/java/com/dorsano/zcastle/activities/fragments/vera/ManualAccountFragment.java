@@ -319,7 +319,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
     /**
      * Stores the entered connection as a Vera device
      */
-    public void saveConnection() {
+    public void addVeraDevice() {
         connectionManager.removeAccount(account.getUuid());
         this.connection.setName(this.account.getUuid());
         this.connection.setHubType("vera");
@@ -339,7 +339,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
         });
     }
 
-    public void setAccountSavedListener(final AccountSavedListener listener) {
+    public void setAddTypeFragment(final AccountSavedListener listener) {
         this.addTypeFragment = listener;
     }
 

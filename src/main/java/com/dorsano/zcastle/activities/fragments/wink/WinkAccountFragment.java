@@ -234,7 +234,7 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
     /**
      * Replaces the stored account and adds the found hubs
      */
-    public void saveDevices() {
+    public void addSelectedDevices() {
         this.connectionManager.removeAccount(this.account.getUuid());
         this.connectionManager.addAccount(this.account);
 
@@ -243,7 +243,7 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
         }
     }
 
-    public void setAccountSavedListener(final AccountSavedListener listener) {
+    public void setAddTypeFragment(final AccountSavedListener listener) {
         this.addTypeFragment = listener;
     }
 

@@ -27,7 +27,7 @@ public class TileDetailFactory {
                 fragment = new TileDetailFragment();
                 fragment.setCacheFile(cacheFile);
                 fragment.setTileStore(tileStore);
-                fragment.bind(parentFragment, descriptor);
+                fragment.bind(null, descriptor);
                 fragment.buildView();
         }
 

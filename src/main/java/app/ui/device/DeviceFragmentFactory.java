@@ -53,9 +53,9 @@ public class DeviceFragmentFactory {
                 ((CameraFragment)deviceFragment).setController(controller);
                 break;
             case SCENE:
-                deviceFragment = new SceneTileFragment();
+                deviceFragment = new TileSceneFragment();
                 deviceFragment.bind(room, descriptor);
-                ((SceneTileFragment)deviceFragment).setController(controller);
+                ((TileSceneFragment)deviceFragment).setController(controller);
                 break;
             case MODE:
                 deviceFragment = modeFragments.get(descriptor.getServiceId());

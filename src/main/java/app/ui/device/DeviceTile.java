@@ -60,6 +60,8 @@ public class DeviceTile extends BaseDeviceFragment
    protected File imageDir;
    protected DeviceController imageClient;
    protected DeviceDescriptor primaryDevice = null;
+   /** The device this tile shows (the bound descriptor). */
+   protected DeviceDescriptor device;
    protected ControlClickListener clickListener = null;
    protected DetailClickListener detailClickListener = null;
 
@@ -86,6 +88,7 @@ public class DeviceTile extends BaseDeviceFragment
    public void bind(DeviceAddress room, DeviceDescriptor device)
    {
          super.bind(room, device);
+         this.device = device;
          if (roomView != null)
          {
                Runnable runnable = () ->
@@ -531,7 +534,7 @@ public class DeviceTile extends BaseDeviceFragment
                int count = 5;
                while ((fragment != null) && (count > 0))
                {
-                     DeviceFilter filter = new DeviceFilter(DeviceScope.DEVICE_IDS);
+                     DeviceFilter filter = new DeviceFilter(DeviceScope.SINGLE_DEVICE);
                      if ((fragment.device == null) || (fragment.imageClient == null))
                      {
                            break;

@@ -83,10 +83,10 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
                 if (state instanceof ChangeDelaySetting) {
                     ChangeDelaySetting setting = (ChangeDelaySetting) state;
                     selectedMode = setting.getDelaySeconds();
-                    if (setting.isActive()) {
+                    if (setting.isStateOn()) {
                         resetHighlights();
                     }
-                    setModeHighlight(currentModeButton, currentModeParent, setting.isActive());
+                    setModeHighlight(currentModeButton, currentModeParent, setting.isStateOn());
                 }
 
             }

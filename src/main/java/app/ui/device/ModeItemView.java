@@ -53,7 +53,7 @@ public class ModeItemView extends BaseDeviceFragment {
                 if (state instanceof ChangeDelaySetting) {
                     modeStatus = (ChangeDelaySetting) state;
                     selectedMode = modeStatus.getDelaySeconds();
-                    setSelected(modeStatus.isActive());
+                    setSelected(modeStatus.isStateOn());
                 }
 
             }
@@ -99,7 +99,7 @@ public class ModeItemView extends BaseDeviceFragment {
                 @Override
                 public void run() {
 
-                    if (!modeStatus.isActive() && modeListener != null) {
+                    if (!modeStatus.isStateOn() && modeListener != null) {
                         if (descriptor.getInstanceId().equalsIgnoreCase("Home")) {
                             modeListener.onLevelChanged(0);
                         }

@@ -160,7 +160,7 @@ public class SensorView extends StatusFragment
           this.label.setText(this.descriptor.getInstanceId());
         }
         this.viewBuilt = true;
-        applySensorReading(this.address, this.descriptor.getState());
+        applySensorReading(this.room, this.descriptor.getState());
       }
     }
     return view;

@@ -42,6 +42,6 @@ public abstract class DashboardItemBinding extends ViewDataBinding {
     }
     @Deprecated
     public static DashboardItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (DashboardItemBinding)inflate(inflater, R.layout.dashboard_item, root, attachToRoot, bindingComponent);
+        return (DashboardItemBinding)inflateInternal(inflater, R.layout.dashboard_item, root, attachToRoot, bindingComponent);
     }
 }

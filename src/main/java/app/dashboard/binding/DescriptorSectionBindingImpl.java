@@ -31,7 +31,7 @@ public class DescriptorSectionBindingImpl extends DescriptorSectionBinding {
         this.titleView.setTag(null);
         this.checkBox.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -69,11 +69,29 @@ public class DescriptorSectionBindingImpl extends DescriptorSectionBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x4L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setPresenter((SectionCheckListener) variable);
+        } else if (variableId == 3) {
+            setTitle((String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

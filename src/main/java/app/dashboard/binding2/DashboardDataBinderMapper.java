@@ -16,6 +16,7 @@ import app.dashboard.binding.DashboardItemBindingImpl;
 import com.dorsano.zcastle.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class DashboardDataBinderMapper extends DataBinderMapper {
@@ -41,6 +42,19 @@ public class DashboardDataBinderMapper extends DataBinderMapper {
         LAYOUT_IDS.put(LAYOUT_DASHBOARDCREATEDESCRIPTORSECTION, 4);
         LAYOUT_IDS.put(LAYOUT_DASHBOARDITEM, 5);
     }
+
+    private static final HashMap<String, Integer> LAYOUT_TAGS = new HashMap<>(5);
+
+    static {
+        LAYOUT_TAGS.put("layout/dashboard_chooser_0", LAYOUT_DASHBOARDCHOOSER);
+        LAYOUT_TAGS.put("layout/dashboard_create_0", LAYOUT_DASHBOARDCREATE);
+        LAYOUT_TAGS.put("layout/dashboard_create_descriptor_item_0", LAYOUT_DASHBOARDCREATEDESCRIPTORITEM);
+        LAYOUT_TAGS.put("layout/dashboard_create_descriptor_section_0", LAYOUT_DASHBOARDCREATEDESCRIPTORSECTION);
+        LAYOUT_TAGS.put("layout/dashboard_item_0", LAYOUT_DASHBOARDITEM);
+    }
+
+    /** Names of the bindings' variable ids, by id. */
+    private static final String[] BR_NAMES = {"_all", "item", "presenter", "title"};
 
     @Override
     public List<DataBinderMapper> collectDependencies() {
@@ -108,4 +122,14 @@ public class DashboardDataBinderMapper extends DataBinderMapper {
         return null;
     }
 
+    @Override
+    public int getLayoutId(String tag) {
+        Integer layoutId = tag != null ? LAYOUT_TAGS.get(tag) : null;
+        return layoutId != null ? layoutId : 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        return id >= 0 && id < BR_NAMES.length ? BR_NAMES[id] : null;
+    }
 }

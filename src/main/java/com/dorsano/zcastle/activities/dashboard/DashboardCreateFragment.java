@@ -26,11 +26,11 @@ import app.core.model.DeviceFilter;
 import app.core.model.DeviceRole;
 import app.core.model.DeviceScope;
 import app.core.model.DeviceType;
-import app.base.core.databinding.DashboardCreateDescriptorItemBinding;
-import app.base.core.databinding.DashboardCreateDescriptorSectionBinding;
+import app.dashboard.binding.DescriptorItemBinding;
+import app.dashboard.binding.DescriptorSectionBinding;
 import app.dashboard.binding.DashboardEditBinding;
 import app.dashboard.service.DeviceController;
-import app.base.core.util.sort.DeviceComparator;
+import app.ui.device.DeviceComparator;
 
 import com.dorsano.zcastle.R;
 
@@ -65,30 +65,30 @@ public class DashboardCreateFragment extends Fragment {
         }
     }
     class DeviceViewHolder extends RecyclerView.ViewHolder {
-        private DashboardCreateDescriptorItemBinding binding;
+        private DescriptorItemBinding binding;
 
         public DeviceViewHolder(@NonNull View itemView) {
             super(itemView);
-            binding = DashboardCreateDescriptorItemBinding.bind(itemView);
+            binding = DescriptorItemBinding.bind(itemView);
         }
 
         void bind(DashboardItem dashboardItem) {
-            binding.setItem(dashboardItem);
+            binding.setPresenter(dashboardItem);
             binding.executePendingBindings();
         }
     }
     class SectionViewHolder extends RecyclerView.ViewHolder {
 
-        private DashboardCreateDescriptorSectionBinding binding;
+        private DescriptorSectionBinding binding;
 
         SectionViewHolder(@NonNull View itemView) {
             super(itemView);
-            binding = DashboardCreateDescriptorSectionBinding.bind(itemView);
+            binding = DescriptorSectionBinding.bind(itemView);
         }
 
         void bind(String title, List<DashboardItem> items, SectionedRecyclerViewAdapter parent) {
             binding.setTitle(title);
-            binding.setListener(new SectionCheckListener(title, items, parent));
+            binding.setPresenter(new SectionCheckListener(title, items, parent));
             binding.executePendingBindings();
         }
     }

@@ -1,0 +1,235 @@
+package com.dorsano.zcastle.activities.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.model.Account;
+import app.core.model.DeviceDescriptor;
+import app.core.model.DeviceFilter;
+import app.core.model.DeviceRecord;
+import app.core.model.DeviceScope;
+import app.core.model.HubDevice;
+import app.dashboard.service.DeviceController;
+import app.hub.cache.DeviceService;
+
+import com.dorsano.zcastle.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Dashboards made, edited, disabled and deleted through the chooser and the editor as a user does, with the demo
+ * account's devices, and seen in the filters the controller hands the main grid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardChooserFragmentTest {
+
+    private static final String DEMO = "demo-device-info";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AtomicInteger readyCalls = new AtomicInteger();
+    private DeviceController controller;
+    private FragmentActivity activity;
+
+    /** Connects with the demo account added, and shows the chooser in the data area. */
+    @Before
+    public void showChooser() throws InterruptedException {
+        DeviceService.getInstance(context).restart(context);
+        controller = DeviceController.create(readyCalls::incrementAndGet, context);
+        controller.connect(context);
+        await(() -> readyCalls.get() > 0);
+        Account account = new Account("vera");
+        account.setUuid(DEMO);
+        account.setDisplayName(DEMO);
+        account.setEnabled(true);
+        account.setActive(true);
+        account.setRemote(true);
+        HubDevice demoDevice = new HubDevice();
+        demoDevice.setDeviceId(DEMO);
+        demoDevice.setName(DEMO);
+        controller.addDevice(new DeviceRecord(account, demoDevice));
+        List<String> picked = List.of("Ceiling Light", "Front Door Lock");
+        await(() -> deviceNames(new DeviceFilter(DeviceScope.ALL)).containsAll(picked));
+
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout dataArea = new FrameLayout(activity);
+        dataArea.setId(R.id.data_area);
+        activity.setContentView(dataArea);
+        DashboardChooserFragment chooser = new DashboardChooserFragment();
+        chooser.setDashboard(controller);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.data_area, chooser).commitNow();
+    }
+
+    @After
+    public void disconnect() {
+        controller.disconnect();
+    }
+
+    @Test
+    public void createdDashboardIsListedAndFiltersJustItsDevices() throws InterruptedException {
+        create("Evening", "Ceiling Light", "Front Door Lock");
+
+        assertTrue(rowsInChooser().contains("Evening"));
+        DeviceFilter filter = filter("Evening");
+        assertTrue(filter.isEnabled());
+        assertEquals(List.of("Ceiling Light", "Front Door Lock"), deviceNames(filter));
+    }
+
+    @Test
+    public void editedDashboardKeepsItsNewNameAndDevices() throws InterruptedException {
+        create("Evening", "Ceiling Light", "Front Door Lock");
+
+        click(row(chooserList(), "Evening"), 2);
+        await(() -> row(editorList(), "Front Door Lock") != null);
+        TextView name = activity.findViewById(R.id.dashboard_name);
+        assertEquals("Evening", name.getText().toString());
+        assertTrue(((CompoundButton) row(editorList(), "Ceiling Light").getChildAt(0)).isChecked());
+        click(row(editorList(), "Front Door Lock"), 0);
+        name.setText("Night");
+        save();
+
+        await(() -> rowsInChooser().contains("Night"));
+        assertNull(filter("Evening"));
+        assertEquals(List.of("Ceiling Light"), deviceNames(filter("Night")));
+    }
+
+    @Test
+    public void dashboardIsDisabledThenDeleted() throws InterruptedException {
+        create("Evening", "Ceiling Light", "Front Door Lock");
+
+        click(row(chooserList(), "Evening"), 1);
+        assertFalse(filter("Evening").isEnabled());
+        click(row(chooserList(), "Evening"), 3);
+        ShadowLooper.idleMainLooper();
+        assertFalse(rowsInChooser().contains("Evening"));
+        assertNull(filter("Evening"));
+    }
+
+    /** The editor has no check of its own on the name: an empty one is saved, once, like any other. */
+    @Test
+    public void emptyNameIsSavedOnceThenTaken() throws InterruptedException {
+        create("", "Front Door Lock");
+        assertEquals(List.of("Front Door Lock"), deviceNames(filter("")));
+
+        openEditor();
+        save();
+        ShadowLooper.idleMainLooper();
+        assertTrue(current() instanceof DashboardCreateFragment);
+    }
+
+    /** Makes a dashboard in the editor as a user does: name, enabled switch, device check boxes, save. */
+    private void create(String name, String... devices) throws InterruptedException {
+        openEditor();
+        ((TextView) activity.findViewById(R.id.dashboard_name)).setText(name);
+        activity.findViewById(R.id.enabled_switch).performClick();
+        for (String device : devices) {
+            click(row(editorList(), device), 0);
+        }
+        save();
+        await(() -> rowsInChooser().contains(name));
+    }
+
+    private void openEditor() throws InterruptedException {
+        activity.findViewById(R.id.dashboard_add_btn).performClick();
+        await(() -> row(editorList(), "Front Door Lock") != null);
+    }
+
+    private void save() {
+        activity.findViewById(R.id.save_btn).performClick();
+    }
+
+    private Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.data_area);
+    }
+
+    private RecyclerView chooserList() {
+        return current() instanceof DashboardChooserFragment ? activity.findViewById(R.id.dashboard_list) : null;
+    }
+
+    private RecyclerView editorList() {
+        return current() instanceof DashboardCreateFragment
+                ? activity.findViewById(R.id.dashboard_descriptor_list) : null;
+    }
+
+    /** The shown row of a list whose text view reads the given text, or null. */
+    private static ViewGroup row(RecyclerView list, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                View view = row.getChildAt(j);
+                if (!(view instanceof CompoundButton) && view instanceof TextView
+                        && text.equals(((TextView) view).getText().toString())) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void click(ViewGroup row, int child) {
+        row.getChildAt(child).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private List<String> rowsInChooser() {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = chooserList();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            names.add(((TextView) ((ViewGroup) list.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The filter of that name among those the controller hands the main grid as tabs, or null. */
+    private DeviceFilter filter(String name) {
+        for (DeviceFilter filter : controller.getFilters()) {
+            if (filter.getName().equals(name)) {
+                return filter;
+            }
+        }
+        return null;
+    }
+
+    private List<String> deviceNames(DeviceFilter filter) {
+        List<String> names = new ArrayList<>();
+        for (DeviceDescriptor device : controller.getDevices(filter)) {
+            names.add(device.getInstanceId());
+        }
+        names.sort(null);
+        return names;
+    }
+
+    /** Waits, at most 20 seconds, for the background threads to bring the condition about. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50L);
+        }
+    }
+}

@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for a Vera home-automation unit: its HTTP interface under /port_3480/data_request (lu_status2,
  * status, user_data2, lu_action, request_image), not a rebuild of the unit. It keeps a small house (a switch,
- * a dimmer, a lock, a thermostat, an armable door sensor, a pan/tilt camera, one room, one scene and the house
+ * a dimmer, a lock, a thermostat, an armable door sensor, a pan/tilt camera, one room, two scenes and the house
  * mode) in memory, answers the polls from it and applies each command to it, so that a command is seen in the
  * next poll. {@link #start()} serves it on an ephemeral port of 127.0.0.1; the account servers' stand-in
  * ({@link VeraAccounts}) relays to it.
@@ -56,8 +56,9 @@ public class VeraUnit implements HttpHandler {
     // Devices by id: their attributes in the user data, then their states as service, variable, value
     private final Map<String, String[]> devices = new LinkedHashMap<>();
     private final Map<String, List<String[]>> states = new HashMap<>();
-    // The scene's commands as device, service, action, value
-    private final String[][] scene = {{"1", SWITCH, "SetTarget", "0"}, {"2", DIMMER, "SetLoadLevelTarget", "0"}};
+    // The scenes' commands by scene number, as device, service, action, value
+    private final String[][][] scenes = {{{"1", SWITCH, "SetTarget", "0"}, {"2", DIMMER, "SetLoadLevelTarget", "0"}},
+            {{"1", SWITCH, "SetTarget", "1"}}};
     private final long loadTime = System.currentTimeMillis() / 1000;
     private String houseMode = "1";
     private int dataVersion = 1;
@@ -164,8 +165,8 @@ public class VeraUnit implements HttpHandler {
         String[] move = row(MOVES, action);
         // The changes as device, service, variable, value
         List<String[]> changes = new ArrayList<>();
-        if (action.equals("RunScene") && "1".equals(query.get("SceneNum"))) {
-            for (String[] command : scene) {
+        if (action.equals("RunScene") && String.valueOf(query.get("SceneNum")).matches("[1-2]")) {
+            for (String[] command : scenes[Integer.parseInt(query.get("SceneNum")) - 1]) {
                 changes.add(new String[] {command[0], command[1], row(SETTERS, command[2])[2], command[3]});
             }
         } else if (action.equals("SetHouseMode") && String.valueOf(query.get("Mode")).matches("[1-4]")) {
@@ -220,7 +221,8 @@ public class VeraUnit implements HttpHandler {
                     .append(device[3]).append("\">").append(states(device[0])).append("</device>");
         }
         return sb.append("</devices><rooms><room id=\"1\" name=\"Living room\"/></rooms>")
-                .append("<scenes><scene id=\"1\" name=\"All off\" room=\"1\"/></scenes></root>").toString();
+                .append("<scenes><scene id=\"1\" name=\"All off\" room=\"1\"/>")
+                .append("<scene id=\"2\" name=\"Hall on\" room=\"1\"/></scenes></root>").toString();
     }
 
     private String states(String device) {

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import app.core.model.Account;
 import app.core.model.DeviceDescriptor;
+import app.core.model.DeviceFilter;
 import app.core.model.DeviceRecord;
+import app.core.model.DeviceScope;
 import app.core.model.DeviceType;
 
 import app.dashboard.service.ConnectionListener;
@@ -251,12 +253,14 @@ public class ModeWidgetConfigureActivity extends Activity
 	protected void populateModes(DeviceRecord vera) {
 		
 		//populate the scenes list
-		List<DeviceDescriptor> scenes = controller.getDevicesOfType(DeviceType.MODE);
+		DeviceFilter modeFilter = new DeviceFilter(DeviceScope.DEVICE_TYPE);
+		modeFilter.getDeviceIds().add(DeviceType.MODE.name());
+		List<DeviceDescriptor> scenes = controller.getDevices(modeFilter);
 		//get only the elements corresponding to the given vera id
 		List<SceneItem> items = new ArrayList<SceneItem>();
 		SceneItem selected = null;
 		for (DeviceDescriptor scene : scenes) {
-			if(scene.getServiceId().equals(vera.getDevice().getUuid()))
+			if(scene.getServiceId().equals(vera.getDevice().getDeviceId()))
 			{
 				//get the scene
 				SceneItem item = new SceneItem(scene);
@@ -319,7 +323,7 @@ public class ModeWidgetConfigureActivity extends Activity
                     //save this item
                     itemList.add(sname);
                     //is this the selected ?
-                    if(vera.getDevice().getUuid().equals(veraId)){
+                    if(vera.getDevice().getDeviceId().equals(veraId)){
                         selected = sname;
                     }
                 }	

@@ -173,7 +173,7 @@ public class SceneWidgetConfigureActivity extends Activity implements Connection
         List<SceneItem> scenes = new ArrayList<SceneItem>();
         SceneItem selected = null;
         for (DeviceDescriptor dev : controller.getDevicesOfType(DeviceType.SCENE)) {
-            if (dev.getServiceId().equals(d.getDevice().getId())) {
+            if (dev.getServiceId().equals(d.getDevice().getDeviceId())) {
                 SceneItem veraItem = new SceneItem(dev);
                 scenes.add(veraItem);
                 if (veraItem.getScene().getNodeId().equals(sceneId)) {
@@ -225,7 +225,7 @@ public class SceneWidgetConfigureActivity extends Activity implements Connection
                 for (DeviceRecord d : dlist) {
                     VeraItem veraItem = new VeraItem(d);
                     veras.add(veraItem);
-                    if (d.getDevice().getId().equals(veraId)) {
+                    if (d.getDevice().getDeviceId().equals(veraId)) {
                         selected = veraItem;
                     }
                 }

@@ -39,6 +39,6 @@ public class VeraItem {
 
     @Override
     public String toString() {
-        return device.getDevice().getState();
+        return device.getDevice().getName();
     }
 }

@@ -7,6 +7,6 @@ public class VeraNameComparator implements Comparator<VeraItem>, Serializable {
     @Override
     public int compare(VeraItem lhs, VeraItem rhs) {
         // Names Case-Sensitive order
-        return lhs.getDevice().getDevice().getState().compareTo(rhs.getDevice().getDevice().getState());
+        return lhs.getDevice().getDevice().getName().compareTo(rhs.getDevice().getDevice().getName());
     }
 }

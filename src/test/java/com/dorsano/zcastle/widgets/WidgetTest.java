@@ -1,0 +1,200 @@
+package com.dorsano.zcastle.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.core.model.Account;
+import app.core.model.DeviceDescriptor;
+import app.core.model.DeviceFilter;
+import app.core.model.DeviceRecord;
+import app.core.model.DeviceScope;
+import app.core.model.DeviceState;
+import app.core.model.DeviceType;
+import app.core.model.HubDevice;
+import app.core.model.LevelSetting;
+import app.dashboard.service.DeviceController;
+import app.hub.cache.DeviceService;
+import app.license.ApiVersion;
+import com.dorsano.zcastle.R;
+import hubs.VeraUnit;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The scene and mode widgets configured against a Vera unit stand-in, then run from their buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final AtomicInteger readyCalls = new AtomicInteger();
+    private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+    private DeviceController controller;
+    private VeraUnit unit;
+    private String hub;
+
+    /** Adds a Vera unit stand-in by its address as ManualAccountFragment does and waits for its scenes. */
+    private void addVeraUnit() throws Exception {
+        DeviceService.getInstance(context).restart(context);
+        controller = DeviceController.create(readyCalls::incrementAndGet, context);
+        controller.connect(context);
+        await(() -> readyCalls.get() > 0);
+        unit = VeraUnit.start();
+        hub = "127.0.0.1:" + unit.port();
+        Account account = new Account("vera");
+        account.setUuid("unit");
+        account.setDisplayName("owner");
+        account.setNickname("secret");
+        account.setEnabled(true);
+        HubDevice connection = new HubDevice();
+        connection.setDeviceId(hub);
+        connection.setServer(ApiVersion.UI6);
+        connection.setInternalIp("127.0.0.1");
+        connection.setLocalPort(unit.port());
+        connection.setName(account.getUuid());
+        connection.setHubType("vera");
+        controller.removeAccount(account.getUuid());
+        controller.addDevice(new DeviceRecord(account, connection));
+        await(() -> controller.getDevicesOfType(DeviceType.SCENE).size() == 2
+                && !controller.getDevicesOfType(DeviceType.MODE).isEmpty());
+    }
+
+    @After
+    public void stop() {
+        if (unit != null) {
+            controller.disconnect();
+            unit.stop();
+        }
+    }
+
+    /** The state the controller reports for one device of the unit, or null. */
+    private DeviceState state(DeviceType type, String nodeId) {
+        for (DeviceDescriptor device : controller.getDevices(new DeviceFilter(DeviceScope.ALL))) {
+            if (device.getType() == type && hub.equals(device.getServiceId()) && nodeId.equals(device.getNodeId())) {
+                return device.getState();
+            }
+        }
+        return null;
+    }
+
+    /** Waits, at most 20 seconds, for the background threads to bring the condition about. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50L);
+        }
+    }
+
+    @Test
+    public void sceneWidgetRunsThePickedScene() throws Exception {
+        addVeraUnit();
+        int id = widgets.createWidget(SceneWidgetProvider.class, R.layout.scene_widget_layout);
+        ActivityController<SceneWidgetConfigureActivity> configure = Robolectric.buildActivity(
+                SceneWidgetConfigureActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
+        Activity activity = configure.get();
+        Spinner scenes = activity.findViewById(R.id.scene_cfg_widget_scene_spinner);
+        await(() -> scenes.getCount() == 2);
+        scenes.setSelection(1);
+        TextView name = activity.findViewById(R.id.scene_cfg_widget_scene_widget_name_txt);
+        await(() -> name.getText().toString().equals("Hall on"));
+        name.setText("Lights");
+        activity.findViewById(R.id.ok_scene_widget_button).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        SharedPreferences prefs = context.getSharedPreferences(ModeWidgetProvider.PREFS_NAME, 0);
+        assertEquals("Lights", prefs.getString("widget-name" + id, null));
+        assertEquals(hub, prefs.getString("vera-id" + id, null));
+        assertEquals("2", prefs.getString("scene-id" + id, null));
+        configure.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+
+        View widget = widgets.getViewFor(id);
+        assertEquals("Lights", ((TextView) widget.findViewById(R.id.widget_run_scene_title)).getText().toString());
+        widget.findViewById(R.id.widget_run_scene_button).performClick();
+        ActivityController<ZSceneWidgetActivity> runner = Robolectric.buildActivity(ZSceneWidgetActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup();
+        await(() -> runner.get().isFinishing());
+        await(() -> ((LevelSetting) state(DeviceType.SWITCH_ON_OFF, "1")).isStateOn());
+    }
+
+    @Test
+    public void modeWidgetSetsThePickedMode() throws Exception {
+        addVeraUnit();
+        int id = widgets.createWidget(ModeWidgetProvider.class, R.layout.mode_widget_layout);
+        ActivityController<ModeWidgetConfigureActivity> configure = Robolectric.buildActivity(
+                ModeWidgetConfigureActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
+        Activity activity = configure.get();
+        Spinner modes = activity.findViewById(R.id.mode_cfg_widget_mode_spinner);
+        await(() -> modes.getCount() == 4);
+        modes.setSelection(2);
+        TextView name = activity.findViewById(R.id.mode_cfg_widget_mode_widget_name_txt);
+        await(() -> name.getText().toString().equals("Night"));
+        activity.findViewById(R.id.ok_mode_widget_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        SharedPreferences prefs = context.getSharedPreferences(ModeWidgetProvider.PREFS_NAME, 0);
+        assertEquals("Night", prefs.getString(ModeWidgetProvider.MODE_PREFS_NAME + id, null));
+        assertEquals(hub, prefs.getString(ModeWidgetProvider.MODE_VERA_ID + id, null));
+        assertEquals("3", prefs.getString(ModeWidgetProvider.MODE_PREFS_ID + id, null));
+        configure.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+
+        View widget = widgets.getViewFor(id);
+        assertEquals("Night", ((TextView) widget.findViewById(R.id.widget_set_mode_title)).getText().toString());
+        widget.findViewById(R.id.widget_set_mode_button).performClick();
+        ActivityController<ZModeWidgetActivity> runner = Robolectric.buildActivity(ZModeWidgetActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup();
+        await(() -> runner.get().isFinishing());
+        await(() -> ((LevelSetting) state(DeviceType.MODE, "3")).isStateOn());
+    }
+
+    /** Without a widget id each configure screen finishes, cancelled. */
+    @Test
+    public void configureWithoutWidgetIdFinishes() {
+        for (Class<? extends Activity> screen : Arrays.asList(SceneWidgetConfigureActivity.class,
+                ModeWidgetConfigureActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen, new Intent()).create().get();
+            assertTrue(activity.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        }
+    }
+
+    /** A deleted widget goes to onDeleted, which the providers don't override: its stored settings stay. */
+    @Test
+    public void deletedWidgetKeepsItsSettings() {
+        SharedPreferences prefs = context.getSharedPreferences(ModeWidgetProvider.PREFS_NAME, 0);
+        prefs.edit().putString("scene-id7", "2").putString(ModeWidgetProvider.MODE_PREFS_ID + 7, "3").commit();
+        Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+        new SceneWidgetProvider().onReceive(context, deleted);
+        new ModeWidgetProvider().onReceive(context, deleted);
+        assertEquals("2", prefs.getString("scene-id7", null));
+        assertEquals("3", prefs.getString(ModeWidgetProvider.MODE_PREFS_ID + 7, null));
+    }
+}

@@ -18,7 +18,6 @@ import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceFilter;
 import app.core.model.DeviceRecord;
 import app.core.model.DeviceScope;
-import app.core.model.DeviceState;
 import app.core.model.DeviceType;
 import app.core.model.HubDevice;
 import app.core.model.LevelSetting;
@@ -89,14 +88,14 @@ public class WidgetTest {
         }
     }
 
-    /** The state the controller reports for one device of the unit, or null. */
-    private DeviceState state(DeviceType type, String nodeId) {
+    /** Whether the controller reports one device of the unit on; false while the cache is being refilled. */
+    private boolean isOn(DeviceType type, String nodeId) {
         for (DeviceDescriptor device : controller.getDevices(new DeviceFilter(DeviceScope.ALL))) {
             if (device.getType() == type && hub.equals(device.getServiceId()) && nodeId.equals(device.getNodeId())) {
-                return device.getState();
+                return ((LevelSetting) device.getState()).isStateOn();
             }
         }
-        return null;
+        return false;
     }
 
     /** Waits, at most 20 seconds, for the background threads to bring the condition about. */
@@ -140,7 +139,7 @@ public class WidgetTest {
         ActivityController<ZSceneWidgetActivity> runner = Robolectric.buildActivity(ZSceneWidgetActivity.class,
                 shadowOf(context).getNextStartedActivity()).setup();
         await(() -> runner.get().isFinishing());
-        await(() -> ((LevelSetting) state(DeviceType.SWITCH_ON_OFF, "1")).isStateOn());
+        await(() -> isOn(DeviceType.SWITCH_ON_OFF, "1"));
     }
 
     @Test
@@ -171,7 +170,7 @@ public class WidgetTest {
         ActivityController<ZModeWidgetActivity> runner = Robolectric.buildActivity(ZModeWidgetActivity.class,
                 shadowOf(context).getNextStartedActivity()).setup();
         await(() -> runner.get().isFinishing());
-        await(() -> ((LevelSetting) state(DeviceType.MODE, "3")).isStateOn());
+        await(() -> isOn(DeviceType.MODE, "3"));
     }
 
     /** Without a widget id each configure screen finishes, cancelled. */

@@ -121,10 +121,19 @@ public class DeviceControllerTest {
     /** Waits, at most 20 seconds, for the background threads to bring the condition about. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000L;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.sleep(50L);
+        }
+    }
+
+    /** A device briefly missing from the cache while it is polled again counts as "not yet". */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (NullPointerException missing) {
+            return false;
         }
     }
 

@@ -1,0 +1,105 @@
+package com.dorsano.zcastle.activities.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.core.model.Account;
+import app.core.model.DeviceRecord;
+import app.core.model.HubDevice;
+import app.dashboard.service.DeviceController;
+import app.license.ApiVersion;
+import hubs.VeraUnit;
+
+import com.dorsano.zcastle.R;
+import com.dorsano.zcastle.activities.SettingsActivity;
+import com.dorsano.zcastle.activities.SettingsScreens;
+import com.dorsano.zcastle.activities.fragments.vera.ManualAccountFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The account list reached from the settings headers: accounts shown, one edited through the wizard, one removed. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSettingsFragmentTest {
+
+    private final SettingsScreens screens = new SettingsScreens();
+    private VeraUnit unit;
+
+    @After
+    public void stopUnit() {
+        unit.stop();
+    }
+
+    /** The rows the list shows. */
+    private List<String> rows() {
+        ListView list = screens.activity.findViewById(R.id.account_list);
+        ListAdapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.name)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Presses a row and picks an entry of the dialog it opens. */
+    private void pick(String row, int entry) {
+        ((ListView) screens.activity.findViewById(R.id.account_list)).performItemClick(null, rows().indexOf(row), 0L);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+    }
+
+    @Test
+    public void listShowsAccountsEditsOneThroughTheWizardAndRemovesOne() throws Exception {
+        // The demo account added through the wizard, and a Vera unit added by address as its page stores it
+        screens.openWizard(null);
+        screens.click(R.id.demo_type_button).click(R.id.acct_type_next_btn).finish();
+        unit = VeraUnit.start();
+        HubDevice hub = new HubDevice();
+        hub.setDeviceId("127.0.0.1:" + unit.port());
+        hub.setName("house");
+        hub.setInternalIp("127.0.0.1");
+        hub.setLocalPort(unit.port());
+        hub.setServer(ApiVersion.UI6);
+        hub.setHubType("vera");
+        DeviceController controller = DeviceController.create(null, screens.context);
+        SettingsScreens.await(controller::isConnected);
+        controller.addDevice(new DeviceRecord(new Account("vera", "house", "owner", "secret", true, false), hub));
+
+        screens.open(new Intent(screens.context, SettingsActivity.class));
+        ((ListView) screens.activity.findViewById(android.R.id.list)).performItemClick(null, 0, 0L);
+        ShadowLooper.idleMainLooper();
+        Activity accounts = screens.activity;
+        SettingsScreens.await(() -> rows().size() == 2);
+        assertEquals(List.of("demo-device-info (vera)", "owner (vera)"), rows());
+
+        pick("owner (vera)", 1);
+        Intent edit = shadowOf(accounts).getNextStartedActivity();
+        screens.open(edit);
+        assertTrue(screens.page() instanceof ManualAccountFragment);
+        SettingsScreens.await(() -> screens.text(R.id.vera_host).equals(hub.getDeviceId()));
+        assertFalse(screens.activity.findViewById(R.id.device_name).isEnabled());
+        screens.type(R.id.account_username, "owner2").click(R.id.test_connect_button);
+        screens.finish();
+        screens.activity = accounts;
+        shadowOf(accounts).receiveResult(edit, Activity.RESULT_OK, null);
+        SettingsScreens.await(() -> rows().contains("owner2 (vera)"));
+
+        pick("demo-device-info (vera)", 0);
+        assertEquals(List.of("owner2 (vera)"), rows());
+        assertEquals(1, controller.getAccounts().size());
+    }
+}

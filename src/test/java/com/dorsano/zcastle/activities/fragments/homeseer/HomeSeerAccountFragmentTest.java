@@ -1,0 +1,52 @@
+package com.dorsano.zcastle.activities.fragments.homeseer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import hubs.HomeSeerStandIn;
+
+import com.dorsano.zcastle.R;
+import com.dorsano.zcastle.activities.SettingsScreens;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The HomeSeer page of the wizard: its test-and-save path against the HomeSeer server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSeerAccountFragmentTest {
+
+    private final SettingsScreens screens = new SettingsScreens();
+    private HomeSeerStandIn server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void wrongPasswordFailsTheTestThenTheServerIsSaved() throws Exception {
+        HomeSeerStandIn proxy = HomeSeerStandIn.start();
+        proxy.stop();
+        server = HomeSeerStandIn.start();
+        String host = "127.0.0.1:" + server.port();
+        screens.openWizard(null);
+        screens.click(R.id.homeseer_type_button).click(R.id.acct_type_next_btn);
+        HomeSeerAccountFragment page = (HomeSeerAccountFragment) screens.page();
+        screens.ready(() -> page.connectionManager);
+
+        screens.type(R.id.device_name, "hs").type(R.id.homeseer_host, host)
+                .type(R.id.myhs_proxy_host, "127.0.0.1:" + proxy.port())
+                .type(R.id.account_username, HomeSeerStandIn.USER).type(R.id.account_password, "wrong");
+        screens.click(R.id.test_connect_button);
+        screens.awaitStatus(R.string.connect_failed);
+
+        screens.type(R.id.account_password, HomeSeerStandIn.PASSWORD).click(R.id.test_connect_button);
+        screens.awaitStatus(R.string.connect_success);
+        screens.finish();
+
+        assertTrue(screens.activity.isFinishing());
+        assertFalse(screens.devicesOf(host).isEmpty());
+    }
+}

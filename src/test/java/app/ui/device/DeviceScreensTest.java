@@ -1,0 +1,106 @@
+package app.ui.device;
+
+import static app.ui.device.ScreenHost.DEMO;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+
+import app.core.model.DeviceDescriptor;
+import app.core.model.DeviceType;
+
+import com.dorsano.zcastle.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The device screens of the demo hub, each from its tile to the command the hub applies and the new state
+ * shown once the screen is bound to what the controller then reports, as the grid's refresh binds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensTest {
+
+    private ScreenHost host;
+
+    @Before
+    public void connect() throws InterruptedException {
+        host = new ScreenHost();
+        host.addDemo();
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    private static int drawable(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void switchScreenTurnsTheLightOff() throws InterruptedException {
+        SwitchView screen = host.open(DEMO, "10", DeviceType.SWITCH_ON_OFF);
+        assertEquals("On", screen.statusText.getText().toString());
+
+        host.click(screen.offButton);
+
+        host.refreshUntil(screen, () -> "Off".equals(screen.statusText.getText().toString()));
+        assertEquals(R.drawable.material_lightbulb_off, drawable(screen.icon));
+    }
+
+    @Test
+    public void tileIconTogglesTheSwitchAndTheTileRefreshesItself() throws InterruptedException {
+        DeviceTile tile = (DeviceTile) host.tile(DEMO, "10", DeviceType.SWITCH_ON_OFF);
+        assertEquals("Front Door", tile.roomView.getText().toString());
+        assertEquals(R.drawable.material_lightbulb_on, drawable(tile.iconView));
+
+        host.click(tile.iconView);
+
+        ScreenHost.await(() -> drawable(tile.iconView) == R.drawable.material_lightbulb_off);
+    }
+
+    @Test
+    public void lockScreenUnlocksTheDoor() throws InterruptedException {
+        LockFragment screen = host.open(DEMO, "15", DeviceType.DOOR_LOCK);
+        assertEquals("Locked", screen.statusText.getText().toString());
+        assertEquals("Battery: 90%", screen.batteryText.getText().toString());
+
+        host.click(screen.unlockButton);
+
+        host.refreshUntil(screen, () -> "Unlocked".equals(screen.statusText.getText().toString()));
+    }
+
+    @Test
+    public void sensorScreenShowsTheReadingAndItsKind() {
+        SensorView screen = host.open(DEMO, "16", DeviceType.SENSOR_HUMIDITY);
+
+        assertEquals("Kitchen Humidity", screen.label.getText().toString());
+        assertEquals("45", screen.valueLabel.getText().toString());
+        assertEquals("Humidity", screen.typeLabel.getText().toString());
+    }
+
+    @Test
+    public void modeGroupSetsTheHouseModeAndCountsDown() throws InterruptedException {
+        ModeGroupView group = null;
+        for (String nodeId : new String[] {"1", "2", "3", "4"}) {
+            group = (ModeGroupView) DeviceFragmentFactory.create(host.device(DEMO, nodeId, DeviceType.MODE),
+                    host.cacheDir, host.controller, null);
+        }
+        ModeGroupView screen = host.showTile(group);
+
+        host.click(screen.nightButton);
+
+        ScreenHost.await(() -> {
+            for (String nodeId : new String[] {"1", "2", "3", "4"}) {
+                screen.bind(null, host.device(DEMO, nodeId, DeviceType.MODE));
+            }
+            return screen.nightButton.isPressed() && !screen.homeButton.isPressed();
+        });
+        assertTrue(screen.countdownText.getText().toString().startsWith("Mode changes in"));
+    }
+}

@@ -157,7 +157,7 @@ public class DeviceControllerTest {
     public void dimmerTakesTheLevel() throws InterruptedException {
         addDemoAccount();
         controller.setValue(DEMO, "11", 35);
-        await(() -> ((DimmerSetting) state(DEMO, DeviceType.SWITCH_DIMMER, "11")).getLevel() == 35);
+        await(() -> ((DimmerSetting) state(DEMO, DeviceType.SWITCH_DIMMER, "11")).getLevel2() == 35);
     }
 
     @Test

@@ -2,11 +2,11 @@ package com.dorsano.zcastle.activities;
 
 import app.core.model.DeviceFilter;
 
-class RefreshThread extends Thread {
+class FilterSelectionThread extends Thread {
     final FilteredDeviceFragment owner;
     final DeviceFilter item;
 
-    RefreshThread(FilteredDeviceFragment owner, DeviceFilter item) {
+    FilterSelectionThread(FilteredDeviceFragment owner, DeviceFilter item) {
         this.owner = owner;
         this.item = item;
     }

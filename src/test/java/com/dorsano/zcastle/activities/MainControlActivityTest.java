@@ -1,0 +1,166 @@
+package com.dorsano.zcastle.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.core.model.Account;
+import app.core.model.DeviceRecord;
+import app.core.model.HubDevice;
+import app.dashboard.service.DeviceController;
+import app.hub.cache.DeviceService;
+import app.ui.device.SwitchView;
+
+import com.dorsano.zcastle.R;
+import com.dorsano.zcastle.activities.dashboard.DashboardChooserFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The app as it starts: MainControlActivity shows the no-data screen without an account and the demo account's
+ * devices under their tabs with one, a tile opens its detail, and the buttons lead to the settings and dashboards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainControlActivityTest {
+
+  private static final String DEMO = "demo-device-info";
+
+  private final Context context = RuntimeEnvironment.getApplication();
+  private DeviceController controller;
+  private ActivityController<MainControlActivity> app;
+
+  @Before
+  public void connect() throws InterruptedException {
+    // The service outlives a test: start it again on this test's application
+    DeviceService.getInstance(context).restart(context);
+    controller = DeviceController.create(null, context);
+    await(controller::isConnected);
+  }
+
+  @After
+  public void disconnect() {
+    app.pause().stop().destroy();
+    controller.disconnect();
+  }
+
+  /** Adds the demo account as DemoAccountFragment does. */
+  private void addDemoAccount() {
+    Account account = new Account("vera");
+    account.setUuid(DEMO);
+    account.setDisplayName(DEMO);
+    account.setNickname(DEMO);
+    account.setEnabled(true);
+    account.setActive(true);
+    account.setRemote(true);
+    HubDevice demoDevice = new HubDevice();
+    demoDevice.setDeviceId(DEMO);
+    demoDevice.setName(account.getUuid());
+    controller.addDevice(new DeviceRecord(account, demoDevice));
+  }
+
+  private MainControlActivity start() {
+    app = Robolectric.buildActivity(MainControlActivity.class).setup();
+    return app.get();
+  }
+
+  private static Fragment shown(MainControlActivity activity) {
+    return activity.getSupportFragmentManager().findFragmentById(R.id.data_area);
+  }
+
+  /** The text views shown, found by their text. */
+  private static List<TextView> shownTexts(View view, List<TextView> found) {
+    if (view.isShown() && view instanceof TextView) {
+      found.add((TextView) view);
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      shownTexts(((ViewGroup) view).getChildAt(i), found);
+    }
+    return found;
+  }
+
+  private static TextView text(Activity activity, String text) {
+    for (TextView view : shownTexts(activity.getWindow().getDecorView(), new ArrayList<>())) {
+      if (text.contentEquals(view.getText())) {
+        return view;
+      }
+    }
+    return null;
+  }
+
+  /** Clicks the tab and waits for the tiles of its devices. */
+  private static void tab(Activity activity, String name, String... tiles) throws InterruptedException {
+    await(() -> text(activity, name) != null);
+    text(activity, name).performClick();
+    for (String tile : tiles) {
+      await(() -> text(activity, tile) != null);
+    }
+  }
+
+  /** Waits, at most 20 seconds, for the background threads to bring the condition about. */
+  private static void await(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20000L;
+    while (!condition.getAsBoolean()) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(50L);
+    }
+  }
+
+  @Test
+  public void noAccountShowsTheNoDataScreenUntilTheWizardAddsOne() throws InterruptedException {
+    MainControlActivity activity = start();
+    await(() -> shown(activity) instanceof NoDataFragment);
+    activity.findViewById(R.id.add_new_account_button).performClick();
+    Intent wizard = shadowOf(activity).getNextStartedActivityForResult().intent;
+    assertEquals(SettingsActivity.class.getName(), wizard.getComponent().getClassName());
+    addDemoAccount();
+    app.pause();
+    shadowOf(activity).receiveResult(wizard, Activity.RESULT_OK, null);
+    app.resume();
+    await(() -> shown(activity) instanceof FilteredDeviceFragment);
+  }
+
+  @Test
+  public void demoAccountShowsItsDevicesUnderTheirTabsAndATileOpensItsDetail() throws InterruptedException {
+    addDemoAccount();
+    MainControlActivity activity = start();
+    tab(activity, "SCENES", "Good Morning", "Good Night");
+    tab(activity, "CAMERAS", "Door Camera");
+    tab(activity, "DEVICES", "Porch Light", "Ceiling Light", "Thermostat", "Front Door Lock", "Hall Motion",
+        "Kitchen Temperature");
+    text(activity, "Porch Light").performClick();
+    await(() -> shown(activity) instanceof SwitchView);
+  }
+
+  @Test
+  public void buttonsOpenTheSettingsAndTheDashboards() throws InterruptedException {
+    MainControlActivity activity = start();
+    await(() -> shown(activity) instanceof NoDataFragment);
+    activity.findViewById(R.id.settings_button).performClick();
+    assertEquals(SettingsActivity.class.getName(),
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    activity.findViewById(R.id.dashboards_button).performClick();
+    await(() -> shown(activity) instanceof DashboardChooserFragment);
+  }
+}

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the Vera account servers, not a rebuild of them: sign-in, session tokens, the units of an
+ * account, a unit's addresses, and the relay to the unit, all on one HTTPS server of 127.0.0.1 with a
+ * self-signed certificate that keytool makes at start. It knows one account (the user name and password it is
+ * started with) whose one unit is the given {@link VeraUnit}; the relay hands requests to that unit in-process.
+ * {@link #start} serves it; {@link #main} starts a unit and the account servers and prints the settings that
+ * point a client at them.
+ */
 package hubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,14 +35,6 @@ import javax.net.ssl.TrustManagerFactory;
 
 import vera.auth.VeraApi;
 
-/**
- * Stand-in for the Vera account servers, not a rebuild of them: sign-in, session tokens, the units of an
- * account, a unit's addresses, and the relay to the unit, all on one HTTPS server of 127.0.0.1 with a
- * self-signed certificate that keytool makes at start. It knows one account (the user name and password it is
- * started with) whose one unit is the given {@link VeraUnit}; the relay hands requests to that unit in-process.
- * {@link #start} serves it; {@link #main} starts a unit and the account servers and prints the settings that
- * point a client at them.
- */
 public class VeraAccounts {
 
     private static final String STORE_PASSWORD = "vera-stand-in";

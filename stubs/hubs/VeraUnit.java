@@ -1,3 +1,11 @@
+/*
+ * Stand-in for a Vera home-automation unit: its HTTP interface under /port_3480/data_request (lu_status2,
+ * status, user_data2, lu_action, request_image), not a rebuild of the unit. It keeps a small house (a switch,
+ * a dimmer, a lock, a thermostat, an armable door sensor, a pan/tilt camera, one room, two scenes and the house
+ * mode) in memory, answers the polls from it and applies each command to it, so that a command is seen in the
+ * next poll. {@link #start()} serves it on an ephemeral port of 127.0.0.1; the account servers' stand-in
+ * ({@link VeraAccounts}) relays to it.
+ */
 package hubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,14 +27,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for a Vera home-automation unit: its HTTP interface under /port_3480/data_request (lu_status2,
- * status, user_data2, lu_action, request_image), not a rebuild of the unit. It keeps a small house (a switch,
- * a dimmer, a lock, a thermostat, an armable door sensor, a pan/tilt camera, one room, two scenes and the house
- * mode) in memory, answers the polls from it and applies each command to it, so that a command is seen in the
- * next poll. {@link #start()} serves it on an ephemeral port of 127.0.0.1; the account servers' stand-in
- * ({@link VeraAccounts}) relays to it.
- */
 public class VeraUnit implements HttpHandler {
 
     /** Serial number of the unit, its device id at the account servers */

@@ -3,8 +3,7 @@
  * account, a unit's addresses, and the relay to the unit, all on one HTTPS server of 127.0.0.1 with a
  * self-signed certificate that keytool makes at start. It knows one account (the user name and password it is
  * started with) whose one unit is the given {@link VeraUnit}; the relay hands requests to that unit in-process.
- * {@link #start} serves it; {@link #main} starts a unit and the account servers and prints the settings that
- * point a client at them.
+ * {@link #start} serves it.
  */
 package hubs;
 
@@ -42,18 +41,16 @@ public class VeraAccounts {
     private final String user;
     private final String password;
     private final VeraUnit unit;
-    private final File keyStore;
     private SSLContext sslContext;
     private HttpsServer server;
     // Signatures of the identities handed out at sign-in, and the session tokens handed out for them
     private final Map<String, String> signatures = new HashMap<>();
     private final Set<String> tokens = new HashSet<>();
 
-    protected VeraAccounts(String user, String password, VeraUnit unit, File keyStore) {
+    protected VeraAccounts(String user, String password, VeraUnit unit) {
         this.user = user;
         this.password = password;
         this.unit = unit;
-        this.keyStore = keyStore;
     }
 
     /**
@@ -69,7 +66,7 @@ public class VeraAccounts {
         File keyStore = File.createTempFile("vera-accounts", ".p12");
         keyStore.delete();
         keyStore.deleteOnExit();
-        VeraAccounts accounts = new VeraAccounts(user, password, unit, keyStore);
+        VeraAccounts accounts = new VeraAccounts(user, password, unit);
         try {
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-keystore", keyStore.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD,
@@ -100,18 +97,6 @@ public class VeraAccounts {
         accounts.server.createContext("/", accounts::handle);
         accounts.server.start();
         return accounts;
-    }
-
-    /**
-     * Start a unit and the account servers for the user and password given (by default vera / vera), and print
-     * the unit's local address and the settings that point a client at the account servers
-     */
-    public static void main(String[] args) throws IOException {
-        VeraUnit unit = VeraUnit.start();
-        VeraAccounts accounts = start(args.length > 1 ? args[0] : "vera", args.length > 1 ? args[1] : "vera", unit);
-        System.out.println("Vera unit: 127.0.0.1:" + unit.port());
-        System.out.println("Account servers: -Dzcastle.vera.authUrl=" + accounts.authUrl() + " -Djavax.net.ssl.trustStore="
-                + accounts.keyStore + " -Djavax.net.ssl.trustStorePassword=" + STORE_PASSWORD);
     }
 
     public int port() {

@@ -140,14 +140,7 @@ public class DashboardItemBindingImpl extends DashboardItemBinding {
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        if (variableId == 1) {
-            setItem((DeviceFilter) variable);
-        } else if (variableId == 2) {
-            setPresenter((DashboardItemActions) variable);
-        } else {
-            return false;
-        }
-        return true;
+        return false;
     }
 
     @Override

@@ -99,12 +99,7 @@ public class DescriptorItemBindingImpl extends DescriptorItemBinding {
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        if (variableId == 2) {
-            setPresenter((DashboardItem) variable);
-        } else {
-            return false;
-        }
-        return true;
+        return false;
     }
 
     @Override
@@ -118,7 +113,7 @@ public class DescriptorItemBindingImpl extends DescriptorItemBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(4);
         super.requestRebind();
     }
     //-------------------------------

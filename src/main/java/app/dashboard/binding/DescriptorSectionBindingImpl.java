@@ -79,14 +79,7 @@ public class DescriptorSectionBindingImpl extends DescriptorSectionBinding {
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        if (variableId == 2) {
-            setPresenter((SectionCheckListener) variable);
-        } else if (variableId == 3) {
-            setTitle((String) variable);
-        } else {
-            return false;
-        }
-        return true;
+        return false;
     }
 
     @Override

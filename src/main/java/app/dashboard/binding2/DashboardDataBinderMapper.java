@@ -54,8 +54,6 @@ public class DashboardDataBinderMapper extends DataBinderMapper {
     }
 
     /** Names of the bindings' variable ids, by id. */
-    private static final String[] BR_NAMES = {"_all", "item", "presenter", "title"};
-
     @Override
     public List<DataBinderMapper> collectDependencies() {
         final ArrayList<DataBinderMapper> result = new ArrayList<>(1);
@@ -130,6 +128,6 @@ public class DashboardDataBinderMapper extends DataBinderMapper {
 
     @Override
     public String convertBrIdToString(int id) {
-        return id >= 0 && id < BR_NAMES.length ? BR_NAMES[id] : null;
+        return null;
     }
 }

@@ -173,7 +173,7 @@ public class DeviceController {
         return service != null;
     }
     /**
-     * Method to update a particular setting for a given item
+     * Method to move a camera down
      *
      * @param key   The primary source of the item to update
      * @param value The primary value for looking up the particular item
@@ -185,7 +185,7 @@ public class DeviceController {
         service.sendCommand(key, value);
     }
     /**
-     * Method to set a particular variable for a particular device
+     * Method to move a camera left
      *
      * @param key   The name of the variable to set
      * @param value The id of the device to set the variable for
@@ -197,7 +197,7 @@ public class DeviceController {
         service.sendStatus(key, value);
     }
     /**
-     * Method to set a particular property for a particular item
+     * Method to move a camera right
      *
      * @param propertyName The key used to identify the property to change
      * @param value        The property to be changed
@@ -209,7 +209,7 @@ public class DeviceController {
         service.sendUpdate(propertyName, value);
     }
     /**
-     * Method to set a particular attribute for a particular item
+     * Method to move a camera up
      *
      * @param key   The primary access identifying value
      * @param value The value used with the key to identify the item
@@ -230,7 +230,7 @@ public class DeviceController {
         service.resumeIfDisconnected();
     }
     /**
-     * Method to clear the cache
+     * Method to ask for an immediate refresh of the hubs
      */
     public void requestRefresh() {
         if (!isConnected()) {
@@ -239,7 +239,7 @@ public class DeviceController {
         service.refresh();
     }
     /**
-     * Method to update a particular flag
+     * Method to run a scene
      *
      * @param key   The primary lookup of the item to change the status for
      * @param value The primary key to use in looking up the item
@@ -252,7 +252,7 @@ public class DeviceController {
         service.sendBoolean(key, value, state);
     }
     /**
-     * Method to remove a particular setting for a particular item
+     * Method to run a scene from a widget
      *
      * @param key   The key to use to identify the item
      * @param value The value of the identification for the item
@@ -264,7 +264,7 @@ public class DeviceController {
         service.runScene(key, value);
     }
     /**
-     * Method to add a particular entry for a particular item
+     * Method to send a value to a HomeSeer device control
      *
      * @param key    The identification of the item to add an entry for
      * @param value  The value to use in identifying the item
@@ -277,7 +277,7 @@ public class DeviceController {
         service.sendText(key, value, extras);
     }
     /**
-     * Method to send an integer value for a particular item
+     * Method to set the level of a dimmer
      *
      * @param key   The key to use to identify the item
      * @param value The value used with the key to identify the item
@@ -290,7 +290,7 @@ public class DeviceController {
         service.sendDimmerState(key, value, spot);
     }
     /**
-     * Method to change the level of a particular item
+     * Method to change the cool setpoint of a thermostat
      *
      * @param key   The primary key value of the item to change the level of
      * @param value The primary value of the item to change the level of
@@ -303,7 +303,7 @@ public class DeviceController {
         service.sendLevel(key, value, level);
     }
     /**
-     * Method to change the mode for a particular identifier
+     * Method to change the fan mode of a thermostat
      *
      * @param key   The key of the identifier for the particular mode
      * @param value The value of the key identifier
@@ -316,7 +316,7 @@ public class DeviceController {
         service.sendEnumValue(key, value, mode);
     }
     /**
-     * Method to change the priority for a particular identifier
+     * Method to change the heat setpoint of a thermostat
      *
      * @param key      The key used to identify the particular item
      * @param value    The value for the key used to identify the particular item
@@ -329,7 +329,7 @@ public class DeviceController {
         service.sendColor(key, value, priority);
     }
     /**
-     * Method to update a particular option for a particular item
+     * Method to change the mode of a thermostat
      *
      * @param key    The key to look up the item to update the option
      * @param value  The value of the key to look up the item to update the option
@@ -342,7 +342,7 @@ public class DeviceController {
         service.sendTyped(key, value, option);
     }
     /**
-     * Method to set a particular property for a particular item
+     * Method to lock or unlock a door lock
      *
      * @param key   The primary key or identifier for the item
      * @param value The value to use with the key as the identifier for the item
@@ -355,7 +355,7 @@ public class DeviceController {
         service.sendBooleanState(key, value, state);
     }
     /**
-     * Method to remove a particular item
+     * Method to set the house mode
      *
      * @param key     The key of the item to remove
      * @param subItem The sub item to remove
@@ -367,7 +367,7 @@ public class DeviceController {
         service.setMode(key, subItem);
     }
     /**
-     * Method to remove a particular item
+     * Method to set the house mode from a widget
      *
      * @param key   The key used to identify the particular item
      * @param value The value used in combination with the key to identify the particular item
@@ -379,7 +379,7 @@ public class DeviceController {
         service.runMode(key, value);
     }
     /**
-     * Method to set the hidden flag for a particular item
+     * Method to arm or disarm a sensor
      *
      * @param key     The identifier of the item to update
      * @param subItem The sub identification
@@ -403,7 +403,7 @@ public class DeviceController {
         service.addVeraDevice(current);
     }
     /**
-     * Method to set the visible flag for a particular item
+     * Method to switch a device on or off
      *
      * @param type    The type of the item to update
      * @param id      The id of the device to be changed
@@ -469,7 +469,7 @@ public class DeviceController {
         service.addWinkDevice(currentDevice);
     }
     /**
-     * Method to register a filter to be notified of
+     * Method to save a dashboard filter
      *
      * @param newFilter The new filter to be added
      */
@@ -502,7 +502,7 @@ public class DeviceController {
         service.restart(app);
     }
     /**
-     * Method to update a given device
+     * Method to add a HomeSeer hub device
      *
      * @param current The current device
      */
@@ -513,7 +513,7 @@ public class DeviceController {
         service.addHomeseerDevice(current);
     }
     /**
-     * Method to send a command
+     * Method to request the icon of a device
      *
      * @param mainCommand The main command to be sent
      * @param subCommand  The sub command
@@ -555,7 +555,7 @@ public class DeviceController {
         }
     }
     /**
-     * Method to remove a particular filter to be notified of
+     * Method to remove a dashboard filter
      *
      * @param toRemove The filter to be removed
      */
@@ -566,7 +566,7 @@ public class DeviceController {
         service.removeFilter(toRemove);
     }
     /**
-     * Method to delete devices
+     * Method to remove an account and its devices
      *
      * @param deviceId The id of the device to delete
      */
@@ -636,7 +636,7 @@ public class DeviceController {
         service.resetConnection(app);
     }
     /**
-     * Method to check if this is a callback filter that is being used
+     * Method to check whether any device matches the filter
      *
      * @param toCheck The filter to be checked
      * @return Whether or not the callback is allowed
@@ -726,7 +726,7 @@ public class DeviceController {
         return out;
     }
     /**
-     * Method to get the bytes
+     * Method to get the image of a camera
      *
      * @param spot         The spot to get the information for
      * @param accessOption The option for reading out the information

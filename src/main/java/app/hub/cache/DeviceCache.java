@@ -188,7 +188,7 @@ public class DeviceCache implements DeviceCacheStore
 	{
 		synchronized( lock )
 		{
-			return this.deviceStates.putCount() > 0 && this.scenesById.putCount() > 0;
+			return this.deviceStates.size() > 0 && this.scenesById.size() > 0;
 		}
 	}
 

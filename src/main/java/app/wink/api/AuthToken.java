@@ -4,7 +4,8 @@ package app.wink.api;
  * OAuth token pair for the Wink cloud API. Refreshing a token updates this instance in place,
  * so a client holding it retries with the new access token.
  */
-public class AuthToken {
+public class AuthToken
+{
 
     protected String accessToken;
 
@@ -12,33 +13,40 @@ public class AuthToken {
 
     protected String tokenType;
 
-    public AuthToken(String accessToken, String refreshToken, String tokenType) {
+    public AuthToken(String accessToken, String refreshToken, String tokenType)
+    {
         this.accessToken = accessToken;
         this.refreshToken = refreshToken;
         this.tokenType = tokenType;
     }
 
-    public String getAccessToken() {
+    public String getAccessToken()
+    {
         return accessToken;
     }
 
-    public String getRefreshToken() {
+    public String getRefreshToken()
+    {
         return refreshToken;
     }
 
-    public String getTokenType() {
+    public String getTokenType()
+    {
         return tokenType;
     }
 
-    public void setAccessToken(String accessToken) {
+    public void setAccessToken(String accessToken)
+    {
         this.accessToken = accessToken;
     }
 
-    public void setRefreshToken(String refreshToken) {
+    public void setRefreshToken(String refreshToken)
+    {
         this.refreshToken = refreshToken;
     }
 
-    public void setTokenType(String tokenType) {
+    public void setTokenType(String tokenType)
+    {
         this.tokenType = tokenType;
     }
 }

@@ -3,7 +3,8 @@ package app.wink.api;
 /**
  * A Wink hub of the signed-in user.
  */
-public class WinkDevice {
+public class WinkDevice
+{
 
     protected String name;
 
@@ -11,21 +12,25 @@ public class WinkDevice {
 
     protected String internalIp;
 
-    public WinkDevice(String name, String deviceId, String internalIp) {
+    public WinkDevice(String name, String deviceId, String internalIp)
+    {
         this.name = name;
         this.deviceId = deviceId;
         this.internalIp = internalIp;
     }
 
-    public String getName() {
+    public String getName()
+    {
         return name;
     }
 
-    public String getDeviceId() {
+    public String getDeviceId()
+    {
         return deviceId;
     }
 
-    public String getInternalIp() {
+    public String getInternalIp()
+    {
         return internalIp;
     }
 }

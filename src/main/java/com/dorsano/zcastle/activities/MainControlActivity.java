@@ -65,7 +65,7 @@ public class MainControlActivity extends FragmentActivity implements ConnectionL
   /** Opens the dashboards in the data area (the dashboards button); back returns to the grid. */
   public void openDashboards(View view) {
     DashboardChooserFragment chooser = new DashboardChooserFragment();
-    chooser.setDashboard(DeviceController.getInstance(null, getApplicationContext()));
+    chooser.setDashboard(controller);
     getSupportFragmentManager().beginTransaction().replace(R.id.data_area, chooser).addToBackStack(null).commit();
   }
 }

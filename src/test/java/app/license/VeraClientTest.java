@@ -9,7 +9,7 @@ import app.license.error.LicenseException;
 import app.license.error.UnsupportedVersionException;
 import home.automation.model.Task;
 import home.automation.model.Variable;
-import hubs.VeraAccounts;
+import hubs.Hubs;
 import hubs.VeraUnit;
 import vera.auth.VeraDevice;
 
@@ -18,11 +18,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,25 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 public class VeraClientTest {
 
     private final LicenseRegistry registry = new LicenseRegistry();
-    private final SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-    private VeraUnit unit;
-    private VeraAccounts accounts;
-
-    @Before
-    public void startStandIns() throws Exception {
-        unit = VeraUnit.start();
-        accounts = VeraAccounts.start("owner", "secret", unit);
-        System.setProperty("zcastle.vera.authUrl", accounts.authUrl());
-        HttpsURLConnection.setDefaultSSLSocketFactory(accounts.sslContext().getSocketFactory());
-    }
-
-    @After
-    public void stopStandIns() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
-        System.clearProperty("zcastle.vera.authUrl");
-        accounts.stop();
-        unit.stop();
-    }
+    @Rule
+    public final Hubs.VeraCloud vera = new Hubs.VeraCloud();
 
     // The polled states as "device/variable" (with the service's last name part for thermostats) to value
     private static Map<String, String> poll(VeraClient client) throws Exception {
@@ -70,9 +49,9 @@ public class VeraClientTest {
 
         VeraDevice device = found.iterator().next();
         assertEquals(1, found.size());
-        assertEquals(Arrays.asList(VeraUnit.SERIAL, "127.0.0.1", accounts.host(), ApiVersion.UI6),
+        assertEquals(Arrays.asList(VeraUnit.SERIAL, "127.0.0.1", vera.accounts.host(), ApiVersion.UI6),
                 Arrays.asList(device.getDeviceID(), device.getInternalIP(), device.getServerRelayHost(), device.getType()));
-        assertEquals(unit.port(), device.getLocalPort());
+        assertEquals(vera.unit.port(), device.getLocalPort());
         assertNotNull(registry.find(VeraUnit.SERIAL));
         assertThrows(LicenseException.class,
                 () -> registry.fetchAndRegister(ApiVersion.UI6, "owner", "wrong", false, false, 0, 0, true));
@@ -117,7 +96,7 @@ public class VeraClientTest {
     public void relayCarriesCommandAndPollWhenTheLocalAddressFails() throws Exception {
         registry.fetchAndRegister(ApiVersion.UI6, "owner", "secret", true, false, 0, 0, false);
         VeraClient client = registry.find(VeraUnit.SERIAL);
-        unit.stop();
+        vera.unit.stop();
 
         assertNotNull(client.setServiceValue("1", VeraUnit.SWITCH, "1"));
         assertEquals("1", poll(client).get("1/SwitchPower1/Status"));

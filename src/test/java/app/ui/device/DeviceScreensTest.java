@@ -1,6 +1,6 @@
 package app.ui.device;
 
-import static app.ui.device.ScreenHost.DEMO;
+import static hubs.Hubs.DEMO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceType;
 
 import com.dorsano.zcastle.R;

@@ -20,6 +20,7 @@ import app.core.model.ThermostatState;
 import app.device.control.AppSettings;
 import app.device.control.DeviceManager;
 import app.hub.cache.HubCacheRepository;
+import hubs.Hubs;
 import hubs.WinkStandIn;
 
 import java.util.Arrays;
@@ -29,6 +30,7 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,23 +42,20 @@ public class WinkApiClientTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final Account account = new Account("wink", "acct-1", WinkStandIn.USER, WinkStandIn.PASSWORD, true, false);
-    private WinkStandIn cloud;
+    @Rule
+    public final Hubs.WinkCloud cloud = new Hubs.WinkCloud();
     private HubCacheRepository repository;
     private DeviceManager manager;
 
     @Before
-    public void startCloud() throws Exception {
-        cloud = WinkStandIn.start();
-        System.setProperty("zcastle.wink.apiUrl", cloud.baseUrl());
+    public void openDatabase() {
         repository = new HubCacheRepository();
         repository.initialize(context);
         manager = new DeviceManager(context, repository, null, AppSettings.getInstance(), null);
     }
 
     @After
-    public void stopCloud() {
-        System.clearProperty("zcastle.wink.apiUrl");
-        cloud.stop();
+    public void closeDatabase() {
         repository.close();
     }
 
@@ -157,7 +156,7 @@ public class WinkApiClientTest {
         AuthToken token = WinkAuthenticator.authenticate(account.getDisplayName(), account.getNickname());
         WinkApiClient client = new WinkApiClient(manager, null, account, token);
 
-        cloud.setRateLimit(1);
+        cloud.standIn.setRateLimit(1);
         client.getHubs();
         try {
             client.getHubs();
@@ -165,7 +164,7 @@ public class WinkApiClientTest {
         } catch (RateLimitException expected) {
         }
 
-        cloud.stop();
+        cloud.standIn.stop();
         try {
             client.getHubs();
             fail("listed hubs of a stopped cloud");

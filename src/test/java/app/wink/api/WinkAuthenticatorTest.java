@@ -2,10 +2,10 @@ package app.wink.api;
 
 import static org.junit.Assert.fail;
 
+import hubs.Hubs;
 import hubs.WinkStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,19 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WinkAuthenticatorTest {
 
-    private WinkStandIn cloud;
-
-    @Before
-    public void startCloud() throws Exception {
-        cloud = WinkStandIn.start();
-        System.setProperty("zcastle.wink.apiUrl", cloud.baseUrl());
-    }
-
-    @After
-    public void stopCloud() {
-        System.clearProperty("zcastle.wink.apiUrl");
-        cloud.stop();
-    }
+    @Rule
+    public final Hubs.WinkCloud cloud = new Hubs.WinkCloud();
 
     @Test
     public void refusedOrRateLimitedSignInEndsInAuthOrRateLimitException() throws Exception {
@@ -36,7 +25,7 @@ public class WinkAuthenticatorTest {
         } catch (AuthException expected) {
         }
 
-        cloud.setRateLimit(1);
+        cloud.standIn.setRateLimit(1);
         WinkAuthenticator.authenticate(WinkStandIn.USER, WinkStandIn.PASSWORD);
         try {
             WinkAuthenticator.authenticate(WinkStandIn.USER, WinkStandIn.PASSWORD);

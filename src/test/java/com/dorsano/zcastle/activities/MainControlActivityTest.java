@@ -1,11 +1,10 @@
 package com.dorsano.zcastle.activities;
 
+import static hubs.Hubs.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,19 +12,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.model.Account;
-import app.core.model.DeviceRecord;
-import app.core.model.HubDevice;
-import app.dashboard.service.DeviceController;
-import app.hub.cache.DeviceService;
 import app.ui.device.SwitchView;
 
 import com.dorsano.zcastle.R;
 import com.dorsano.zcastle.activities.dashboard.DashboardChooserFragment;
 
+import hubs.Hubs;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app as it starts: MainControlActivity shows the no-data screen without an account and the demo account's
@@ -44,39 +37,18 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MainControlActivityTest {
 
-  private static final String DEMO = "demo-device-info";
-
-  private final Context context = RuntimeEnvironment.getApplication();
-  private DeviceController controller;
+  private Hubs hubs;
   private ActivityController<MainControlActivity> app;
 
   @Before
   public void connect() throws InterruptedException {
-    // The service outlives a test: start it again on this test's application
-    DeviceService.getInstance(context).restart(context);
-    controller = DeviceController.create(null, context);
-    await(controller::isConnected);
+    hubs = new Hubs(null);
   }
 
   @After
   public void disconnect() {
     app.pause().stop().destroy();
-    controller.disconnect();
-  }
-
-  /** Adds the demo account as DemoAccountFragment does. */
-  private void addDemoAccount() {
-    Account account = new Account("vera");
-    account.setUuid(DEMO);
-    account.setDisplayName(DEMO);
-    account.setNickname(DEMO);
-    account.setEnabled(true);
-    account.setActive(true);
-    account.setRemote(true);
-    HubDevice demoDevice = new HubDevice();
-    demoDevice.setDeviceId(DEMO);
-    demoDevice.setName(account.getUuid());
-    controller.addDevice(new DeviceRecord(account, demoDevice));
+    hubs.close();
   }
 
   private MainControlActivity start() {
@@ -117,16 +89,6 @@ public class MainControlActivityTest {
     }
   }
 
-  /** Waits, at most 20 seconds, for the background threads to bring the condition about. */
-  private static void await(BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 20000L;
-    while (!condition.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(50L);
-    }
-  }
-
   @Test
   public void noAccountShowsTheNoDataScreenUntilTheWizardAddsOne() throws InterruptedException {
     MainControlActivity activity = start();
@@ -134,7 +96,7 @@ public class MainControlActivityTest {
     activity.findViewById(R.id.add_new_account_button).performClick();
     Intent wizard = shadowOf(activity).getNextStartedActivityForResult().intent;
     assertEquals(SettingsActivity.class.getName(), wizard.getComponent().getClassName());
-    addDemoAccount();
+    hubs.addDemo();
     app.pause();
     shadowOf(activity).receiveResult(wizard, Activity.RESULT_OK, null);
     app.resume();
@@ -143,7 +105,7 @@ public class MainControlActivityTest {
 
   @Test
   public void demoAccountShowsItsDevicesUnderTheirTabsAndATileOpensItsDetail() throws InterruptedException {
-    addDemoAccount();
+    hubs.addDemo();
     MainControlActivity activity = start();
     tab(activity, "SCENES", "Good Morning", "Good Night");
     tab(activity, "CAMERAS", "Door Camera");

@@ -1,6 +1,6 @@
 package com.dorsano.zcastle.activities;
 
-import static org.junit.Assert.assertTrue;
+import static hubs.Hubs.await;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -14,13 +14,13 @@ import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceFilter;
 import app.core.model.DeviceScope;
 import app.dashboard.service.DeviceController;
-import app.hub.cache.DeviceService;
 
 import com.dorsano.zcastle.R;
 
+import hubs.Hubs;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -35,7 +35,7 @@ public class SettingsScreens {
 
     /** The service outlives a test: start it again on this test's application. */
     public SettingsScreens() {
-        DeviceService.getInstance(context).restart(context);
+        Hubs.restartService(context);
     }
 
     /** Opens the wizard in SettingsActivity with the extras AccountSettingsFragment and NoDataFragment put in. */
@@ -108,15 +108,5 @@ public class SettingsScreens {
             return !found.isEmpty();
         });
         return found;
-    }
-
-    /** Waits, at most 20 seconds, for the background threads to bring the condition about. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50L);
-        }
     }
 }

@@ -1,15 +1,11 @@
 package com.dorsano.zcastle.activities;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.core.model.Account;
-import app.core.model.DeviceRecord;
-import app.core.model.HubDevice;
-import app.dashboard.service.DeviceController;
 import hubs.HomeSeerStandIn;
+import hubs.Hubs;
 import hubs.VeraAccounts;
 import hubs.VeraUnit;
 import hubs.WinkStandIn;
@@ -19,7 +15,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -46,20 +41,7 @@ public class StartApp {
         + ", Wink " + System.getProperty("zcastle.wink.apiUrl"));
 
     // the demo account, added through the controller as DemoAccountFragment adds it
-    Context context = RuntimeEnvironment.getApplication();
-    DeviceController controller = DeviceController.create(null, context);
-    idle(() -> controller.isConnected(), 20000L);
-    Account account = new Account("vera");
-    account.setUuid("demo-device-info");
-    account.setDisplayName("demo-device-info");
-    account.setNickname("demo-device-info");
-    account.setEnabled(true);
-    account.setActive(true);
-    account.setRemote(true);
-    HubDevice demoDevice = new HubDevice();
-    demoDevice.setDeviceId("demo-device-info");
-    demoDevice.setName(account.getUuid());
-    controller.addDevice(new DeviceRecord(account, demoDevice));
+    new Hubs(null).addDemo();
 
     MainControlActivity activity = Robolectric.buildActivity(MainControlActivity.class).setup().get();
     idle(() -> false, 10000L);

@@ -1,5 +1,6 @@
 package com.dorsano.zcastle.widgets;
 
+import static hubs.Hubs.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,23 +14,12 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.core.model.Account;
-import app.core.model.DeviceDescriptor;
-import app.core.model.DeviceFilter;
-import app.core.model.DeviceRecord;
-import app.core.model.DeviceScope;
 import app.core.model.DeviceType;
-import app.core.model.HubDevice;
 import app.core.model.LevelSetting;
-import app.dashboard.service.DeviceController;
-import app.hub.cache.DeviceService;
-import app.license.ApiVersion;
 import com.dorsano.zcastle.R;
-import hubs.VeraUnit;
+import hubs.Hubs;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,64 +38,26 @@ import org.robolectric.shadows.ShadowLooper;
 public class WidgetTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private final AtomicInteger readyCalls = new AtomicInteger();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
-    private DeviceController controller;
-    private VeraUnit unit;
+    private Hubs hubs;
     private String hub;
 
     /** Adds a Vera unit stand-in by its address as ManualAccountFragment does and waits for its scenes. */
     private void addVeraUnit() throws Exception {
-        DeviceService.getInstance(context).restart(context);
-        controller = DeviceController.create(readyCalls::incrementAndGet, context);
-        controller.connect(context);
-        await(() -> readyCalls.get() > 0);
-        unit = VeraUnit.start();
-        hub = "127.0.0.1:" + unit.port();
-        Account account = new Account("vera");
-        account.setUuid("unit");
-        account.setDisplayName("owner");
-        account.setNickname("secret");
-        account.setEnabled(true);
-        HubDevice connection = new HubDevice();
-        connection.setDeviceId(hub);
-        connection.setServer(ApiVersion.UI6);
-        connection.setInternalIp("127.0.0.1");
-        connection.setLocalPort(unit.port());
-        connection.setName(account.getUuid());
-        connection.setHubType("vera");
-        controller.removeAccount(account.getUuid());
-        controller.addDevice(new DeviceRecord(account, connection));
-        await(() -> controller.getDevicesOfType(DeviceType.SCENE).size() == 2
-                && !controller.getDevicesOfType(DeviceType.MODE).isEmpty());
+        hubs = new Hubs(null);
+        hub = hubs.addVeraUnit();
     }
 
     @After
     public void stop() {
-        if (unit != null) {
-            controller.disconnect();
-            unit.stop();
+        if (hubs != null) {
+            hubs.close();
         }
     }
 
-    /** Whether the controller reports one device of the unit on; false while the cache is being refilled. */
+    /** Whether the controller reports one device of the unit on. */
     private boolean isOn(DeviceType type, String nodeId) {
-        for (DeviceDescriptor device : controller.getDevices(new DeviceFilter(DeviceScope.ALL))) {
-            if (device.getType() == type && hub.equals(device.getServiceId()) && nodeId.equals(device.getNodeId())) {
-                return ((LevelSetting) device.getState()).isStateOn();
-            }
-        }
-        return false;
-    }
-
-    /** Waits, at most 20 seconds, for the background threads to bring the condition about. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50L);
-        }
+        return ((LevelSetting) hubs.device(hub, nodeId, type).getState()).isStateOn();
     }
 
     @Test

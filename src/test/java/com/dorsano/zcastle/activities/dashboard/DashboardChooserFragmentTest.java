@@ -1,11 +1,11 @@
 package com.dorsano.zcastle.activities.dashboard;
 
+import static hubs.Hubs.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -16,21 +16,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.model.Account;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceFilter;
-import app.core.model.DeviceRecord;
 import app.core.model.DeviceScope;
-import app.core.model.HubDevice;
 import app.dashboard.service.DeviceController;
-import app.hub.cache.DeviceService;
 
 import com.dorsano.zcastle.R;
 
+import hubs.Hubs;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -48,30 +43,16 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardChooserFragmentTest {
 
-    private static final String DEMO = "demo-device-info";
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final AtomicInteger readyCalls = new AtomicInteger();
+    private Hubs hubs;
     private DeviceController controller;
     private FragmentActivity activity;
 
     /** Connects with the demo account added, and shows the chooser in the data area. */
     @Before
     public void showChooser() throws InterruptedException {
-        DeviceService.getInstance(context).restart(context);
-        controller = DeviceController.create(readyCalls::incrementAndGet, context);
-        controller.connect(context);
-        await(() -> readyCalls.get() > 0);
-        Account account = new Account("vera");
-        account.setUuid(DEMO);
-        account.setDisplayName(DEMO);
-        account.setEnabled(true);
-        account.setActive(true);
-        account.setRemote(true);
-        HubDevice demoDevice = new HubDevice();
-        demoDevice.setDeviceId(DEMO);
-        demoDevice.setName(DEMO);
-        controller.addDevice(new DeviceRecord(account, demoDevice));
+        hubs = new Hubs(null);
+        controller = hubs.controller;
+        hubs.addDemo();
         List<String> picked = List.of("Ceiling Light", "Front Door Lock");
         await(() -> deviceNames(new DeviceFilter(DeviceScope.ALL)).containsAll(picked));
 
@@ -86,7 +67,7 @@ public class DashboardChooserFragmentTest {
 
     @After
     public void disconnect() {
-        controller.disconnect();
+        hubs.close();
     }
 
     @Test
@@ -223,13 +204,4 @@ public class DashboardChooserFragmentTest {
         return names;
     }
 
-    /** Waits, at most 20 seconds, for the background threads to bring the condition about. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50L);
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package com.dorsano.zcastle.activities.fragments;
 
+import static hubs.Hubs.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,27 +77,27 @@ public class AccountSettingsFragmentTest {
         hub.setServer(ApiVersion.UI6);
         hub.setHubType("vera");
         DeviceController controller = DeviceController.create(null, screens.context);
-        SettingsScreens.await(controller::isConnected);
+        await(controller::isConnected);
         controller.addDevice(new DeviceRecord(new Account("vera", "house", "owner", "secret", true, false), hub));
 
         screens.open(new Intent(screens.context, SettingsActivity.class));
         ((ListView) screens.activity.findViewById(android.R.id.list)).performItemClick(null, 0, 0L);
         ShadowLooper.idleMainLooper();
         Activity accounts = screens.activity;
-        SettingsScreens.await(() -> rows().size() == 2);
+        await(() -> rows().size() == 2);
         assertEquals(List.of("demo-device-info (vera)", "owner (vera)"), rows());
 
         pick("owner (vera)", 1);
         Intent edit = shadowOf(accounts).getNextStartedActivity();
         screens.open(edit);
         assertTrue(screens.page() instanceof ManualAccountFragment);
-        SettingsScreens.await(() -> screens.text(R.id.vera_host).equals(hub.getDeviceId()));
+        await(() -> screens.text(R.id.vera_host).equals(hub.getDeviceId()));
         assertFalse(screens.activity.findViewById(R.id.device_name).isEnabled());
         screens.type(R.id.account_username, "owner2").click(R.id.test_connect_button);
         screens.finish();
         screens.activity = accounts;
         shadowOf(accounts).receiveResult(edit, Activity.RESULT_OK, null);
-        SettingsScreens.await(() -> rows().contains("owner2 (vera)"));
+        await(() -> rows().contains("owner2 (vera)"));
 
         pick("demo-device-info (vera)", 0);
         assertEquals(List.of("owner2 (vera)"), rows());

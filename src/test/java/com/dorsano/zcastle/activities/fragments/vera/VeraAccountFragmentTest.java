@@ -1,5 +1,6 @@
 package com.dorsano.zcastle.activities.fragments.vera;
 
+import static hubs.Hubs.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import app.dashboard.service.DeviceController;
-import hubs.VeraAccounts;
+import hubs.Hubs;
 import hubs.VeraUnit;
 
 import com.dorsano.zcastle.R;
 import com.dorsano.zcastle.activities.SettingsScreens;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 public class VeraAccountFragmentTest {
 
     private final SettingsScreens screens = new SettingsScreens();
-    private final SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-    private VeraUnit unit;
-    private VeraAccounts accounts;
-
-    @Before
-    public void startStandIns() throws Exception {
-        unit = VeraUnit.start();
-        accounts = VeraAccounts.start("owner", "secret", unit);
-        System.setProperty("zcastle.vera.authUrl", accounts.authUrl());
-        HttpsURLConnection.setDefaultSSLSocketFactory(accounts.sslContext().getSocketFactory());
-    }
-
-    @After
-    public void stopStandIns() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
-        System.clearProperty("zcastle.vera.authUrl");
-        accounts.stop();
-        unit.stop();
-    }
+    @Rule
+    public final Hubs.VeraCloud vera = new Hubs.VeraCloud();
 
     @Test
     public void emptyPasswordShowsTheMessageThenTheFoundUnitIsSaved() throws InterruptedException {
@@ -57,7 +37,7 @@ public class VeraAccountFragmentTest {
         screens.ready(() -> page.connectionManager);
 
         screens.type(R.id.account_username, "owner").click(R.id.find_veras_button);
-        SettingsScreens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screens.context.getString(R.string.get_veras_fail_for_user, page.veraAccount),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(screens.activity.findViewById(R.id.acct_type_next_btn).isEnabled());
@@ -69,7 +49,7 @@ public class VeraAccountFragmentTest {
         assertTrue(screens.activity.isFinishing());
         assertFalse(screens.devicesOf(VeraUnit.SERIAL).isEmpty());
         DeviceController controller = DeviceController.create(null, screens.context);
-        SettingsScreens.await(controller::isConnected);
+        await(controller::isConnected);
         assertEquals("owner", controller.getAccounts().get(0).getDisplayName());
     }
 }

@@ -1,5 +1,6 @@
 package com.dorsano.zcastle.activities.fragments.wink;
 
+import static hubs.Hubs.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import hubs.Hubs;
 import hubs.WinkStandIn;
 
 import com.dorsano.zcastle.R;
 import com.dorsano.zcastle.activities.SettingsScreens;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 public class WinkAccountFragmentTest {
 
     private final SettingsScreens screens = new SettingsScreens();
-    private WinkStandIn cloud;
-
-    @Before
-    public void startCloud() throws Exception {
-        cloud = WinkStandIn.start();
-        System.setProperty("zcastle.wink.apiUrl", cloud.baseUrl());
-    }
-
-    @After
-    public void stopCloud() {
-        System.clearProperty("zcastle.wink.apiUrl");
-        cloud.stop();
-    }
+    @Rule
+    public final Hubs.WinkCloud cloud = new Hubs.WinkCloud();
 
     @Test
     public void wrongPasswordShowsTheMessageThenTheFoundHubIsSaved() throws InterruptedException {
@@ -53,7 +43,7 @@ public class WinkAccountFragmentTest {
         screens.ready(() -> page.connectionManager);
 
         screens.click(R.id.find_wink_button);
-        SettingsScreens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screens.context.getString(R.string.get_wink_hubs_fail_for_user, page.account),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(screens.activity.findViewById(R.id.acct_type_next_btn).isEnabled());

@@ -19,6 +19,7 @@ public class AccountTypeFragment extends Fragment {
   protected RadioButton veraButton;
   protected RadioButton demoButton;
   protected RadioButton homeseerButton;
+  protected RadioButton winkButton;
   protected View rootView;
 
   public AccountType getSelectedType() {
@@ -27,6 +28,8 @@ public class AccountTypeFragment extends Fragment {
       return AccountType.VERA;
     }else if(homeseerButton.isChecked()) {
       return AccountType.HOMESEER;
+    }else if(winkButton.isChecked()) {
+      return AccountType.WINK;
     }else if(demoButton.isChecked()) {
       return AccountType.DEMO;
     }
@@ -38,6 +41,7 @@ public class AccountTypeFragment extends Fragment {
     demoButton = rootView.findViewById(R.id.demo_type_button);
     veraButton = rootView.findViewById(R.id.vera_type_button);
     homeseerButton = rootView.findViewById(R.id.homeseer_type_button);
+    winkButton = rootView.findViewById(R.id.wink_type_button);
   }
 
   protected void onInactive() {

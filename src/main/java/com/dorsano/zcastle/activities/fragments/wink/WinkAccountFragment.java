@@ -161,6 +161,7 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
 
                 fragment.account.setDisplayName(username);
                 fragment.account.setNickname(password);
+                fragment.account.setEnabled(true);
                 fragment.statusView.setVisibility(View.VISIBLE);
 
                 WinkSearchRunnable searchRunnable = new WinkSearchRunnable(this, fragment,

@@ -4,23 +4,27 @@ import static hubs.Hubs.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.content.Intent;
 import android.widget.ListView;
 
 import hubs.Hubs;
 import hubs.WinkStandIn;
 
 import com.dorsano.zcastle.R;
+import com.dorsano.zcastle.activities.SettingsActivity;
 import com.dorsano.zcastle.activities.SettingsScreens;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Wink page, opened for an account of type wink, signing in and listing hubs against the Wink cloud's stand-in. */
+/** The Wink page, chosen in the wizard's type list and reopened with Edit, signing in and listing hubs against the Wink cloud's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WinkAccountFragmentTest {
 
@@ -29,19 +33,13 @@ public class WinkAccountFragmentTest {
     public final Hubs.WinkCloud cloud = new Hubs.WinkCloud();
 
     @Test
-    public void wrongPasswordShowsTheMessageThenTheFoundHubIsSaved() throws InterruptedException {
-        // The extras AccountSettingsFragment puts in when a wink account is edited
-        Bundle args = new Bundle();
-        args.putString("account_type", "wink");
-        args.putBoolean("AUTO_ACCT", false);
-        args.putBoolean("MANUAL_ACCT", true);
-        args.putString("connection_id", "wink-1");
-        args.putString("username", WinkStandIn.USER);
-        args.putString("password", "wrong");
-        screens.openWizard(args);
+    public void chosenInTheWizardWrongPasswordShowsTheMessageThenTheFoundHubIsSavedAndEditReopensIt() throws Exception {
+        screens.openWizard(null);
+        screens.click(R.id.wink_type_button).click(R.id.acct_type_next_btn);
         WinkAccountFragment page = (WinkAccountFragment) screens.page();
         screens.ready(() -> page.connectionManager);
 
+        screens.type(R.id.account_username, WinkStandIn.USER).type(R.id.account_password, "wrong");
         screens.click(R.id.find_wink_button);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screens.context.getString(R.string.get_wink_hubs_fail_for_user, page.account),
@@ -54,5 +52,17 @@ public class WinkAccountFragmentTest {
         assertEquals(1, ((ListView) screens.activity.findViewById(R.id.wink_list)).getCount());
         assertTrue(screens.activity.isFinishing());
         assertFalse(screens.devicesOf(WinkStandIn.HUB_ID).isEmpty());
+
+        // Settings -> Accounts -> the Wink account -> Edit
+        screens.open(new Intent(screens.context, SettingsActivity.class));
+        ((ListView) screens.activity.findViewById(android.R.id.list)).performItemClick(null, 0, 0L);
+        ShadowLooper.idleMainLooper();
+        ListView accounts = screens.activity.findViewById(R.id.account_list);
+        await(() -> accounts.getCount() == 1);
+        accounts.performItemClick(null, 0, 0L);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        screens.open(shadowOf(screens.activity).getNextStartedActivity());
+        assertTrue(screens.page() instanceof WinkAccountFragment);
+        assertEquals(WinkStandIn.USER, screens.text(R.id.account_username));
     }
 }

@@ -621,8 +621,8 @@ public class DeviceController {
         service = null;
         // Set the flag for whether the connection is pending to false
         pending = false;
-        // Null out the instance
-        instance = null;
+        // Null out the instance, when it is this one
+        if (instance == this) instance = null;
     }
     /**
      * Method to reset the connection of the service

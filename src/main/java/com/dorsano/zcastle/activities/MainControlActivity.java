@@ -54,6 +54,10 @@ public class MainControlActivity extends FragmentActivity implements ConnectionL
         getSupportFragmentManager().beginTransaction().replace(R.id.data_area,
             accounts.isEmpty() ? new NoDataFragment() : new FilteredDeviceFragment()).commit();
       }
+      // the chooser shown before a pause holds the controller let go then
+      if (shown instanceof DashboardChooserFragment) {
+        ((DashboardChooserFragment) shown).setDashboard(controller);
+      }
     });
   }
 

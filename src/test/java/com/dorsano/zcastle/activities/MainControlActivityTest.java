@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.core.model.DeviceType;
+import app.core.model.LevelSetting;
 import app.ui.device.SwitchView;
 
 import com.dorsano.zcastle.R;
@@ -32,7 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app as it starts: MainControlActivity shows the no-data screen without an account and the demo account's
- * devices under their tabs with one, a tile opens its detail, and the buttons lead to the settings and dashboards.
+ * devices under their tabs with one, a tile opens its detail (its first press after a pause reaches the hub), and
+ * the buttons lead to the settings and dashboards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainControlActivityTest {
@@ -104,15 +107,19 @@ public class MainControlActivityTest {
   }
 
   @Test
-  public void demoAccountShowsItsDevicesUnderTheirTabsAndATileOpensItsDetail() throws InterruptedException {
+  public void demoAccountShowsItsDevicesUnderTheirTabsAndATileOpensItsDetailWhoseFirstPressAfterAPauseCounts()
+      throws InterruptedException {
     hubs.addDemo();
     MainControlActivity activity = start();
     tab(activity, "SCENES", "Good Morning", "Good Night");
     tab(activity, "CAMERAS", "Door Camera");
     tab(activity, "DEVICES", "Porch Light", "Ceiling Light", "Thermostat", "Front Door Lock", "Hall Motion",
         "Kitchen Temperature");
+    app.pause().resume();
     text(activity, "Porch Light").performClick();
     await(() -> shown(activity) instanceof SwitchView);
+    activity.findViewById(R.id.off_button).performClick();
+    await(() -> !((LevelSetting) hubs.device(Hubs.DEMO, "10", DeviceType.SWITCH_ON_OFF).getState()).isStateOn());
   }
 
   @Test

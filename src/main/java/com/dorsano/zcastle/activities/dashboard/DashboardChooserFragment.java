@@ -124,23 +124,26 @@ public class DashboardChooserFragment extends Fragment {
     }
 
     private void loadItems() {
-        synchronized (items) {
-            items.clear();
+        List<DeviceFilter> loaded = new ArrayList<>();
 
-            if (dashboard != null) {
-                List<DeviceFilter> dashboardFilterList = dashboard.getFilters();
+        if (dashboard != null) {
+            List<DeviceFilter> dashboardFilterList = dashboard.getFilters();
 
-                if (dashboardFilterList != null) {
-                    Collections.sort(dashboardFilterList, new FilterComparator());
-                    items.addAll(dashboardFilterList);
-                }
+            if (dashboardFilterList != null) {
+                Collections.sort(dashboardFilterList, new FilterComparator());
+                loaded.addAll(dashboardFilterList);
             }
         }
 
         Activity activity = getActivity();
 
         if (activity != null) {
-            activity.runOnUiThread(() -> adapter.notifyDataSetChanged());
+            // The shown list changes on the UI thread only, as the recycler lays it out there
+            activity.runOnUiThread(() -> {
+                items.clear();
+                items.addAll(loaded);
+                adapter.notifyDataSetChanged();
+            });
         }
     }
 
@@ -153,6 +156,12 @@ public class DashboardChooserFragment extends Fragment {
 
     public void setDashboard(DeviceController dashboard) {
         this.dashboard = dashboard;
+
+        // Handed a new controller while shown: list and add with it
+        if (addButton != null) {
+            addButton.setOnClickListener(new AddClickListener(this, dashboard));
+            reload();
+        }
     }
 
     @Override

@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.model.DeviceDescriptor;
@@ -22,6 +20,8 @@ import app.core.model.DeviceScope;
 import app.dashboard.service.DeviceController;
 
 import com.dorsano.zcastle.R;
+import com.dorsano.zcastle.activities.FilteredDeviceFragment;
+import com.dorsano.zcastle.activities.MainControlActivity;
 
 import hubs.Hubs;
 
@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -45,9 +46,10 @@ public class DashboardChooserFragmentTest {
 
     private Hubs hubs;
     private DeviceController controller;
-    private FragmentActivity activity;
+    private ActivityController<MainControlActivity> app;
+    private MainControlActivity activity;
 
-    /** Connects with the demo account added, and shows the chooser in the data area. */
+    /** Connects with the demo account added, starts the app and opens the chooser with its dashboards button. */
     @Before
     public void showChooser() throws InterruptedException {
         hubs = new Hubs(null);
@@ -56,20 +58,20 @@ public class DashboardChooserFragmentTest {
         List<String> picked = List.of("Ceiling Light", "Front Door Lock");
         await(() -> deviceNames(new DeviceFilter(DeviceScope.ALL)).containsAll(picked));
 
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout dataArea = new FrameLayout(activity);
-        dataArea.setId(R.id.data_area);
-        activity.setContentView(dataArea);
-        DashboardChooserFragment chooser = new DashboardChooserFragment();
-        chooser.setDashboard(controller);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.data_area, chooser).commitNow();
+        app = Robolectric.buildActivity(MainControlActivity.class).setup();
+        activity = app.get();
+        await(() -> current() instanceof FilteredDeviceFragment);
+        activity.findViewById(R.id.dashboards_button).performClick();
+        await(() -> current() instanceof DashboardChooserFragment);
     }
 
     @After
     public void disconnect() {
+        app.pause().stop().destroy();
         hubs.close();
     }
 
+    /** Home and back with the chooser shown: it still lists the dashboards and its + opens the editor. */
     @Test
     public void createdDashboardIsListedAndFiltersJustItsDevices() throws InterruptedException {
         create("Evening", "Ceiling Light", "Front Door Lock");
@@ -78,6 +80,10 @@ public class DashboardChooserFragmentTest {
         DeviceFilter filter = filter("Evening");
         assertTrue(filter.isEnabled());
         assertEquals(List.of("Ceiling Light", "Front Door Lock"), deviceNames(filter));
+
+        app.pause().resume();
+        await(() -> rowsInChooser().contains("Evening"));
+        openEditor();
     }
 
     @Test

@@ -943,7 +943,7 @@ public class VeraClient
         sa.append( "&action=SetModeTarget&NewModeTarget=" );
         switch ( theMode ) {
             case AUTO:
-                sa.append( "Auto" );
+                sa.append( "AutoChangeOver" );
                 break;
             case HEAT:
                 sa.append( "HeatOn" );

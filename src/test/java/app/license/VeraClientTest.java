@@ -74,7 +74,7 @@ public class VeraClientTest {
         client.setFanMode("4", VeraClient.FanMode.ON);
         client.moveCamera("6", VeraClient.PtzDirection.LEFT);
         Map<String, String> states = poll(client);
-        assertEquals(Arrays.asList("1", "40", "1", "1", "26", "18", "Auto", "ContinuousOn", "-1"), Arrays.asList(
+        assertEquals(Arrays.asList("1", "40", "1", "1", "26", "18", "AutoChangeOver", "ContinuousOn", "-1"), Arrays.asList(
                 states.get("1/SwitchPower1/Status"), states.get("2/Dimming1/LoadLevelStatus"),
                 states.get("3/DoorLock1/Status"), states.get("5/SecuritySensor1/Armed"),
                 states.get("4/TemperatureSetpoint1_Cool/CurrentSetpoint"),

@@ -47,7 +47,7 @@ public class SeekBarControlFragment extends ControlFragment {
 
                     try {
                         if (lastValue != null) {
-                            int newProgress = (int) (Double.valueOf(lastValue) * precisionScaler);
+                            int newProgress = (int) (Double.valueOf(lastValue) * precisionScaler) + lowAlignment;
                             if (animate) {
                                 int currentProgress = seekBar.getProgress();
                                 animateProgress(currentProgress, newProgress);

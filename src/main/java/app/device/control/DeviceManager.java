@@ -572,7 +572,7 @@ public final class DeviceManager {
             result = ThermostatMode.HEAT;
         } else if (text.equalsIgnoreCase("CoolOn")) {
             result = ThermostatMode.COOL;
-        } else if (text.equalsIgnoreCase("AutoChangeOver ")) {
+        } else if (text.equalsIgnoreCase("AutoChangeOver")) {
             result = ThermostatMode.AUTO;
         } else {
             Log.w("TAG", "Unable to determine thermostat mode from value: " + text);

@@ -98,7 +98,7 @@ public class DeviceDetailFragment extends Fragment {
 
 	private String readStatusText(DeviceState state) {
 		if (state instanceof SensorReading) {
-			return ((SensorReading) state).getMinValue();
+			return ((SensorReading) state).getCurrentValue();
 		}
 		return null;
 	}

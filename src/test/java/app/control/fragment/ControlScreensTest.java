@@ -78,14 +78,21 @@ public class ControlScreensTest {
         ScreenHost.await(() -> "Cool".equals(status("20")));
     }
 
+    /** The slider (range 1-99) sends a value from its position plus the low bound, and places a value there. */
     @Test
-    public void sliderPastItsLowerBoundSendsTheBound() throws InterruptedException {
-        TileDetailFragment screen = detail("10");
+    public void sliderOpensAtTheValueAndSendsTheValueMovedToOrPastItsLowerBoundTheBound() throws InterruptedException {
+        DeviceDetailFragment screen = host.open(hub, "10", DeviceType.GENERIC);
         SeekBar slider = control(screen, SeekBarControlFragment.class).requireView().findViewById(R.id.seekbar_id);
+        assertEquals(0 + 1, slider.getProgress());
+
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 60 + 1, true);
+        ScreenHost.await(() -> "60".equals(status("10")));
+        screen = host.open(hub, "10", DeviceType.GENERIC);
+        slider = control(screen, SeekBarControlFragment.class).requireView().findViewById(R.id.seekbar_id);
+        assertEquals(60 + 1, slider.getProgress());
 
         shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 0, true);
-
-        ScreenHost.await(() -> "1".equals(screen.statusView.getText().toString()));
+        ScreenHost.await(() -> "1".equals(status("10")));
     }
 
     @Test

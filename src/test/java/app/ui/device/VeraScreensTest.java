@@ -38,7 +38,7 @@ public class VeraScreensTest {
     }
 
     @Test
-    public void thermostatScreenSetsModeFanAndBothSetpoints() throws InterruptedException {
+    public void thermostatScreenSetsModesFanAndBothSetpoints() throws InterruptedException {
         HvacFragment screen = host.open(hub, "4", DeviceType.THERMOSTAT);
         assertTrue(screen.modeOffButton.isChecked());
         assertEquals("22", screen.actualTempDisplay.getText().toString());
@@ -53,6 +53,10 @@ public class VeraScreensTest {
                 && screen.fanOnButton.isChecked() && "19".equals(screen.heatSetTempDisplay.getText().toString()));
         assertEquals("26", screen.coolSetTempDisplay.getText().toString());
         assertTrue(!screen.modeOffButton.isChecked() && !screen.fanAutoButton.isChecked());
+
+        host.click(screen.modeAutoButton);
+
+        host.refreshUntil(screen, () -> screen.modeAutoButton.isChecked() && !screen.modeCoolButton.isChecked());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorsano.zcastle.activities;
 
 import static hubs.Hubs.await;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -8,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.core.model.DeviceDescriptor;
@@ -25,6 +28,7 @@ import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Opens the settings screens as the app does and works their views as a user would. */
@@ -50,6 +54,31 @@ public class SettingsScreens {
     public SettingsScreens open(Intent intent) {
         activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         return this;
+    }
+
+    /** Opens the settings and their first header, the account list, as a user does. */
+    public SettingsScreens openAccounts() {
+        open(new Intent(context, SettingsActivity.class));
+        ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, 0, 0L);
+        ShadowLooper.idleMainLooper();
+        return this;
+    }
+
+    /** The rows the account list shows. */
+    public List<String> rows() {
+        ListView list = activity.findViewById(R.id.account_list);
+        ListAdapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.name)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Presses a row of the account list and picks an entry of the dialog it opens. */
+    public void pick(String row, int entry) {
+        ((ListView) activity.findViewById(R.id.account_list)).performItemClick(null, rows().indexOf(row), 0L);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
     }
 
     /** The page the wizard shows. */

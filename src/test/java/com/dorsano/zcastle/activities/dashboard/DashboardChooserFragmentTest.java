@@ -71,7 +71,10 @@ public class DashboardChooserFragmentTest {
         hubs.close();
     }
 
-    /** Home and back with the chooser shown: it still lists the dashboards and its + opens the editor. */
+    /**
+     * A made dashboard is listed and filters just its devices; after Home and back the chooser still lists it and
+     * its + opens the editor.
+     */
     @Test
     public void createdDashboardIsListedAndFiltersJustItsDevices() throws InterruptedException {
         create("Evening", "Ceiling Light", "Front Door Lock");

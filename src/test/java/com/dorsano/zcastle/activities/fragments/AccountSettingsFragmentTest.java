@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import app.core.model.Account;
 import app.core.model.DeviceRecord;
@@ -20,19 +17,15 @@ import app.license.ApiVersion;
 import hubs.VeraUnit;
 
 import com.dorsano.zcastle.R;
-import com.dorsano.zcastle.activities.SettingsActivity;
 import com.dorsano.zcastle.activities.SettingsScreens;
 import com.dorsano.zcastle.activities.fragments.vera.ManualAccountFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The account list reached from the settings headers: accounts shown, one edited through the wizard, one removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,23 +37,6 @@ public class AccountSettingsFragmentTest {
     @After
     public void stopUnit() {
         unit.stop();
-    }
-
-    /** The rows the list shows. */
-    private List<String> rows() {
-        ListView list = screens.activity.findViewById(R.id.account_list);
-        ListAdapter adapter = list.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            rows.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.name)).getText().toString());
-        }
-        return rows;
-    }
-
-    /** Presses a row and picks an entry of the dialog it opens. */
-    private void pick(String row, int entry) {
-        ((ListView) screens.activity.findViewById(R.id.account_list)).performItemClick(null, rows().indexOf(row), 0L);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
     }
 
     @Test
@@ -80,14 +56,12 @@ public class AccountSettingsFragmentTest {
         await(controller::isConnected);
         controller.addDevice(new DeviceRecord(new Account("vera", "house", "owner", "secret", true, false), hub));
 
-        screens.open(new Intent(screens.context, SettingsActivity.class));
-        ((ListView) screens.activity.findViewById(android.R.id.list)).performItemClick(null, 0, 0L);
-        ShadowLooper.idleMainLooper();
+        screens.openAccounts();
         Activity accounts = screens.activity;
-        await(() -> rows().size() == 2);
-        assertEquals(List.of("demo-device-info (vera)", "owner (vera)"), rows());
+        await(() -> screens.rows().size() == 2);
+        assertEquals(List.of("demo-device-info (vera)", "owner (vera)"), screens.rows());
 
-        pick("owner (vera)", 1);
+        screens.pick("owner (vera)", 1);
         Intent edit = shadowOf(accounts).getNextStartedActivity();
         screens.open(edit);
         assertTrue(screens.page() instanceof ManualAccountFragment);
@@ -97,10 +71,10 @@ public class AccountSettingsFragmentTest {
         screens.finish();
         screens.activity = accounts;
         shadowOf(accounts).receiveResult(edit, Activity.RESULT_OK, null);
-        await(() -> rows().contains("owner2 (vera)"));
+        await(() -> screens.rows().contains("owner2 (vera)"));
 
-        pick("demo-device-info (vera)", 0);
-        assertEquals(List.of("owner2 (vera)"), rows());
+        screens.pick("demo-device-info (vera)", 0);
+        assertEquals(List.of("owner2 (vera)"), screens.rows());
         assertEquals(1, controller.getAccounts().size());
     }
 }

@@ -6,25 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import hubs.Hubs;
 import hubs.WinkStandIn;
 
 import com.dorsano.zcastle.R;
-import com.dorsano.zcastle.activities.SettingsActivity;
 import com.dorsano.zcastle.activities.SettingsScreens;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Wink page, chosen in the wizard's type list and reopened with Edit, signing in and listing hubs against the Wink cloud's stand-in. */
+/**
+ * The Wink page, chosen in the wizard's type list and reopened with Edit, signing in and listing hubs against the
+ * Wink cloud's stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WinkAccountFragmentTest {
 
@@ -54,13 +53,9 @@ public class WinkAccountFragmentTest {
         assertFalse(screens.devicesOf(WinkStandIn.HUB_ID).isEmpty());
 
         // Settings -> Accounts -> the Wink account -> Edit
-        screens.open(new Intent(screens.context, SettingsActivity.class));
-        ((ListView) screens.activity.findViewById(android.R.id.list)).performItemClick(null, 0, 0L);
-        ShadowLooper.idleMainLooper();
-        ListView accounts = screens.activity.findViewById(R.id.account_list);
-        await(() -> accounts.getCount() == 1);
-        accounts.performItemClick(null, 0, 0L);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        screens.openAccounts();
+        await(() -> screens.rows().size() == 1);
+        screens.pick(WinkStandIn.USER + " (wink)", 1);
         screens.open(shadowOf(screens.activity).getNextStartedActivity());
         assertTrue(screens.page() instanceof WinkAccountFragment);
         assertEquals(WinkStandIn.USER, screens.text(R.id.account_username));

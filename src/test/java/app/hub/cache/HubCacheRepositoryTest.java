@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,6 +30,7 @@ import app.core.model.ThermostatState;
 import app.license.ApiVersion;
 import app.wink.api.AuthToken;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -86,6 +88,12 @@ public class HubCacheRepositoryTest {
         hub.setActive(true);
         repository.saveLocation(account);
         repository.saveMapping(new DeviceRecord(account, hub));
+        try {
+            repository.saveAuthToken("wink", "user", null);
+            fail("no token to save");
+        } catch (NullPointerException expected) {
+            // the failed save must not leave its transaction open
+        }
         repository.saveAuthToken("wink", "user", new AuthToken("access", "refresh", "bearer"));
 
         repository = reopen(repository);
@@ -207,7 +215,23 @@ public class HubCacheRepositoryTest {
     }
 
     @Test
-    public void configDatabaseVersion6GainsTheOnFilter() {
+    public void filterEntityListsSurviveBeingSetAgain() {
+        DeviceFilter filter = new DeviceFilter(DeviceScope.DEVICE_IDS);
+        filter.setDeviceIds(new ArrayList<>(Arrays.asList("SWITCH_DIMMER")));
+        filter.setRoomNames(new ArrayList<>(Arrays.asList("3", "4")));
+        filter.setDeviceNames(new ArrayList<>(Arrays.asList("room1")));
+        com.dorsano.zcastle.service.database.DeviceFilter entity = new com.dorsano.zcastle.service.database.DeviceFilter(filter);
+
+        entity.setDeviceIds(entity.getDeviceIds());
+        entity.setRoomIds(entity.getRoomIds());
+        entity.setDeviceTypes(new ArrayList<>(Arrays.asList("SCENE")));
+        assertEquals(Arrays.asList("3", "4"), entity.getDeviceIds());
+        assertEquals(Arrays.asList("room1"), entity.getRoomIds());
+        assertEquals(Arrays.asList("SWITCH_DIMMER"), filter.getDeviceIds());
+    }
+
+    @Test
+    public void olderDatabasesUpgradeOnOpen() {
         repository.close();
         context.deleteDatabase("zcastle-config-db");
         SQLiteDatabase old = context.openOrCreateDatabase("zcastle-config-db", Context.MODE_PRIVATE, null);
@@ -219,11 +243,22 @@ public class HubCacheRepositoryTest {
                 + " roomIds) VALUES ('DEVICE_TYPE', 'LIGHTS', 1, 0, '[\"SWITCH_DIMMER\"]', '[]', '[]')");
         old.setVersion(6);
         old.close();
+        context.deleteDatabase("GatewayDevice");
+        old = context.openOrCreateDatabase("GatewayDevice", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE GatewayDevice (acct_id TEXT, device_type TEXT, device_id TEXT, name TEXT)");
+        old.setVersion(1);
+        old.close();
 
         repository = reopen(null);
         assertEquals(Arrays.asList("SWITCH_DIMMER"), repository.findFilterById("LIGHTS").getDeviceIds());
         DeviceFilter on = repository.findFilterById("ON");
         assertEquals(DeviceScope.ON_DEVICES, on.getScopeType());
         assertTrue(on.isHidden());
+        HubDevice hub = new HubDevice();
+        hub.setDeviceId("hub1");
+        Account account = new Account("vera", "acct-1", "user", "secret", false, false);
+        repository.saveLocation(account);
+        repository.saveMapping(new DeviceRecord(account, hub));
+        assertEquals("hub1", repository.getMappingsForAccount("acct-1").get(0).getDevice().getDeviceId());
     }
 }

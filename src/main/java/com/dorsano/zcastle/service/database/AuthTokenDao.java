@@ -45,17 +45,20 @@ public class AuthTokenDao {
   public void save(String deviceType, String username, AuthToken token) {
     if(deviceType != null) {
       database.beginTransaction();
-      database.delete("AuthToken", "device_type=? and username=?", new String[] { deviceType, username });
-      ContentValues values = new ContentValues();
-      values.put("device_type", deviceType);
-      values.put("username", username);
-      values.put("access_token", token.getAccessToken());
-      values.put("refresh_token", token.getRefreshToken());
-      values.put("token_type", token.getTokenType());
+      try {
+        database.delete("AuthToken", "device_type=? and username=?", new String[] { deviceType, username });
+        ContentValues values = new ContentValues();
+        values.put("device_type", deviceType);
+        values.put("username", username);
+        values.put("access_token", token.getAccessToken());
+        values.put("refresh_token", token.getRefreshToken());
+        values.put("token_type", token.getTokenType());
 
-      database.insert("AuthToken", null, values);
-      database.setTransactionSuccessful();
-      database.endTransaction();
+        database.insert("AuthToken", null, values);
+        database.setTransactionSuccessful();
+      } finally {
+        database.endTransaction();
+      }
     } 
   }
 

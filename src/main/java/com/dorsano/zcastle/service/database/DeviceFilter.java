@@ -253,7 +253,7 @@ public class DeviceFilter {
      * @param deviceIds the device ids
      */
     public void setDeviceIds(@NonNull List<String> deviceIds) {
-        this.deviceIds.clear();
+        this.deviceIds = new ArrayList<>();
         if(deviceIds != null){
             this.deviceIds = deviceIds;
         }
@@ -274,7 +274,7 @@ public class DeviceFilter {
      * @param deviceTypes the device types
      */
     public void setDeviceTypes(@NonNull List<String> deviceTypes) {
-        this.deviceTypes.clear();
+        this.deviceTypes = new ArrayList<>();
         if(deviceTypes != null){
             this.deviceTypes = deviceTypes;
         }
@@ -329,7 +329,7 @@ public class DeviceFilter {
      * @param roomIds the room ids
      */
     public void setRoomIds(List<String> roomIds) {
-        this.roomIds.clear();
+        this.roomIds = new ArrayList<>();
         if(roomIds != null){
             this.roomIds = roomIds;
         }

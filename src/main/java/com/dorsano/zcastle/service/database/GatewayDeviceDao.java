@@ -111,13 +111,16 @@ public class GatewayDeviceDao {
     List<NamedDeviceInfo> deviceList = new ArrayList<NamedDeviceInfo>();
     Cursor cursor = database.query("GatewayDevice", GatewayDeviceDbHelper.gatewayDeviceColumns, "acct_id=?", new String[] { accountId }, null, null, null);
     if(cursor != null) {
-      if(cursor.moveToFirst()) {
-        do {
-          NamedDeviceInfo device = readRow(cursor);
-          deviceList.add(device);
-        } while(cursor.moveToNext());
+      try {
+        if(cursor.moveToFirst()) {
+          do {
+            NamedDeviceInfo device = readRow(cursor);
+            deviceList.add(device);
+          } while(cursor.moveToNext());
+        }
+      } finally {
+        if(!cursor.isClosed()) cursor.close();
       }
-      if(!cursor.isClosed()) cursor.close();
     }
     return deviceList;
   }
@@ -127,13 +130,16 @@ public class GatewayDeviceDao {
     List<NamedDeviceInfo> deviceList = new ArrayList<NamedDeviceInfo>();
     Cursor cursor = database.query("GatewayDevice", GatewayDeviceDbHelper.gatewayDeviceColumns, null, null, null, null, null);
     if(cursor != null) {
-      if(cursor.moveToFirst()) {
-        do {
-          NamedDeviceInfo device = readRow(cursor);
-          deviceList.add(device);
-        } while(cursor.moveToNext());
+      try {
+        if(cursor.moveToFirst()) {
+          do {
+            NamedDeviceInfo device = readRow(cursor);
+            deviceList.add(device);
+          } while(cursor.moveToNext());
+        }
+      } finally {
+        if(!cursor.isClosed()) cursor.close();
       }
-      if(!cursor.isClosed()) cursor.close();
     }
     return deviceList;
   }

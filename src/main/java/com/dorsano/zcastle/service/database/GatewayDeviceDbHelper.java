@@ -62,6 +62,7 @@ public class GatewayDeviceDbHelper extends SQLiteOpenHelper {
       db.execSQL("alter table GatewayDevice ADD COLUMN include_floor TEXT");
       db.execSQL("update GatewayDevice set include_floor='" + Boolean.TRUE + "'");
     } else {
+      db.execSQL("drop table if exists GatewayDevice");
       onCreate(db);
     }
   }

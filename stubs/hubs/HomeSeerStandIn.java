@@ -215,9 +215,9 @@ public class HomeSeerStandIn {
         }
     }
 
-    /** Local requests name the event by id, requests through the proxy by ref */
+    /** Requests name the event by id */
     private static String eventId(Map<String, String> query) {
-        return query.containsKey("id") ? query.get("id") : query.get("ref");
+        return query.get("id");
     }
 
     private static Map<String, String> parseQuery(String query) {

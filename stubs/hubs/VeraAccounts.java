@@ -3,6 +3,7 @@
  * account, a unit's addresses, and the relay to the unit, all on one HTTPS server of 127.0.0.1 with a
  * self-signed certificate that keytool makes at start. It knows one account (the user name and password it is
  * started with) whose one unit is the given {@link VeraUnit}; the relay hands requests to that unit in-process.
+ * A stopped unit is listed without an internal address, as an offline one is.
  * {@link #start} serves it.
  */
 package hubs;
@@ -145,8 +146,9 @@ public class VeraAccounts {
                 body = "{\"Devices\":[{\"PK_Device\":\"" + VeraUnit.SERIAL + "\",\"Name\":\"Vera stand-in\","
                         + "\"Server_Device\":\"" + host() + "\"}]}";
             } else if (tokens.contains(session) && path.equals("/device/device/device/" + VeraUnit.SERIAL)) {
-                body = "{\"PK_Device\":\"" + VeraUnit.SERIAL + "\",\"InternalIP\":\"127.0.0.1:" + unit.port()
-                        + "\",\"ExternalIP\":\"127.0.0.1\",\"Server_Relay\":\"" + host() + "\"}";
+                body = "{\"PK_Device\":\"" + VeraUnit.SERIAL + "\","
+                        + (unit.isStopped() ? "" : "\"InternalIP\":\"127.0.0.1:" + unit.port() + "\",")
+                        + "\"ExternalIP\":\"127.0.0.1\",\"Server_Relay\":\"" + host() + "\"}";
             } else if (tokens.contains(session) && path.startsWith(relay) && path.endsWith("/port_3480/data_request")
                     && tokens.contains(path.substring(relay.length(), path.length() - "/port_3480/data_request".length()))) {
                 unit.handle(exchange);

@@ -64,6 +64,7 @@ public class VeraUnit implements HttpHandler {
     private int dataVersion = 1;
     private int jobId = 0;
     private HttpServer server;
+    private volatile boolean stopped;
 
     protected VeraUnit() {
         device("1", "Hall light", "3", "BinaryLight", SWITCH, "Status", "0");
@@ -99,6 +100,11 @@ public class VeraUnit implements HttpHandler {
 
     public void stop() {
         server.stop(0);
+        stopped = true;
+    }
+
+    public boolean isStopped() {
+        return stopped;
     }
 
     /**

@@ -4,8 +4,8 @@
  * account's hub, devices and scenes in memory, signs in and refreshes tokens (POST /oauth2/token), lists the
  * hub and devices (GET /users/me/wink_devices) and the scenes (GET /users/me/scenes), changes a device on
  * PUT /{type}/{id}/desired_state (an outlet on PUT /outlets/{id}) and applies a scene's settings on
- * POST /scenes/{id}/activate. A request without a valid Bearer token is refused with 401, and, once a rate
- * limit is set, the requests beyond it in a minute with 429.
+ * POST /scenes/{id}/activate. A request without a valid Bearer token is refused with 401, while forbidden
+ * every other one with 403, and, once a rate limit is set, the requests beyond it in a minute with 429.
  */
 package hubs;
 
@@ -52,6 +52,7 @@ public class WinkStandIn {
     private final Set<String> refreshTokens = new HashSet<>();
     /** Requests allowed a minute, 0 for no limit */
     private int rateLimit;
+    private boolean forbidden;
     private long windowStart;
     private int windowCount;
 
@@ -98,6 +99,11 @@ public class WinkStandIn {
         server.stop(0);
     }
 
+    /** While set, every request with a valid token is refused with 403, as for an account without the right */
+    public synchronized void setForbidden(boolean forbidden) {
+        this.forbidden = forbidden;
+    }
+
     /** Answers 429 to the requests beyond this many a minute; 0 lifts the limit */
     public synchronized void setRateLimit(int requestsPerMinute) {
         rateLimit = requestsPerMinute;
@@ -126,6 +132,8 @@ public class WinkStandIn {
                 token(exchange, new JSONObject(body));
             } else if (auth == null || !accessTokens.contains(auth.replaceFirst("^Bearer ", ""))) {
                 send(exchange, 401, error("Invalid or expired token"));
+            } else if (forbidden) {
+                send(exchange, 403, error("Forbidden"));
             } else if (method.equals("GET") && path.equals("/users/me/wink_devices")) {
                 send(exchange, 200, new JSONObject().put("data", new JSONArray(devices.values())));
             } else if (method.equals("GET") && path.equals("/users/me/scenes")) {

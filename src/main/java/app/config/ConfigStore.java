@@ -96,7 +96,8 @@ public class ConfigStore
                         continue;
                     }
                 }
-              } else if (!state.getName().equals("Status"))
+              } else if (!serviceId.equals(state.getType())
+                  || !(state.getName().equals("Status") || state.getName().equals("CurrentSetpoint")))
               {
                 continue;
               }

@@ -465,7 +465,9 @@ public class VeraClient
             // Retry bad reachable state once
             if ( connectionState == ConnectionMode.LOCAL ) {
                 connectionState = offline ? ConnectionMode.DISCONNECTED : ConnectionMode.REMOTE;
-                url = buildSetTargetUrl( theDeviceId, theServiceId, theValue );
+                url = "urn:upnp-org:serviceId:Dimming1".equals( theServiceId ) ? buildLoadLevelUrl( theDeviceId, theServiceId, theValue )
+                      : "urn:micasaverde-com:serviceId:SecuritySensor1".equals( theServiceId ) ? buildArmedUrl( theDeviceId, theServiceId, theValue )
+                      : buildSetTargetUrl( theDeviceId, theServiceId, theValue );
                 try {
                     xmlData = fetchBytes( url );
                 }
@@ -541,7 +543,7 @@ public class VeraClient
                 // Try refreshing the state
                 if ( connectionState == ConnectionMode.LOCAL ) {
                     connectionState = offline ? ConnectionMode.DISCONNECTED : ConnectionMode.REMOTE;
-                    url = buildUserDataUrl();
+                    url = buildStatusUrl( dataVersion, loadTime );
                     try {
                         xmlData = fetchBytes( url );
                         if (xmlData == null) {
@@ -1329,7 +1331,7 @@ public class VeraClient
              || config.getServerRelayHost().isEmpty()) {
             localEnabled = true;
             connectionState = ConnectionMode.LOCAL;
-        } else if ( localEnabled ) {
+        } else if ( localEnabled && connectionState == ConnectionMode.LOCAL ) {
             remoteSinceMillis = -1;
         }
 
@@ -1388,7 +1390,8 @@ public class VeraClient
             bytes = baos.toByteArray();
         }
         catch ( InterruptedIOException e ) {
-            // Timed out
+            // Timed out: the caller falls back as for any other I/O failure
+            throw e;
         }
         catch ( FileNotFoundException e ) {
             // Bad call to vera

@@ -50,8 +50,8 @@ public class VeraDeviceLoader {
                 device.setServerDeviceHost( serverDevice );
                 device.setServerRelayHost( text( info, "Server_Relay" ) );
                 device.setExternalIP( text( info, "ExternalIP" ) );
-                // The local address may carry a port, otherwise the unit answers on port 80
-                String[] address = text( info, "InternalIP" ).split( ":" );
+                // The local address may carry a port, otherwise the unit answers on port 80; a unit without one has none
+                String[] address = text( info, "InternalIP" ) == null ? new String[] { null } : text( info, "InternalIP" ).split( ":" );
                 device.setInternalIP( address[0] );
                 device.setLocalPort( address.length > 1 ? Integer.parseInt( address[1] ) : 80 );
                 devices.add( device );

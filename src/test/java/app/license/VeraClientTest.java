@@ -2,8 +2,11 @@ package app.license;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import app.license.error.LicenseException;
 import app.license.error.UnsupportedVersionException;
@@ -97,8 +100,22 @@ public class VeraClientTest {
         registry.fetchAndRegister(ApiVersion.UI6, "owner", "secret", true, false, 0, 0, false);
         VeraClient client = registry.find(VeraUnit.SERIAL);
         vera.unit.stop();
+        client.expiryMillis = 200;
 
+        assertNotNull(client.setServiceValue("2", VeraUnit.DIMMER, "40"));
         assertNotNull(client.setServiceValue("1", VeraUnit.SWITCH, "1"));
-        assertEquals("1", poll(client).get("1/SwitchPower1/Status"));
+        Thread.sleep(400);
+        client.updateState();
+        assertTrue("the local address is tried again once the remote time is over", client.isLocalReachable());
+        // the poll fails locally and falls back to the relay's status document, the one with the unit's load time
+        assertNotEquals("0", client.fetchStatus().getControllerId());
+        Map<String, String> states = poll(client);
+        assertEquals(Arrays.asList("1", "40"),
+                Arrays.asList(states.get("1/SwitchPower1/Status"), states.get("2/Dimming1/LoadLevelStatus")));
+
+        // the unit, now offline, is listed without a local address
+        VeraDevice offline = registry.fetchAndRegister(ApiVersion.UI6, "owner", "secret", true, false, 0, 0, false)
+                .iterator().next();
+        assertNull(offline.getInternalIP());
     }
 }

@@ -588,7 +588,7 @@ public class DeviceConnection {
                 switchConnectMode(e);
 
                 //Try URLs again
-                URL urlSnapshot = getSnapshotUrl(camId);
+                URL urlSnapshot = getSnapshotUrl(URLEncoder.encode(camId, "UTF-8"));
 
                 snapshotResult = download(urlSnapshot);
             } catch (IOException e2) {
@@ -684,7 +684,7 @@ public class DeviceConnection {
             urlBuilder.append(settings.getHomeseerProxyServer());
             urlBuilder.append("/JSON?request=");
             urlBuilder.append("runevent");
-            urlBuilder.append("&ref=");
+            urlBuilder.append("&id=");
             urlBuilder.append(eventId);
 
             connectionMode = ConnectionMode.REMOTE;
@@ -989,8 +989,8 @@ public class DeviceConnection {
      * Thread to load images that need to be loaded
      */
     private class PollThread extends Thread {
-        private DeviceGroup pendingResult = null;
-        private boolean running = true;
+        private volatile DeviceGroup pendingResult = null;
+        private volatile boolean running = true;
 
         public void setResult(DeviceGroup result) {
             if (this.pendingResult == null) //Only get one update at a time

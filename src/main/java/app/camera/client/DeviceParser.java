@@ -180,7 +180,7 @@ public class DeviceParser {
                     break;
 
                 case 2:
-                    subType = mapTempType(data.getDeviceSubType());
+                    subType = data.getDeviceSubType() == null ? SensorType.UNKNOWN : mapTempType(data.getDeviceSubType());
                     break;
 
                 case 3:
@@ -192,7 +192,7 @@ public class DeviceParser {
                     break;
 
                 case 6:
-                    subType = mapSetpointType(data.getDeviceSubType());
+                    subType = data.getDeviceSubType() == null ? SensorType.UNKNOWN : mapSetpointType(data.getDeviceSubType());
                     break;
 
                 case 7:
@@ -402,7 +402,7 @@ public class DeviceParser {
             }
         }
 
-        JSONObject deviceType = (JSONObject)json.get("device_type");
+        JSONObject deviceType = json.optJSONObject("device_type");
 
         if (deviceType != null) {
             String deviceApi = deviceType.getString("Device_API");
@@ -561,7 +561,7 @@ public class DeviceParser {
                     sceneDevice.setType(DeviceType.CAMERA);
 
                     CameraState state = new CameraState();
-                    cameraInfo.setSupportsPanTilt(cameraInfo.getSupportsPanTilt());
+                    state.setPanTiltSupported(cameraInfo.getSupportsPanTilt());
                     cameraInfo.setName(cameraInfo.getName());
 
                     sceneDevice.setState(state);

@@ -28,6 +28,11 @@ public class State
     return this.name;
   }
 
+  public String getType()
+  {
+    return this.type;
+  }
+
   public void setValue(String value) {
     this.value = value;
   }

@@ -17,11 +17,11 @@ public class JobIdHandler extends DefaultHandler
 		return jobId;
 	}
 	/**
-	 * Keeps the latest text content
+	 * Collects the text content of the current element, which may come in several chunks
 	 */
 	@Override
 	public void characters(char ch[], int start, int length) {
-		text = new String(ch, start, length);
+		text = text + new String(ch, start, length);
 	}
 
 	@Override
@@ -38,5 +38,6 @@ public class JobIdHandler extends DefaultHandler
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) {
+		text = "";
 	}
 }

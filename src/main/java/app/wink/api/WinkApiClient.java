@@ -52,6 +52,8 @@ public class WinkApiClient
     protected AuthToken tokenProvider;
     protected Account deviceInfo;
     protected long lastRefreshTime = 0;
+    // set while a request is repeated with a refreshed token, so that a second refusal is not refreshed again
+    protected boolean refreshingToken = false;
 
     public WinkApiClient(DeviceManager store, String deviceId, Account device, AuthToken tokenProvider)
     {
@@ -223,12 +225,13 @@ public class WinkApiClient
             {
                 throw new DeviceUnavailableException("Unable to connect to Wink server", e);
             }
-            else if (con.getResponseCode() == 401 || con.getResponseCode() == 403)
+            else if ((con.getResponseCode() == 401 || con.getResponseCode() == 403) && !refreshingToken)
             {
                 WinkAuthenticator.refreshToken(tokenProvider);
                 store.storeWinkAuth(deviceInfo.getPlatform(), deviceInfo.getDisplayName(), tokenProvider);
 
-                result = fetchData(url);
+                refreshingToken = true;
+                try { result = fetchData(url); } finally { refreshingToken = false; }
             }
             else if (con.getResponseCode() == 429)
             {
@@ -241,7 +244,8 @@ public class WinkApiClient
         }
         catch (InterruptedIOException e)
         {
-            // timed out: no data is returned
+            // timed out: the caller handles it as any other I/O failure
+            throw e;
         }
         finally
         {
@@ -268,7 +272,7 @@ public class WinkApiClient
 
         try
         {
-            String stringValue = String.format(Locale.getDefault(), "%.2f", value);
+            String stringValue = String.format(Locale.US, "%.2f", value);
             JSONObject jo = new JSONObject();
             JSONObject state = new JSONObject();
 
@@ -519,7 +523,7 @@ public class WinkApiClient
         }
         catch(FileNotFoundException e)
         {
-            if (con == null || (con.getResponseCode() != 401 && con.getResponseCode() != 403))
+            if (con == null || refreshingToken || (con.getResponseCode() != 401 && con.getResponseCode() != 403))
             {
                 throw new DeviceUnavailableException("Unable to connect to Wink server", e);
             }
@@ -527,7 +531,8 @@ public class WinkApiClient
             WinkAuthenticator.refreshToken(tokenProvider);
             store.storeWinkAuth(deviceInfo.getPlatform(), deviceInfo.getDisplayName(), tokenProvider);
 
-            sendRequest(url, method, data);
+            refreshingToken = true;
+            try { sendRequest(url, method, data); } finally { refreshingToken = false; }
         }
         catch (InterruptedIOException e)
         {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.core.model.Account;
+import app.core.model.CameraState;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceInfo.ControlType;
 import app.core.model.DeviceType;
@@ -89,6 +90,21 @@ public class DeviceConnectionTest {
 
         assertTrue(items.stream().anyMatch(d -> d.getType() == DeviceType.SCENE && d.getInstanceId().equals("All Lights Off")));
         assertTrue(items.stream().anyMatch(d -> d.getType() == DeviceType.CAMERA && d.getInstanceId().equals("Front Door")));
+    }
+
+    @Test
+    public void devicesWithoutTypeOrSubTypeAreParsedAndACameraKeepsItsPanTilt() {
+        String device = "{\"ref\":\"%s\",\"name\":\"%s\",\"location\":\"\",\"location2\":\"\",\"relationship\":2,"
+                + "\"value\":70,\"status\":\"70\",\"status_image\":\"\",\"associated_devices\":[],\"device_type\":%s}";
+        String temperature = "{\"Device_API\":\"16\",\"Device_API_Description\":\"\",\"Device_Type\":\"2\","
+                + "\"Device_Type_Description\":\"\",\"Device_SubType\":\"\",\"Device_SubType_Description\":\"\"}";
+        List<DeviceDescriptor> items = DeviceParser.parseDeviceGroup(
+                "{\"Devices\":[" + String.format(device, "1", "Temperature", temperature) + ","
+                        + String.format(device, "2", "Virtual", "null") + "]}", "{\"Devices\":[]}", "{\"Events\":[]}",
+                "{\"Cameras\":[{\"ID\":\"7\",\"Name\":\"Drive\",\"SupportsPanTilt\":true}]}", "hs-1", false).getItems();
+
+        assertEquals("Temperature", find(items, "1").getInstanceId());
+        assertTrue(((CameraState) find(items, "7").getState()).isPanTiltSupported());
     }
 
     @Test

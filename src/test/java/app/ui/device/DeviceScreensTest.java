@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import app.core.model.DeviceType;
+import app.core.model.ThermostatState;
 
 import com.dorsano.zcastle.R;
 
@@ -84,6 +85,17 @@ public class DeviceScreensTest {
         host.click(screen.unlockButton);
 
         host.refreshUntil(screen, () -> "Unlocked".equals(screen.statusText.getText().toString()));
+    }
+
+    @Test
+    public void thermostatScreenRaisesTheCoolSetpoint() throws InterruptedException {
+        HvacFragment screen = host.open(DEMO, "13", DeviceType.THERMOSTAT);
+        assertEquals("76", screen.coolSetTempDisplay.getText().toString());
+
+        host.click(screen.coolUpButton);
+
+        ScreenHost.await(() -> Integer.valueOf(77).equals(
+                ((ThermostatState) host.device(DEMO, "13", DeviceType.THERMOSTAT).getState()).getCoolSetTemp()));
     }
 
     @Test

@@ -26,6 +26,7 @@ import hubs.WinkStandIn;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -107,14 +108,20 @@ public class WinkApiClientTest {
                 Arrays.asList(devices.get("101").getInstanceId(), devices.get("101").getServiceId()));
         assertFalse(((LevelSetting) devices.get("102").getState()).isStateOn());
 
-        client.setSwitchState("101", true);
-        client.setSwitchState("102", true);
-        client.setBrightness("103", 40);
-        client.setLocked("104", true);
-        client.setThermostatMode("105", ThermostatMode.COOL);
-        client.setFanMode("105", SwitchState.ON);
-        client.setMaxSetPoint("105", 75);
-        client.setMinSetPoint("105", 62);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // numbers are still sent with a decimal point
+        try {
+            client.setSwitchState("101", true);
+            client.setSwitchState("102", true);
+            client.setBrightness("103", 40);
+            client.setLocked("104", true);
+            client.setThermostatMode("105", ThermostatMode.COOL);
+            client.setFanMode("105", SwitchState.ON);
+            client.setMaxSetPoint("105", 75);
+            client.setMinSetPoint("105", 62);
+        } finally {
+            Locale.setDefault(locale);
+        }
         devices = poll(client);
 
         assertTrue(((LevelSetting) devices.get("101").getState()).isStateOn());
@@ -152,9 +159,23 @@ public class WinkApiClientTest {
     }
 
     @Test
-    public void aRateLimitedOrUnreachableCloudEndsInRateLimitOrDeviceUnavailableException() throws Exception {
+    public void aRateLimitedForbiddingOrUnreachableCloudEndsInRateLimitOrDeviceUnavailableException() throws Exception {
         AuthToken token = WinkAuthenticator.authenticate(account.getDisplayName(), account.getNickname());
         WinkApiClient client = new WinkApiClient(manager, null, account, token);
+
+        // refused again after the token is refreshed
+        cloud.standIn.setForbidden(true);
+        try {
+            client.getHubs();
+            fail("listed hubs of a cloud that forbids them");
+        } catch (DeviceUnavailableException expected) {
+        }
+        try {
+            client.setLocked("104", true);
+            fail("locked a door the cloud forbids");
+        } catch (DeviceUnavailableException expected) {
+        }
+        cloud.standIn.setForbidden(false);
 
         cloud.standIn.setRateLimit(1);
         client.getHubs();

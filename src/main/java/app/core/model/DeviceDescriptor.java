@@ -86,7 +86,7 @@ public class DeviceDescriptor implements Cloneable {
         copy.state = (DeviceState) this.state.clone();
         copy.channels = new ArrayList<>(this.channels);
         copy.labels = new ArrayList<>(this.labels);
-        copy.children = new HashMap<>(this.children);
+        copy.children = Collections.synchronizedMap(new HashMap<>(this.children));
 
         return copy;
     }

@@ -38,7 +38,7 @@ public class DeviceRecord {
 
     @Override
     public String toString() {
-        return device.getDeviceId() + "/" +
+        return device == null ? "null" : device.getDeviceId() + "/" +
                 device.getName() + "/" +
                 device.getInternalIp();
     }

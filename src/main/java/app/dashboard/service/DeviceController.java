@@ -549,7 +549,7 @@ public class DeviceController {
         } else {
             // Notify the listener
             if (!pending) {
-                ConnectionListener callback = listener.get();
+                ConnectionListener callback = listener != null ? listener.get() : null;
                 if (callback != null) callback.onControllerReady();
             }
         }

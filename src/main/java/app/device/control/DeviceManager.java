@@ -618,7 +618,7 @@ public final class DeviceManager {
         // Go through a copy of the registered devices
         for (DeviceRecord device : new ArrayList<>(deviceRegistry)) {
             // Initialize the unique ID
-            String vdid = device.getDevice().getDeviceId();
+            String vdid = device.getDevice() != null ? device.getDevice().getDeviceId() : null;
 
             // Check access type
             if (device.getAccess().getUuid().equals("demo-device-info")) {

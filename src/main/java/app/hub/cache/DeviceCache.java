@@ -304,6 +304,7 @@ public class DeviceCache implements DeviceCacheStore
 			this.deviceStates.evictAll();
 			this.lastUpdated.evictAll();
 			this.groups.evictAll();
+			this.scenesById.evictAll();
 		}
 	}
 

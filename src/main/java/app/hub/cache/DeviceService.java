@@ -617,11 +617,11 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
 
     /** Starts the devices and requests a full update. */
     public void startSync(final Context context) {
-        startDevices();
         if (connectionManager == null && dataManager != null) {
             connectionManager = new DeviceManager(context, dataManager,
                     resourcesRef.get(), settings, context.getCacheDir());
         }
+        startDevices();
         if (connectionManager != null) {
             connectionManager.requestFullUpdate();
         }

@@ -73,6 +73,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class HubCacheRepository {
     protected static final String logTag = "c.a.a.h.f";
@@ -359,12 +360,14 @@ public class HubCacheRepository {
                 try {
                     long count = result.getLong(0);
                     final String sql = "INSERT INTO device_filter (id, filterTypeStr, filterName, enabled, systemFilter, deviceTypes, deviceIds, roomIds, serviceId, deviceId, deviceType) " +
-                                        "VALUES (" + count + "1, 'ON_DEVICES', 'ON', 1, 1, '[]', '[]', '[]', null, null, null)";
+                                        "VALUES (" + (count + 1) + ", 'ON_DEVICES', 'ON', 1, 1, '[]', '[]', '[]', null, null, null)";
                     database.execSQL(sql);
                 } catch (Exception ee) {
                 } finally {
                     result.close();
                 }
+            } else {
+                result.close();
             }
         }
     };
@@ -659,9 +662,14 @@ public class HubCacheRepository {
         if (address == null) {
             List<DeviceKey> keys = hubDatabase.hubImageDao().findAll();
             if (keys != null && !keys.isEmpty()) {
-                DeviceKey key = keys.iterator().next();
-                address = key.toKey();
-                memoryCache.putAttribute(address);
+                Iterator<DeviceKey> it = keys.iterator();
+                while (address == null && it.hasNext()) {
+                    DeviceKey key = it.next();
+                    if (Objects.equals(key.getDeviceType(), uuid) && Objects.equals(key.getSubtype(), name)) {
+                        address = key.toKey();
+                        memoryCache.putAttribute(address);
+                    }
+                }
             }
         }
         return address;
@@ -1009,6 +1017,6 @@ public class HubCacheRepository {
     }
 
     public int getDeviceCount() {
-        return memoryCache.clearGroups();
+        return memoryCache.getGroups().size();
     }
 }

@@ -58,7 +58,7 @@ public class ImageCache
 
 	private void initCache()
 	{
-		int cacheSize = Math.max((int) Runtime.getRuntime().maxMemory() / 1024 / 10, 500 * 1000 * 1000);
+		int cacheSize = (int) Math.min(Runtime.getRuntime().maxMemory() / 10, 500 * 1000 * 1000);
 
 		memoryCache = new LruCache<String, Bitmap>(cacheSize)
 		{
@@ -132,6 +132,7 @@ public class ImageCache
 		{
 			for (File file : files)
 			{
+				deleteContents(file); //icon keys hold a slash, so their files sit in subdirectories
 				if (!file.delete())
 				{
 					file.deleteOnExit();
@@ -141,6 +142,22 @@ public class ImageCache
 
 		//clear memory cache
 		memoryCache.evictAll();
+	}
+
+	private static void deleteContents(File directory)
+	{
+		File[] files = directory.listFiles();
+		if (files != null)
+		{
+			for (File file : files)
+			{
+				deleteContents(file);
+				if (!file.delete())
+				{
+					file.deleteOnExit();
+				}
+			}
+		}
 	}
 
 	public Bitmap get(String key)

@@ -67,6 +67,14 @@ public class DeviceControllerTest {
     }
 
     @Test
+    public void controllerMadeWithoutListenerConnects() throws InterruptedException {
+        DeviceController.listener = null;
+        DeviceController bare = DeviceController.create(null, context);
+        await(bare::isConnected);
+        bare.connect(context);
+    }
+
+    @Test
     public void switchTurnsOff() throws InterruptedException {
         hubs.addDemo();
         controller.setSwitchState(DEMO, "10", false);

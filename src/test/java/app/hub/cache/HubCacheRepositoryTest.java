@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 
 import app.core.model.Account;
 import app.core.model.ChangeDelaySetting;
@@ -25,6 +26,7 @@ import app.core.model.HubDevice;
 import app.core.model.LockDevice;
 import app.core.model.SecurityState;
 import app.core.model.SwitchState;
+import app.core.model.Tag;
 import app.core.model.ThermostatMode;
 import app.core.model.ThermostatState;
 import app.license.ApiVersion;
@@ -145,6 +147,7 @@ public class HubCacheRepositoryTest {
         mode.setDelaySeconds(30);
         repository.saveDevice(device("8", DeviceType.MODE, mode));
         repository.saveHub(new DeviceAddress(null, "hub1", "room1", "Kitchen"));
+        repository.saveHub(new DeviceAddress(null, "hub1", "room2", "Front Door"));
         repository.saveImage("hub1", "cam1", new byte[] {1, 2, 3});
 
         repository = reopen(repository);
@@ -168,6 +171,7 @@ public class HubCacheRepositoryTest {
         assertTrue(readSensor.isArmed());
         assertEquals(19.5f, readSensor.getTemperature(), 0f);
         assertEquals(Integer.valueOf(30), ((ChangeDelaySetting) repository.getOrFetchMode("hub1", "8").getState()).getDelaySeconds());
+        assertEquals("Front Door", repository.getOrFetchHub("hub1", "room2").getLabel());
         assertEquals("Kitchen", repository.getOrFetchHub("hub1", "room1").getLabel());
         assertArrayEquals(new byte[] {1, 2, 3}, repository.getImageBytes("hub1", "cam1"));
     }
@@ -182,9 +186,23 @@ public class HubCacheRepositoryTest {
         assertNull(repository.getOrFetchDevice("hub1", "4"));
         assertNotNull(repository.getOrFetchDevice("hub1", "3"));
 
+        ImageCache icons = ImageCache.getInstance(context.getCacheDir());
+        String icon = ImageCache.buildKey("10.0.0.2", "images/HomeSeer/status/on.png");
+        icons.put(icon, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        repository.getDeviceFilters();
         repository.clearImageCache(context.getCacheDir());
+        assertFalse(icons.isCached(icon));
+        assertTrue(repository.memoryCache.getScenes().isEmpty());
         repository = reopen(repository);
         assertTrue(repository.getAllDevices().isEmpty());
+    }
+
+    @Test
+    public void countingPendingCommandsKeepsThem() {
+        Tag pending = new Tag("hub1", "3", "job-1");
+        repository.saveState(pending);
+        assertTrue(repository.getDeviceCount() > 0);
+        assertTrue(repository.getServices().contains(pending));
     }
 
     @Test

@@ -107,7 +107,7 @@ public class DeviceFilter {
     }
 
     public void setRoomNames(List<String> roomNames) {
-        this.roomNames.clear();
+        this.roomNames = new ArrayList<String>();
 
         if (roomNames != null) {
             this.roomNames = roomNames;
@@ -119,7 +119,7 @@ public class DeviceFilter {
     }
 
     public void setDeviceIds(List<String> deviceIds) {
-        this.deviceIds.clear();
+        this.deviceIds = new ArrayList<String>();
 
         if (deviceIds != null) {
             this.deviceIds = deviceIds;
@@ -141,7 +141,7 @@ public class DeviceFilter {
     }
 
     public void setDeviceNames(List<String> deviceNames) {
-        this.deviceNames.clear();
+        this.deviceNames = new ArrayList<String>();
 
         if (deviceNames != null) {
             this.deviceNames = deviceNames;

@@ -43,11 +43,11 @@ public class SeekBarControlFragment extends ControlFragment {
                     int lowAlignment = (int) (min * precisionScaler);
                     int highAlignment = (int) (max * precisionScaler);
 
-                    seekBar.setMax(lowAlignment  + highAlignment);
+                    seekBar.setMax(highAlignment - lowAlignment);
 
                     try {
                         if (lastValue != null) {
-                            int newProgress = (int) (Double.valueOf(lastValue) * precisionScaler) + lowAlignment;
+                            int newProgress = (int) (Double.valueOf(lastValue) * precisionScaler) - lowAlignment;
                             if (animate) {
                                 int currentProgress = seekBar.getProgress();
                                 animateProgress(currentProgress, newProgress);
@@ -119,7 +119,7 @@ public class SeekBarControlFragment extends ControlFragment {
                     int precisionScale = readings.getPrecision();
                     Double precisionScaler = Math.pow(10, precisionScale);
                     final int lowAlignment = (int) (readings.getLow() * precisionScaler);
-                    Double fprogress = (progress - lowAlignment) / precisionScaler;
+                    Double fprogress = (progress + lowAlignment) / precisionScaler;
                     final double correctedProgress = Math.max(readings.getLow(), fprogress);
                     final double finalizedProgress = Math.min(readings.getHigh(), correctedProgress);
                     final String command = precisionScale == 0 ? String.valueOf((int) finalizedProgress) : String.valueOf(finalizedProgress);

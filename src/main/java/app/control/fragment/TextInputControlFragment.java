@@ -54,10 +54,10 @@ public class TextInputControlFragment extends ControlFragment {
                     refreshView(); // Will setup status.
 
                     if (this.device.getControlType() == DeviceInfo.ControlType.TEXT_BOX_NUMBER) {
-                        this.textInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                        this.textInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                     else if (this.device.getControlType() == DeviceInfo.ControlType.TEXT_BOX_STRING) {
-                        this.textInput.setInputType(InputType.TYPE_NULL);
+                        this.textInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     }
 
                     button.setOnClickListener(saveClickListener);

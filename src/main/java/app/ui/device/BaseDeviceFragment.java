@@ -62,7 +62,7 @@ public abstract class BaseDeviceFragment extends Fragment {
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("descriptor")) {
             room = savedInstanceState.getParcelable("room");
             descriptor = savedInstanceState.getParcelable("descriptor");
         }

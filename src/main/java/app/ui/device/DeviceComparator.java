@@ -25,6 +25,11 @@ public class DeviceComparator implements Comparator<DeviceDescriptor>, Serializa
 		} else if (t0 > t1) {
 			return 1;
 		}
+		if (first.getInstanceId() == null) {
+			return second.getInstanceId() == null ? 0 : -1;
+		} else if (second.getInstanceId() == null) {
+			return 1;
+		}
 		return first.getInstanceId().compareTo(second.getInstanceId());
 	}
 

@@ -239,6 +239,7 @@ public class DeviceTile extends BaseDeviceFragment
          {
                clickListener.clear();
                clickListener = null;
+               iconView.setOnClickListener(null);
          }
 
          if (state instanceof LockDevice)
@@ -495,6 +496,9 @@ public class DeviceTile extends BaseDeviceFragment
                if ((text != null) && ((text1 != null) || (text2 != null)))
                {
                      text = text + "\n";
+               } else if ((text1 != null) || (text2 != null))
+               {
+                     text = "";
                }
                if ((text1 != null) && (text2 != null))
                {

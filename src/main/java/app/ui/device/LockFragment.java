@@ -73,10 +73,11 @@ public class LockFragment extends BaseDeviceFragment {
 							} else if (battLevel > 10) {
 								batteryBar.getProgressDrawable().setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_IN);
 							} else {
-								batteryBar.getProgressDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
+								batteryBar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
 							}
 						} else {
-							batteryBar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
+							batteryText.setText(R.string.unknown);
+							batteryBar.getProgressDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 							batteryBar.setProgress(0);
 						}
 					}

@@ -140,7 +140,7 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
     }
 
     @Override
-    public void onReset() {
+    public synchronized void onReset() {
         if (selectedMode > 0) {
             if (countdownThread != null) {
                 countdownThread.cancel();
@@ -198,7 +198,7 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
     protected class CountdownThread extends Thread {
 
         protected int remaining;
-        protected boolean running = true;
+        protected volatile boolean running = true;
 
         public CountdownThread(int delay) {
             this.remaining = delay;

@@ -99,7 +99,7 @@ public class ModeItemView extends BaseDeviceFragment {
                 @Override
                 public void run() {
 
-                    if (!modeStatus.isStateOn() && modeListener != null) {
+                    if (modeStatus != null && !modeStatus.isStateOn() && modeListener != null) {
                         if (descriptor.getInstanceId().equalsIgnoreCase("Home")) {
                             modeListener.onLevelChanged(0);
                         }

@@ -84,6 +84,7 @@ public class SensorView2 extends StatusFragment {
                             batteryDrawable.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
                         }
                     } else {
+                        batteryText.setText(R.string.unknown);
                         batteryLevel.setProgress(0);
                         Drawable batteryDrawable;
                         batteryDrawable = batteryLevel.getProgressDrawable();

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
+import app.core.model.DeviceInfo;
 import app.core.model.DeviceType;
 import app.core.model.SensorReading;
 import app.ui.device.DeviceDetailFragment;
@@ -78,32 +80,48 @@ public class ControlScreensTest {
         ScreenHost.await(() -> "Cool".equals(status("20")));
     }
 
-    /** The slider (range 1-99) sends a value from its position plus the low bound, and places a value there. */
+    /**
+     * The slider (range 1-99) spans the range with its low bound at 0: it sends its position plus the low bound and
+     * places a value there (the lamp's 0, below the range, at the start).
+     */
     @Test
-    public void sliderOpensAtTheValueAndSendsTheValueMovedToOrPastItsLowerBoundTheBound() throws InterruptedException {
+    public void sliderSpansTheRangeOpensAtTheValueAndSendsTheValueMovedTo() throws InterruptedException {
         DeviceDetailFragment screen = host.open(hub, "10", DeviceType.GENERIC);
         SeekBar slider = control(screen, SeekBarControlFragment.class).requireView().findViewById(R.id.seekbar_id);
-        assertEquals(0 + 1, slider.getProgress());
+        assertEquals(99 - 1, slider.getMax());
+        assertEquals(0, slider.getProgress());
 
-        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 60 + 1, true);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 60 - 1, true);
         ScreenHost.await(() -> "60".equals(status("10")));
         screen = host.open(hub, "10", DeviceType.GENERIC);
         slider = control(screen, SeekBarControlFragment.class).requireView().findViewById(R.id.seekbar_id);
-        assertEquals(60 + 1, slider.getProgress());
+        assertEquals(60 - 1, slider.getProgress());
 
         shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 0, true);
         ScreenHost.await(() -> "1".equals(status("10")));
     }
 
+    /** The number box takes numbers and saves one; a string box takes text. */
     @Test
-    public void textBoxSavesTheNumber() throws InterruptedException {
+    public void textBoxSavesTheNumberAndEachBoxTakesItsKindOfInput() throws InterruptedException {
         TileDetailFragment screen = detail("40");
         TextInputControlFragment text = control(screen, TextInputControlFragment.class);
-        ((EditText) text.requireView().findViewById(R.id.edittext_id)).setText("72");
+        EditText box = text.requireView().findViewById(R.id.edittext_id);
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, box.getInputType());
+        box.setText("72");
 
         host.click(text.requireView().findViewById(R.id.save_button));
 
         ScreenHost.await(() -> "72".equals(screen.statusView.getText().toString()));
+
+        DeviceInfo name = new DeviceInfo();
+        name.setControlType(DeviceInfo.ControlType.TEXT_BOX_STRING);
+        name.setDescription("Name");
+        TextInputControlFragment nameBox = new TextInputControlFragment();
+        nameBox.bind(hub, "40", name, "Hall", host.controller);
+        host.show(nameBox);
+        assertEquals(InputType.TYPE_CLASS_TEXT,
+                ((EditText) nameBox.requireView().findViewById(R.id.edittext_id)).getInputType());
     }
 
     @Test

@@ -2,16 +2,25 @@ package app.ui.device;
 
 import static hubs.Hubs.DEMO;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import app.core.model.DeviceDescriptor;
+import app.core.model.DeviceInfo;
 import app.core.model.DeviceType;
+import app.core.model.LevelSetting;
 import app.core.model.ThermostatState;
 
 import com.dorsano.zcastle.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +72,22 @@ public class DeviceScreensTest {
         host.click(tile.iconView);
 
         ScreenHost.await(() -> drawable(tile.iconView) == R.drawable.material_lightbulb_off);
+    }
+
+    /** A thermostat with a single switch child: the icon, shown for the thermostat, no longer toggles the switch. */
+    @Test
+    public void tileIconShownForTheThermostatAfterItsSwitchChildDoesNothing() throws CloneNotSupportedException {
+        DeviceDescriptor fan = (DeviceDescriptor) host.device(DEMO, "10", DeviceType.SWITCH_ON_OFF).clone();
+        fan.setChannels(Collections.singletonList(new DeviceInfo()));
+        DeviceDescriptor thermostat = (DeviceDescriptor) host.device(DEMO, "13", DeviceType.THERMOSTAT).clone();
+        thermostat.addChild(fan);
+        DeviceTile tile = host.showTile((DeviceTile) DeviceFragmentFactory.create(thermostat, host.cacheDir,
+                host.controller, null));
+        assertEquals(R.drawable.material_thermometer_lines, drawable(tile.iconView));
+
+        host.click(tile.iconView);
+
+        assertEquals(R.drawable.material_thermometer_lines, drawable(tile.iconView));
     }
 
     @Test
@@ -125,5 +150,30 @@ public class DeviceScreensTest {
             return screen.nightButton.isPressed() && !screen.homeButton.isPressed();
         });
         assertTrue(screen.countdownText.getText().toString().startsWith("Mode changes in"));
+    }
+
+    /** The button of a mode item whose mode reports no delay setting still sets the mode. */
+    @Test
+    public void modeItemWithoutADelaySettingSetsTheMode() throws Exception {
+        ModeItemView item = new ModeItemView();
+        item.descriptor = (DeviceDescriptor) host.device(DEMO, "3", DeviceType.MODE).clone();
+        item.descriptor.setState(null);
+        host.showTile(item);
+
+        host.click(item.modeButton);
+
+        ScreenHost.await(() -> ((LevelSetting) host.device(DEMO, "3", DeviceType.MODE).getState()).isStateOn());
+    }
+
+    /** Devices of one type sort by name, one without a name first. */
+    @Test
+    public void devicesOfATypeSortByNameOneWithoutANameFirst() {
+        DeviceDescriptor porch = new DeviceDescriptor(DEMO, "10", "Porch Light", null);
+        DeviceDescriptor unnamed = new DeviceDescriptor(DEMO, "20", null, null);
+        List<DeviceDescriptor> devices = new ArrayList<>(Arrays.asList(porch, unnamed));
+
+        devices.sort(new DeviceComparator());
+
+        assertSame(unnamed, devices.get(0));
     }
 }

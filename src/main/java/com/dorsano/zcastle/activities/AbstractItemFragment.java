@@ -43,7 +43,8 @@ public abstract class AbstractItemFragment extends Fragment {
     protected File cacheDir;
     protected CancellableThread pollThread = null;
     protected boolean attached = true;
-    protected Map<DeviceDescriptor, Fragment> itemFragments = new HashMap<DeviceDescriptor, Fragment>();
+    protected Map<DeviceDescriptor, Fragment> itemFragments =
+            Collections.synchronizedMap(new HashMap<DeviceDescriptor, Fragment>());
     protected Map<HostPort, DeviceAddress> itemStatuses = new HashMap<HostPort, DeviceAddress>();
     protected AtomicBoolean updating = new AtomicBoolean(false);
     protected boolean dirty = false;
@@ -309,18 +310,21 @@ public abstract class AbstractItemFragment extends Fragment {
 
     protected void removeFragments() {
         FragmentManager manager = getFragmentManager();
-        Iterator<Map.Entry<DeviceDescriptor, Fragment>> iterator = itemFragments.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<DeviceDescriptor, Fragment> entry = iterator.next();
-            try {
-                iterator.remove();
-                if (manager != null) {
-                    FragmentTransaction transaction = manager.beginTransaction();
-                    transaction.remove(entry.getValue());
-                    transaction.commit();
+        // the polling thread reads the map meanwhile
+        synchronized (itemFragments) {
+            Iterator<Map.Entry<DeviceDescriptor, Fragment>> iterator = itemFragments.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<DeviceDescriptor, Fragment> entry = iterator.next();
+                try {
+                    iterator.remove();
+                    if (manager != null) {
+                        FragmentTransaction transaction = manager.beginTransaction();
+                        transaction.remove(entry.getValue());
+                        transaction.commit();
+                    }
+                } catch (Exception e) {
+                    Log.d(getLogTag(), "Unable to update view {}", e);
                 }
-            } catch (Exception e) {
-                Log.d(getLogTag(), "Unable to update view {}", e);
             }
         }
     }

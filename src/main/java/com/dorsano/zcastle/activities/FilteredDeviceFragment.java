@@ -300,7 +300,7 @@ public class FilteredDeviceFragment extends Fragment {
     if (!resuming.get()) {
       if (deviceFilter == null) {
         if (getFilters().iterator().hasNext())
-          deviceFilter = getFilters().iterator().next();
+          deviceFilter = this.deviceFilter = getFilters().iterator().next();
       }
     }
 
@@ -348,7 +348,7 @@ public class FilteredDeviceFragment extends Fragment {
     refreshThread = null;
   }
 
-  protected void refreshDisplay() {
+  protected synchronized void refreshDisplay() {
     if (updatingFilter.get() || layoutInProgress.get())
       return;
 

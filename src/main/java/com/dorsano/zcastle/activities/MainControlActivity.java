@@ -13,6 +13,7 @@ import app.dashboard.service.DeviceController;
 
 import com.dorsano.zcastle.R;
 import com.dorsano.zcastle.activities.dashboard.DashboardChooserFragment;
+import com.dorsano.zcastle.activities.dashboard.DashboardCreateFragment;
 
 import java.util.List;
 
@@ -29,6 +30,13 @@ public class MainControlActivity extends FragmentActivity implements ConnectionL
     CrashlyticsSetup.setup(this);
     ThemeHelper.applyTheme(this);
     setContentView(R.layout.main_control);
+    // the chooser shown again by back may hold a controller let go on a pause since
+    getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+      Fragment shown = getSupportFragmentManager().findFragmentById(R.id.data_area);
+      if (shown instanceof DashboardChooserFragment) {
+        ((DashboardChooserFragment) shown).setDashboard(controller);
+      }
+    });
   }
 
   @Override
@@ -57,6 +65,10 @@ public class MainControlActivity extends FragmentActivity implements ConnectionL
       // the chooser shown before a pause holds the controller let go then
       if (shown instanceof DashboardChooserFragment) {
         ((DashboardChooserFragment) shown).setDashboard(controller);
+      }
+      // and so does the editor, which keeps the user's unsaved edits
+      if (shown instanceof DashboardCreateFragment) {
+        ((DashboardCreateFragment) shown).setDashboard(controller);
       }
     });
   }

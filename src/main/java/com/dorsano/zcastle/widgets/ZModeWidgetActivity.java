@@ -77,9 +77,11 @@ public class ZModeWidgetActivity extends Activity implements ConnectionListener 
 
     @Override
     protected void onDestroy() {
-        if (controller!=null)
+        // the worker thread may let go of the controller meanwhile
+        DeviceController current = controller;
+        if (current!=null)
         {
-            controller.disconnect();
+            current.disconnect();
             controller = null;
         }
 

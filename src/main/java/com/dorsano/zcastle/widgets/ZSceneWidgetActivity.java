@@ -82,9 +82,11 @@ public class ZSceneWidgetActivity extends Activity implements ConnectionListener
 
     @Override
     protected void onDestroy() {
-        if (controller!=null)
+        // the worker thread may let go of the controller meanwhile
+        DeviceController current = controller;
+        if (current!=null)
         {
-            controller.disconnect();
+            current.disconnect();
             controller = null;
         }
 

@@ -1,6 +1,8 @@
 package com.dorsano.zcastle.activities;
 
 import static hubs.Hubs.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,6 +107,22 @@ public class SettingsScreens {
     public void awaitStatus(int message) throws InterruptedException {
         String text = context.getString(message);
         await(() -> text(R.id.detecting_devices_status_label).equals(text));
+    }
+
+    /**
+     * Waits, at most 20 seconds, until the list view shows rows. Its adapter changes on the UI thread only, where the
+     * list view is told: checked each time before the main looper runs what background threads handed it.
+     */
+    public SettingsScreens awaitRows(int id) throws InterruptedException {
+        ListView list = activity.findViewById(id);
+        long end = System.currentTimeMillis() + 20000L;
+        while (list.getCount() == 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50L);
+            assertEquals("rows changed off the UI thread", list.getCount(), list.getAdapter().getCount());
+            ShadowLooper.idleMainLooper();
+        }
+        return this;
     }
 
     /** Waits until the wizard offers to close (the page told it that it can save), then presses that button. */

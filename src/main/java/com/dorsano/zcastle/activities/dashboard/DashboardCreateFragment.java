@@ -193,7 +193,8 @@ public class DashboardCreateFragment extends Fragment {
     }
 
     private void loadSections() {
-        sectionAdapter.removeAllSections();
+        // The recycler lays its adapter out on the UI thread: change the adapter there only
+        new Handler(Looper.getMainLooper()).post(sectionAdapter::removeAllSections);
 
         if (dashboard == null) return;
 
@@ -373,7 +374,8 @@ public class DashboardCreateFragment extends Fragment {
 
     @Override
     public void onResume() {
-        reload();
+        // Loaded once its view is made: on a return, keep the user's unsaved edits
+        if (sectionAdapter == null) reload();
 
         super.onResume();
     }

@@ -38,6 +38,10 @@ public class AccountSettingsFragment extends Fragment implements ConnectionListe
     protected TextView accountsInfoLabel;
 
     protected void recreateManager() {
+        // Let go of the controller made before, as a new one replaces it
+        if (accountManager != null) {
+            accountManager.disconnect();
+        }
         accountManager = DeviceController.create(this, getActivity());
         if (accountManager.isConnected()) {
             onControllerReady();

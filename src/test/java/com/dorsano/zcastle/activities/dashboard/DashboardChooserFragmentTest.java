@@ -107,6 +107,30 @@ public class DashboardChooserFragmentTest {
         assertEquals(List.of("Ceiling Light"), deviceNames(filter("Night")));
     }
 
+    /**
+     * Edits made in the editor before a pause (Home and back) are still there after it, Save keeps them, and the
+     * chooser it returns to lists them and opens the editor again.
+     */
+    @Test
+    public void editsMadeBeforeAPauseAreKeptAndSaved() throws InterruptedException {
+        create("Weekend", "Ceiling Light", "Front Door Lock");
+
+        click(row(chooserList(), "Weekend"), 2);
+        await(() -> row(editorList(), "Front Door Lock") != null);
+        click(row(editorList(), "Front Door Lock"), 0);
+        ((TextView) activity.findViewById(R.id.dashboard_name)).setText("Away");
+        app.pause().resume();
+        DashboardCreateFragment editor = (DashboardCreateFragment) current();
+        await(() -> editor.dashboard.isConnected());
+
+        assertEquals("Away", ((TextView) activity.findViewById(R.id.dashboard_name)).getText().toString());
+        assertFalse(((CompoundButton) row(editorList(), "Front Door Lock").getChildAt(0)).isChecked());
+        save();
+        await(() -> rowsInChooser().contains("Away"));
+        assertEquals(List.of("Ceiling Light"), deviceNames(filter("Away")));
+        openEditor();
+    }
+
     @Test
     public void dashboardIsDisabledThenDeleted() throws InterruptedException {
         create("Evening", "Ceiling Light", "Front Door Lock");

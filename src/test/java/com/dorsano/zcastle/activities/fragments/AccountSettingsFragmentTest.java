@@ -70,8 +70,14 @@ public class AccountSettingsFragmentTest {
         screens.type(R.id.account_username, "owner2").click(R.id.test_connect_button);
         screens.finish();
         screens.activity = accounts;
+        AccountSettingsFragment page = (AccountSettingsFragment) accounts.getFragmentManager().getFragments().stream()
+                .filter(AccountSettingsFragment.class::isInstance).findFirst().get();
+        screens.ready(() -> page.accountManager);
+        DeviceController shown = page.accountManager;
         shadowOf(accounts).receiveResult(edit, Activity.RESULT_OK, null);
         await(() -> screens.rows().contains("owner2 (vera)"));
+        // the list let go of the controller it had shown the accounts with
+        assertFalse(shown.isConnected());
 
         screens.pick("demo-device-info (vera)", 0);
         assertEquals(List.of("owner2 (vera)"), screens.rows());

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.dorsano.zcastle.activities.fragments.AccountSavedListener;
 import okhttp3.Credentials;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -118,11 +120,11 @@ public class HomeSeerAccountFragment extends Fragment implements ConnectionListe
 
                 if(fragment.hubConfig == null) {
                     fragment.hubConfig = new HubDevice();
-                    if(deviceName != null) {
+                    if(!TextUtils.isEmpty(deviceName)) {
                         fragment.hubAccount.setUuid(deviceName);
                     }
                 }
-                if(deviceName != null) {
+                if(!TextUtils.isEmpty(deviceName)) {
                     fragment.hubConfig.setName(deviceName);
                 } else {
                     fragment.hubConfig.setName(homeseerHost);
@@ -186,7 +188,9 @@ public class HomeSeerAccountFragment extends Fragment implements ConnectionListe
                             localRequest.addHeader("Connection", "close");
                             localRequest.url(localTestUrl);
                             localRequest.get();
-                            client.newCall(localRequest.build()).execute();
+                            try (Response response = client.newCall(localRequest.build()).execute()) {
+                                success = response.isSuccessful();
+                            }
                         } catch(Exception e) {
                             try {
                                 String proxyTestUrl = "https://" + fragment.proxyHost + "/JSON?request=getstatus";
@@ -194,7 +198,9 @@ public class HomeSeerAccountFragment extends Fragment implements ConnectionListe
                                 proxiedRequest.addHeader("Connection", "close");
                                 proxiedRequest.url(proxyTestUrl);
                                 proxiedRequest.get();
-                                client.newCall(proxiedRequest.build()).execute();
+                                try (Response response = client.newCall(proxiedRequest.build()).execute()) {
+                                    success = response.isSuccessful();
+                                }
                             } catch(Exception e2) {
                                 Log.i(TAG, "Unable to test connection", e2);
                                 success = false;

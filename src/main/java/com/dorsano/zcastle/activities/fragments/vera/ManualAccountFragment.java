@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.dorsano.zcastle.R;
 import com.dorsano.zcastle.activities.fragments.AccountSavedListener;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
@@ -58,6 +60,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
                     conn = url.openConnection();
                     conn.connect();
                     connectionSuccess = true;
+                    ((HttpURLConnection) conn).disconnect();
                 }
                 catch (Exception e) {
                 }
@@ -153,12 +156,12 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
                     // New connection
                     fragment.connection = new HubDevice();
 
-                    if (device != null) {
+                    if (!TextUtils.isEmpty(device)) {
                         fragment.account.setUuid(device);
                     }
                 }
 
-                if (device != null) {
+                if (!TextUtils.isEmpty(device)) {
                     fragment.connection.setName(device);
                 }
                 else {

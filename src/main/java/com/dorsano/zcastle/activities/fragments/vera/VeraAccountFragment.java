@@ -95,7 +95,7 @@ public class VeraAccountFragment extends Fragment implements ConnectionListener 
                 }
                 @Override
                 public void run() {
-                    task.fragment.veraListView = (ListView) task.view.findViewById(R.id.vera_list);
+                    task.fragment.veraListView = (ListView) task.fragment.rootView.findViewById(R.id.vera_list);
                     Log.i(TAG, "Updating display with vera list");
                     task.fragment.statusLabel.setVisibility(View.INVISIBLE);
                     task.fragment.veraAdapter.notifyDataSetChanged();
@@ -110,15 +110,18 @@ public class VeraAccountFragment extends Fragment implements ConnectionListener 
 
                 if(devices != null) {
                     Log.i(TAG, "Found vera devices: " + devices.size());
-                    fragment.veraDevices.clear();
-                    fragment.veraDevices.addAll(devices);
-                    for (DeviceRecord device : devices) {
-                        Log.i(TAG, "\t Device: " + device);
-                        DeviceItem item = new DeviceItem(device);
-                        item.setChecked(true);
-                        fragment.veraItems.add(item);
-                        fragment.hostCallback.onSaved(true);
-                    }
+                    // The list view reads the adapter's items on the UI thread: change them there
+                    activity.runOnUiThread(() -> {
+                        fragment.veraDevices.clear();
+                        fragment.veraDevices.addAll(devices);
+                        for (DeviceRecord device : devices) {
+                            Log.i(TAG, "\t Device: " + device);
+                            DeviceItem item = new DeviceItem(device);
+                            item.setChecked(true);
+                            fragment.veraItems.add(item);
+                            fragment.hostCallback.onSaved(true);
+                        }
+                    });
                     listRunnable = new VeraListFoundRunnable(VeraSearchTask.this);
                 } else {
                     Log.i(TAG, "No vera devices found for user: " + username);
@@ -139,6 +142,7 @@ public class VeraAccountFragment extends Fragment implements ConnectionListener 
             }
 
             fragment.veraItems.clear();
+            fragment.veraDevices.clear();
 
             InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if(activity.getCurrentFocus() != null && imm != null) {

@@ -58,19 +58,22 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
 
                 if (foundDevices != null) {
                     Log.i(TAG, "Found wink hubs: " + foundDevices.size());
-                    fragment.foundDevices.clear();
-                    fragment.foundDevices.addAll(foundDevices);
+                    // The list view reads the adapter's items on the UI thread: change them there
+                    activity.runOnUiThread(() -> {
+                        fragment.foundDevices.clear();
+                        fragment.foundDevices.addAll(foundDevices);
 
-                    for (DeviceRecord foundDevice : foundDevices) {
-                        Log.i(TAG, "\t Device: " + foundDevice);
+                        for (DeviceRecord foundDevice : foundDevices) {
+                            Log.i(TAG, "\t Device: " + foundDevice);
 
-                        // Add foundDevice to the adapter for the view
-                        WinkDeviceItem wink = new WinkDeviceItem(foundDevice);
+                            // Add foundDevice to the adapter for the view
+                            WinkDeviceItem wink = new WinkDeviceItem(foundDevice);
 
-                        wink.setSelected(true);
-                        fragment.devices.add(wink);
-                        fragment.addTypeFragment.onSaved(true);
-                    }
+                            wink.setSelected(true);
+                            fragment.devices.add(wink);
+                            fragment.addTypeFragment.onSaved(true);
+                        }
+                    });
 
                     onSearchRunnable = new WinkDeviceUiUpdateRunnable(this);
                 }
@@ -94,7 +97,7 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
 
                 @Override
                 public void run() {
-                    search.fragment.deviceList = (ListView) search.view.findViewById(R.id.wink_list);
+                    search.fragment.deviceList = (ListView) search.fragment.rootView.findViewById(R.id.wink_list);
                     Log.i(TAG, "Updating display with wink list");
                     search.fragment.statusView.setVisibility(View.INVISIBLE);
                     search.fragment.adapter.notifyDataSetChanged();
@@ -138,6 +141,7 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
             if ((fragment != null) && (activity != null)) {
                 // Clear existing list items
                 fragment.devices.clear();
+                fragment.foundDevices.clear();
 
                 // Hide the keyboard
                 InputMethodManager inputMgr = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);

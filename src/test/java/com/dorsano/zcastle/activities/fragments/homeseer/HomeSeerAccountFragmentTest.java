@@ -1,9 +1,11 @@
 package com.dorsano.zcastle.activities.fragments.homeseer;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import hubs.HomeSeerStandIn;
+import hubs.VeraUnit;
 
 import com.dorsano.zcastle.R;
 import com.dorsano.zcastle.activities.SettingsScreens;
@@ -48,5 +50,30 @@ public class HomeSeerAccountFragmentTest {
 
         assertTrue(screens.activity.isFinishing());
         assertFalse(screens.devicesOf(host).isEmpty());
+    }
+
+    /** A server that answers, but not as HomeSeer does, fails the test; left empty, the name is not the account's id. */
+    @Test
+    public void otherServerFailsTheTestThenTheServerIsSavedWithoutAName() throws Exception {
+        VeraUnit other = VeraUnit.start();
+        server = HomeSeerStandIn.start();
+        String host = "127.0.0.1:" + server.port();
+        screens.openWizard(null);
+        screens.click(R.id.homeseer_type_button).click(R.id.acct_type_next_btn);
+        HomeSeerAccountFragment page = (HomeSeerAccountFragment) screens.page();
+        screens.ready(() -> page.connectionManager);
+
+        screens.type(R.id.homeseer_host, "127.0.0.1:" + other.port())
+                .type(R.id.account_username, HomeSeerStandIn.USER).type(R.id.account_password, HomeSeerStandIn.PASSWORD);
+        screens.click(R.id.test_connect_button);
+        screens.awaitStatus(R.string.connect_failed);
+        other.stop();
+
+        screens.type(R.id.homeseer_host, host).click(R.id.test_connect_button);
+        screens.awaitStatus(R.string.connect_success);
+        screens.finish();
+
+        assertFalse(screens.devicesOf(host).isEmpty());
+        assertNotEquals("", page.hubAccount.getUuid());
     }
 }

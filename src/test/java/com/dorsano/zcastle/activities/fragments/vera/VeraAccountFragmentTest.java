@@ -42,7 +42,7 @@ public class VeraAccountFragmentTest {
                 ShadowToast.getTextOfLatestToast());
         assertFalse(screens.activity.findViewById(R.id.acct_type_next_btn).isEnabled());
 
-        screens.type(R.id.account_password, "secret").click(R.id.find_veras_button);
+        screens.type(R.id.account_password, "secret").click(R.id.find_veras_button).awaitRows(R.id.vera_list);
         screens.finish();
 
         assertEquals(1, ((ListView) screens.activity.findViewById(R.id.vera_list)).getCount());

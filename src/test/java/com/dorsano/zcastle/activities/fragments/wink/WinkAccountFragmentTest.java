@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Wink page, chosen in the wizard's type list and reopened with Edit, signing in and listing hubs against the
- * Wink cloud's stand-in.
+ * Wink cloud's stand-in, a search that finds nothing after one that found a hub leaving none to add.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WinkAccountFragmentTest {
@@ -45,10 +45,17 @@ public class WinkAccountFragmentTest {
                 ShadowToast.getTextOfLatestToast());
         assertFalse(screens.activity.findViewById(R.id.acct_type_next_btn).isEnabled());
 
-        screens.type(R.id.account_password, WinkStandIn.PASSWORD).click(R.id.find_wink_button);
+        screens.type(R.id.account_password, WinkStandIn.PASSWORD).click(R.id.find_wink_button)
+                .awaitRows(R.id.wink_list);
+        // a search that then finds nothing (another user's) leaves no hub to add
+        ListView list = screens.activity.findViewById(R.id.wink_list);
+        screens.type(R.id.account_username, "other").click(R.id.find_wink_button);
+        await(() -> list.getCount() == 0);
+        assertTrue(page.foundDevices.isEmpty());
+        screens.type(R.id.account_username, WinkStandIn.USER).click(R.id.find_wink_button).awaitRows(R.id.wink_list);
         screens.finish();
 
-        assertEquals(1, ((ListView) screens.activity.findViewById(R.id.wink_list)).getCount());
+        assertEquals(1, list.getCount());
         assertTrue(screens.activity.isFinishing());
         assertFalse(screens.devicesOf(WinkStandIn.HUB_ID).isEmpty());
 

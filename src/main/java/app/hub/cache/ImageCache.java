@@ -127,18 +127,7 @@ public class ImageCache
 	{
 		//clear disk cache
 		File localCacheDir = new File(this.cacheDirectory.getCanonicalPath() + File.separator + "image_cache");
-		File[] files = localCacheDir.listFiles();
-		if (files != null)
-		{
-			for (File file : files)
-			{
-				deleteContents(file); //icon keys hold a slash, so their files sit in subdirectories
-				if (!file.delete())
-				{
-					file.deleteOnExit();
-				}
-			}
-		}
+		deleteContents(localCacheDir); //icon keys hold a slash, so their files sit in subdirectories
 
 		//clear memory cache
 		memoryCache.evictAll();

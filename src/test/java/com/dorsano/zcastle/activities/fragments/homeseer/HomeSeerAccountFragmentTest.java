@@ -27,16 +27,22 @@ public class HomeSeerAccountFragmentTest {
         server.stop();
     }
 
+    /** The wizard's HomeSeer page, once its controller is ready */
+    private HomeSeerAccountFragment openPage() throws InterruptedException {
+        screens.openWizard(null);
+        screens.click(R.id.homeseer_type_button).click(R.id.acct_type_next_btn);
+        HomeSeerAccountFragment page = (HomeSeerAccountFragment) screens.page();
+        screens.ready(() -> page.connectionManager);
+        return page;
+    }
+
     @Test
     public void wrongPasswordFailsTheTestThenTheServerIsSaved() throws Exception {
         HomeSeerStandIn proxy = HomeSeerStandIn.start();
         proxy.stop();
         server = HomeSeerStandIn.start();
         String host = "127.0.0.1:" + server.port();
-        screens.openWizard(null);
-        screens.click(R.id.homeseer_type_button).click(R.id.acct_type_next_btn);
-        HomeSeerAccountFragment page = (HomeSeerAccountFragment) screens.page();
-        screens.ready(() -> page.connectionManager);
+        openPage();
 
         screens.type(R.id.device_name, "hs").type(R.id.homeseer_host, host)
                 .type(R.id.myhs_proxy_host, "127.0.0.1:" + proxy.port())
@@ -58,10 +64,7 @@ public class HomeSeerAccountFragmentTest {
         VeraUnit other = VeraUnit.start();
         server = HomeSeerStandIn.start();
         String host = "127.0.0.1:" + server.port();
-        screens.openWizard(null);
-        screens.click(R.id.homeseer_type_button).click(R.id.acct_type_next_btn);
-        HomeSeerAccountFragment page = (HomeSeerAccountFragment) screens.page();
-        screens.ready(() -> page.connectionManager);
+        HomeSeerAccountFragment page = openPage();
 
         screens.type(R.id.homeseer_host, "127.0.0.1:" + other.port())
                 .type(R.id.account_username, HomeSeerStandIn.USER).type(R.id.account_password, HomeSeerStandIn.PASSWORD);

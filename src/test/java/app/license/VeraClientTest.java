@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VeraClientTest {
 
-    private final LicenseRegistry registry = new LicenseRegistry();
+    private final VeraClientRegistry registry = new VeraClientRegistry();
     @Rule
     public final Hubs.VeraCloud vera = new Hubs.VeraCloud();
 

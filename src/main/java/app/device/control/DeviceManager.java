@@ -43,7 +43,7 @@ import app.hub.cache.DeviceService;
 import app.hub.cache.HubCacheRepository;
 import app.license.ApiVersion;
 import app.license.EntitlementParser;
-import app.license.LicenseRegistry;
+import app.license.VeraClientRegistry;
 import app.license.VeraClient;
 import vera.auth.VeraDevice;
 import app.license.error.ConfigException;
@@ -215,7 +215,7 @@ public final class DeviceManager {
     /**
      * This is the VeraClient session used to manage the connection.
      */
-    protected LicenseRegistry licenseRegistry = new LicenseRegistry();
+    protected VeraClientRegistry licenseRegistry = new VeraClientRegistry();
 
     /**
      * This is the Wink client used to manage the REST connection.

@@ -5,7 +5,7 @@ import app.camera.client.DeviceConnection;
 import app.config.ConfigService;
 import app.core.model.SwitchState;
 import app.core.model.ThermostatMode;
-import app.license.LicenseRegistry;
+import app.license.VeraClientRegistry;
 import app.license.VeraClient;
 import app.license.error.ConfigException;
 import app.license.error.LicenseException;
@@ -19,11 +19,11 @@ import java.io.IOException;
 
 public class DeviceRouter {
     protected ConfigService demoDevice;
-    protected LicenseRegistry upnpRegistry;
+    protected VeraClientRegistry upnpRegistry;
     protected WinkClientRegistry zwaveRegistry;
     protected ConnectionRegistry cloudRegistry;
 
-    public DeviceRouter(ConfigService d, LicenseRegistry u, WinkClientRegistry z, ConnectionRegistry r) {
+    public DeviceRouter(ConfigService d, VeraClientRegistry u, WinkClientRegistry z, ConnectionRegistry r) {
         demoDevice = d;
         upnpRegistry = u;
         zwaveRegistry = z;

@@ -11,17 +11,17 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LicenseRegistry {
+public class VeraClientRegistry {
 
     protected Map<String, VeraClient> entries = new HashMap<>();
 
-    public void register(ApiVersion apiVersion, String accessToken, String refreshToken,
-                         VeraDevice device, boolean localThreadsEnabled, boolean localOnly,
-                         int maxImageSize, int maxVideoSize, boolean purged) {
+    public void register(ApiVersion apiVersion, String user, String password,
+                         VeraDevice device, boolean localEnabled, boolean offline,
+                         int localTimeoutMillis, int remoteTimeoutMillis, boolean forceLocal) {
         // don't re-register
         VeraClient client = entries.get(device.getDeviceID());
         if (client == null) {
-            client = new VeraClient(device, accessToken, refreshToken, localThreadsEnabled, localOnly, maxImageSize, maxVideoSize, purged);
+            client = new VeraClient(device, user, password, localEnabled, offline, localTimeoutMillis, remoteTimeoutMillis, forceLocal);
             entries.put(device.getDeviceID(), client);
         }
     }
@@ -30,20 +30,20 @@ public class LicenseRegistry {
         entries.remove(device.getDeviceID());
     }
 
-    public Collection<VeraDevice> fetchAndRegister(ApiVersion apiVersion, String accessToken, String refreshToken,
-                                                   boolean localThreadsEnabled, boolean localOnly, int maxImageSize,
-                                                   int maxVideoSize, boolean purged)
+    public Collection<VeraDevice> fetchAndRegister(ApiVersion apiVersion, String user, String password,
+                                                   boolean localEnabled, boolean offline, int localTimeoutMillis,
+                                                   int remoteTimeoutMillis, boolean forceLocal)
             throws UnsupportedVersionException, LicenseException, NetworkException, StorageException {
         if (apiVersion != ApiVersion.UI6) {
             throw new UnsupportedVersionException("API Version: " + apiVersion + " is not supported");
         }
 
-        Collection<VeraDevice> devices = VeraDeviceLoader.loadDevices(accessToken, refreshToken);
+        Collection<VeraDevice> devices = VeraDeviceLoader.loadDevices(user, password);
 
         if (devices != null) {
             for (VeraDevice device : devices) {
-                VeraClient client = new VeraClient(device, accessToken, refreshToken,
-                        localThreadsEnabled, localOnly, maxImageSize, maxVideoSize, purged);
+                VeraClient client = new VeraClient(device, user, password,
+                        localEnabled, offline, localTimeoutMillis, remoteTimeoutMillis, forceLocal);
                 entries.put(device.getDeviceID(), client);
             }
         }

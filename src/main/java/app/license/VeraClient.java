@@ -210,7 +210,7 @@ public class VeraClient
         if ( xmlData != null ) {
             String xmlString = new String( xmlData );
             try {
-                response = LicenseXmlParser.parseText( xmlString );
+                response = VeraXmlParser.parseJobId( xmlString );
             } catch ( SAXException e ) {
                 e.printStackTrace();
             } catch ( ParserConfigurationException e ) {
@@ -273,7 +273,7 @@ public class VeraClient
         if ( xmlData != null ) {
             String xmlString = new String( xmlData );
             try {
-                response = LicenseXmlParser.parseText( xmlString );
+                response = VeraXmlParser.parseJobId( xmlString );
             } catch ( SAXException | ParserConfigurationException e ) {
                 Log.e( TAG, "Unable to set HVAC fan mode", e );
             }
@@ -333,7 +333,7 @@ public class VeraClient
         if ( xmlData != null ) {
             String xmlString = new String( xmlData );
             try {
-                response = LicenseXmlParser.parseText( xmlString );
+                response = VeraXmlParser.parseJobId( xmlString );
             } catch ( SAXException e ) {
                 e.printStackTrace();
             } catch ( ParserConfigurationException e ) {
@@ -408,7 +408,7 @@ public class VeraClient
         if ( xmlData != null ) {
             String xmlString = new String( xmlData );
             try {
-                response = LicenseXmlParser.parseText( xmlString );
+                response = VeraXmlParser.parseJobId( xmlString );
             } catch ( SAXException e ) {
                 e.printStackTrace();
             } catch ( ParserConfigurationException e ) {
@@ -486,7 +486,7 @@ public class VeraClient
         if ( xmlData != null ) {
             String xmlString = new String( xmlData );
             try {
-                response = LicenseXmlParser.parseText( xmlString );
+                response = VeraXmlParser.parseJobId( xmlString );
             } catch ( SAXException e ) {
                 e.printStackTrace();
             } catch ( ParserConfigurationException e ) {
@@ -531,7 +531,7 @@ public class VeraClient
                     connectionState = offline ? ConnectionMode.DISCONNECTED : ConnectionMode.REMOTE;
                 } else {
                     xmlString = new String( xmlData );
-                    state = LicenseXmlParser.parseDocument( xmlString );
+                    state = VeraXmlParser.parseStatus( xmlString );
                     dataVersion = state.getHomeId();
                     if ( !serialNumber.equals( state.getGatewayId() ) ) {
                         serialNumber = state.getGatewayId();
@@ -551,7 +551,7 @@ public class VeraClient
                         } else {
                             // Get xml data if we had to go remote
                             xmlString = new String( xmlData );
-                            state = LicenseXmlParser.parseDocument( xmlString );
+                            state = VeraXmlParser.parseStatus( xmlString );
                         }
                     }
                     catch ( IOException exc ) {
@@ -1199,7 +1199,7 @@ public class VeraClient
             } else {
                 // Get xml data
                 xmlString = new String( xmlData );
-                homeConfig = LicenseXmlParser.parseLicense( xmlString );
+                homeConfig = VeraXmlParser.parseUserData( xmlString );
             }
         }
         catch ( IOException e ) {
@@ -1210,7 +1210,7 @@ public class VeraClient
                 if (xmlData != null) {
                     // Get xml data if we had to go remote
                     xmlString = new String( xmlData );
-                    homeConfig = LicenseXmlParser.parseLicense( xmlString );
+                    homeConfig = VeraXmlParser.parseUserData( xmlString );
                 }
             }
             catch ( IOException exc ) {
@@ -1504,7 +1504,7 @@ public class VeraClient
         if ( xmlData != null ) {
             String xmlString = new String( xmlData );
             try {
-                response = LicenseXmlParser.parseText( xmlString );
+                response = VeraXmlParser.parseJobId( xmlString );
             } catch ( SAXException e ) {
                 e.printStackTrace();
             } catch ( ParserConfigurationException e ) {
@@ -1553,7 +1553,7 @@ public class VeraClient
         if ( xmlData != null ) {
             String xmlString = new String( xmlData );
             try {
-                response = LicenseXmlParser.parseText( xmlString );
+                response = VeraXmlParser.parseJobId( xmlString );
             } catch ( SAXException e ) {
                 e.printStackTrace();
             } catch ( ParserConfigurationException e ) {
@@ -1603,7 +1603,7 @@ public class VeraClient
         if ( xmlData != null ) {
             String xmlString = new String( xmlData );
             try {
-                response = LicenseXmlParser.parseText( xmlString );
+                response = VeraXmlParser.parseJobId( xmlString );
             } catch ( SAXException e ) {
                 e.printStackTrace();
             } catch ( ParserConfigurationException e ) {

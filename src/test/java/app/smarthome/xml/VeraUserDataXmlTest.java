@@ -2,7 +2,7 @@ package app.smarthome.xml;
 
 import static org.junit.Assert.assertEquals;
 
-import app.license.LicenseXmlParser;
+import app.license.VeraXmlParser;
 import home.automation.model.Device;
 import home.automation.model.HomeConfig;
 import home.automation.model.Room;
@@ -28,7 +28,7 @@ public class VeraUserDataXmlTest {
 
     @Test
     public void userDataGivesDevicesRoomsAndScenes() throws Exception {
-        HomeConfig config = LicenseXmlParser.parseLicense(USER_DATA);
+        HomeConfig config = VeraXmlParser.parseUserData(USER_DATA);
 
         Device device = config.getDevices().iterator().next();
         assertEquals("5", device.getId());

@@ -15,7 +15,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.SAXException;
 
-public class LicenseXmlParser {
+public class VeraXmlParser {
 
     private static SAXParserFactory newParserFactory() throws ParserConfigurationException, SAXException {
         final SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -25,7 +25,7 @@ public class LicenseXmlParser {
         return spf;
     }
 
-    public static String parseText(String xml) throws IOException, ParserConfigurationException, SAXException {
+    public static String parseJobId(String xml) throws IOException, ParserConfigurationException, SAXException {
         final SAXParserFactory spf = newParserFactory();
         final SAXParser saxParser = spf.newSAXParser();
 
@@ -35,7 +35,7 @@ public class LicenseXmlParser {
         return dataHandler.getJobId();
     }
 
-    public static SystemState parseDocument(String xml) throws IOException, ParserConfigurationException, SAXException {
+    public static SystemState parseStatus(String xml) throws IOException, ParserConfigurationException, SAXException {
         final SAXParserFactory spf = newParserFactory();
         final SAXParser saxParser = spf.newSAXParser();
 
@@ -45,7 +45,7 @@ public class LicenseXmlParser {
         return dataHandler.getData();
     }
 
-    public static HomeConfig parseLicense(String xml) throws IOException, ParserConfigurationException, SAXException {
+    public static HomeConfig parseUserData(String xml) throws IOException, ParserConfigurationException, SAXException {
         final SAXParserFactory spf = newParserFactory();
         final SAXParser saxParser = spf.newSAXParser();
 

@@ -42,7 +42,7 @@ import app.hub.cache.DeviceBuffer;
 import app.hub.cache.DeviceService;
 import app.hub.cache.HubCacheRepository;
 import app.license.ApiVersion;
-import app.license.EntitlementParser;
+import app.license.CapabilityParser;
 import app.license.VeraClientRegistry;
 import app.license.VeraClient;
 import vera.auth.VeraDevice;
@@ -355,32 +355,32 @@ public final class DeviceManager {
         if (type == null) {
             // There is also not overlap between Thermostats and MultiLevel sensors
             if ((isNotSceneController(deviceType) && deviceType != null && deviceType.contains("HVAC_ZoneThermostat")) ||
-                    EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_FAN_MODE) ||
-                    EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_FAN_STATE) ||
-                    EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_HEATING) ||
-                    EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_MODE) ||
-                    EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_OPERATING_STATE) ||
-                    EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_SETBACK) ||
-                    EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_SETPOINT)) {
+                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_FAN_MODE) ||
+                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_FAN_STATE) ||
+                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_HEATING) ||
+                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_MODE) ||
+                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_OPERATING_STATE) ||
+                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_SETBACK) ||
+                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_SETPOINT)) {
                 // Set the type to thermostat
                 type = DeviceType.THERMOSTAT;
-            } else if (isNotSceneController(deviceType) && (EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_MULTILEVEL) ||
-                    EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_MULTILEVEL_V2) ||
-                    EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_TOGGLE_MULTILEVEL))) {
+            } else if (isNotSceneController(deviceType) && (CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_MULTILEVEL) ||
+                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_MULTILEVEL_V2) ||
+                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_TOGGLE_MULTILEVEL))) {
                 // Assume that this is simply a dimmer switch
                 type = DeviceType.SWITCH_DIMMER;
-            } else if (isNotSceneController(deviceType) && (EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_BINARY) ||
-                    EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_TOGGLE_BINARY))) {
+            } else if (isNotSceneController(deviceType) && (CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_BINARY) ||
+                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_TOGGLE_BINARY))) {
                 // Assume that this is simply a light switch
                 type = DeviceType.SWITCH_ON_OFF;
             } else if (isNotSceneController(deviceType) && deviceType != null && deviceType.contains("DigitalSecurityCamera")) {
                 // Set this to camera
                 type = DeviceType.CAMERA;
-            } else if (EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SENSOR_BINARY)) {
+            } else if (CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SENSOR_BINARY)) {
                 // Assume that this is simply a binary switch sensor
                 type = DeviceType.SENSOR_OPEN_CLOSE;
-            } else if (EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SENSOR_MULTILEVEL) ||
-                    EntitlementParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SENSOR_MULTILEVEL_V2)) {
+            } else if (CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SENSOR_MULTILEVEL) ||
+                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SENSOR_MULTILEVEL_V2)) {
                 // Assume that this is simply a multi-level switch sensor
                 type = DeviceType.SENSOR_MULTI_LEVEL;
             }
@@ -2226,7 +2226,7 @@ public final class DeviceManager {
             } else {
                 // Write out the resolved type
                 Log.v(LOG_TAG, "Unable to determine device type for device: " + input);
-                Log.v(LOG_TAG, "Unable to determine device type for device: " + input + ", deviceType: " + input.getLabel() + ", capabilities: " + EntitlementParser.joinEntitlements(input.getCapabilities()));
+                Log.v(LOG_TAG, "Unable to determine device type for device: " + input + ", deviceType: " + input.getLabel() + ", capabilities: " + CapabilityParser.joinCapabilities(input.getCapabilities()));
             }
         }
 

@@ -1,6 +1,6 @@
 package home.automation.model;
 
-import app.license.EntitlementParser;
+import app.license.CapabilityParser;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Objects;
@@ -22,7 +22,7 @@ public class Node {
   
   public void addState(Variable state) {
     if(state.getVariable().equalsIgnoreCase("Capabilities")) {
-      Collection <Command> coms = EntitlementParser.parseEntitlements(state.getValue());
+      Collection <Command> coms = CapabilityParser.parseCapabilities(state.getValue());
       if(coms != null) {
         capabilities.addAll(coms);
       }

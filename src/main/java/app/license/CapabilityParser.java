@@ -6,11 +6,11 @@ import home.automation.model.CommandClass;
 import java.util.ArrayList;
 import java.util.Collection;
 
-public class EntitlementParser {
+public class CapabilityParser {
 
-    public static boolean containsType(Collection<Command> entitlements, CommandClass commandClass) {
-        for (Command en : entitlements) {
-            if (en.getCommandClass().equals(commandClass)) {
+    public static boolean containsType(Collection<Command> capabilities, CommandClass commandClass) {
+        for (Command command : capabilities) {
+            if (command.getCommandClass().equals(commandClass)) {
                 return true;
             }
         }
@@ -45,25 +45,25 @@ public class EntitlementParser {
         return Integer.parseInt(sb.toString());
     }
 
-    public static Collection<Command> parseEntitlements(String entitlementString) {
-        Collection<Command> entitlements = new ArrayList<>();
-        String[] chunks = entitlementString.split("\\|");
+    public static Collection<Command> parseCapabilities(String value) {
+        Collection<Command> capabilities = new ArrayList<>();
+        String[] chunks = value.split("\\|");
         if (chunks.length == 2) {
             String chunk = chunks[1];
-            String[] corpus = chunk.split(",");
-            for (String part : corpus) {
-                Command en = parseEntitlement(part);
-                if (en != null) {
-                    entitlements.add(en);
+            String[] parts = chunk.split(",");
+            for (String part : parts) {
+                Command command = parseCapability(part);
+                if (command != null) {
+                    capabilities.add(command);
                 }
             }
 
         }
-        return entitlements;
+        return capabilities;
     }
 
-    protected static Command parseEntitlement(String chunk) {
-        Command en = null;
+    protected static Command parseCapability(String chunk) {
+        Command command = null;
         int pos = chunk.indexOf(":");
         if (pos != -1) {
             // <521:1>
@@ -77,23 +77,23 @@ public class EntitlementParser {
         // sub type is not required
         if (cc != null) {
             if (!subtype.isEmpty()) {
-                en = new Command(cc, subtype);
+                command = new Command(cc, subtype);
             } else {
-                en = new Command(cc);
+                command = new Command(cc);
             }
         }
-        return en;
+        return command;
     }
 
-    public static String joinEntitlements(Collection<Command> entitlements) {
+    public static String joinCapabilities(Collection<Command> capabilities) {
         StringBuilder sb = new StringBuilder();
         boolean first = true;
-        for (Command en : entitlements) {
+        for (Command command : capabilities) {
             if (!first) {
                 sb.append(",");
             }
             first = false;
-            sb.append(en.getDescription());
+            sb.append(command.getDescription());
         }
         return sb.toString();
     }

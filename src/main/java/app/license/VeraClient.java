@@ -7,8 +7,8 @@ import vera.auth.Credentials;
 import vera.auth.VeraApi;
 import vera.auth.VeraDevice;
 import app.license.error.ConfigException;
-import app.license.error.LicenseException;
-import app.license.error.StorageException;
+import app.license.error.SignInException;
+import app.license.error.SessionException;
 import home.automation.model.Choice;
 import home.automation.model.HomeConfig;
 import home.automation.model.SystemState;
@@ -164,17 +164,17 @@ public class VeraClient
      * @param theDeviceId
      * @param the_setpoint
      * @return parsed response text
-     * @throws LicenseException
+     * @throws SignInException
      * @throws ConfigException
-     * @throws StorageException
+     * @throws SessionException
      * @throws IOException
      */
     public String setHeatSetpoint( final String theDeviceId
                                    , final int the_setpoint
     )
-            throws LicenseException
+            throws SignInException
             , ConfigException
-            , StorageException
+            , SessionException
             , IOException
     {
         byte[] xmlData = null;
@@ -199,7 +199,7 @@ public class VeraClient
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
-                catch ( LicenseException exc ) {
+                catch ( SignInException exc ) {
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
@@ -228,17 +228,17 @@ public class VeraClient
      * @param theDeviceId
      * @param theFanMode
      * @return parsed response text
-     * @throws LicenseException
+     * @throws SignInException
      * @throws ConfigException
-     * @throws StorageException
+     * @throws SessionException
      * @throws IOException
      */
     public String setFanMode( final String theDeviceId
                               , final FanMode theFanMode
     )
-            throws LicenseException
+            throws SignInException
             , ConfigException
-            , StorageException
+            , SessionException
             , IOException {
         byte[] xmlData = null;
         String response = null;
@@ -262,7 +262,7 @@ public class VeraClient
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
-                catch ( LicenseException exc ) {
+                catch ( SignInException exc ) {
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
@@ -288,16 +288,16 @@ public class VeraClient
      *
      * @param theHouseMode
      * @return parsed response text
-     * @throws LicenseException
+     * @throws SignInException
      * @throws ConfigException
-     * @throws StorageException
+     * @throws SessionException
      * @throws IOException
      */
     public String setHouseMode( final String theHouseMode
     )
-            throws LicenseException
+            throws SignInException
             , ConfigException
-            , StorageException
+            , SessionException
             , IOException
     {
         byte[] xmlData = null;
@@ -322,7 +322,7 @@ public class VeraClient
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
-                catch ( LicenseException exc ) {
+                catch ( SignInException exc ) {
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
@@ -362,17 +362,17 @@ public class VeraClient
      * @param theDeviceId
      * @param theThermostatMode
      * @return parsed response text
-     * @throws LicenseException
+     * @throws SignInException
      * @throws ConfigException
-     * @throws StorageException
+     * @throws SessionException
      * @throws IOException
      */
     public String setThermostatMode( final String theDeviceId
                                      , final ThermostatMode theThermostatMode
     )
-            throws LicenseException
+            throws SignInException
             , ConfigException
-            , StorageException
+            , SessionException
             , IOException
     {
         byte[] xmlData = null;
@@ -397,7 +397,7 @@ public class VeraClient
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
-                catch ( LicenseException exc ) {
+                catch ( SignInException exc ) {
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
@@ -426,18 +426,18 @@ public class VeraClient
      * @param theServiceId
      * @param theValue
      * @return parsed response text
-     * @throws LicenseException
+     * @throws SignInException
      * @throws ConfigException
-     * @throws StorageException
+     * @throws SessionException
      * @throws IOException
      */
     public String setServiceValue( final String theDeviceId
                                   , final String theServiceId
                                   , final String theValue
     )
-            throws LicenseException
+            throws SignInException
             , ConfigException
-            , StorageException
+            , SessionException
             , IOException {
         byte[] xmlData = null;
         String response = null;
@@ -475,7 +475,7 @@ public class VeraClient
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
-                catch ( LicenseException exc ) {
+                catch ( SignInException exc ) {
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
@@ -503,17 +503,17 @@ public class VeraClient
      * If not local, go remote
      *
      * @return SystemState
-     * @throws LicenseException
+     * @throws SignInException
      * @throws ConfigException
-     * @throws StorageException
+     * @throws SessionException
      * @throws IOException
      * @throws ParserConfigurationException
      * @throws SAXException
      */
     public SystemState fetchStatus()
-            throws LicenseException
+            throws SignInException
             , ConfigException
-            , StorageException
+            , SessionException
             , IOException
             , ParserConfigurationException
             , SAXException
@@ -558,7 +558,7 @@ public class VeraClient
                         connectionState = ConnectionMode.DISCONNECTED;
                         throw exc;
                     }
-                    catch ( LicenseException exc ) {
+                    catch ( SignInException exc ) {
                         connectionState = ConnectionMode.DISCONNECTED;
                         throw exc;
                     }
@@ -578,14 +578,14 @@ public class VeraClient
      * @param theDeviceId
      * @param theServiceId
      * @param theValue
-     * @throws LicenseException
+     * @throws SignInException
      * @throws MalformedURLException
      */
     protected URL buildLoadLevelUrl( final String theDeviceId
                                      , final String theServiceId
                                      , final String theValue
     )
-            throws LicenseException, MalformedURLException
+            throws SignInException, MalformedURLException
     {
         updateState();
         StringBuilder sb = new StringBuilder();
@@ -629,14 +629,14 @@ public class VeraClient
      * @param theDeviceId
      * @param theServiceId
      * @param theValue
-     * @throws LicenseException
+     * @throws SignInException
      * @throws MalformedURLException
      */
     protected URL buildArmedUrl( final String theDeviceId
                                  , final String theServiceId
                                  , final String theValue
     )
-            throws LicenseException, MalformedURLException
+            throws SignInException, MalformedURLException
     {
         updateState();
         StringBuilder sb = new StringBuilder();
@@ -681,14 +681,14 @@ public class VeraClient
      * @param theDeviceId
      * @param theServiceId
      * @param theValue
-     * @throws LicenseException
+     * @throws SignInException
      * @throws MalformedURLException
      */
     protected URL buildSetTargetUrl( final String theDeviceId
                                      , final String theServiceId
                                      , final String theValue
     )
-            throws LicenseException, MalformedURLException
+            throws SignInException, MalformedURLException
     {
         updateState();
         StringBuilder sb = new StringBuilder();
@@ -732,13 +732,13 @@ public class VeraClient
      *
      * @param theDeviceId
      * @param theDirection
-     * @throws LicenseException
+     * @throws SignInException
      * @throws MalformedURLException
      */
     protected URL buildPtzUrl( final String theDeviceId
                                , final PtzDirection theDirection
     )
-            throws LicenseException, MalformedURLException
+            throws SignInException, MalformedURLException
     {
         updateState();
         StringBuilder sb = new StringBuilder();
@@ -791,11 +791,11 @@ public class VeraClient
      * Build url to run a scene
      *
      * @param theSceneId
-     * @throws LicenseException
+     * @throws SignInException
      * @throws MalformedURLException
      */
     protected URL buildRunSceneUrl( final String theSceneId )
-            throws LicenseException, MalformedURLException
+            throws SignInException, MalformedURLException
     {
         updateState();
         StringBuilder sb = new StringBuilder();
@@ -831,13 +831,13 @@ public class VeraClient
      *
      * @param theDeviceId
      * @param the_setpoint
-     * @throws LicenseException
+     * @throws SignInException
      * @throws MalformedURLException
      */
     protected URL buildCoolSetpointUrl( final String theDeviceId
                                         , final int the_setpoint
     )
-            throws LicenseException, MalformedURLException
+            throws SignInException, MalformedURLException
     {
         updateState();
         StringBuilder sb = new StringBuilder();
@@ -880,13 +880,13 @@ public class VeraClient
      *
      * @param theDeviceId
      * @param the_setpoint
-     * @throws LicenseException
+     * @throws SignInException
      * @throws MalformedURLException
      */
     protected URL buildHeatSetpointUrl( final String theDeviceId
                                         , final int the_setpoint
     )
-            throws LicenseException, MalformedURLException
+            throws SignInException, MalformedURLException
     {
         updateState();
         StringBuilder sb = new StringBuilder();
@@ -929,13 +929,13 @@ public class VeraClient
      *
      * @param theDeviceId
      * @param theMode
-     * @throws LicenseException
+     * @throws SignInException
      * @throws MalformedURLException
      */
     protected URL buildThermostatModeUrl( final String theDeviceId
                                           , final ThermostatMode theMode
     )
-            throws LicenseException, MalformedURLException
+            throws SignInException, MalformedURLException
     {
         updateState();
         StringBuilder sb = new StringBuilder();
@@ -990,13 +990,13 @@ public class VeraClient
      *
      * @param theDeviceId
      * @param theMode
-     * @throws LicenseException
+     * @throws SignInException
      * @throws MalformedURLException
      */
     protected URL buildFanModeUrl( final String theDeviceId
                                    , final FanMode theMode
     )
-            throws LicenseException, MalformedURLException
+            throws SignInException, MalformedURLException
     {
         updateState();
         StringBuilder sb = new StringBuilder();
@@ -1050,11 +1050,11 @@ public class VeraClient
      * 4 = Vacation
      *
      * @param theHouseMode
-     * @throws LicenseException
+     * @throws SignInException
      * @throws MalformedURLException
      */
     protected URL buildHouseModeUrl( final String theHouseMode )
-            throws LicenseException, MalformedURLException
+            throws SignInException, MalformedURLException
     {
         updateState();
         StringBuilder sb = new StringBuilder();
@@ -1096,13 +1096,13 @@ public class VeraClient
      * Get the camera image
      *
      * @param theDeviceId
-     * @throws LicenseException
+     * @throws SignInException
      * @throws ConfigException
-     * @throws StorageException
+     * @throws SessionException
      * @throws IOException
      */
     public byte[] getCameraImage( final String theDeviceId )
-            throws LicenseException, ConfigException, StorageException, IOException
+            throws SignInException, ConfigException, SessionException, IOException
     {
         byte[] image = null;
 
@@ -1123,7 +1123,7 @@ public class VeraClient
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
-                catch ( LicenseException exc ) {
+                catch ( SignInException exc ) {
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
@@ -1138,11 +1138,11 @@ public class VeraClient
      * Build the camera image url
      *
      * @param theDeviceId
-     * @throws LicenseException
+     * @throws SignInException
      * @throws MalformedURLException
      */
     protected URL buildCameraImageUrl( final String theDeviceId )
-            throws LicenseException, MalformedURLException
+            throws SignInException, MalformedURLException
     {
         updateState();
         StringBuilder sb = new StringBuilder();
@@ -1176,13 +1176,13 @@ public class VeraClient
      * Get the user data
      *
      * @return HomeConfig
-     * @throws LicenseException
+     * @throws SignInException
      * @throws ConfigException
-     * @throws StorageException
+     * @throws SessionException
      * @throws IOException
      */
     public HomeConfig getUserData()
-            throws LicenseException, ConfigException, StorageException, IOException
+            throws SignInException, ConfigException, SessionException, IOException
             , ParserConfigurationException
             , SAXException
     {
@@ -1225,11 +1225,11 @@ public class VeraClient
      * Build user data url
      *
      * @return URL
-     * @throws LicenseException
+     * @throws SignInException
      * @throws MalformedURLException
      */
     protected URL buildUserDataUrl()
-            throws LicenseException, MalformedURLException
+            throws SignInException, MalformedURLException
     {
         updateState();
         StringBuilder sb = new StringBuilder();
@@ -1272,10 +1272,10 @@ public class VeraClient
 
     /**
      * Log in to rest api
-     * @throws LicenseException
+     * @throws SignInException
      */
     protected Credentials login( VeraDevice device )
-            throws LicenseException
+            throws SignInException
     {
         return VeraApi.authenticate( getAuthUrl(), username, password );
     }
@@ -1295,10 +1295,10 @@ public class VeraClient
      *
      * @param theHost
      * @return session token
-     * @throws LicenseException
+     * @throws SignInException
      */
     protected String getSessionToken( final String theHost )
-            throws LicenseException
+            throws SignInException
     {
         String token = sessionTokens.get( theHost );
         if ( token != null && hasValidSession() ) {
@@ -1309,7 +1309,7 @@ public class VeraClient
             try {
                 token = VeraApi.requestSessionToken( theHost, credentials );
                 sessionTokens.put( theHost, token );
-            } catch ( StorageException e ) {
+            } catch ( SessionException e ) {
                 Log.e( TAG, "Unable to get session token for host: " + theHost, e );
             }
         }
@@ -1348,13 +1348,13 @@ public class VeraClient
      *
      * @param theUrl
      * @return byte[]
-     * @throws LicenseException
+     * @throws SignInException
      * @throws ConfigException
-     * @throws StorageException
+     * @throws SessionException
      * @throws IOException
      */
     protected byte[] fetchBytes( final URL theUrl )
-            throws LicenseException, ConfigException, StorageException, IOException
+            throws SignInException, ConfigException, SessionException, IOException
     {
         if ( theUrl == null ) {
             return null;
@@ -1399,7 +1399,7 @@ public class VeraClient
                 // A response code of 500 or above points to a tunnel problem
                 responseCode = conn.getResponseCode();
                 if ( responseCode >= 500 ) {
-                    throw new StorageException( "Connection exception to vera host. Possible tunnel error", e );
+                    throw new SessionException( "Connection exception to vera host. Possible tunnel error", e );
                 }
             }
             throw new ConfigException( "Unable to connect to vera server", e );
@@ -1420,11 +1420,11 @@ public class VeraClient
      * Build the url for pulling config data from the local or remote host
      *
      * @return url
-     * @throws LicenseException
+     * @throws SignInException
      * @throws MalformedURLException
      */
     protected URL buildStatusUrl( String theDataVersion, String theTime )
-            throws LicenseException, MalformedURLException
+            throws SignInException, MalformedURLException
     {
         updateState();
         StringBuilder sb = new StringBuilder();
@@ -1467,9 +1467,9 @@ public class VeraClient
 
     public String moveCamera( final String theDeviceId, final PtzDirection theDirection
     )
-            throws LicenseException
+            throws SignInException
             , ConfigException
-            , StorageException
+            , SessionException
             , IOException {
         byte[] xmlData = null;
         String response = null;
@@ -1493,7 +1493,7 @@ public class VeraClient
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
-                catch ( LicenseException exc ) {
+                catch ( SignInException exc ) {
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
@@ -1516,9 +1516,9 @@ public class VeraClient
 
     public String runScene(final String theSceneId
     )
-            throws LicenseException
+            throws SignInException
             , ConfigException
-            , StorageException
+            , SessionException
             , IOException {
         byte[] xmlData = null;
         String response = null;
@@ -1542,7 +1542,7 @@ public class VeraClient
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
-                catch ( LicenseException exc ) {
+                catch ( SignInException exc ) {
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
@@ -1566,9 +1566,9 @@ public class VeraClient
     public String setCoolSetpoint( final String theDeviceId
                                    , final int the_setpoint
     )
-            throws LicenseException
+            throws SignInException
             , ConfigException
-            , StorageException
+            , SessionException
             , IOException {
         byte[] xmlData = null;
         String response = null;
@@ -1592,7 +1592,7 @@ public class VeraClient
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }
-                catch ( LicenseException exc ) {
+                catch ( SignInException exc ) {
                     connectionState = ConnectionMode.DISCONNECTED;
                     throw exc;
                 }

@@ -2,9 +2,9 @@ package app.license;
 
 import vera.auth.VeraDevice;
 import vera.auth.VeraDeviceLoader;
-import app.license.error.LicenseException;
+import app.license.error.SignInException;
 import app.license.error.NetworkException;
-import app.license.error.StorageException;
+import app.license.error.SessionException;
 import app.license.error.UnsupportedVersionException;
 
 import java.util.Collection;
@@ -33,7 +33,7 @@ public class VeraClientRegistry {
     public Collection<VeraDevice> fetchAndRegister(ApiVersion apiVersion, String user, String password,
                                                    boolean localEnabled, boolean offline, int localTimeoutMillis,
                                                    int remoteTimeoutMillis, boolean forceLocal)
-            throws UnsupportedVersionException, LicenseException, NetworkException, StorageException {
+            throws UnsupportedVersionException, SignInException, NetworkException, SessionException {
         if (apiVersion != ApiVersion.UI6) {
             throw new UnsupportedVersionException("API Version: " + apiVersion + " is not supported");
         }

@@ -1,7 +1,7 @@
 package vera.auth;
 
-import app.license.error.LicenseException;
-import app.license.error.StorageException;
+import app.license.error.SignInException;
+import app.license.error.SessionException;
 
 import com.google.gson.Gson;
 
@@ -29,17 +29,17 @@ public class VeraApi {
      * @param theUser user name
      * @param thePassword password
      * @return the signed identity of the user
-     * @throws LicenseException the server refused the user or could not be reached
+     * @throws SignInException the server refused the user or could not be reached
      */
     public static Credentials authenticate( final String theAuthUrl, final String theUser, final String thePassword )
-            throws LicenseException
+            throws SignInException
     {
         try {
             String url = theAuthUrl + "/autha/auth/username/" + URLEncoder.encode( theUser, "UTF-8" )
                          + "?SHA1Password=" + sha1Hex( theUser + thePassword + PASSWORD_SEED ) + "&PK_Oem=1";
             return new Gson().fromJson( get( url ), Credentials.class );
         } catch ( IOException e ) {
-            throw new LicenseException( "Unable to sign in user: " + theUser, e );
+            throw new SignInException( "Unable to sign in user: " + theUser, e );
         }
     }
 
@@ -49,16 +49,16 @@ public class VeraApi {
      * @param theHost host (and port) of the server
      * @param theCredentials the signed identity of the user
      * @return session token
-     * @throws StorageException no token could be had from the server
+     * @throws SessionException no token could be had from the server
      */
     public static String requestSessionToken( final String theHost, final Credentials theCredentials )
-            throws StorageException
+            throws SessionException
     {
         try {
             return get( "https://" + theHost + "/info/session/token",
                         "MMSAuth", theCredentials.getIdentity(), "MMSAuthSig", theCredentials.getIdentitySignature() );
         } catch ( IOException e ) {
-            throw new StorageException( "Unable to get a session token from: " + theHost, e );
+            throw new SessionException( "Unable to get a session token from: " + theHost, e );
         }
     }
 

@@ -2,9 +2,9 @@ package vera.auth;
 
 import app.license.ApiVersion;
 import app.license.VeraClient;
-import app.license.error.LicenseException;
+import app.license.error.SignInException;
 import app.license.error.NetworkException;
-import app.license.error.StorageException;
+import app.license.error.SessionException;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,12 +26,12 @@ public class VeraDeviceLoader {
      * @param theUser user name
      * @param thePassword password
      * @return the units of the account
-     * @throws LicenseException the sign-in was refused
-     * @throws StorageException no session could be had from an account server
+     * @throws SignInException the sign-in was refused
+     * @throws SessionException no session could be had from an account server
      * @throws NetworkException the units could not be listed
      */
     public static Collection<VeraDevice> loadDevices( final String theUser, final String thePassword )
-            throws LicenseException, StorageException, NetworkException
+            throws SignInException, SessionException, NetworkException
     {
         Credentials credentials = VeraApi.authenticate( VeraClient.getAuthUrl(), theUser, thePassword );
         List<VeraDevice> devices = new ArrayList<VeraDevice>();
@@ -64,7 +64,7 @@ public class VeraDeviceLoader {
 
     // Get the JSON object at the given path of an account server, with a session token for that server
     private static JsonObject fetch( final String theHost, final String thePath, final Credentials theCredentials )
-            throws IOException, StorageException
+            throws IOException, SessionException
     {
         String token = VeraApi.requestSessionToken( theHost, theCredentials );
         return JsonParser.parseString( VeraApi.get( "https://" + theHost + thePath, "MMSSession", token ) ).getAsJsonObject();

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import app.license.error.LicenseException;
+import app.license.error.SignInException;
 import app.license.error.UnsupportedVersionException;
 import home.automation.model.Task;
 import home.automation.model.Variable;
@@ -56,7 +56,7 @@ public class VeraClientTest {
                 Arrays.asList(device.getDeviceID(), device.getInternalIP(), device.getServerRelayHost(), device.getType()));
         assertEquals(vera.unit.port(), device.getLocalPort());
         assertNotNull(registry.find(VeraUnit.SERIAL));
-        assertThrows(LicenseException.class,
+        assertThrows(SignInException.class,
                 () -> registry.fetchAndRegister(ApiVersion.UI6, "owner", "wrong", false, false, 0, 0, true));
         assertThrows(UnsupportedVersionException.class,
                 () -> registry.fetchAndRegister(ApiVersion.UI5, "owner", "secret", false, false, 0, 0, true));

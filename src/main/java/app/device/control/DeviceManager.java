@@ -47,9 +47,9 @@ import app.license.VeraClientRegistry;
 import app.license.VeraClient;
 import vera.auth.VeraDevice;
 import app.license.error.ConfigException;
-import app.license.error.LicenseException;
+import app.license.error.SignInException;
 import app.license.error.NetworkException;
-import app.license.error.StorageException;
+import app.license.error.SessionException;
 import app.license.error.UnsupportedVersionException;
 import home.automation.model.Choice;
 import home.automation.model.Command;
@@ -674,10 +674,10 @@ public final class DeviceManager {
                                 updateVeraDevices(vdid, vc, device, newModes, newDevices);
                             }
                         }
-                    } catch (IOException | SAXException | LicenseException | ConfigException | ParserConfigurationException ex) {
+                    } catch (IOException | SAXException | SignInException | ConfigException | ParserConfigurationException ex) {
                         // Write message to log
                         Log.e(LOG_TAG, "Exception occurred getting devices from vera: " + device.getAccess().getDisplayName(), ex);
-                    } catch (StorageException ex) {
+                    } catch (SessionException ex) {
                         // Write message to log
                         Log.e(LOG_TAG, "Exception connecting to vera session: " + device.getAccess().getDisplayName(), ex);
                         // Clear out the refresh time
@@ -976,7 +976,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to get image (" + deviceId + "/" + imageId + ")", ex);
-        } catch (StorageException lex) {
+        } catch (SessionException lex) {
             // Get the name
             String name = getDisplayName(deviceId, imageId);
             // Check for fail message
@@ -988,7 +988,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Session Connection failure, unable to get image (" + deviceId + "/" + imageId + ")", lex);
             // Refresh the connection
             hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
-        } catch (LicenseException ex) {
+        } catch (SignInException ex) {
             // Get the name
             String name = getDisplayName(deviceId, imageId);
             // Check for failure message
@@ -1052,7 +1052,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to move camera down (" + deviceId + "/" + serviceId + ")", ex);
-        } catch (LicenseException | ConfigException | StorageException fex) {
+        } catch (SignInException | ConfigException | SessionException fex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
                 // Get the device name
@@ -1069,7 +1069,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Authentication failure, unable to move camera (" + deviceId + "/" + serviceId + "): Down", fex);
 
             // Check for a connection exception
-            if (fex instanceof StorageException) {
+            if (fex instanceof SessionException) {
                 // Refresh the connection
                 hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
             }
@@ -1142,7 +1142,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to move camera (" + deviceId + "/" + serviceId + "): Left", ex);
-        } catch (LicenseException | ConfigException | StorageException fex) {
+        } catch (SignInException | ConfigException | SessionException fex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
                 // Get the device name
@@ -1159,7 +1159,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Authentication failure, unable to move camera (" + deviceId + "/" + serviceId + "): Left", fex);
 
             // Check for a connection exception
-            if (fex instanceof StorageException) {
+            if (fex instanceof SessionException) {
                 // Clear out the refresh time
                 hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
             }
@@ -1209,7 +1209,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to move camera (" + deviceId + "/" + serviceId + "): Right", ex);
-        } catch (LicenseException | ConfigException | StorageException fex) {
+        } catch (SignInException | ConfigException | SessionException fex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
                 // Get the device name
@@ -1226,7 +1226,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Authentication failure, unable to move camera (" + deviceId + "/" + serviceId + "): Right", fex);
 
             // Check for a connection exception
-            if (fex instanceof StorageException) {
+            if (fex instanceof SessionException) {
                 // Clear out the refresh time
                 hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
             }
@@ -1299,7 +1299,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to move camera (" + deviceId + "/" + serviceId + "): Up", ex);
-        } catch (LicenseException | ConfigException | StorageException fex) {
+        } catch (SignInException | ConfigException | SessionException fex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
                 // Get the device name
@@ -1316,7 +1316,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Authentication failure, unable to move camera (" + deviceId + "/" + serviceId + "): Up", fex);
 
             // Check for a connection exception
-            if (fex instanceof StorageException) {
+            if (fex instanceof SessionException) {
                 // Clear out the refresh time
                 hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
             }
@@ -1378,7 +1378,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to run scene (" + deviceId + "/" + serviceId + ")", ex);
-        } catch (LicenseException | ConfigException | StorageException | AuthException |
+        } catch (SignInException | ConfigException | SessionException | AuthException |
                 DeviceUnavailableException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
@@ -1396,7 +1396,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Authentication failure, unable to run scene (" + deviceId + "/" + serviceId + ")", ex);
 
             // Check for a connection exception
-            if (ex instanceof StorageException) {
+            if (ex instanceof SessionException) {
                 // Clear out the refresh time
                 hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
             }
@@ -1466,7 +1466,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to set dimmer state (" + deviceId + "/" + serviceId + "): " + deviceValue, ex);
-        } catch (LicenseException | ConfigException | StorageException | AuthException |
+        } catch (SignInException | ConfigException | SessionException | AuthException |
                 DeviceUnavailableException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
@@ -1485,7 +1485,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Authentication failure, unable to set dimmer state (" + deviceId + "/" + serviceId + "): " + deviceValue, ex);
 
             // Check for a connection exception
-            if (ex instanceof StorageException) {
+            if (ex instanceof SessionException) {
                 // Clear out the refresh time
                 hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
             }
@@ -1535,7 +1535,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to set cool setpoint on thermostat (" + deviceId + "/" + serviceId + "): " + temperature, ex);
-        } catch (LicenseException | ConfigException | StorageException | AuthException |
+        } catch (SignInException | ConfigException | SessionException | AuthException |
                 DeviceUnavailableException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
@@ -1554,7 +1554,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Authentication failure, unable to set cool setpoint (" + deviceId + "/" + serviceId + "): " + temperature, ex);
 
             // Check for a connection exception
-            if (ex instanceof StorageException) {
+            if (ex instanceof SessionException) {
                 // Clear out the refresh time
                 hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
             }
@@ -1613,7 +1613,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to set fan mode on thermostat (" + deviceId + "/" + serviceId + "): " + value, ex);
-        } catch (LicenseException | ConfigException | StorageException | AuthException |
+        } catch (SignInException | ConfigException | SessionException | AuthException |
                 DeviceUnavailableException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
@@ -1631,7 +1631,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Authentication failure, unable to set fan mode (" + deviceId + "/" + serviceId + "): " + value, ex);
 
             // Check for a connection exception
-            if (ex instanceof StorageException) {
+            if (ex instanceof SessionException) {
                 // Clear out the refresh time
                 hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
             }
@@ -1682,7 +1682,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to set heat setpoint on thermostat (" + deviceId + "/" + serviceId + "): " + temperature, ex);
-        } catch (LicenseException | ConfigException | StorageException | AuthException |
+        } catch (SignInException | ConfigException | SessionException | AuthException |
                 DeviceUnavailableException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
@@ -1701,7 +1701,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Authentication failure, unable to set heat setpoint (" + deviceId + "/" + serviceId + "): " + temperature, ex);
 
             // Check for a connection exception
-            if (ex instanceof StorageException) {
+            if (ex instanceof SessionException) {
                 // Clear out the refresh time
                 hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
             }
@@ -1760,7 +1760,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to set mode on thermostat (" + deviceId + "/" + serviceId + "): " + value, ex);
-        } catch (LicenseException | ConfigException | StorageException | AuthException |
+        } catch (SignInException | ConfigException | SessionException | AuthException |
                 DeviceUnavailableException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
@@ -1778,7 +1778,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Authentication failure, unable to set thermostat mode (" + deviceId + "/" + serviceId + "): " + value, ex);
 
             // Check for a connection exception
-            if (ex instanceof StorageException) {
+            if (ex instanceof SessionException) {
                 // Clear out the refresh time
                 hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
             }
@@ -1845,7 +1845,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to set lock state (" + deviceId + "/" + serviceId + "): " + lock, ex);
-        } catch (LicenseException | ConfigException | StorageException | AuthException |
+        } catch (SignInException | ConfigException | SessionException | AuthException |
                 DeviceUnavailableException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
@@ -1864,7 +1864,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Authentication failure, unable to set lock state (" + deviceId + "/" + serviceId + "): " + lock, ex);
 
             // Check for a connection exception
-            if (ex instanceof StorageException) {
+            if (ex instanceof SessionException) {
                 // Clear out the refresh time
                 hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
             }
@@ -1931,7 +1931,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to activate mode (" + deviceId + "/" + sensorId + ")", ex);
-        } catch (LicenseException | ConfigException | StorageException ex) {
+        } catch (SignInException | ConfigException | SessionException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
                 // Write out the toast message
@@ -1948,7 +1948,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Authentication failure, unable to activate mode (" + deviceId + "/" + sensorId + ")", ex);
 
             // Check for a connection exception
-            if (ex instanceof StorageException) {
+            if (ex instanceof SessionException) {
                 // Clear out the refresh time
                 hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
             }
@@ -2010,7 +2010,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to set sensor state (" + deviceId + "/" + serviceId + "): " + sensorState, ex);
-        } catch (LicenseException | ConfigException | StorageException ex) {
+        } catch (SignInException | ConfigException | SessionException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
                 // Get the device name
@@ -2028,7 +2028,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Authentication failure, unable to set sensor state (" + deviceId + "/" + serviceId + "): " + sensorState, ex);
 
             // Check for a connection exception
-            if (ex instanceof StorageException) {
+            if (ex instanceof SessionException) {
                 // Clear out the refresh time
                 hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
             }
@@ -2093,7 +2093,7 @@ public final class DeviceManager {
             }
             // Write out the error
             Log.e(LOG_TAG, "Unable to set switch state (" + deviceId + "/" + serviceId + "): " + state, ex);
-        } catch (LicenseException | ConfigException | StorageException | AuthException |
+        } catch (SignInException | ConfigException | SessionException | AuthException |
                 DeviceUnavailableException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
@@ -2111,7 +2111,7 @@ public final class DeviceManager {
             Log.e(LOG_TAG, "Authentication failure, unable to set switch state (" + deviceId + "/" + serviceId + "): " + state, ex);
 
             // Check for a connection exception
-            if (ex instanceof StorageException) {
+            if (ex instanceof SessionException) {
                 // Clear out the refresh time
                 hubCacheRepository.saveDeviceRefreshTime(deviceId, 0L);
             }
@@ -2668,16 +2668,16 @@ public final class DeviceManager {
      * @param device       the deviceAddress to grab the name from
      * @param modes        the list of modes to add to
      * @param newDevices   the buffer to add the results to
-     * @throws LicenseException             error occurred authenticating
+     * @throws SignInException             error occurred authenticating
      * @throws ConfigException              error occurred configuring session
-     * @throws StorageException             error occurred with the session
+     * @throws SessionException             error occurred with the session
      * @throws IOException                  error occurred writing to IO
      * @throws ParserConfigurationException error occurred parsing response
      * @throws SAXException                 error occurred parsing response
      */
     protected void updateVeraDevices(String deviceId, VeraClient client, DeviceRecord device,
                                      List<DeviceDescriptor> modes, DeviceBuffer newDevices)
-            throws LicenseException, ConfigException, StorageException, IOException, ParserConfigurationException,
+            throws SignInException, ConfigException, SessionException, IOException, ParserConfigurationException,
             SAXException {
         // Initialize the config information
         HomeConfig dataQuestion = client.getUserData();
@@ -3369,12 +3369,12 @@ public final class DeviceManager {
             } catch (SAXException | ParserConfigurationException ex) {
                 // Write out the error
                 Log.e(LOG_TAG, "Exception occurred getting devices from vera: " + dr.getAccess().getDisplayName(), ex);
-            } catch (LicenseException | ConfigException | StorageException ex) {
+            } catch (SignInException | ConfigException | SessionException ex) {
                 // Write out the error
                 Log.e(LOG_TAG, "Authentication Exception occurred getting devices from vera: " + dr.getAccess().getDisplayName(), ex);
 
                 // Check for a connection exception
-                if (ex instanceof StorageException) {
+                if (ex instanceof SessionException) {
                     // Clear out the refresh time
                     hubCacheRepository.saveDeviceRefreshTime(dr.getDevice().getDeviceId(), 0L);
                 }
@@ -3649,11 +3649,11 @@ public final class DeviceManager {
             return result;
         } catch (UnsupportedVersionException ex) {
             throw new SettingsException("Requested VeraConnection API version is not supported", ex);
-        } catch (LicenseException ex) {
+        } catch (SignInException ex) {
             throw new SettingsException("Unable to authenticate to vera device with user: " + account.getDisplayName(), ex);
         } catch (NetworkException ex) {
             throw new SettingsException("Can't initialize connection to VeraConnection Services", ex);
-        } catch (StorageException ex) {
+        } catch (SessionException ex) {
             throw new SettingsException("Unable to establish session with VeraConnection Services", ex);
         }
     }

@@ -8,8 +8,8 @@ import app.core.model.ThermostatMode;
 import app.license.VeraClientRegistry;
 import app.license.VeraClient;
 import app.license.error.ConfigException;
-import app.license.error.LicenseException;
-import app.license.error.StorageException;
+import app.license.error.SignInException;
+import app.license.error.SessionException;
 import app.wink.api.AuthException;
 import app.wink.api.DeviceUnavailableException;
 import app.wink.api.WinkApiClient;
@@ -52,7 +52,7 @@ public class DeviceRouter {
         return cloudRegistry.getConnection(id);
     }
 
-    public byte[] fetchBytes(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
+    public byte[] fetchBytes(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, IOException {
         byte[] result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -80,7 +80,7 @@ public class DeviceRouter {
         return zwaveRegistry.getDevice(id);
     }
 
-    public String moveDown(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
+    public String moveDown(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -99,7 +99,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String moveLeft(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
+    public String moveLeft(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -118,7 +118,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String moveRight(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
+    public String moveRight(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -137,7 +137,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String moveUp(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
+    public String moveUp(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -156,7 +156,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String runScene(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+    public String runScene(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -187,7 +187,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String setDimLevel(String deviceId, String serviceId, int newLevel) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+    public String setDimLevel(String deviceId, String serviceId, int newLevel) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -204,7 +204,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String setCoolSetpoint(String deviceId, String serviceId, int newLevel) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+    public String setCoolSetpoint(String deviceId, String serviceId, int newLevel) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -221,7 +221,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String setFanMode(String deviceId, String serviceId, SwitchState newState) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+    public String setFanMode(String deviceId, String serviceId, SwitchState newState) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -239,7 +239,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String setHeatSetpoint(String deviceId, String serviceId, int newLevel) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+    public String setHeatSetpoint(String deviceId, String serviceId, int newLevel) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -256,7 +256,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String setHvacMode(String deviceId, String serviceId, ThermostatMode newMode) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+    public String setHvacMode(String deviceId, String serviceId, ThermostatMode newMode) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
         VeraClient.ThermostatMode upnpMode = VeraClient.ThermostatMode.fromString(newMode.name());
@@ -274,7 +274,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String setLocked(String deviceId, String serviceId, boolean newState) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+    public String setLocked(String deviceId, String serviceId, boolean newState) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -295,7 +295,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String setHouseMode(String deviceId, String serviceId) throws LicenseException, ConfigException, StorageException, IOException {
+    public String setHouseMode(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -312,7 +312,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String setArmed(String deviceId, String serviceId, boolean newState) throws LicenseException, ConfigException, StorageException, IOException {
+    public String setArmed(String deviceId, String serviceId, boolean newState) throws SignInException, ConfigException, SessionException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);
@@ -330,7 +330,7 @@ public class DeviceRouter {
         return result;
     }
 
-    public String setPower(String deviceId, String serviceId, boolean newState) throws LicenseException, ConfigException, StorageException, AuthException, DeviceUnavailableException, IOException {
+    public String setPower(String deviceId, String serviceId, boolean newState) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
         ConfigService d = getDemoDevice(deviceId);

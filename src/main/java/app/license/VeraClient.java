@@ -104,7 +104,7 @@ public class VeraClient
     protected boolean offline = false;
     protected boolean forceLocal = false;
     protected String dataVersion = "0";
-    protected String serialNumber = "0";
+    protected String userDataVersion = "0";
     protected String loadTime = "0";
     protected Credentials session = null;
     protected String username = null;
@@ -533,8 +533,8 @@ public class VeraClient
                     xmlString = new String( xmlData );
                     state = VeraXmlParser.parseStatus( xmlString );
                     dataVersion = state.getHomeId();
-                    if ( !serialNumber.equals( state.getGatewayId() ) ) {
-                        serialNumber = state.getGatewayId();
+                    if ( !userDataVersion.equals( state.getGatewayId() ) ) {
+                        userDataVersion = state.getGatewayId();
                     }
                     loadTime = state.getControllerId();
                 }

@@ -17,9 +17,9 @@ public class ConfigLoader
 
   protected ConfigStore store = ConfigStore.getInstance();
 
-  public void load(String veraIp)
+  public void load(String configXml)
   {
-    List<Object> cfgObjects = new ConfigReader().readConfig(veraIp);
+    List<Object> cfgObjects = new ConfigReader().readConfig(configXml);
     processObjects(cfgObjects);
   }
 

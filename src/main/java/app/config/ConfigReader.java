@@ -13,12 +13,12 @@ public class ConfigReader
 {
   private static final String TAG = "c.a.a.e.a";
 
-  public List<Object> readConfig(String veraIp)
+  public List<Object> readConfig(String configXml)
   {
     List<Object> container = new ArrayList<Object>();
     try
     {
-      container.add(new Persister().read(ConfigRoot.class, veraIp, false));
+      container.add(new Persister().read(ConfigRoot.class, configXml, false));
     }
     catch (Exception e)
     {

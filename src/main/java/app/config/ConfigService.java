@@ -20,10 +20,10 @@ public class ConfigService extends VeraClient
 {
   ConfigLoader loader ;
 
-  public ConfigService(String configPath) {
+  public ConfigService(String configXml) {
     this.loader = new ConfigLoader();
 
-    this.loader.load(configPath);
+    this.loader.load(configXml);
   }
 
   public String runScene(String sceneId)

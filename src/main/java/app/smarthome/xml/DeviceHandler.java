@@ -21,15 +21,14 @@ public class DeviceHandler extends DefaultHandler
 	protected Job currentJob = null;
 
 	public DeviceHandler(XMLReader reader, LegacyDeviceListHandler parent,
-			Task d) {
+			Task device) {
 		this.reader = reader;
 		this.parent = parent;
-		this.device = d;
+		this.device = device;
 	}
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-		String val=new String(ch,start,length);
 	}
 
 	@Override

@@ -23,9 +23,9 @@ public class DeviceListHandler extends DefaultHandler
 		this.parent = parent;
 	}
 
-	public void addDevice(Device d)
+	public void addDevice(Device device)
 	{
-		devices.add(d);
+		devices.add(device);
 	}
 	
 	@Override
@@ -46,7 +46,7 @@ public class DeviceListHandler extends DefaultHandler
 
 		if (qName.equalsIgnoreCase("device"))
 		{
-			Device d=new Device();
+			Device device=new Device();
 
 			String val_id=attributes.getValue("id");
 			String val_name=attributes.getValue("name");
@@ -72,16 +72,16 @@ public class DeviceListHandler extends DefaultHandler
 				}
 			}
 			
-			d.setId(val_id);
-			d.setName(val_name);
-			d.setType(val_local_udn);
-			d.setDescription(val_manufacturer);
-			d.setRoom(val_room);
-			d.setLabel(val_device_type);
-			d.setIndex(category);
+			device.setId(val_id);
+			device.setName(val_name);
+			device.setType(val_local_udn);
+			device.setDescription(val_manufacturer);
+			device.setRoom(val_room);
+			device.setLabel(val_device_type);
+			device.setIndex(category);
 			
 			// The device's states are parsed by a nested handler
-			DeviceStateHandler h=new DeviceStateHandler(reader, this, d);
+			DeviceStateHandler h=new DeviceStateHandler(reader, this, device);
 			reader.setContentHandler(h);
 		}
 	}

@@ -15,10 +15,10 @@ public class DeviceStateHandler extends DefaultHandler
 	protected Variable currentState = null;
 
 	public DeviceStateHandler(XMLReader reader, DeviceListHandler parent,
-			Device d) {
+			Device device) {
 		this.reader = reader;
 		this.parent = parent;
-		this.device = d;
+		this.device = device;
 	}
 
 	@Override

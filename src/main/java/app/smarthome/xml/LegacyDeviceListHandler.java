@@ -25,9 +25,9 @@ public class LegacyDeviceListHandler extends DefaultHandler
 		this.parent = parent;
 	}
 
-	public void addDevice(Task d)
+	public void addDevice(Task device)
 	{
-		devices.add(d);
+		devices.add(device);
 	}
 	
 	@Override

@@ -31,7 +31,6 @@ public class LegacyRootHandler extends DefaultHandler
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-		String val=new String(ch,start,length);
 	}
 
 	@Override

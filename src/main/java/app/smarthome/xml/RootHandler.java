@@ -38,7 +38,6 @@ public class RootHandler extends DefaultHandler
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-		String val=new String(ch,start,length);
 	}
 
 	public HomeConfig getData()
@@ -64,12 +63,12 @@ public class RootHandler extends DefaultHandler
 		{
 			data=new HomeConfig();
 
-			String str_data_version = attributes.getValue("Mode");
-			if (str_data_version != null)
+			String str_mode = attributes.getValue("Mode");
+			if (str_mode != null)
 			{
 				try
 				{
-					int val=Integer.parseInt(str_data_version);
+					int val=Integer.parseInt(str_mode);
 					data.setMode(val);
 				}
 				catch(NumberFormatException ex)
@@ -90,10 +89,10 @@ public class RootHandler extends DefaultHandler
 				}
 			}
 
-			String str_name = attributes.getValue("DataVersion");
-			if (str_name != null)
+			String str_data_version = attributes.getValue("DataVersion");
+			if (str_data_version != null)
 			{
-				data.setName(str_name);
+				data.setName(str_data_version);
 			}
 		}
 		else if (qName.equalsIgnoreCase("devices"))

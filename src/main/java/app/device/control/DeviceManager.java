@@ -1092,7 +1092,7 @@ public final class DeviceManager {
         // Check the deviceAddress
         if (deviceId != null) {
             // Get the deviceAddress
-            result = winkClient.getDevice(deviceId);
+            result = winkClient.getClient(deviceId);
         } else {
             // Indicate no client to return
             result = null;

@@ -77,7 +77,7 @@ public class DeviceRouter {
     }
 
     protected WinkApiClient getZWaveDevice(String id) {
-        return zwaveRegistry.getDevice(id);
+        return zwaveRegistry.getClient(id);
     }
 
     public String moveDown(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, IOException {

@@ -48,19 +48,19 @@ public class WinkApiClient
     protected static final String logTag = WinkApiClient.class.getName();
 
     protected DeviceManager store;
-    protected String deviceId;
-    protected AuthToken tokenProvider;
-    protected Account deviceInfo;
+    protected String hubId;
+    protected AuthToken authToken;
+    protected Account account;
     protected long lastRefreshTime = 0;
     // set while a request is repeated with a refreshed token, so that a second refusal is not refreshed again
     protected boolean refreshingToken = false;
 
-    public WinkApiClient(DeviceManager store, String deviceId, Account device, AuthToken tokenProvider)
+    public WinkApiClient(DeviceManager store, String hubId, Account account, AuthToken authToken)
     {
-        deviceInfo = device;
-        this.deviceId = deviceId;
+        this.account = account;
+        this.hubId = hubId;
         this.store = store;
-        this.tokenProvider = tokenProvider;
+        this.authToken = authToken;
     }
 
     protected boolean isCacheExpired()
@@ -193,7 +193,7 @@ public class WinkApiClient
             Log.i(logTag, "Getting data from URL: " + url);
 
             con = (HttpURLConnection) url.openConnection();
-            con.addRequestProperty("Authorization", "Bearer " + tokenProvider.getAccessToken());
+            con.addRequestProperty("Authorization", "Bearer " + authToken.getAccessToken());
             con.setReadTimeout(45000);
             if (con.getResponseCode() >= 400)
             {
@@ -227,8 +227,8 @@ public class WinkApiClient
             }
             else if ((con.getResponseCode() == 401 || con.getResponseCode() == 403) && !refreshingToken)
             {
-                WinkAuthenticator.refreshToken(tokenProvider);
-                store.storeWinkAuth(deviceInfo.getPlatform(), deviceInfo.getDisplayName(), tokenProvider);
+                WinkAuthenticator.refreshToken(authToken);
+                store.storeWinkAuth(account.getPlatform(), account.getDisplayName(), authToken);
 
                 refreshingToken = true;
                 try { result = fetchData(url); } finally { refreshingToken = false; }
@@ -352,13 +352,13 @@ public class WinkApiClient
         return null;
     }
 
-    public String setMaxSetPoint(String hubId, int degrees)
+    public String setMaxSetPoint(String deviceId, int degrees)
             throws AuthException, DeviceUnavailableException, IOException
     {
         try
         {
             float val = TemperatureConverter.fahrenheitToCelsius((float) degrees);
-            sendRequest(getDeviceUrl("thermostats", hubId), "PUT", buildFloatRequest("max_set_point", val));
+            sendRequest(getDeviceUrl("thermostats", deviceId), "PUT", buildFloatRequest("max_set_point", val));
         }
         catch (MalformedURLException e)
         {
@@ -368,13 +368,13 @@ public class WinkApiClient
         return null;
     }
 
-    public String setBrightness(String hubId, int brightness)
+    public String setBrightness(String deviceId, int brightness)
             throws AuthException, DeviceUnavailableException, IOException
     {
         float val = brightness / 100.f;
         try
         {
-            sendRequest(getDeviceUrl("light_bulbs", hubId), "PUT", buildFloatRequest("brightness", val));
+            sendRequest(getDeviceUrl("light_bulbs", deviceId), "PUT", buildFloatRequest("brightness", val));
         }
         catch (MalformedURLException e)
         {
@@ -384,13 +384,13 @@ public class WinkApiClient
         return null;
     }
 
-    public String setMinSetPoint(String hubId, int degrees)
+    public String setMinSetPoint(String deviceId, int degrees)
             throws AuthException, DeviceUnavailableException, IOException
     {
         try
         {
             float val = TemperatureConverter.fahrenheitToCelsius((float) degrees);
-            sendRequest(getDeviceUrl("thermostats", hubId), "PUT", buildFloatRequest("min_set_point", val));
+            sendRequest(getDeviceUrl("thermostats", deviceId), "PUT", buildFloatRequest("min_set_point", val));
         }
         catch (MalformedURLException e)
         {
@@ -400,13 +400,13 @@ public class WinkApiClient
         return null;
     }
 
-    public String setFanMode(String hubId, SwitchState state)
+    public String setFanMode(String deviceId, SwitchState state)
             throws AuthException, DeviceUnavailableException, IOException
     {
         try
         {
             String val = state == SwitchState.ON ? "on" : "auto";
-            sendRequest(getDeviceUrl("thermostats", hubId), "PUT", buildStringRequest("fan_mode", val));
+            sendRequest(getDeviceUrl("thermostats", deviceId), "PUT", buildStringRequest("fan_mode", val));
         }
         catch (MalformedURLException e)
         {
@@ -416,12 +416,12 @@ public class WinkApiClient
         return null;
     }
 
-    public String setLocked(String hubId, boolean locked)
+    public String setLocked(String deviceId, boolean locked)
             throws AuthException, DeviceUnavailableException, IOException
     {
         try
         {
-            sendRequest(getDeviceUrl("locks", hubId), "PUT", buildBoolRequest("locked", locked));
+            sendRequest(getDeviceUrl("locks", deviceId), "PUT", buildBoolRequest("locked", locked));
         }
         catch (MalformedURLException e)
         {
@@ -465,7 +465,7 @@ public class WinkApiClient
             Log.i(logTag, "Putting data to URL: " + url);
 
             con = (HttpURLConnection) url.openConnection();
-            con.addRequestProperty("Authorization", "Bearer " + tokenProvider.getAccessToken());
+            con.addRequestProperty("Authorization", "Bearer " + authToken.getAccessToken());
 
             if (data != null)
             {
@@ -528,8 +528,8 @@ public class WinkApiClient
                 throw new DeviceUnavailableException("Unable to connect to Wink server", e);
             }
 
-            WinkAuthenticator.refreshToken(tokenProvider);
-            store.storeWinkAuth(deviceInfo.getPlatform(), deviceInfo.getDisplayName(), tokenProvider);
+            WinkAuthenticator.refreshToken(authToken);
+            store.storeWinkAuth(account.getPlatform(), account.getDisplayName(), authToken);
 
             refreshingToken = true;
             try { sendRequest(url, method, data); } finally { refreshingToken = false; }
@@ -621,7 +621,7 @@ public class WinkApiClient
         try
         {
             String type = "binary_switches";
-            DeviceDescriptor deviceDescriptor = store.getDevice(this.deviceId, deviceId);
+            DeviceDescriptor deviceDescriptor = store.getDevice(this.hubId, deviceId);
             if (deviceDescriptor != null)
             {
                 if (deviceDescriptor.getType() == DeviceType.SWITCH_ON_OFF)

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class WinkClientRegistry
 {
-    protected Map<String, WinkApiClient> devices = new HashMap<>();
+    protected Map<String, WinkApiClient> clients = new HashMap<>();
     protected DeviceManager store;
 
     public WinkClientRegistry(DeviceManager store)
@@ -20,37 +20,37 @@ public class WinkClientRegistry
         this.store = store;
     }
 
-    public void registerDevice(Account platformDevice, HubDevice toRegister)
+    public void registerDevice(Account account, HubDevice toRegister)
             throws AuthException, RateLimitException
     {
-        WinkApiClient d = devices.get(toRegister.getDeviceId());
-        if (d == null)
+        WinkApiClient client = clients.get(toRegister.getDeviceId());
+        if (client == null)
         {
-            AuthToken auth = store.getStoredAuth(platformDevice);
+            AuthToken auth = store.getStoredAuth(account);
 
             if (auth == null)
             {
-                auth = WinkAuthenticator.authenticate(platformDevice.getDisplayName(), platformDevice.getNickname());
-                store.storeWinkAuth(platformDevice.getPlatform(), platformDevice.getDisplayName(), auth);
+                auth = WinkAuthenticator.authenticate(account.getDisplayName(), account.getNickname());
+                store.storeWinkAuth(account.getPlatform(), account.getDisplayName(), auth);
             }
 
-            d = new WinkApiClient(store, toRegister.getDeviceId(), platformDevice, auth);
+            client = new WinkApiClient(store, toRegister.getDeviceId(), account, auth);
 
-            devices.put(toRegister.getDeviceId(), d);
+            clients.put(toRegister.getDeviceId(), client);
         }
     }
 
     public void unregisterDevice(HubDevice toRemove)
     {
-        WinkApiClient d = devices.remove(toRemove.getDeviceId());
-        if (d != null)
+        WinkApiClient client = clients.remove(toRemove.getDeviceId());
+        if (client != null)
         {
-            d.release();
+            client.release();
         }
     }
 
-    public WinkApiClient getDevice(String deviceId)
+    public WinkApiClient getClient(String deviceId)
     {
-        return devices.get(deviceId);
+        return clients.get(deviceId);
     }
 }

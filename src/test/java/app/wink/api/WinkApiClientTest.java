@@ -67,7 +67,7 @@ public class WinkApiClientTest {
         hub.setHubType("wink");
         hub.setDeviceId(WinkStandIn.HUB_ID);
         registry.registerDevice(account, hub);
-        return registry.getDevice(WinkStandIn.HUB_ID);
+        return registry.getClient(WinkStandIn.HUB_ID);
     }
 
     /** One poll: the devices by id, saved to the local database as DeviceManager saves them */
@@ -97,7 +97,7 @@ public class WinkApiClientTest {
         AuthToken stored = manager.getStoredAuth(account);
         assertEquals("bearer", stored.getTokenType());
         assertNotEquals(token.getAccessToken(), stored.getAccessToken());
-        assertFalse(registry.getDevice(WinkStandIn.HUB_ID).getDevices().isEmpty());
+        assertFalse(registry.getClient(WinkStandIn.HUB_ID).getDevices().isEmpty());
     }
 
     @Test

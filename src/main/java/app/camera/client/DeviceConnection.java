@@ -124,7 +124,7 @@ public class DeviceConnection {
      */
     private OkHttpClient buildHttpClient() {
         OkHttpClient.Builder builder = null;
-        Authenticator interceptor = null;
+        Authenticator authenticator = null;
 
         if (connectionMode == ConnectionMode.REMOTE) {
             builder = SharedHolder.getShared().newBuilder();
@@ -136,12 +136,12 @@ public class DeviceConnection {
             builder.followSslRedirects(true);
             builder.cookieJar(new JavaNetCookieJar(cookieManager));
 
-            interceptor = new Authenticator() {
+            authenticator = new Authenticator() {
                 @Override
-                public Request authenticate(Route chain, Response request) {
+                public Request authenticate(Route route, Response response) {
                     String authValue = Credentials.basic(credentials.getDisplayName(), credentials.getNickname());
 
-                    Request.Builder b = request.request().newBuilder();
+                    Request.Builder b = response.request().newBuilder();
 
                     b.header("Authorization", authValue);
 
@@ -159,12 +159,12 @@ public class DeviceConnection {
             builder.followSslRedirects(true);
             builder.cookieJar(new JavaNetCookieJar(cookieManager));
 
-            interceptor = new Authenticator() {
+            authenticator = new Authenticator() {
                 @Override
-                public Request authenticate(Route chain, Response request) {
+                public Request authenticate(Route route, Response response) {
                     String authValue = Credentials.basic(credentials.getDisplayName(), credentials.getNickname());
 
-                    Request.Builder b = request.request().newBuilder();
+                    Request.Builder b = response.request().newBuilder();
 
                     b.header("Authorization", authValue);
 
@@ -173,7 +173,7 @@ public class DeviceConnection {
             };
         }
 
-        builder.authenticator(interceptor);
+        builder.authenticator(authenticator);
 
         return builder.build();
     }
@@ -576,8 +576,7 @@ public class DeviceConnection {
 
         try {
             //Get URLs but in a try-block so we will retry a URL using the other connect mode
-            String encoded = URLEncoder.encode(camId, "UTF-8");
-            URL urlSnapshot = getSnapshotUrl(encoded);
+            URL urlSnapshot = getSnapshotUrl(URLEncoder.encode(camId, "UTF-8"));
 
             snapshotResult = download(urlSnapshot);
         }

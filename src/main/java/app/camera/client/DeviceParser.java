@@ -556,17 +556,17 @@ public class DeviceParser {
                 CameraInfo cameraInfo = parseCamera(camera);
 
                 if (cameraInfo != null) {
-                    DeviceDescriptor sceneDevice = new DeviceDescriptor(siteId, cameraInfo.getId(),
+                    DeviceDescriptor cameraDevice = new DeviceDescriptor(siteId, cameraInfo.getId(),
                             cameraInfo.getName(), null);
-                    sceneDevice.setType(DeviceType.CAMERA);
+                    cameraDevice.setType(DeviceType.CAMERA);
 
                     CameraState state = new CameraState();
                     state.setPanTiltSupported(cameraInfo.getSupportsPanTilt());
                     cameraInfo.setName(cameraInfo.getName());
 
-                    sceneDevice.setState(state);
+                    cameraDevice.setState(state);
 
-                    result.addItem(sceneDevice);
+                    result.addItem(cameraDevice);
                 }
             }
 

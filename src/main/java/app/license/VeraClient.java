@@ -1398,7 +1398,7 @@ public class VeraClient
             if ( conn != null ) {
                 // A response code of 500 or above points to a tunnel problem
                 responseCode = conn.getResponseCode();
-                if ( responseCode >= 500 ) {
+                if ( responseCode >= HttpURLConnection.HTTP_INTERNAL_ERROR ) {
                     throw new SessionException( "Connection exception to vera host. Possible tunnel error", e );
                 }
             }

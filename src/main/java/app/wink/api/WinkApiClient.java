@@ -195,7 +195,7 @@ public class WinkApiClient
             con = (HttpURLConnection) url.openConnection();
             con.addRequestProperty("Authorization", "Bearer " + authToken.getAccessToken());
             con.setReadTimeout(45000);
-            if (con.getResponseCode() >= 400)
+            if (con.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST)
             {
                 // as Android's getInputStream does for every error status (the JDK's only for 404/410)
                 throw new FileNotFoundException(url.toString());
@@ -225,7 +225,7 @@ public class WinkApiClient
             {
                 throw new DeviceUnavailableException("Unable to connect to Wink server", e);
             }
-            else if ((con.getResponseCode() == 401 || con.getResponseCode() == 403) && !refreshingToken)
+            else if ((con.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED || con.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) && !refreshingToken)
             {
                 WinkAuthenticator.refreshToken(authToken);
                 store.storeWinkAuth(account.getPlatform(), account.getDisplayName(), authToken);
@@ -489,7 +489,7 @@ public class WinkApiClient
                 outputStream.flush();
             }
 
-            if (con.getResponseCode() >= 400)
+            if (con.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST)
             {
                 // an error status goes to the refresh below, not to the logging of read errors
                 throw new FileNotFoundException(url.toString());
@@ -523,7 +523,7 @@ public class WinkApiClient
         }
         catch(FileNotFoundException e)
         {
-            if (con == null || refreshingToken || (con.getResponseCode() != 401 && con.getResponseCode() != 403))
+            if (con == null || refreshingToken || (con.getResponseCode() != HttpURLConnection.HTTP_UNAUTHORIZED && con.getResponseCode() != HttpURLConnection.HTTP_FORBIDDEN))
             {
                 throw new DeviceUnavailableException("Unable to connect to Wink server", e);
             }

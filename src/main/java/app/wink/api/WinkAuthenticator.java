@@ -105,7 +105,7 @@ public class WinkAuthenticator
             {
                 throw new RateLimitException("Too many Wink API requests", null);
             }
-            else if (status == 400 || status == 401 || status == 403)
+            else if (status == HttpURLConnection.HTTP_BAD_REQUEST || status == HttpURLConnection.HTTP_UNAUTHORIZED || status == HttpURLConnection.HTTP_FORBIDDEN)
             {
                 throw new AuthException("Wink refused the token request: " + status, null);
             }

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class ConfigLoader
 {
-  private static final String TAG = "c.a.a.e.d";
+  private static final String TAG = ConfigLoader.class.getName();
 
   static
   {

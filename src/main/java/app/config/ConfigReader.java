@@ -11,7 +11,7 @@ import java.util.List;
 
 public class ConfigReader
 {
-  private static final String TAG = "c.a.a.e.a";
+  private static final String TAG = ConfigReader.class.getName();
 
   public List<Object> readConfig(String configXml)
   {

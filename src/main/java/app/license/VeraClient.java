@@ -35,7 +35,7 @@ import org.xml.sax.SAXException;
  */
 public class VeraClient
 {
-    final protected static String TAG = "c.a.a.j.e";
+    final protected static String TAG = VeraClient.class.getName();
 
     // Enumeration for thermostat modes
     public enum ThermostatMode {

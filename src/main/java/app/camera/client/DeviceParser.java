@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class DeviceParser {
 
-    private static final String TAG = "c.a.a.g.d";
+    private static final String TAG = DeviceParser.class.getName();
 
     @NonNull
     private static DeviceDescriptor createDevice(@NotNull String siteId, @NotNull String id, @NotNull String name,

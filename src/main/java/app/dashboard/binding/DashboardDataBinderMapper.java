@@ -1,4 +1,4 @@
-package app.dashboard.binding2;
+package app.dashboard.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -6,12 +6,6 @@ import android.view.View;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-
-import app.dashboard.binding.DashboardChooserBindingImpl;
-import app.dashboard.binding.DashboardEditBindingImpl;
-import app.dashboard.binding.DescriptorItemBindingImpl;
-import app.dashboard.binding.DescriptorSectionBindingImpl;
-import app.dashboard.binding.DashboardItemBindingImpl;
 
 import com.dorsano.zcastle.R;
 

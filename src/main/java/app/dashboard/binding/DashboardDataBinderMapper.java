@@ -47,7 +47,6 @@ public class DashboardDataBinderMapper extends DataBinderMapper {
         LAYOUT_TAGS.put("layout/dashboard_item_0", LAYOUT_DASHBOARDITEM);
     }
 
-    /** Names of the bindings' variable ids, by id. */
     @Override
     public List<DataBinderMapper> collectDependencies() {
         final ArrayList<DataBinderMapper> result = new ArrayList<>(1);

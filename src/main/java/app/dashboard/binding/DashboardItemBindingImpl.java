@@ -101,7 +101,7 @@ public class DashboardItemBindingImpl extends DashboardItemBinding {
                 }
             }
             // item.hidden ? View.INVISIBLE : View.VISIBLE
-            itemHiddenViewINVISIBLEViewVISIBLE = ((itemHidden) ? (4) : (0));
+            itemHiddenViewINVISIBLEViewVISIBLE = ((itemHidden) ? (View.INVISIBLE) : (View.VISIBLE));
 
             if (itemJavaLangObjectNull) {
                 itemName = item.getName();

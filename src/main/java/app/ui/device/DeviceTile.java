@@ -804,8 +804,8 @@ public class DeviceTile extends BaseDeviceFragment
                case SENSOR_POWER:
                   if (device.getState() instanceof SecurityState)
                   {
-                        nextFragment = new SensorView2();
-                        ((SensorView2) nextFragment).bind(room, device);
+                        nextFragment = new SecuritySensorView();
+                        ((SecuritySensorView) nextFragment).bind(room, device);
                   } else
                   {
                         nextFragment = new SensorView();

@@ -61,7 +61,7 @@ public class VeraScreensTest {
 
     @Test
     public void securitySensorScreenArmsTheSensor() throws InterruptedException {
-        SensorView2 screen = host.open(hub, "5", DeviceType.SENSOR_ALARM);
+        SecuritySensorView screen = host.open(hub, "5", DeviceType.SENSOR_ALARM);
         assertEquals("Disarmed", screen.armedLabel.getText().toString());
         assertEquals("Battery: 80%", screen.batteryText.getText().toString());
 

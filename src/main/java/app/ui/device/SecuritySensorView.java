@@ -21,7 +21,7 @@ import com.dorsano.zcastle.R;
 
 import java.util.Locale;
 
-public class SensorView2 extends StatusFragment {
+public class SecuritySensorView extends StatusFragment {
 
     protected TextView armedLabel;
     protected TextView trippedLabel;
@@ -33,7 +33,7 @@ public class SensorView2 extends StatusFragment {
     protected TextView tempLabel = null;
     protected TextView tempValue = null;
 
-    public SensorView2() {
+    public SecuritySensorView() {
     }
 
     @Override

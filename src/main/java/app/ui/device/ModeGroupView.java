@@ -37,7 +37,7 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
     protected LinearLayout vacaParent;
 
     protected TextView countdownText;
-    protected int selectedMode = -1;
+    protected int changeDelay = -1;
     protected CountdownThread countdownThread = null;
 
     protected Map<String, DeviceDescriptor> statesByKey = new HashMap<>();
@@ -82,7 +82,7 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
                 DeviceState state = bindDescriptor.getState();
                 if (state instanceof ChangeDelaySetting) {
                     ChangeDelaySetting setting = (ChangeDelaySetting) state;
-                    selectedMode = setting.getDelaySeconds();
+                    changeDelay = setting.getDelaySeconds();
                     if (setting.isStateOn()) {
                         resetHighlights();
                     }
@@ -135,17 +135,17 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
     }
 
     @Override
-    public void onLevelChanged(int level) {
-        selectedMode = level;
+    public void onDelayChanged(int delay) {
+        changeDelay = delay;
     }
 
     @Override
     public synchronized void onReset() {
-        if (selectedMode > 0) {
+        if (changeDelay > 0) {
             if (countdownThread != null) {
                 countdownThread.cancel();
             }
-            countdownThread = new CountdownThread(selectedMode);
+            countdownThread = new CountdownThread(changeDelay);
             countdownThread.start();
         }
     }
@@ -158,19 +158,18 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
         @Override
         public void onClick(View view) {
 
-            DeviceDescriptor tmpDescriptor = null;
-            final View tmpView = view;
+            DeviceDescriptor modeDescriptor = null;
             if (view == homeButton) {
-                tmpDescriptor = statesByKey.get("Home");
+                modeDescriptor = statesByKey.get("Home");
             } else if (view == awayButton) {
-                tmpDescriptor = statesByKey.get("Away");
+                modeDescriptor = statesByKey.get("Away");
             } else if (view == nightButton) {
-                tmpDescriptor = statesByKey.get("Night");
+                modeDescriptor = statesByKey.get("Night");
             } else if (view == vacaButton) {
-                tmpDescriptor = statesByKey.get("Vacation");
+                modeDescriptor = statesByKey.get("Vacation");
             }
 
-            final DeviceDescriptor descriptor = tmpDescriptor;
+            final DeviceDescriptor descriptor = modeDescriptor;
             Runnable changeRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -179,7 +178,7 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
                                 .getInstance(null, getContext());
                         controller.setMode(descriptor.getServiceId(), descriptor.getNodeId());
                     }
-                    if (tmpView != homeButton) {
+                    if (view != homeButton) {
                         onReset();
                     }
                 }

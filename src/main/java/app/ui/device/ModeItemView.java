@@ -22,7 +22,7 @@ public class ModeItemView extends BaseDeviceFragment {
 
     protected ChangeDelaySetting modeStatus;
     protected StatusListener modeListener = null;
-    protected int selectedMode = -1;
+    protected int changeDelay = -1;
 
     @Override
     public void bind(DeviceAddress room, DeviceDescriptor descriptor) {
@@ -52,7 +52,7 @@ public class ModeItemView extends BaseDeviceFragment {
                 DeviceState state = bindDescriptor.getState();
                 if (state instanceof ChangeDelaySetting) {
                     modeStatus = (ChangeDelaySetting) state;
-                    selectedMode = modeStatus.getDelaySeconds();
+                    changeDelay = modeStatus.getDelaySeconds();
                     setSelected(modeStatus.isStateOn());
                 }
 
@@ -75,7 +75,7 @@ public class ModeItemView extends BaseDeviceFragment {
         if (itemParent != null) {
             if (selected) {
                 if (modeListener != null) {
-                    modeListener.onLevelChanged(selectedMode);
+                    modeListener.onDelayChanged(changeDelay);
                 }
                 itemParent.setBackgroundResource(R.drawable.mode_border_select);
             } else {
@@ -101,7 +101,7 @@ public class ModeItemView extends BaseDeviceFragment {
 
                     if (modeStatus != null && !modeStatus.isStateOn() && modeListener != null) {
                         if (descriptor.getInstanceId().equalsIgnoreCase("Home")) {
-                            modeListener.onLevelChanged(0);
+                            modeListener.onDelayChanged(0);
                         }
                         modeListener.onReset();
                     }

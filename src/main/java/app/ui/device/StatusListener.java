@@ -1,7 +1,7 @@
 package app.ui.device;
 
 public interface StatusListener {
-	public void onLevelChanged(int level);
+	public void onDelayChanged(int delay);
 
 	public void onReset();
 

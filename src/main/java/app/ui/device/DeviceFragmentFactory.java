@@ -44,7 +44,7 @@ public class DeviceFragmentFactory {
             case THERMOSTAT:
                 deviceFragment = new DeviceTile();
                 ((DeviceTile)deviceFragment).setImageDir(imageDirectory);
-                ((DeviceTile)deviceFragment).setImageClient(controller);
+                ((DeviceTile)deviceFragment).setController(controller);
                 deviceFragment.bind(room, descriptor);
                 break;
             case CAMERA:

@@ -48,7 +48,7 @@ public class DeviceTile extends BaseDeviceFragment
    private static final String TAG = DeviceTile.class.getName();
 
    /** Edge length in dp of the images in the icon row. */
-   private static final int PANEL_GAP_DPS = 18;
+   private static final int PANEL_EDGE_DPS = 18;
 
    protected TextView labelView;
    protected TextView roomView;
@@ -58,7 +58,7 @@ public class DeviceTile extends BaseDeviceFragment
    protected View iconLayout;
    protected TextView detailView;
    protected File imageDir;
-   protected DeviceController imageClient;
+   protected DeviceController controller;
    protected DeviceDescriptor primaryDevice = null;
    /** The device this tile shows (the bound descriptor). */
    protected DeviceDescriptor device;
@@ -68,7 +68,7 @@ public class DeviceTile extends BaseDeviceFragment
    @Override
    public void onDestroyView()
    {
-         imageClient = null;
+         controller = null;
          iconCache = null;
          primaryDevice = null;
          if (clickListener != null)
@@ -125,7 +125,7 @@ public class DeviceTile extends BaseDeviceFragment
    private void populateImageRow(DeviceDescriptor device)
    {
          float scale = getResources().getDisplayMetrics().density;
-         int panelEdge = Math.round(PANEL_GAP_DPS * scale);
+         int panelEdge = Math.round(PANEL_EDGE_DPS * scale);
          Activity activity = getActivity();
          if ((activity == null) || (iconCache == null))
          {
@@ -199,7 +199,7 @@ public class DeviceTile extends BaseDeviceFragment
                      updateIcon(primaryDevice);
                      if (isControllable(primaryDevice))
                      {
-                           ControlClickListener listener = new ControlClickListener(this, imageClient, primaryDevice, null);
+                           ControlClickListener listener = new ControlClickListener(this, controller, primaryDevice, null);
                            iconView.setOnClickListener(listener);
                            iconView.setBackgroundResource(R.drawable.active_button);
                            return;
@@ -210,7 +210,7 @@ public class DeviceTile extends BaseDeviceFragment
                if (isControllable(device))
                {
                      updateIcon(device);
-                     ControlClickListener listener = new ControlClickListener(this, imageClient, device, null);
+                     ControlClickListener listener = new ControlClickListener(this, controller, device, null);
                      iconView.setOnClickListener(listener);
                      iconView.setBackgroundResource(R.drawable.active_button);
                      return;
@@ -252,7 +252,7 @@ public class DeviceTile extends BaseDeviceFragment
                {
                      iconView.setImageResource(R.drawable.material_lock_open);
                }
-               clickListener = new ControlClickListener(this, imageClient, device, null);
+               clickListener = new ControlClickListener(this, controller, device, null);
                iconView.setOnClickListener(clickListener);
                iconView.setBackgroundResource(R.drawable.active_button);
          } else if (state instanceof ThermostatState)
@@ -281,7 +281,7 @@ public class DeviceTile extends BaseDeviceFragment
                {
                      iconView.setImageResource(R.drawable.material_lightbulb_off);
                }
-               clickListener = new ControlClickListener(this, imageClient, device, null);
+               clickListener = new ControlClickListener(this, controller, device, null);
                iconView.setOnClickListener(clickListener);
                iconView.setBackgroundResource(R.drawable.active_button);
          } else if (state instanceof LevelSetting)
@@ -294,7 +294,7 @@ public class DeviceTile extends BaseDeviceFragment
                {
                      iconView.setImageResource(R.drawable.material_lightbulb_off);
                }
-               clickListener = new ControlClickListener(this, imageClient, device, null);
+               clickListener = new ControlClickListener(this, controller, device, null);
                iconView.setOnClickListener(clickListener);
                iconView.setBackgroundResource(R.drawable.active_button);
          } else
@@ -322,7 +322,7 @@ public class DeviceTile extends BaseDeviceFragment
                currentValue = controlState.getLabel();
                iconView.setBackgroundResource(R.drawable.active_button);
                iconView.setVisibility(View.VISIBLE);
-               clickListener = new ControlClickListener(this, imageClient, device, controlState);
+               clickListener = new ControlClickListener(this, controller, device, controlState);
                iconView.setOnClickListener(clickListener);
          }
 
@@ -471,8 +471,8 @@ public class DeviceTile extends BaseDeviceFragment
                    && !device.getChildren().isEmpty() && (device.getState() instanceof SensorReading))
          {
                // Look for appropriate readings on the children
-               String text1 = null;
-               String text2 = null;
+               String heatText = null;
+               String coolText = null;
                String mode = null;
                for (DeviceDescriptor childNext : device.getChildren())
                {
@@ -482,33 +482,33 @@ public class DeviceTile extends BaseDeviceFragment
                      }
                      if (childNext.getCategory() == SensorType.THERMO_SETPOINT_COOL)
                      {
-                           text2 = ((SensorReading) childNext.getState()).getCurrentValue();
+                           coolText = ((SensorReading) childNext.getState()).getCurrentValue();
                      }
                      if (childNext.getCategory() == SensorType.THERMO_SETPOINT_HEAT)
                      {
-                           text1 = ((SensorReading) childNext.getState()).getCurrentValue();
+                           heatText = ((SensorReading) childNext.getState()).getCurrentValue();
                      }
                }
                if (mode != null)
                {
                      text = mode;
                }
-               if ((text != null) && ((text1 != null) || (text2 != null)))
+               if ((text != null) && ((heatText != null) || (coolText != null)))
                {
                      text = text + "\n";
-               } else if ((text1 != null) || (text2 != null))
+               } else if ((heatText != null) || (coolText != null))
                {
                      text = "";
                }
-               if ((text1 != null) && (text2 != null))
+               if ((heatText != null) && (coolText != null))
                {
-                     text = text + text1 + " / " + text2;
-               } else if (text1 != null)
+                     text = text + heatText + " / " + coolText;
+               } else if (heatText != null)
                {
-                     text = text + text1;
-               } else if (text2 != null)
+                     text = text + heatText;
+               } else if (coolText != null)
                {
-                     text = text + text2;
+                     text = text + coolText;
                }
                if (text != null)
                {
@@ -539,13 +539,13 @@ public class DeviceTile extends BaseDeviceFragment
                while ((fragment != null) && (count > 0))
                {
                      DeviceFilter filter = new DeviceFilter(DeviceScope.SINGLE_DEVICE);
-                     if ((fragment.device == null) || (fragment.imageClient == null))
+                     if ((fragment.device == null) || (fragment.controller == null))
                      {
                            break;
                      }
                      filter.setServer(fragment.device.getNodeId());
                      filter.setServerHost(fragment.device.getServiceId());
-                     List<DeviceDescriptor> deviceList = fragment.imageClient.getDevices(filter);
+                     List<DeviceDescriptor> deviceList = fragment.controller.getDevices(filter);
                      if (!deviceList.isEmpty())
                      {
                            DeviceDescriptor latestDevice = deviceList.iterator().next();
@@ -649,7 +649,7 @@ public class DeviceTile extends BaseDeviceFragment
                }
                if (device.getState() instanceof SensorReading)
                {
-                     Activity activity = (Activity) fragment.getActivity();
+                     Activity activity = fragment.getActivity();
                      if (activity != null)
                      {
                            activity.runOnUiThread(() -> fadeOut.start());
@@ -736,16 +736,15 @@ public class DeviceTile extends BaseDeviceFragment
          protected WeakReference<FragmentManager> fragmentManagerRef;
          protected WeakReference<DeviceTile> tileRef;
 
-         public DetailClickListener(FragmentActivity activity, ImageView imageView, FragmentManager fragmentManager, DeviceTile driverListTileFragment)
+         public DetailClickListener(FragmentActivity activity, ImageView imageView, FragmentManager fragmentManager, DeviceTile tile)
          {
                activityRef = new WeakReference<>(activity);
                fragmentManagerRef = new WeakReference<>(fragmentManager);
-               WeakReference<ImageView> imageRef = new WeakReference<>(imageView);
-               tileRef = new WeakReference<>(driverListTileFragment);
+               tileRef = new WeakReference<>(tile);
          }
 
          @Override
-         public void onClick(View arg0)
+         public void onClick(View view)
          {
                FragmentActivity activity = activityRef.get();
                DeviceTile tile = tileRef.get();
@@ -837,7 +836,7 @@ public class DeviceTile extends BaseDeviceFragment
                      nextFragment = new DeviceDetailFragment();
                      ((DeviceDetailFragment) nextFragment).setCacheDir(imageDir);
                      ((DeviceDetailFragment) nextFragment).bindDevice(device);
-                     ((DeviceDetailFragment) nextFragment).setController(imageClient);
+                     ((DeviceDetailFragment) nextFragment).setController(controller);
                      break;
 
                default:
@@ -908,9 +907,9 @@ public class DeviceTile extends BaseDeviceFragment
     * Specifies the controller used to send commands and query devices.
     * @param value The controller instance.
     */
-   public void setImageClient(DeviceController value)
+   public void setController(DeviceController value)
    {
-         imageClient = value;
+         controller = value;
    }
 
    /**

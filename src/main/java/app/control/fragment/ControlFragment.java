@@ -18,11 +18,11 @@ import app.dashboard.service.DeviceController;
 public abstract class ControlFragment extends Fragment {
 
     /** ID of the hub the device belongs to */
-    protected String groupName;
+    protected String serviceId;
     /** Reference of the device on the hub */
-    protected String itemId;
+    protected String nodeId;
     /** The control pair shown by this fragment */
-    protected DeviceInfo device;
+    protected DeviceInfo channel;
     /** The last known value of the device */
     protected String lastValue;
     /** Controller that queues the values for the hub */
@@ -37,16 +37,16 @@ public abstract class ControlFragment extends Fragment {
     /**
      * Set the control to show.
      *
-     * @param groupName ID of the hub
-     * @param itemId Reference of the device on the hub
-     * @param device The control pair
+     * @param serviceId ID of the hub
+     * @param nodeId Reference of the device on the hub
+     * @param channel The control pair
      * @param lastValue The current value of the device
      * @param controller Controller that sends the values
      */
-    public void bind(String groupName, String itemId, DeviceInfo device, String lastValue, DeviceController controller) {
-        this.groupName = groupName;
-        this.itemId = itemId;
-        this.device = device;
+    public void bind(String serviceId, String nodeId, DeviceInfo channel, String lastValue, DeviceController controller) {
+        this.serviceId = serviceId;
+        this.nodeId = nodeId;
+        this.channel = channel;
         this.lastValue = lastValue;
         this.controller = controller;
     }
@@ -55,7 +55,7 @@ public abstract class ControlFragment extends Fragment {
      * @return The key of this control among the controls of the device
      */
     public String buildKey() {
-        return this.groupName + "/" + this.itemId + "/" + this.device.getName();
+        return this.serviceId + "/" + this.nodeId + "/" + this.channel.getName();
     }
 
     public abstract void refreshView();
@@ -76,13 +76,13 @@ public abstract class ControlFragment extends Fragment {
      * Send a value to the device; HomeSeer sets every control by value.
      *
      * @param type Type of the device
-     * @param groupName ID of the hub
-     * @param itemId Reference of the device on the hub
+     * @param serviceId ID of the hub
+     * @param nodeId Reference of the device on the hub
      * @param value The value to set
      */
-    protected void sendCommand(DeviceType type, String groupName, String itemId, String value) {
+    protected void sendCommand(DeviceType type, String serviceId, String nodeId, String value) {
         if (this.controller != null) {
-            this.controller.sendValue(groupName, itemId, value);
+            this.controller.sendValue(serviceId, nodeId, value);
         }
     }
 }

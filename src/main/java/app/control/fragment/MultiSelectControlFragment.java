@@ -43,7 +43,7 @@ public class MultiSelectControlFragment extends ControlFragment {
 
     @Override
     public String buildKey() {
-        return this.groupName  + "/" + this.itemId + "/" + "list_items";
+        return this.serviceId  + "/" + this.nodeId + "/" + "list_items";
     }
 
     @Override
@@ -81,7 +81,7 @@ public class MultiSelectControlFragment extends ControlFragment {
 
                         @Override
                         public void run() {
-                            sendCommand(device.getDeviceType(), groupName, itemId, location);
+                            sendCommand(channel.getDeviceType(), serviceId, nodeId, location);
                         }
                     };
 

@@ -33,7 +33,7 @@ public class SeekBarControlFragment extends ControlFragment {
 
             @Override
             public void run() {
-                Readings readings = device.getReadings();
+                Readings readings = channel.getReadings();
 
                 if (readings != null) {
                     Double min = readings.getLow();
@@ -85,8 +85,8 @@ public class SeekBarControlFragment extends ControlFragment {
         if (this.viewCreated) {
             view = this.inflater.inflate(R.layout.control_seekbar, this.container, false);
 
-            if (this.device != null) {
-                if (this.device.getDescription() != null) {
+            if (this.channel != null) {
+                if (this.channel.getDescription() != null) {
                     this.seekBar = (SeekBar) view.findViewById(R.id.seekbar_id);
                     syncSeekBar(false); // Initial will just set without animation.
                     this.seekBar.setOnSeekBarChangeListener(changeListener);
@@ -113,7 +113,7 @@ public class SeekBarControlFragment extends ControlFragment {
                 boolean fromUser) {
             final SeekBarControlFragment fragment = this.ownerRef.get();
             if (fromUser && fragment != null) { // If it's updated by the user.
-                Readings readings = fragment.device.getReadings();
+                Readings readings = fragment.channel.getReadings();
 
                 if (readings != null) {
                     int precisionScale = readings.getPrecision();
@@ -128,7 +128,7 @@ public class SeekBarControlFragment extends ControlFragment {
 
                         @Override
                         public void run() {
-                            fragment.sendCommand(fragment.device.getDeviceType(), fragment.groupName, fragment.itemId, command);
+                            fragment.sendCommand(fragment.channel.getDeviceType(), fragment.serviceId, fragment.nodeId, command);
                         }
                     };
 

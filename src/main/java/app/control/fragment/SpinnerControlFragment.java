@@ -97,7 +97,7 @@ public class SpinnerControlFragment extends ControlFragment {
 
     @Override
     public String buildKey() {
-        return this.groupName  + "/" + this.itemId + "/" + "list_items";
+        return this.serviceId  + "/" + this.nodeId + "/" + "list_items";
     }
 
     @Override
@@ -193,7 +193,7 @@ public class SpinnerControlFragment extends ControlFragment {
                 final DeviceInfo option = owner.options.get(i);
 
                 Runnable task = () -> {
-                        owner.sendCommand(owner.device == null ? DeviceType.GENERIC : owner.device.getDeviceType(), owner.groupName, owner.itemId, option.getLocation());
+                        owner.sendCommand(owner.channel == null ? DeviceType.GENERIC : owner.channel.getDeviceType(), owner.serviceId, owner.nodeId, option.getLocation());
                 };
                 new Thread(task).start();
             }

@@ -40,8 +40,8 @@ public class TextInputControlFragment extends ControlFragment {
         if (this.viewCreated) {
             view = inflater.inflate(R.layout.control_input, container, false);
 
-            if (this.device != null) {
-                if (this.device.getDescription() != null) {
+            if (this.channel != null) {
+                if (this.channel.getDescription() != null) {
                     this.textInput = (EditText) view.findViewById(R.id.edittext_id);
 
                     // Add the initial value if we have it.
@@ -53,10 +53,10 @@ public class TextInputControlFragment extends ControlFragment {
 
                     refreshView(); // Will setup status.
 
-                    if (this.device.getControlType() == DeviceInfo.ControlType.TEXT_BOX_NUMBER) {
+                    if (this.channel.getControlType() == DeviceInfo.ControlType.TEXT_BOX_NUMBER) {
                         this.textInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
-                    else if (this.device.getControlType() == DeviceInfo.ControlType.TEXT_BOX_STRING) {
+                    else if (this.channel.getControlType() == DeviceInfo.ControlType.TEXT_BOX_STRING) {
                         this.textInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     }
 
@@ -90,7 +90,7 @@ public class TextInputControlFragment extends ControlFragment {
 
                     @Override
                     public void run() {
-                        fragment.sendCommand(fragment.device.getDeviceType(), fragment.groupName, fragment.itemId, text);
+                        fragment.sendCommand(fragment.channel.getDeviceType(), fragment.serviceId, fragment.nodeId, text);
                     }
                 };
 

@@ -13,10 +13,9 @@ public class TileDetailFactory {
     public static BaseDeviceFragment create (
             final LayoutInflater inflater,
             final DeviceDescriptor descriptor,
-            final File cacheFile,
-            final DeviceController tileStore) {
+            final File cacheDir,
+            final DeviceController controller) {
         TileDetailFragment fragment = null;
-        BaseDeviceFragment parentFragment = null;
 
         if (descriptor == null) {
             return null;
@@ -25,8 +24,8 @@ public class TileDetailFactory {
         switch(descriptor.getType()) {
             default:
                 fragment = new TileDetailFragment();
-                fragment.setCacheFile(cacheFile);
-                fragment.setTileStore(tileStore);
+                fragment.setCacheDir(cacheDir);
+                fragment.setController(controller);
                 fragment.bind(null, descriptor);
                 fragment.buildView();
         }

@@ -34,8 +34,8 @@ public class TileDetailFragment extends BaseDeviceFragment {
     protected TextView labelView;
     protected TextView statusView;
     protected ImageView iconView;
-    protected File cacheFile;
-    protected DeviceController tileStore;
+    protected File cacheDir;
+    protected DeviceController controller;
     protected Map<String, Fragment> fragments = new HashMap<>();
     protected ImageCache imageCache;
     protected LinearLayout controlsLayout;
@@ -121,12 +121,12 @@ public class TileDetailFragment extends BaseDeviceFragment {
         return detail;
     }
 
-    public void setCacheFile (File cacheFile) {
-        this.cacheFile = cacheFile;
+    public void setCacheDir (File cacheDir) {
+        this.cacheDir = cacheDir;
     }
 
-    public void setTileStore (final DeviceController tileStore) {
-        this.tileStore = tileStore;
+    public void setController (final DeviceController controller) {
+        this.controller = controller;
     }
 
     protected void startPolling() {
@@ -147,8 +147,8 @@ public class TileDetailFragment extends BaseDeviceFragment {
     public View buildView () {
         View view = null;
 
-        if (this.cacheFile != null) {
-            this.imageCache = ImageCache.getInstance(this.cacheFile);
+        if (this.cacheDir != null) {
+            this.imageCache = ImageCache.getInstance(this.cacheDir);
         }
 
         if (this.viewRequested) {
@@ -157,7 +157,6 @@ public class TileDetailFragment extends BaseDeviceFragment {
             if (this.descriptor != null) {
 
                 if (this.descriptor.getInstanceId() != null) {
-                    LinearLayout mainLayout = view.findViewById(R.id.tile_detail_main_layout);
                     this.labelView = (TextView) view.findViewById(R.id.tile_label);
                     this.labelView.setText(this.descriptor.getInstanceId());
 
@@ -167,7 +166,7 @@ public class TileDetailFragment extends BaseDeviceFragment {
 
                     refreshStatus();
 
-                    if (ControlLayoutBuilder.addControls(fragments, this.descriptor, getDisplayLabel(descriptor.getState()), getChildFragmentManager(), controlsLayout, inflater, cacheFile, this.tileStore)) {
+                    if (ControlLayoutBuilder.addControls(fragments, this.descriptor, getDisplayLabel(descriptor.getState()), getChildFragmentManager(), controlsLayout, inflater, cacheDir, this.controller)) {
                         this.controlsLayout.setVisibility(View.VISIBLE);
                     }
                     else {
@@ -203,7 +202,7 @@ public class TileDetailFragment extends BaseDeviceFragment {
                     filter.setServer(parent.descriptor.getNodeId());
                     filter.setType(parent.descriptor.getType());
 
-                    List<DeviceDescriptor> devices = parent.tileStore.getDevices(filter);
+                    List<DeviceDescriptor> devices = parent.controller.getDevices(filter);
 
                     if (devices != null) {
                         if ( ! devices.isEmpty()) {

@@ -25,22 +25,22 @@ public class SpinnerControlFragment extends ControlFragment {
     private Spinner spinner;
     private List<DeviceInfo> options;
     private SpinnerAdapter adapter;
-    private AtomicBoolean ready2 = new AtomicBoolean();
+    private AtomicBoolean acceptSelections = new AtomicBoolean();
 
     private void selectCurrentValue () {
         if (this.lastValue == null) {
             return;
         }
 
-        this.ready2.set(false);
-        int optionCount = 0;
+        this.acceptSelections.set(false);
+        int optionIndex = 0;
         for (DeviceInfo option : this.options) {
             try { // Compare numerically first so float formats match.
-                Float valueF1 = Float.parseFloat(this.lastValue);
-                Float valueF2 = Float.parseFloat(option.getLocation());
+                Float lastNumber = Float.parseFloat(this.lastValue);
+                Float optionNumber = Float.parseFloat(option.getLocation());
 
-                if (Math.abs(valueF1 - valueF2) < 0.0001) {
-                    this.spinner.setSelection(optionCount);
+                if (Math.abs(lastNumber - optionNumber) < 0.0001) {
+                    this.spinner.setSelection(optionIndex);
                     return;
                 }
             }
@@ -48,29 +48,29 @@ public class SpinnerControlFragment extends ControlFragment {
                 // NOOP
             }
             if (option.getDescription().equals(this.lastValue) || option.getLocation().equals(this.lastValue)) {
-                this.spinner.setSelection(optionCount);
+                this.spinner.setSelection(optionIndex);
                 break;
             }
-            optionCount++;
+            optionIndex++;
         }
     }
 
     @Override
     public void onResume() {
-        this.ready2.set(false);
+        this.acceptSelections.set(false);
         super.onResume();
-        this.ready2.set(true);
+        this.acceptSelections.set(true);
     }
 
     @Override
     public void refreshView() {
         final Runnable guiTask = () -> {
-                this.ready2.set(false);
+                this.acceptSelections.set(false);
                 this.spinner.invalidate();
 
                 // Also need to trigger a change in the selection.
                 selectCurrentValue();
-                this.ready2.set(true);
+                this.acceptSelections.set(true);
         };
 
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
@@ -86,11 +86,11 @@ public class SpinnerControlFragment extends ControlFragment {
 
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.ready2.set(false);
+        this.acceptSelections.set(false);
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        this.ready2.set(true);
+        this.acceptSelections.set(true);
 
         return view;
     }
@@ -106,7 +106,7 @@ public class SpinnerControlFragment extends ControlFragment {
         SpinnerSelectionListener selectionListener = new SpinnerSelectionListener(this);
 
         if (this.viewCreated) {
-            this.ready2.set(false);
+            this.acceptSelections.set(false);
 
             view = inflater.inflate(R.layout.control_list, container, false);
 
@@ -122,7 +122,7 @@ public class SpinnerControlFragment extends ControlFragment {
                 this.spinner.setOnItemSelectedListener(selectionListener);
 
             }
-            this.ready2.set(true);
+            this.acceptSelections.set(true);
         }
 
         return view;
@@ -180,8 +180,8 @@ public class SpinnerControlFragment extends ControlFragment {
         public void onItemSelected(
                 AdapterView<?> adapterView,
                 View view,
-                int i,
-                long l) {
+                int position,
+                long id) {
 
             final SpinnerControlFragment owner = this.ownerRef.get();
 
@@ -189,8 +189,8 @@ public class SpinnerControlFragment extends ControlFragment {
                 return;
             }
 
-            if (owner.ready && owner.ready2.get()) {
-                final DeviceInfo option = owner.options.get(i);
+            if (owner.ready && owner.acceptSelections.get()) {
+                final DeviceInfo option = owner.options.get(position);
 
                 Runnable task = () -> {
                         owner.sendCommand(owner.channel == null ? DeviceType.GENERIC : owner.channel.getDeviceType(), owner.serviceId, owner.nodeId, option.getLocation());

@@ -35,7 +35,6 @@ public class DeviceItem {
 
     @Override
     public String toString() {
-        String name = device.getDevice().getName();
-        return name;
+        return device.getDevice().getName();
     }
 }

@@ -64,7 +64,6 @@ public class CameraFragment extends StatusFragment {
 			}
 		}
 		super.bind(addr, device);
-		super.bind(addr, device);
 	}
 
 	/**

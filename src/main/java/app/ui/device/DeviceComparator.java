@@ -18,11 +18,11 @@ public class DeviceComparator implements Comparator<DeviceDescriptor>, Serializa
 		} else if (second == null) {
 			return 1;
 		}
-		int t0 = typeOrder(first.getType());
-		int t1 = typeOrder(second.getType());
-		if (t0 < t1) {
+		int firstOrder = typeOrder(first.getType());
+		int secondOrder = typeOrder(second.getType());
+		if (firstOrder < secondOrder) {
 			return -1;
-		} else if (t0 > t1) {
+		} else if (firstOrder > secondOrder) {
 			return 1;
 		}
 		if (first.getInstanceId() == null) {

@@ -196,7 +196,6 @@ public class DeviceDetailFragment extends Fragment {
 		if (created) {
 			view = inflater.inflate(R.layout.tile_detail_item, container, false);
 			if (device != null) {
-				android.widget.LinearLayout layout = (android.widget.LinearLayout) view.findViewById(R.id.tile_detail_layout);
 				backButton = (android.widget.ImageButton) view.findViewById(R.id.back_button);
 				statusIcon = (android.widget.ImageView) view.findViewById(R.id.tile_status_icon);
 

@@ -56,7 +56,7 @@ public class MultiSelectControlFragment extends ControlFragment {
 
             if (this.options != null && ! this.options.isEmpty()) {
 
-                this.multiSpinner = (MultiSpinner) view.findViewById(R.id.listview_id);
+                this.multiSpinner = view.findViewById(R.id.listview_id);
 
                 this.adapter = new MultiSelectAdapter(this.inflater.getContext(), android.R.layout.simple_list_item_1, options);
                 this.multiSpinner.setAdapter(this.adapter, false, selectionListener);

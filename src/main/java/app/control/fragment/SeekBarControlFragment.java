@@ -87,7 +87,7 @@ public class SeekBarControlFragment extends ControlFragment {
 
             if (this.channel != null) {
                 if (this.channel.getDescription() != null) {
-                    this.seekBar = (SeekBar) view.findViewById(R.id.seekbar_id);
+                    this.seekBar = view.findViewById(R.id.seekbar_id);
                     syncSeekBar(false); // Initial will just set without animation.
                     this.seekBar.setOnSeekBarChangeListener(changeListener);
                 }

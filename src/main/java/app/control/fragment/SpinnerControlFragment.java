@@ -112,7 +112,7 @@ public class SpinnerControlFragment extends ControlFragment {
 
             if (this.options != null && ! this.options.isEmpty()) {
 
-                this.spinner = (Spinner) view.findViewById(R.id.listview_id);
+                this.spinner = view.findViewById(R.id.listview_id);
                 this.spinner.setOnItemSelectedListener(null); // Clear the listener while populating.
 
                 this.adapter = new SpinnerAdapter(inflater.getContext(), android.R.layout.simple_list_item_1, options);

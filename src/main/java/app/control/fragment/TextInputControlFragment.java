@@ -42,14 +42,14 @@ public class TextInputControlFragment extends ControlFragment {
 
             if (this.channel != null) {
                 if (this.channel.getDescription() != null) {
-                    this.textInput = (EditText) view.findViewById(R.id.edittext_id);
+                    this.textInput = view.findViewById(R.id.edittext_id);
 
                     // Add the initial value if we have it.
                     if (this.lastValue != null) {
                         this.textInput.setText(this.lastValue);
                     }
 
-                    Button button = (Button) view.findViewById(R.id.save_button);
+                    Button button = view.findViewById(R.id.save_button);
 
                     refreshView(); // Will setup status.
 

@@ -157,12 +157,12 @@ public class TileDetailFragment extends BaseDeviceFragment {
             if (this.descriptor != null) {
 
                 if (this.descriptor.getInstanceId() != null) {
-                    this.labelView = (TextView) view.findViewById(R.id.tile_label);
+                    this.labelView = view.findViewById(R.id.tile_label);
                     this.labelView.setText(this.descriptor.getInstanceId());
 
-                    this.statusView = (TextView) view.findViewById(R.id.tile_status);
-                    this.iconView = (ImageView) view.findViewById(R.id.tile_status_icon);
-                    this.controlsLayout = (LinearLayout) view.findViewById(R.id.tile_detail_controls);
+                    this.statusView = view.findViewById(R.id.tile_status);
+                    this.iconView = view.findViewById(R.id.tile_status_icon);
+                    this.controlsLayout = view.findViewById(R.id.tile_detail_controls);
 
                     refreshStatus();
 

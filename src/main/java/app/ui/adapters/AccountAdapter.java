@@ -35,7 +35,7 @@ public class AccountAdapter extends ArrayAdapter<AccountItem> {
             // Creates a ViewHolder and store a reference to the child view
             // we want to bind data to.
             holder = new AccountViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.name);
+            holder.nameView = convertView.findViewById(R.id.name);
 
             convertView.setTag(holder);
         } else {

@@ -42,7 +42,7 @@ public class SecurityCodeAdapter extends ArrayAdapter<UserSession> {
             // Creates a ViewHolder and store references to the two children views
             // we want to bind data to.
             holder = new SecurityCodeViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.code_name);
+            holder.nameView = convertView.findViewById(R.id.code_name);
 
             // Bind the data efficiently with the holder.
             convertView.setTag(holder);
@@ -50,7 +50,7 @@ public class SecurityCodeAdapter extends ArrayAdapter<UserSession> {
             UserSession session = getItem(position);
             if (session != null) {
                 holder.nameView.setTag(session);
-                holder.typeView = (TextView) convertView.findViewById(R.id.code_type);
+                holder.typeView = convertView.findViewById(R.id.code_type);
             }
         } else {
             // Get the ViewHolder back to get fast access to the TextViews.

@@ -40,7 +40,7 @@ public class WinkDeviceAdapter extends ArrayAdapter<WinkDeviceItem> implements C
             // Creates a ViewHolder and store a reference to the child view
             // we want to bind data to.
             holder = new WinkDeviceViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.name);
+            holder.nameView = convertView.findViewById(R.id.name);
 
             convertView.setTag(holder);
         } else {

@@ -97,7 +97,7 @@ public class CameraFragment extends StatusFragment {
 			@Override
 			public void run() {
 				if (resumed) {
-					ImageView camImage = (ImageView) rootView.findViewById(R.id.camera_image);
+					ImageView camImage = rootView.findViewById(R.id.camera_image);
 					ViewGroup.LayoutParams p = camImage.getLayoutParams();
 					float scale = ((float) p.width) / Math.max(b.getHeight(), b.getWidth());
 					Matrix matrix = new Matrix();
@@ -126,11 +126,11 @@ public class CameraFragment extends StatusFragment {
 				if (descriptor.getInstanceId() != null) {
 					((TextView) view.findViewById(R.id.camera_device_label)).setText(descriptor.getInstanceId());
 				}
-				roomLabel = (TextView) view.findViewById(R.id.room_label);
+				roomLabel = view.findViewById(R.id.room_label);
 				if (room != null) {
 					roomLabel.setText(room.getLabel());
 				}
-				ImageView image = (ImageView) view.findViewById(R.id.camera_image);
+				ImageView image = view.findViewById(R.id.camera_image);
 				CameraClickListener cameraClickListener = new CameraClickListener(getActivity(), getFragmentManager(), this);
 				image.setOnClickListener(cameraClickListener);
 				viewBuilt = true;

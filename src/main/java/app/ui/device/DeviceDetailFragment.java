@@ -196,11 +196,11 @@ public class DeviceDetailFragment extends Fragment {
 		if (created) {
 			view = inflater.inflate(R.layout.tile_detail_item, container, false);
 			if (device != null) {
-				backButton = (android.widget.ImageButton) view.findViewById(R.id.back_button);
-				statusIcon = (android.widget.ImageView) view.findViewById(R.id.tile_status_icon);
+				backButton = view.findViewById(R.id.back_button);
+				statusIcon = view.findViewById(R.id.tile_status_icon);
 
-				nameLabel = (android.widget.TextView) view.findViewById(R.id.tile_detail_name_label);
-				controlsLayout = (android.widget.LinearLayout) view.findViewById(R.id.tile_detail_controls);
+				nameLabel = view.findViewById(R.id.tile_detail_name_label);
+				controlsLayout = view.findViewById(R.id.tile_detail_controls);
 
 				if (device.getInstanceId() != null) {
 					loadStatusIcon(device.getServiceId(), device.getState());

@@ -153,12 +153,12 @@ public class DimmerView extends StatusFragment
 
       if (this.descriptor != null)
       {
-        this.label = ((TextView)view.findViewById(R.id.switch_dimmer_label));
-        this.icon = ((ImageView)view.findViewById(R.id.status_icon));
-        this.statusText = ((TextView)view.findViewById(R.id.status_text));
-        this.offButton = ((Button)view.findViewById(R.id.off_button));
-        this.onButton = ((Button)view.findViewById(R.id.on_button));
-        this.slider = ((SeekBar)view.findViewById(R.id.switch_dimmer_slider));
+        this.label = view.findViewById(R.id.switch_dimmer_label);
+        this.icon = view.findViewById(R.id.status_icon);
+        this.statusText = view.findViewById(R.id.status_text);
+        this.offButton = view.findViewById(R.id.off_button);
+        this.onButton = view.findViewById(R.id.on_button);
+        this.slider = view.findViewById(R.id.switch_dimmer_slider);
 
         this.label.setText(this.descriptor.getInstanceId());
         this.statusText.setText(describeState(this.descriptor));

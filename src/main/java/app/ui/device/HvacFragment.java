@@ -490,42 +490,42 @@ public class HvacFragment extends BaseDeviceFragment {
                         }
                     };
 
-                    hvacLabel = (TextView) rootView.findViewById(R.id.hvac_label);
+                    hvacLabel = rootView.findViewById(R.id.hvac_label);
                     hvacLabel.setText(descriptor.getInstanceId());
 
-                    fanAutoButton = (ToggleButton) rootView.findViewById(R.id.fan_auto);
+                    fanAutoButton = rootView.findViewById(R.id.fan_auto);
                     fanAutoButton.setOnCheckedChangeListener(fanModeListener);
-                    fanOffButton = (ToggleButton) rootView.findViewById(R.id.fan_off);
+                    fanOffButton = rootView.findViewById(R.id.fan_off);
                     fanOffButton.setOnCheckedChangeListener(fanModeListener);
-                    fanOnButton = (ToggleButton) rootView.findViewById(R.id.fan_on);
+                    fanOnButton = rootView.findViewById(R.id.fan_on);
                     fanOnButton.setOnCheckedChangeListener(fanModeListener);
                     fanLayout = rootView.findViewById(R.id.fan_layout);
 
-                    modeAutoButton = (ToggleButton) rootView.findViewById(R.id.mode_auto);
+                    modeAutoButton = rootView.findViewById(R.id.mode_auto);
                     modeAutoButton.setOnCheckedChangeListener(modeListener);
-                    modeOffButton = (ToggleButton) rootView.findViewById(R.id.mode_off);
+                    modeOffButton = rootView.findViewById(R.id.mode_off);
                     modeOffButton.setOnCheckedChangeListener(modeListener);
-                    modeCoolButton = (ToggleButton) rootView.findViewById(R.id.mode_cool);
+                    modeCoolButton = rootView.findViewById(R.id.mode_cool);
                     modeCoolButton.setOnCheckedChangeListener(modeListener);
-                    modeHeatButton = (ToggleButton) rootView.findViewById(R.id.mode_heat);
+                    modeHeatButton = rootView.findViewById(R.id.mode_heat);
                     modeHeatButton.setOnCheckedChangeListener(modeListener);
 
-                    actualTempDisplay = (TextView) rootView.findViewById(R.id.actual_temp_display);
+                    actualTempDisplay = rootView.findViewById(R.id.actual_temp_display);
 
                     coolLayout = rootView.findViewById(R.id.cool_temp_linearlayout);
-                    coolSetTempDisplay = (TextView) rootView.findViewById(R.id.cool_set_temp_display);
+                    coolSetTempDisplay = rootView.findViewById(R.id.cool_set_temp_display);
                     coolSetTempDisplay.setOnLongClickListener(tempLongClickListener);
-                    coolUpButton = (ImageButton) rootView.findViewById(R.id.cool_temp_up_button);
+                    coolUpButton = rootView.findViewById(R.id.cool_temp_up_button);
                     coolUpButton.setOnClickListener(clickListener);
-                    coolDownButton = (ImageButton) rootView.findViewById(R.id.cool_temp_down_button);
+                    coolDownButton = rootView.findViewById(R.id.cool_temp_down_button);
                     coolDownButton.setOnClickListener(clickListener);
 
                     heatLayout = rootView.findViewById(R.id.heat_temp_linearlayout);
-                    heatSetTempDisplay = (TextView) rootView.findViewById(R.id.heat_set_temp_display);
+                    heatSetTempDisplay = rootView.findViewById(R.id.heat_set_temp_display);
                     heatSetTempDisplay.setOnLongClickListener(tempLongClickListener);
-                    heatUpButton = (ImageButton) rootView.findViewById(R.id.heat_temp_up_button);
+                    heatUpButton = rootView.findViewById(R.id.heat_temp_up_button);
                     heatUpButton.setOnClickListener(clickListener);
-                    heatDownButton = (ImageButton) rootView.findViewById(R.id.heat_temp_down_button);
+                    heatDownButton = rootView.findViewById(R.id.heat_temp_down_button);
                     heatDownButton.setOnClickListener(clickListener);
 
                     applyState(descriptor.getState());

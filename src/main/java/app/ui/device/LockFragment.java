@@ -98,14 +98,14 @@ public class LockFragment extends BaseDeviceFragment {
 		if (viewRequested) {
 			view = inflater.inflate(R.layout.lock_item, container, false);
 			if (descriptor != null) {
-				lockLabel = (TextView) view.findViewById(R.id.lock_label);
-				statusIcon = (ImageView) view.findViewById(R.id.status_icon);
-				statusText = (TextView) view.findViewById(R.id.status_text);
-				unlockButton = (Button) view.findViewById(R.id.unlock_button);
-				lockButton = (Button) view.findViewById(R.id.lock_button);
+				lockLabel = view.findViewById(R.id.lock_label);
+				statusIcon = view.findViewById(R.id.status_icon);
+				statusText = view.findViewById(R.id.status_text);
+				unlockButton = view.findViewById(R.id.unlock_button);
+				lockButton = view.findViewById(R.id.lock_button);
 
-				batteryBar = (ProgressBar) view.findViewById(R.id.lock_battery_level);
-				batteryText = (TextView) view.findViewById(R.id.battery_pct_text);
+				batteryBar = view.findViewById(R.id.lock_battery_level);
+				batteryText = view.findViewById(R.id.battery_pct_text);
 				lockLabel.setText(descriptor.getInstanceId());
 
 				if (batteryBar != null) {

@@ -281,24 +281,24 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
         if (viewRequested && MapUtils.isNotEmpty(statesByKey)) {
             ret = inflater.inflate(R.layout.mode_group, container, false);
 
-            homeButton = (ImageButton) ret.findViewById(R.id.mode_home_button);
+            homeButton = ret.findViewById(R.id.mode_home_button);
             homeButton.setOnClickListener(clickListener);
 
-            awayButton = (ImageButton) ret.findViewById(R.id.mode_away_button);
+            awayButton = ret.findViewById(R.id.mode_away_button);
             awayButton.setOnClickListener(clickListener);
 
-            nightButton = (ImageButton) ret.findViewById(R.id.mode_night_button);
+            nightButton = ret.findViewById(R.id.mode_night_button);
             nightButton.setOnClickListener(clickListener);
 
-            vacaButton = (ImageButton) ret.findViewById(R.id.mode_vaca_button);
+            vacaButton = ret.findViewById(R.id.mode_vaca_button);
             vacaButton.setOnClickListener(clickListener);
 
-            homeParent = (LinearLayout) ret.findViewById(R.id.mode_home_parent);
-            awayParent = (LinearLayout) ret.findViewById(R.id.mode_away_parent);
-            nightParent = (LinearLayout) ret.findViewById(R.id.mode_night_parent);
-            vacaParent = (LinearLayout) ret.findViewById(R.id.mode_vaca_parent);
+            homeParent = ret.findViewById(R.id.mode_home_parent);
+            awayParent = ret.findViewById(R.id.mode_away_parent);
+            nightParent = ret.findViewById(R.id.mode_night_parent);
+            vacaParent = ret.findViewById(R.id.mode_vaca_parent);
 
-            countdownText = (TextView) ret.findViewById(R.id.mode_countdown_timer_text);
+            countdownText = ret.findViewById(R.id.mode_countdown_timer_text);
 
             rootView = ret;
             viewBuilt = true;

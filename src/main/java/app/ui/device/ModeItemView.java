@@ -132,8 +132,8 @@ public class ModeItemView extends BaseDeviceFragment {
             if (descriptor != null) {
 
                 itemParent = ret.findViewById(R.id.mode_item_parent);
-                modeLabel = (TextView) ret.findViewById(R.id.mode_label);
-                modeButton = (ImageButton) ret.findViewById(R.id.mode_button);
+                modeLabel = ret.findViewById(R.id.mode_label);
+                modeButton = ret.findViewById(R.id.mode_button);
                 modeButton.setOnClickListener(new ModeItemClickListener(descriptor));
 
                 bind(null, descriptor);

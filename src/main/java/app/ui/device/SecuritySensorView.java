@@ -184,18 +184,18 @@ public class SecuritySensorView extends StatusFragment {
 
             if (descriptor != null) {
 
-                TextView labelView = (TextView) ret.findViewById(R.id.sensor_label);
+                TextView labelView = ret.findViewById(R.id.sensor_label);
                 labelView.setText(descriptor.getInstanceId());
 
-                armedLabel = (TextView) ret.findViewById(R.id.sensor_armed_label);
-                armButton = (Button) ret.findViewById(R.id.arm_button);
-                disarmButton = (Button) ret.findViewById(R.id.disarm_button);
-                statusIcon = (ImageView) ret.findViewById(R.id.status_icon);
-                trippedLabel = (TextView) ret.findViewById(R.id.sensor_tripped_label);
-                batteryLevel = (ProgressBar) ret.findViewById(R.id.sensor_battery_level);
-                batteryText = (TextView) ret.findViewById(R.id.battery_pct_text);
-                tempLabel = (TextView) ret.findViewById(R.id.sensor_temp_level_lbl);
-                tempValue = (TextView) ret.findViewById(R.id.sensor_temp_level);
+                armedLabel = ret.findViewById(R.id.sensor_armed_label);
+                armButton = ret.findViewById(R.id.arm_button);
+                disarmButton = ret.findViewById(R.id.disarm_button);
+                statusIcon = ret.findViewById(R.id.status_icon);
+                trippedLabel = ret.findViewById(R.id.sensor_tripped_label);
+                batteryLevel = ret.findViewById(R.id.sensor_battery_level);
+                batteryText = ret.findViewById(R.id.battery_pct_text);
+                tempLabel = ret.findViewById(R.id.sensor_temp_level_lbl);
+                tempValue = ret.findViewById(R.id.sensor_temp_level);
 
                 armButton.setOnClickListener(new ArmClickListener(descriptor));
                 disarmButton.setOnClickListener(new DisarmClickListener(descriptor));

@@ -147,10 +147,10 @@ public class SensorView extends StatusFragment
     if (viewRequested)
     {
       view = this.inflater.inflate(R.layout.sensor_value, this.container, false);
-      this.label = ((TextView)view.findViewById(R.id.sensor_label));
-      this.typeLabel = ((TextView)view.findViewById(R.id.sensor_type_label));
-      this.valueLabel = ((TextView)view.findViewById(R.id.sensor_value_label));
-      this.batteryBar = ((ProgressBar)view.findViewById(R.id.sensor_battery_level));
+      this.label = view.findViewById(R.id.sensor_label);
+      this.typeLabel = view.findViewById(R.id.sensor_type_label);
+      this.valueLabel = view.findViewById(R.id.sensor_value_label);
+      this.batteryBar = view.findViewById(R.id.sensor_battery_level);
       if (this.batteryBar != null)
       {
         this.batteryBar.setMax(100);

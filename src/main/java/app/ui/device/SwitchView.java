@@ -89,11 +89,11 @@ public class SwitchView extends StatusFragment
       view = this.inflater.inflate(R.layout.switch_on_off, this.container, false);
       if (this.descriptor != null)
       {
-        this.label = ((TextView)view.findViewById(R.id.switch_on_off_label));
-        this.icon = ((ImageView)view.findViewById(R.id.status_icon));
-        this.statusText = ((TextView)view.findViewById(R.id.status_text));
-        this.offButton = ((Button)view.findViewById(R.id.off_button));
-        this.onButton = ((Button)view.findViewById(R.id.on_button));
+        this.label = view.findViewById(R.id.switch_on_off_label);
+        this.icon = view.findViewById(R.id.status_icon);
+        this.statusText = view.findViewById(R.id.status_text);
+        this.offButton = view.findViewById(R.id.off_button);
+        this.onButton = view.findViewById(R.id.on_button);
 
         this.label.setText(this.descriptor.getInstanceId());
         this.statusText.setText(describeState(this.descriptor));

@@ -59,14 +59,14 @@ public class TileSceneFragment extends BaseDeviceFragment {
 
 					mainLayout = tileView.findViewById(R.id.tile_frag_main_layout);
 
-					tileLabel = (TextView) tileView.findViewById(R.id.tile_label);
+					tileLabel = tileView.findViewById(R.id.tile_label);
 					tileLabel.setText(descriptor.getInstanceId());
 
 					roomLabelLayout = tileView.findViewById(R.id.room_label_layout);
 
-					eventIcon = (ImageView) tileView.findViewById(R.id.tile_event_run_icon);
+					eventIcon = tileView.findViewById(R.id.tile_event_run_icon);
 
-					roomLabel = (TextView) tileView.findViewById(R.id.room_label);
+					roomLabel = tileView.findViewById(R.id.room_label);
 					if (room != null) {
 						roomLabelLayout.setVisibility(View.VISIBLE);
 						roomLabel.setText(room.getLabel());

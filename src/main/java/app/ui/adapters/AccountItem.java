@@ -6,11 +6,11 @@ import java.util.Objects;
 
 public class AccountItem {
     protected Account account;
-    protected String serialNumber;
+    protected String platform;
 
-    public AccountItem(Account account, String serialNumber) {
+    public AccountItem(Account account, String platform) {
         this.account = account;
-        this.serialNumber = serialNumber;
+        this.platform = platform;
     }
 
     public Account getAccount() {
@@ -38,6 +38,6 @@ public class AccountItem {
             name = account.getDisplayName();
         }
 
-        return name + " (" + serialNumber +")";
+        return name + " (" + platform +")";
     }
 }

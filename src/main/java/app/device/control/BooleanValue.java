@@ -3,8 +3,8 @@ package app.device.control;
 public class BooleanValue implements DeviceValue {
     protected boolean value;
 
-    public BooleanValue(boolean v) {
-        value = v;
+    public BooleanValue(boolean value) {
+        this.value = value;
     }
 
     public boolean getValue() {

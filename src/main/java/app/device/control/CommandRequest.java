@@ -2,14 +2,14 @@ package app.device.control;
 
 public class CommandRequest extends Request {
     protected String deviceId;
-    protected StateKind kind;
+    protected CommandKind kind;
     protected DeviceValue value;
 
-    public CommandRequest(String id, String dId, StateKind k, DeviceValue v) {
-        super(id);
-        deviceId = dId;
-        kind = k;
-        value = v;
+    public CommandRequest(String hubId, String deviceId, CommandKind kind, DeviceValue value) {
+        super(hubId);
+        this.deviceId = deviceId;
+        this.kind = kind;
+        this.value = value;
     }
 
     public String getDeviceId() {
@@ -20,7 +20,7 @@ public class CommandRequest extends Request {
         return value;
     }
 
-    public StateKind getKind() {
+    public CommandKind getKind() {
         return kind;
     }
 
@@ -34,7 +34,7 @@ public class CommandRequest extends Request {
         return super.hashCode();
     }
 
-    public enum StateKind {
+    public enum CommandKind {
         SWITCH_STATE,
         LOCK_STATE,
         DIMMER_STATE,

@@ -190,7 +190,7 @@ public final class DeviceManager {
     /**
      * This is the queue of image requests.
      */
-    protected Queue<ValuedState> imageRequests = new ConcurrentLinkedQueue<>();
+    protected Queue<ImageRequest> imageRequests = new ConcurrentLinkedQueue<>();
 
     /**
      * This is the queue of command requests.
@@ -200,7 +200,7 @@ public final class DeviceManager {
     /**
      * This is the queue of update requests.
      */
-    protected Queue<DefaultState> updateRequests = new ConcurrentLinkedQueue<>();
+    protected Queue<UpdateRequest> updateRequests = new ConcurrentLinkedQueue<>();
 
     /**
      * This is the flag that demo device is active.
@@ -2124,29 +2124,29 @@ public final class DeviceManager {
     /**
      * Adds a device to the update queue
      *
-     * @param defaultState the default state.
+     * @param updateRequest the update request.
      */
-    private void enqueueUpdate(DefaultState defaultState) {
+    private void enqueueUpdate(UpdateRequest updateRequest) {
         // Make sure the queue is empty
         if (updateRequests.isEmpty()) {
             // Add the deviceAddress
-            updateRequests.offer(defaultState);
+            updateRequests.offer(updateRequest);
         }
     }
 
     /**
      * Adds an image request to the image queue
      *
-     * @param valuedState the valued state to submit to the queue.
+     * @param imageRequest the image request to submit to the queue.
      */
-    private void enqueueImageRequest(ValuedState valuedState) {
+    private void enqueueImageRequest(ImageRequest imageRequest) {
         // Initialize found
         boolean found = false;
 
         // Search to see if the image is already in the list
-        for (ValuedState state : imageRequests) {
+        for (ImageRequest queued : imageRequests) {
             // Check for a match
-            if (valuedState.equals(state)) {
+            if (imageRequest.equals(queued)) {
                 // Set the flag
                 found = true;
             }
@@ -2154,7 +2154,7 @@ public final class DeviceManager {
         // Make sure the request is not queued already
         if (!found) {
             // Add the request
-            imageRequests.offer(valuedState);
+            imageRequests.offer(imageRequest);
         }
     }
 
@@ -2187,7 +2187,7 @@ public final class DeviceManager {
         // Initialize the command payload
         DeviceValue cr = new BooleanValue(updatePage);
         // Create the request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.StateKind.RUN_SCENE, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.RUN_SCENE, cr);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2327,7 +2327,7 @@ public final class DeviceManager {
         DeviceValue cr = new StringValue(setPoint);
         // Create the command request
         CommandRequest request = new CommandRequest(deviceId, serviceId,
-                CommandRequest.StateKind.DEVICE_VALUE, cr);
+                CommandRequest.CommandKind.DEVICE_VALUE, cr);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2376,7 +2376,7 @@ public final class DeviceManager {
         // Initialize the command payload
         DeviceValue cr = new IntValue(setPoint);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.StateKind.DIMMER_STATE, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.DIMMER_STATE, cr);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2436,7 +2436,7 @@ public final class DeviceManager {
         DeviceValue cr = new IntValue(setPoint);
         // Create the command request
         CommandRequest request = new CommandRequest(deviceId, serviceId,
-                CommandRequest.StateKind.HVAC_COOL_TEMP, cr);
+                CommandRequest.CommandKind.HVAC_COOL_TEMP, cr);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2495,9 +2495,9 @@ public final class DeviceManager {
      */
     public void queueHvacFan(String deviceId, String serviceId, SwitchState setPoint) {
         // Initialize the command payload
-        DeviceValue cr = new DeviceStateValue(setPoint);
+        DeviceValue cr = new SwitchStateValue(setPoint);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.StateKind.HVAC_FAN, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.HVAC_FAN, cr);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2523,7 +2523,7 @@ public final class DeviceManager {
         // Initialize the command payload
         DeviceValue cr = new IntValue(setPoint);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.StateKind.HVAC_HEAT_TEMP, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.HVAC_HEAT_TEMP, cr);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2594,7 +2594,7 @@ public final class DeviceManager {
         // Initialize the command payload
         DeviceValue cr = new ThermostatModeValue(thermo);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.StateKind.HVAC_THERMO, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.HVAC_THERMO, cr);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2655,7 +2655,7 @@ public final class DeviceManager {
         // Initialize the command payload
         DeviceValue cr = new BooleanValue(lock);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.StateKind.LOCK_STATE, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.LOCK_STATE, cr);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2704,7 +2704,7 @@ public final class DeviceManager {
      */
     public void queueActivateMode(String deviceId, String serviceId) {
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.StateKind.ACTIVATE_MODE, null);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.ACTIVATE_MODE, null);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2730,7 +2730,7 @@ public final class DeviceManager {
         // Initialize the command payload
         DeviceValue cr = new BooleanValue(state);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.StateKind.SENSOR_STATE, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.SENSOR_STATE, cr);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2771,7 +2771,7 @@ public final class DeviceManager {
         // Initialize the command payload
         DeviceValue cr = new BooleanValue(state);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.StateKind.SWITCH_STATE, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.SWITCH_STATE, cr);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -3409,7 +3409,7 @@ public final class DeviceManager {
             // Go through the device list
             for (DeviceRecord dr : deviceRegistry) {
                 // Create the update request
-                DefaultState update = new DefaultState();
+                UpdateRequest update = new UpdateRequest();
                 // Set the deviceAddress ID
                 update.setHubId(dr.getDevice().getDeviceId());
                 // Update the device
@@ -3483,7 +3483,7 @@ public final class DeviceManager {
     public byte[] getCachedImage(String deviceId, String serviceId) {
         byte[] result = null;
         if (deviceId != null && serviceId != null) {
-            enqueueImageRequest(new ValuedState(deviceId, serviceId));
+            enqueueImageRequest(new ImageRequest(deviceId, serviceId));
             result = hubCacheRepository.getImageBytes(deviceId, serviceId);
         }
         return result;
@@ -3791,7 +3791,7 @@ public final class DeviceManager {
      */
     public void queueMoveCameraDown(String deviceId, String serviceId) {
         DeviceValue cr = new DirectionValue(DirectionValue.Direction.DOWN);
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.StateKind.MOVE_CAMERA, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.MOVE_CAMERA, cr);
         this.commandQueue.offer(request);
     }
 
@@ -3803,7 +3803,7 @@ public final class DeviceManager {
      */
     public void queueMoveCameraLeft(String deviceId, String serviceId) {
         DeviceValue cr = new DirectionValue(DirectionValue.Direction.LEFT);
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.StateKind.MOVE_CAMERA, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.MOVE_CAMERA, cr);
         this.commandQueue.offer(request);
     }
 
@@ -3815,7 +3815,7 @@ public final class DeviceManager {
      */
     public void queueMoveCameraRight(String deviceId, String serviceId) {
         DeviceValue cr = new DirectionValue(DirectionValue.Direction.RIGHT);
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.StateKind.MOVE_CAMERA, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.MOVE_CAMERA, cr);
         this.commandQueue.offer(request);
     }
 
@@ -3827,7 +3827,7 @@ public final class DeviceManager {
      */
     public void queueMoveCameraUp(String deviceId, String serviceId) {
         DeviceValue cr = new DirectionValue(DirectionValue.Direction.UP);
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.StateKind.MOVE_CAMERA, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.MOVE_CAMERA, cr);
         this.commandQueue.offer(request);
     }
 
@@ -3888,7 +3888,7 @@ public final class DeviceManager {
         // Initialize the command payload
         DeviceValue cr = new StringValue(imageId);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, null, CommandRequest.StateKind.CACHE_ICON, cr);
+        CommandRequest request = new CommandRequest(deviceId, null, CommandRequest.CommandKind.CACHE_ICON, cr);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -4225,7 +4225,7 @@ public final class DeviceManager {
          * @param request the request payload
          * @param payload the payload for the thread
          */
-        private void dispatchCommand(CommandRequest.StateKind value, DeviceValue request, CommandRequest payload) {
+        private void dispatchCommand(CommandRequest.CommandKind value, DeviceValue request, CommandRequest payload) {
             // Depending on the state, pass the command off
             switch (value) {
                 case RUN_SCENE:
@@ -4255,7 +4255,7 @@ public final class DeviceManager {
                     break;
                 case HVAC_FAN:
                     // Cast to fan mode request
-                    DeviceStateValue ds = (DeviceStateValue) request;
+                    SwitchStateValue ds = (SwitchStateValue) request;
                     setHvacFanMode(payload.getHubId(), payload.getDeviceId(), ds.getValue());
                     break;
                 case DIMMER_STATE:
@@ -4363,7 +4363,7 @@ public final class DeviceManager {
             // Keep going through processing loop while running
             while (running) {
                 // Pull the next image request
-                ValuedState request = imageRequests.poll();
+                ImageRequest request = imageRequests.poll();
 
                 // Make sure there is a command to process
                 if (request != null) {
@@ -4375,7 +4375,7 @@ public final class DeviceManager {
                     // Make sure there is a client to process
                     if ((vc != null) || (wc != null) || (dc != null)) {
                         // Fetch the image
-                        fetchImage(request.getHubId(), request.getLabel());
+                        fetchImage(request.getHubId(), request.getImageId());
                     }
                 }
 

@@ -3,8 +3,8 @@ package app.device.control;
 public class DirectionValue implements DeviceValue {
     protected Direction value;
 
-    public DirectionValue(Direction v) {
-        value = v;
+    public DirectionValue(Direction value) {
+        this.value = value;
     }
 
     public Direction getDirection() {

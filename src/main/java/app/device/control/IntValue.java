@@ -3,8 +3,8 @@ package app.device.control;
 public class IntValue implements DeviceValue {
     protected int value;
 
-    public IntValue(int v) {
-        value = v;
+    public IntValue(int value) {
+        this.value = value;
     }
 
     public int getValue() {

@@ -3,8 +3,8 @@ package app.device.control;
 public class StringValue implements DeviceValue {
     protected String value;
 
-    public StringValue(String v) {
-        value = v;
+    public StringValue(String value) {
+        this.value = value;
     }
 
     public String getValue() {

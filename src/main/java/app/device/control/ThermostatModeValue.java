@@ -5,8 +5,8 @@ import app.core.model.ThermostatMode;
 public class ThermostatModeValue implements DeviceValue {
     protected ThermostatMode value;
 
-    public ThermostatModeValue(ThermostatMode v) {
-        value = v;
+    public ThermostatModeValue(ThermostatMode value) {
+        this.value = value;
     }
 
     public ThermostatMode getValue() {

@@ -13,11 +13,11 @@ public class RequestTest {
 
     @Test
     public void imageRequestsAreTheSameForTheSameHubAndCamera() {
-        ValuedState queued = new ValuedState("hub-1", "12");
+        ImageRequest queued = new ImageRequest("hub-1", "12");
 
-        assertEquals(queued, new ValuedState("hub-1", "12"));
-        assertEquals(queued.hashCode(), new ValuedState("hub-1", "12").hashCode());
-        assertNotEquals(queued, new ValuedState("hub-2", "12"));
-        assertNotEquals(queued, new ValuedState("hub-1", "13"));
+        assertEquals(queued, new ImageRequest("hub-1", "12"));
+        assertEquals(queued.hashCode(), new ImageRequest("hub-1", "12").hashCode());
+        assertNotEquals(queued, new ImageRequest("hub-2", "12"));
+        assertNotEquals(queued, new ImageRequest("hub-1", "13"));
     }
 }

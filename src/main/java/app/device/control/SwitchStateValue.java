@@ -2,11 +2,11 @@ package app.device.control;
 
 import app.core.model.SwitchState;
 
-public class DeviceStateValue implements DeviceValue {
+public class SwitchStateValue implements DeviceValue {
     protected SwitchState value;
 
-    public DeviceStateValue(SwitchState v) {
-        value = v;
+    public SwitchStateValue(SwitchState value) {
+        this.value = value;
     }
 
     public SwitchState getValue() {

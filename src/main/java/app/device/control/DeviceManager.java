@@ -2185,9 +2185,9 @@ public final class DeviceManager {
      */
     public void queueRunScene(String deviceId, String serviceId, boolean updatePage) {
         // Initialize the command payload
-        DeviceValue cr = new BooleanValue(updatePage);
+        DeviceValue payload = new BooleanValue(updatePage);
         // Create the request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.RUN_SCENE, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.RUN_SCENE, payload);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2324,10 +2324,10 @@ public final class DeviceManager {
      */
     public void queueDeviceValue(String deviceId, String serviceId, String setPoint) {
         // Initialize the command payload
-        DeviceValue cr = new StringValue(setPoint);
+        DeviceValue payload = new StringValue(setPoint);
         // Create the command request
         CommandRequest request = new CommandRequest(deviceId, serviceId,
-                CommandRequest.CommandKind.DEVICE_VALUE, cr);
+                CommandRequest.CommandKind.DEVICE_VALUE, payload);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2374,9 +2374,9 @@ public final class DeviceManager {
      */
     public void queueDimmerState(String deviceId, String serviceId, int setPoint) {
         // Initialize the command payload
-        DeviceValue cr = new IntValue(setPoint);
+        DeviceValue payload = new IntValue(setPoint);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.DIMMER_STATE, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.DIMMER_STATE, payload);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2433,10 +2433,10 @@ public final class DeviceManager {
      */
     public void queueHvacCoolTemp(String deviceId, String serviceId, int setPoint) {
         // Initialize the command payload
-        DeviceValue cr = new IntValue(setPoint);
+        DeviceValue payload = new IntValue(setPoint);
         // Create the command request
         CommandRequest request = new CommandRequest(deviceId, serviceId,
-                CommandRequest.CommandKind.HVAC_COOL_TEMP, cr);
+                CommandRequest.CommandKind.HVAC_COOL_TEMP, payload);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2495,9 +2495,9 @@ public final class DeviceManager {
      */
     public void queueHvacFan(String deviceId, String serviceId, SwitchState setPoint) {
         // Initialize the command payload
-        DeviceValue cr = new SwitchStateValue(setPoint);
+        DeviceValue payload = new SwitchStateValue(setPoint);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.HVAC_FAN, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.HVAC_FAN, payload);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2521,9 +2521,9 @@ public final class DeviceManager {
      */
     public void queueHvacHeatTemp(String deviceId, String serviceId, int setPoint) {
         // Initialize the command payload
-        DeviceValue cr = new IntValue(setPoint);
+        DeviceValue payload = new IntValue(setPoint);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.HVAC_HEAT_TEMP, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.HVAC_HEAT_TEMP, payload);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2592,9 +2592,9 @@ public final class DeviceManager {
      */
     public void queueHvacThermoMode(String deviceId, String serviceId, ThermostatMode thermo) {
         // Initialize the command payload
-        DeviceValue cr = new ThermostatModeValue(thermo);
+        DeviceValue payload = new ThermostatModeValue(thermo);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.HVAC_THERMO, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.HVAC_THERMO, payload);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2653,9 +2653,9 @@ public final class DeviceManager {
      */
     public void queueLockState(String deviceId, String serviceId, boolean lock) {
         // Initialize the command payload
-        DeviceValue cr = new BooleanValue(lock);
+        DeviceValue payload = new BooleanValue(lock);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.LOCK_STATE, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.LOCK_STATE, payload);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2728,9 +2728,9 @@ public final class DeviceManager {
      */
     public void queueSensorState(String deviceId, String serviceId, boolean state) {
         // Initialize the command payload
-        DeviceValue cr = new BooleanValue(state);
+        DeviceValue payload = new BooleanValue(state);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.SENSOR_STATE, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.SENSOR_STATE, payload);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -2769,9 +2769,9 @@ public final class DeviceManager {
      */
     public void queueSwitchState(String deviceId, String serviceId, boolean state) {
         // Initialize the command payload
-        DeviceValue cr = new BooleanValue(state);
+        DeviceValue payload = new BooleanValue(state);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.SWITCH_STATE, cr);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.SWITCH_STATE, payload);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -3790,8 +3790,8 @@ public final class DeviceManager {
      * @param serviceId the camera device ID
      */
     public void queueMoveCameraDown(String deviceId, String serviceId) {
-        DeviceValue cr = new DirectionValue(DirectionValue.Direction.DOWN);
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.MOVE_CAMERA, cr);
+        DeviceValue payload = new DirectionValue(DirectionValue.Direction.DOWN);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.MOVE_CAMERA, payload);
         this.commandQueue.offer(request);
     }
 
@@ -3802,8 +3802,8 @@ public final class DeviceManager {
      * @param serviceId the camera device ID
      */
     public void queueMoveCameraLeft(String deviceId, String serviceId) {
-        DeviceValue cr = new DirectionValue(DirectionValue.Direction.LEFT);
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.MOVE_CAMERA, cr);
+        DeviceValue payload = new DirectionValue(DirectionValue.Direction.LEFT);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.MOVE_CAMERA, payload);
         this.commandQueue.offer(request);
     }
 
@@ -3814,8 +3814,8 @@ public final class DeviceManager {
      * @param serviceId the camera device ID
      */
     public void queueMoveCameraRight(String deviceId, String serviceId) {
-        DeviceValue cr = new DirectionValue(DirectionValue.Direction.RIGHT);
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.MOVE_CAMERA, cr);
+        DeviceValue payload = new DirectionValue(DirectionValue.Direction.RIGHT);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.MOVE_CAMERA, payload);
         this.commandQueue.offer(request);
     }
 
@@ -3826,8 +3826,8 @@ public final class DeviceManager {
      * @param serviceId the camera device ID
      */
     public void queueMoveCameraUp(String deviceId, String serviceId) {
-        DeviceValue cr = new DirectionValue(DirectionValue.Direction.UP);
-        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.MOVE_CAMERA, cr);
+        DeviceValue payload = new DirectionValue(DirectionValue.Direction.UP);
+        CommandRequest request = new CommandRequest(deviceId, serviceId, CommandRequest.CommandKind.MOVE_CAMERA, payload);
         this.commandQueue.offer(request);
     }
 
@@ -3886,9 +3886,9 @@ public final class DeviceManager {
      */
     public void queueCacheIcon(String deviceId, String imageId) {
         // Initialize the command payload
-        DeviceValue cr = new StringValue(imageId);
+        DeviceValue payload = new StringValue(imageId);
         // Create the command request
-        CommandRequest request = new CommandRequest(deviceId, null, CommandRequest.CommandKind.CACHE_ICON, cr);
+        CommandRequest request = new CommandRequest(deviceId, null, CommandRequest.CommandKind.CACHE_ICON, payload);
         // add the request to the queue
         this.commandQueue.offer(request);
     }
@@ -4182,7 +4182,7 @@ public final class DeviceManager {
         public void run() {
             // Keep going through processing loop while running
             while (running) {
-                Request request = null;
+                CommandRequest request = null;
 
                 // Check the queue and see if it is not empty
                 if (!commandQueue.isEmpty()) {
@@ -4199,12 +4199,8 @@ public final class DeviceManager {
 
                     // Make sure there is a client to process
                     if ((vc != null) || (wc != null) || (dc != null)) {
-                        // Grab the command request
-                        CommandRequest dr = (CommandRequest) request;
-                        // Grab the command
-                        DeviceValue cr = dr.getValue();
                         // Process the command request
-                        dispatchCommand(dr.getKind(), cr, dr);
+                        dispatchCommand(request.getKind(), request.getValue(), request);
                     }
                 }
 
@@ -4221,95 +4217,71 @@ public final class DeviceManager {
         /**
          * This method is used to dispatch the command passed in for the request passed in
          *
-         * @param value   the kind of command to invoke
-         * @param request the request payload
-         * @param payload the payload for the thread
+         * @param kind    the kind of command to invoke
+         * @param value   the command payload
+         * @param request the request the command came in
          */
-        private void dispatchCommand(CommandRequest.CommandKind value, DeviceValue request, CommandRequest payload) {
+        private void dispatchCommand(CommandRequest.CommandKind kind, DeviceValue value, CommandRequest request) {
             // Depending on the state, pass the command off
-            switch (value) {
+            switch (kind) {
                 case RUN_SCENE:
-                    // Cast to run scene request
-                    BooleanValue sr = (BooleanValue) request;
-                    runScene(payload.getHubId(), payload.getDeviceId(), sr.getValue());
+                    runScene(request.getHubId(), request.getDeviceId(), ((BooleanValue) value).getValue());
                     break;
                 case SWITCH_STATE:
-                    // Cast to boolean request
-                    BooleanValue bsr = (BooleanValue) request;
-                    setSwitchState(payload.getHubId(), payload.getDeviceId(), bsr.getValue());
+                    setSwitchState(request.getHubId(), request.getDeviceId(), ((BooleanValue) value).getValue());
                     break;
                 case SENSOR_STATE:
-                    // Cast to boolean request
-                    BooleanValue bsr2 = (BooleanValue) request;
-                    setSensorState(payload.getHubId(), payload.getDeviceId(), bsr2.getValue());
+                    setSensorState(request.getHubId(), request.getDeviceId(), ((BooleanValue) value).getValue());
                     break;
                 case LOCK_STATE:
-                    // Cast to boolean request
-                    BooleanValue ls = (BooleanValue) request;
-                    setLocked(payload.getHubId(), payload.getDeviceId(), ls.getValue());
+                    setLocked(request.getHubId(), request.getDeviceId(), ((BooleanValue) value).getValue());
                     break;
                 case HVAC_THERMO:
-                    // Cast to ThermostatMode request
-                    ThermostatModeValue ts = (ThermostatModeValue) request;
-                    setHvacThermoMode(payload.getHubId(), payload.getDeviceId(), ts.getValue());
+                    setHvacThermoMode(request.getHubId(), request.getDeviceId(), ((ThermostatModeValue) value).getValue());
                     break;
                 case HVAC_FAN:
-                    // Cast to fan mode request
-                    SwitchStateValue ds = (SwitchStateValue) request;
-                    setHvacFanMode(payload.getHubId(), payload.getDeviceId(), ds.getValue());
+                    setHvacFanMode(request.getHubId(), request.getDeviceId(), ((SwitchStateValue) value).getValue());
                     break;
                 case DIMMER_STATE:
-                    // Cast to Int value request
-                    IntValue dss = (IntValue) request;
-                    setDimmerState(payload.getHubId(), payload.getDeviceId(), dss.getValue());
+                    setDimmerState(request.getHubId(), request.getDeviceId(), ((IntValue) value).getValue());
                     break;
                 case ACTIVATE_MODE:
-                    setModeActive(payload.getHubId(), payload.getDeviceId());
+                    setModeActive(request.getHubId(), request.getDeviceId());
                     break;
                 case MOVE_CAMERA:
-                    // Cast to direction value
-                    DirectionValue dir = (DirectionValue) request;
                     // Send the command
-                    switch (dir.getDirection()) {
+                    switch (((DirectionValue) value).getDirection()) {
                         case DOWN:
-                            moveCameraDown(payload.getHubId(), payload.getDeviceId());
+                            moveCameraDown(request.getHubId(), request.getDeviceId());
                             break;
                         case LEFT:
-                            moveCameraLeft(payload.getHubId(), payload.getDeviceId());
+                            moveCameraLeft(request.getHubId(), request.getDeviceId());
                             break;
                         case RIGHT:
-                            moveCameraRight(payload.getHubId(), payload.getDeviceId());
+                            moveCameraRight(request.getHubId(), request.getDeviceId());
                             break;
                         case UP:
-                            moveCameraUp(payload.getHubId(), payload.getDeviceId());
+                            moveCameraUp(request.getHubId(), request.getDeviceId());
                             break;
                         default:
                             break;
                     }
                     break;
                 case HVAC_HEAT_TEMP:
-                    // Cast to Int value request
-                    IntValue hcts1 = (IntValue) request;
                     // Set the heat setpoint
-                    setHvacHeatSetpoint(payload.getHubId(), payload.getDeviceId(), hcts1.getValue());
+                    setHvacHeatSetpoint(request.getHubId(), request.getDeviceId(), ((IntValue) value).getValue());
                     break;
                 case HVAC_COOL_TEMP:
-                    // Cast to Int value request
-                    IntValue hcts = (IntValue) request;
                     // Set the cool setpoint
-                    setHvacCoolSetPoint(payload.getHubId(), payload.getDeviceId(), hcts.getValue());
+                    setHvacCoolSetPoint(request.getHubId(), request.getDeviceId(), ((IntValue) value).getValue());
                     break;
                 case DEVICE_VALUE:
-                    // Cast to String value request
-                    StringValue dv = (StringValue) request;
                     // Set the device value
-                    setDeviceValue(payload.getHubId(), payload.getDeviceId(), dv.getValue());
+                    setDeviceValue(request.getHubId(), request.getDeviceId(), ((StringValue) value).getValue());
                     break;
                 case CACHE_ICON:
-                    // Cast to String value request
-                    StringValue ci = (StringValue) request;
                     // Cache the icon
-                    cacheDeviceIcon(payload.getHubId(), ci.getValue());
+                    cacheDeviceIcon(request.getHubId(), ((StringValue) value).getValue());
                     break;
                 default:
                     break;

@@ -19,10 +19,10 @@ public class DeviceCache implements DeviceCacheStore
 
 	//cache entries
 	private LruCache<TypedKey, DeviceDescriptor> deviceStates = new LruCache<>(10*1024*1024);
-	private LruCache<PairKey, DeviceAddress>  attributes = new LruCache<>(1024*1024);
+	private LruCache<PairKey, DeviceAddress>  rooms = new LruCache<>(1024*1024);
 	private LruCache<String, Long> lastUpdated = new LruCache<>(512*1024);
-	private LruCache<Long, DeviceFilter> scenesById = new LruCache<>(2*1024*1024);
-	private LruCache<PairKey, Tag> groups = new LruCache<>(256*1024);
+	private LruCache<Long, DeviceFilter> filtersById = new LruCache<>(2*1024*1024);
+	private LruCache<PairKey, Tag> pendingCommands = new LruCache<>(256*1024);
 	private final Object lock = new Object();
 
 	public static synchronized DeviceCache getInstance()
@@ -41,12 +41,12 @@ public class DeviceCache implements DeviceCacheStore
 
 
 	@Override
-	public DeviceDescriptor getScene(String nodeId, String serviceId)
+	public DeviceDescriptor getScene(String serviceId, String nodeId)
 	{
-		TypedKey lu = new TypedKey( nodeId, serviceId, DeviceType.SCENE );
+		TypedKey key = new TypedKey( serviceId, nodeId, DeviceType.SCENE );
 		synchronized( lock )
 		{
-			return deviceStates.get( lu );
+			return deviceStates.get( key );
 		}
 	}
 
@@ -54,9 +54,9 @@ public class DeviceCache implements DeviceCacheStore
 	 * Remove a device from the cache
 	 */
 	@Override
-	public void removeEntry(DeviceType type, String nodeId, String serviceId)
+	public void removeEntry(DeviceType type, String serviceId, String nodeId)
 	{
-		TypedKey key = new TypedKey( nodeId, serviceId, type );
+		TypedKey key = new TypedKey( serviceId, nodeId, type );
 		synchronized( lock )
 		{
 			this.deviceStates.remove( key );
@@ -64,54 +64,54 @@ public class DeviceCache implements DeviceCacheStore
 	}
 
 	/**
-	 * Remove a group from the cache
+	 * Remove a pending command from the cache
 	 */
 	@Override
-	public void removeGroup(String serviceId, String groupName)
+	public void removePendingCommand(String category, String source)
 	{
-		PairKey key = new PairKey( serviceId, groupName );
+		PairKey key = new PairKey( category, source );
 		synchronized( lock )
 		{
-			this.groups.remove( key );
+			this.pendingCommands.remove( key );
 		}
 	}
 
 	@Override
-	public DeviceAddress getAttribute(String nodeId, String serviceId)
+	public DeviceAddress getRoom(String hubId, String roomId)
 	{
-		PairKey lu = new PairKey(nodeId, serviceId);
+		PairKey key = new PairKey(hubId, roomId);
 		synchronized( lock )
 		{
-			return this.attributes.get( lu );
+			return this.rooms.get( key );
 		}
 	}
 
 	@Override
-	public void putAttribute(DeviceAddress attribute)
+	public void putRoom(DeviceAddress room)
 	{
-		PairKey lu = new PairKey( attribute.getHost(), attribute.getPort() );
+		PairKey key = new PairKey( room.getHost(), room.getPort() );
 		synchronized( lock )
 		{
-			this.attributes.put( lu, attribute );
+			this.rooms.put( key, room );
 		}
 	}
 
 	@Override
-	public void putGroup(Tag group)
+	public void putPendingCommand(Tag command)
 	{
-		PairKey lu = new PairKey( group.getCategory(), group.getSource() );
+		PairKey key = new PairKey( command.getCategory(), command.getSource() );
 		synchronized( lock )
 		{
-			this.groups.put( lu, group );
+			this.pendingCommands.put( key, command );
 		}
 	}
 
 	@Override
-	public List<Tag> getGroups()
+	public List<Tag> getPendingCommands()
 	{
 		synchronized( lock )
 		{
-			Collection<Tag> values = groups.snapshot().values();
+			Collection<Tag> values = pendingCommands.snapshot().values();
 			if (!values.isEmpty())
 			{
 				return new ArrayList<>(values);
@@ -130,33 +130,33 @@ public class DeviceCache implements DeviceCacheStore
 	}
 
 	@Override
-	public void removeScene(Long id)
+	public void removeFilter(Long id)
 	{
 		synchronized( lock )
 		{
-			this.scenesById.remove( id );
+			this.filtersById.remove( id );
 		}
 	}
 
 	@Override
-	public DeviceDescriptor getMode(String nodeId, String serviceId)
+	public DeviceDescriptor getMode(String serviceId, String nodeId)
 	{
-		TypedKey lu = new TypedKey( nodeId, serviceId, DeviceType.MODE );
+		TypedKey key = new TypedKey( serviceId, nodeId, DeviceType.MODE );
 		synchronized( lock )
 		{
-			return this.deviceStates.get( lu );
+			return this.deviceStates.get( key );
 		}
 	}
 
 	@Override
-	public DeviceDescriptor findActiveDevice(String nodeId, String serviceId)
+	public DeviceDescriptor findActiveDevice(String serviceId, String nodeId)
 	{
 		synchronized( lock )
 		{
 			for (Map.Entry<TypedKey, DeviceDescriptor> entry: this.deviceStates.snapshot().entrySet())
 			{
 				DeviceDescriptor value = entry.getValue();
-				if ( value.getServiceId().equals( nodeId ) && value.getNodeId().equals( serviceId ) && this.isActiveType( value.getType() ) )
+				if ( value.getServiceId().equals( serviceId ) && value.getNodeId().equals( nodeId ) && this.isActiveType( value.getType() ) )
 				{
 					return value;
 				}
@@ -175,11 +175,11 @@ public class DeviceCache implements DeviceCacheStore
 	}
 
 	@Override
-	public List<DeviceFilter> getScenes()
+	public List<DeviceFilter> getFilters()
 	{
 		synchronized( lock )
 		{
-			return new ArrayList<>( this.scenesById.snapshot().values() );
+			return new ArrayList<>( this.filtersById.snapshot().values() );
 		}
 	}
 
@@ -188,35 +188,35 @@ public class DeviceCache implements DeviceCacheStore
 	{
 		synchronized( lock )
 		{
-			return this.deviceStates.size() > 0 && this.scenesById.size() > 0;
+			return this.deviceStates.size() > 0 && this.filtersById.size() > 0;
 		}
 	}
 
 	@Override
-	public DeviceDescriptor getByType(String nodeId, String serviceId, DeviceType type)
+	public DeviceDescriptor getByType(String serviceId, String nodeId, DeviceType type)
 	{
 		DeviceDescriptor ref;
 		switch (type)
 		{
 			case SCENE:
-				ref = this.getScene( nodeId, serviceId );
+				ref = this.getScene( serviceId, nodeId );
 				break;
 			case MODE:
-				ref = this.getMode( nodeId, serviceId );
+				ref = this.getMode( serviceId, nodeId );
 				break;
 			default:
-				ref = this.findActiveDevice( nodeId, serviceId );
+				ref = this.findActiveDevice( serviceId, nodeId );
 		}
 		return ref;
 	}
 
 	@Override
-	public DeviceDescriptor getCamera(String nodeId, String serviceId)
+	public DeviceDescriptor getCamera(String serviceId, String nodeId)
 	{
-		TypedKey lu = new TypedKey( nodeId, serviceId, DeviceType.CAMERA );
+		TypedKey key = new TypedKey( serviceId, nodeId, DeviceType.CAMERA );
 		synchronized( lock )
 		{
-			return this.deviceStates.get( lu );
+			return this.deviceStates.get( key );
 		}
 	}
 
@@ -247,32 +247,32 @@ public class DeviceCache implements DeviceCacheStore
 	@Override
 	public void putState(DeviceDescriptor state)
 	{
-		TypedKey lu = new TypedKey( state.getServiceId(), state.getNodeId(), state.getType() );
+		TypedKey key = new TypedKey( state.getServiceId(), state.getNodeId(), state.getType() );
 		synchronized( lock )
 		{
-			this.deviceStates.put( lu, state );
+			this.deviceStates.put( key, state );
 		}
 	}
 
 	@Override
-	public int clearGroups() {
+	public int clearPendingCommands() {
 		int count;
 		synchronized( lock )
 		{
-			count = this.groups.size();
-			this.groups.evictAll();
+			count = this.pendingCommands.size();
+			this.pendingCommands.evictAll();
 		}
 		return count;
 	}
 
 	@Override
-	public void putScene(DeviceFilter scene)
+	public void putFilter(DeviceFilter filter)
 	{
-		if ( scene != null && scene.getId() != null)
+		if ( filter != null && filter.getId() != null)
 		{
 			synchronized(lock)
 			{
-				scenesById.put(scene.getId(), scene);
+				filtersById.put(filter.getId(), filter);
 			}
 		}
 	}
@@ -287,11 +287,11 @@ public class DeviceCache implements DeviceCacheStore
 	}
 
 	@Override
-	public List<DeviceAddress> getAllAttributes()
+	public List<DeviceAddress> getAllRooms()
 	{
 		synchronized( lock )
 		{
-			return new ArrayList<>( this.attributes.snapshot().values() );
+			return new ArrayList<>( this.rooms.snapshot().values() );
 		}
 	}
 
@@ -300,11 +300,11 @@ public class DeviceCache implements DeviceCacheStore
 	{
 		synchronized( lock )
 		{
-			this.attributes.evictAll();
+			this.rooms.evictAll();
 			this.deviceStates.evictAll();
 			this.lastUpdated.evictAll();
-			this.groups.evictAll();
-			this.scenesById.evictAll();
+			this.pendingCommands.evictAll();
+			this.filtersById.evictAll();
 		}
 	}
 

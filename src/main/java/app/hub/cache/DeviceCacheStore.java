@@ -10,55 +10,55 @@ import java.util.List;
 
 interface DeviceCacheStore
 {
-	DeviceDescriptor getScene(String nodeId, String serviceId);
+	DeviceDescriptor getScene(String serviceId, String nodeId);
 
 	/**
 	 * Remove a device from the cache
 	 */
-	void removeEntry(DeviceType type, String nodeId, String serviceId);
+	void removeEntry(DeviceType type, String serviceId, String nodeId);
 
 	/**
-	 * Remove a group from the cache
+	 * Remove a pending command from the cache
 	 */
-	void removeGroup(String serviceId, String groupName);
+	void removePendingCommand(String category, String source);
 
-	DeviceAddress getAttribute(String nodeId, String serviceId);
+	DeviceAddress getRoom(String hubId, String roomId);
 
-	void putAttribute(DeviceAddress attribute);
+	void putRoom(DeviceAddress room);
 
-	void putGroup(Tag group);
+	void putPendingCommand(Tag command);
 
-	List<Tag> getGroups();
+	List<Tag> getPendingCommands();
 
 	Long getLastUpdated(String serviceId);
 
-	void removeScene(Long id);
+	void removeFilter(Long id);
 
-	DeviceDescriptor getMode(String nodeId, String serviceId);
+	DeviceDescriptor getMode(String serviceId, String nodeId);
 
-	DeviceDescriptor findActiveDevice(String nodeId, String serviceId);
+	DeviceDescriptor findActiveDevice(String serviceId, String nodeId);
 
 	void setLastUpdated(String serviceId, long timestamp);
 
-	List<DeviceFilter> getScenes();
+	List<DeviceFilter> getFilters();
 
 	boolean hasData();
 
-	DeviceDescriptor getByType(String nodeId, String serviceId, DeviceType type);
+	DeviceDescriptor getByType(String serviceId, String nodeId, DeviceType type);
 
-	DeviceDescriptor getCamera(String nodeId, String serviceId);
+	DeviceDescriptor getCamera(String serviceId, String nodeId);
 
 	boolean containsType(List<String> typeNames);
 
 	void putState(DeviceDescriptor state);
 
-	int clearGroups();
+	int clearPendingCommands();
 
-	void putScene(DeviceFilter scene);
+	void putFilter(DeviceFilter filter);
 
 	List<DeviceDescriptor> getAllStates();
 
-	List<DeviceAddress> getAllAttributes();
+	List<DeviceAddress> getAllRooms();
 
 	void clearAll();
 

@@ -307,7 +307,7 @@ public class HubCacheRepository {
         Iterator<com.dorsano.zcastle.service.database.DeviceFilter> it = filters.iterator();
         while (it.hasNext()) {
             com.dorsano.zcastle.service.database.DeviceFilter entity = it.next();
-            memoryCache.putScene(entity.toDto());
+            memoryCache.putFilter(entity.toDto());
         }
         return filters;
     }
@@ -559,8 +559,8 @@ public class HubCacheRepository {
 
     public List<DeviceFilter> getDeviceFilters() {
         List<DeviceFilter> results = new ArrayList<DeviceFilter>();
-        if (!memoryCache.getScenes().isEmpty()) {
-            return memoryCache.getScenes();
+        if (!memoryCache.getFilters().isEmpty()) {
+            return memoryCache.getFilters();
         } else {
             List<com.dorsano.zcastle.service.database.DeviceFilter> list = configDatabase.deviceFilterDao().getAll();
             if (CollectionUtils.isEmpty(list)) {
@@ -572,7 +572,7 @@ public class HubCacheRepository {
                 com.dorsano.zcastle.service.database.DeviceFilter deviceFilter = it.next();
                 DeviceFilter dto = deviceFilter.toDto();
                 results.add(dto);
-                memoryCache.putScene(dto);
+                memoryCache.putFilter(dto);
             }
         }
         return results;
@@ -631,7 +631,7 @@ public class HubCacheRepository {
         com.dorsano.zcastle.service.database.DeviceFilter entity = new com.dorsano.zcastle.service.database.DeviceFilter(deviceFilter);
         configDatabase.deviceFilterDao().insertAll(entity);
         DeviceFilter dto = findFilterById(deviceFilter.getName());
-        memoryCache.putScene(dto);
+        memoryCache.putFilter(dto);
     }
 
     protected DeviceFilter findFilterById(String filterName) {
@@ -646,7 +646,7 @@ public class HubCacheRepository {
     public void updateDeviceFilter(DeviceFilter deviceFilter) {
         com.dorsano.zcastle.service.database.DeviceFilter entity = new com.dorsano.zcastle.service.database.DeviceFilter(deviceFilter);
         configDatabase.deviceFilterDao().delete(entity);
-        memoryCache.removeScene(deviceFilter.getId());
+        memoryCache.removeFilter(deviceFilter.getId());
     }
 
     public void saveAuthToken(String ipaddress, String account, AuthToken code) {
@@ -658,7 +658,7 @@ public class HubCacheRepository {
     }
 
     public DeviceAddress getOrFetchHub(String uuid, String name) {
-        DeviceAddress address = memoryCache.getAttribute(uuid, name);
+        DeviceAddress address = memoryCache.getRoom(uuid, name);
         if (address == null) {
             List<DeviceKey> keys = hubDatabase.hubImageDao().findAll();
             if (keys != null && !keys.isEmpty()) {
@@ -667,7 +667,7 @@ public class HubCacheRepository {
                     DeviceKey key = it.next();
                     if (Objects.equals(key.getDeviceType(), uuid) && Objects.equals(key.getSubtype(), name)) {
                         address = key.toKey();
-                        memoryCache.putAttribute(address);
+                        memoryCache.putRoom(address);
                     }
                 }
             }
@@ -677,7 +677,7 @@ public class HubCacheRepository {
 
     public List<DeviceAddress> getAllHubs() {
         List<DeviceAddress> addresses = new ArrayList<DeviceAddress>();
-        List<DeviceAddress> list = memoryCache.getAllAttributes();
+        List<DeviceAddress> list = memoryCache.getAllRooms();
         if (list == null || list.isEmpty()) {
             List<DeviceKey> keys = hubDatabase.hubImageDao().findAll();
             if (keys != null && !keys.isEmpty()) {
@@ -686,7 +686,7 @@ public class HubCacheRepository {
                     DeviceKey key = it.next();
                     DeviceAddress host = key.toKey();
                     addresses.add(host);
-                    memoryCache.putAttribute(host);
+                    memoryCache.putRoom(host);
                 }
             }
         } else {
@@ -697,7 +697,7 @@ public class HubCacheRepository {
 
     public void saveHub(DeviceAddress address) {
         // Write address to memory cache.
-        memoryCache.putAttribute(address);
+        memoryCache.putRoom(address);
         DeviceKey key = new DeviceKey(address);
         hubDatabase.hubImageDao().storeGroups(key);
     }
@@ -741,7 +741,7 @@ public class HubCacheRepository {
     }
 
     public void removeCachedDevice(String uuid, String node) {
-        memoryCache.removeGroup(uuid, node);
+        memoryCache.removePendingCommand(uuid, node);
     }
 
     public List<String> getAllDeviceIds() {
@@ -773,7 +773,7 @@ public class HubCacheRepository {
     }
 
     public List<Tag> getServices() {
-        return memoryCache.getGroups();
+        return memoryCache.getPendingCommands();
     }
 
     public Account getLocation(String locationId) {
@@ -785,7 +785,7 @@ public class HubCacheRepository {
     }
 
     public void saveState(Tag service) {
-        memoryCache.putGroup(service);
+        memoryCache.putPendingCommand(service);
     }
 
     public List<UserSession> getModes() {
@@ -818,7 +818,7 @@ public class HubCacheRepository {
                 rValue = anyDeviceActive();
                 break;
             case ROOM:
-                rValue = memoryCache.getAttribute(deviceFilter.getServerHost(), deviceFilter.getServer()) != null;
+                rValue = memoryCache.getRoom(deviceFilter.getServerHost(), deviceFilter.getServer()) != null;
                 break;
             case SINGLE_DEVICE:
                 rValue = memoryCache.findActiveDevice(deviceFilter.getServerHost(), deviceFilter.getServer()) != null;
@@ -992,13 +992,13 @@ public class HubCacheRepository {
     }
 
     public void removeRulesFor(String type) {
-        List<Tag> list = memoryCache.getGroups();
+        List<Tag> list = memoryCache.getPendingCommands();
         if (list != null) {
             Iterator<Tag> it = list.iterator();
             while (it.hasNext()) {
                 Tag entity = it.next();
                 if (entity.getCategory().equals(type) || entity.getCategory().equals("STATIC")) {
-                    memoryCache.removeGroup(entity.getCategory(), entity.getSource());
+                    memoryCache.removePendingCommand(entity.getCategory(), entity.getSource());
                 }
             }
         }
@@ -1017,6 +1017,6 @@ public class HubCacheRepository {
     }
 
     public int getDeviceCount() {
-        return memoryCache.getGroups().size();
+        return memoryCache.getPendingCommands().size();
     }
 }

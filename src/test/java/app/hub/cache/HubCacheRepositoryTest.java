@@ -192,7 +192,7 @@ public class HubCacheRepositoryTest {
         repository.getDeviceFilters();
         repository.clearImageCache(context.getCacheDir());
         assertFalse(icons.isCached(icon));
-        assertTrue(repository.memoryCache.getScenes().isEmpty());
+        assertTrue(repository.memoryCache.getFilters().isEmpty());
         repository = reopen(repository);
         assertTrue(repository.getAllDevices().isEmpty());
     }

@@ -14,8 +14,8 @@ public class DeviceGroup {
     /** Devices of this group. */
     List<DeviceDescriptor> items = new ArrayList<DeviceDescriptor>();
     
-    /** Device addresses of this group. */
-    Set<DeviceAddress> keys = new HashSet<DeviceAddress>();
+    /** Rooms of this group. */
+    Set<DeviceAddress> rooms = new HashSet<DeviceAddress>();
     
     
     /** Adds a device to this list. */
@@ -30,16 +30,16 @@ public class DeviceGroup {
     }
     
     
-    /** Obtains the device addresses. */
-    public Set<DeviceAddress> getKeys() {
-        return this.keys;
+    /** Obtains the rooms. */
+    public Set<DeviceAddress> getRooms() {
+        return this.rooms;
     }
     
     
-    /** Replaces the device addresses unless the given set is null. */
-    public void setKeys(final Set<DeviceAddress> keys) {
-        if (keys != null) {
-            this.keys = keys;
+    /** Replaces the rooms unless the given set is null. */
+    public void setRooms(final Set<DeviceAddress> rooms) {
+        if (rooms != null) {
+            this.rooms = rooms;
         }
     }
     

@@ -592,7 +592,7 @@ public class DeviceParser {
 
         }
 
-        result.setKeys(keys);
+        result.setRooms(keys);
 
         return result;
     }

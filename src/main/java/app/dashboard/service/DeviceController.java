@@ -83,9 +83,9 @@ public class DeviceController {
         return new DeviceController(listener, app);
     }
     /**
-     * Method to get the list of rooms
+     * Method to get the list of pending commands
      *
-     * @return The result of looking up the rooms
+     * @return The result of looking up the pending commands
      */
     public List<Tag> getTags() {
         List<Tag> out = new ArrayList<>();
@@ -93,7 +93,7 @@ public class DeviceController {
             return out;
         }
         List<Tag> temp;
-        out.addAll((temp = service.getRoomList()) != null ? temp : new ArrayList<>());
+        out.addAll((temp = service.getPendingCommands()) != null ? temp : new ArrayList<>());
         return out;
     }
     /**
@@ -108,18 +108,18 @@ public class DeviceController {
         if (!isConnected()) {
             return null;
         }
-        return service.getDeviceInfo(key, value);
+        return service.getRoom(key, value);
     }
     /**
-     * Method to get all the data that has been cached
+     * Method to get all the rooms that have been cached
      *
-     * @return The result of looking up all the data
+     * @return The result of looking up all the rooms
      */
-    public List<DeviceAddress> getAddresses() {
+    public List<DeviceAddress> getRooms() {
         if (!isConnected()) {
             return null;
         }
-        return service.getDataItems();
+        return service.getRooms();
     }
     /**
      * Method to get the list of scenes

@@ -484,17 +484,17 @@ public final class DeviceManager {
     }
 
     /**
-     * This method notifies the listener that an additional device sensor has been updated
+     * This method notifies the listener to save the room passed in
      *
-     * @param sensor the sensor deviceAddress that was updated in the background
+     * @param room the room that was updated in the background
      */
-    private void notifyExtraUpdated(DeviceAddress sensor) {
-        // Make sure there is a sensor
-        if (sensor != null) {
+    private void saveRoom(DeviceAddress room) {
+        // Make sure there is a room
+        if (room != null) {
             // Make sure there is a listener
             HubCacheRepository listener = hubCacheRepository;
             if (listener != null) {
-                listener.saveHub(sensor);
+                listener.saveRoom(room);
             }
         }
     }
@@ -807,14 +807,14 @@ public final class DeviceManager {
             }
         }
 
-        // Check the update timing, removing Wink rules when no update is due
+        // Check the update timing, removing the Wink hubs' pending commands when no update is due
         isUpdateDue();
         // Check for force update
         if (this.fullUpdateRequested) {
-            // Go through the list of cached devices
-            for (Tag ref : hubCacheRepository.getServices()) {
-                // Remove the cache device
-                hubCacheRepository.removeCachedDevice(ref.getCategory(), ref.getSource());
+            // Go through the list of pending commands
+            for (Tag ref : hubCacheRepository.getPendingCommands()) {
+                // Remove the pending command
+                hubCacheRepository.removePendingCommand(ref.getCategory(), ref.getSource());
             }
         }
 
@@ -843,12 +843,12 @@ public final class DeviceManager {
             }
         }
 
-        // Go through the sensors
-        for (DeviceAddress sensor : newDevices.getAttributes()) {
+        // Go through the rooms
+        for (DeviceAddress room : newDevices.getRooms()) {
             // Check the device
-            if (saved.contains(sensor.getHost())) {
-                // Update the sensor
-                notifyExtraUpdated(sensor);
+            if (saved.contains(room.getHost())) {
+                // Update the room
+                saveRoom(room);
             }
         }
 
@@ -912,7 +912,7 @@ public final class DeviceManager {
             // Invoke the command
             String value = deviceRouter.invokeRemoteAction(deviceId, serviceId, deviceValue);
             // Update the value
-            hubCacheRepository.saveState(new Tag(deviceId, serviceId, value));
+            hubCacheRepository.savePendingCommand(new Tag(deviceId, serviceId, value));
 
             // Check for success message
             if (notificationSettings.isToastOnSuccess()) {
@@ -1036,7 +1036,7 @@ public final class DeviceManager {
             // Get the new camera state
             String result = deviceRouter.moveDown(deviceId, serviceId);
             // Set the state of the camera
-            hubCacheRepository.saveState(new Tag(deviceId, serviceId, result));
+            hubCacheRepository.savePendingCommand(new Tag(deviceId, serviceId, result));
         } catch (IOException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
@@ -1126,7 +1126,7 @@ public final class DeviceManager {
             // Get the new camera state
             String result = deviceRouter.moveLeft(deviceId, serviceId);
             // Set the state of the camera
-            hubCacheRepository.saveState(new Tag(deviceId, serviceId, result));
+            hubCacheRepository.savePendingCommand(new Tag(deviceId, serviceId, result));
         } catch (IOException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
@@ -1193,7 +1193,7 @@ public final class DeviceManager {
             // Get the new camera state
             String result = deviceRouter.moveRight(deviceId, serviceId);
             // Set the state of the camera
-            hubCacheRepository.saveState(new Tag(deviceId, serviceId, result));
+            hubCacheRepository.savePendingCommand(new Tag(deviceId, serviceId, result));
         } catch (IOException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
@@ -1283,7 +1283,7 @@ public final class DeviceManager {
             // Get the new camera state
             String result = deviceRouter.moveUp(deviceId, serviceId);
             // Set the state of the camera
-            hubCacheRepository.saveState(new Tag(deviceId, serviceId, result));
+            hubCacheRepository.savePendingCommand(new Tag(deviceId, serviceId, result));
         } catch (IOException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
@@ -1435,7 +1435,7 @@ public final class DeviceManager {
             // Invoke the command
             String response = deviceRouter.setDimLevel(deviceId, serviceId, deviceValue);
             // Update the value
-            hubCacheRepository.saveState(new Tag(deviceId, serviceId, response));
+            hubCacheRepository.savePendingCommand(new Tag(deviceId, serviceId, response));
 
             // Check for success message
             if (notificationSettings.isToastOnSuccess()) {
@@ -1519,7 +1519,7 @@ public final class DeviceManager {
             // Get the new thermostat state
             String result = deviceRouter.setCoolSetpoint(deviceId, serviceId, temperature);
             // Set the device state
-            hubCacheRepository.saveState(new Tag(deviceId, serviceId, result));
+            hubCacheRepository.savePendingCommand(new Tag(deviceId, serviceId, result));
         } catch (IOException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
@@ -1589,7 +1589,7 @@ public final class DeviceManager {
             String result = deviceRouter.setFanMode(deviceId, serviceId, value);
 
             // Save the state
-            hubCacheRepository.saveState(new Tag(deviceId, serviceId, result));
+            hubCacheRepository.savePendingCommand(new Tag(deviceId, serviceId, result));
 
             // Check for success message
             if (notificationSettings.isToastOnSuccess()) {
@@ -1666,7 +1666,7 @@ public final class DeviceManager {
             String result = deviceRouter.setHeatSetpoint(deviceId, serviceId, temperature);
 
             // Set the device state
-            hubCacheRepository.saveState(new Tag(deviceId, serviceId, result));
+            hubCacheRepository.savePendingCommand(new Tag(deviceId, serviceId, result));
         } catch (IOException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
@@ -1736,7 +1736,7 @@ public final class DeviceManager {
             String result = deviceRouter.setHvacMode(deviceId, serviceId, value);
 
             // Save the state
-            hubCacheRepository.saveState(new Tag(deviceId, serviceId, result));
+            hubCacheRepository.savePendingCommand(new Tag(deviceId, serviceId, result));
 
             // Check for success message
             if (notificationSettings.isToastOnSuccess()) {
@@ -1813,7 +1813,7 @@ public final class DeviceManager {
             String result = deviceRouter.setLocked(deviceId, serviceId, lock);
 
             // Set the device state
-            hubCacheRepository.saveState(new Tag(deviceId, serviceId, result));
+            hubCacheRepository.savePendingCommand(new Tag(deviceId, serviceId, result));
 
             // Check for success message
             if (notificationSettings.isToastOnSuccess()) {
@@ -1902,7 +1902,7 @@ public final class DeviceManager {
             this.forceUpdateTime = System.currentTimeMillis() + refreshIntervalSeconds + 3000L;
 
             // Save the state
-            hubCacheRepository.saveState(new Tag(deviceId, sensorId, result));
+            hubCacheRepository.savePendingCommand(new Tag(deviceId, sensorId, result));
 
             // Check for success message
             if (notificationSettings.isToastOnSuccess()) {
@@ -2062,7 +2062,7 @@ public final class DeviceManager {
             // Set the switch
             String result = deviceRouter.setPower(deviceId, serviceId, value);
             // Update the state
-            hubCacheRepository.saveState(new Tag(deviceId, serviceId, result));
+            hubCacheRepository.savePendingCommand(new Tag(deviceId, serviceId, result));
 
             // Check for success message
             if (notificationSettings.isToastOnSuccess()) {
@@ -2333,35 +2333,35 @@ public final class DeviceManager {
     }
 
     /**
-     * This method creates a device from the data structure passed in.
+     * This method creates a room from the data structure passed in.
      *
-     * @param deviceId the deviceAddress that contains the device
-     * @param sensorRef the sensor deviceAddress to convert from
-     * @return the device created
+     * @param deviceId the deviceAddress that contains the room
+     * @param room the room to convert from
+     * @return the room created
      */
-    protected DeviceAddress createLinkedDevice(String deviceId, Room sensorRef) {
+    protected DeviceAddress createRoom(String deviceId, Room room) {
         // Initialize the result
         final DeviceAddress result;
 
-        // Look up prior device deviceAddress
-        DeviceAddress temp = hubCacheRepository.getOrFetchHub(deviceId, sensorRef.getId());
+        // Look up prior room
+        DeviceAddress stored = hubCacheRepository.getOrFetchRoom(deviceId, room.getId());
 
         // Initialize the ID
         final Long id;
 
         // Check for instance
-        if (temp == null) {
+        if (stored == null) {
             // Indicate no instance
             id = null;
         } else {
             // Set prior ID
-            id = temp.getId();
+            id = stored.getId();
         }
 
         // Create the result
-        result = new DeviceAddress(id, deviceId, sensorRef.getId(), sensorRef.getName());
+        result = new DeviceAddress(id, deviceId, room.getId(), room.getName());
 
-        // Return the created a device
+        // Return the created room
         return result;
     }
 
@@ -2552,10 +2552,10 @@ public final class DeviceManager {
                 this.lastUpdateTimes.put(converted.getDeviceId(), System.currentTimeMillis());
             }
             // Check the fresh results
-            if (result.getKeys() != null) {
-                // Add the keys
-                for (DeviceAddress sensor : result.getKeys()) {
-                    newDevices.addAttribute(sensor);
+            if (result.getRooms() != null) {
+                // Add the rooms
+                for (DeviceAddress room : result.getRooms()) {
+                    newDevices.addRoom(room);
                 }
             }
 
@@ -2826,7 +2826,7 @@ public final class DeviceManager {
         Tag monitor = Tag.COMMAND;
         monitor.setSource(myLabel);
         // Set the content
-        hubCacheRepository.saveState(monitor);
+        hubCacheRepository.savePendingCommand(monitor);
         // Record the command time
         lastCommandTime = System.currentTimeMillis();
     }
@@ -3342,17 +3342,17 @@ public final class DeviceManager {
                                     if ((job.getStatus() == Status.DONE) ||
                                             (job.getStatus() == Status.ABORTED) ||
                                             (job.getStatus() == Status.ERROR)) {
-                                        // Remove the hub data property
-                                        hubCacheRepository.removeCachedDevice(name, job.getId());
+                                        // Remove the pending command
+                                        hubCacheRepository.removePendingCommand(name, job.getId());
                                         // Set the refresh time
                                         this.fullUpdateRequested = true;
                                     }
                                 }
                             } else {
-                                // Get a list of the currently cached devices
-                                List<Tag> cachedDevices = hubCacheRepository.getServices();
-                                // Check the cached devices
-                                if ((cachedDevices != null) && (!cachedDevices.isEmpty())) {
+                                // Get a list of the pending commands
+                                List<Tag> pendingCommands = hubCacheRepository.getPendingCommands();
+                                // Check the pending commands
+                                if ((pendingCommands != null) && (!pendingCommands.isEmpty())) {
                                     // Set the reset condition
                                     this.fullUpdateRequested = true;
                                 }
@@ -3537,26 +3537,26 @@ public final class DeviceManager {
     }
 
     /**
-     * This method gets the cached hub address for the IDs passed in.
+     * This method gets the cached room for the IDs passed in.
      *
      * @param deviceId the device Access
-     * @param id          the deviceAddress ID to get
-     * @return the deviceAddress or NULL if not found
+     * @param roomId      the room ID to get
+     * @return the room or NULL if not found
      */
-    public DeviceAddress getWinkDevice(String deviceId, String id) {
+    public DeviceAddress getRoom(String deviceId, String roomId) {
         // Initialize the result
         final DeviceAddress result;
 
         HubCacheRepository repository = hubCacheRepository;
         // Make sure the deviceAddress/ID is defined
-        if ((deviceId == null) || (id == null) || (repository == null)) {
+        if ((deviceId == null) || (roomId == null) || (repository == null)) {
             result = null;
         } else {
-            // Attempt to get the deviceAddress
-            result = repository.getOrFetchHub(deviceId, id);
+            // Attempt to get the room
+            result = repository.getOrFetchRoom(deviceId, roomId);
         }
 
-        // Return the deviceAddress
+        // Return the room
         return result;
     }
 
@@ -3943,9 +3943,9 @@ public final class DeviceManager {
                 }
             }
             // Write out the rooms
-            for (Room sensorRef : question.getRooms()) {
-                // Add the device
-                newDevices.addAttribute(createLinkedDevice(deviceId, sensorRef));
+            for (Room room : question.getRooms()) {
+                // Add the room
+                newDevices.addRoom(createRoom(deviceId, room));
             }
 
             // Get the current mode
@@ -4052,11 +4052,11 @@ public final class DeviceManager {
 
     /**
      * This method determines if an update is needed based on last command time, removing the
-     * Wink rules when no update is due
+     * Wink hubs' pending commands when no update is due
      */
     protected boolean isUpdateDue() {
         // Compare the time difference
-        if (System.currentTimeMillis() > (lastCommandTime + 30000L) && hubCacheRepository.getDeviceCount() > 0) {
+        if (System.currentTimeMillis() > (lastCommandTime + 30000L) && hubCacheRepository.getPendingCommandCount() > 0) {
             return true;
         }
         // go through the deviceRegistry
@@ -4069,9 +4069,9 @@ public final class DeviceManager {
                 // Make sure there is a hub type
                 if (dr.getDevice().getHubType() == null)
                     continue;
-                // If this is a wink deviceAddress, remove the rules where required
+                // If this is a wink deviceAddress, remove its pending commands
                 if (dr.getDevice().getHubType().equals("wink")) {
-                    this.hubCacheRepository.removeRulesFor(dr.getDevice().getDeviceId());
+                    this.hubCacheRepository.removePendingCommandsFor(dr.getDevice().getDeviceId());
                 }
             }
             return false;

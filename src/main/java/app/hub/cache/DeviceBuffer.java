@@ -10,16 +10,16 @@ public class DeviceBuffer
 {
 	protected Collection<DeviceDescriptor> states = new ArrayList<>();
 	protected Collection<DeviceDescriptor> modes = new ArrayList<>();
-	protected Collection<DeviceAddress> attributeList = new ArrayList<>();
+	protected Collection<DeviceAddress> rooms = new ArrayList<>();
 
 	public void addStates( Collection<DeviceDescriptor> newStates )
 	{
 		this.states.addAll( newStates );
 	}
 
-	public void addAttribute( DeviceAddress attribute )
+	public void addRoom( DeviceAddress room )
 	{
-		this.attributeList.add( attribute );
+		this.rooms.add( room );
 	}
 
 	public Collection<DeviceDescriptor> getStates()
@@ -32,9 +32,9 @@ public class DeviceBuffer
 		return this.modes;
 	}
 
-	public Collection<DeviceAddress> getAttributes()
+	public Collection<DeviceAddress> getRooms()
 	{
-		return this.attributeList;
+		return this.rooms;
 	}
 
 	public void addModes(Collection<DeviceDescriptor> newModes)

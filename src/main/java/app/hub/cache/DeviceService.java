@@ -993,30 +993,30 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     }
 
 
-    /** Obtains the stored tags. */
-    public List<Tag> getRoomList() {
+    /** Obtains the pending commands. */
+    public List<Tag> getPendingCommands() {
         if (dataManager != null) {
-            return dataManager.getServices();
+            return dataManager.getPendingCommands();
         }
         return Collections.emptyList();
     }
 
 
-    /** Obtains the Wink device for the given resource location. */
-    public DeviceAddress getDeviceInfo(final String deviceID,
-                                            final String deviceUrl) {
+    /** Obtains the room of the given hub. */
+    public DeviceAddress getRoom(final String deviceId,
+                                            final String roomId) {
         if (connectionManager != null) {
-            return connectionManager.getWinkDevice(deviceID, deviceUrl);
+            return connectionManager.getRoom(deviceId, roomId);
         }
         return null;
     }
 
 
-    /** Obtains all stored hubs. */
-    public List<DeviceAddress> getDataItems() {
+    /** Obtains all stored rooms. */
+    public List<DeviceAddress> getRooms() {
 
         if (dataManager != null) {
-            return dataManager.getAllHubs();
+            return dataManager.getAllRooms();
         }
         return Collections.emptyList();
     }

@@ -657,15 +657,15 @@ public class HubCacheRepository {
         return configDao.getByDeviceAndUser(location.getPlatform(), location.getDisplayName());
     }
 
-    public DeviceAddress getOrFetchHub(String uuid, String name) {
-        DeviceAddress address = memoryCache.getRoom(uuid, name);
+    public DeviceAddress getOrFetchRoom(String hubId, String roomId) {
+        DeviceAddress address = memoryCache.getRoom(hubId, roomId);
         if (address == null) {
             List<DeviceKey> keys = hubDatabase.hubImageDao().findAll();
             if (keys != null && !keys.isEmpty()) {
                 Iterator<DeviceKey> it = keys.iterator();
                 while (address == null && it.hasNext()) {
                     DeviceKey key = it.next();
-                    if (Objects.equals(key.getDeviceType(), uuid) && Objects.equals(key.getSubtype(), name)) {
+                    if (Objects.equals(key.getDeviceType(), hubId) && Objects.equals(key.getSubtype(), roomId)) {
                         address = key.toKey();
                         memoryCache.putRoom(address);
                     }
@@ -675,7 +675,7 @@ public class HubCacheRepository {
         return address;
     }
 
-    public List<DeviceAddress> getAllHubs() {
+    public List<DeviceAddress> getAllRooms() {
         List<DeviceAddress> addresses = new ArrayList<DeviceAddress>();
         List<DeviceAddress> list = memoryCache.getAllRooms();
         if (list == null || list.isEmpty()) {
@@ -684,9 +684,9 @@ public class HubCacheRepository {
                 Iterator<DeviceKey> it = keys.iterator();
                 while (it.hasNext()) {
                     DeviceKey key = it.next();
-                    DeviceAddress host = key.toKey();
-                    addresses.add(host);
-                    memoryCache.putRoom(host);
+                    DeviceAddress room = key.toKey();
+                    addresses.add(room);
+                    memoryCache.putRoom(room);
                 }
             }
         } else {
@@ -695,10 +695,10 @@ public class HubCacheRepository {
         return addresses;
     }
 
-    public void saveHub(DeviceAddress address) {
-        // Write address to memory cache.
-        memoryCache.putRoom(address);
-        DeviceKey key = new DeviceKey(address);
+    public void saveRoom(DeviceAddress room) {
+        // Write room to memory cache.
+        memoryCache.putRoom(room);
+        DeviceKey key = new DeviceKey(room);
         hubDatabase.hubImageDao().storeGroups(key);
     }
 
@@ -740,8 +740,8 @@ public class HubCacheRepository {
         hubDatabase.hubDeviceDao().deleteRecords(uuid, name, type);
     }
 
-    public void removeCachedDevice(String uuid, String node) {
-        memoryCache.removePendingCommand(uuid, node);
+    public void removePendingCommand(String category, String source) {
+        memoryCache.removePendingCommand(category, source);
     }
 
     public List<String> getAllDeviceIds() {
@@ -772,7 +772,7 @@ public class HubCacheRepository {
         modeDao.save(mode);
     }
 
-    public List<Tag> getServices() {
+    public List<Tag> getPendingCommands() {
         return memoryCache.getPendingCommands();
     }
 
@@ -784,8 +784,8 @@ public class HubCacheRepository {
         return locationDao.getByAccountId(accountId);
     }
 
-    public void saveState(Tag service) {
-        memoryCache.putPendingCommand(service);
+    public void savePendingCommand(Tag command) {
+        memoryCache.putPendingCommand(command);
     }
 
     public List<UserSession> getModes() {
@@ -991,13 +991,13 @@ public class HubCacheRepository {
         hubDatabase.hubDeviceDao().storeGroups(entity);
     }
 
-    public void removeRulesFor(String type) {
+    public void removePendingCommandsFor(String hubId) {
         List<Tag> list = memoryCache.getPendingCommands();
         if (list != null) {
             Iterator<Tag> it = list.iterator();
             while (it.hasNext()) {
                 Tag entity = it.next();
-                if (entity.getCategory().equals(type) || entity.getCategory().equals("STATIC")) {
+                if (entity.getCategory().equals(hubId) || entity.getCategory().equals("STATIC")) {
                     memoryCache.removePendingCommand(entity.getCategory(), entity.getSource());
                 }
             }
@@ -1016,7 +1016,7 @@ public class HubCacheRepository {
         return devices;
     }
 
-    public int getDeviceCount() {
+    public int getPendingCommandCount() {
         return memoryCache.getPendingCommands().size();
     }
 }

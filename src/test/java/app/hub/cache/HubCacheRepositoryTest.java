@@ -146,8 +146,8 @@ public class HubCacheRepositoryTest {
         ChangeDelaySetting mode = new ChangeDelaySetting(true);
         mode.setDelaySeconds(30);
         repository.saveDevice(device("8", DeviceType.MODE, mode));
-        repository.saveHub(new DeviceAddress(null, "hub1", "room1", "Kitchen"));
-        repository.saveHub(new DeviceAddress(null, "hub1", "room2", "Front Door"));
+        repository.saveRoom(new DeviceAddress(null, "hub1", "room1", "Kitchen"));
+        repository.saveRoom(new DeviceAddress(null, "hub1", "room2", "Front Door"));
         repository.saveImage("hub1", "cam1", new byte[] {1, 2, 3});
 
         repository = reopen(repository);
@@ -171,8 +171,8 @@ public class HubCacheRepositoryTest {
         assertTrue(readSensor.isArmed());
         assertEquals(19.5f, readSensor.getTemperature(), 0f);
         assertEquals(Integer.valueOf(30), ((ChangeDelaySetting) repository.getOrFetchMode("hub1", "8").getState()).getDelaySeconds());
-        assertEquals("Front Door", repository.getOrFetchHub("hub1", "room2").getLabel());
-        assertEquals("Kitchen", repository.getOrFetchHub("hub1", "room1").getLabel());
+        assertEquals("Front Door", repository.getOrFetchRoom("hub1", "room2").getLabel());
+        assertEquals("Kitchen", repository.getOrFetchRoom("hub1", "room1").getLabel());
         assertArrayEquals(new byte[] {1, 2, 3}, repository.getImageBytes("hub1", "cam1"));
     }
 
@@ -200,9 +200,9 @@ public class HubCacheRepositoryTest {
     @Test
     public void countingPendingCommandsKeepsThem() {
         Tag pending = new Tag("hub1", "3", "job-1");
-        repository.saveState(pending);
-        assertTrue(repository.getDeviceCount() > 0);
-        assertTrue(repository.getServices().contains(pending));
+        repository.savePendingCommand(pending);
+        assertTrue(repository.getPendingCommandCount() > 0);
+        assertTrue(repository.getPendingCommands().contains(pending));
     }
 
     @Test

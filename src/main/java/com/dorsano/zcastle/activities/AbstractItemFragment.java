@@ -347,7 +347,7 @@ public abstract class AbstractItemFragment extends Fragment {
     public Map<HostPort, DeviceAddress> getItemStatuses() {
         if (itemStatuses.isEmpty()
                 && attached) {
-            List<DeviceAddress> deviceStatusList = DeviceController.getInstance(null, getContext()).getAddresses();
+            List<DeviceAddress> deviceStatusList = DeviceController.getInstance(null, getContext()).getRooms();
             for (DeviceAddress status : deviceStatusList) {
                 itemStatuses.put(status.getAddress(), status);
             }

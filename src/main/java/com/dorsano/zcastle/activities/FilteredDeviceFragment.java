@@ -565,7 +565,7 @@ public class FilteredDeviceFragment extends Fragment {
   }
 
   protected void loadStatuses() {
-    List<DeviceAddress> statuses = dataStore.getAddresses();
+    List<DeviceAddress> statuses = dataStore.getRooms();
     if (statuses == null) {
       statusByKey = Collections.emptyMap();
       return;

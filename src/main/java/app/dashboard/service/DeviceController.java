@@ -122,17 +122,17 @@ public class DeviceController {
         return service.getRooms();
     }
     /**
-     * Method to get the list of scenes
+     * Method to get the list of security codes
      *
-     * @return The result of looking up the scenes
+     * @return The result of looking up the security codes
      */
-    public List<UserSession> getSceneList() {
+    public List<UserSession> getSecurityCodes() {
         List<UserSession> out = new ArrayList<>();
         if (!isConnected()) {
             return out;
         }
         List<UserSession> temp;
-        out.addAll((temp = service.getScenes()) != null ? temp : new ArrayList<>());
+        out.addAll((temp = service.getSecurityCodes()) != null ? temp : new ArrayList<>());
         return out;
     }
     /**
@@ -416,15 +416,15 @@ public class DeviceController {
         service.sendEnabled(type, id, visible);
     }
     /**
-     * Method to add a group
+     * Method to add a security code
      *
-     * @param newGroup The group to add
+     * @param code The security code to add
      */
-    public void addGroup(UserSession newGroup) {
+    public void addSecurityCode(UserSession code) {
         if (!isConnected()) {
             return;
         }
-        service.addScene(newGroup);
+        service.addSecurityCode(code);
     }
     /**
      * Enable all the notifications
@@ -577,15 +577,15 @@ public class DeviceController {
         service.deleteVeraDevice(deviceId);
     }
     /**
-     * Send a request for a particular client id
+     * Method to remove a security code
      *
-     * @param clientId The id of the client to send the request for
+     * @param name The name of the security code to remove
      */
-    public void sendRequest(String clientId) {
+    public void removeSecurityCode(String name) {
         if (!isConnected()) {
             return;
         }
-        service.removeAccount(clientId);
+        service.removeSecurityCode(name);
     }
     /**
      * Method to execute a particular action to a particular item

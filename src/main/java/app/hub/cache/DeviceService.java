@@ -90,13 +90,13 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     }
 
 
-    /** Obtains the stored modes. */
-    public List<UserSession> getScenes() {
-        List<UserSession> modes = Collections.emptyList();
+    /** Obtains the stored security codes. */
+    public List<UserSession> getSecurityCodes() {
+        List<UserSession> codes = Collections.emptyList();
         if (dataManager != null) {
-            modes = dataManager.getModes();
+            codes = dataManager.getSecurityCodes();
         }
-        return modes;
+        return codes;
     }
 
 
@@ -583,10 +583,10 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     }
 
 
-    /** Stores a mode. */
-    public void addScene(UserSession scene) {
+    /** Stores a security code. */
+    public void addSecurityCode(UserSession code) {
         if (dataManager != null) {
-            dataManager.saveMode(scene);
+            dataManager.saveSecurityCode(code);
         }
     }
 
@@ -760,10 +760,10 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     }
 
 
-    /** Removes a stored mode. */
-    public void removeAccount(final String modeName) {
+    /** Removes a stored security code. */
+    public void removeSecurityCode(final String name) {
         if (dataManager != null) {
-            dataManager.deleteMode(modeName);
+            dataManager.deleteSecurityCode(name);
         }
     }
 
@@ -1043,15 +1043,15 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
         }
 
 
-        /** Returns the polling interval, five seconds while security and alarm mode are on and modes exist. */
+        /** Returns the polling interval, five seconds while security and alarm mode are on and security codes exist. */
         protected long getInterval() {
             final DeviceService service = serviceRef.get();
             final AppSettings settings = service.settings;
             long result = settings.getPollSecs() * 1000L;
             if (settings.isSecurityEnabled()) {
                 if (service.connectionManager.isAlarmModeOn()) {
-                    List<UserSession> modes = service.getScenes();
-                    if (CollectionUtils.isNotEmpty(modes)) {
+                    List<UserSession> codes = service.getSecurityCodes();
+                    if (CollectionUtils.isNotEmpty(codes)) {
                         result = 5000;
                     }
                 }

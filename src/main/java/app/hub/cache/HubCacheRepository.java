@@ -91,9 +91,9 @@ public class HubCacheRepository {
     protected SQLiteDatabase imageDb = null;
     protected ImageDao imageDao = null;
     
-    protected SecurityCodeDbHelper modeHelper = null;
-    protected SQLiteDatabase modeDb = null;
-    protected SecurityCodeDao modeDao = null;
+    protected SecurityCodeDbHelper securityCodeHelper = null;
+    protected SQLiteDatabase securityCodeDb = null;
+    protected SecurityCodeDao securityCodeDao = null;
     
     // For various device parameters
     protected DevicePropertyDbHelper settingsHelper = null;
@@ -406,15 +406,15 @@ public class HubCacheRepository {
             imageDao = new ImageDao(imageDb);
         }
 
-        if (modeHelper == null) {
-            modeHelper = new SecurityCodeDbHelper(context);
+        if (securityCodeHelper == null) {
+            securityCodeHelper = new SecurityCodeDbHelper(context);
         }
-        if (modeDb == null) {
-            modeDb = modeHelper.getWritableDatabase();
+        if (securityCodeDb == null) {
+            securityCodeDb = securityCodeHelper.getWritableDatabase();
         }
 
-        if (modeDao == null) {
-            modeDao = new SecurityCodeDao(modeDb);
+        if (securityCodeDao == null) {
+            securityCodeDao = new SecurityCodeDao(securityCodeDb);
         }
 
         if (settingsHelper == null) {
@@ -516,15 +516,15 @@ public class HubCacheRepository {
         }
         imageDao = null;
         
-        if (modeHelper != null) {
-            modeHelper.close();
-            modeHelper = null;
+        if (securityCodeHelper != null) {
+            securityCodeHelper.close();
+            securityCodeHelper = null;
         }
-        if (modeDb != null) {
-            modeDb.close();
-            modeDb = null;
+        if (securityCodeDb != null) {
+            securityCodeDb.close();
+            securityCodeDb = null;
         }
-        modeDao = null;
+        securityCodeDao = null;
         
         if (settingsHelper != null) {
             settingsHelper.close();
@@ -764,12 +764,12 @@ public class HubCacheRepository {
         return list;
     }
 
-    public void deleteMode(String name) {
-        modeDao.deleteByName(name);
+    public void deleteSecurityCode(String name) {
+        securityCodeDao.deleteByName(name);
     }
 
-    public void saveMode(UserSession mode) {
-        modeDao.save(mode);
+    public void saveSecurityCode(UserSession code) {
+        securityCodeDao.save(code);
     }
 
     public List<Tag> getPendingCommands() {
@@ -788,8 +788,8 @@ public class HubCacheRepository {
         memoryCache.putPendingCommand(command);
     }
 
-    public List<UserSession> getModes() {
-        return modeDao.getAll();
+    public List<UserSession> getSecurityCodes() {
+        return securityCodeDao.getAll();
     }
 
     public Boolean evaluateFilter(DeviceFilter deviceFilter) {

@@ -2712,11 +2712,11 @@ public final class DeviceManager {
     /**
      * This method is used to fetch the stored Wink auth token for the account passed in
      *
-     * @param location the account to search
+     * @param account the account to search
      * @return the auth token or null if not found
      */
-    public AuthToken getStoredAuth(Account location) {
-        return hubCacheRepository.getStateForLocation(location);
+    public AuthToken getStoredAuth(Account account) {
+        return hubCacheRepository.getAuthToken(account);
     }
 
     /**
@@ -3391,13 +3391,13 @@ public final class DeviceManager {
     /**
      * This method saves the Wink auth token.
      *
-     * @param deviceId   the account ID to save
-     * @param vdid       the account user
+     * @param platform the account platform to save
+     * @param user     the account user
      * @param token the Wink secure data
      */
-    public void storeWinkAuth(String deviceId, String vdid, AuthToken token) {
+    public void storeWinkAuth(String platform, String user, AuthToken token) {
         // Save the token
-        hubCacheRepository.saveAuthToken(deviceId, vdid, token);
+        hubCacheRepository.saveAuthToken(platform, user, token);
     }
 
     /**

@@ -788,7 +788,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /** Removes a cached device location and associated data. */
     public void deleteHomeseerDevice(final String deviceID) {
         if (dataManager != null && connectionManager != null) {
-            List<DeviceRecord> data = dataManager.getMappingsForRoom(deviceID);
+            List<DeviceRecord> data = dataManager.getAccountMappings(deviceID);
             if (data != null) {
                 for (final DeviceRecord mapping: data) {
                     connectionManager.removeDevice(mapping);
@@ -842,7 +842,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
         List<Account> accounts = new ArrayList<Account>(5);
         if (dataManager != null) {
             try {
-                List<Account> storedAccounts = dataManager.getLocations();
+                List<Account> storedAccounts = dataManager.getAccounts();
                 if (storedAccounts != null) {
                     accounts.addAll(storedAccounts);
                 }

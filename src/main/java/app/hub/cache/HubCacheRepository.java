@@ -79,13 +79,13 @@ public class HubCacheRepository {
     protected static final String logTag = "c.a.a.h.f";
     
     // Various SQLL Helpers
-    protected AccountDbHelper hubHelper = null;
-    protected SQLiteDatabase hubWritableDb = null;
-    protected AccountDao locationDao = null;
+    protected AccountDbHelper accountHelper = null;
+    protected SQLiteDatabase accountDb = null;
+    protected AccountDao accountDao = null;
     
-    protected GatewayDeviceDbHelper filterHelper = null;
-    protected SQLiteDatabase filterDb = null;
-    protected GatewayDeviceDao filterDao = null;
+    protected GatewayDeviceDbHelper gatewayDeviceHelper = null;
+    protected SQLiteDatabase gatewayDeviceDb = null;
+    protected GatewayDeviceDao gatewayDeviceDao = null;
     
     protected ImageDbHelper imageHelper = null;
     protected SQLiteDatabase imageDb = null;
@@ -102,9 +102,9 @@ public class HubCacheRepository {
 
     protected AppDatabaseHubData hubDatabase;
     
-    protected AuthTokenDbHelper configHelper = null;
-    protected SQLiteDatabase configDb = null;
-    protected AuthTokenDao configDao = null;
+    protected AuthTokenDbHelper authTokenHelper = null;
+    protected SQLiteDatabase authTokenDb = null;
+    protected AuthTokenDao authTokenDao = null;
     protected AppDatabaseConfigData configDatabase;
     protected DeviceCacheStore memoryCache = DeviceCache.getInstance();
     
@@ -373,26 +373,26 @@ public class HubCacheRepository {
     };
 
     public void initialize(Context context) {
-        if (hubHelper == null) {
-            hubHelper = new AccountDbHelper(context);
+        if (accountHelper == null) {
+            accountHelper = new AccountDbHelper(context);
         }
-        if (hubWritableDb == null) {
-            hubWritableDb = hubHelper.getWritableDatabase();
-        }
-
-        if (locationDao == null) {
-            locationDao = new AccountDao(hubWritableDb);
+        if (accountDb == null) {
+            accountDb = accountHelper.getWritableDatabase();
         }
 
-        if (filterHelper == null) {
-            filterHelper = new GatewayDeviceDbHelper(context);
-        }
-        if (filterDb == null) {
-            filterDb = filterHelper.getWritableDatabase();
+        if (accountDao == null) {
+            accountDao = new AccountDao(accountDb);
         }
 
-        if (filterDao == null) {
-            filterDao = new GatewayDeviceDao(filterDb);
+        if (gatewayDeviceHelper == null) {
+            gatewayDeviceHelper = new GatewayDeviceDbHelper(context);
+        }
+        if (gatewayDeviceDb == null) {
+            gatewayDeviceDb = gatewayDeviceHelper.getWritableDatabase();
+        }
+
+        if (gatewayDeviceDao == null) {
+            gatewayDeviceDao = new GatewayDeviceDao(gatewayDeviceDb);
         }
 
         if (imageHelper == null) {
@@ -427,14 +427,14 @@ public class HubCacheRepository {
             settingsDao = new DevicePropertyDao(settingsDb);
         }
 
-        if (configHelper == null) {
-            configHelper = new AuthTokenDbHelper(context);
+        if (authTokenHelper == null) {
+            authTokenHelper = new AuthTokenDbHelper(context);
         }
-        if (configDb == null) {
-            configDb = configHelper.getWritableDatabase();
+        if (authTokenDb == null) {
+            authTokenDb = authTokenHelper.getWritableDatabase();
         }
-        if (configDao == null) {
-            configDao = new AuthTokenDao(configDb);
+        if (authTokenDao == null) {
+            authTokenDao = new AuthTokenDao(authTokenDb);
         }
 
         // Create the Room databases
@@ -480,31 +480,30 @@ public class HubCacheRepository {
         memoryCache.clearAll();
     }
 
-    public Account findLocation(String serverObject) {
-        Account object = locationDao.getByAccountId(serverObject);
-        return object;
+    public Account findLocation(String accountId) {
+        return accountDao.getByAccountId(accountId);
     }
 
     public void close() {
-        if (hubHelper != null) {
-            hubHelper.close();
-            hubHelper = null;
+        if (accountHelper != null) {
+            accountHelper.close();
+            accountHelper = null;
         }
-        if (hubWritableDb != null) {
-            hubWritableDb.close();
-            hubWritableDb = null;
+        if (accountDb != null) {
+            accountDb.close();
+            accountDb = null;
         }
-        locationDao = null;
+        accountDao = null;
         
-        if (filterHelper != null) {
-            filterHelper.close();
-            filterHelper = null;
+        if (gatewayDeviceHelper != null) {
+            gatewayDeviceHelper.close();
+            gatewayDeviceHelper = null;
         }
-        if (filterDb != null) {
-            filterDb.close();
-            filterDb = null;
+        if (gatewayDeviceDb != null) {
+            gatewayDeviceDb.close();
+            gatewayDeviceDb = null;
         }
-        filterDao = null;
+        gatewayDeviceDao = null;
         
         if (imageHelper != null) {
             imageHelper.close();
@@ -578,39 +577,39 @@ public class HubCacheRepository {
         return results;
     }
     
-    public List<Account> getLocations() {
-        return locationDao.getAll();
+    public List<Account> getAccounts() {
+        return accountDao.getAll();
     }
 
-    public void saveLocationRecord(Account deviceAddress) {
-        locationDao.insert(deviceAddress);
+    public void saveLocationRecord(Account account) {
+        accountDao.insert(account);
     }
 
-    public void saveLocation(Account deviceAddress) {
-        locationDao.insert(deviceAddress);
+    public void saveLocation(Account account) {
+        accountDao.insert(account);
     }
 
     public List<DeviceRecord> getDeviceMappings() {
         List<DeviceRecord> list = new ArrayList<DeviceRecord>();
-        if (filterDao != null) {
-            // Need to get all filters
-            List<NamedDeviceInfo> indices = filterDao.getAll();
-            if (indices != null) {
+        if (gatewayDeviceDao != null) {
+            // Need to get all gateway devices
+            List<NamedDeviceInfo> gatewayDevices = gatewayDeviceDao.getAll();
+            if (gatewayDevices != null) {
                 Map<String, Account> accounts = new HashMap<String, Account>();
-                Iterator<NamedDeviceInfo> it = indices.iterator();
+                Iterator<NamedDeviceInfo> it = gatewayDevices.iterator();
                 while (it.hasNext()) {
                     NamedDeviceInfo entity = it.next();
                     String name = entity.getName();
                     if (name != null) {
-                        Account dto = accounts.get(name);
-                        if (dto == null) {
-                            dto = findLocation(name);
-                            if (dto != null) {
-                                accounts.put(name, dto);
+                        Account account = accounts.get(name);
+                        if (account == null) {
+                            account = findLocation(name);
+                            if (account != null) {
+                                accounts.put(name, account);
                             }
                         }
-                        if (dto != null) {
-                            DeviceRecord record = new DeviceRecord(dto, entity.getInfo());
+                        if (account != null) {
+                            DeviceRecord record = new DeviceRecord(account, entity.getInfo());
                             if (!list.contains(record)) {
                                 list.add(record);
                             }
@@ -623,7 +622,7 @@ public class HubCacheRepository {
     }
 
     public void saveMapping(DeviceRecord mapping) {
-        filterDao.insert(mapping);
+        gatewayDeviceDao.insert(mapping);
     }
     
     public void saveDeviceFilter(DeviceFilter deviceFilter) {
@@ -649,12 +648,12 @@ public class HubCacheRepository {
         memoryCache.removeFilter(deviceFilter.getId());
     }
 
-    public void saveAuthToken(String ipaddress, String account, AuthToken code) {
-        configDao.save(ipaddress, account, code);
+    public void saveAuthToken(String platform, String user, AuthToken token) {
+        authTokenDao.save(platform, user, token);
     }
 
-    public AuthToken getStateForLocation(Account location) {
-        return configDao.getByDeviceAndUser(location.getPlatform(), location.getDisplayName());
+    public AuthToken getAuthToken(Account account) {
+        return authTokenDao.getByDeviceAndUser(account.getPlatform(), account.getDisplayName());
     }
 
     public DeviceAddress getOrFetchRoom(String hubId, String roomId) {
@@ -711,7 +710,7 @@ public class HubCacheRepository {
     }
 
     public void saveLocationState(Account location) {
-        locationDao.insert(location);
+        accountDao.insert(location);
     }
 
     public void deleteLocation(String uuid) {
@@ -720,17 +719,17 @@ public class HubCacheRepository {
             Iterator<DeviceRecord> it = list.iterator();
             while (it.hasNext()) {
                 DeviceRecord mapping = it.next();
-                String address = mapping.getDevice().getDeviceId();
+                String hubId = mapping.getDevice().getDeviceId();
                 // Clear ref
-                hubDatabase.hubImageDao().removeGroup(address);
-                hubDatabase.hubDeviceDao().removeGroup(address);
-                hubDatabase.hubAccountDao().deleteByService(address);
-                hubDatabase.hubDeviceDao().removeDevices(address);
-                memoryCache.removeStates(address);
+                hubDatabase.hubImageDao().removeGroup(hubId);
+                hubDatabase.hubDeviceDao().removeGroup(hubId);
+                hubDatabase.hubAccountDao().deleteByService(hubId);
+                hubDatabase.hubDeviceDao().removeDevices(hubId);
+                memoryCache.removeStates(hubId);
             }
         }
-        filterDao.deleteByAccount(uuid);
-        locationDao.deleteByAccountId(uuid);
+        gatewayDeviceDao.deleteByAccount(uuid);
+        accountDao.deleteByAccountId(uuid);
     }
 
     public void updateDeviceType(DeviceType type, String uuid, String name) {
@@ -751,13 +750,13 @@ public class HubCacheRepository {
     public List<DeviceRecord> getMappingsForLocation(String locationId) {
         Account location = findLocation(locationId);
         List<DeviceRecord> list = new ArrayList<DeviceRecord>();
-        List<NamedDeviceInfo> deviceFilters = filterDao.getByAccount(locationId);
-        if (deviceFilters != null) {
-            Iterator<NamedDeviceInfo> it = deviceFilters.iterator();
+        List<NamedDeviceInfo> gatewayDevices = gatewayDeviceDao.getByAccount(locationId);
+        if (gatewayDevices != null) {
+            Iterator<NamedDeviceInfo> it = gatewayDevices.iterator();
             while (it.hasNext()) {
-                NamedDeviceInfo deviceFilter = it.next();
+                NamedDeviceInfo gatewayDevice = it.next();
                 if (location != null) {
-                    list.add(new DeviceRecord(location, deviceFilter.getInfo()));
+                    list.add(new DeviceRecord(location, gatewayDevice.getInfo()));
                 }
             }
         }
@@ -777,11 +776,11 @@ public class HubCacheRepository {
     }
 
     public Account getLocation(String locationId) {
-        return locationDao.getByAccountId(locationId);
+        return accountDao.getByAccountId(locationId);
     }
 
     public Account findAccount(String accountId) {
-        return locationDao.getByAccountId(accountId);
+        return accountDao.getByAccountId(accountId);
     }
 
     public void savePendingCommand(Tag command) {
@@ -830,16 +829,16 @@ public class HubCacheRepository {
         return rValue;
     }
 
-    public List<DeviceRecord> getMappingsForRoom(String roomId) {
-        Account location = getLocation(roomId);
+    public List<DeviceRecord> getAccountMappings(String accountId) {
+        Account account = getLocation(accountId);
         List<DeviceRecord> list = new ArrayList<DeviceRecord>();
-        List<NamedDeviceInfo> deviceFilters = filterDao.getByAccount(roomId);
-        if (deviceFilters != null) {
-            Iterator<NamedDeviceInfo> it = deviceFilters.iterator();
+        List<NamedDeviceInfo> gatewayDevices = gatewayDeviceDao.getByAccount(accountId);
+        if (gatewayDevices != null) {
+            Iterator<NamedDeviceInfo> it = gatewayDevices.iterator();
             while (it.hasNext()) {
-                NamedDeviceInfo deviceFilter = it.next();
-                if (location != null) {
-                    list.add(new DeviceRecord(location, deviceFilter.getInfo()));
+                NamedDeviceInfo gatewayDevice = it.next();
+                if (account != null) {
+                    list.add(new DeviceRecord(account, gatewayDevice.getInfo()));
                 }
             }
         }
@@ -849,13 +848,13 @@ public class HubCacheRepository {
     public List<DeviceRecord> getMappingsForAccount(String accountId) {
         Account account = findAccount(accountId);
         List<DeviceRecord> list = new ArrayList<DeviceRecord>();
-        List<NamedDeviceInfo> deviceFilters = filterDao.getByAccount(accountId);
-        if (deviceFilters != null) {
-            Iterator<NamedDeviceInfo> it = deviceFilters.iterator();
+        List<NamedDeviceInfo> gatewayDevices = gatewayDeviceDao.getByAccount(accountId);
+        if (gatewayDevices != null) {
+            Iterator<NamedDeviceInfo> it = gatewayDevices.iterator();
             while (it.hasNext()) {
-                NamedDeviceInfo deviceFilter = it.next();
+                NamedDeviceInfo gatewayDevice = it.next();
                 if (account != null) {
-                    list.add(new DeviceRecord(account, deviceFilter.getInfo()));
+                    list.add(new DeviceRecord(account, gatewayDevice.getInfo()));
                 }
             }
         }

@@ -99,7 +99,7 @@ public class HubCacheRepositoryTest {
         repository.saveAuthToken("wink", "user", new AuthToken("access", "refresh", "bearer"));
 
         repository = reopen(repository);
-        Account stored = repository.getLocations().get(0);
+        Account stored = repository.getAccounts().get(0);
         assertEquals(Arrays.asList("wink", "acct-1", "user", "secret"),
                 Arrays.asList(stored.getPlatform(), stored.getUuid(), stored.getDisplayName(), stored.getNickname()));
         assertTrue(stored.isEnabled());
@@ -113,10 +113,10 @@ public class HubCacheRepositoryTest {
         assertEquals(3480, storedHub.getLocalPort());
         assertTrue(storedHub.isActive());
         assertEquals(mappings, repository.getDeviceMappings());
-        assertEquals("access", repository.getStateForLocation(stored).getAccessToken());
+        assertEquals("access", repository.getAuthToken(stored).getAccessToken());
 
         repository.deleteLocation("acct-1");
-        assertTrue(repository.getLocations().isEmpty());
+        assertTrue(repository.getAccounts().isEmpty());
         assertTrue(repository.getDeviceMappings().isEmpty());
     }
 

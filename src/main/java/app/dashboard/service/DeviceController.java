@@ -477,7 +477,7 @@ public class DeviceController {
         if (!isConnected()) {
             return;
         }
-        service.updateFilter(newFilter);
+        service.saveFilter(newFilter);
     }
     /**
      * Method to remove a particular account
@@ -525,15 +525,15 @@ public class DeviceController {
         service.sendRaw(mainCommand, subCommand);
     }
     /**
-     * Method to import a file
+     * Method to clear the cached hub data and images
      *
-     * @param toOpen The file to be imported
+     * @param cacheDir The cache directory of the images
      */
-    public void importFile(File toOpen) {
+    public void clearCache(File cacheDir) {
         if (!isConnected()) {
             return;
         }
-        service.uploadFile(toOpen);
+        service.clearCache(cacheDir);
     }
     /**
      * Method to notify the listener if the service is connected, or else mark the connection as pending
@@ -669,7 +669,7 @@ public class DeviceController {
             return out;
         }
         // Go through each name, and look up the corresponding device type, adding it to the list
-        for (String current : service.getAccountNames()) out.add(DeviceType.valueOf(current));
+        for (String current : service.getDeviceTypeNames()) out.add(DeviceType.valueOf(current));
         return out;
     }
     /**

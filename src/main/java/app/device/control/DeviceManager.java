@@ -301,7 +301,7 @@ public final class DeviceManager {
             HubCacheRepository listener = hubCacheRepository;
             if (listener != null) {
                 // Save the device state mode
-                listener.updateDeviceType(device.getType(), device.getServiceId(), device.getNodeId());
+                listener.deleteDevice(device.getType(), device.getServiceId(), device.getNodeId());
             }
         }
     }

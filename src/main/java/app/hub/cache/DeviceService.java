@@ -696,7 +696,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
 
 
     /** Stores a device filter. */
-    public void updateFilter(final DeviceFilter filter) {
+    public void saveFilter(final DeviceFilter filter) {
         if (dataManager != null) {
             dataManager.saveDeviceFilter(filter);
         }
@@ -720,10 +720,10 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     }
 
 
-    /** Clears the cached image of the file and schedules an update. */
-    public void uploadFile(File file) {
+    /** Clears the cached hub data and images and schedules an update. */
+    public void clearCache(File cacheDir) {
         if (dataManager != null && connectionManager != null) {
-            dataManager.clearImageCache(file);
+            dataManager.clearCache(cacheDir);
             connectionManager.scheduleImmediateUpdate();
         }
     }
@@ -735,10 +735,10 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     }
 
 
-    /** Updates the stored device filter. */
+    /** Removes the stored device filter. */
     public void removeFilter(final DeviceFilter filter) {
         if (dataManager != null) {
-            dataManager.updateDeviceFilter(filter);
+            dataManager.deleteDeviceFilter(filter);
         }
     }
 
@@ -854,11 +854,11 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     }
 
 
-    /** Obtains all stored device IDs. */
-    public List<String> getAccountNames() {
+    /** Obtains the names of all stored device types. */
+    public List<String> getDeviceTypeNames() {
 
         if (dataManager != null) {
-            return dataManager.getAllDeviceIds();
+            return dataManager.getDeviceTypeNames();
         }
         return Collections.emptyList();
     }

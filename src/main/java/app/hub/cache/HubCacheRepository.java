@@ -159,7 +159,7 @@ public class HubCacheRepository {
     
     private boolean isActive(DeviceDescriptor entry) {
         DeviceState detail = entry.getState();
-        boolean b = false;
+        boolean active = false;
         if (detail instanceof LevelSetting && !(detail instanceof ChangeDelaySetting)) {
             LevelSetting level = (LevelSetting) detail;
             return level.isStateOn();
@@ -167,17 +167,17 @@ public class HubCacheRepository {
             List<DeviceInfo> list = entry.getChannels();
             if (list != null && list.size() > 1) {
                 if (entry.getState() instanceof SensorReading) {
-                    SensorReading scene = (SensorReading) entry.getState();
+                    SensorReading reading = (SensorReading) entry.getState();
                     try {
-                        Integer value = Integer.parseInt(scene.getCurrentValue());
-                        b = value.intValue() > 0;
-                        return b;
+                        Integer value = Integer.parseInt(reading.getCurrentValue());
+                        active = value.intValue() > 0;
+                        return active;
                     } catch (NumberFormatException exception) {
                         try {
-                            Double ds = Double.parseDouble(scene.getCurrentValue());
-                            return ds > 0;
-                        } catch (NumberFormatException exception2) {
-                            return b;
+                            Double number = Double.parseDouble(reading.getCurrentValue());
+                            return number > 0;
+                        } catch (NumberFormatException notNumber) {
+                            return active;
                         }
                     }
                 }
@@ -232,55 +232,55 @@ public class HubCacheRepository {
         return false;
     }
 
-    private List<DeviceDescriptor> convertEntities(List<DeviceBase> sceneEntities) {
-        List<DeviceDescriptor> scenes = new ArrayList<DeviceDescriptor>();
-        Iterator<DeviceBase> it = sceneEntities.iterator();
+    private List<DeviceDescriptor> convertEntities(List<DeviceBase> entities) {
+        List<DeviceDescriptor> devices = new ArrayList<DeviceDescriptor>();
+        Iterator<DeviceBase> it = entities.iterator();
         while (it.hasNext()) {
             DeviceBase entity = it.next();
             DeviceDescriptor dto = convertEntity(entity);
             if (dto != null) {
                 memoryCache.putState(dto);
-                scenes.add(dto);
+                devices.add(dto);
             }
         }
-        return scenes;
+        return devices;
     }
 
-    private DeviceDescriptor convertEntity(DeviceBase sceneEntity) {
-        if (sceneEntity == null) {
+    private DeviceDescriptor convertEntity(DeviceBase entity) {
+        if (entity == null) {
             return null;
         }
-        DeviceDescriptor scene = sceneEntity.toDto();
-        DeviceStateRecord recordDetailed = hubDatabase.hubAccountDao().createDevice(sceneEntity.getUniqueName(), sceneEntity.getDisplayName(), sceneEntity.getKind());
-        if (recordDetailed != null) {
-            scene.setState(this.extractDetail(recordDetailed));
+        DeviceDescriptor descriptor = entity.toDto();
+        DeviceStateRecord stateRecord = hubDatabase.hubAccountDao().createDevice(entity.getUniqueName(), entity.getDisplayName(), entity.getKind());
+        if (stateRecord != null) {
+            descriptor.setState(this.extractDetail(stateRecord));
         }
-        List<Device> devices = hubDatabase.hubDeviceDao().findDevices(sceneEntity.getUniqueName(), sceneEntity.getDisplayName());
+        List<Device> devices = hubDatabase.hubDeviceDao().findDevices(entity.getUniqueName(), entity.getDisplayName());
         if (devices != null) {
             Iterator<Device> it = devices.iterator();
             while (it.hasNext()) {
                 Device device = it.next();
-                DeviceInfo deviceScene = device.toDescriptor();
-                scene.getChannels().add(deviceScene);
+                DeviceInfo channel = device.toDescriptor();
+                descriptor.getChannels().add(channel);
             }
         }
-        List<String> deps = scene.getLabels();
+        List<String> deps = descriptor.getLabels();
         for (String dep : deps) {
-            DeviceDescriptor dScene = memoryCache.getByType(scene.getServiceId(), dep, scene.getType());
-            if (dScene != null) {
-                scene.addChild(dScene);
+            DeviceDescriptor child = memoryCache.getByType(descriptor.getServiceId(), dep, descriptor.getType());
+            if (child != null) {
+                descriptor.addChild(child);
             } else {
                 Log.v(logTag, "Couldn't find child for assoc: " + dep);
             }
         }
-        return scene;
+        return descriptor;
     }
 
     protected List<com.dorsano.zcastle.service.database.DeviceFilter> createDefaultFilters() {
         List<com.dorsano.zcastle.service.database.DeviceFilter> filters = new ArrayList<>();
-        com.dorsano.zcastle.service.database.DeviceFilter temp = buildDeviceFilter("MODES", DeviceType.MODE);
-        temp.setEnabled(false);
-        filters.add(temp);
+        com.dorsano.zcastle.service.database.DeviceFilter modesFilter = buildDeviceFilter("MODES", DeviceType.MODE);
+        modesFilter.setEnabled(false);
+        filters.add(modesFilter);
         filters.add(buildDeviceFilter("SCENES", DeviceType.SCENE));
         filters.add(buildDeviceFilter("DEVICES", 
                 DeviceType.GENERIC, 
@@ -298,11 +298,11 @@ public class HubCacheRepository {
             )
         );
         filters.add(buildDeviceFilter("CAMERAS", DeviceType.CAMERA));
-        DeviceFilter copy = new DeviceFilter(DeviceScope.ON_DEVICES);
-        copy.setName("ON");
-        copy.setEnabled(true);
-        copy.setHidden(true);
-        filters.add(new com.dorsano.zcastle.service.database.DeviceFilter(copy));
+        DeviceFilter onFilter = new DeviceFilter(DeviceScope.ON_DEVICES);
+        onFilter.setName("ON");
+        onFilter.setEnabled(true);
+        onFilter.setHidden(true);
+        filters.add(new com.dorsano.zcastle.service.database.DeviceFilter(onFilter));
         configDatabase.deviceFilterDao().insertAll(filters.toArray(new com.dorsano.zcastle.service.database.DeviceFilter[0]));
         Iterator<com.dorsano.zcastle.service.database.DeviceFilter> it = filters.iterator();
         while (it.hasNext()) {
@@ -441,8 +441,7 @@ public class HubCacheRepository {
         RoomDatabase.Builder hubBuilder = Room.databaseBuilder(context, AppDatabaseHubData.class, "zcastle-hub-db");
         hubBuilder.fallbackToDestructiveMigration();
         hubBuilder.allowMainThreadQueries();
-        AppDatabaseHubData builtDatabase = (AppDatabaseHubData) hubBuilder.build();
-        hubDatabase = builtDatabase;
+        hubDatabase = (AppDatabaseHubData) hubBuilder.build();
         
         RoomDatabase.Builder configBuilder = Room.databaseBuilder(context, AppDatabaseConfigData.class, "zcastle-config-db");
         configBuilder.addMigrations(migration2To3,
@@ -460,14 +459,14 @@ public class HubCacheRepository {
     }
     
     protected com.dorsano.zcastle.service.database.DeviceFilter buildDeviceFilter(String name, DeviceType... deviceTypes) {
-        com.dorsano.zcastle.service.database.DeviceFilter copy = new com.dorsano.zcastle.service.database.DeviceFilter(DeviceScope.DEVICE_TYPE);
+        com.dorsano.zcastle.service.database.DeviceFilter filter = new com.dorsano.zcastle.service.database.DeviceFilter(DeviceScope.DEVICE_TYPE);
         Iterator<DeviceType> deviceTypesIterator = Arrays.asList(deviceTypes).iterator();
         while (deviceTypesIterator.hasNext()) {
-            DeviceType dt = deviceTypesIterator.next();
-            copy.addDeviceType(dt);
+            DeviceType deviceType = deviceTypesIterator.next();
+            filter.addDeviceType(deviceType);
         }
-        copy.setName(name);
-        return copy;
+        filter.setName(name);
+        return filter;
     }
 
     protected boolean initialized = false;
@@ -541,7 +540,7 @@ public class HubCacheRepository {
         initialized = false;
     }
     // To clear all caches stored on the local device
-    public void clearImageCache(File cacheDir) {
+    public void clearCache(File cacheDir) {
         hubDatabase.hubDeviceDao().clear();
         hubDatabase.hubAccountDao().deleteAll();
         hubDatabase.hubDeviceDao().reset();
@@ -629,11 +628,11 @@ public class HubCacheRepository {
         // First, create entity
         com.dorsano.zcastle.service.database.DeviceFilter entity = new com.dorsano.zcastle.service.database.DeviceFilter(deviceFilter);
         configDatabase.deviceFilterDao().insertAll(entity);
-        DeviceFilter dto = findFilterById(deviceFilter.getName());
+        DeviceFilter dto = findFilterByName(deviceFilter.getName());
         memoryCache.putFilter(dto);
     }
 
-    protected DeviceFilter findFilterById(String filterName) {
+    protected DeviceFilter findFilterByName(String filterName) {
         DeviceFilter rValue = null;
         com.dorsano.zcastle.service.database.DeviceFilter entity = configDatabase.deviceFilterDao().findByName(filterName);
         if (entity != null) {
@@ -642,7 +641,7 @@ public class HubCacheRepository {
         return rValue;
     }
 
-    public void updateDeviceFilter(DeviceFilter deviceFilter) {
+    public void deleteDeviceFilter(DeviceFilter deviceFilter) {
         com.dorsano.zcastle.service.database.DeviceFilter entity = new com.dorsano.zcastle.service.database.DeviceFilter(deviceFilter);
         configDatabase.deviceFilterDao().delete(entity);
         memoryCache.removeFilter(deviceFilter.getId());
@@ -705,8 +704,8 @@ public class HubCacheRepository {
         imageDao.saveImage(deviceId, imageId, data);
     }
 
-    public byte[] getImageBytes(String uuid, String name) {
-        return imageDao.getImage(uuid, name);
+    public byte[] getImageBytes(String deviceId, String imageId) {
+        return imageDao.getImage(deviceId, imageId);
     }
 
     public void saveLocationState(Account location) {
@@ -732,18 +731,18 @@ public class HubCacheRepository {
         accountDao.deleteByAccountId(uuid);
     }
 
-    public void updateDeviceType(DeviceType type, String uuid, String name) {
-        memoryCache.removeEntry(type, uuid, name);
-        hubDatabase.hubDeviceDao().deleteEntries(uuid, name, type);
-        hubDatabase.hubAccountDao().deleteByMatch(uuid, name, type);
-        hubDatabase.hubDeviceDao().deleteRecords(uuid, name, type);
+    public void deleteDevice(DeviceType type, String serviceId, String nodeId) {
+        memoryCache.removeEntry(type, serviceId, nodeId);
+        hubDatabase.hubDeviceDao().deleteEntries(serviceId, nodeId, type);
+        hubDatabase.hubAccountDao().deleteByMatch(serviceId, nodeId, type);
+        hubDatabase.hubDeviceDao().deleteRecords(serviceId, nodeId, type);
     }
 
     public void removePendingCommand(String category, String source) {
         memoryCache.removePendingCommand(category, source);
     }
 
-    public List<String> getAllDeviceIds() {
+    public List<String> getDeviceTypeNames() {
         return hubDatabase.hubDeviceDao().listGroupNames();
     }
 
@@ -861,14 +860,13 @@ public class HubCacheRepository {
         return list;
     }
 
-    public Long getDeviceRefreshTime(final String location) {
-        Long rValue = memoryCache.getLastUpdated(location);
+    public Long getDeviceRefreshTime(final String deviceId) {
+        Long rValue = memoryCache.getLastUpdated(deviceId);
         if (rValue == null) {
-            String data = settingsDao.findValue(location, "device_refresh_time");
+            String data = settingsDao.findValue(deviceId, "device_refresh_time");
             if (data != null) {
                 try {
-                    Long refreshValue = Long.parseLong(data);
-                    return refreshValue;
+                    return Long.parseLong(data);
                 } catch (NumberFormatException e) {
                     Log.w(logTag, "Unable to get last device refresh time, data value invalid", e);
                 }
@@ -879,23 +877,23 @@ public class HubCacheRepository {
         return null;
     }
 
-    public void saveDeviceRefreshTime(final String uuid, final long updateTime) {
-        memoryCache.setLastUpdated(uuid, updateTime);
-        settingsDao.saveProperty(uuid, "device_refresh_time", String.valueOf(updateTime));
+    public void saveDeviceRefreshTime(final String deviceId, final long updateTime) {
+        memoryCache.setLastUpdated(deviceId, updateTime);
+        settingsDao.saveProperty(deviceId, "device_refresh_time", String.valueOf(updateTime));
     }
     
     public List<DeviceDescriptor> getAllDevices() {
-        List<DeviceDescriptor> scenes = new ArrayList<DeviceDescriptor>();
+        List<DeviceDescriptor> devices = new ArrayList<DeviceDescriptor>();
         List<DeviceDescriptor> list = memoryCache.getAllStates();
         if (list != null && !list.isEmpty()) {
-            scenes.addAll(list);
+            devices.addAll(list);
         } else {
-            List<DeviceBase> sceneEntities = hubDatabase.hubDeviceDao().findAll();
-            if (sceneEntities != null) {
-                list = convertEntities(sceneEntities);
+            List<DeviceBase> entities = hubDatabase.hubDeviceDao().findAll();
+            if (entities != null) {
+                list = convertEntities(entities);
                 if (list != null) {
-                    scenes.addAll(list);
-                    Iterator<DeviceDescriptor> it = scenes.iterator();
+                    devices.addAll(list);
+                    Iterator<DeviceDescriptor> it = devices.iterator();
                     while (it.hasNext()) {
                         DeviceDescriptor entity = it.next();
                         memoryCache.putState(entity);
@@ -903,7 +901,7 @@ public class HubCacheRepository {
                 }
             }
         }
-        Iterator<DeviceDescriptor> it = scenes.iterator();
+        Iterator<DeviceDescriptor> it = devices.iterator();
         while (it.hasNext()) {
             DeviceDescriptor device = it.next();
             List<String> deps = device.getLabels();
@@ -911,82 +909,82 @@ public class HubCacheRepository {
                 Iterator<String> depIterator = deps.iterator();
                 while (depIterator.hasNext()) {
                     String dep = depIterator.next();
-                    DeviceDescriptor scene = memoryCache.getByType(device.getServiceId(), dep, device.getType());
-                    if (scene != null) {
-                        device.addChild(scene);
+                    DeviceDescriptor child = memoryCache.getByType(device.getServiceId(), dep, device.getType());
+                    if (child != null) {
+                        device.addChild(child);
                     }
                 }
             }
         }
-        return scenes;
+        return devices;
     }
 
-    public DeviceDescriptor getOrFetchDevice(String serviceId, String sceneId) {
-        DeviceDescriptor scene = memoryCache.findActiveDevice(serviceId, sceneId);
-        if (scene == null) {
-            scene = convertEntity(hubDatabase.hubDeviceDao().findDevice(serviceId, sceneId, DeviceRepository.deviceTypes));
-            if (scene != null) {
-                memoryCache.putState(scene);
+    public DeviceDescriptor getOrFetchDevice(String serviceId, String nodeId) {
+        DeviceDescriptor device = memoryCache.findActiveDevice(serviceId, nodeId);
+        if (device == null) {
+            device = convertEntity(hubDatabase.hubDeviceDao().findDevice(serviceId, nodeId, DeviceRepository.deviceTypes));
+            if (device != null) {
+                memoryCache.putState(device);
             }
         }
-        return scene;
+        return device;
     }
 
-    public DeviceDescriptor getOrFetchScene(String serviceId, String sceneId) {
-        DeviceDescriptor scene = memoryCache.getScene(serviceId, sceneId);
-        if (scene == null) {
-            scene = convertEntity(hubDatabase.hubDeviceDao().findDevice(serviceId, sceneId, DeviceRepository.sceneTypes));
-            if (scene != null) {
-                memoryCache.putState(scene);
+    public DeviceDescriptor getOrFetchScene(String serviceId, String nodeId) {
+        DeviceDescriptor device = memoryCache.getScene(serviceId, nodeId);
+        if (device == null) {
+            device = convertEntity(hubDatabase.hubDeviceDao().findDevice(serviceId, nodeId, DeviceRepository.sceneTypes));
+            if (device != null) {
+                memoryCache.putState(device);
             }
         }
-        return scene;
+        return device;
     }
 
-    public DeviceDescriptor getOrFetchMode(String serviceId, String sceneId) {
-        DeviceDescriptor scene = memoryCache.getMode(serviceId, sceneId);
-        if (scene == null) {
-            scene = convertEntity(hubDatabase.hubDeviceDao().findDevice(serviceId, sceneId, DeviceRepository.modeTypes));
-            if (scene != null) {
-                memoryCache.putState(scene);
+    public DeviceDescriptor getOrFetchMode(String serviceId, String nodeId) {
+        DeviceDescriptor device = memoryCache.getMode(serviceId, nodeId);
+        if (device == null) {
+            device = convertEntity(hubDatabase.hubDeviceDao().findDevice(serviceId, nodeId, DeviceRepository.modeTypes));
+            if (device != null) {
+                memoryCache.putState(device);
             }
         }
-        return scene;
+        return device;
     }
 
-    public DeviceDescriptor getOrFetchCamera(String serviceId, String sceneId) {
-        DeviceDescriptor scene = memoryCache.getCamera(serviceId, sceneId);
-        if (scene == null) {
-            scene = convertEntity(hubDatabase.hubDeviceDao().findDevice(serviceId, sceneId, DeviceRepository.cameraTypes));
-            if (scene != null) {
-                memoryCache.putState(scene);
+    public DeviceDescriptor getOrFetchCamera(String serviceId, String nodeId) {
+        DeviceDescriptor device = memoryCache.getCamera(serviceId, nodeId);
+        if (device == null) {
+            device = convertEntity(hubDatabase.hubDeviceDao().findDevice(serviceId, nodeId, DeviceRepository.cameraTypes));
+            if (device != null) {
+                memoryCache.putState(device);
             }
         }
-        return scene;
+        return device;
     }
 
-    public void saveDevice(DeviceDescriptor scene) {
-        memoryCache.putState(scene);
-        List<DeviceInfo> list = scene.getChannels();
+    public void saveDevice(DeviceDescriptor device) {
+        memoryCache.putState(device);
+        List<DeviceInfo> list = device.getChannels();
         if (list != null) {
             // Map devices
             List<Device> devices = new ArrayList<Device>();
             Iterator<DeviceInfo> it = list.iterator();
             while (it.hasNext()) {
-                DeviceInfo d = it.next();
-                devices.add(new Device(scene.getServiceId(), scene.getNodeId(), scene.getType(), d));
+                DeviceInfo channel = it.next();
+                devices.add(new Device(device.getServiceId(), device.getNodeId(), device.getType(), channel));
             }
             hubDatabase.hubDeviceDao().storeDevices(devices.toArray(new Device[0]));
         }
-        DeviceState detail = scene.getState();
+        DeviceState detail = device.getState();
         if (detail != null) {
-            DeviceStateRecord record = wrapDetail(scene.getServiceId(), scene.getNodeId(), scene.getType(), detail);
+            DeviceStateRecord record = wrapDetail(device.getServiceId(), device.getNodeId(), device.getType(), detail);
             if (record != null) {
                 hubDatabase.hubAccountDao().saveDevices(record);
             }
         }
         // Save
-        DeviceBase entity = new DeviceBase(scene);
+        DeviceBase entity = new DeviceBase(device);
         hubDatabase.hubDeviceDao().storeGroups(entity);
     }
 

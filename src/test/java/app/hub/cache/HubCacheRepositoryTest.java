@@ -180,7 +180,7 @@ public class HubCacheRepositoryTest {
     public void removedDevicesAndClearedCacheStayGoneAfterRestart() {
         repository.saveDevice(device("3", DeviceType.SWITCH_DIMMER, new DimmerSetting(10)));
         repository.saveDevice(device("4", DeviceType.DOOR_LOCK, new LockDevice(true)));
-        repository.updateDeviceType(DeviceType.DOOR_LOCK, "hub1", "4");
+        repository.deleteDevice(DeviceType.DOOR_LOCK, "hub1", "4");
 
         repository = reopen(repository);
         assertNull(repository.getOrFetchDevice("hub1", "4"));
@@ -190,7 +190,7 @@ public class HubCacheRepositoryTest {
         String icon = ImageCache.buildKey("10.0.0.2", "images/HomeSeer/status/on.png");
         icons.put(icon, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
         repository.getDeviceFilters();
-        repository.clearImageCache(context.getCacheDir());
+        repository.clearCache(context.getCacheDir());
         assertFalse(icons.isCached(icon));
         assertTrue(repository.memoryCache.getFilters().isEmpty());
         repository = reopen(repository);
@@ -214,7 +214,7 @@ public class HubCacheRepositoryTest {
         filter.setRoomNames(Arrays.asList("3", "4"));
         repository.saveDeviceFilter(filter);
 
-        DeviceFilter saved = repository.findFilterById("Upstairs");
+        DeviceFilter saved = repository.findFilterByName("Upstairs");
         assertEquals(Arrays.asList("3", "4"), saved.getRoomNames());
         assertEquals(DeviceScope.DEVICE_IDS, saved.getScopeType());
         assertTrue(repository.getDeviceFilters().contains(saved));
@@ -222,13 +222,13 @@ public class HubCacheRepositoryTest {
         saved.setEnabled(false);
         saved.setRoomNames(Arrays.asList("5"));
         repository.saveDeviceFilter(saved);
-        DeviceFilter changed = repository.findFilterById("Upstairs");
+        DeviceFilter changed = repository.findFilterByName("Upstairs");
         assertEquals(saved.getId(), changed.getId());
         assertFalse(changed.isEnabled());
         assertEquals(Arrays.asList("5"), changed.getRoomNames());
 
-        repository.updateDeviceFilter(changed);
-        assertNull(repository.findFilterById("Upstairs"));
+        repository.deleteDeviceFilter(changed);
+        assertNull(repository.findFilterByName("Upstairs"));
         assertFalse(repository.getDeviceFilters().contains(changed));
     }
 
@@ -268,8 +268,8 @@ public class HubCacheRepositoryTest {
         old.close();
 
         repository = reopen(null);
-        assertEquals(Arrays.asList("SWITCH_DIMMER"), repository.findFilterById("LIGHTS").getDeviceIds());
-        DeviceFilter on = repository.findFilterById("ON");
+        assertEquals(Arrays.asList("SWITCH_DIMMER"), repository.findFilterByName("LIGHTS").getDeviceIds());
+        DeviceFilter on = repository.findFilterByName("ON");
         assertEquals(DeviceScope.ON_DEVICES, on.getScopeType());
         assertTrue(on.isHidden());
         HubDevice hub = new HubDevice();

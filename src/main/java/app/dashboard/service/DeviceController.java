@@ -100,15 +100,15 @@ public class DeviceController {
      * Method to get a particular item given the primary key and the primary
      * value for searching the entry
      *
-     * @param key   The primary source to look up the information for
-     * @param value The primary key to look up for the information
-     * @return The result of looking up the item
+     * @param deviceId The ID of the hub of the room
+     * @param roomId   The ID of the room on the hub
+     * @return The result of looking up the room
      */
-    public DeviceAddress findRoom(String key, String value) {
+    public DeviceAddress findRoom(String deviceId, String roomId) {
         if (!isConnected()) {
             return null;
         }
-        return service.getRoom(key, value);
+        return service.getRoom(deviceId, roomId);
     }
     /**
      * Method to get all the rooms that have been cached
@@ -175,50 +175,50 @@ public class DeviceController {
     /**
      * Method to move a camera down
      *
-     * @param key   The primary source of the item to update
-     * @param value The primary value for looking up the particular item
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
      */
-    public void moveDown(String key, String value) {
+    public void moveDown(String deviceId, String serviceId) {
         if (!isConnected()) {
             return;
         }
-        service.sendCommand(key, value);
+        service.moveCameraDown(deviceId, serviceId);
     }
     /**
      * Method to move a camera left
      *
-     * @param key   The name of the variable to set
-     * @param value The id of the device to set the variable for
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
      */
-    public void moveLeft(String key, String value) {
+    public void moveLeft(String deviceId, String serviceId) {
         if (!isConnected()) {
             return;
         }
-        service.sendStatus(key, value);
+        service.moveCameraLeft(deviceId, serviceId);
     }
     /**
      * Method to move a camera right
      *
-     * @param propertyName The key used to identify the property to change
-     * @param value        The property to be changed
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
      */
-    public void moveRight(String propertyName, String value) {
+    public void moveRight(String deviceId, String serviceId) {
         if (!isConnected()) {
             return;
         }
-        service.sendUpdate(propertyName, value);
+        service.moveCameraRight(deviceId, serviceId);
     }
     /**
      * Method to move a camera up
      *
-     * @param key   The primary access identifying value
-     * @param value The value used with the key to identify the item
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
      */
-    public void moveUp(String key, String value) {
+    public void moveUp(String deviceId, String serviceId) {
         if (!isConnected()) {
             return;
         }
-        service.sendRequest(key, value);
+        service.moveCameraUp(deviceId, serviceId);
     }
     /**
      * Method to reload the information
@@ -241,155 +241,155 @@ public class DeviceController {
     /**
      * Method to run a scene
      *
-     * @param key   The primary lookup of the item to change the status for
-     * @param value The primary key to use in looking up the item
-     * @param state The state to set for the particular flag
+     * @param deviceId   The ID of the hub of the device
+     * @param serviceId  The ID of the device on the hub
+     * @param updatePage Whether the page is updated after the run is started
      */
-    public void runScene(String key, String value, boolean state) {
+    public void runScene(String deviceId, String serviceId, boolean updatePage) {
         if (!isConnected()) {
             return;
         }
-        service.sendBoolean(key, value, state);
+        service.runScene(deviceId, serviceId, updatePage);
     }
     /**
      * Method to run a scene from a widget
      *
-     * @param key   The key to use to identify the item
-     * @param value The value of the identification for the item
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
      */
-    public void runScene(String key, String value) {
+    public void runScene(String deviceId, String serviceId) {
         if (!isConnected()) {
             return;
         }
-        service.runScene(key, value);
+        service.runScene(deviceId, serviceId);
     }
     /**
      * Method to send a value to a HomeSeer device control
      *
-     * @param key    The identification of the item to add an entry for
-     * @param value  The value to use in identifying the item
-     * @param extras The sub extras to identify the item
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
+     * @param value     The value to send
      */
-    public void sendValue(String key, String value, String extras) {
+    public void sendValue(String deviceId, String serviceId, String value) {
         if (!isConnected()) {
             return;
         }
-        service.sendText(key, value, extras);
+        service.sendValue(deviceId, serviceId, value);
     }
     /**
      * Method to set the level of a dimmer
      *
-     * @param key   The key to use to identify the item
-     * @param value The value used with the key to identify the item
-     * @param spot  The integer value to send
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
+     * @param level     The level to set
      */
-    public void setValue(String key, String value, int spot) {
+    public void setDimmerLevel(String deviceId, String serviceId, int level) {
         if (!isConnected()) {
             return;
         }
-        service.sendDimmerState(key, value, spot);
+        service.setDimmerLevel(deviceId, serviceId, level);
     }
     /**
      * Method to change the cool setpoint of a thermostat
      *
-     * @param key   The primary key value of the item to change the level of
-     * @param value The primary value of the item to change the level of
-     * @param level The level to set for the particular item
+     * @param deviceId    The ID of the hub of the device
+     * @param serviceId   The ID of the device on the hub
+     * @param temperature The cool setpoint to set
      */
-    public void setCoolSetpoint(String key, String value, int level) {
+    public void setCoolSetpoint(String deviceId, String serviceId, int temperature) {
         if (!isConnected()) {
             return;
         }
-        service.sendLevel(key, value, level);
+        service.setCoolSetpoint(deviceId, serviceId, temperature);
     }
     /**
      * Method to change the fan mode of a thermostat
      *
-     * @param key   The key of the identifier for the particular mode
-     * @param value The value of the key identifier
-     * @param mode  The mode to set
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
+     * @param mode      The fan mode to set
      */
-    public void setFanMode(String key, String value, SwitchState mode) {
+    public void setFanMode(String deviceId, String serviceId, SwitchState mode) {
         if (!isConnected()) {
             return;
         }
-        service.sendEnumValue(key, value, mode);
+        service.setFanMode(deviceId, serviceId, mode);
     }
     /**
      * Method to change the heat setpoint of a thermostat
      *
-     * @param key      The key used to identify the particular item
-     * @param value    The value for the key used to identify the particular item
-     * @param priority The priority to set for the item
+     * @param deviceId    The ID of the hub of the device
+     * @param serviceId   The ID of the device on the hub
+     * @param temperature The heat setpoint to set
      */
-    public void setHeatSetpoint(String key, String value, int priority) {
+    public void setHeatSetpoint(String deviceId, String serviceId, int temperature) {
         if (!isConnected()) {
             return;
         }
-        service.sendColor(key, value, priority);
+        service.setHeatSetpoint(deviceId, serviceId, temperature);
     }
     /**
      * Method to change the mode of a thermostat
      *
-     * @param key    The key to look up the item to update the option
-     * @param value  The value of the key to look up the item to update the option
-     * @param option The option to set for the item to update
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
+     * @param mode      The thermostat mode to set
      */
-    public void setThermostatMode(String key, String value, ThermostatMode option) {
+    public void setThermostatMode(String deviceId, String serviceId, ThermostatMode mode) {
         if (!isConnected()) {
             return;
         }
-        service.sendTyped(key, value, option);
+        service.setThermostatMode(deviceId, serviceId, mode);
     }
     /**
      * Method to lock or unlock a door lock
      *
-     * @param key   The primary key or identifier for the item
-     * @param value The value to use with the key as the identifier for the item
-     * @param state The state of the item to set
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
+     * @param locked    Whether to lock the door lock
      */
-    public void setLocked(String key, String value, boolean state) {
+    public void setLocked(String deviceId, String serviceId, boolean locked) {
         if (!isConnected()) {
             return;
         }
-        service.sendBooleanState(key, value, state);
+        service.setLocked(deviceId, serviceId, locked);
     }
     /**
      * Method to set the house mode
      *
-     * @param key     The key of the item to remove
-     * @param subItem The sub item to remove
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
      */
-    public void setMode(String key, String subItem) {
+    public void setMode(String deviceId, String serviceId) {
         if (!isConnected()) {
             return;
         }
-        service.setMode(key, subItem);
+        service.setMode(deviceId, serviceId);
     }
     /**
      * Method to set the house mode from a widget
      *
-     * @param key   The key used to identify the particular item
-     * @param value The value used in combination with the key to identify the particular item
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
      */
-    public void runMode(String key, String value) {
+    public void runMode(String deviceId, String serviceId) {
         if (!isConnected()) {
             return;
         }
-        service.runMode(key, value);
+        service.runMode(deviceId, serviceId);
     }
     /**
      * Method to arm or disarm a sensor
      *
-     * @param key     The identifier of the item to update
-     * @param subItem The sub identification
-     * @param state   The state of the flag to be set
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
+     * @param armed     Whether to arm the sensor
      */
-    public void setArmed(String key, String subItem, boolean state) {
+    public void setArmed(String deviceId, String serviceId, boolean armed) {
         if (!isConnected()) {
             return;
         }
-        service.setFlag(key, subItem, state);
+        service.setArmed(deviceId, serviceId, armed);
     }
     /**
      * Method to add a particular item
@@ -405,15 +405,15 @@ public class DeviceController {
     /**
      * Method to switch a device on or off
      *
-     * @param type    The type of the item to update
-     * @param id      The id of the device to be changed
-     * @param visible The visible flag to set for the item
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
+     * @param on        Whether to switch the device on
      */
-    public void setSwitchState(String type, String id, boolean visible) {
+    public void setSwitchState(String deviceId, String serviceId, boolean on) {
         if (!isConnected()) {
             return;
         }
-        service.sendEnabled(type, id, visible);
+        service.setSwitchState(deviceId, serviceId, on);
     }
     /**
      * Method to add a security code
@@ -427,11 +427,11 @@ public class DeviceController {
         service.addSecurityCode(code);
     }
     /**
-     * Enable all the notifications
+     * Method to start the devices and request a full update
      *
      * @param app The application context
      */
-    public void enableNotifications(Context app) {
+    public void startSync(Context app) {
         if (!isConnected()) {
             return;
         }
@@ -458,11 +458,11 @@ public class DeviceController {
         service.stopUpdates();
     }
     /**
-     * Method to remove a particular item
+     * Method to add a Wink hub device
      *
-     * @param currentDevice The current item
+     * @param currentDevice The current device
      */
-    public void removeDevice(DeviceRecord currentDevice) {
+    public void addWinkDevice(DeviceRecord currentDevice) {
         if (!isConnected()) {
             return;
         }
@@ -480,11 +480,11 @@ public class DeviceController {
         service.saveFilter(newFilter);
     }
     /**
-     * Method to remove a particular account
+     * Method to add a Wink account
      *
      * @param currentClient The current account
      */
-    public void removeHub(Account currentClient) {
+    public void addWinkAccount(Account currentClient) {
         if (!isConnected()) {
             return;
         }
@@ -495,7 +495,7 @@ public class DeviceController {
      *
      * @param app The application context used for accessing the application data
      */
-    public void start2(Context app) {
+    public void restart(Context app) {
         if (!isConnected()) {
             return;
         }
@@ -515,14 +515,14 @@ public class DeviceController {
     /**
      * Method to request the icon of a device
      *
-     * @param mainCommand The main command to be sent
-     * @param subCommand  The sub command
+     * @param deviceId  The ID of the hub of the device
+     * @param serviceId The ID of the device on the hub
      */
-    public void requestImage(String mainCommand, String subCommand) {
+    public void requestImage(String deviceId, String imageId) {
         if (!isConnected()) {
             return;
         }
-        service.sendRaw(mainCommand, subCommand);
+        service.cacheIcon(deviceId, imageId);
     }
     /**
      * Method to clear the cached hub data and images
@@ -568,13 +568,13 @@ public class DeviceController {
     /**
      * Method to remove an account and its devices
      *
-     * @param deviceId The id of the device to delete
+     * @param accountId The id of the account to delete
      */
-    public void removeAccount(String deviceId) {
+    public void removeAccount(String accountId) {
         if (!isConnected()) {
             return;
         }
-        service.deleteVeraDevice(deviceId);
+        service.deleteVeraAccount(accountId);
     }
     /**
      * Method to remove a security code
@@ -588,26 +588,26 @@ public class DeviceController {
         service.removeSecurityCode(name);
     }
     /**
-     * Method to execute a particular action to a particular item
+     * Method to remove a Wink account and its devices
      *
-     * @param client The particular action to be executed
+     * @param accountId The id of the account to delete
      */
-    public void executeAction(String client) {
+    public void removeWinkAccount(String accountId) {
         if (!isConnected()) {
             return;
         }
-        service.deleteWinkDevice(client);
+        service.deleteWinkAccount(accountId);
     }
     /**
-     * Method to send a request to update devices
+     * Method to remove a HomeSeer account and its devices
      *
-     * @param accountId The account id to update devices for
+     * @param accountId The id of the account to delete
      */
-    public void requestUpdate(String accountId) {
+    public void removeHomeseerAccount(String accountId) {
         if (!isConnected()) {
             return;
         }
-        service.deleteHomeseerDevice(accountId);
+        service.deleteHomeseerAccount(accountId);
     }
     /**
      * Dispose of any used resources or references so that this class can be easily released
@@ -697,7 +697,7 @@ public class DeviceController {
         return service.getDataByType(new DeviceTypeHolder(toGet));
     }
     /**
-     * Method to retrieve the list of vera devices for
+     * Method to retrieve the list of stored hub devices for
      * a particular account
      *
      * @param account The account to get the devices for
@@ -707,7 +707,7 @@ public class DeviceController {
         if (!isConnected()) {
             return null;
         }
-        List<DeviceRecord> out = service.getVeraDevicesFromData(account);
+        List<DeviceRecord> out = service.getStoredDevices(account);
         Log.i(TAG, "Successfully called get vera devices from the service");
         return out;
     }
@@ -728,14 +728,14 @@ public class DeviceController {
     /**
      * Method to get the image of a camera
      *
-     * @param spot         The spot to get the information for
-     * @param accessOption The option for reading out the information
+     * @param deviceId  The ID of the hub of the camera
+     * @param serviceId The ID of the camera on the hub
      * @return All of the bytes that were read
      */
-    public byte[] getCameraImage(String spot, String accessOption) {
+    public byte[] getCameraImage(String deviceId, String serviceId) {
         if (!isConnected()) {
             return null;
         }
-        return service.getBytes(spot, accessOption);
+        return service.getCameraImage(deviceId, serviceId);
     }
 }

@@ -176,15 +176,15 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
      */
-    public void sendCommand(final String deviceID,
-                            final String deviceUrl) {
+    public void moveCameraDown(final String deviceId,
+                            final String serviceId) {
         if (connectionManager != null) {
-            connectionManager.queueMoveCameraDown(deviceID, deviceUrl);
+            connectionManager.queueMoveCameraDown(deviceId, serviceId);
         }
     }
 
@@ -192,15 +192,15 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
      */
-    public void sendStatus(final String deviceID,
-                             final String deviceUrl) {
+    public void moveCameraLeft(final String deviceId,
+                             final String serviceId) {
         if (connectionManager != null) {
-            connectionManager.queueMoveCameraLeft(deviceID, deviceUrl);
+            connectionManager.queueMoveCameraLeft(deviceId, serviceId);
         }
     }
 
@@ -208,15 +208,15 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
      */
-    public void sendUpdate(final String deviceID,
-                            final String deviceUrl) {
+    public void moveCameraRight(final String deviceId,
+                            final String serviceId) {
         if (connectionManager != null) {
-            connectionManager.queueMoveCameraRight(deviceID, deviceUrl);
+            connectionManager.queueMoveCameraRight(deviceId, serviceId);
         }
     }
 
@@ -224,15 +224,15 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
      */
-    public void sendRequest(final String deviceID,
-                            final String deviceUrl) {
+    public void moveCameraUp(final String deviceId,
+                            final String serviceId) {
         if (connectionManager != null) {
-            connectionManager.queueMoveCameraUp(deviceID, deviceUrl);
+            connectionManager.queueMoveCameraUp(deviceId, serviceId);
         }
     }
 
@@ -295,18 +295,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Queues a scene run.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
-     * @param enabled Switch signal.
+     * @param updatePage Whether the page is updated after the run is started.
      *
      */
-    public void sendBoolean(final String deviceID,
-                            final String deviceUrl,
-                            final boolean enabled) {
+    public void runScene(final String deviceId,
+                            final String serviceId,
+                            final boolean updatePage) {
         if (connectionManager != null) {
-            connectionManager.queueRunScene(deviceID, deviceUrl, enabled);
+            connectionManager.queueRunScene(deviceId, serviceId, updatePage);
         }
     }
 
@@ -314,22 +314,22 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Runs a scene on a stored device.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
      */
-    public void runScene(final String deviceID,
-                            final String deviceUrl) {
+    public void runScene(final String deviceId,
+                            final String serviceId) {
         try {
             final List<DeviceRecord> mappings = dataManager.getDeviceMappings();
             boolean found = false;
             if (mappings != null) {
                 for (DeviceRecord mapping : mappings) {
-                    if (mapping.getDevice().getDeviceId().equals(deviceID)) {
+                    if (mapping.getDevice().getDeviceId().equals(deviceId)) {
                         if (connectionManager != null) {
                             connectionManager.addDevice(mapping);
-                            connectionManager.queueRunScene(deviceID, deviceUrl, true);
+                            connectionManager.queueRunScene(deviceId, serviceId, true);
                             found = true;
                             break;
                         }
@@ -337,7 +337,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
                 }
             }
             if (!found) {
-                Log.e(TAG, "Couldn't run scene on device: " + deviceID);
+                Log.e(TAG, "Couldn't run scene on device: " + deviceId);
             }
         } catch (Exception e) {
             Log.e(TAG, "Unable to run lightweight scene", e);
@@ -361,18 +361,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
-     * @param message User-entered alphanumeric data.
+     * @param value User-entered alphanumeric data.
      *
      */
-    public void sendText(final String deviceID,
-                            final String deviceUrl,
-                            final String message) {
+    public void sendValue(final String deviceId,
+                            final String serviceId,
+                            final String value) {
         if (connectionManager != null) {
-            connectionManager.queueDeviceValue(deviceID, deviceUrl, message);
+            connectionManager.queueDeviceValue(deviceId, serviceId, value);
         }
     }
     
@@ -380,18 +380,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
      * @param level Dimmer level.
      *
      */
-    public void sendDimmerState(final String deviceID,
-                            final String deviceUrl,
+    public void setDimmerLevel(final String deviceId,
+                            final String serviceId,
                             final int level) {
         if (connectionManager != null) {
-            connectionManager.queueDimmerState(deviceID, deviceUrl, level);
+            connectionManager.queueDimmerState(deviceId, serviceId, level);
         }
     }
 
@@ -399,18 +399,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
-     * @param target Temperature-adjust state.
+     * @param temperature Cool setpoint.
      *
      */
-    public void sendLevel(final String deviceID,
-                            final String deviceUrl,
-                            final int target) {
+    public void setCoolSetpoint(final String deviceId,
+                            final String serviceId,
+                            final int temperature) {
         if (connectionManager != null) {
-            connectionManager.queueHvacCoolTemp(deviceID, deviceUrl, target);
+            connectionManager.queueHvacCoolTemp(deviceId, serviceId, temperature);
         }
     }
 
@@ -418,18 +418,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
      * @param state Fan on/off state.
      *
      */
-    public void sendEnumValue(final String deviceID,
-                            final String deviceUrl,
+    public void setFanMode(final String deviceId,
+                            final String serviceId,
                             final SwitchState state) {
         if (connectionManager != null) {
-            connectionManager.queueHvacFan(deviceID, deviceUrl, state);
+            connectionManager.queueHvacFan(deviceId, serviceId, state);
         }
     }
 
@@ -437,18 +437,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
-     * @param color Value to send.
+     * @param temperature Heat setpoint.
      *
      */
-    public void sendColor(final String deviceID,
-                            final String deviceUrl,
-                            final int color) {
+    public void setHeatSetpoint(final String deviceId,
+                            final String serviceId,
+                            final int temperature) {
         if (connectionManager != null) {
-            connectionManager.queueHvacHeatTemp(deviceID, deviceUrl, color);
+            connectionManager.queueHvacHeatTemp(deviceId, serviceId, temperature);
         }
     }
 
@@ -456,18 +456,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Mode setting.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
      * @param mode Thermostat mode.
      *
      */
-    public void sendTyped(final String deviceID,
-                            final String deviceUrl,
+    public void setThermostatMode(final String deviceId,
+                            final String serviceId,
                             final ThermostatMode mode) {
         if (connectionManager != null) {
-            connectionManager.queueHvacThermoMode(deviceID, deviceUrl, mode);
+            connectionManager.queueHvacThermoMode(deviceId, serviceId, mode);
         }
     }
 
@@ -475,18 +475,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
      * @param locked Locked-state flag.
      *
      */
-    public void sendBooleanState(final String deviceID,
-                            final String deviceUrl,
+    public void setLocked(final String deviceId,
+                            final String serviceId,
                             final boolean locked) {
         if (connectionManager != null) {
-            connectionManager.queueLockState(deviceID, deviceUrl, locked);
+            connectionManager.queueLockState(deviceId, serviceId, locked);
         }
     }
 
@@ -494,15 +494,15 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Mode setting.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
      */
-    public void setMode(final String deviceID,
-                            final String deviceUrl) {
+    public void setMode(final String deviceId,
+                            final String serviceId) {
         if (connectionManager != null) {
-            connectionManager.queueActivateMode(deviceID, deviceUrl);
+            connectionManager.queueActivateMode(deviceId, serviceId);
         }
     }
 
@@ -510,22 +510,22 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Activates a mode on a stored device.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
      */
-    public void runMode(final String deviceID,
-                            final String deviceUrl) {
+    public void runMode(final String deviceId,
+                            final String serviceId) {
         try {
             List<DeviceRecord> mappings = dataManager.getDeviceMappings();
             boolean found = false;
             if (mappings != null) {
                 for (DeviceRecord mapping : mappings) {
-                    if (mapping.getDevice().getDeviceId().equals(deviceID)) {
+                    if (mapping.getDevice().getDeviceId().equals(deviceId)) {
                         if (connectionManager != null) {
                             connectionManager.addDevice(mapping);
-                            connectionManager.queueActivateMode(deviceID, deviceUrl);
+                            connectionManager.queueActivateMode(deviceId, serviceId);
                             found = true;
                             break;
                         }
@@ -533,7 +533,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
                 }
             }
             if (!found) {
-                Log.e(TAG, "Couldn't set mode on device: " + deviceID);
+                Log.e(TAG, "Couldn't set mode on device: " + deviceId);
             }
         } catch (Exception e) {
             Log.e(TAG, "Unable to run lightweight mode", e);
@@ -544,18 +544,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceID ID of the hub used to communicate with the device.
+     * @param deviceId ID of the hub used to communicate with the device.
      *
-     * @param deviceUrl Physical address of the device.
+     * @param serviceId ID of the device on the hub.
      *
-     * @param enabled Flag state.
+     * @param armed Armed state.
      *
      */
-    public void setFlag(final String deviceID,
-                            final String deviceUrl,
-                            final boolean enabled) {
+    public void setArmed(final String deviceId,
+                            final String serviceId,
+                            final boolean armed) {
         if (connectionManager != null) {
-            connectionManager.queueSensorState(deviceID, deviceUrl, enabled);
+            connectionManager.queueSensorState(deviceId, serviceId, armed);
         }
     }
 
@@ -573,12 +573,12 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     }
 
 
-    /** Activates or deactivates a device. */
-    public void sendEnabled(final String deviceID,
-                            final String deviceUrl,
-                            final boolean enabled) {
+    /** Switches a device on or off. */
+    public void setSwitchState(final String deviceId,
+                            final String serviceId,
+                            final boolean on) {
         if (connectionManager != null) {
-            connectionManager.queueSwitchState(deviceID, deviceUrl, enabled);
+            connectionManager.queueSwitchState(deviceId, serviceId, on);
         }
     }
 
@@ -704,8 +704,8 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
 
 
     /** Queues caching of a device icon. */
-    public void sendRaw(final String deviceID, final String deviceUrl) {
-        connectionManager.queueCacheIcon(deviceID, deviceUrl);
+    public void cacheIcon(final String deviceId, final String imageId) {
+        connectionManager.queueCacheIcon(deviceId, imageId);
     }
 
 
@@ -743,16 +743,16 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     }
 
 
-    /** Removes a cached device location and associated data. */
-    public void deleteVeraDevice(String accessKey) {
+    /** Removes a stored account and its hub devices. */
+    public void deleteVeraAccount(String accountId) {
         if (dataManager != null && connectionManager != null) {
-            List<DeviceRecord> data = dataManager.getMappingsForAccount(accessKey);
+            List<DeviceRecord> data = dataManager.getMappingsForAccount(accountId);
             if (data != null) {
                 for (DeviceRecord device : data) {
                     connectionManager.removeDevice(device);
                 }
             }
-            dataManager.deleteLocation(accessKey);
+            dataManager.deleteLocation(accountId);
         }
         else {
             Log.e(TAG, "Data Manager or Connection Manager are null when deleting device");
@@ -768,16 +768,16 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     }
 
 
-    /** Removes a cached device location and associated data. */
-    public void deleteWinkDevice(final String deviceID) {
+    /** Removes a stored account and its hub devices. */
+    public void deleteWinkAccount(final String accountId) {
         if (dataManager != null && connectionManager != null) {
-            List<DeviceRecord> data = dataManager.getMappingsForLocation(deviceID);
+            List<DeviceRecord> data = dataManager.getMappingsForLocation(accountId);
             if (data != null) {
                 for (final DeviceRecord device : data) {
                     connectionManager.removeDevice(device);
                 }
             }
-            dataManager.deleteLocation(deviceID);
+            dataManager.deleteLocation(accountId);
         }
         else {
             Log.e(TAG, "Data Manager or Connection Manager are null when deleting device");
@@ -785,16 +785,16 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     }
 
 
-    /** Removes a cached device location and associated data. */
-    public void deleteHomeseerDevice(final String deviceID) {
+    /** Removes a stored account and its hub devices. */
+    public void deleteHomeseerAccount(final String accountId) {
         if (dataManager != null && connectionManager != null) {
-            List<DeviceRecord> data = dataManager.getAccountMappings(deviceID);
+            List<DeviceRecord> data = dataManager.getAccountMappings(accountId);
             if (data != null) {
                 for (final DeviceRecord mapping: data) {
                     connectionManager.removeDevice(mapping);
                 }
             }
-            dataManager.deleteLocation(deviceID);
+            dataManager.deleteLocation(accountId);
         }
         else {
             Log.e(TAG, "Data Manager or Connection Manager are null when deleting device");
@@ -959,8 +959,8 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     }
 
 
-    /** Obtains the stored Vera devices of the given account. */
-    public List<DeviceRecord> getVeraDevicesFromData(final Account account) {
+    /** Obtains the stored hub devices of the given account. */
+    public List<DeviceRecord> getStoredDevices(final Account account) {
         Log.i(TAG, "Service getting vera devices from data manager");
         List<DeviceRecord> devices = new ArrayList<DeviceRecord>();
         List<DeviceRecord> mappings = dataManager.getDeviceMappings();
@@ -984,10 +984,10 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
 
 
     /** Obtains a cached image of a device. */
-    public byte[] getBytes(final String deviceID,
-                                       final String deviceUrl) {
+    public byte[] getCameraImage(final String deviceId,
+                                       final String serviceId) {
         if (connectionManager != null) {
-            return connectionManager.getCachedImage(deviceID, deviceUrl);
+            return connectionManager.getCachedImage(deviceId, serviceId);
         }
         return null;
     }

@@ -89,7 +89,7 @@ public class DimmerView extends StatusFragment
           {
             public void run()
             {
-              controller.setValue(DimmerView.this.descriptor.getServiceId(), DimmerView.this.descriptor.getNodeId(), progress);
+              controller.setDimmerLevel(DimmerView.this.descriptor.getServiceId(), DimmerView.this.descriptor.getNodeId(), progress);
             }
           };
         }

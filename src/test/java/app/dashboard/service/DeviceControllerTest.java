@@ -84,7 +84,7 @@ public class DeviceControllerTest {
     @Test
     public void dimmerTakesTheLevel() throws InterruptedException {
         hubs.addDemo();
-        controller.setValue(DEMO, "11", 35);
+        controller.setDimmerLevel(DEMO, "11", 35);
         await(() -> ((DimmerSetting) state(DEMO, DeviceType.SWITCH_DIMMER, "11")).getLevel2() == 35);
     }
 

@@ -19,24 +19,24 @@ import java.io.IOException;
 
 public class DeviceRouter {
     protected ConfigService demoDevice;
-    protected VeraClientRegistry upnpRegistry;
-    protected WinkClientRegistry zwaveRegistry;
-    protected ConnectionRegistry cloudRegistry;
+    protected VeraClientRegistry veraRegistry;
+    protected WinkClientRegistry winkRegistry;
+    protected ConnectionRegistry homeSeerRegistry;
 
-    public DeviceRouter(ConfigService d, VeraClientRegistry u, WinkClientRegistry z, ConnectionRegistry r) {
-        demoDevice = d;
-        upnpRegistry = u;
-        zwaveRegistry = z;
-        cloudRegistry = r;
+    public DeviceRouter(ConfigService demo, VeraClientRegistry vera, WinkClientRegistry wink, ConnectionRegistry homeSeer) {
+        demoDevice = demo;
+        veraRegistry = vera;
+        winkRegistry = wink;
+        homeSeerRegistry = homeSeer;
     }
 
-    public void loadIcon(String id, String ip) {
+    public void loadIcon(String id, String iconName) {
         getDemoDevice(id);
-        getUpnpDevice(id);
-        getZWaveDevice(id);
-        DeviceConnection r = getRemoteDevice(id);
-        if (r != null) {
-            r.loadIcon(ip);
+        getVeraClient(id);
+        getWinkClient(id);
+        DeviceConnection homeSeer = getHomeSeerConnection(id);
+        if (homeSeer != null) {
+            homeSeer.loadIcon(iconName);
         }
     }
 
@@ -48,52 +48,52 @@ public class DeviceRouter {
         return result;
     }
 
-    protected DeviceConnection getRemoteDevice(String id) {
-        return cloudRegistry.getConnection(id);
+    protected DeviceConnection getHomeSeerConnection(String id) {
+        return homeSeerRegistry.getConnection(id);
     }
 
     public byte[] fetchBytes(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, IOException {
         byte[] result = null;
 
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
-        DeviceConnection r = getRemoteDevice(deviceId);
-        if (d != null) {
-            result = d.getCameraImage(serviceId);
-        } else if (u != null) {
-            result = u.getCameraImage(serviceId);
-        } else if (z != null) {
-            result = z.getImageBytes(serviceId);
-        } else if (r != null) {
-            result = r.getSnapshot(serviceId);
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
+        DeviceConnection homeSeer = getHomeSeerConnection(deviceId);
+        if (demo != null) {
+            result = demo.getCameraImage(serviceId);
+        } else if (vera != null) {
+            result = vera.getCameraImage(serviceId);
+        } else if (wink != null) {
+            result = wink.getImageBytes(serviceId);
+        } else if (homeSeer != null) {
+            result = homeSeer.getSnapshot(serviceId);
         }
 
         return result;
     }
 
-    protected VeraClient getUpnpDevice(String id) {
-        return upnpRegistry.find(id);
+    protected VeraClient getVeraClient(String id) {
+        return veraRegistry.find(id);
     }
 
-    protected WinkApiClient getZWaveDevice(String id) {
-        return zwaveRegistry.getClient(id);
+    protected WinkApiClient getWinkClient(String id) {
+        return winkRegistry.getClient(id);
     }
 
     public String moveDown(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, IOException {
         String result = null;
 
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
-        VeraClient.PtzDirection upnpDirection = VeraClient.PtzDirection.DOWN;
-        WinkApiClient.Direction zDirection = WinkApiClient.Direction.DOWN;
-        if (d != null) {
-            result = d.moveCamera(serviceId, upnpDirection);
-        } else if (u != null) {
-            result = u.moveCamera(serviceId, upnpDirection);
-        } else if (z != null) {
-            result = z.moveCamera(serviceId, zDirection);
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
+        VeraClient.PtzDirection veraDirection = VeraClient.PtzDirection.DOWN;
+        WinkApiClient.Direction winkDirection = WinkApiClient.Direction.DOWN;
+        if (demo != null) {
+            result = demo.moveCamera(serviceId, veraDirection);
+        } else if (vera != null) {
+            result = vera.moveCamera(serviceId, veraDirection);
+        } else if (wink != null) {
+            result = wink.moveCamera(serviceId, winkDirection);
         }
 
         return result;
@@ -102,17 +102,17 @@ public class DeviceRouter {
     public String moveLeft(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, IOException {
         String result = null;
 
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
-        VeraClient.PtzDirection upnpDirection = VeraClient.PtzDirection.LEFT;
-        WinkApiClient.Direction zDirection = WinkApiClient.Direction.LEFT;
-        if (d != null) {
-            result = d.moveCamera(serviceId, upnpDirection);
-        } else if (u != null) {
-            result = u.moveCamera(serviceId, upnpDirection);
-        } else if (z != null) {
-            result = z.moveCamera(serviceId, zDirection);
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
+        VeraClient.PtzDirection veraDirection = VeraClient.PtzDirection.LEFT;
+        WinkApiClient.Direction winkDirection = WinkApiClient.Direction.LEFT;
+        if (demo != null) {
+            result = demo.moveCamera(serviceId, veraDirection);
+        } else if (vera != null) {
+            result = vera.moveCamera(serviceId, veraDirection);
+        } else if (wink != null) {
+            result = wink.moveCamera(serviceId, winkDirection);
         }
 
         return result;
@@ -121,17 +121,17 @@ public class DeviceRouter {
     public String moveRight(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, IOException {
         String result = null;
 
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
-        VeraClient.PtzDirection upnpDirection = VeraClient.PtzDirection.RIGHT;
-        WinkApiClient.Direction zDirection = WinkApiClient.Direction.RIGHT;
-        if (d != null) {
-            result = d.moveCamera(serviceId, upnpDirection);
-        } else if (u != null) {
-            result = u.moveCamera(serviceId, upnpDirection);
-        } else if (z != null) {
-            result = z.moveCamera(serviceId, zDirection);
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
+        VeraClient.PtzDirection veraDirection = VeraClient.PtzDirection.RIGHT;
+        WinkApiClient.Direction winkDirection = WinkApiClient.Direction.RIGHT;
+        if (demo != null) {
+            result = demo.moveCamera(serviceId, veraDirection);
+        } else if (vera != null) {
+            result = vera.moveCamera(serviceId, veraDirection);
+        } else if (wink != null) {
+            result = wink.moveCamera(serviceId, winkDirection);
         }
 
         return result;
@@ -140,17 +140,17 @@ public class DeviceRouter {
     public String moveUp(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, IOException {
         String result = null;
 
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
-        VeraClient.PtzDirection upnpDirection = VeraClient.PtzDirection.UP;
-        WinkApiClient.Direction zDirection = WinkApiClient.Direction.UP;
-        if (d != null) {
-            result = d.moveCamera(serviceId, upnpDirection);
-        } else if (u != null) {
-            result = u.moveCamera(serviceId, upnpDirection);
-        } else if (z != null) {
-            result = z.moveCamera(serviceId, zDirection);
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
+        VeraClient.PtzDirection veraDirection = VeraClient.PtzDirection.UP;
+        WinkApiClient.Direction winkDirection = WinkApiClient.Direction.UP;
+        if (demo != null) {
+            result = demo.moveCamera(serviceId, veraDirection);
+        } else if (vera != null) {
+            result = vera.moveCamera(serviceId, veraDirection);
+        } else if (wink != null) {
+            result = wink.moveCamera(serviceId, winkDirection);
         }
 
         return result;
@@ -159,18 +159,18 @@ public class DeviceRouter {
     public String runScene(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
-        DeviceConnection r = getRemoteDevice(deviceId);
-        if (d != null) {
-            result = d.runScene(serviceId);
-        } else if (u != null) {
-            result = u.runScene(serviceId);
-        } else if (z != null) {
-            result = z.activateScene(serviceId);
-        } else if (r != null) {
-            result = r.runScene(serviceId);
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
+        DeviceConnection homeSeer = getHomeSeerConnection(deviceId);
+        if (demo != null) {
+            result = demo.runScene(serviceId);
+        } else if (vera != null) {
+            result = vera.runScene(serviceId);
+        } else if (wink != null) {
+            result = wink.activateScene(serviceId);
+        } else if (homeSeer != null) {
+            result = homeSeer.runScene(serviceId);
         }
 
         return result;
@@ -179,9 +179,9 @@ public class DeviceRouter {
     public String invokeRemoteAction(String deviceId, String actionId, String data) throws IOException {
         String result = null;
 
-        DeviceConnection r = getRemoteDevice(deviceId);
-        if (r != null) {
-            result = r.setValue(actionId, data);
+        DeviceConnection homeSeer = getHomeSeerConnection(deviceId);
+        if (homeSeer != null) {
+            result = homeSeer.setValue(actionId, data);
         }
 
         return result;
@@ -190,15 +190,15 @@ public class DeviceRouter {
     public String setDimLevel(String deviceId, String serviceId, int newLevel) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
-        if (d != null) {
-            result = d.setServiceValue(serviceId, "urn:upnp-org:serviceId:Dimming1", String.valueOf(newLevel));
-        } else if (u != null) {
-            result = u.setServiceValue(serviceId, "urn:upnp-org:serviceId:Dimming1", String.valueOf(newLevel));
-        } else if (z != null) {
-            result = z.setBrightness(serviceId, newLevel);
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
+        if (demo != null) {
+            result = demo.setServiceValue(serviceId, "urn:upnp-org:serviceId:Dimming1", String.valueOf(newLevel));
+        } else if (vera != null) {
+            result = vera.setServiceValue(serviceId, "urn:upnp-org:serviceId:Dimming1", String.valueOf(newLevel));
+        } else if (wink != null) {
+            result = wink.setBrightness(serviceId, newLevel);
         }
 
         return result;
@@ -207,15 +207,15 @@ public class DeviceRouter {
     public String setCoolSetpoint(String deviceId, String serviceId, int newLevel) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
-        if (d != null) {
-            result = d.setCoolSetpoint(serviceId, newLevel);
-        } else if (u != null) {
-            result = u.setCoolSetpoint(serviceId, newLevel);
-        } else if (z != null) {
-            result = z.setMaxSetPoint(serviceId, newLevel);
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
+        if (demo != null) {
+            result = demo.setCoolSetpoint(serviceId, newLevel);
+        } else if (vera != null) {
+            result = vera.setCoolSetpoint(serviceId, newLevel);
+        } else if (wink != null) {
+            result = wink.setMaxSetPoint(serviceId, newLevel);
         }
 
         return result;
@@ -224,16 +224,16 @@ public class DeviceRouter {
     public String setFanMode(String deviceId, String serviceId, SwitchState newState) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
-        VeraClient.FanMode upnpFanMode = VeraClient.FanMode.fromString(newState.name());
-        if (d != null) {
-            result = d.setFanMode(serviceId, upnpFanMode);
-        } else if (u != null) {
-            result = u.setFanMode(serviceId, upnpFanMode);
-        } else if (z != null) {
-            result = z.setFanMode(serviceId, newState);
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
+        VeraClient.FanMode veraFanMode = VeraClient.FanMode.fromString(newState.name());
+        if (demo != null) {
+            result = demo.setFanMode(serviceId, veraFanMode);
+        } else if (vera != null) {
+            result = vera.setFanMode(serviceId, veraFanMode);
+        } else if (wink != null) {
+            result = wink.setFanMode(serviceId, newState);
         }
 
         return result;
@@ -242,15 +242,15 @@ public class DeviceRouter {
     public String setHeatSetpoint(String deviceId, String serviceId, int newLevel) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
-        if (d != null) {
-            result = d.setHeatSetpoint(serviceId, newLevel);
-        } else if (u != null) {
-            result = u.setHeatSetpoint(serviceId, newLevel);
-        } else if (z != null) {
-            result = z.setMinSetPoint(serviceId, newLevel);
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
+        if (demo != null) {
+            result = demo.setHeatSetpoint(serviceId, newLevel);
+        } else if (vera != null) {
+            result = vera.setHeatSetpoint(serviceId, newLevel);
+        } else if (wink != null) {
+            result = wink.setMinSetPoint(serviceId, newLevel);
         }
 
         return result;
@@ -259,16 +259,16 @@ public class DeviceRouter {
     public String setHvacMode(String deviceId, String serviceId, ThermostatMode newMode) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
-        VeraClient.ThermostatMode upnpMode = VeraClient.ThermostatMode.fromString(newMode.name());
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
-        if (d != null) {
-            result = d.setThermostatMode(serviceId, upnpMode);
-        } else if (u != null) {
-            result = u.setThermostatMode(serviceId, upnpMode);
-        } else if (z != null) {
-            result = z.setThermostatMode(serviceId, newMode);
+        VeraClient.ThermostatMode veraMode = VeraClient.ThermostatMode.fromString(newMode.name());
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
+        if (demo != null) {
+            result = demo.setThermostatMode(serviceId, veraMode);
+        } else if (vera != null) {
+            result = vera.setThermostatMode(serviceId, veraMode);
+        } else if (wink != null) {
+            result = wink.setThermostatMode(serviceId, newMode);
         }
 
         return result;
@@ -277,19 +277,19 @@ public class DeviceRouter {
     public String setLocked(String deviceId, String serviceId, boolean newState) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
-        DeviceConnection r = getRemoteDevice(deviceId);
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
+        DeviceConnection homeSeer = getHomeSeerConnection(deviceId);
         String newValue = newState ? "1" : "0";
-        if (d != null) {
-            result = d.setServiceValue(serviceId, "urn:micasaverde-com:serviceId:DoorLock1", newValue);
-        } else if (u != null) {
-            result = u.setServiceValue(serviceId, "urn:micasaverde-com:serviceId:DoorLock1", newValue);
-        } else if (z != null) {
-            result = z.setLocked(serviceId, newState);
-        } else if (r != null) {
-            result = r.setDoorLock(serviceId, newState);
+        if (demo != null) {
+            result = demo.setServiceValue(serviceId, "urn:micasaverde-com:serviceId:DoorLock1", newValue);
+        } else if (vera != null) {
+            result = vera.setServiceValue(serviceId, "urn:micasaverde-com:serviceId:DoorLock1", newValue);
+        } else if (wink != null) {
+            result = wink.setLocked(serviceId, newState);
+        } else if (homeSeer != null) {
+            result = homeSeer.setDoorLock(serviceId, newState);
         }
 
         return result;
@@ -298,15 +298,15 @@ public class DeviceRouter {
     public String setHouseMode(String deviceId, String serviceId) throws SignInException, ConfigException, SessionException, IOException {
         String result = null;
 
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
-        if (d != null) {
-            result = d.setHouseMode(serviceId);
-        } else if (u != null) {
-            result = u.setHouseMode(serviceId);
-        } else if (z != null) {
-            result = z.getStatus(serviceId);
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
+        if (demo != null) {
+            result = demo.setHouseMode(serviceId);
+        } else if (vera != null) {
+            result = vera.setHouseMode(serviceId);
+        } else if (wink != null) {
+            result = wink.getStatus(serviceId);
         }
 
         return result;
@@ -315,16 +315,16 @@ public class DeviceRouter {
     public String setArmed(String deviceId, String serviceId, boolean newState) throws SignInException, ConfigException, SessionException, IOException {
         String result = null;
 
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
         String newValue = newState ? "1" : "0";
-        if (d != null) {
-            result = d.setServiceValue(serviceId, "urn:micasaverde-com:serviceId:SecuritySensor1", newValue);
-        } else if (u != null) {
-            result = u.setServiceValue(serviceId, "urn:micasaverde-com:serviceId:SecuritySensor1", newValue);
-        } else if (z != null) {
-            result = z.setArmed(serviceId, newState);
+        if (demo != null) {
+            result = demo.setServiceValue(serviceId, "urn:micasaverde-com:serviceId:SecuritySensor1", newValue);
+        } else if (vera != null) {
+            result = vera.setServiceValue(serviceId, "urn:micasaverde-com:serviceId:SecuritySensor1", newValue);
+        } else if (wink != null) {
+            result = wink.setArmed(serviceId, newState);
         }
 
         return result;
@@ -333,19 +333,19 @@ public class DeviceRouter {
     public String setPower(String deviceId, String serviceId, boolean newState) throws SignInException, ConfigException, SessionException, AuthException, DeviceUnavailableException, IOException {
         String result = null;
 
-        ConfigService d = getDemoDevice(deviceId);
-        VeraClient u = getUpnpDevice(deviceId);
-        WinkApiClient z = getZWaveDevice(deviceId);
-        DeviceConnection r = getRemoteDevice(deviceId);
+        ConfigService demo = getDemoDevice(deviceId);
+        VeraClient vera = getVeraClient(deviceId);
+        WinkApiClient wink = getWinkClient(deviceId);
+        DeviceConnection homeSeer = getHomeSeerConnection(deviceId);
         String newValue = newState ? "1" : "0";
-        if (d != null) {
-            result = d.setServiceValue(serviceId, "urn:upnp-org:serviceId:SwitchPower1", newValue);
-        } else if (u != null) {
-            result = u.setServiceValue(serviceId, "urn:upnp-org:serviceId:SwitchPower1", newValue);
-        } else if (z != null) {
-            result = z.setSwitchState(serviceId, newState);
-        } else if (r != null) {
-            result = r.setSwitch(serviceId, newState);
+        if (demo != null) {
+            result = demo.setServiceValue(serviceId, "urn:upnp-org:serviceId:SwitchPower1", newValue);
+        } else if (vera != null) {
+            result = vera.setServiceValue(serviceId, "urn:upnp-org:serviceId:SwitchPower1", newValue);
+        } else if (wink != null) {
+            result = wink.setSwitchState(serviceId, newState);
+        } else if (homeSeer != null) {
+            result = homeSeer.setSwitch(serviceId, newState);
         }
 
         return result;

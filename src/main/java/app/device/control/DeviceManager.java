@@ -290,17 +290,17 @@ public final class DeviceManager {
     }
 
     /**
-     * This method notifies the listener of the device state.
+     * This method notifies the listener to delete the device passed in.
      *
      * @param device the device data structure to pass back
      */
-    private void notifyDeviceState(DeviceDescriptor device) {
+    private void deleteDevice(DeviceDescriptor device) {
         // Make sure there is a device
         if (device != null) {
             // Make sure there is a listener
             HubCacheRepository listener = hubCacheRepository;
             if (listener != null) {
-                // Save the device state mode
+                // Delete the device
                 listener.deleteDevice(device.getType(), device.getServiceId(), device.getNodeId());
             }
         }
@@ -595,30 +595,30 @@ public final class DeviceManager {
             return;
         }
         // Massage the device list
-        List<DeviceDescriptor> servers = hubCacheRepository.getAllDevices();
+        List<DeviceDescriptor> storedDevices = hubCacheRepository.getAllDevices();
         // Make sure there are devices
-        if (servers == null) {
+        if (storedDevices == null) {
             return;
         }
-        Map<String, DeviceDescriptor> currentDevices = new HashMap<>(servers.size());
-        // Add the current servers
-        for (DeviceDescriptor oldRef : servers) {
+        Map<String, DeviceDescriptor> currentDevices = new HashMap<>(storedDevices.size());
+        // Add the stored devices
+        for (DeviceDescriptor oldRef : storedDevices) {
             currentDevices.put(oldRef.buildIdentifier(), oldRef);
         }
 
         // Initialize the device buffer
         DeviceBuffer newDevices = new DeviceBuffer();
         // Initialize the updated device list
-        List<DeviceDescriptor> newModes = new ArrayList<>();
+        List<DeviceDescriptor> updatedDevices = new ArrayList<>();
         // Initialize the removed device list
-        List<DeviceDescriptor> newStates = new ArrayList<>();
+        List<DeviceDescriptor> removedDevices = new ArrayList<>();
 
         // Go through the devices linked to the account
         boolean demoDevice = false;
         // Go through a copy of the registered devices
         for (DeviceRecord device : new ArrayList<>(deviceRegistry)) {
             // Initialize the unique ID
-            String vdid = device.getDevice() != null ? device.getDevice().getDeviceId() : null;
+            String hubId = device.getDevice() != null ? device.getDevice().getDeviceId() : null;
 
             // Check access type
             if (device.getAccess().getUuid().equals("demo-device-info")) {
@@ -628,7 +628,7 @@ public final class DeviceManager {
 
                 // Check the client type
                 if (device.getDevice().getHubType().equals("vera")) {
-                    VeraClient vc = getVeraSession(vdid);
+                    VeraClient vc = getVeraSession(hubId);
                     // Catch general exceptions
                     try {
                         boolean fullUpdate = false;
@@ -638,7 +638,7 @@ public final class DeviceManager {
                             fullUpdate = true;
                         } else {
                             // Check for an amount of time
-                            fullUpdate = shouldUpdateVera(vdid);
+                            fullUpdate = shouldUpdateVera(hubId);
                         }
 
                         if (vc == null) {
@@ -652,17 +652,17 @@ public final class DeviceManager {
                             // Set the state update for full update
                             sendUpdateState(UpdateLevel.FULL_UPDATE);
                             Log.i(LOG_TAG, "Performing full update");
-                            updateVeraDevices(vdid, vc, device, newModes, newDevices);
+                            updateVeraDevices(hubId, vc, device, updatedDevices, newDevices);
                         } else {
                             // Indicate that a status update is due
                             sendUpdateState(UpdateLevel.STATE_UPDATE);
                             Log.i(LOG_TAG, "Performing status only update");
                             // Update the status message
-                            DeviceBuffer cls = updateVeraStatus();
+                            DeviceBuffer status = updateVeraStatus();
                             // Make sure there is a handle
-                            if (cls != null) {
-                                for (DeviceDescriptor ref : cls.getStates()) {
-                                    newModes.add(ref);
+                            if (status != null) {
+                                for (DeviceDescriptor ref : status.getDevices()) {
+                                    updatedDevices.add(ref);
                                     // Check for caching
                                     this.deviceCache.put(ref.buildIdentifier(), ref);
                                 }
@@ -671,7 +671,7 @@ public final class DeviceManager {
                             if (this.fullUpdateRequested) {
                                 // Indicate that a status update is due
                                 Log.i(LOG_TAG, "Job states changed, performing full update");
-                                updateVeraDevices(vdid, vc, device, newModes, newDevices);
+                                updateVeraDevices(hubId, vc, device, updatedDevices, newDevices);
                             }
                         }
                     } catch (IOException | SAXException | SignInException | ConfigException | ParserConfigurationException ex) {
@@ -687,13 +687,13 @@ public final class DeviceManager {
                     }
                 } else if (device.getDevice().getHubType().equals("wink")) {
                     // Check to see if this is already retrying after a failure
-                    if (getRetryTime(vdid) < System.currentTimeMillis()) {
+                    if (getRetryTime(hubId) < System.currentTimeMillis()) {
                         // Remove the retry ID
-                        retryTimes.put(vdid, -1L);
+                        retryTimes.put(hubId, -1L);
                         // Catch general exceptions
                         try {
                             // Get a reference to the wink client
-                            WinkApiClient wc = getWinkHub(vdid);
+                            WinkApiClient wc = getWinkHub(hubId);
 
                             // Check wink client
                             if (wc == null) {
@@ -707,9 +707,9 @@ public final class DeviceManager {
                                 // Set the state update
                                 sendUpdateState(UpdateLevel.FULL_UPDATE);
                                 // Write message to log
-                                Log.i(LOG_TAG, "Performing full update for Wink Hub ID: " + vdid);
+                                Log.i(LOG_TAG, "Performing full update for Wink Hub ID: " + hubId);
                                 // Add the device
-                                addWinkDevices(wc, newModes);
+                                addWinkDevices(wc, updatedDevices);
                             }
                         } catch (AuthException aex) {
                             // Write message to log
@@ -718,7 +718,7 @@ public final class DeviceManager {
                     }
                 } else if (device.getDevice().getHubType().equals("homeseer")) {
                     // Get the device connection
-                    DeviceConnection dc = getHomeSeerHub(vdid);
+                    DeviceConnection dc = getHomeSeerHub(hubId);
                     // Catch possible failure
                     try {
                         // Check the connection
@@ -738,23 +738,23 @@ public final class DeviceManager {
                                 fullUpdate = true;
                             } else {
                                 // Check for an amount of time
-                                fullUpdate = needsHomeseerUpdate(vdid);
+                                fullUpdate = needsHomeseerUpdate(hubId);
                             }
                             // Check if a full upate is due
                             if (fullUpdate) {
                                 // Indicate that the full update is due
                                 sendUpdateState(UpdateLevel.FULL_UPDATE);
                                 // Write message to log
-                                Log.i(LOG_TAG, "Performing full update for Homeseer Hub ID: " + vdid);
+                                Log.i(LOG_TAG, "Performing full update for Homeseer Hub ID: " + hubId);
                                 // Update the state change
-                                addHomeseerDevices(dc, newModes, newDevices);
+                                addHomeseerDevices(dc, updatedDevices, newDevices);
                             } else {
                                 // Indicate that a status update is due
                                 sendUpdateState(UpdateLevel.STATE_UPDATE);
                                 // Write message to log
-                                Log.i(LOG_TAG, "Performing status update for Homeseer Hub ID: " + vdid);
+                                Log.i(LOG_TAG, "Performing status update for Homeseer Hub ID: " + hubId);
                                 // Update the state change
-                                updateHomeseerStates(dc, newModes);
+                                updateHomeseerStates(dc, updatedDevices);
                             }
                         }
                     } catch (IOException ex) {
@@ -769,17 +769,17 @@ public final class DeviceManager {
         if (this.demoDeviceActive && demoDevice) {
             // Add the demo devices
             addVeraDevices(configService.getUserData(), "demo-device-info", "demo-device-info",
-                    configService.getHouseModes(), newModes, newDevices);
+                    configService.getHouseModes(), updatedDevices, newDevices);
             // Add the new devices
-            newDevices.addStates(newModes);
-            newDevices.addModes(newStates);
+            newDevices.addDevices(updatedDevices);
+            newDevices.addRemovedDevices(removedDevices);
         }
 
         // Check all of the devices in the device cache
-        List<DeviceRecord> cds = hubCacheRepository.getDeviceMappings();
+        List<DeviceRecord> mappings = hubCacheRepository.getDeviceMappings();
 
         // Initialize the list to remove
-        List<String> toRemove = new ArrayList<>(newModes.size());
+        List<String> toRemove = new ArrayList<>(updatedDevices.size());
 
         // Check the cached devices
         synchronized (deviceCache) {
@@ -796,13 +796,13 @@ public final class DeviceManager {
                     // Check if the diffs
                     if (!toRemove.contains(d.getKey())) {
                         // Add to the list to delete
-                        newStates.add(d.getValue());
+                        removedDevices.add(d.getValue());
                     }
                 }
                 // Check the count to delete
                 for (Map.Entry<String, DeviceDescriptor> dd : currentDevices.entrySet()) {
                     // Add to the list to delete
-                    newStates.add(dd.getValue());
+                    removedDevices.add(dd.getValue());
                 }
             }
         }
@@ -819,25 +819,25 @@ public final class DeviceManager {
         }
 
         // Add the new devices
-        newDevices.addStates(newModes);
-        newDevices.addModes(newStates);
+        newDevices.addDevices(updatedDevices);
+        newDevices.addRemovedDevices(removedDevices);
 
         // Check for demo devices
-        List<String> saved = new ArrayList<>();
+        List<String> hubIds = new ArrayList<>();
         // Check for demo
         if (this.demoDeviceActive) {
             // Add the demo device identifier
-            saved.add("demo-device-info");
+            hubIds.add("demo-device-info");
         }
-        for (DeviceRecord sa : cds) {
+        for (DeviceRecord mapping : mappings) {
             // Add the device
-            saved.add(sa.getDevice().getDeviceId());
+            hubIds.add(mapping.getDevice().getDeviceId());
         }
 
         // Go through the list of devices to save
-        for (DeviceDescriptor device : newDevices.getStates()) {
+        for (DeviceDescriptor device : newDevices.getDevices()) {
             // Check the device
-            if (saved.contains(device.getServiceId())) {
+            if (hubIds.contains(device.getServiceId())) {
                 // Update the device property question
                 saveDevice(device);
             }
@@ -846,16 +846,16 @@ public final class DeviceManager {
         // Go through the rooms
         for (DeviceAddress room : newDevices.getRooms()) {
             // Check the device
-            if (saved.contains(room.getHost())) {
+            if (hubIds.contains(room.getHost())) {
                 // Update the room
                 saveRoom(room);
             }
         }
 
-        // Go through the mode devices
-        for (DeviceDescriptor mode : newDevices.getModes()) {
+        // Go through the removed devices
+        for (DeviceDescriptor removed : newDevices.getRemovedDevices()) {
             // Notify the listener
-            notifyDeviceState(mode);
+            deleteDevice(removed);
         }
 
         // Save the refresh state
@@ -2532,11 +2532,11 @@ public final class DeviceManager {
      * This method updates the hubId device list from the Homeseer client passed in.
      *
      * @param client     the Homeseer client containing the devices
-     * @param modes      the list of modes to add to
+     * @param updatedDevices the list of updated devices to add to
      * @param newDevices the buffer to add the results to
      * @throws IOException         error occurred writing to IO
      */
-    protected void addHomeseerDevices(DeviceConnection client, List<DeviceDescriptor> modes, DeviceBuffer newDevices)
+    protected void addHomeseerDevices(DeviceConnection client, List<DeviceDescriptor> updatedDevices, DeviceBuffer newDevices)
             throws IOException {
         // Initialize the devices
         List<DeviceDescriptor> devices = new ArrayList<>();
@@ -2573,7 +2573,7 @@ public final class DeviceManager {
                 if (dev != null) {
                     Log.v(LOG_TAG, "Adding valid device descriptor: " + dev);
                     // Add the device
-                    modes.add(dev);
+                    updatedDevices.add(dev);
                     // Add the device
                     deviceCache.put(dev.buildIdentifier(), dev);
                 } else {
@@ -2603,10 +2603,10 @@ public final class DeviceManager {
      * This method updates the hubId device list from the Wink client passed in.
      *
      * @param client     the Wink client containing the devices
-     * @param modes      the list of modes to add to
+     * @param updatedDevices the list of updated devices to add to
      * @throws AuthException error occurred authenticating API connection
      */
-    protected void addWinkDevices(WinkApiClient client, List<DeviceDescriptor> modes) throws AuthException {
+    protected void addWinkDevices(WinkApiClient client, List<DeviceDescriptor> updatedDevices) throws AuthException {
         // Initialize the devices
         List<DeviceDescriptor> devices = new ArrayList<>();
 
@@ -2637,7 +2637,7 @@ public final class DeviceManager {
             // Check the device
             if ((dev != null) && (dev.isComplete())) {
                 // Add the device
-                modes.add(dev);
+                updatedDevices.add(dev);
                 // Add the device
                 deviceCache.put(dev.buildIdentifier(), dev);
             }
@@ -2666,7 +2666,7 @@ public final class DeviceManager {
      * @param deviceId the deviceAddress ID from the app database
      * @param client       the Vera client containing the devices
      * @param device       the deviceAddress to grab the name from
-     * @param modes        the list of modes to add to
+     * @param updatedDevices the list of updated devices to add to
      * @param newDevices   the buffer to add the results to
      * @throws SignInException             error occurred authenticating
      * @throws ConfigException              error occurred configuring session
@@ -2676,7 +2676,7 @@ public final class DeviceManager {
      * @throws SAXException                 error occurred parsing response
      */
     protected void updateVeraDevices(String deviceId, VeraClient client, DeviceRecord device,
-                                     List<DeviceDescriptor> modes, DeviceBuffer newDevices)
+                                     List<DeviceDescriptor> updatedDevices, DeviceBuffer newDevices)
             throws SignInException, ConfigException, SessionException, IOException, ParserConfigurationException,
             SAXException {
         // Initialize the config information
@@ -2692,7 +2692,7 @@ public final class DeviceManager {
             this.lastUpdateTimes.put(deviceId, current);
             // Add the Vera devices
             addVeraDevices(dataQuestion, deviceId, device.getDevice().getDeviceId(), client.getHouseModes(),
-                    modes, newDevices);
+                    updatedDevices, newDevices);
         }
     }
 
@@ -2860,10 +2860,10 @@ public final class DeviceManager {
      * This method updates the device state for the Homeseer update
      *
      * @param connection the connection information
-     * @param newStates  the containing the state
+     * @param updatedDevices the list of updated devices to add to
      * @throws IOException error occurred writing to IO
      */
-    protected void updateHomeseerStates(DeviceConnection connection, List<DeviceDescriptor> newStates) throws IOException {
+    protected void updateHomeseerStates(DeviceConnection connection, List<DeviceDescriptor> updatedDevices) throws IOException {
         // Make sure there is a deviceAddress
         if (connection == null) {
             return;
@@ -2899,7 +2899,7 @@ public final class DeviceManager {
                             // Save the deviceAddress
                             this.deviceCache.put(device.buildIdentifier(), oldRef);
                             // Add the deviceAddress to the list
-                            newStates.add(oldRef);
+                            updatedDevices.add(oldRef);
                         }
                     }
                 }
@@ -3382,7 +3382,7 @@ public final class DeviceManager {
         }
 
         // Add the devices to the result
-        result.addStates(devices);
+        result.addDevices(devices);
 
         // Return the result
         return result;
@@ -3900,11 +3900,11 @@ public final class DeviceManager {
      * @param deviceId       the deviceAddress ID used for the rooms
      * @param serviceId       the deviceAddress ID used for the devices
      * @param houseModes      the list of house modes
-     * @param modes        the list of modes to add to
+     * @param updatedDevices the list of updated devices to add to
      * @param newDevices   the buffer to add the results to
      */
     protected void addVeraDevices(HomeConfig question, String deviceId, String serviceId, Collection<Choice> houseModes,
-                                  List<DeviceDescriptor> modes, DeviceBuffer newDevices) {
+                                  List<DeviceDescriptor> updatedDevices, DeviceBuffer newDevices) {
 
         // Check the question
         if (question != null) {
@@ -3919,7 +3919,7 @@ public final class DeviceManager {
                     // Check the deviceAddress
                     if ((dev != null) && (dev.isComplete())) {
                         // Add the device
-                        modes.add(dev);
+                        updatedDevices.add(dev);
                         // Add the device
                         this.deviceCache.put(dev.buildIdentifier(), dev);
                     }
@@ -3936,7 +3936,7 @@ public final class DeviceManager {
                     // Check the deviceAddress
                     if ((dev != null) && (dev.isComplete())) {
                         // Add the device
-                        modes.add(dev);
+                        updatedDevices.add(dev);
                         // Add the device
                         this.deviceCache.put(dev.buildIdentifier(), dev);
                     }
@@ -3972,7 +3972,7 @@ public final class DeviceManager {
                     // Check for completeness
                     if (dev.isComplete()) {
                         // Add the device
-                        modes.add(dev);
+                        updatedDevices.add(dev);
                         // Check the mode
                         if (cds.isStateOn()) {
                             // Add the device

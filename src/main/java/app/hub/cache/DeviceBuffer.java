@@ -8,13 +8,13 @@ import java.util.Collection;
 
 public class DeviceBuffer
 {
-	protected Collection<DeviceDescriptor> states = new ArrayList<>();
-	protected Collection<DeviceDescriptor> modes = new ArrayList<>();
+	protected Collection<DeviceDescriptor> devices = new ArrayList<>();
+	protected Collection<DeviceDescriptor> removedDevices = new ArrayList<>();
 	protected Collection<DeviceAddress> rooms = new ArrayList<>();
 
-	public void addStates( Collection<DeviceDescriptor> newStates )
+	public void addDevices( Collection<DeviceDescriptor> newDevices )
 	{
-		this.states.addAll( newStates );
+		this.devices.addAll( newDevices );
 	}
 
 	public void addRoom( DeviceAddress room )
@@ -22,14 +22,14 @@ public class DeviceBuffer
 		this.rooms.add( room );
 	}
 
-	public Collection<DeviceDescriptor> getStates()
+	public Collection<DeviceDescriptor> getDevices()
 	{
-		return this.states;
+		return this.devices;
 	}
 
-	public Collection<DeviceDescriptor> getModes()
+	public Collection<DeviceDescriptor> getRemovedDevices()
 	{
-		return this.modes;
+		return this.removedDevices;
 	}
 
 	public Collection<DeviceAddress> getRooms()
@@ -37,11 +37,11 @@ public class DeviceBuffer
 		return this.rooms;
 	}
 
-	public void addModes(Collection<DeviceDescriptor> newModes)
+	public void addRemovedDevices(Collection<DeviceDescriptor> removed)
 	{
-		if (newModes != null)
+		if (removed != null)
 		{
-			this.modes.addAll( newModes );
+			this.removedDevices.addAll( removed );
 
 		}
 	}

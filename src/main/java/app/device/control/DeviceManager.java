@@ -218,14 +218,14 @@ public final class DeviceManager {
     protected VeraClientRegistry licenseRegistry = new VeraClientRegistry();
 
     /**
-     * This is the Wink client used to manage the REST connection.
+     * This is the Wink client registry used to manage the REST connections.
      */
-    protected WinkClientRegistry winkClient;
+    protected WinkClientRegistry winkRegistry;
 
     /**
-     * This is the Home Seer client used to manage the REST connection.
+     * This is the Home Seer connection registry used to manage the REST connections.
      */
-    protected ConnectionRegistry homeSeerClient;
+    protected ConnectionRegistry homeSeerRegistry;
 
     /**
      * This is the notification settings used to diplay toast and vibration
@@ -260,27 +260,27 @@ public final class DeviceManager {
     /**
      * Main Constructor.
      *
-     * @param primeContext  the activity this class is interacting with
-     * @param dbInterface   the object the handles getting and setting data
-     * @param primeResource the resources object for Strings
-     * @param appSettings   the correct preferences
-     * @param hsCertFile    the file passed to the Home Seer connection registry
+     * @param context     the activity this class is interacting with
+     * @param repository  the object the handles getting and setting data
+     * @param resources   the resources object for Strings
+     * @param appSettings the correct preferences
+     * @param cacheDir    the cache directory passed to the Home Seer connection registry
      */
-    public DeviceManager(Context primeContext, HubCacheRepository dbInterface,
-                         Resources primeResource, AppSettings appSettings, File hsCertFile) {
-        contextRef = new WeakReference<>(primeContext);
-        hubCacheRepository = dbInterface;
+    public DeviceManager(Context context, HubCacheRepository repository,
+                         Resources resources, AppSettings appSettings, File cacheDir) {
+        contextRef = new WeakReference<>(context);
+        hubCacheRepository = repository;
         notificationSettings = appSettings;
-        winkClient = new WinkClientRegistry(this);
-        homeSeerClient = new ConnectionRegistry(this, hsCertFile);
+        winkRegistry = new WinkClientRegistry(this);
+        homeSeerRegistry = new ConnectionRegistry(this, cacheDir);
 
-        if (primeResource != null) {
-            resourcesRef = new WeakReference<>(primeResource);
+        if (resources != null) {
+            resourcesRef = new WeakReference<>(resources);
         }
 
         configService = loadDemoData();
-        deviceRouter = new DeviceRouter(configService, licenseRegistry, winkClient,
-                homeSeerClient);
+        deviceRouter = new DeviceRouter(configService, licenseRegistry, winkRegistry,
+                homeSeerRegistry);
         updateThread = new UpdateThread();
         updateThread.start();
         commandThread = new CommandThread();
@@ -309,12 +309,12 @@ public final class DeviceManager {
     /**
      * This method determines the device type based on the device capabilities
      *
-     * @param entitlements the entitlement list
+     * @param capabilities the command classes of the device
      * @param deviceType   the device type returned from the /device method
      * @param deviceIndex  the numeric device category
      * @return the device type
      */
-    protected static DeviceType resolveDeviceType(Collection<Command> entitlements, String deviceType, int deviceIndex) {
+    protected static DeviceType resolveDeviceType(Collection<Command> capabilities, String deviceType, int deviceIndex) {
         DeviceType type;
         // Check the numeric device category
         switch (deviceIndex) {
@@ -355,32 +355,32 @@ public final class DeviceManager {
         if (type == null) {
             // There is also not overlap between Thermostats and MultiLevel sensors
             if ((isNotSceneController(deviceType) && deviceType != null && deviceType.contains("HVAC_ZoneThermostat")) ||
-                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_FAN_MODE) ||
-                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_FAN_STATE) ||
-                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_HEATING) ||
-                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_MODE) ||
-                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_OPERATING_STATE) ||
-                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_SETBACK) ||
-                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_THERMOSTAT_SETPOINT)) {
+                    CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_THERMOSTAT_FAN_MODE) ||
+                    CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_THERMOSTAT_FAN_STATE) ||
+                    CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_THERMOSTAT_HEATING) ||
+                    CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_THERMOSTAT_MODE) ||
+                    CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_THERMOSTAT_OPERATING_STATE) ||
+                    CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_THERMOSTAT_SETBACK) ||
+                    CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_THERMOSTAT_SETPOINT)) {
                 // Set the type to thermostat
                 type = DeviceType.THERMOSTAT;
-            } else if (isNotSceneController(deviceType) && (CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_MULTILEVEL) ||
-                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_MULTILEVEL_V2) ||
-                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_TOGGLE_MULTILEVEL))) {
+            } else if (isNotSceneController(deviceType) && (CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_SWITCH_MULTILEVEL) ||
+                    CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_SWITCH_MULTILEVEL_V2) ||
+                    CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_SWITCH_TOGGLE_MULTILEVEL))) {
                 // Assume that this is simply a dimmer switch
                 type = DeviceType.SWITCH_DIMMER;
-            } else if (isNotSceneController(deviceType) && (CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_BINARY) ||
-                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SWITCH_TOGGLE_BINARY))) {
+            } else if (isNotSceneController(deviceType) && (CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_SWITCH_BINARY) ||
+                    CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_SWITCH_TOGGLE_BINARY))) {
                 // Assume that this is simply a light switch
                 type = DeviceType.SWITCH_ON_OFF;
             } else if (isNotSceneController(deviceType) && deviceType != null && deviceType.contains("DigitalSecurityCamera")) {
                 // Set this to camera
                 type = DeviceType.CAMERA;
-            } else if (CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SENSOR_BINARY)) {
+            } else if (CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_SENSOR_BINARY)) {
                 // Assume that this is simply a binary switch sensor
                 type = DeviceType.SENSOR_OPEN_CLOSE;
-            } else if (CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SENSOR_MULTILEVEL) ||
-                    CapabilityParser.containsType(entitlements, CommandClass.COMMAND_CLASS_SENSOR_MULTILEVEL_V2)) {
+            } else if (CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_SENSOR_MULTILEVEL) ||
+                    CapabilityParser.containsType(capabilities, CommandClass.COMMAND_CLASS_SENSOR_MULTILEVEL_V2)) {
                 // Assume that this is simply a multi-level switch sensor
                 type = DeviceType.SENSOR_MULTI_LEVEL;
             }
@@ -413,7 +413,7 @@ public final class DeviceManager {
      * This method is used to load the demo data file from the application resource and generate
      * the relevant device list.
      *
-     * @return the data question file to pass on, null if unable to read the file
+     * @return the demo data to pass on, null if unable to read the file
      */
     private ConfigService loadDemoData() {
         // Initialize the result
@@ -426,16 +426,16 @@ public final class DeviceManager {
             return null;
         }
         // Initialize the byte array
-        byte[] b = new byte[5120];
+        byte[] buffer = new byte[5120];
         // Attempt to read the file
         try (InputStream in = res.openRawResource(R.raw.demo_data)) {
             int size;
             // Initialize the string builder
             StringBuilder sb = new StringBuilder();
             // Read the file
-            while ((size = in.read(b)) >= 0) {
+            while ((size = in.read(buffer)) >= 0) {
                 // Append the file contents
-                sb.append(new String(b, 0, size));
+                sb.append(new String(buffer, 0, size));
             }
             // Generate the data structure
             result = new ConfigService(sb.toString());
@@ -472,15 +472,15 @@ public final class DeviceManager {
      * @return the Device Connection for Homeseer
      */
     private DeviceConnection getHomeSeerHub(String deviceId) {
-        DeviceConnection winkClient;
+        DeviceConnection connection;
 
         if (deviceId != null) {
-            winkClient = homeSeerClient.getConnection(deviceId);
+            connection = homeSeerRegistry.getConnection(deviceId);
         } else {
-            winkClient = null;
+            connection = null;
         }
 
-        return winkClient;
+        return connection;
     }
 
     /**
@@ -838,7 +838,7 @@ public final class DeviceManager {
         for (DeviceDescriptor device : newDevices.getDevices()) {
             // Check the device
             if (hubIds.contains(device.getServiceId())) {
-                // Update the device property question
+                // Save the device
                 saveDevice(device);
             }
         }
@@ -1092,7 +1092,7 @@ public final class DeviceManager {
         // Check the deviceAddress
         if (deviceId != null) {
             // Get the deviceAddress
-            result = winkClient.getClient(deviceId);
+            result = winkRegistry.getClient(deviceId);
         } else {
             // Indicate no client to return
             result = null;
@@ -1247,12 +1247,12 @@ public final class DeviceManager {
         final Long result;
 
         // Get the result time
-        Long temp = retryTimes.get(deviceId);
+        Long retryTime = retryTimes.get(deviceId);
         // Check the retry time
-        if ((temp == null) || (temp <= -1)) {
+        if ((retryTime == null) || (retryTime <= -1)) {
             result = -1L;
         } else {
-            result = temp + RETRY_DELAY_MILLIS;
+            result = retryTime + RETRY_DELAY_MILLIS;
         }
 
         // Return the retry time
@@ -1879,9 +1879,9 @@ public final class DeviceManager {
      * the mode.
      *
      * @param deviceId  the deviceAddress for the Vera unit
-     * @param sensorId the device ID of the mode
+     * @param serviceId the device ID of the mode
      */
-    private void setModeActive(String deviceId, String sensorId) {
+    private void setModeActive(String deviceId, String serviceId) {
         // Save the command condition
         notifyCommandStart("setModeActive");
 
@@ -1896,18 +1896,18 @@ public final class DeviceManager {
         // Catch general exceptions
         try {
             // Activate the mode
-            String result = deviceRouter.setHouseMode(deviceId, sensorId);
+            String result = deviceRouter.setHouseMode(deviceId, serviceId);
 
             // Set the forced update to give vera time to perform the tasks
             this.forceUpdateTime = System.currentTimeMillis() + refreshIntervalSeconds + 3000L;
 
             // Save the state
-            hubCacheRepository.savePendingCommand(new Tag(deviceId, sensorId, result));
+            hubCacheRepository.savePendingCommand(new Tag(deviceId, serviceId, result));
 
             // Check for success message
             if (notificationSettings.isToastOnSuccess()) {
                 // Write out the toast message
-                String name = getModeName(deviceId, sensorId);
+                String name = getModeName(deviceId, serviceId);
                 // Show the alert
                 showToast(ctx, String.format(res.getString(R.string.mode_success), name));
             }
@@ -1920,7 +1920,7 @@ public final class DeviceManager {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
                 // Write out the toast message
-                String name = getModeName(deviceId, sensorId);
+                String name = getModeName(deviceId, serviceId);
                 // Show the alert
                 showToast(ctx, String.format(res.getString(R.string.mode_fail), name));
             }
@@ -1930,12 +1930,12 @@ public final class DeviceManager {
                 vibrateOnce(ctx);
             }
             // Write out the error
-            Log.e(LOG_TAG, "Unable to activate mode (" + deviceId + "/" + sensorId + ")", ex);
+            Log.e(LOG_TAG, "Unable to activate mode (" + deviceId + "/" + serviceId + ")", ex);
         } catch (SignInException | ConfigException | SessionException ex) {
             // Check for failure message
             if (notificationSettings.isToastOnFail()) {
                 // Write out the toast message
-                String name = getModeName(deviceId, sensorId);
+                String name = getModeName(deviceId, serviceId);
                 // Show the alert
                 showToast(ctx, String.format(res.getString(R.string.mode_auth_fail), name));
             }
@@ -1945,7 +1945,7 @@ public final class DeviceManager {
                 vibrateOnce(ctx);
             }
             // Write out the error
-            Log.e(LOG_TAG, "Authentication failure, unable to activate mode (" + deviceId + "/" + sensorId + ")", ex);
+            Log.e(LOG_TAG, "Authentication failure, unable to activate mode (" + deviceId + "/" + serviceId + ")", ex);
 
             // Check for a connection exception
             if (ex instanceof SessionException) {
@@ -2410,12 +2410,12 @@ public final class DeviceManager {
                 } else if (device.getDevice().getHubType().equals("wink")) {
                     // Disconnect the deviceAddress
                     HubDevice hubDevice = device.getDevice();
-                    this.winkClient.unregisterDevice(hubDevice);
+                    this.winkRegistry.unregisterDevice(hubDevice);
                     return;
                 } else if (device.getDevice().getHubType().equals("homeseer")) {
                     // Disconnect the deviceAddress
                     HubDevice hubDevice = device.getDevice();
-                    this.homeSeerClient.removeConnection(hubDevice);
+                    this.homeSeerRegistry.removeConnection(hubDevice);
                     return;
                 }
             }
@@ -2465,7 +2465,7 @@ public final class DeviceManager {
             // Check the connection type
             if (device.getDevice().getHubType().equals("wink")) {
                 // Add the deviceAddress
-                this.winkClient.registerDevice(device.getAccess(), device.getDevice());
+                this.winkRegistry.registerDevice(device.getAccess(), device.getDevice());
                 return;
             } else if (device.getDevice().getHubType().equals("vera")) {
                 // Add the device
@@ -2477,7 +2477,7 @@ public final class DeviceManager {
                 return;
             } else if (device.getDevice().getHubType().equals("homeseer")) {
                 // Add the deviceAddress
-                this.homeSeerClient.addConnection(device.getDevice().toDeviceDescriptor(),
+                this.homeSeerRegistry.addConnection(device.getDevice().toDeviceDescriptor(),
                         device.getAccess(), device.getDevice());
                 return;
             }
@@ -2545,11 +2545,11 @@ public final class DeviceManager {
         // Save the result
         if (result != null) {
             // Get the hubId deviceAddress
-            HubDevice converted = client.getDeviceInfo();
+            HubDevice hubDevice = client.getDeviceInfo();
             // Check the deviceAddress
-            if ((converted != null) && (converted.getDeviceId() != null)) {
+            if ((hubDevice != null) && (hubDevice.getDeviceId() != null)) {
                 // Set the last update time
-                this.lastUpdateTimes.put(converted.getDeviceId(), System.currentTimeMillis());
+                this.lastUpdateTimes.put(hubDevice.getDeviceId(), System.currentTimeMillis());
             }
             // Check the fresh results
             if (result.getRooms() != null) {
@@ -2612,22 +2612,22 @@ public final class DeviceManager {
 
         // Get the devices and scenes
         Collection<DeviceDescriptor> result = client.getDevices();
-        Collection<DeviceDescriptor> fresh = client.getScenes();
+        Collection<DeviceDescriptor> scenes = client.getScenes();
 
         // Save the result
         if (result != null) {
             // Get all devices
             devices.addAll(result);
             // Find the deviceAddress
-            String id = findDeviceId(result);
+            String hubId = findDeviceId(result);
             // Add the devices
-            if (fresh != null) {
+            if (scenes != null) {
                 // Add scenes
-                for (DeviceDescriptor temp : fresh) {
-                    // Set the hubId ID
-                    temp.setServiceId(id);
+                for (DeviceDescriptor scene : scenes) {
+                    // Set the hub ID
+                    scene.setServiceId(hubId);
                     // Add the device
-                    devices.add(temp);
+                    devices.add(scene);
                 }
             }
         }
@@ -2680,18 +2680,18 @@ public final class DeviceManager {
             throws SignInException, ConfigException, SessionException, IOException, ParserConfigurationException,
             SAXException {
         // Initialize the config information
-        HomeConfig dataQuestion = client.getUserData();
+        HomeConfig config = client.getUserData();
 
         // Save the result
-        if (dataQuestion != null) {
+        if (config != null) {
             // Save the data
-            this.setStoredValue(deviceId, dataQuestion.getName(), "0");
+            this.setStoredValue(deviceId, config.getName(), "0");
             // Set the last update time
             long current = System.currentTimeMillis();
             // Set the last update time
             this.lastUpdateTimes.put(deviceId, current);
             // Add the Vera devices
-            addVeraDevices(dataQuestion, deviceId, device.getDevice().getDeviceId(), client.getHouseModes(),
+            addVeraDevices(config, deviceId, device.getDevice().getDeviceId(), client.getHouseModes(),
                     updatedDevices, newDevices);
         }
     }
@@ -2743,15 +2743,15 @@ public final class DeviceManager {
      * @return the cached name, otherwise the device ID
      */
     protected String getDisplayName(String deviceId, String serviceId) {
-        // Get the temp list
-        DeviceDescriptor temp = hubCacheRepository.getOrFetchCamera(deviceId, serviceId);
+        // Look up the device
+        DeviceDescriptor device = hubCacheRepository.getOrFetchCamera(deviceId, serviceId);
         // Initialize the String
         final String result;
 
-        // Check for a deviceAddress
-        if (temp != null) {
+        // Check for a device
+        if (device != null) {
             // Set the name
-            result = temp.getInstanceId();
+            result = device.getInstanceId();
         } else {
             // Set the name to the ID
             result = serviceId;
@@ -2819,12 +2819,12 @@ public final class DeviceManager {
      * This method updates the static command tag with this label, saves it and records the
      * command time
      *
-     * @param myLabel the label to use
+     * @param label the label to use
      */
-    protected void notifyCommandStart(String myLabel) {
+    protected void notifyCommandStart(String label) {
         // Update the monitor state
         Tag monitor = Tag.COMMAND;
-        monitor.setSource(myLabel);
+        monitor.setSource(label);
         // Set the content
         hubCacheRepository.savePendingCommand(monitor);
         // Record the command time
@@ -2839,15 +2839,15 @@ public final class DeviceManager {
      * @return the cached name, otherwise the device ID
      */
     protected String getDeviceLabel(String deviceId, String serviceId) {
-        // Get the temp list
-        DeviceDescriptor temp = hubCacheRepository.getOrFetchDevice(deviceId, serviceId);
+        // Look up the device
+        DeviceDescriptor device = hubCacheRepository.getOrFetchDevice(deviceId, serviceId);
         // Initialize the String
         final String result;
 
-        // Check for a deviceAddress
-        if (temp != null) {
+        // Check for a device
+        if (device != null) {
             // Set the name
-            result = temp.getInstanceId();
+            result = device.getInstanceId();
         } else {
             // Set the name to the ID
             result = serviceId;
@@ -2912,7 +2912,7 @@ public final class DeviceManager {
      *
      * @param type the device type to resolve
      * @param data the data to parse
-     * @return the device state question model or null if unable to resolve
+     * @return the device state model or null if unable to resolve
      */
     protected DeviceState parseDeviceState(DeviceType type, Collection<Variable> data) {
         // Initialize the state
@@ -3283,11 +3283,11 @@ public final class DeviceManager {
         List<DeviceDescriptor> devices = new ArrayList<>();
 
         // Go through the device list
-        List<DeviceRecord> temp = new ArrayList<>(deviceRegistry.size());
+        List<DeviceRecord> registered = new ArrayList<>(deviceRegistry.size());
         // Add all the device
-        temp.addAll(deviceRegistry);
+        registered.addAll(deviceRegistry);
         // Attempt to collect the status data
-        for (DeviceRecord dr : temp) {
+        for (DeviceRecord dr : registered) {
             // Initialize the name
             String name = dr.getDevice().getDeviceId();
             // Get the connection deviceAddress
@@ -3310,14 +3310,14 @@ public final class DeviceManager {
                     status.getScenes();
 
                     // Go through the device list
-                    for (Task temp2 : deviceStatus) {
+                    for (Task task : deviceStatus) {
                         // Get the device
-                        String key = "device/" + name + "/" + temp2.getId();
+                        String key = "device/" + name + "/" + task.getId();
                         DeviceDescriptor device = this.deviceCache.get(key);
                         // Check the device
                         if (device != null) {
                             // Parse the state
-                            Collection<Variable> variables = temp2.getVariables();
+                            Collection<Variable> variables = task.getVariables();
                             DeviceState state = parseDeviceState(device.getType(), variables);
                             // Check for NULL on the device type -- thermostat will never be NULL
                             if (state != null) {
@@ -3332,7 +3332,7 @@ public final class DeviceManager {
                         // Check for full update
                         if (!isUpdateDue()) {
                             // Check the jobs
-                            Collection<Job> jobs = temp2.getJobs();
+                            Collection<Job> jobs = task.getJobs();
 
                             // Check for jobs
                             if ((jobs != null) && (!jobs.isEmpty())) {
@@ -3459,7 +3459,7 @@ public final class DeviceManager {
      * @param uid the unique ID
      */
     protected void setStoredValue(String deviceId, String userData, String uid) {
-        // Set the data property question
+        // Get the stored data
         DataStore dataStore = deviceUserData.get(deviceId);
         // Check for uninitialized
         if (dataStore == null) {
@@ -3497,15 +3497,15 @@ public final class DeviceManager {
      * @return the selected mode name
      */
     protected String getModeName(String deviceId, String serviceId) {
-        // Get the temp list
-        DeviceDescriptor temp = hubCacheRepository.getOrFetchMode(deviceId, serviceId);
+        // Look up the device
+        DeviceDescriptor device = hubCacheRepository.getOrFetchMode(deviceId, serviceId);
         // Initialize the String
         final String result;
 
-        // Check for a deviceAddress
-        if (temp != null) {
+        // Check for a device
+        if (device != null) {
             // Set the name
-            result = temp.getInstanceId();
+            result = device.getInstanceId();
         } else {
             // Set the name to the ID
             result = serviceId;
@@ -3522,7 +3522,7 @@ public final class DeviceManager {
      * @param uuid        the data
      */
     protected void storeDeviceData(String deviceId, String data, String uuid) {
-        // Set the data property question
+        // Get the stored data
         DataStore dataStore = deviceData.get(deviceId);
         // Check for uninitialized
         if (dataStore == null) {
@@ -3578,14 +3578,14 @@ public final class DeviceManager {
      * @return the cached scene name or the same device ID if not found
      */
     protected String getSceneName(String deviceId, String serviceId) {
-        // Get the temp list
-        DeviceDescriptor temp = hubCacheRepository.getOrFetchScene(deviceId, serviceId);
+        // Look up the device
+        DeviceDescriptor device = hubCacheRepository.getOrFetchScene(deviceId, serviceId);
         // Initialize the String
         final String result;
-        // Check for a deviceAddress
-        if (temp != null) {
+        // Check for a device
+        if (device != null) {
             // Set the name
-            result = temp.getInstanceId();
+            result = device.getInstanceId();
         } else {
             // Set the name to the ID
             result = serviceId;
@@ -3746,7 +3746,7 @@ public final class DeviceManager {
             return true;
         }
         // Always update while security is enabled and the alarm mode is on
-        if (context.getSharedPreferences("com.dorsano.zcastle_preferences", 4).getBoolean("SecurityEnabled", false)
+        if (context.getSharedPreferences("com.dorsano.zcastle_preferences", Context.MODE_MULTI_PROCESS).getBoolean("SecurityEnabled", false)
                 && alarmModeOn) {
             forceUpdateTime = -1L;
             return true;
@@ -3843,15 +3843,15 @@ public final class DeviceManager {
         new Intent(context, DeviceService.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Initialize the vibrator
-        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Create the runnable loop
-        Runnable r = () -> {
+        Runnable vibrateTask = () -> {
             // Make sure there is a vibrator
-            if (v != null) {
+            if (vibrator != null) {
                 // Write out the loop
-                for (int lp = 0; lp < count; lp++) {
+                for (int i = 0; i < count; i++) {
                     // Write out the vibration
-                    v.vibrate(time);
+                    vibrator.vibrate(time);
                     // Catch possible exceptions
                     try {
                         Thread.sleep(500);
@@ -3861,7 +3861,7 @@ public final class DeviceManager {
             }
         };
         // Start the thread
-        new Thread(r).start();
+        new Thread(vibrateTask).start();
     }
 
     /**
@@ -3896,26 +3896,26 @@ public final class DeviceManager {
     /**
      * This method updates the hubId device list from the Vera client passed in.
      *
-     * @param question the Vera data question containing the devices
+     * @param config the Vera configuration containing the devices
      * @param deviceId       the deviceAddress ID used for the rooms
      * @param serviceId       the deviceAddress ID used for the devices
      * @param houseModes      the list of house modes
      * @param updatedDevices the list of updated devices to add to
      * @param newDevices   the buffer to add the results to
      */
-    protected void addVeraDevices(HomeConfig question, String deviceId, String serviceId, Collection<Choice> houseModes,
+    protected void addVeraDevices(HomeConfig config, String deviceId, String serviceId, Collection<Choice> houseModes,
                                   List<DeviceDescriptor> updatedDevices, DeviceBuffer newDevices) {
 
-        // Check the question
-        if (question != null) {
+        // Check the configuration
+        if (config != null) {
             // Add the devices
-            Collection<Device> sensors = question.getDevices();
+            Collection<Device> devices = config.getDevices();
             // Write out the devices
-            if (sensors != null) {
-                // Parse the sensors
-                for (Device sensor : sensors) {
-                    // Create the deviceAddress from the sensor
-                    DeviceDescriptor dev = createVeraDevice(serviceId, sensor);
+            if (devices != null) {
+                // Parse the devices
+                for (Device device : devices) {
+                    // Create the deviceAddress from the device
+                    DeviceDescriptor dev = createVeraDevice(serviceId, device);
                     // Check the deviceAddress
                     if ((dev != null) && (dev.isComplete())) {
                         // Add the device
@@ -3926,7 +3926,7 @@ public final class DeviceManager {
                 }
             }
             // Write out the scenes
-            Collection<Scene> scenes = question.getScenes();
+            Collection<Scene> scenes = config.getScenes();
             // Write out the devices
             if (scenes != null) {
                 // Parse the scenes
@@ -3943,27 +3943,27 @@ public final class DeviceManager {
                 }
             }
             // Write out the rooms
-            for (Room room : question.getRooms()) {
+            for (Room room : config.getRooms()) {
                 // Add the room
                 newDevices.addRoom(createRoom(deviceId, room));
             }
 
             // Get the current mode
-            int currentMode = question.getMode();
+            int currentMode = config.getMode();
 
             // Set the alarm mode
             this.alarmModeOn = (currentMode != 1);
             // Set the current update time
-            refreshIntervalSeconds = question.getVersion();
+            refreshIntervalSeconds = config.getVersion();
 
             // Write out the devices
-            for (Choice sensorRef : houseModes) {
+            for (Choice houseMode : houseModes) {
                 // Create the mode device
-                DeviceDescriptor dev = createModeDevice(serviceId, sensorRef);
+                DeviceDescriptor dev = createModeDevice(serviceId, houseMode);
                 // Make sure there is a deviceAddress
                 if (dev != null) {
                     // Create a setting
-                    ChangeDelaySetting cds = new ChangeDelaySetting(currentMode == sensorRef.getId());
+                    ChangeDelaySetting cds = new ChangeDelaySetting(currentMode == houseMode.getId());
                     // Set the current state
                     dev.setState(cds);
                     // Set the revert timer
@@ -4004,11 +4004,11 @@ public final class DeviceManager {
                             break;
                         case "wink":
                             // Unregister the device
-                            this.winkClient.unregisterDevice(dr.getDevice());
+                            this.winkRegistry.unregisterDevice(dr.getDevice());
                             break;
                         case "homeseer":
                             // Unregister the device
-                            this.homeSeerClient.removeConnection(dr.getDevice());
+                            this.homeSeerRegistry.removeConnection(dr.getDevice());
                             break;
                     }
                 }
@@ -4033,13 +4033,13 @@ public final class DeviceManager {
         // Catch possible failure
         try {
             // Perform the update
-            List<DeviceRecord> refDevices = getVeraDevicesFor(device.getAccess());
+            List<DeviceRecord> veraDevices = getVeraDevicesFor(device.getAccess());
             // Set the refresh time
-            for (DeviceRecord refRef : refDevices) {
+            for (DeviceRecord veraDevice : veraDevices) {
                 // Check for deviceAddress match
-                if (refRef.getDevice().getDeviceId().equals(device.getDevice().getDeviceId())) {
+                if (veraDevice.getDevice().getDeviceId().equals(device.getDevice().getDeviceId())) {
                     // Refresh the reference
-                    device = refRef;
+                    device = veraDevice;
                 }
             }
             // Save the refresh time

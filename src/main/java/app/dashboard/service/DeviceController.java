@@ -138,29 +138,29 @@ public class DeviceController {
     /**
      * Method to get the vera devices for a particular account
      *
-     * @param client The account for which to get the devices
+     * @param account The account for which to get the devices
      * @return The list of the devices
      */
-    public List<DeviceRecord> getVeraDevices(Context app, Account client) {
+    public List<DeviceRecord> getVeraDevices(Context app, Account account) {
         if (!isConnected()) {
             return null;
         }
-        List<DeviceRecord> out = service.getVeraDevices(app, client);
+        List<DeviceRecord> out = service.getVeraDevices(app, account);
         Log.i(TAG, "Successfully called get vera devices from the service");
         return out;
     }
     /**
      * Method to get the list of hubs for a particular Wink account
      *
-     * @param client The account to get the hubs for
-     * @param app    The application context we are using
+     * @param account The account to get the hubs for
+     * @param app     The application context we are using
      * @return The list of hubs for the account
      */
-    public List<DeviceRecord> getWinkHubs(Context app, Account client) {
+    public List<DeviceRecord> getWinkHubs(Context app, Account account) {
         if (!isConnected()) {
             return null;
         }
-        List<DeviceRecord> out = service.getWinkHubs(app, client);
+        List<DeviceRecord> out = service.getWinkHubs(app, account);
         Log.i(TAG, "Successfully called get wink hubs from the service");
         return out;
     }
@@ -482,13 +482,13 @@ public class DeviceController {
     /**
      * Method to add a Wink account
      *
-     * @param currentClient The current account
+     * @param account The account to add
      */
-    public void addWinkAccount(Account currentClient) {
+    public void addWinkAccount(Account account) {
         if (!isConnected()) {
             return;
         }
-        service.addWinkAccount(currentClient);
+        service.addWinkAccount(account);
     }
     /**
      * Method to restart the service

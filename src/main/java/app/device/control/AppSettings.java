@@ -41,18 +41,18 @@ public class AppSettings {
         return remoteTimeoutSecs;
     }
 
-    public void loadPreferences(SharedPreferences p) {
+    public void loadPreferences(SharedPreferences preferences) {
         // security
-        securityEnabled = p.getBoolean("SecurityEnabled", false);
+        securityEnabled = preferences.getBoolean("SecurityEnabled", false);
 
         // polling
-        String prefSeconds = p.getString("FullRefreshSecs", Intervals.maxInterval);
+        String prefSeconds = preferences.getString("FullRefreshSecs", Intervals.maxInterval);
         try {
             fullRefreshSecs = Integer.parseInt(prefSeconds);
         } catch (NumberFormatException e) {
             Log.e(TAG, "Couldn't parse Full Refresh Secs preference: " + prefSeconds);
         }
-        prefSeconds = p.getString("PollSecs", Intervals.defaultInterval);
+        prefSeconds = preferences.getString("PollSecs", Intervals.defaultInterval);
         try {
             pollSecs = Integer.parseInt(prefSeconds);
         } catch (NumberFormatException e) {
@@ -60,23 +60,23 @@ public class AppSettings {
         }
 
         // success/failure feedback
-        toastOnSuccess = p.getBoolean("ShouldToastSuccess", true);
-        vibrateOnSuccess = p.getBoolean("ShouldVibrateSuccess", true);
-        prefSeconds = p.getString("LocalConnTimeoutSec", Intervals.minInterval);
+        toastOnSuccess = preferences.getBoolean("ShouldToastSuccess", true);
+        vibrateOnSuccess = preferences.getBoolean("ShouldVibrateSuccess", true);
+        prefSeconds = preferences.getString("LocalConnTimeoutSec", Intervals.minInterval);
         try {
             localTimeoutSecs = Integer.parseInt(prefSeconds);
         } catch (NumberFormatException e) {
             Log.e(TAG, "Couldn't parse Local Connection Timeout Secs preference: " + prefSeconds);
         }
-        prefSeconds = p.getString("RemoteConnTimeoutSec", Intervals.retryInterval);
+        prefSeconds = preferences.getString("RemoteConnTimeoutSec", Intervals.retryInterval);
         try {
             remoteTimeoutSecs = Integer.parseInt(prefSeconds);
         } catch (NumberFormatException e) {
             Log.e(TAG, "Couldn't parse Local Remote Timeout Secs preference: " + prefSeconds);
         }
 
-        toastOnFail = p.getBoolean("ShouldToastFail", true);
-        vibrateOnFail = p.getBoolean("ShouldVibrateFail", true);
+        toastOnFail = preferences.getBoolean("ShouldToastFail", true);
+        vibrateOnFail = preferences.getBoolean("ShouldVibrateFail", true);
     }
 
     public boolean isSecurityEnabled() {

@@ -10,12 +10,12 @@ public class DataStore {
         data = new HashMap<>();
     }
 
-    public String getData(DataKey k) {
-        return data.get(k);
+    public String getData(DataKey key) {
+        return data.get(key);
     }
 
-    public void setData(DataKey k, String d) {
-        data.put(k, d);
+    public void setData(DataKey key, String value) {
+        data.put(key, value);
     }
 
     public enum DataKey {

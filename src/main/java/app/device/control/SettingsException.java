@@ -1,7 +1,7 @@
 package app.device.control;
 
 public class SettingsException extends Exception {
-    public SettingsException(String str, Throwable e) {
-        super(str, e);
+    public SettingsException(String message, Throwable cause) {
+        super(message, cause);
     }
 }

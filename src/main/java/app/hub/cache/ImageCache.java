@@ -41,9 +41,9 @@ public class ImageCache
 		return this.cacheDirectory.getCanonicalPath() + File.separator + "image_cache" + File.separator + fileName;
 	}
 
-	public static String buildKey(String name, String altName)
+	public static String buildKey(String deviceId, String iconName)
 	{
-		return name.replace( '.', '_' ) + "/" + altName;
+		return deviceId.replace( '.', '_' ) + "/" + iconName;
 	}
 
 	public synchronized static ImageCache getInstance(File cacheDirectory)

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class DeviceController {
     /** The tag for logging status according to this class */
-    protected static final String TAG = "c.a.a.b.a.c";
+    protected static final String TAG = DeviceController.class.getCanonicalName();
     /**
      * Singleton instance
      */

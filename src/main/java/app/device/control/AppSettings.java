@@ -6,7 +6,7 @@ import android.util.Log;
 import app.core.Intervals;
 
 public class AppSettings {
-    private static final String TAG = "c.a.a.h.j.f";
+    private static final String TAG = AppSettings.class.getCanonicalName();
     private static AppSettings instance;
     private long pollSecs = 5;
     private int fullRefreshSecs = 30;

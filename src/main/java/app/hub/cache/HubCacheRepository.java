@@ -76,7 +76,7 @@ import java.util.Map;
 import java.util.Objects;
 
 public class HubCacheRepository {
-    protected static final String logTag = "c.a.a.h.f";
+    protected static final String logTag = HubCacheRepository.class.getCanonicalName();
     
     // Various SQLL Helpers
     protected AccountDbHelper accountHelper = null;

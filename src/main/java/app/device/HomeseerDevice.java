@@ -1,7 +1,5 @@
 package app.device;
 
-import app.camera.client.ApiVersion;
-
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -29,7 +27,6 @@ public class HomeseerDevice implements Serializable {
 
     /** Creates an empty device. */
     public HomeseerDevice() {
-        ApiVersion.VERSION_3.name();
     }
 
 

@@ -34,7 +34,7 @@ public class MainControlActivity extends FragmentActivity implements ConnectionL
     getSupportFragmentManager().addOnBackStackChangedListener(() -> {
       Fragment shown = getSupportFragmentManager().findFragmentById(R.id.data_area);
       if (shown instanceof DashboardChooserFragment) {
-        ((DashboardChooserFragment) shown).setDashboard(controller);
+        ((DashboardChooserFragment) shown).setController(controller);
       }
     });
   }
@@ -64,11 +64,11 @@ public class MainControlActivity extends FragmentActivity implements ConnectionL
       }
       // the chooser shown before a pause holds the controller let go then
       if (shown instanceof DashboardChooserFragment) {
-        ((DashboardChooserFragment) shown).setDashboard(controller);
+        ((DashboardChooserFragment) shown).setController(controller);
       }
       // and so does the editor, which keeps the user's unsaved edits
       if (shown instanceof DashboardCreateFragment) {
-        ((DashboardCreateFragment) shown).setDashboard(controller);
+        ((DashboardCreateFragment) shown).setController(controller);
       }
     });
   }
@@ -81,7 +81,7 @@ public class MainControlActivity extends FragmentActivity implements ConnectionL
   /** Opens the dashboards in the data area (the dashboards button); back returns to the grid. */
   public void openDashboards(View view) {
     DashboardChooserFragment chooser = new DashboardChooserFragment();
-    chooser.setDashboard(controller);
+    chooser.setController(controller);
     getSupportFragmentManager().beginTransaction().replace(R.id.data_area, chooser).addToBackStack(null).commit();
   }
 }

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class DashboardChooserFragment extends Fragment {
-    protected DeviceController dashboard;
+    protected DeviceController controller;
     protected View rootView = null;
     protected List<DeviceFilter> items = new ArrayList<>();
     protected ChooserAdapter adapter;
@@ -39,28 +39,28 @@ public class DashboardChooserFragment extends Fragment {
 
     private static class AddClickListener implements View.OnClickListener {
         WeakReference<Fragment> fragmentRef;
-        WeakReference<DeviceController> dashboardRef;
+        WeakReference<DeviceController> controllerRef;
 
-        public AddClickListener(Fragment fragment, DeviceController dashboard) {
+        public AddClickListener(Fragment fragment, DeviceController controller) {
             fragmentRef = new WeakReference<>(fragment);
-            dashboardRef =  new WeakReference<>(dashboard);
+            controllerRef =  new WeakReference<>(controller);
         }
 
         @Override
         public void onClick(View view) {
             Fragment fragment = fragmentRef.get();
-            DeviceController dashboard = dashboardRef.get();
+            DeviceController controller = controllerRef.get();
 
-            if (fragment == null || dashboard == null) return;
+            if (fragment == null || controller == null) return;
 
             FragmentManager fm = fragment.getFragmentManager();
 
             if (fm != null) {
                 FragmentTransaction ft = fm.beginTransaction();
                 // Open the editor in the data area.
-                DashboardCreateFragment editDialog = new DashboardCreateFragment();
-                editDialog.setDashboard(dashboard);
-                ft.replace(R.id.data_area, editDialog);
+                DashboardCreateFragment editor = new DashboardCreateFragment();
+                editor.setController(controller);
+                ft.replace(R.id.data_area, editor);
                 ft.addToBackStack(null);
                 ft.commit();
             }
@@ -81,7 +81,7 @@ public class DashboardChooserFragment extends Fragment {
             void bind(DeviceFilter deviceFilter) {
                 binding.setItem(deviceFilter);
                 binding.setPresenter(
-                        new DashboardItemActions(deviceFilter, items, dashboard,
+                        new DashboardItemActions(deviceFilter, items, controller,
                                 adapter, DashboardChooserFragment.this)
                 );
                 binding.executePendingBindings();
@@ -104,7 +104,7 @@ public class DashboardChooserFragment extends Fragment {
         }
 
         @Override
-        public ChooserAdapter.ChooserViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ChooserAdapter.ChooserViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             DashboardItemBinding binding = DashboardItemBinding.inflate(inflater, viewGroup,
                     false);
@@ -126,8 +126,8 @@ public class DashboardChooserFragment extends Fragment {
     private void loadItems() {
         List<DeviceFilter> loaded = new ArrayList<>();
 
-        if (dashboard != null) {
-            List<DeviceFilter> dashboardFilterList = dashboard.getFilters();
+        if (controller != null) {
+            List<DeviceFilter> dashboardFilterList = controller.getFilters();
 
             if (dashboardFilterList != null) {
                 Collections.sort(dashboardFilterList, new FilterComparator());
@@ -154,12 +154,12 @@ public class DashboardChooserFragment extends Fragment {
         t.start();
     }
 
-    public void setDashboard(DeviceController dashboard) {
-        this.dashboard = dashboard;
+    public void setController(DeviceController controller) {
+        this.controller = controller;
 
         // Handed a new controller while shown: list and add with it
         if (addButton != null) {
-            addButton.setOnClickListener(new AddClickListener(this, dashboard));
+            addButton.setOnClickListener(new AddClickListener(this, controller));
             reload();
         }
     }
@@ -195,7 +195,7 @@ public class DashboardChooserFragment extends Fragment {
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.dashboard_list);
 
             addButton = (FloatingActionButton) rootView.findViewById(R.id.dashboard_add_btn);
-            addButton.setOnClickListener(new AddClickListener(this, dashboard));
+            addButton.setOnClickListener(new AddClickListener(this, controller));
         }
 
         reload();

@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.Objects;
 
 public class DashboardCreateFragment extends Fragment {
-    protected DeviceController dashboard;
+    protected DeviceController controller;
     protected DeviceFilter filter;
     protected List<DeviceSectionAdapter> sections = new ArrayList<>();
     protected SectionedRecyclerViewAdapter sectionAdapter;
@@ -196,10 +196,10 @@ public class DashboardCreateFragment extends Fragment {
         // The recycler lays its adapter out on the UI thread: change the adapter there only
         new Handler(Looper.getMainLooper()).post(sectionAdapter::removeAllSections);
 
-        if (dashboard == null) return;
+        if (controller == null) return;
 
         DeviceFilter deviceFilter = new DeviceFilter(DeviceScope.ALL);
-        List<DeviceDescriptor> devices = dashboard.getDevices(deviceFilter);
+        List<DeviceDescriptor> devices = controller.getDevices(deviceFilter);
         Map<String, List<DashboardItem>> sectionMap = new HashMap<>();
         List<String> sectionNames;
         Activity activity = getActivity();
@@ -275,7 +275,7 @@ public class DashboardCreateFragment extends Fragment {
             filter.setHidden(false);
             filter.setRoomNames(devices);
 
-            dashboard.saveFilter(filter);
+            controller.saveFilter(filter);
         } else {
             showToast("Filter name: " + name + " taken, please choose another");
             return false;
@@ -329,7 +329,7 @@ public class DashboardCreateFragment extends Fragment {
                 return false;
         }
 
-        List<DeviceFilter> filters = dashboard.getFilters();
+        List<DeviceFilter> filters = controller.getFilters();
 
         for (DeviceFilter filter: filters) {
             if (filter.getName().equals(name))
@@ -395,8 +395,8 @@ public class DashboardCreateFragment extends Fragment {
         this.filter = filter;
     }
 
-    public void setDashboard(DeviceController dashboard) {
-        this.dashboard = dashboard;
+    public void setController(DeviceController controller) {
+        this.controller = controller;
     }
 
     protected void showToast(String message) {

@@ -17,25 +17,25 @@ import java.util.List;
 public class DashboardItemActions {
     protected WeakReference<List<DeviceFilter>> itemsRef;
     protected DeviceFilter filter;
-    protected WeakReference<DeviceController> dashboardRef;
+    protected WeakReference<DeviceController> controllerRef;
     protected WeakReference<DashboardChooserFragment.ChooserAdapter> adapterRef;
     protected WeakReference<Fragment> fragmentRef;
 
     public DashboardItemActions(DeviceFilter filter, List<DeviceFilter> items,
-                                DeviceController dashboard,
+                                DeviceController controller,
             DashboardChooserFragment.ChooserAdapter adapter, Fragment fragment) {
         this.filter = filter;
         this.itemsRef = new WeakReference<>(items);
-        this.dashboardRef = new WeakReference<>(dashboard);
+        this.controllerRef = new WeakReference<>(controller);
         this.adapterRef = new WeakReference<>(adapter);
         this.fragmentRef = new WeakReference<>(fragment);
     }
 
     public void onDelete(View view) {
-        DeviceController dashboard = dashboardRef.get();
+        DeviceController controller = controllerRef.get();
 
-        if (dashboard != null)
-            dashboard.removeFilter(filter);
+        if (controller != null)
+            controller.removeFilter(filter);
 
         List<DeviceFilter> items = itemsRef.get();
 
@@ -51,19 +51,19 @@ public class DashboardItemActions {
     public void onEdit(View view) {
         if (!filter.isHidden()) {
             Fragment fragment = fragmentRef.get();
-            DeviceController dashboard = dashboardRef.get();
+            DeviceController controller = controllerRef.get();
 
-            if (fragment == null || dashboard == null) return;
+            if (fragment == null || controller == null) return;
 
             FragmentManager fm = fragment.getFragmentManager();
 
             if (fm != null) {
                 FragmentTransaction ft = fm.beginTransaction();
                 // Open the editor for this filter in the data area.
-                DashboardCreateFragment editDialog = new DashboardCreateFragment();
-                editDialog.setDashboard(dashboard);
-                editDialog.setFilter(filter);
-                ft.replace(R.id.data_area, editDialog);
+                DashboardCreateFragment editor = new DashboardCreateFragment();
+                editor.setController(controller);
+                editor.setFilter(filter);
+                ft.replace(R.id.data_area, editor);
                 ft.addToBackStack(null);
                 ft.commit();
             }
@@ -73,9 +73,9 @@ public class DashboardItemActions {
     public void onToggle(View view) {
         filter.setEnabled(!filter.isEnabled());
 
-        DeviceController dashboard = dashboardRef.get();
+        DeviceController controller = controllerRef.get();
 
-        if (dashboard != null)
-            dashboard.saveFilter(filter);
+        if (controller != null)
+            controller.saveFilter(filter);
     }
 }

@@ -11,12 +11,12 @@ import java.util.List;
 public class SectionCheckListener {
     private String title;
     private List<DashboardItem> items;
-    private WeakReference<SectionedRecyclerViewAdapter> dashboardRef;
+    private WeakReference<SectionedRecyclerViewAdapter> adapterRef;
 
     public SectionCheckListener(String title, List<DashboardItem> items, SectionedRecyclerViewAdapter adapter) {
         this.title = title;
         this.items = items;
-        this.dashboardRef = new WeakReference<>(adapter);
+        this.adapterRef = new WeakReference<>(adapter);
     }
 
     public void onSectionCheck(View view) {
@@ -26,7 +26,7 @@ public class SectionCheckListener {
             item.setSelected(checked);
         }
 
-        SectionedRecyclerViewAdapter sectionAdapter = dashboardRef.get();
+        SectionedRecyclerViewAdapter sectionAdapter = adapterRef.get();
 
         if (sectionAdapter != null) {
             sectionAdapter.notifyAllItemsChangedInSection(title);

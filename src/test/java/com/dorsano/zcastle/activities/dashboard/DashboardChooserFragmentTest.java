@@ -121,7 +121,7 @@ public class DashboardChooserFragmentTest {
         ((TextView) activity.findViewById(R.id.dashboard_name)).setText("Away");
         app.pause().resume();
         DashboardCreateFragment editor = (DashboardCreateFragment) current();
-        await(() -> editor.dashboard.isConnected());
+        await(() -> editor.controller.isConnected());
 
         assertEquals("Away", ((TextView) activity.findViewById(R.id.dashboard_name)).getText().toString());
         assertFalse(((CompoundButton) row(editorList(), "Front Door Lock").getChildAt(0)).isChecked());

@@ -86,7 +86,7 @@ public class AddAccountWizardFragment extends Fragment implements ConnectionList
             WinkAccountFragment winkAcctFragment = new WinkAccountFragment();
             nextFragment = winkAcctFragment;
             fragmentStack.add(winkAcctFragment);
-            winkAcctFragment.setAddTypeFragment(AddAccountWizardFragment.this);
+            winkAcctFragment.setHostCallback(AddAccountWizardFragment.this);
             break;
           case HOMESEER:
             HomeSeerAccountFragment homeSeerFragment = new HomeSeerAccountFragment();
@@ -98,7 +98,7 @@ public class AddAccountWizardFragment extends Fragment implements ConnectionList
             DemoAccountFragment demoFragment = new DemoAccountFragment();
             nextFragment = demoFragment;
             fragmentStack.add(demoFragment);
-            demoFragment.setCallback(AddAccountWizardFragment.this);
+            demoFragment.setHostCallback(AddAccountWizardFragment.this);
             break;
           default:
             return;
@@ -122,7 +122,7 @@ public class AddAccountWizardFragment extends Fragment implements ConnectionList
             fragmentStack.add(manFragment);
             showFragment(manFragment, true);
             onSaved(false);
-            manFragment.setAddTypeFragment(AddAccountWizardFragment.this);
+            manFragment.setHostCallback(AddAccountWizardFragment.this);
             break;
         }
       } else if (fragmentName.equals(VeraAccountFragment.class.getCanonicalName())
@@ -200,7 +200,7 @@ public class AddAccountWizardFragment extends Fragment implements ConnectionList
         fragmentStack.add(fragment);
         showFragment(fragment, false);
         onSaved(true);
-        fragment.setCallback(this);
+        fragment.setHostCallback(this);
       }
       else {
         boolean isAuto = args.getBoolean("AUTO_ACCT");
@@ -239,12 +239,12 @@ public class AddAccountWizardFragment extends Fragment implements ConnectionList
               case "vera":
                 ManualAccountFragment manFragment = new ManualAccountFragment();
                 nextFragment = manFragment;
-                manFragment.setAddTypeFragment(this);
+                manFragment.setHostCallback(this);
                 break;
               case "wink":
                 WinkAccountFragment winkAcctFragment = new WinkAccountFragment();
                 nextFragment = winkAcctFragment;
-                winkAcctFragment.setAddTypeFragment(this);
+                winkAcctFragment.setHostCallback(this);
                 break;
               case "homeseer":
                 HomeSeerAccountFragment homeSeerFragment = new HomeSeerAccountFragment();

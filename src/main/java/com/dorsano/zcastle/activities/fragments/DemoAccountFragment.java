@@ -21,10 +21,10 @@ public class DemoAccountFragment extends Fragment implements ConnectionListener 
 
     protected View rootView;
     protected DeviceController accountManager;
-    protected AccountSavedListener callback;
+    protected AccountSavedListener hostCallback;
 
     protected void notifyCallback() {
-        callback.onSaved(true);
+        hostCallback.onSaved(true);
     }
 
     protected void setupManager() {
@@ -68,8 +68,8 @@ public class DemoAccountFragment extends Fragment implements ConnectionListener 
         });
     }
 
-    public void setCallback(AccountSavedListener callback) {
-        this.callback = callback;
+    public void setHostCallback(AccountSavedListener hostCallback) {
+        this.hostCallback = hostCallback;
     }
 
     @Override

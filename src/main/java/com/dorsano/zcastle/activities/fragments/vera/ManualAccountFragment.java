@@ -191,7 +191,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
                 }
 
                 fragment.connection.setLocalPort(port);
-                fragment.addTypeFragment.onSaved(true);
+                fragment.hostCallback.onSaved(true);
 
                 fragment.statusView.setVisibility(View.VISIBLE);
 
@@ -205,7 +205,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
     protected static final String TAG = ManualAccountFragment.class.getCanonicalName();                                     // Debug TAG
 
     // Vera connection callback
-    protected AccountSavedListener addTypeFragment;                         // Vera connection listener
+    protected AccountSavedListener hostCallback;                         // Vera connection listener
     protected DeviceController connectionManager;
 
     // Found devices, login & connection state
@@ -298,7 +298,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
             }
         }
 
-        addTypeFragment.onSaved(false);
+        hostCallback.onSaved(false);
     }
 
     /**
@@ -342,8 +342,8 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
         });
     }
 
-    public void setAddTypeFragment(final AccountSavedListener listener) {
-        this.addTypeFragment = listener;
+    public void setHostCallback(final AccountSavedListener listener) {
+        this.hostCallback = listener;
     }
 
     /**

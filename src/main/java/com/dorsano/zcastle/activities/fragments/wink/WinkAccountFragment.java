@@ -71,7 +71,7 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
 
                             wink.setSelected(true);
                             fragment.devices.add(wink);
-                            fragment.addTypeFragment.onSaved(true);
+                            fragment.hostCallback.onSaved(true);
                         }
                     });
 
@@ -180,7 +180,7 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
 
     // Wink connection callback
     protected DeviceController connectionManager;
-    protected AccountSavedListener addTypeFragment;                         // Account saved listener
+    protected AccountSavedListener hostCallback;                         // Account saved listener
 
     protected Button findButton = null;                                  // Find button
     protected Account account = new Account("wink");                            // The parent account
@@ -231,8 +231,8 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
             this.passwordView.setText(this.password);
         }
 
-        if (this.addTypeFragment != null) {
-            this.addTypeFragment.onSaved(false);
+        if (this.hostCallback != null) {
+            this.hostCallback.onSaved(false);
         }
     }
 
@@ -248,8 +248,8 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
         }
     }
 
-    public void setAddTypeFragment(final AccountSavedListener listener) {
-        this.addTypeFragment = listener;
+    public void setHostCallback(final AccountSavedListener listener) {
+        this.hostCallback = listener;
     }
 
     @Override

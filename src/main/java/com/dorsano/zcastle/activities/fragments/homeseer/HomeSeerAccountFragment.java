@@ -158,7 +158,6 @@ public class HomeSeerAccountFragment extends Fragment implements ConnectionListe
                 fragment.statusLabel.setVisibility(View.VISIBLE);
 
                 final String hostFinal = homeseerHost;
-                final Activity finalActivity = activity;
 
                 Thread connectThread = new Thread() {
                     @Override
@@ -207,17 +206,17 @@ public class HomeSeerAccountFragment extends Fragment implements ConnectionListe
                             }
                         }
 
-                        final boolean location = success;
+                        final boolean succeeded = success;
 
                         Runnable connectRunnable = () -> {
-                            if(location) {
+                            if(succeeded) {
                                 fragment.statusLabel.setText(R.string.connect_success);
                             } else {
                                 fragment.statusLabel.setText(R.string.connect_failed);
                             }
                         };
 
-                        finalActivity.runOnUiThread(connectRunnable);
+                        activity.runOnUiThread(connectRunnable);
                     }
                 };
                 connectThread.start();
@@ -244,10 +243,10 @@ public class HomeSeerAccountFragment extends Fragment implements ConnectionListe
         if(connectionId != null) {
             List<Account> accounts = connectionManager.getAccounts();
             if(accounts != null) {
-                for(Account a : accounts) {
-                    if(a.getUuid().equals(connectionId)) {
+                for(Account account : accounts) {
+                    if(account.getUuid().equals(connectionId)) {
                         // Only use the first hub.
-                        List<DeviceRecord> hubDevice = connectionManager.getDevices(a);
+                        List<DeviceRecord> hubDevice = connectionManager.getDevices(account);
                         if (hubDevice != null && !hubDevice.isEmpty()) {
                             hub = hubDevice.iterator().next();
                             hubConfig = hub.getDevice();

@@ -50,13 +50,13 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
 
             @Override
             public void run() {
-                final String MESSAGE_URL = "http://" + host + "/port_3480/data_request?id=lu_status2&output_format=xml";
+                final String statusUrl = "http://" + host + "/port_3480/data_request?id=lu_status2&output_format=xml";
                 boolean connectionSuccess = false;
                 URL url = null;
                 URLConnection conn = null;
 
                 try {
-                    url = new URL(MESSAGE_URL);
+                    url = new URL(statusUrl);
                     conn = url.openConnection();
                     conn.connect();
                     connectionSuccess = true;
@@ -65,9 +65,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
                 catch (Exception e) {
                 }
 
-                final boolean result = connectionSuccess;
-
-                ConnectResultRunnable onConnectRunnable = new ConnectResultRunnable(this, result);
+                ConnectResultRunnable onConnectRunnable = new ConnectResultRunnable(this, connectionSuccess);
 
                 activity.runOnUiThread(onConnectRunnable);
             }

@@ -106,9 +106,9 @@ public class ModeWidgetConfigureActivity extends Activity
 		loadPrefs(getBaseContext(), widgetId);
 
 		// store views in member variables
-		veraSpinner = (Spinner) findViewById(R.id.mode_cfg_widget_vera_spinner);
-		modeSpinner = (Spinner) findViewById(R.id.mode_cfg_widget_mode_spinner);
-		modeNameText = (TextView) findViewById(R.id.mode_cfg_widget_mode_widget_name_txt);
+		veraSpinner = findViewById(R.id.mode_cfg_widget_vera_spinner);
+		modeSpinner = findViewById(R.id.mode_cfg_widget_mode_spinner);
+		modeNameText = findViewById(R.id.mode_cfg_widget_mode_widget_name_txt);
 		
 		/*
 		 * Prepare vera spinner
@@ -160,7 +160,7 @@ public class ModeWidgetConfigureActivity extends Activity
 		populateVeras();
 		
 		// button actions - ok
-		okButton = (Button) findViewById(R.id.ok_mode_widget_button);
+		okButton = findViewById(R.id.ok_mode_widget_button);
 		okButton.setOnClickListener(arg0 -> {
 			final Context context = getApplicationContext();
 
@@ -200,7 +200,7 @@ public class ModeWidgetConfigureActivity extends Activity
 		});
 		
 		// buttons actions - cancel
-		cancelButton = (Button) findViewById(R.id.cancel_mode_widget_button);
+		cancelButton = findViewById(R.id.cancel_mode_widget_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent resultValue = new Intent();

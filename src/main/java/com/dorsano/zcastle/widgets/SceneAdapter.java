@@ -30,7 +30,7 @@ public class SceneAdapter extends ArrayAdapter<SceneItem> {
             convertView = LayoutInflater.from(getContext())
                     .inflate(R.layout.scene_widget_config_vera_item, parent, false);
             holder =new ViewHolder();
-            holder.label = (TextView) convertView.findViewById(R.id.scene_cfg_vera_item);
+            holder.label = convertView.findViewById(R.id.scene_cfg_vera_item);
 
             convertView.setTag(holder);
         } else {

@@ -63,9 +63,9 @@ public class SceneWidgetConfigureActivity extends Activity implements Connection
 
         loadPrefs(getBaseContext(), widgetId);
 
-        veraSpinner = (Spinner) findViewById(R.id.scene_cfg_widget_vera_spinner);
-        sceneSpinner = (Spinner) findViewById(R.id.scene_cfg_widget_scene_spinner);
-        sceneNameText = (TextView) findViewById(R.id.scene_cfg_widget_scene_widget_name_txt);
+        veraSpinner = findViewById(R.id.scene_cfg_widget_vera_spinner);
+        sceneSpinner = findViewById(R.id.scene_cfg_widget_scene_spinner);
+        sceneNameText = findViewById(R.id.scene_cfg_widget_scene_widget_name_txt);
 
         veraSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -30,7 +30,7 @@ public class VeraAdapter extends ArrayAdapter<VeraItem> {
             convertView = LayoutInflater.from(getContext())
                     .inflate(R.layout.scene_widget_config_vera_item, parent, false);
             holder =new ViewHolder();
-            holder.label = (TextView) convertView.findViewById(R.id.scene_cfg_vera_item);
+            holder.label = convertView.findViewById(R.id.scene_cfg_vera_item);
 
             convertView.setTag(holder);
         } else {

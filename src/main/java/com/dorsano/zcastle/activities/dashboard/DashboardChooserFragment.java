@@ -192,9 +192,9 @@ public class DashboardChooserFragment extends Fragment {
         if (context != null) {
             binding = DataBindingUtil.inflate(inflater, R.layout.dashboard_chooser, container, false);
             rootView = binding.getRoot();
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.dashboard_list);
+            RecyclerView recyclerView = rootView.findViewById(R.id.dashboard_list);
 
-            addButton = (FloatingActionButton) rootView.findViewById(R.id.dashboard_add_btn);
+            addButton = rootView.findViewById(R.id.dashboard_add_btn);
             addButton.setOnClickListener(new AddClickListener(this, controller));
         }
 

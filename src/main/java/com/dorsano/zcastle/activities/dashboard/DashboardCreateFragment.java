@@ -415,11 +415,11 @@ public class DashboardCreateFragment extends Fragment {
             binding = DataBindingUtil.inflate(inflater, R.layout.dashboard_create, container,
                     false);
             rootView = binding.getRoot();
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.dashboard_descriptor_list);
+            RecyclerView recyclerView = rootView.findViewById(R.id.dashboard_descriptor_list);
 
-            nameField = (EditText) rootView.findViewById(R.id.dashboard_name);
-            enabledSwitch = (Switch) rootView.findViewById(R.id.enabled_switch);
-            saveButton = (Button) rootView.findViewById(R.id.save_btn);
+            nameField = rootView.findViewById(R.id.dashboard_name);
+            enabledSwitch = rootView.findViewById(R.id.enabled_switch);
+            saveButton = rootView.findViewById(R.id.save_btn);
             saveButton.setOnClickListener(new SaveClickListener());
         }
 

@@ -226,15 +226,15 @@ public class HomeSeerAccountFragment extends Fragment implements ConnectionListe
 
     protected void setupViews() {
         hub = null;
-        deviceNameView = (TextView) rootView.findViewById(R.id.device_name);
-        myhsProxyHostView = (TextView) rootView.findViewById(R.id.myhs_proxy_host);
-        homeseerHostView = (TextView) rootView.findViewById(R.id.homeseer_host);
-        usernameView = (TextView) rootView.findViewById(R.id.account_username);
-        passwordView = (TextView) rootView.findViewById(R.id.account_password);
-        connectButton = (Button) rootView.findViewById(R.id.test_connect_button);
-        statusLabel = (TextView) rootView.findViewById(R.id.detecting_devices_status_label);
-        includeFloorCheckBox = (CheckBox) rootView.findViewById(R.id.include_floor);
-        TextView detectedDevicesLabel = (TextView) rootView.findViewById(R.id.detected_devices_label);
+        deviceNameView = rootView.findViewById(R.id.device_name);
+        myhsProxyHostView = rootView.findViewById(R.id.myhs_proxy_host);
+        homeseerHostView = rootView.findViewById(R.id.homeseer_host);
+        usernameView = rootView.findViewById(R.id.account_username);
+        passwordView = rootView.findViewById(R.id.account_password);
+        connectButton = rootView.findViewById(R.id.test_connect_button);
+        statusLabel = rootView.findViewById(R.id.detecting_devices_status_label);
+        includeFloorCheckBox = rootView.findViewById(R.id.include_floor);
+        TextView detectedDevicesLabel = rootView.findViewById(R.id.detected_devices_label);
 
         final ConnectClickListener connectClickListener = new ConnectClickListener(getActivity(), this);
 

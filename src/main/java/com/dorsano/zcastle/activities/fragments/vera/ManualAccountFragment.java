@@ -235,14 +235,14 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
         this.device = null;
 
         // Init the view
-        this.deviceNameView = (TextView)rootView.findViewById(R.id.device_name);
-        this.hostView = (TextView)rootView.findViewById(R.id.vera_host);
-        this.usernameView = (TextView)rootView.findViewById(R.id.account_username);
-        this.passwordView = (TextView)rootView.findViewById(R.id.account_password);
-        this.connectButton = (Button)rootView.findViewById(R.id.test_connect_button);
-        this.statusView = (TextView)rootView.findViewById(R.id.detecting_devices_status_label);
+        this.deviceNameView = rootView.findViewById(R.id.device_name);
+        this.hostView = rootView.findViewById(R.id.vera_host);
+        this.usernameView = rootView.findViewById(R.id.account_username);
+        this.passwordView = rootView.findViewById(R.id.account_password);
+        this.connectButton = rootView.findViewById(R.id.test_connect_button);
+        this.statusView = rootView.findViewById(R.id.detecting_devices_status_label);
 
-        TextView label = (TextView)rootView.findViewById(R.id.detected_devices_label);
+        TextView label = rootView.findViewById(R.id.detected_devices_label);
         ConnectClickListener connectListener = new ConnectClickListener(this, this.getActivity());
 
         connectButton.setOnClickListener(connectListener);

@@ -95,7 +95,7 @@ public class VeraAccountFragment extends Fragment implements ConnectionListener 
                 }
                 @Override
                 public void run() {
-                    task.fragment.veraListView = (ListView) task.fragment.rootView.findViewById(R.id.vera_list);
+                    task.fragment.veraListView = task.fragment.rootView.findViewById(R.id.vera_list);
                     Log.i(TAG, "Updating display with vera list");
                     task.fragment.statusLabel.setVisibility(View.INVISIBLE);
                     task.fragment.veraAdapter.notifyDataSetChanged();
@@ -174,24 +174,24 @@ public class VeraAccountFragment extends Fragment implements ConnectionListener 
     protected void setupViews() {
         veraDevices.clear();
 
-        findButton = (Button) rootView.findViewById(R.id.find_veras_button);
-        usernameView = (TextView) rootView.findViewById(R.id.account_username);
-        passwordView = (TextView) rootView.findViewById(R.id.account_password);
-        statusLabel = (TextView) rootView.findViewById(R.id.detecting_devices_status_label);
-        TextView detectedDevicesLabel = (TextView) rootView.findViewById(R.id.detected_devices_label);
+        findButton = rootView.findViewById(R.id.find_veras_button);
+        usernameView = rootView.findViewById(R.id.account_username);
+        passwordView = rootView.findViewById(R.id.account_password);
+        statusLabel = rootView.findViewById(R.id.detecting_devices_status_label);
+        TextView detectedDevicesLabel = rootView.findViewById(R.id.detected_devices_label);
 
         final FindVerasClickListener findButtonClickListener = new FindVerasClickListener(this, getActivity());
 
         findButton.setOnClickListener(findButtonClickListener);
 
-        veraListView = (ListView) rootView.findViewById(R.id.vera_list);
+        veraListView = rootView.findViewById(R.id.vera_list);
 
         veraAdapter = new DeviceListAdapter(getActivity().getApplicationContext(),
                                                   R.id.vera_list, veraItems);
 
         veraListView.setAdapter(veraAdapter);
 
-        localConnectCheckBox = (CheckBox) rootView.findViewById(R.id.local_connect_cb);
+        localConnectCheckBox = rootView.findViewById(R.id.local_connect_cb);
         localConnectCheckBox.setChecked(onlyConnectLocal);
 
         if(username != null) {

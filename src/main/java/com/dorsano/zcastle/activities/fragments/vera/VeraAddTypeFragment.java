@@ -39,8 +39,8 @@ public class VeraAddTypeFragment extends Fragment {
 
     protected void findRadioButtons() {
         // Connection buttons
-        autoRadio = (RadioButton)rootView.findViewById(R.id.vera_add_type_auto_btn);
-        manualRadio = (RadioButton)rootView.findViewById(R.id.vera_add_type_manual_btn);
+        autoRadio = rootView.findViewById(R.id.vera_add_type_auto_btn);
+        manualRadio = rootView.findViewById(R.id.vera_add_type_manual_btn);
     }
 
     /**

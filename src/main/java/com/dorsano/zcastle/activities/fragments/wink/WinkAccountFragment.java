@@ -97,7 +97,7 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
 
                 @Override
                 public void run() {
-                    search.fragment.deviceList = (ListView) search.fragment.rootView.findViewById(R.id.wink_list);
+                    search.fragment.deviceList = search.fragment.rootView.findViewById(R.id.wink_list);
                     Log.i(TAG, "Updating display with wink list");
                     search.fragment.statusView.setVisibility(View.INVISIBLE);
                     search.fragment.adapter.notifyDataSetChanged();
@@ -206,19 +206,19 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
         foundDevices.clear();
 
         // Init the view
-        findButton = (Button)rootView.findViewById(R.id.find_wink_button);
-        usernameView = (TextView)rootView.findViewById(R.id.account_username);
-        passwordView = (TextView)rootView.findViewById(R.id.account_password);
-        this.statusView = (TextView)rootView.findViewById(R.id.detecting_devices_status_label);
+        findButton = rootView.findViewById(R.id.find_wink_button);
+        usernameView = rootView.findViewById(R.id.account_username);
+        passwordView = rootView.findViewById(R.id.account_password);
+        this.statusView = rootView.findViewById(R.id.detecting_devices_status_label);
 
-        TextView statusLabel = (TextView)rootView.findViewById(R.id.detected_devices_label);
+        TextView statusLabel = rootView.findViewById(R.id.detected_devices_label);
         WinkClickListener onClickListener = new WinkClickListener(this, this.getActivity());
 
         // Init the find button
         this.findButton.setOnClickListener(onClickListener);
 
         // Init list view
-        this.deviceList = (ListView)rootView.findViewById(R.id.wink_list);
+        this.deviceList = rootView.findViewById(R.id.wink_list);
         this.adapter = new WinkDeviceAdapter(this.getActivity().getApplicationContext(), R.id.wink_list, this.devices);
         this.deviceList.setAdapter(this.adapter);
 

@@ -114,12 +114,10 @@ public class DashboardChooserFragment extends Fragment {
     }
 
     private void setupRecycler() {
-        ChooserAdapter adapter;
         RecyclerView recyclerView = binding.list;
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ChooserAdapter(items);
-        this.adapter = adapter;
         recyclerView.setAdapter(adapter);
     }
 
@@ -150,8 +148,7 @@ public class DashboardChooserFragment extends Fragment {
     protected void reload() {
         setupRecycler();
 
-        Thread t = new Thread(() -> loadItems());
-        t.start();
+        new Thread(() -> loadItems()).start();
     }
 
     public void setController(DeviceController controller) {

@@ -251,8 +251,8 @@ public class DashboardCreateFragment extends Fragment {
         Map<String, Section> sectionMap = sectionAdapter.getCopyOfSectionsMap();
 
         for (Section sectionItem: sectionMap.values()) {
-            DeviceSectionAdapter sectionAdapter = (DeviceSectionAdapter)sectionItem;
-            List<DashboardItem> items = sectionAdapter.getItems();
+            DeviceSectionAdapter section = (DeviceSectionAdapter)sectionItem;
+            List<DashboardItem> items = section.getItems();
 
             for (DashboardItem dashboardItem: items) {
                 if (dashboardItem.isSelected()) {
@@ -286,10 +286,8 @@ public class DashboardCreateFragment extends Fragment {
 
     private void setupRecycler() {
         RecyclerView recyclerView = binding.list;
-        SectionedRecyclerViewAdapter sectionAdapter;
 
         sectionAdapter = new SectionedRecyclerViewAdapter();
-        this.sectionAdapter = sectionAdapter;
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(sectionAdapter);
     }
@@ -368,8 +366,7 @@ public class DashboardCreateFragment extends Fragment {
         setupRecycler();
         fillFields();
 
-        Thread t = new Thread(() -> loadSections());
-        t.start();
+        new Thread(() -> loadSections()).start();
     }
 
     @Override

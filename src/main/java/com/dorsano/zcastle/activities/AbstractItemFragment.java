@@ -52,12 +52,12 @@ public abstract class AbstractItemFragment extends Fragment {
     public AbstractItemFragment() {
     }
 
-    public List<Tag> loadItems() {
+    public List<Tag> loadTags() {
         List<Tag> list = new ArrayList<Tag>();
         DeviceController controller = DeviceController.getInstance(null, getContext());
-        List<Tag> dList = controller.getTags();
-        if (dList != null) {
-            list.addAll(dList);
+        List<Tag> tags = controller.getTags();
+        if (tags != null) {
+            list.addAll(tags);
         }
         return list;
     }
@@ -109,7 +109,7 @@ public abstract class AbstractItemFragment extends Fragment {
                     Fragment itemWrapper = itemFragments.get(itemDescriptor);
                     if (itemWrapper instanceof BaseDeviceFragment) {
                         BaseDeviceFragment device = (BaseDeviceFragment) itemWrapper;
-                        DeviceAddress status = (DeviceAddress) getItemStatuses().get(new HostPort(itemDescriptor.getServiceId(),
+                        DeviceAddress status = getItemStatuses().get(new HostPort(itemDescriptor.getServiceId(),
                                 itemDescriptor.getVendor()));
                         device.bind(status, itemDescriptor);
                         if (isAdded()) {
@@ -150,7 +150,7 @@ public abstract class AbstractItemFragment extends Fragment {
                 try {
                     // Refresh while no tags are loaded, waiting longer after each refresh
                     boolean yield = false;
-                    if (fragment.loadItems().isEmpty()
+                    if (fragment.loadTags().isEmpty()
                             && fragment.attached) {
                         fragment.refreshItems();
                         yield = true;
@@ -169,12 +169,12 @@ public abstract class AbstractItemFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        if (activity instanceof Activity) {
-            this.activity = (Activity) activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            this.activity = (Activity) context;
         }
-        cacheDir = activity.getCacheDir();
+        cacheDir = context.getCacheDir();
     }
 
     @Override

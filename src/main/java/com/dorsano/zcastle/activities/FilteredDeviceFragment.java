@@ -366,8 +366,8 @@ public class FilteredDeviceFragment extends Fragment {
     protected boolean running = true;
     protected WeakReference<FilteredDeviceFragment> fragmentRef;
 
-    public RefreshThread(FilteredDeviceFragment f) {
-      fragmentRef = new WeakReference<>(f);
+    public RefreshThread(FilteredDeviceFragment fragment) {
+      fragmentRef = new WeakReference<>(fragment);
     }
 
 

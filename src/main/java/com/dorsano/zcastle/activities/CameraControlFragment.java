@@ -137,8 +137,7 @@ public class CameraControlFragment extends Fragment {
 
   protected void showToast(String text) {
     // Use a handler for thread safety
-    Handler mHandler = new Handler(Looper.getMainLooper());
-    mHandler.post(() -> Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show());
+    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show());
   }
 
   @Override
@@ -248,8 +247,7 @@ public class CameraControlFragment extends Fragment {
                 }
               }
             });
-            AlertDialog szDialog = builder.create();
-            szDialog.show();
+            builder.create().show();
             return false;
           }
         });
@@ -368,12 +366,12 @@ public class CameraControlFragment extends Fragment {
    * thread started to keep polling and refresh the device image
    */
   protected static class ImageRefreshThread extends CancellableThread {
-    protected WeakReference<CameraControlFragment> cameraRef;
+    protected WeakReference<CameraControlFragment> fragmentRef;
     protected DeviceController controller;
     protected boolean running = true;
 
-    public ImageRefreshThread(CameraControlFragment camera, DeviceController controller) {
-      cameraRef = new WeakReference<>(camera);
+    public ImageRefreshThread(CameraControlFragment fragment, DeviceController controller) {
+      fragmentRef = new WeakReference<>(fragment);
       this.controller = controller;
     }
 
@@ -389,7 +387,7 @@ public class CameraControlFragment extends Fragment {
 
     public void run() {
       while (true) {
-        CameraControlFragment fragment = cameraRef.get();
+        CameraControlFragment fragment = fragmentRef.get();
         if (fragment == null || !running) {
           break;
         }

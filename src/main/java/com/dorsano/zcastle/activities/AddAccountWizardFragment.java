@@ -39,9 +39,8 @@ public class AddAccountWizardFragment extends Fragment implements ConnectionList
   @Override
   public void onSaved(boolean success) {
     closeMode = success;
-    final boolean saved = success;
     Runnable update = () -> {
-      nextButton.setEnabled(saved);
+      nextButton.setEnabled(success);
       nextButton.setText(getString(R.string.close));
     };
     if (getActivity() != null) {

@@ -27,8 +27,7 @@ public class ThemeHelper {
   }
 
   public static void applyTheme(Activity activity) {
-    activity.setTheme(com.dorsano.zcastle.activities.ThemeHelper.getThemeResId(
-            com.dorsano.zcastle.activities.ThemeHelper.getSelectedTheme(activity)));
+    activity.setTheme(getThemeResId(getSelectedTheme(activity)));
   }
 
   public static void saveTheme(Context ctx, String theme) {

@@ -37,17 +37,17 @@ public class DisplaySettingsFragment extends Fragment {
     themeSpinner.setAdapter(adapter);
 
     // Set selected value into spinner
-    int curtheme = adapter.getPosition(currTheme);
-    themeSpinner.setSelection(curtheme);
+    int currThemePosition = adapter.getPosition(currTheme);
+    themeSpinner.setSelection(currThemePosition);
 
     // Set spinner listener
     themeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String setTheme = String.valueOf(parent.getItemAtPosition(position));
+        String selectedTheme = String.valueOf(parent.getItemAtPosition(position));
         String current = ThemeHelper.getSelectedTheme(DisplaySettingsFragment.this.getActivity().getApplicationContext());
-        if(!setTheme.equalsIgnoreCase(current)) {
-          ThemeHelper.saveTheme(DisplaySettingsFragment.this.getActivity().getApplicationContext(), setTheme);
+        if(!selectedTheme.equalsIgnoreCase(current)) {
+          ThemeHelper.saveTheme(DisplaySettingsFragment.this.getActivity().getApplicationContext(), selectedTheme);
           ThemeHelper.applyTheme(DisplaySettingsFragment.this.getActivity());
           restartApp();
         }

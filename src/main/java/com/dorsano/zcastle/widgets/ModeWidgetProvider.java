@@ -51,7 +51,7 @@ public class ModeWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         //needed to trigger removal
-        if ("android.appwidget.action.APPWIDGET_DELETED".equals(intent.getAction())) {
+        if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(intent.getAction())) {
             final Bundle extras = intent.getExtras();
             if (extras != null) {
                     final int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,

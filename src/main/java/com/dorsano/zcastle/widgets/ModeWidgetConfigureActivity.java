@@ -161,7 +161,7 @@ public class ModeWidgetConfigureActivity extends Activity
 		
 		// button actions - ok
 		okButton = findViewById(R.id.ok_mode_widget_button);
-		okButton.setOnClickListener(arg0 -> {
+		okButton.setOnClickListener(view -> {
 			final Context context = getApplicationContext();
 
 			//here we set the content in the widget
@@ -252,18 +252,18 @@ public class ModeWidgetConfigureActivity extends Activity
 	
 	protected void populateModes(DeviceRecord vera) {
 		
-		//populate the scenes list
+		//populate the modes list
 		DeviceFilter modeFilter = new DeviceFilter(DeviceScope.DEVICE_TYPE);
 		modeFilter.getDeviceIds().add(DeviceType.MODE.name());
-		List<DeviceDescriptor> scenes = controller.getDevices(modeFilter);
+		List<DeviceDescriptor> modes = controller.getDevices(modeFilter);
 		//get only the elements corresponding to the given vera id
 		List<SceneItem> items = new ArrayList<SceneItem>();
 		SceneItem selected = null;
-		for (DeviceDescriptor scene : scenes) {
-			if(scene.getServiceId().equals(vera.getDevice().getDeviceId()))
+		for (DeviceDescriptor mode : modes) {
+			if(mode.getServiceId().equals(vera.getDevice().getDeviceId()))
 			{
-				//get the scene
-				SceneItem item = new SceneItem(scene);
+				//get the mode
+				SceneItem item = new SceneItem(mode);
 				//save this item
 				items.add(item);
 				//is this the selected ?
@@ -319,12 +319,12 @@ public class ModeWidgetConfigureActivity extends Activity
 
                 for (DeviceRecord vera : verasList)
                 {
-                    VeraItem sname = new VeraItem(vera);
+                    VeraItem veraItem = new VeraItem(vera);
                     //save this item
-                    itemList.add(sname);
+                    itemList.add(veraItem);
                     //is this the selected ?
                     if(vera.getDevice().getDeviceId().equals(veraId)){
-                        selected = sname;
+                        selected = veraItem;
                     }
                 }	
 			}

@@ -49,10 +49,10 @@ public class SceneWidgetConfigureActivity extends Activity implements Connection
     protected String veraId;
     protected String sceneId;
 
-    private void colorFirstItemText(AdapterView<?> av) {
+    private void colorFirstItemText(AdapterView<?> parent) {
         // Colour first item blue
-        if (av.getChildAt(0) instanceof LinearLayout) {
-            LinearLayout linearLayoutTop = (LinearLayout) av.getChildAt(0);
+        if (parent.getChildAt(0) instanceof LinearLayout) {
+            LinearLayout linearLayoutTop = (LinearLayout) parent.getChildAt(0);
             if (linearLayoutTop.getChildAt(0) instanceof TextView) {
                 ((TextView) linearLayoutTop.getChildAt(0)).setTextColor(getResources().getColor(R.color.blue_item_text_color));
             }
@@ -69,9 +69,9 @@ public class SceneWidgetConfigureActivity extends Activity implements Connection
 
         veraSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> av, View view, int i, long l) {
-                colorFirstItemText(av);
-                VeraItem item = veraAdapter.getItem(i);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                colorFirstItemText(parent);
+                VeraItem item = veraAdapter.getItem(position);
                 if(item!=null) {
                     loadScenes(item.getDevice());
                 }
@@ -85,9 +85,9 @@ public class SceneWidgetConfigureActivity extends Activity implements Connection
 
         sceneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> av, View view, int i, long l) {
-                colorFirstItemText(av);
-                SceneItem item = sceneAdapter.getItem(i);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                colorFirstItemText(parent);
+                SceneItem item = sceneAdapter.getItem(position);
                 if(item!=null) {
                     widgetName = item.getScene().getInstanceId();
                     veraId = item.getScene().getServiceId();
@@ -169,15 +169,15 @@ public class SceneWidgetConfigureActivity extends Activity implements Connection
         sceneId = prefs.getString("scene-id"+appWidgetId, "");
     }
 
-    protected void loadScenes(DeviceRecord d) {
+    protected void loadScenes(DeviceRecord vera) {
         List<SceneItem> scenes = new ArrayList<SceneItem>();
         SceneItem selected = null;
-        for (DeviceDescriptor dev : controller.getDevicesOfType(DeviceType.SCENE)) {
-            if (dev.getServiceId().equals(d.getDevice().getDeviceId())) {
-                SceneItem veraItem = new SceneItem(dev);
-                scenes.add(veraItem);
-                if (veraItem.getScene().getNodeId().equals(sceneId)) {
-                    selected = veraItem;
+        for (DeviceDescriptor scene : controller.getDevicesOfType(DeviceType.SCENE)) {
+            if (scene.getServiceId().equals(vera.getDevice().getDeviceId())) {
+                SceneItem sceneItem = new SceneItem(scene);
+                scenes.add(sceneItem);
+                if (sceneItem.getScene().getNodeId().equals(sceneId)) {
+                    selected = sceneItem;
                 }
             }
         }
@@ -215,17 +215,17 @@ public class SceneWidgetConfigureActivity extends Activity implements Connection
     }
 
     protected void loadVeras() {
-        List<Account> ah = controller.getAccounts();
+        List<Account> accounts = controller.getAccounts();
 
         List<VeraItem> veras = new ArrayList<VeraItem>();
         VeraItem selected = null;
-        for (Account a : ah) {
-            List<DeviceRecord> dlist =controller.getDevices(a);
-            if (dlist!=null) {
-                for (DeviceRecord d : dlist) {
-                    VeraItem veraItem = new VeraItem(d);
+        for (Account account : accounts) {
+            List<DeviceRecord> devices =controller.getDevices(account);
+            if (devices!=null) {
+                for (DeviceRecord vera : devices) {
+                    VeraItem veraItem = new VeraItem(vera);
                     veras.add(veraItem);
-                    if (d.getDevice().getDeviceId().equals(veraId)) {
+                    if (vera.getDevice().getDeviceId().equals(veraId)) {
                         selected = veraItem;
                     }
                 }

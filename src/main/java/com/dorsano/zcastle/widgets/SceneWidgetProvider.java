@@ -56,9 +56,9 @@ public class SceneWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
         // Perform this loop procedure for each App Widget that belongs to this provider
-        int[] rAppWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, SceneWidgetProvider.class));
+        int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, SceneWidgetProvider.class));
 
-        for (int appWidgetId : rAppWidgetIds) {
+        for (int appWidgetId : allWidgetIds) {
 
             WidgetPrefs widgetPrefs = loadPrefs(context, appWidgetId);
 

@@ -8,8 +8,8 @@ public class VeraItem {
 
     protected DeviceRecord device;
 
-    public VeraItem(DeviceRecord scene) {
-        this.device = scene;
+    public VeraItem(DeviceRecord device) {
+        this.device = device;
     }
 
     public DeviceRecord getDevice() {

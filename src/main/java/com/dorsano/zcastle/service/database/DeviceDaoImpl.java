@@ -73,19 +73,19 @@ public final class DeviceDaoImpl implements DeviceRepository {
                     statement.bindString(5, value.getSubtitle());
                 }
                 statement.bindLong(6, value.isEnabled() ? 1 : 0);
-                final String _tmp = UnitConverter.toName(value.getRootLevel());
+                final String _tmp = DeviceRoleConverter.toName(value.getRootLevel());
                 if (_tmp == null) {
                     statement.bindNull(7);
                 } else {
                     statement.bindString(7, _tmp);
                 }
-                final String _tmp_1 = DeviceClassEnumConverter.toName(value.getKind());
+                final String _tmp_1 = DeviceTypeConverter.toName(value.getKind());
                 if (_tmp_1 == null) {
                     statement.bindNull(8);
                 } else {
                     statement.bindString(8, _tmp_1);
                 }
-                final String _tmp_2 = ControlEnumConverter.toName(value.getStatus());
+                final String _tmp_2 = SensorTypeConverter.toName(value.getStatus());
                 if (_tmp_2 == null) {
                     statement.bindNull(9);
                 } else {
@@ -122,7 +122,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 } else {
                     statement.bindString(2, value.getModelName());
                 }
-                final String _tmp = DeviceClassEnumConverter.toName(value.getCategory());
+                final String _tmp = DeviceTypeConverter.toName(value.getCategory());
                 if (_tmp == null) {
                     statement.bindNull(3);
                 } else {
@@ -133,13 +133,13 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 } else {
                     statement.bindString(4, value.getVendor());
                 }
-                final String _tmp_1 = DeviceTypeConverter.toName(value.getDeviceType());
+                final String _tmp_1 = ControlTypeConverter.toName(value.getDeviceType());
                 if (_tmp_1 == null) {
                     statement.bindNull(5);
                 } else {
                     statement.bindString(5, _tmp_1);
                 }
-                final String _tmp_2 = StatusConverter.toName(value.getStatus());
+                final String _tmp_2 = ActionTypeConverter.toName(value.getStatus());
                 if (_tmp_2 == null) {
                     statement.bindNull(6);
                 } else {
@@ -396,9 +396,9 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 _tmp = _cursor.getInt(_cursorIndexOfEnabled);
                 _tmpEnabled = _tmp != 0;
                 _item.setEnabled(_tmpEnabled);
-                _item.setRootLevel(UnitConverter.fromName(_cursor.getString(_cursorIndexOfRootLevel)));
-                _item.setKind(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfKind)));
-                _item.setStatus(ControlEnumConverter.fromName(_cursor.getString(_cursorIndexOfStatus)));
+                _item.setRootLevel(DeviceRoleConverter.fromName(_cursor.getString(_cursorIndexOfRootLevel)));
+                _item.setKind(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfKind)));
+                _item.setStatus(SensorTypeConverter.fromName(_cursor.getString(_cursorIndexOfStatus)));
                 _item.setTags(JsonListConverter.fromJson(_cursor.getString(_cursorIndexOfTags)));
                 _item.setAddress(_cursor.getString(_cursorIndexOfAddress));
                 _result.add(_item);
@@ -442,7 +442,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
         _argIndex = 3;
         for (DeviceType type : types) {
             final String _tmp;
-            _tmp = DeviceClassEnumConverter.toName(type);
+            _tmp = DeviceTypeConverter.toName(type);
             if (_tmp == null) {
                 _statement.bindNull(_argIndex);
             } else {
@@ -477,9 +477,9 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 _tmp_1 = _cursor.getInt(_cursorIndexOfEnabled);
                 _tmpEnabled = _tmp_1 != 0;
                 _result.setEnabled(_tmpEnabled);
-                _result.setRootLevel(UnitConverter.fromName(_cursor.getString(_cursorIndexOfRootLevel)));
-                _result.setKind(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfKind)));
-                _result.setStatus(ControlEnumConverter.fromName(_cursor.getString(_cursorIndexOfStatus)));
+                _result.setRootLevel(DeviceRoleConverter.fromName(_cursor.getString(_cursorIndexOfRootLevel)));
+                _result.setKind(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfKind)));
+                _result.setStatus(SensorTypeConverter.fromName(_cursor.getString(_cursorIndexOfStatus)));
                 _result.setTags(JsonListConverter.fromJson(_cursor.getString(_cursorIndexOfTags)));
                 _result.setAddress(_cursor.getString(_cursorIndexOfAddress));
             } else {
@@ -593,10 +593,10 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 }
                 _item.setDeviceKey(_cursor.getString(_cursorIndexOfDeviceKey));
                 _item.setModelName(_cursor.getString(_cursorIndexOfModelName));
-                _item.setCategory(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfCategory)));
+                _item.setCategory(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfCategory)));
                 _item.setVendor(_cursor.getString(_cursorIndexOfVendor));
-                _item.setDeviceType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfDeviceType)));
-                _item.setStatus(StatusConverter.fromName(_cursor.getString(_cursorIndexOfStatus)));
+                _item.setDeviceType(ControlTypeConverter.fromName(_cursor.getString(_cursorIndexOfDeviceType)));
+                _item.setStatus(ActionTypeConverter.fromName(_cursor.getString(_cursorIndexOfStatus)));
                 _item.setSerial(_cursor.getString(_cursorIndexOfSerial));
                 _item.setLabel(_cursor.getString(_cursorIndexOfLabel));
                 _item.setMeasurements(_tmpMeasurements);
@@ -628,7 +628,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
             _stmt.bindString(_argIndex, id);
         }
         _argIndex = 3;
-        final String _tmp = DeviceClassEnumConverter.toName(deviceType);
+        final String _tmp = DeviceTypeConverter.toName(deviceType);
         if (_tmp == null) {
             _stmt.bindNull(_argIndex);
         } else {
@@ -663,7 +663,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
             _stmt.bindString(_argIndex, serviceId);
         }
         _argIndex = 3;
-        final String _tmp = DeviceClassEnumConverter.toName(deviceType);
+        final String _tmp = DeviceTypeConverter.toName(deviceType);
         if (_tmp == null) {
             _stmt.bindNull(_argIndex);
         } else {

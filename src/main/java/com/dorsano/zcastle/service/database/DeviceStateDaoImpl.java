@@ -79,7 +79,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(4, value.getDeviceId());
         }
-        final String _tmp_2 = DeviceClassEnumConverter.toName(value.getType());
+        final String _tmp_2 = DeviceTypeConverter.toName(value.getType());
         if (_tmp_2 == null) {
           stmt.bindNull(5);
         } else {
@@ -136,7 +136,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(6, value.getDeviceId());
         }
-        final String _tmp_1 = DeviceClassEnumConverter.toName(value.getType());
+        final String _tmp_1 = DeviceTypeConverter.toName(value.getType());
         if (_tmp_1 == null) {
           stmt.bindNull(7);
         } else {
@@ -172,7 +172,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(3, value.getDeviceId());
         }
-        final String _tmp = DeviceClassEnumConverter.toName(value.getType());
+        final String _tmp = DeviceTypeConverter.toName(value.getType());
         if (_tmp == null) {
           stmt.bindNull(4);
         } else {
@@ -224,7 +224,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(5, value.getDeviceId());
         }
-        final String _tmp_1 = DeviceClassEnumConverter.toName(value.getType());
+        final String _tmp_1 = DeviceTypeConverter.toName(value.getType());
         if (_tmp_1 == null) {
           stmt.bindNull(6);
         } else {
@@ -281,7 +281,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(6, value.getDeviceId());
         }
-        final String _tmp_1 = DeviceClassEnumConverter.toName(value.getType());
+        final String _tmp_1 = DeviceTypeConverter.toName(value.getType());
         if (_tmp_1 == null) {
           stmt.bindNull(7);
         } else {
@@ -355,7 +355,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(7, value.getDeviceId());
         }
-        final String _tmp_3 = DeviceClassEnumConverter.toName(value.getType());
+        final String _tmp_3 = DeviceTypeConverter.toName(value.getType());
         if (_tmp_3 == null) {
           stmt.bindNull(8);
         } else {
@@ -396,7 +396,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(4, value.getDeviceId());
         }
-        final String _tmp = DeviceClassEnumConverter.toName(value.getType());
+        final String _tmp = DeviceTypeConverter.toName(value.getType());
         if (_tmp == null) {
           stmt.bindNull(5);
         } else {
@@ -417,13 +417,13 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
 
       @Override
       public void bind(final SupportSQLiteStatement stmt, final DeviceConfig value) {
-        final String _tmp = DeviceTypeEnumConverter.toName(value.getMode());
+        final String _tmp = ThermostatModeConverter.toName(value.getMode());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, _tmp);
         }
-        final String _tmp_1 = StatusEnumConverter.toName(value.getFanMode());
+        final String _tmp_1 = SwitchStateConverter.toName(value.getFanMode());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
@@ -464,7 +464,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(9, value.getDeviceId());
         }
-        final String _tmp_2 = DeviceClassEnumConverter.toName(value.getType());
+        final String _tmp_2 = DeviceTypeConverter.toName(value.getType());
         if (_tmp_2 == null) {
           stmt.bindNull(10);
         } else {
@@ -510,7 +510,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(5, value.getDeviceId());
         }
-        final String _tmp = DeviceClassEnumConverter.toName(value.getType());
+        final String _tmp = DeviceTypeConverter.toName(value.getType());
         if (_tmp == null) {
           stmt.bindNull(6);
         } else {
@@ -542,7 +542,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(2, value.getDeviceId());
         }
-        final String _tmp = DeviceClassEnumConverter.toName(value.getType());
+        final String _tmp = DeviceTypeConverter.toName(value.getType());
         if (_tmp == null) {
           stmt.bindNull(3);
         } else {
@@ -728,7 +728,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
     } else {
       _stmt.bindString(2, deviceId);
     }
-    final String _tmp = DeviceClassEnumConverter.toName(type);
+    final String _tmp = DeviceTypeConverter.toName(type);
     if (_tmp == null) {
       _stmt.bindNull(3);
     } else {
@@ -773,7 +773,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.toName(type);
+    final String _tmp = DeviceTypeConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -807,7 +807,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setZoomSupported(_tmp_2 == null ? null : _tmp_2 != 0);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_3;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_3 = null;
@@ -842,7 +842,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.toName(type);
+    final String _tmp = DeviceTypeConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -892,7 +892,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setLockValue(_tmp_4);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_5;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_5 = null;
@@ -927,7 +927,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.toName(type);
+    final String _tmp = DeviceTypeConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -953,7 +953,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setChangeTimeDelaySecs(_tmp_1);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_2;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_2 = null;
@@ -988,7 +988,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.toName(type);
+    final String _tmp = DeviceTypeConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1030,7 +1030,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setOnValue(_tmp_3);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_4;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_4 = null;
@@ -1065,7 +1065,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.toName(type);
+    final String _tmp = DeviceTypeConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1115,7 +1115,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setAmount(_tmp_4);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_5;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_5 = null;
@@ -1150,7 +1150,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.toName(type);
+    final String _tmp = DeviceTypeConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1208,7 +1208,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setTemperature(_tmp_5);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_6;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_6 = null;
@@ -1243,7 +1243,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.toName(type);
+    final String _tmp = DeviceTypeConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1271,7 +1271,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setBatteryLevel(_tmp_1);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_2;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_2 = null;
@@ -1306,7 +1306,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.toName(type);
+    final String _tmp = DeviceTypeConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1329,8 +1329,8 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new DeviceConfig();
-        _result.setMode(DeviceTypeEnumConverter.fromName(_cursor.getString(_cursorIndexOfMode)));
-        _result.setFanMode(StatusEnumConverter.fromName(_cursor.getString(_cursorIndexOfFanMode)));
+        _result.setMode(ThermostatModeConverter.fromName(_cursor.getString(_cursorIndexOfMode)));
+        _result.setFanMode(SwitchStateConverter.fromName(_cursor.getString(_cursorIndexOfFanMode)));
         final Integer _tmp_1;
         if (_cursor.isNull(_cursorIndexOfCurrentTemp)) {
           _tmp_1 = null;
@@ -1368,7 +1368,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setThermoModeValue(_tmp_5);
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_6;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_6 = null;
@@ -1403,7 +1403,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, deviceId);
     }
     _argIndex = 3;
-    final String _tmp = DeviceClassEnumConverter.toName(type);
+    final String _tmp = DeviceTypeConverter.toName(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1427,7 +1427,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setStatusImage(_cursor.getString(_cursorIndexOfStatusImage));
         _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
-        _result.setType(DeviceClassEnumConverter.fromName(_cursor.getString(_cursorIndexOfType)));
+        _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_1;
         if (_cursor.isNull(_cursorIndexOfTime)) {
           _tmp_1 = null;

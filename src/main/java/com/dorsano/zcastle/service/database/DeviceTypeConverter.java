@@ -1,14 +1,22 @@
 package com.dorsano.zcastle.service.database;
 
-import app.core.model.DeviceInfo;
+import app.core.model.DeviceType;
 
+/**
+ * Converter
+ */
 public class DeviceTypeConverter {
 
-    public static String toName(DeviceInfo.ControlType type) {
-        return type == null ? null : type.name();
-    }
-
-    public static DeviceInfo.ControlType fromName(String name) {
-        return name == null ? null : DeviceInfo.ControlType.valueOf(name);
-    }
+	public static String toName(DeviceType type){
+		if(type==null)
+			return null;
+		return type.name();
+	}
+	
+	public static DeviceType fromName(String name){
+		if(name==null)
+			return null;
+		return DeviceType.valueOf(name);
+	}
+	
 }

@@ -5,7 +5,7 @@ import app.core.model.ThermostatMode;
 /**
  * Enum converter
  */
-public class DeviceTypeEnumConverter {
+public class ThermostatModeConverter {
 
 	public static String toName(ThermostatMode mode)
 	{

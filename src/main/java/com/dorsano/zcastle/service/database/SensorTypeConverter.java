@@ -5,7 +5,7 @@ import app.core.model.SensorType;
 /**
  * Enum type converter
  */
-public class ControlEnumConverter {
+public class SensorTypeConverter {
 
 	public static String toName(SensorType sensor){
 		if(sensor ==null)
@@ -13,10 +13,10 @@ public class ControlEnumConverter {
 		return sensor.name();
 	}
 	
-	public static SensorType fromName(String string) {
-		if(string==null)
+	public static SensorType fromName(String name) {
+		if(name==null)
 			return null;
-		return SensorType.valueOf(string);
+		return SensorType.valueOf(name);
 	}
 	
 }

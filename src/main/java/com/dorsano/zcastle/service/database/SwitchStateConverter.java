@@ -5,7 +5,7 @@ import app.core.model.SwitchState;
 /**
  * Enum converter
  */
-public class StatusEnumConverter {
+public class SwitchStateConverter {
 
 	public static String toName(SwitchState status){
 		if(status==null)

@@ -2,7 +2,7 @@ package com.dorsano.zcastle.service.database;
 
 import app.core.model.DeviceRole;
 
-public class UnitConverter {
+public class DeviceRoleConverter {
 
     public static String toName(DeviceRole type) {
         return type == null ? null : type.name();

@@ -2,7 +2,7 @@ package com.dorsano.zcastle.service.database;
 
 import app.core.model.DeviceInfo;
 
-public class StatusConverter {
+public class ActionTypeConverter {
 
     public static String toName(DeviceInfo.ActionType type) {
         return type == null ? null : type.name();

@@ -17,14 +17,14 @@ public class CounterSettings extends DeviceStateRecord {
 
     public CounterSettings(String guid, String key, DeviceType category, ChangeDelaySetting setting) {
         super(guid, key, category);
-        this.setTime(setting.getId());
+        this.setId(setting.getId());
         this.setChangeTimeDelaySecs(setting.getDelaySeconds());
 
     }
 
     public ChangeDelaySetting toDescriptor() {
         ChangeDelaySetting setting = new ChangeDelaySetting();
-        setting.setId(this.getTime());
+        setting.setId(this.getId());
         setting.setDelaySeconds(this.getChangeTimeDelaySecs());
         return setting;
     }

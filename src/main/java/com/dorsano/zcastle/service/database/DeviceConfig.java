@@ -38,7 +38,7 @@ public class DeviceConfig extends DeviceStateRecord {
         super(serviceId, instanceId, kind);
 
         // Save base device properties...
-        this.setTime(state.getId());
+        this.setId(state.getId());
 
         // Save settings properties...
         this.setMode(state.getThermoMode());
@@ -113,7 +113,7 @@ public class DeviceConfig extends DeviceStateRecord {
         app.core.model.ThermostatState dto = new app.core.model.ThermostatState();
 
         // Save base device properties...
-        dto.setId(this.getTime());
+        dto.setId(this.getId());
 
         // Save settings properties...
         dto.setThermoMode(this.getMode());

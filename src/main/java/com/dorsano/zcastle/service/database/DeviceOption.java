@@ -30,7 +30,7 @@ public class DeviceOption extends DeviceStateRecord {
         this.sortIndex = -1;
 
         // Save base device properties...
-        this.setTime(state.getId());
+        this.setId(state.getId());
 
         // Save settings properties...
         this.setValue(state.getValue());
@@ -55,7 +55,7 @@ public class DeviceOption extends DeviceStateRecord {
         app.core.model.ValueSensorState dto = new app.core.model.ValueSensorState();
 
         // Save base device properties...
-        dto.setId(this.getTime());
+        dto.setId(this.getId());
 
         // Save settings properties...
         dto.setValue(this.getValue());

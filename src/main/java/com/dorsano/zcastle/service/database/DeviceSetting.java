@@ -45,7 +45,7 @@ public class DeviceSetting extends DeviceStateRecord {
         threshold = -999999f;
 
         // Map to base device
-        this.setTime(settings.getId());
+        this.setId(settings.getId());
 
         // Map to settings
         this.setArmed(settings.isArmed());
@@ -73,7 +73,7 @@ public class DeviceSetting extends DeviceStateRecord {
         app.core.model.SecurityState dto = new app.core.model.SecurityState();
 
         // Save base device properties...
-        dto.setId(this.getTime());
+        dto.setId(this.getId());
 
         // Save settings properties...
         dto.setArmed(this.getArmed());

@@ -85,10 +85,10 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(5, _tmp_2);
         }
-        if (value.getTime() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindLong(6, value.getTime());
+          stmt.bindLong(6, value.getId());
         }
       }
     };
@@ -142,10 +142,10 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(7, _tmp_1);
         }
-        if (value.getTime() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindLong(8, value.getTime());
+          stmt.bindLong(8, value.getId());
         }
       }
     };
@@ -178,10 +178,10 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(4, _tmp);
         }
-        if (value.getTime() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindLong(5, value.getTime());
+          stmt.bindLong(5, value.getId());
         }
       }
     };
@@ -230,10 +230,10 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(6, _tmp_1);
         }
-        if (value.getTime() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindLong(7, value.getTime());
+          stmt.bindLong(7, value.getId());
         }
       }
     };
@@ -287,10 +287,10 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(7, _tmp_1);
         }
-        if (value.getTime() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindLong(8, value.getTime());
+          stmt.bindLong(8, value.getId());
         }
       }
     };
@@ -361,10 +361,10 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(8, _tmp_3);
         }
-        if (value.getTime() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindLong(9, value.getTime());
+          stmt.bindLong(9, value.getId());
         }
       }
     };
@@ -402,10 +402,10 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(5, _tmp);
         }
-        if (value.getTime() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindLong(6, value.getTime());
+          stmt.bindLong(6, value.getId());
         }
       }
     };
@@ -470,10 +470,10 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(10, _tmp_2);
         }
-        if (value.getTime() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindLong(11, value.getTime());
+          stmt.bindLong(11, value.getId());
         }
       }
     };
@@ -516,10 +516,10 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         } else {
           stmt.bindString(6, _tmp);
         }
-        if (value.getTime() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindLong(7, value.getTime());
+          stmt.bindLong(7, value.getId());
         }
       }
     };
@@ -788,7 +788,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
       final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new FlagSettingsRecord();
         final Integer _tmp_1;
@@ -809,12 +809,12 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
         _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_3;
-        if (_cursor.isNull(_cursorIndexOfTime)) {
+        if (_cursor.isNull(_cursorIndexOfId)) {
           _tmp_3 = null;
         } else {
-          _tmp_3 = _cursor.getLong(_cursorIndexOfTime);
+          _tmp_3 = _cursor.getLong(_cursorIndexOfId);
         }
-        _result.setTime(_tmp_3);
+        _result.setId(_tmp_3);
       } else {
         _result = null;
       }
@@ -859,7 +859,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
       final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new LevelSettings();
         final Integer _tmp_1;
@@ -894,12 +894,12 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
         _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_5;
-        if (_cursor.isNull(_cursorIndexOfTime)) {
+        if (_cursor.isNull(_cursorIndexOfId)) {
           _tmp_5 = null;
         } else {
-          _tmp_5 = _cursor.getLong(_cursorIndexOfTime);
+          _tmp_5 = _cursor.getLong(_cursorIndexOfId);
         }
-        _result.setTime(_tmp_5);
+        _result.setId(_tmp_5);
       } else {
         _result = null;
       }
@@ -941,7 +941,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
       final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new CounterSettings();
         final Integer _tmp_1;
@@ -955,12 +955,12 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
         _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_2;
-        if (_cursor.isNull(_cursorIndexOfTime)) {
+        if (_cursor.isNull(_cursorIndexOfId)) {
           _tmp_2 = null;
         } else {
-          _tmp_2 = _cursor.getLong(_cursorIndexOfTime);
+          _tmp_2 = _cursor.getLong(_cursorIndexOfId);
         }
-        _result.setTime(_tmp_2);
+        _result.setId(_tmp_2);
       } else {
         _result = null;
       }
@@ -1004,7 +1004,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
       final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new RangeSettings();
         final Integer _tmp_1;
@@ -1032,12 +1032,12 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
         _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_4;
-        if (_cursor.isNull(_cursorIndexOfTime)) {
+        if (_cursor.isNull(_cursorIndexOfId)) {
           _tmp_4 = null;
         } else {
-          _tmp_4 = _cursor.getLong(_cursorIndexOfTime);
+          _tmp_4 = _cursor.getLong(_cursorIndexOfId);
         }
-        _result.setTime(_tmp_4);
+        _result.setId(_tmp_4);
       } else {
         _result = null;
       }
@@ -1082,7 +1082,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
       final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new DimmerDevice();
         final Integer _tmp_1;
@@ -1117,12 +1117,12 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
         _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_5;
-        if (_cursor.isNull(_cursorIndexOfTime)) {
+        if (_cursor.isNull(_cursorIndexOfId)) {
           _tmp_5 = null;
         } else {
-          _tmp_5 = _cursor.getLong(_cursorIndexOfTime);
+          _tmp_5 = _cursor.getLong(_cursorIndexOfId);
         }
-        _result.setTime(_tmp_5);
+        _result.setId(_tmp_5);
       } else {
         _result = null;
       }
@@ -1168,7 +1168,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
       final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new DeviceSetting();
         final Integer _tmp_1;
@@ -1210,12 +1210,12 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
         _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_6;
-        if (_cursor.isNull(_cursorIndexOfTime)) {
+        if (_cursor.isNull(_cursorIndexOfId)) {
           _tmp_6 = null;
         } else {
-          _tmp_6 = _cursor.getLong(_cursorIndexOfTime);
+          _tmp_6 = _cursor.getLong(_cursorIndexOfId);
         }
-        _result.setTime(_tmp_6);
+        _result.setId(_tmp_6);
       } else {
         _result = null;
       }
@@ -1258,7 +1258,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
       final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new DeviceOption();
         _result.setValue(_cursor.getString(_cursorIndexOfValue));
@@ -1273,12 +1273,12 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
         _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_2;
-        if (_cursor.isNull(_cursorIndexOfTime)) {
+        if (_cursor.isNull(_cursorIndexOfId)) {
           _tmp_2 = null;
         } else {
-          _tmp_2 = _cursor.getLong(_cursorIndexOfTime);
+          _tmp_2 = _cursor.getLong(_cursorIndexOfId);
         }
-        _result.setTime(_tmp_2);
+        _result.setId(_tmp_2);
       } else {
         _result = null;
       }
@@ -1326,7 +1326,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
       final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new DeviceConfig();
         _result.setMode(ThermostatModeConverter.fromName(_cursor.getString(_cursorIndexOfMode)));
@@ -1370,12 +1370,12 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
         _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_6;
-        if (_cursor.isNull(_cursorIndexOfTime)) {
+        if (_cursor.isNull(_cursorIndexOfId)) {
           _tmp_6 = null;
         } else {
-          _tmp_6 = _cursor.getLong(_cursorIndexOfTime);
+          _tmp_6 = _cursor.getLong(_cursorIndexOfId);
         }
-        _result.setTime(_tmp_6);
+        _result.setId(_tmp_6);
       } else {
         _result = null;
       }
@@ -1419,7 +1419,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
       final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
         _result = new ServerSettingsRecord();
         _result.setValue(_cursor.getString(_cursorIndexOfValue));
@@ -1429,12 +1429,12 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         _result.setDeviceId(_cursor.getString(_cursorIndexOfDeviceId));
         _result.setType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfType)));
         final Long _tmp_1;
-        if (_cursor.isNull(_cursorIndexOfTime)) {
+        if (_cursor.isNull(_cursorIndexOfId)) {
           _tmp_1 = null;
         } else {
-          _tmp_1 = _cursor.getLong(_cursorIndexOfTime);
+          _tmp_1 = _cursor.getLong(_cursorIndexOfId);
         }
-        _result.setTime(_tmp_1);
+        _result.setId(_tmp_1);
       } else {
         _result = null;
       }

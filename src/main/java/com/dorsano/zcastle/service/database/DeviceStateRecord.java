@@ -9,35 +9,35 @@ public class DeviceStateRecord {
 
 	private Long id;
 
-	private String name = "UNKNOWN";
+	private String serviceId = "UNKNOWN";
 
-	private String veraId = "UNKNOWN";
+	private String deviceId = "UNKNOWN";
 
 	private DeviceType type = DeviceType.UNKNOWN;
 
 	public DeviceStateRecord(){}
 	
-	public DeviceStateRecord(String name, String veraId, DeviceType type){
-		this.name = name;
-		this.veraId = veraId;
+	public DeviceStateRecord(String serviceId, String deviceId, DeviceType type){
+		this.serviceId = serviceId;
+		this.deviceId = deviceId;
 		this.type = type;
 		
 	}
 	/**
-	 * @return the veraId
+	 * @return the deviceId
 	 */
 	public String getDeviceId() {
-		return veraId;
+		return deviceId;
 	}
 
 	/**
-	 * @return the name
+	 * @return the serviceId
 	 */
 	public String getServiceId() {
-		return name;
+		return serviceId;
 	}
 
-    public Long getTime() {
+    public Long getId() {
         return id;
     }
 
@@ -49,20 +49,20 @@ public class DeviceStateRecord {
 	}
 
 	/**
-	 * @param veraId the veraId to set
+	 * @param deviceId the deviceId to set
 	 */
-	public void setDeviceId(String veraId) {
-		this.veraId = veraId;
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 	}
 
 	/**
-	 * @param name the name to set
+	 * @param serviceId the serviceId to set
 	 */
-	public void setServiceId(String name) {
-		this.name = name;
+	public void setServiceId(String serviceId) {
+		this.serviceId = serviceId;
 	}
 
-    public void setTime(Long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 

@@ -16,14 +16,14 @@ public class DimmerDevice extends RangeSettings{
 	public DimmerDevice(String name, String veraId, DeviceType type,
 			DimmerSetting config) {
 		super(name, veraId, type, config);
-		setTime(config.getId());
+		setId(config.getId());
 		setAmount(config.getLevel2());
 	}
 	
 
 	public DimmerSetting toConfig(){
 		DimmerSetting dc = new DimmerSetting(super.toDescriptor());
-		dc.setId(getTime());
+		dc.setId(getId());
 		dc.setLevel2(getAmount());
 		return dc;
 	}

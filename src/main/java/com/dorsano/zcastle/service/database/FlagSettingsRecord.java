@@ -16,7 +16,7 @@ public class FlagSettingsRecord extends DeviceStateRecord {
 
   public FlagSettingsRecord(String accountId, String deviceId, DeviceType deviceType, CameraState flagSettings) {
     super(accountId, deviceId, deviceType);
-    super.setTime(flagSettings.getId());
+    super.setId(flagSettings.getId());
     this.setPanTiltSupported(flagSettings.isPanTiltSupported());
     this.setZoomSupported(flagSettings.isZoomSupported());
   }
@@ -26,7 +26,7 @@ public class FlagSettingsRecord extends DeviceStateRecord {
     CameraState flagSettings = new CameraState();
     flagSettings.setPanTiltSupported(this.getPanTiltSupported());
     flagSettings.setZoomSupported(this.getZoomSupported());
-    flagSettings.setId(this.getTime());
+    flagSettings.setId(this.getId());
     return flagSettings;
   }
 

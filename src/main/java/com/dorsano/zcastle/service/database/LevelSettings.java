@@ -21,7 +21,7 @@ public class LevelSettings extends DeviceStateRecord {
         this.setBatteryLevel(device.getBatteryLevel());
         this.setUnlockValue(device.getMinLevel());
         this.setLockValue(device.getMaxLevel());
-        this.setTime(device.getId());
+        this.setId(device.getId());
 
     }
 
@@ -35,7 +35,7 @@ public class LevelSettings extends DeviceStateRecord {
         info.setBatteryLevel(getBatteryLevel());
         info.setMinLevel(getUnlockValue());
         info.setMaxLevel(getLockValue());
-        info.setId(this.getTime());
+        info.setId(this.getId());
         return info;
     }
 

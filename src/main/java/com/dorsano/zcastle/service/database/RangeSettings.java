@@ -22,7 +22,7 @@ public class RangeSettings extends DeviceStateRecord {
 
     public RangeSettings(String guid, String key, DeviceType category, LevelSetting setting) {
         super(guid, key, category);
-        this.setTime(setting.getId());
+        this.setId(setting.getId());
         this.setStateOn(setting.isStateOn());
         this.setOffValue(setting.getLevel());
         this.setOnValue(setting.getMaxLevel());
@@ -30,7 +30,7 @@ public class RangeSettings extends DeviceStateRecord {
 
     public LevelSetting toDescriptor() {
         LevelSetting setting = new LevelSetting();
-        setting.setId(this.getTime());
+        setting.setId(this.getId());
         setting.setStateOn(this.getStateOn());
         setting.setMaxLevel(this.getOnValue());
         setting.setLevel(this.getOffValue());

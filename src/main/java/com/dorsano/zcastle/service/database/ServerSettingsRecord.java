@@ -17,7 +17,7 @@ public class ServerSettingsRecord extends DeviceStateRecord {
 
   public ServerSettingsRecord(String accountId, String deviceId, DeviceType deviceType, SensorReading  flagSettings) {
     super(accountId, deviceId, deviceType);
-    this.setTime(flagSettings.getId());
+    this.setId(flagSettings.getId());
     this.setValue(flagSettings.getCurrentValue());
     this.setStatus(flagSettings.getMinValue());
     this.setStatusImage(flagSettings.getMaxValue());
@@ -26,7 +26,7 @@ public class ServerSettingsRecord extends DeviceStateRecord {
 
   public SensorReading  toServerSettings() {
     SensorReading flagSettings = new SensorReading();
-    flagSettings.setId(this.getTime());
+    flagSettings.setId(this.getId());
     flagSettings.setCurrentValue(this.getValue());
     flagSettings.setMinValue(this.getStatus());
     flagSettings.setMaxValue(this.getStatusImage());

@@ -51,7 +51,7 @@ import com.dorsano.zcastle.service.database.DeviceStateRecord;
 import com.dorsano.zcastle.service.database.DevicePropertyDao;
 import com.dorsano.zcastle.service.database.DevicePropertyDbHelper;
 import com.dorsano.zcastle.service.database.DimmerDevice;
-import com.dorsano.zcastle.service.database.FlagSettingsRecord;
+import com.dorsano.zcastle.service.database.CameraStateRecord;
 import com.dorsano.zcastle.service.database.GatewayDeviceDao;
 import com.dorsano.zcastle.service.database.GatewayDeviceDbHelper;
 import com.dorsano.zcastle.service.database.ImageDao;
@@ -112,8 +112,8 @@ public class HubCacheRepository {
     
     
     private DeviceState extractDetail(DeviceStateRecord record) {
-        if (record instanceof FlagSettingsRecord) {
-            return ((FlagSettingsRecord) record).toFlagSettings();
+        if (record instanceof CameraStateRecord) {
+            return ((CameraStateRecord) record).toCameraState();
         } else if (record instanceof DimmerDevice) {
             return ((DimmerDevice) record).toConfig();
         } else if (record instanceof LevelSettings) {
@@ -136,7 +136,7 @@ public class HubCacheRepository {
     
     private DeviceStateRecord wrapDetail(String serviceId, String nodeId, DeviceType type, DeviceState detail) {
         if (detail instanceof CameraState) {
-            return new FlagSettingsRecord(serviceId, nodeId, type, (CameraState) detail);
+            return new CameraStateRecord(serviceId, nodeId, type, (CameraState) detail);
         } else if (detail instanceof DimmerSetting) {
             return new DimmerDevice(serviceId, nodeId, type, (DimmerSetting) detail);
         } else if (detail instanceof LockDevice) {

@@ -47,7 +47,7 @@ public abstract class AbstractDeviceStore {
 		}
 	};
 	
-	public abstract FlagSettingsRecord createCamera(String name, String serviceId, DeviceType deviceType);
+	public abstract CameraStateRecord createCamera(String name, String serviceId, DeviceType deviceType);
 	public abstract DimmerDevice createDimmer(String name, String serviceId, DeviceType deviceType);
 	public abstract ServerSettingsRecord createGeneric(String name, String serviceId, DeviceType deviceType);
 	public abstract LevelSettings createDoorLock(String name, String serviceId, DeviceType deviceType);
@@ -57,7 +57,7 @@ public abstract class AbstractDeviceStore {
 	public abstract DeviceOption createSensorDefault(String name, String serviceId, DeviceType deviceType);
 	public abstract DeviceConfig createThermostat(String name, String serviceId, DeviceType deviceType);
 
-	public abstract void saveCamera(FlagSettingsRecord ... devs);
+	public abstract void saveCamera(CameraStateRecord ... devs);
 	public abstract void saveDimmers(DimmerDevice ... devs);
 
 	public abstract void saveGenerics(ServerSettingsRecord ... devs);
@@ -71,8 +71,8 @@ public abstract class AbstractDeviceStore {
 	
 	public void saveDevices(DeviceStateRecord ... devs){
 		for (DeviceStateRecord dev : devs) {
-			if(dev instanceof FlagSettingsRecord){
-				saveCamera((FlagSettingsRecord)dev);
+			if(dev instanceof CameraStateRecord){
+				saveCamera((CameraStateRecord)dev);
 			}else if(dev instanceof LevelSettings){
 				saveDoorLocks((LevelSettings)dev);
 			}else if(dev instanceof CounterSettings){

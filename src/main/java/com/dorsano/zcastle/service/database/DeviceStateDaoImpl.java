@@ -13,7 +13,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<FlagSettingsRecord> __insertionAdapterOfFlagSettingsRecord;
+  private final EntityInsertionAdapter<CameraStateRecord> __insertionAdapterOfCameraStateRecord;
 
   private final EntityInsertionAdapter<LevelSettings> __insertionAdapterOfLevelSettings;
 
@@ -39,14 +39,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
 
   public DeviceStateDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFlagSettingsRecord = new EntityInsertionAdapter<FlagSettingsRecord>(__db) {
+    this.__insertionAdapterOfCameraStateRecord = new EntityInsertionAdapter<CameraStateRecord>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `camera_device_state` (`panTiltSupported`,`zoomSupported`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final SupportSQLiteStatement stmt, final FlagSettingsRecord value) {
+      public void bind(final SupportSQLiteStatement stmt, final CameraStateRecord value) {
         final Integer _tmp;
         if (value.getPanTiltSupported() == null) {
           _tmp = null;
@@ -574,11 +574,11 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public void saveCamera(final FlagSettingsRecord... instances) {
+  public void saveCamera(final CameraStateRecord... instances) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFlagSettingsRecord.insert(instances);
+      __insertionAdapterOfCameraStateRecord.insert(instances);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -757,7 +757,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public FlagSettingsRecord createCamera(final String serviceId, final String deviceId, final DeviceType type) {
+  public CameraStateRecord createCamera(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `camera_device_state`.`panTiltSupported` AS `panTiltSupported`, `camera_device_state`.`zoomSupported` AS `zoomSupported`, `camera_device_state`.`serviceId` AS `serviceId`, `camera_device_state`.`deviceId` AS `deviceId`, `camera_device_state`.`type` AS `type`, `camera_device_state`.`time` AS `time` FROM camera_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -780,7 +780,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, _tmp);
     }
     __db.assertNotSuspendingTransaction();
-    final FlagSettingsRecord _result;
+    final CameraStateRecord _result;
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfPanTiltSupported = CursorUtil.getColumnIndexOrThrow(_cursor, "panTiltSupported");
@@ -790,7 +790,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
-        _result = new FlagSettingsRecord();
+        _result = new CameraStateRecord();
         final Integer _tmp_1;
         if (_cursor.isNull(_cursorIndexOfPanTiltSupported)) {
           _tmp_1 = null;

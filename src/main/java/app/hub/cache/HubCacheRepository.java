@@ -56,7 +56,7 @@ import com.dorsano.zcastle.service.database.GatewayDeviceDao;
 import com.dorsano.zcastle.service.database.GatewayDeviceDbHelper;
 import com.dorsano.zcastle.service.database.ImageDao;
 import com.dorsano.zcastle.service.database.ImageDbHelper;
-import com.dorsano.zcastle.service.database.LevelSettings;
+import com.dorsano.zcastle.service.database.LockStateRecord;
 import com.dorsano.zcastle.service.database.NamedDeviceInfo;
 import com.dorsano.zcastle.service.database.RangeSettings;
 import com.dorsano.zcastle.service.database.SecurityCodeDao;
@@ -116,8 +116,8 @@ public class HubCacheRepository {
             return ((CameraStateRecord) record).toCameraState();
         } else if (record instanceof DimmerDevice) {
             return ((DimmerDevice) record).toConfig();
-        } else if (record instanceof LevelSettings) {
-            return ((LevelSettings) record).toSettings();
+        } else if (record instanceof LockStateRecord) {
+            return ((LockStateRecord) record).toSettings();
         } else if (record instanceof CounterSettings) {
             return ((CounterSettings) record).toDescriptor();
         } else if (record instanceof RangeSettings) {
@@ -140,7 +140,7 @@ public class HubCacheRepository {
         } else if (detail instanceof DimmerSetting) {
             return new DimmerDevice(serviceId, nodeId, type, (DimmerSetting) detail);
         } else if (detail instanceof LockDevice) {
-            return new LevelSettings(serviceId, nodeId, type, (LockDevice) detail);
+            return new LockStateRecord(serviceId, nodeId, type, (LockDevice) detail);
         } else if (detail instanceof ChangeDelaySetting) {
             return new CounterSettings(serviceId, nodeId, type, (ChangeDelaySetting) detail);
         } else if (detail instanceof LevelSetting) {

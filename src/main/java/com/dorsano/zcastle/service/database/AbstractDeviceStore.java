@@ -50,7 +50,7 @@ public abstract class AbstractDeviceStore {
 	public abstract CameraStateRecord createCamera(String name, String serviceId, DeviceType deviceType);
 	public abstract DimmerDevice createDimmer(String name, String serviceId, DeviceType deviceType);
 	public abstract ServerSettingsRecord createGeneric(String name, String serviceId, DeviceType deviceType);
-	public abstract LevelSettings createDoorLock(String name, String serviceId, DeviceType deviceType);
+	public abstract LockStateRecord createDoorLock(String name, String serviceId, DeviceType deviceType);
 	public abstract CounterSettings createMode(String name, String serviceId, DeviceType deviceType);
 	public abstract RangeSettings createSwitch(String name, String serviceId, DeviceType deviceType);
 	public abstract DeviceSetting createSensor(String name, String serviceId, DeviceType sensorType);
@@ -61,7 +61,7 @@ public abstract class AbstractDeviceStore {
 	public abstract void saveDimmers(DimmerDevice ... devs);
 
 	public abstract void saveGenerics(ServerSettingsRecord ... devs);
-	public abstract void saveDoorLocks(LevelSettings ... dev);
+	public abstract void saveDoorLocks(LockStateRecord ... dev);
 	public abstract void saveModes(CounterSettings ... devs);
 
 	public abstract void saveSwitches(RangeSettings ... devs);
@@ -73,8 +73,8 @@ public abstract class AbstractDeviceStore {
 		for (DeviceStateRecord dev : devs) {
 			if(dev instanceof CameraStateRecord){
 				saveCamera((CameraStateRecord)dev);
-			}else if(dev instanceof LevelSettings){
-				saveDoorLocks((LevelSettings)dev);
+			}else if(dev instanceof LockStateRecord){
+				saveDoorLocks((LockStateRecord)dev);
 			}else if(dev instanceof CounterSettings){
 				saveModes((CounterSettings)dev);
 			}else if(dev instanceof DimmerDevice){

@@ -15,7 +15,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
 
   private final EntityInsertionAdapter<CameraStateRecord> __insertionAdapterOfCameraStateRecord;
 
-  private final EntityInsertionAdapter<LevelSettings> __insertionAdapterOfLevelSettings;
+  private final EntityInsertionAdapter<LockStateRecord> __insertionAdapterOfLockStateRecord;
 
   private final EntityInsertionAdapter<CounterSettings> __insertionAdapterOfCounterSettings;
 
@@ -92,14 +92,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfLevelSettings = new EntityInsertionAdapter<LevelSettings>(__db) {
+    this.__insertionAdapterOfLockStateRecord = new EntityInsertionAdapter<LockStateRecord>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `lock_device_state` (`locked`,`batteryLevel`,`unlockValue`,`lockValue`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final SupportSQLiteStatement stmt, final LevelSettings value) {
+      public void bind(final SupportSQLiteStatement stmt, final LockStateRecord value) {
         final Integer _tmp;
         if (value.getLocked() == null) {
           _tmp = null;
@@ -586,11 +586,11 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public void saveDoorLocks(final LevelSettings... instances) {
+  public void saveDoorLocks(final LockStateRecord... instances) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfLevelSettings.insert(instances);
+      __insertionAdapterOfLockStateRecord.insert(instances);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -826,7 +826,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public LevelSettings createDoorLock(final String serviceId, final String deviceId, final DeviceType type) {
+  public LockStateRecord createDoorLock(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `lock_device_state`.`locked` AS `locked`, `lock_device_state`.`batteryLevel` AS `batteryLevel`, `lock_device_state`.`unlockValue` AS `unlockValue`, `lock_device_state`.`lockValue` AS `lockValue`, `lock_device_state`.`serviceId` AS `serviceId`, `lock_device_state`.`deviceId` AS `deviceId`, `lock_device_state`.`type` AS `type`, `lock_device_state`.`time` AS `time` FROM lock_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -849,7 +849,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, _tmp);
     }
     __db.assertNotSuspendingTransaction();
-    final LevelSettings _result;
+    final LockStateRecord _result;
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfLocked = CursorUtil.getColumnIndexOrThrow(_cursor, "locked");
@@ -861,7 +861,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
-        _result = new LevelSettings();
+        _result = new LockStateRecord();
         final Integer _tmp_1;
         if (_cursor.isNull(_cursorIndexOfLocked)) {
           _tmp_1 = null;

@@ -3,20 +3,20 @@ package com.dorsano.zcastle.service.database;
 import app.core.model.DeviceType;
 import app.core.model.LockDevice;
 
-public class LevelSettings extends DeviceStateRecord {
+public class LockStateRecord extends DeviceStateRecord {
 
 
 
-    protected Boolean inverted = false;
-    protected Integer minimum = -1;
-    protected Integer offset = 0;
-    protected Integer maximum = 255;
+    protected Boolean locked = false;
+    protected Integer batteryLevel = -1;
+    protected Integer unlockValue = 0;
+    protected Integer lockValue = 255;
 
-    public LevelSettings() {
+    public LockStateRecord() {
     }
 
-    public LevelSettings(String guid, String key, DeviceType category, LockDevice device) {
-        super(guid, key, category);
+    public LockStateRecord(String serviceId, String deviceId, DeviceType type, LockDevice device) {
+        super(serviceId, deviceId, type);
         this.setLocked(device.isLocked());
         this.setBatteryLevel(device.getBatteryLevel());
         this.setUnlockValue(device.getMinLevel());
@@ -26,7 +26,7 @@ public class LevelSettings extends DeviceStateRecord {
     }
 
     public Integer getBatteryLevel() {
-        return minimum;
+        return batteryLevel;
     }
 
     public LockDevice toSettings() {
@@ -40,30 +40,30 @@ public class LevelSettings extends DeviceStateRecord {
     }
 
     public Integer getLockValue() {
-        return maximum;
+        return lockValue;
     }
 
     public Integer getUnlockValue() {
-        return offset;
+        return unlockValue;
     }
 
     public Boolean getLocked() {
-        return inverted;
+        return locked;
     }
 
-    public void setBatteryLevel(Integer minimum) {
-        this.minimum = minimum;
+    public void setBatteryLevel(Integer batteryLevel) {
+        this.batteryLevel = batteryLevel;
     }
 
-    public void setLockValue(Integer maximum) {
-        this.maximum = maximum;
+    public void setLockValue(Integer lockValue) {
+        this.lockValue = lockValue;
     }
 
-    public void setLocked(Boolean invrted) {
-        this.inverted = invrted;
+    public void setLocked(Boolean locked) {
+        this.locked = locked;
     }
 
-    public void setUnlockValue(Integer offset) {
-        this.offset = offset;
+    public void setUnlockValue(Integer unlockValue) {
+        this.unlockValue = unlockValue;
     }
 }

@@ -39,7 +39,7 @@ import com.dorsano.zcastle.service.database.AppDatabaseConfigData;
 import com.dorsano.zcastle.service.database.AppDatabaseHubData;
 import com.dorsano.zcastle.service.database.AuthTokenDao;
 import com.dorsano.zcastle.service.database.AuthTokenDbHelper;
-import com.dorsano.zcastle.service.database.CounterSettings;
+import com.dorsano.zcastle.service.database.ModeStateRecord;
 import com.dorsano.zcastle.service.database.DeviceBase;
 import com.dorsano.zcastle.service.database.DeviceConfig;
 import com.dorsano.zcastle.service.database.DeviceKey;
@@ -118,8 +118,8 @@ public class HubCacheRepository {
             return ((DimmerDevice) record).toConfig();
         } else if (record instanceof LockStateRecord) {
             return ((LockStateRecord) record).toSettings();
-        } else if (record instanceof CounterSettings) {
-            return ((CounterSettings) record).toDescriptor();
+        } else if (record instanceof ModeStateRecord) {
+            return ((ModeStateRecord) record).toDescriptor();
         } else if (record instanceof RangeSettings) {
             return ((RangeSettings) record).toDescriptor();
         } else if (record instanceof DeviceSetting) {
@@ -142,7 +142,7 @@ public class HubCacheRepository {
         } else if (detail instanceof LockDevice) {
             return new LockStateRecord(serviceId, nodeId, type, (LockDevice) detail);
         } else if (detail instanceof ChangeDelaySetting) {
-            return new CounterSettings(serviceId, nodeId, type, (ChangeDelaySetting) detail);
+            return new ModeStateRecord(serviceId, nodeId, type, (ChangeDelaySetting) detail);
         } else if (detail instanceof LevelSetting) {
             return new RangeSettings(serviceId, nodeId, type, (LevelSetting) detail);
         } else if (detail instanceof SecurityState) {

@@ -51,7 +51,7 @@ public abstract class AbstractDeviceStore {
 	public abstract DimmerDevice createDimmer(String name, String serviceId, DeviceType deviceType);
 	public abstract ServerSettingsRecord createGeneric(String name, String serviceId, DeviceType deviceType);
 	public abstract LockStateRecord createDoorLock(String name, String serviceId, DeviceType deviceType);
-	public abstract CounterSettings createMode(String name, String serviceId, DeviceType deviceType);
+	public abstract ModeStateRecord createMode(String name, String serviceId, DeviceType deviceType);
 	public abstract RangeSettings createSwitch(String name, String serviceId, DeviceType deviceType);
 	public abstract DeviceSetting createSensor(String name, String serviceId, DeviceType sensorType);
 	public abstract DeviceOption createSensorDefault(String name, String serviceId, DeviceType deviceType);
@@ -62,7 +62,7 @@ public abstract class AbstractDeviceStore {
 
 	public abstract void saveGenerics(ServerSettingsRecord ... devs);
 	public abstract void saveDoorLocks(LockStateRecord ... dev);
-	public abstract void saveModes(CounterSettings ... devs);
+	public abstract void saveModes(ModeStateRecord ... devs);
 
 	public abstract void saveSwitches(RangeSettings ... devs);
 	public abstract void saveSensors(DeviceSetting ... devs);
@@ -75,8 +75,8 @@ public abstract class AbstractDeviceStore {
 				saveCamera((CameraStateRecord)dev);
 			}else if(dev instanceof LockStateRecord){
 				saveDoorLocks((LockStateRecord)dev);
-			}else if(dev instanceof CounterSettings){
-				saveModes((CounterSettings)dev);
+			}else if(dev instanceof ModeStateRecord){
+				saveModes((ModeStateRecord)dev);
 			}else if(dev instanceof DimmerDevice){
 				saveDimmers((DimmerDevice)dev);
 			}else if(dev instanceof RangeSettings){

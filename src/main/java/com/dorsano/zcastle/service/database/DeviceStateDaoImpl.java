@@ -17,7 +17,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
 
   private final EntityInsertionAdapter<LockStateRecord> __insertionAdapterOfLockStateRecord;
 
-  private final EntityInsertionAdapter<CounterSettings> __insertionAdapterOfCounterSettings;
+  private final EntityInsertionAdapter<ModeStateRecord> __insertionAdapterOfModeStateRecord;
 
   private final EntityInsertionAdapter<RangeSettings> __insertionAdapterOfRangeSettings;
 
@@ -149,14 +149,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfCounterSettings = new EntityInsertionAdapter<CounterSettings>(__db) {
+    this.__insertionAdapterOfModeStateRecord = new EntityInsertionAdapter<ModeStateRecord>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `mode_device_state` (`changeTimeDelaySecs`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final SupportSQLiteStatement stmt, final CounterSettings value) {
+      public void bind(final SupportSQLiteStatement stmt, final ModeStateRecord value) {
         if (value.getChangeTimeDelaySecs() == null) {
           stmt.bindNull(1);
         } else {
@@ -598,11 +598,11 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public void saveModes(final CounterSettings... instances) {
+  public void saveModes(final ModeStateRecord... instances) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfCounterSettings.insert(instances);
+      __insertionAdapterOfModeStateRecord.insert(instances);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -911,7 +911,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public CounterSettings createMode(final String serviceId, final String deviceId, final DeviceType type) {
+  public ModeStateRecord createMode(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `mode_device_state`.`changeTimeDelaySecs` AS `changeTimeDelaySecs`, `mode_device_state`.`serviceId` AS `serviceId`, `mode_device_state`.`deviceId` AS `deviceId`, `mode_device_state`.`type` AS `type`, `mode_device_state`.`time` AS `time` FROM mode_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -934,7 +934,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, _tmp);
     }
     __db.assertNotSuspendingTransaction();
-    final CounterSettings _result;
+    final ModeStateRecord _result;
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfChangeTimeDelaySecs = CursorUtil.getColumnIndexOrThrow(_cursor, "changeTimeDelaySecs");
@@ -943,7 +943,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
-        _result = new CounterSettings();
+        _result = new ModeStateRecord();
         final Integer _tmp_1;
         if (_cursor.isNull(_cursorIndexOfChangeTimeDelaySecs)) {
           _tmp_1 = null;

@@ -3,20 +3,20 @@ package com.dorsano.zcastle.service.database;
 import app.core.model.ChangeDelaySetting;
 import app.core.model.DeviceType;
 
-public class CounterSettings extends DeviceStateRecord {
+public class ModeStateRecord extends DeviceStateRecord {
 
 
-    protected Integer count = 0;
+    protected Integer changeTimeDelaySecs = 0;
 
-    public CounterSettings() {
+    public ModeStateRecord() {
     }
 
     public Integer getChangeTimeDelaySecs() {
-        return count;
+        return changeTimeDelaySecs;
     }
 
-    public CounterSettings(String guid, String key, DeviceType category, ChangeDelaySetting setting) {
-        super(guid, key, category);
+    public ModeStateRecord(String serviceId, String deviceId, DeviceType type, ChangeDelaySetting setting) {
+        super(serviceId, deviceId, type);
         this.setId(setting.getId());
         this.setChangeTimeDelaySecs(setting.getDelaySeconds());
 
@@ -29,8 +29,8 @@ public class CounterSettings extends DeviceStateRecord {
         return setting;
     }
 
-    public void setChangeTimeDelaySecs(Integer count) {
-        this.count = count;
+    public void setChangeTimeDelaySecs(Integer changeTimeDelaySecs) {
+        this.changeTimeDelaySecs = changeTimeDelaySecs;
     }
 
 

@@ -58,7 +58,7 @@ import com.dorsano.zcastle.service.database.ImageDao;
 import com.dorsano.zcastle.service.database.ImageDbHelper;
 import com.dorsano.zcastle.service.database.LockStateRecord;
 import com.dorsano.zcastle.service.database.NamedDeviceInfo;
-import com.dorsano.zcastle.service.database.RangeSettings;
+import com.dorsano.zcastle.service.database.OnOffStateRecord;
 import com.dorsano.zcastle.service.database.SecurityCodeDao;
 import com.dorsano.zcastle.service.database.SecurityCodeDbHelper;
 import com.dorsano.zcastle.service.database.ServerSettingsRecord;
@@ -120,8 +120,8 @@ public class HubCacheRepository {
             return ((LockStateRecord) record).toSettings();
         } else if (record instanceof ModeStateRecord) {
             return ((ModeStateRecord) record).toDescriptor();
-        } else if (record instanceof RangeSettings) {
-            return ((RangeSettings) record).toDescriptor();
+        } else if (record instanceof OnOffStateRecord) {
+            return ((OnOffStateRecord) record).toDescriptor();
         } else if (record instanceof DeviceSetting) {
             return ((DeviceSetting) record).toSettings();
         } else if (record instanceof DeviceOption) {
@@ -144,7 +144,7 @@ public class HubCacheRepository {
         } else if (detail instanceof ChangeDelaySetting) {
             return new ModeStateRecord(serviceId, nodeId, type, (ChangeDelaySetting) detail);
         } else if (detail instanceof LevelSetting) {
-            return new RangeSettings(serviceId, nodeId, type, (LevelSetting) detail);
+            return new OnOffStateRecord(serviceId, nodeId, type, (LevelSetting) detail);
         } else if (detail instanceof SecurityState) {
             return new DeviceSetting(serviceId, nodeId, type, (SecurityState) detail);
         } else if (detail instanceof ValueSensorState) {

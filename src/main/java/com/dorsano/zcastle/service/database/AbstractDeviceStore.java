@@ -52,7 +52,7 @@ public abstract class AbstractDeviceStore {
 	public abstract ServerSettingsRecord createGeneric(String name, String serviceId, DeviceType deviceType);
 	public abstract LockStateRecord createDoorLock(String name, String serviceId, DeviceType deviceType);
 	public abstract ModeStateRecord createMode(String name, String serviceId, DeviceType deviceType);
-	public abstract RangeSettings createSwitch(String name, String serviceId, DeviceType deviceType);
+	public abstract OnOffStateRecord createSwitch(String name, String serviceId, DeviceType deviceType);
 	public abstract DeviceSetting createSensor(String name, String serviceId, DeviceType sensorType);
 	public abstract DeviceOption createSensorDefault(String name, String serviceId, DeviceType deviceType);
 	public abstract DeviceConfig createThermostat(String name, String serviceId, DeviceType deviceType);
@@ -64,7 +64,7 @@ public abstract class AbstractDeviceStore {
 	public abstract void saveDoorLocks(LockStateRecord ... dev);
 	public abstract void saveModes(ModeStateRecord ... devs);
 
-	public abstract void saveSwitches(RangeSettings ... devs);
+	public abstract void saveSwitches(OnOffStateRecord ... devs);
 	public abstract void saveSensors(DeviceSetting ... devs);
 	public abstract void saveSensorDefaults(DeviceOption ... devs);
 	public abstract void saveThermostats(DeviceConfig ... devs);
@@ -79,8 +79,8 @@ public abstract class AbstractDeviceStore {
 				saveModes((ModeStateRecord)dev);
 			}else if(dev instanceof DimmerDevice){
 				saveDimmers((DimmerDevice)dev);
-			}else if(dev instanceof RangeSettings){
-				saveSwitches((RangeSettings)dev);
+			}else if(dev instanceof OnOffStateRecord){
+				saveSwitches((OnOffStateRecord)dev);
 			}else if(dev instanceof DeviceSetting){
 				saveSensors((DeviceSetting)dev);
 			}else if(dev instanceof DeviceOption){

@@ -19,7 +19,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
 
   private final EntityInsertionAdapter<ModeStateRecord> __insertionAdapterOfModeStateRecord;
 
-  private final EntityInsertionAdapter<RangeSettings> __insertionAdapterOfRangeSettings;
+  private final EntityInsertionAdapter<OnOffStateRecord> __insertionAdapterOfOnOffStateRecord;
 
   private final EntityInsertionAdapter<DimmerDevice> __insertionAdapterOfDimmerDevice;
 
@@ -185,14 +185,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfRangeSettings = new EntityInsertionAdapter<RangeSettings>(__db) {
+    this.__insertionAdapterOfOnOffStateRecord = new EntityInsertionAdapter<OnOffStateRecord>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `on_off_device_state` (`stateOn`,`offValue`,`onValue`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final SupportSQLiteStatement stmt, final RangeSettings value) {
+      public void bind(final SupportSQLiteStatement stmt, final OnOffStateRecord value) {
         final Integer _tmp;
         if (value.getStateOn() == null) {
           _tmp = null;
@@ -610,11 +610,11 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public void saveSwitches(final RangeSettings... instances) {
+  public void saveSwitches(final OnOffStateRecord... instances) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfRangeSettings.insert(instances);
+      __insertionAdapterOfOnOffStateRecord.insert(instances);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -972,7 +972,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public RangeSettings createSwitch(final String serviceId, final String deviceId, final DeviceType type) {
+  public OnOffStateRecord createSwitch(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `on_off_device_state`.`stateOn` AS `stateOn`, `on_off_device_state`.`offValue` AS `offValue`, `on_off_device_state`.`onValue` AS `onValue`, `on_off_device_state`.`serviceId` AS `serviceId`, `on_off_device_state`.`deviceId` AS `deviceId`, `on_off_device_state`.`type` AS `type`, `on_off_device_state`.`time` AS `time` FROM on_off_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -995,7 +995,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, _tmp);
     }
     __db.assertNotSuspendingTransaction();
-    final RangeSettings _result;
+    final OnOffStateRecord _result;
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfStateOn = CursorUtil.getColumnIndexOrThrow(_cursor, "stateOn");
@@ -1006,7 +1006,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
-        _result = new RangeSettings();
+        _result = new OnOffStateRecord();
         final Integer _tmp_1;
         if (_cursor.isNull(_cursorIndexOfStateOn)) {
           _tmp_1 = null;

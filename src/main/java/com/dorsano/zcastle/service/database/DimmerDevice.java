@@ -6,7 +6,7 @@ import app.core.model.DimmerSetting;
 /**
  * Class that represents a dimmer device settings
  */
-public class DimmerDevice extends RangeSettings{
+public class DimmerDevice extends OnOffStateRecord{
 	
 	protected Integer level = null;
 	

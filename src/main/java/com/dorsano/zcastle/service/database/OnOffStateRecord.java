@@ -3,25 +3,25 @@ package com.dorsano.zcastle.service.database;
 import app.core.model.DeviceType;
 import app.core.model.LevelSetting;
 
-public class RangeSettings extends DeviceStateRecord {
+public class OnOffStateRecord extends DeviceStateRecord {
 
 
-    protected Boolean active = false;
+    protected Boolean stateOn = false;
 
-    protected Integer minimum = 0;
+    protected Integer offValue = 0;
 
-    protected Integer maximum = 255;
+    protected Integer onValue = 255;
 
 
-    public RangeSettings() {
+    public OnOffStateRecord() {
     }
 
     public Integer getOffValue() {
-        return minimum;
+        return offValue;
     }
 
-    public RangeSettings(String guid, String key, DeviceType category, LevelSetting setting) {
-        super(guid, key, category);
+    public OnOffStateRecord(String serviceId, String deviceId, DeviceType type, LevelSetting setting) {
+        super(serviceId, deviceId, type);
         this.setId(setting.getId());
         this.setStateOn(setting.isStateOn());
         this.setOffValue(setting.getLevel());
@@ -38,22 +38,22 @@ public class RangeSettings extends DeviceStateRecord {
     }
 
     public Integer getOnValue() {
-        return maximum;
+        return onValue;
     }
 
     public Boolean getStateOn() {
-        return active;
+        return stateOn;
     }
 
-    public void setOffValue(Integer minimum) {
-        this.minimum = minimum;
+    public void setOffValue(Integer offValue) {
+        this.offValue = offValue;
     }
 
-    public void setOnValue(Integer maximum) {
-        this.maximum = maximum;
+    public void setOnValue(Integer onValue) {
+        this.onValue = onValue;
     }
 
-    public void setStateOn(Boolean active) {
-        this.active = active;
+    public void setStateOn(Boolean stateOn) {
+        this.stateOn = stateOn;
     }
 }

@@ -50,7 +50,7 @@ import com.dorsano.zcastle.service.database.Device;
 import com.dorsano.zcastle.service.database.DeviceStateRecord;
 import com.dorsano.zcastle.service.database.DevicePropertyDao;
 import com.dorsano.zcastle.service.database.DevicePropertyDbHelper;
-import com.dorsano.zcastle.service.database.DimmerDevice;
+import com.dorsano.zcastle.service.database.DimmerStateRecord;
 import com.dorsano.zcastle.service.database.CameraStateRecord;
 import com.dorsano.zcastle.service.database.GatewayDeviceDao;
 import com.dorsano.zcastle.service.database.GatewayDeviceDbHelper;
@@ -114,8 +114,8 @@ public class HubCacheRepository {
     private DeviceState extractDetail(DeviceStateRecord record) {
         if (record instanceof CameraStateRecord) {
             return ((CameraStateRecord) record).toCameraState();
-        } else if (record instanceof DimmerDevice) {
-            return ((DimmerDevice) record).toConfig();
+        } else if (record instanceof DimmerStateRecord) {
+            return ((DimmerStateRecord) record).toConfig();
         } else if (record instanceof LockStateRecord) {
             return ((LockStateRecord) record).toSettings();
         } else if (record instanceof ModeStateRecord) {
@@ -138,7 +138,7 @@ public class HubCacheRepository {
         if (detail instanceof CameraState) {
             return new CameraStateRecord(serviceId, nodeId, type, (CameraState) detail);
         } else if (detail instanceof DimmerSetting) {
-            return new DimmerDevice(serviceId, nodeId, type, (DimmerSetting) detail);
+            return new DimmerStateRecord(serviceId, nodeId, type, (DimmerSetting) detail);
         } else if (detail instanceof LockDevice) {
             return new LockStateRecord(serviceId, nodeId, type, (LockDevice) detail);
         } else if (detail instanceof ChangeDelaySetting) {

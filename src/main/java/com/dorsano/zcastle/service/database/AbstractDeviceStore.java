@@ -48,7 +48,7 @@ public abstract class AbstractDeviceStore {
 	};
 	
 	public abstract CameraStateRecord createCamera(String name, String serviceId, DeviceType deviceType);
-	public abstract DimmerDevice createDimmer(String name, String serviceId, DeviceType deviceType);
+	public abstract DimmerStateRecord createDimmer(String name, String serviceId, DeviceType deviceType);
 	public abstract ServerSettingsRecord createGeneric(String name, String serviceId, DeviceType deviceType);
 	public abstract LockStateRecord createDoorLock(String name, String serviceId, DeviceType deviceType);
 	public abstract ModeStateRecord createMode(String name, String serviceId, DeviceType deviceType);
@@ -58,7 +58,7 @@ public abstract class AbstractDeviceStore {
 	public abstract DeviceConfig createThermostat(String name, String serviceId, DeviceType deviceType);
 
 	public abstract void saveCamera(CameraStateRecord ... devs);
-	public abstract void saveDimmers(DimmerDevice ... devs);
+	public abstract void saveDimmers(DimmerStateRecord ... devs);
 
 	public abstract void saveGenerics(ServerSettingsRecord ... devs);
 	public abstract void saveDoorLocks(LockStateRecord ... dev);
@@ -77,8 +77,8 @@ public abstract class AbstractDeviceStore {
 				saveDoorLocks((LockStateRecord)dev);
 			}else if(dev instanceof ModeStateRecord){
 				saveModes((ModeStateRecord)dev);
-			}else if(dev instanceof DimmerDevice){
-				saveDimmers((DimmerDevice)dev);
+			}else if(dev instanceof DimmerStateRecord){
+				saveDimmers((DimmerStateRecord)dev);
 			}else if(dev instanceof OnOffStateRecord){
 				saveSwitches((OnOffStateRecord)dev);
 			}else if(dev instanceof DeviceSetting){

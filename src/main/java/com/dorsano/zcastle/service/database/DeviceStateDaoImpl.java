@@ -21,7 +21,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
 
   private final EntityInsertionAdapter<OnOffStateRecord> __insertionAdapterOfOnOffStateRecord;
 
-  private final EntityInsertionAdapter<DimmerDevice> __insertionAdapterOfDimmerDevice;
+  private final EntityInsertionAdapter<DimmerStateRecord> __insertionAdapterOfDimmerStateRecord;
 
   private final EntityInsertionAdapter<DeviceSetting> __insertionAdapterOfDeviceSetting;
 
@@ -237,14 +237,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfDimmerDevice = new EntityInsertionAdapter<DimmerDevice>(__db) {
+    this.__insertionAdapterOfDimmerStateRecord = new EntityInsertionAdapter<DimmerStateRecord>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `dimmer_device_state` (`stateOn`,`offValue`,`onValue`,`amount`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final SupportSQLiteStatement stmt, final DimmerDevice value) {
+      public void bind(final SupportSQLiteStatement stmt, final DimmerStateRecord value) {
         final Integer _tmp;
         if (value.getStateOn() == null) {
           _tmp = null;
@@ -622,11 +622,11 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public void saveDimmers(final DimmerDevice... instances) {
+  public void saveDimmers(final DimmerStateRecord... instances) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfDimmerDevice.insert(instances);
+      __insertionAdapterOfDimmerStateRecord.insert(instances);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1049,7 +1049,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public DimmerDevice createDimmer(final String serviceId, final String deviceId, final DeviceType type) {
+  public DimmerStateRecord createDimmer(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `dimmer_device_state`.`stateOn` AS `stateOn`, `dimmer_device_state`.`offValue` AS `offValue`, `dimmer_device_state`.`onValue` AS `onValue`, `dimmer_device_state`.`amount` AS `amount`, `dimmer_device_state`.`serviceId` AS `serviceId`, `dimmer_device_state`.`deviceId` AS `deviceId`, `dimmer_device_state`.`type` AS `type`, `dimmer_device_state`.`time` AS `time` FROM dimmer_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -1072,7 +1072,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, _tmp);
     }
     __db.assertNotSuspendingTransaction();
-    final DimmerDevice _result;
+    final DimmerStateRecord _result;
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfStateOn = CursorUtil.getColumnIndexOrThrow(_cursor, "stateOn");
@@ -1084,7 +1084,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
-        _result = new DimmerDevice();
+        _result = new DimmerStateRecord();
         final Integer _tmp_1;
         if (_cursor.isNull(_cursorIndexOfStateOn)) {
           _tmp_1 = null;

@@ -6,16 +6,16 @@ import app.core.model.DimmerSetting;
 /**
  * Class that represents a dimmer device settings
  */
-public class DimmerDevice extends OnOffStateRecord{
+public class DimmerStateRecord extends OnOffStateRecord{
 	
-	protected Integer level = null;
+	protected Integer amount = null;
 	
-	public DimmerDevice(){}
+	public DimmerStateRecord(){}
 	
 	
-	public DimmerDevice(String name, String veraId, DeviceType type,
+	public DimmerStateRecord(String serviceId, String deviceId, DeviceType type,
 			DimmerSetting config) {
-		super(name, veraId, type, config);
+		super(serviceId, deviceId, type, config);
 		setId(config.getId());
 		setAmount(config.getLevel2());
 	}
@@ -29,18 +29,18 @@ public class DimmerDevice extends OnOffStateRecord{
 	}
 
 	/**
-	 * @return the level
+	 * @return the amount
 	 */
 	public Integer getAmount() {
-		return level;
+		return amount;
 	}
 
 
 	/**
-	 * @param level the level to set
+	 * @param amount the amount to set
 	 */
-	public void setAmount(Integer level) {
-		this.level = level;
+	public void setAmount(Integer amount) {
+		this.amount = amount;
 	}
 	
 }

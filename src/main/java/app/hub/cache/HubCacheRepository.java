@@ -45,7 +45,7 @@ import com.dorsano.zcastle.service.database.DeviceConfig;
 import com.dorsano.zcastle.service.database.DeviceKey;
 import com.dorsano.zcastle.service.database.DeviceOption;
 import com.dorsano.zcastle.service.database.DeviceRepository;
-import com.dorsano.zcastle.service.database.DeviceSetting;
+import com.dorsano.zcastle.service.database.SecuritySensorStateRecord;
 import com.dorsano.zcastle.service.database.Device;
 import com.dorsano.zcastle.service.database.DeviceStateRecord;
 import com.dorsano.zcastle.service.database.DevicePropertyDao;
@@ -122,8 +122,8 @@ public class HubCacheRepository {
             return ((ModeStateRecord) record).toDescriptor();
         } else if (record instanceof OnOffStateRecord) {
             return ((OnOffStateRecord) record).toDescriptor();
-        } else if (record instanceof DeviceSetting) {
-            return ((DeviceSetting) record).toSettings();
+        } else if (record instanceof SecuritySensorStateRecord) {
+            return ((SecuritySensorStateRecord) record).toSettings();
         } else if (record instanceof DeviceOption) {
             return ((DeviceOption) record).toDto();
         } else if (record instanceof DeviceConfig) {
@@ -146,7 +146,7 @@ public class HubCacheRepository {
         } else if (detail instanceof LevelSetting) {
             return new OnOffStateRecord(serviceId, nodeId, type, (LevelSetting) detail);
         } else if (detail instanceof SecurityState) {
-            return new DeviceSetting(serviceId, nodeId, type, (SecurityState) detail);
+            return new SecuritySensorStateRecord(serviceId, nodeId, type, (SecurityState) detail);
         } else if (detail instanceof ValueSensorState) {
             return new DeviceOption(serviceId, nodeId, type, (ValueSensorState) detail);
         } else if (detail instanceof ThermostatState) {

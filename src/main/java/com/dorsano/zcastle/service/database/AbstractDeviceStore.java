@@ -53,7 +53,7 @@ public abstract class AbstractDeviceStore {
 	public abstract LockStateRecord createDoorLock(String name, String serviceId, DeviceType deviceType);
 	public abstract ModeStateRecord createMode(String name, String serviceId, DeviceType deviceType);
 	public abstract OnOffStateRecord createSwitch(String name, String serviceId, DeviceType deviceType);
-	public abstract DeviceSetting createSensor(String name, String serviceId, DeviceType sensorType);
+	public abstract SecuritySensorStateRecord createSensor(String name, String serviceId, DeviceType sensorType);
 	public abstract DeviceOption createSensorDefault(String name, String serviceId, DeviceType deviceType);
 	public abstract DeviceConfig createThermostat(String name, String serviceId, DeviceType deviceType);
 
@@ -65,7 +65,7 @@ public abstract class AbstractDeviceStore {
 	public abstract void saveModes(ModeStateRecord ... devs);
 
 	public abstract void saveSwitches(OnOffStateRecord ... devs);
-	public abstract void saveSensors(DeviceSetting ... devs);
+	public abstract void saveSensors(SecuritySensorStateRecord ... devs);
 	public abstract void saveSensorDefaults(DeviceOption ... devs);
 	public abstract void saveThermostats(DeviceConfig ... devs);
 	
@@ -81,8 +81,8 @@ public abstract class AbstractDeviceStore {
 				saveDimmers((DimmerStateRecord)dev);
 			}else if(dev instanceof OnOffStateRecord){
 				saveSwitches((OnOffStateRecord)dev);
-			}else if(dev instanceof DeviceSetting){
-				saveSensors((DeviceSetting)dev);
+			}else if(dev instanceof SecuritySensorStateRecord){
+				saveSensors((SecuritySensorStateRecord)dev);
 			}else if(dev instanceof DeviceOption){
 				saveSensorDefaults((DeviceOption)dev);
 			}else if(dev instanceof DeviceConfig){

@@ -23,7 +23,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
 
   private final EntityInsertionAdapter<DimmerStateRecord> __insertionAdapterOfDimmerStateRecord;
 
-  private final EntityInsertionAdapter<DeviceSetting> __insertionAdapterOfDeviceSetting;
+  private final EntityInsertionAdapter<SecuritySensorStateRecord> __insertionAdapterOfSecuritySensorStateRecord;
 
   private final EntityInsertionAdapter<DeviceOption> __insertionAdapterOfDeviceOption;
 
@@ -294,14 +294,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfDeviceSetting = new EntityInsertionAdapter<DeviceSetting>(__db) {
+    this.__insertionAdapterOfSecuritySensorStateRecord = new EntityInsertionAdapter<SecuritySensorStateRecord>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `sensor_security_device_state` (`armed`,`tripped`,`armedTripped`,`batteryLevel`,`temperature`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final SupportSQLiteStatement stmt, final DeviceSetting value) {
+      public void bind(final SupportSQLiteStatement stmt, final SecuritySensorStateRecord value) {
         final Integer _tmp;
         if (value.getArmed() == null) {
           _tmp = null;
@@ -634,11 +634,11 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public void saveSensors(final DeviceSetting... instances) {
+  public void saveSensors(final SecuritySensorStateRecord... instances) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfDeviceSetting.insert(instances);
+      __insertionAdapterOfSecuritySensorStateRecord.insert(instances);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1134,7 +1134,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public DeviceSetting createSensor(final String serviceId, final String deviceId, final DeviceType type) {
+  public SecuritySensorStateRecord createSensor(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `sensor_security_device_state`.`armed` AS `armed`, `sensor_security_device_state`.`tripped` AS `tripped`, `sensor_security_device_state`.`armedTripped` AS `armedTripped`, `sensor_security_device_state`.`batteryLevel` AS `batteryLevel`, `sensor_security_device_state`.`temperature` AS `temperature`, `sensor_security_device_state`.`serviceId` AS `serviceId`, `sensor_security_device_state`.`deviceId` AS `deviceId`, `sensor_security_device_state`.`type` AS `type`, `sensor_security_device_state`.`time` AS `time` FROM sensor_security_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -1157,7 +1157,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, _tmp);
     }
     __db.assertNotSuspendingTransaction();
-    final DeviceSetting _result;
+    final SecuritySensorStateRecord _result;
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfArmed = CursorUtil.getColumnIndexOrThrow(_cursor, "armed");
@@ -1170,7 +1170,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
-        _result = new DeviceSetting();
+        _result = new SecuritySensorStateRecord();
         final Integer _tmp_1;
         if (_cursor.isNull(_cursorIndexOfArmed)) {
           _tmp_1 = null;

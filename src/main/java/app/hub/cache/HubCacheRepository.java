@@ -43,7 +43,7 @@ import com.dorsano.zcastle.service.database.ModeStateRecord;
 import com.dorsano.zcastle.service.database.DeviceBase;
 import com.dorsano.zcastle.service.database.DeviceConfig;
 import com.dorsano.zcastle.service.database.DeviceKey;
-import com.dorsano.zcastle.service.database.DeviceOption;
+import com.dorsano.zcastle.service.database.ValueSensorStateRecord;
 import com.dorsano.zcastle.service.database.DeviceRepository;
 import com.dorsano.zcastle.service.database.SecuritySensorStateRecord;
 import com.dorsano.zcastle.service.database.Device;
@@ -124,8 +124,8 @@ public class HubCacheRepository {
             return ((OnOffStateRecord) record).toDescriptor();
         } else if (record instanceof SecuritySensorStateRecord) {
             return ((SecuritySensorStateRecord) record).toSettings();
-        } else if (record instanceof DeviceOption) {
-            return ((DeviceOption) record).toDto();
+        } else if (record instanceof ValueSensorStateRecord) {
+            return ((ValueSensorStateRecord) record).toDto();
         } else if (record instanceof DeviceConfig) {
             return ((DeviceConfig) record).toDto();
         } else if (record instanceof ServerSettingsRecord) {
@@ -148,7 +148,7 @@ public class HubCacheRepository {
         } else if (detail instanceof SecurityState) {
             return new SecuritySensorStateRecord(serviceId, nodeId, type, (SecurityState) detail);
         } else if (detail instanceof ValueSensorState) {
-            return new DeviceOption(serviceId, nodeId, type, (ValueSensorState) detail);
+            return new ValueSensorStateRecord(serviceId, nodeId, type, (ValueSensorState) detail);
         } else if (detail instanceof ThermostatState) {
             return new DeviceConfig(serviceId, nodeId, type, (ThermostatState) detail);
         } else if (detail instanceof SensorReading) {

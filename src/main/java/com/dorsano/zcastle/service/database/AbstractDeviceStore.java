@@ -54,7 +54,7 @@ public abstract class AbstractDeviceStore {
 	public abstract ModeStateRecord createMode(String name, String serviceId, DeviceType deviceType);
 	public abstract OnOffStateRecord createSwitch(String name, String serviceId, DeviceType deviceType);
 	public abstract SecuritySensorStateRecord createSensor(String name, String serviceId, DeviceType sensorType);
-	public abstract DeviceOption createSensorDefault(String name, String serviceId, DeviceType deviceType);
+	public abstract ValueSensorStateRecord createSensorDefault(String name, String serviceId, DeviceType deviceType);
 	public abstract DeviceConfig createThermostat(String name, String serviceId, DeviceType deviceType);
 
 	public abstract void saveCamera(CameraStateRecord ... devs);
@@ -66,7 +66,7 @@ public abstract class AbstractDeviceStore {
 
 	public abstract void saveSwitches(OnOffStateRecord ... devs);
 	public abstract void saveSensors(SecuritySensorStateRecord ... devs);
-	public abstract void saveSensorDefaults(DeviceOption ... devs);
+	public abstract void saveSensorDefaults(ValueSensorStateRecord ... devs);
 	public abstract void saveThermostats(DeviceConfig ... devs);
 	
 	public void saveDevices(DeviceStateRecord ... devs){
@@ -83,8 +83,8 @@ public abstract class AbstractDeviceStore {
 				saveSwitches((OnOffStateRecord)dev);
 			}else if(dev instanceof SecuritySensorStateRecord){
 				saveSensors((SecuritySensorStateRecord)dev);
-			}else if(dev instanceof DeviceOption){
-				saveSensorDefaults((DeviceOption)dev);
+			}else if(dev instanceof ValueSensorStateRecord){
+				saveSensorDefaults((ValueSensorStateRecord)dev);
 			}else if(dev instanceof DeviceConfig){
 				saveThermostats((DeviceConfig)dev);
 			}else if(dev instanceof ServerSettingsRecord){

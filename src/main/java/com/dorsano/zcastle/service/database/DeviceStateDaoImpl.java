@@ -25,7 +25,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
 
   private final EntityInsertionAdapter<SecuritySensorStateRecord> __insertionAdapterOfSecuritySensorStateRecord;
 
-  private final EntityInsertionAdapter<DeviceOption> __insertionAdapterOfDeviceOption;
+  private final EntityInsertionAdapter<ValueSensorStateRecord> __insertionAdapterOfValueSensorStateRecord;
 
   private final EntityInsertionAdapter<DeviceConfig> __insertionAdapterOfDeviceConfig;
 
@@ -368,14 +368,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfDeviceOption = new EntityInsertionAdapter<DeviceOption>(__db) {
+    this.__insertionAdapterOfValueSensorStateRecord = new EntityInsertionAdapter<ValueSensorStateRecord>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `sensor_value_device_state` (`value`,`batteryLevel`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final SupportSQLiteStatement stmt, final DeviceOption value) {
+      public void bind(final SupportSQLiteStatement stmt, final ValueSensorStateRecord value) {
         if (value.getValue() == null) {
           stmt.bindNull(1);
         } else {
@@ -646,11 +646,11 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public void saveSensorDefaults(final DeviceOption... instances) {
+  public void saveSensorDefaults(final ValueSensorStateRecord... instances) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfDeviceOption.insert(instances);
+      __insertionAdapterOfValueSensorStateRecord.insert(instances);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1227,7 +1227,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public DeviceOption createSensorDefault(final String serviceId, final String deviceId, final DeviceType type) {
+  public ValueSensorStateRecord createSensorDefault(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `sensor_value_device_state`.`value` AS `value`, `sensor_value_device_state`.`batteryLevel` AS `batteryLevel`, `sensor_value_device_state`.`serviceId` AS `serviceId`, `sensor_value_device_state`.`deviceId` AS `deviceId`, `sensor_value_device_state`.`type` AS `type`, `sensor_value_device_state`.`time` AS `time` FROM sensor_value_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -1250,7 +1250,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, _tmp);
     }
     __db.assertNotSuspendingTransaction();
-    final DeviceOption _result;
+    final ValueSensorStateRecord _result;
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
@@ -1260,7 +1260,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
-        _result = new DeviceOption();
+        _result = new ValueSensorStateRecord();
         _result.setValue(_cursor.getString(_cursorIndexOfValue));
         final Integer _tmp_1;
         if (_cursor.isNull(_cursorIndexOfBatteryLevel)) {

@@ -1,33 +1,33 @@
 package com.dorsano.zcastle.service.database;
 
 /**
- * Persistent Device Option class.
+ * Persistent value sensor state.
  */
-public class DeviceOption extends DeviceStateRecord {
+public class ValueSensorStateRecord extends DeviceStateRecord {
 
     protected String value;
 
-    protected Integer sortIndex;
+    protected Integer batteryLevel;
 
     /**
-     * Instantiates a new Device option.
+     * Instantiates a new value sensor state.
      */
-    public DeviceOption() {
-        this.sortIndex = -1;
+    public ValueSensorStateRecord() {
+        this.batteryLevel = -1;
     }
 
     /**
-     * Instantiates a new Device option.
+     * Instantiates a new value sensor state.
      *
      * @param serviceId  the service id
-     * @param instanceId the instance id
-     * @param kind       the kind
+     * @param deviceId the device id
+     * @param type       the type
      * @param state      the state
      */
-    public DeviceOption(String serviceId, String instanceId, app.core.model.DeviceType kind,
+    public ValueSensorStateRecord(String serviceId, String deviceId, app.core.model.DeviceType type,
                         app.core.model.ValueSensorState state) {
-        super(serviceId, instanceId, kind);
-        this.sortIndex = -1;
+        super(serviceId, deviceId, type);
+        this.batteryLevel = -1;
 
         // Save base device properties...
         this.setId(state.getId());
@@ -38,12 +38,12 @@ public class DeviceOption extends DeviceStateRecord {
     }
 
     /**
-     * Gets sort index.
+     * Gets battery level.
      *
-     * @return the sort index
+     * @return the battery level
      */
     public Integer getBatteryLevel() {
-        return sortIndex;
+        return batteryLevel;
     }
 
     /**
@@ -74,12 +74,12 @@ public class DeviceOption extends DeviceStateRecord {
     }
 
     /**
-     * Sets sort index.
+     * Sets battery level.
      *
-     * @param sortIndex the sort index
+     * @param batteryLevel the battery level
      */
-    public void setBatteryLevel(Integer sortIndex) {
-        this.sortIndex = sortIndex;
+    public void setBatteryLevel(Integer batteryLevel) {
+        this.batteryLevel = batteryLevel;
     }
 
     /**

@@ -41,7 +41,7 @@ import com.dorsano.zcastle.service.database.AuthTokenDao;
 import com.dorsano.zcastle.service.database.AuthTokenDbHelper;
 import com.dorsano.zcastle.service.database.ModeStateRecord;
 import com.dorsano.zcastle.service.database.DeviceBase;
-import com.dorsano.zcastle.service.database.DeviceConfig;
+import com.dorsano.zcastle.service.database.ThermostatStateRecord;
 import com.dorsano.zcastle.service.database.DeviceKey;
 import com.dorsano.zcastle.service.database.ValueSensorStateRecord;
 import com.dorsano.zcastle.service.database.DeviceRepository;
@@ -126,8 +126,8 @@ public class HubCacheRepository {
             return ((SecuritySensorStateRecord) record).toSettings();
         } else if (record instanceof ValueSensorStateRecord) {
             return ((ValueSensorStateRecord) record).toDto();
-        } else if (record instanceof DeviceConfig) {
-            return ((DeviceConfig) record).toDto();
+        } else if (record instanceof ThermostatStateRecord) {
+            return ((ThermostatStateRecord) record).toDto();
         } else if (record instanceof ServerSettingsRecord) {
             return ((ServerSettingsRecord) record).toServerSettings();
         }
@@ -150,7 +150,7 @@ public class HubCacheRepository {
         } else if (detail instanceof ValueSensorState) {
             return new ValueSensorStateRecord(serviceId, nodeId, type, (ValueSensorState) detail);
         } else if (detail instanceof ThermostatState) {
-            return new DeviceConfig(serviceId, nodeId, type, (ThermostatState) detail);
+            return new ThermostatStateRecord(serviceId, nodeId, type, (ThermostatState) detail);
         } else if (detail instanceof SensorReading) {
             return new ServerSettingsRecord(serviceId, nodeId, type, (SensorReading) detail);
         }

@@ -55,7 +55,7 @@ public abstract class AbstractDeviceStore {
 	public abstract OnOffStateRecord createSwitch(String name, String serviceId, DeviceType deviceType);
 	public abstract SecuritySensorStateRecord createSensor(String name, String serviceId, DeviceType sensorType);
 	public abstract ValueSensorStateRecord createSensorDefault(String name, String serviceId, DeviceType deviceType);
-	public abstract DeviceConfig createThermostat(String name, String serviceId, DeviceType deviceType);
+	public abstract ThermostatStateRecord createThermostat(String name, String serviceId, DeviceType deviceType);
 
 	public abstract void saveCamera(CameraStateRecord ... devs);
 	public abstract void saveDimmers(DimmerStateRecord ... devs);
@@ -67,7 +67,7 @@ public abstract class AbstractDeviceStore {
 	public abstract void saveSwitches(OnOffStateRecord ... devs);
 	public abstract void saveSensors(SecuritySensorStateRecord ... devs);
 	public abstract void saveSensorDefaults(ValueSensorStateRecord ... devs);
-	public abstract void saveThermostats(DeviceConfig ... devs);
+	public abstract void saveThermostats(ThermostatStateRecord ... devs);
 	
 	public void saveDevices(DeviceStateRecord ... devs){
 		for (DeviceStateRecord dev : devs) {
@@ -85,8 +85,8 @@ public abstract class AbstractDeviceStore {
 				saveSensors((SecuritySensorStateRecord)dev);
 			}else if(dev instanceof ValueSensorStateRecord){
 				saveSensorDefaults((ValueSensorStateRecord)dev);
-			}else if(dev instanceof DeviceConfig){
-				saveThermostats((DeviceConfig)dev);
+			}else if(dev instanceof ThermostatStateRecord){
+				saveThermostats((ThermostatStateRecord)dev);
 			}else if(dev instanceof ServerSettingsRecord){
 				saveGenerics((ServerSettingsRecord)dev);
 			}

@@ -27,7 +27,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
 
   private final EntityInsertionAdapter<ValueSensorStateRecord> __insertionAdapterOfValueSensorStateRecord;
 
-  private final EntityInsertionAdapter<DeviceConfig> __insertionAdapterOfDeviceConfig;
+  private final EntityInsertionAdapter<ThermostatStateRecord> __insertionAdapterOfThermostatStateRecord;
 
   private final EntityInsertionAdapter<ServerSettingsRecord> __insertionAdapterOfServerSettingsRecord;
 
@@ -409,14 +409,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfDeviceConfig = new EntityInsertionAdapter<DeviceConfig>(__db) {
+    this.__insertionAdapterOfThermostatStateRecord = new EntityInsertionAdapter<ThermostatStateRecord>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `thermostat_device_state` (`mode`,`fanMode`,`currentTemp`,`coolSetpoint`,`heatSetPoint`,`fanModeValue`,`thermoModeValue`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final SupportSQLiteStatement stmt, final DeviceConfig value) {
+      public void bind(final SupportSQLiteStatement stmt, final ThermostatStateRecord value) {
         final String _tmp = ThermostatModeConverter.toName(value.getMode());
         if (_tmp == null) {
           stmt.bindNull(1);
@@ -658,11 +658,11 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public void saveThermostats(final DeviceConfig... instances) {
+  public void saveThermostats(final ThermostatStateRecord... instances) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfDeviceConfig.insert(instances);
+      __insertionAdapterOfThermostatStateRecord.insert(instances);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1290,7 +1290,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public DeviceConfig createThermostat(final String serviceId, final String deviceId, final DeviceType type) {
+  public ThermostatStateRecord createThermostat(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `thermostat_device_state`.`mode` AS `mode`, `thermostat_device_state`.`fanMode` AS `fanMode`, `thermostat_device_state`.`currentTemp` AS `currentTemp`, `thermostat_device_state`.`coolSetpoint` AS `coolSetpoint`, `thermostat_device_state`.`heatSetPoint` AS `heatSetPoint`, `thermostat_device_state`.`fanModeValue` AS `fanModeValue`, `thermostat_device_state`.`thermoModeValue` AS `thermoModeValue`, `thermostat_device_state`.`serviceId` AS `serviceId`, `thermostat_device_state`.`deviceId` AS `deviceId`, `thermostat_device_state`.`type` AS `type`, `thermostat_device_state`.`time` AS `time` FROM thermostat_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -1313,7 +1313,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, _tmp);
     }
     __db.assertNotSuspendingTransaction();
-    final DeviceConfig _result;
+    final ThermostatStateRecord _result;
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
@@ -1328,7 +1328,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
-        _result = new DeviceConfig();
+        _result = new ThermostatStateRecord();
         _result.setMode(ThermostatModeConverter.fromName(_cursor.getString(_cursorIndexOfMode)));
         _result.setFanMode(SwitchStateConverter.fromName(_cursor.getString(_cursorIndexOfFanMode)));
         final Integer _tmp_1;

@@ -61,7 +61,7 @@ import com.dorsano.zcastle.service.database.NamedDeviceInfo;
 import com.dorsano.zcastle.service.database.OnOffStateRecord;
 import com.dorsano.zcastle.service.database.SecurityCodeDao;
 import com.dorsano.zcastle.service.database.SecurityCodeDbHelper;
-import com.dorsano.zcastle.service.database.ServerSettingsRecord;
+import com.dorsano.zcastle.service.database.GenericStateRecord;
 
 import org.apache.commons.collections4.CollectionUtils;
 
@@ -128,8 +128,8 @@ public class HubCacheRepository {
             return ((ValueSensorStateRecord) record).toDto();
         } else if (record instanceof ThermostatStateRecord) {
             return ((ThermostatStateRecord) record).toDto();
-        } else if (record instanceof ServerSettingsRecord) {
-            return ((ServerSettingsRecord) record).toServerSettings();
+        } else if (record instanceof GenericStateRecord) {
+            return ((GenericStateRecord) record).toSensorReading();
         }
         return null;
     }
@@ -152,7 +152,7 @@ public class HubCacheRepository {
         } else if (detail instanceof ThermostatState) {
             return new ThermostatStateRecord(serviceId, nodeId, type, (ThermostatState) detail);
         } else if (detail instanceof SensorReading) {
-            return new ServerSettingsRecord(serviceId, nodeId, type, (SensorReading) detail);
+            return new GenericStateRecord(serviceId, nodeId, type, (SensorReading) detail);
         }
         return null;
     }

@@ -49,7 +49,7 @@ public abstract class AbstractDeviceStore {
 	
 	public abstract CameraStateRecord createCamera(String name, String serviceId, DeviceType deviceType);
 	public abstract DimmerStateRecord createDimmer(String name, String serviceId, DeviceType deviceType);
-	public abstract ServerSettingsRecord createGeneric(String name, String serviceId, DeviceType deviceType);
+	public abstract GenericStateRecord createGeneric(String name, String serviceId, DeviceType deviceType);
 	public abstract LockStateRecord createDoorLock(String name, String serviceId, DeviceType deviceType);
 	public abstract ModeStateRecord createMode(String name, String serviceId, DeviceType deviceType);
 	public abstract OnOffStateRecord createSwitch(String name, String serviceId, DeviceType deviceType);
@@ -60,7 +60,7 @@ public abstract class AbstractDeviceStore {
 	public abstract void saveCamera(CameraStateRecord ... devs);
 	public abstract void saveDimmers(DimmerStateRecord ... devs);
 
-	public abstract void saveGenerics(ServerSettingsRecord ... devs);
+	public abstract void saveGenerics(GenericStateRecord ... devs);
 	public abstract void saveDoorLocks(LockStateRecord ... dev);
 	public abstract void saveModes(ModeStateRecord ... devs);
 
@@ -87,8 +87,8 @@ public abstract class AbstractDeviceStore {
 				saveSensorDefaults((ValueSensorStateRecord)dev);
 			}else if(dev instanceof ThermostatStateRecord){
 				saveThermostats((ThermostatStateRecord)dev);
-			}else if(dev instanceof ServerSettingsRecord){
-				saveGenerics((ServerSettingsRecord)dev);
+			}else if(dev instanceof GenericStateRecord){
+				saveGenerics((GenericStateRecord)dev);
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
 
   private final EntityInsertionAdapter<ThermostatStateRecord> __insertionAdapterOfThermostatStateRecord;
 
-  private final EntityInsertionAdapter<ServerSettingsRecord> __insertionAdapterOfServerSettingsRecord;
+  private final EntityInsertionAdapter<GenericStateRecord> __insertionAdapterOfGenericStateRecord;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
@@ -477,14 +477,14 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
         }
       }
     };
-    this.__insertionAdapterOfServerSettingsRecord = new EntityInsertionAdapter<ServerSettingsRecord>(__db) {
+    this.__insertionAdapterOfGenericStateRecord = new EntityInsertionAdapter<GenericStateRecord>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `generic_device_state` (`value`,`status`,`statusImage`,`serviceId`,`deviceId`,`type`,`time`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final SupportSQLiteStatement stmt, final ServerSettingsRecord value) {
+      public void bind(final SupportSQLiteStatement stmt, final GenericStateRecord value) {
         if (value.getValue() == null) {
           stmt.bindNull(1);
         } else {
@@ -670,11 +670,11 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public void saveGenerics(final ServerSettingsRecord... instances) {
+  public void saveGenerics(final GenericStateRecord... instances) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfServerSettingsRecord.insert(instances);
+      __insertionAdapterOfGenericStateRecord.insert(instances);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1387,7 +1387,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public ServerSettingsRecord createGeneric(final String serviceId, final String deviceId, final DeviceType type) {
+  public GenericStateRecord createGeneric(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `generic_device_state`.`value` AS `value`, `generic_device_state`.`status` AS `status`, `generic_device_state`.`statusImage` AS `statusImage`, `generic_device_state`.`serviceId` AS `serviceId`, `generic_device_state`.`deviceId` AS `deviceId`, `generic_device_state`.`type` AS `type`, `generic_device_state`.`time` AS `time` FROM generic_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -1410,7 +1410,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       _statement.bindString(_argIndex, _tmp);
     }
     __db.assertNotSuspendingTransaction();
-    final ServerSettingsRecord _result;
+    final GenericStateRecord _result;
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
@@ -1421,7 +1421,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       if (_cursor.moveToFirst()) {
-        _result = new ServerSettingsRecord();
+        _result = new GenericStateRecord();
         _result.setValue(_cursor.getString(_cursorIndexOfValue));
         _result.setStatus(_cursor.getString(_cursorIndexOfStatus));
         _result.setStatusImage(_cursor.getString(_cursorIndexOfStatusImage));

@@ -251,7 +251,7 @@ public class HubCacheRepository {
             return null;
         }
         DeviceDescriptor descriptor = entity.toDto();
-        DeviceStateRecord stateRecord = hubDatabase.hubAccountDao().createDevice(entity.getUniqueName(), entity.getDisplayName(), entity.getKind());
+        DeviceStateRecord stateRecord = hubDatabase.hubDeviceStateDao().findState(entity.getUniqueName(), entity.getDisplayName(), entity.getKind());
         if (stateRecord != null) {
             descriptor.setState(this.extractDetail(stateRecord));
         }
@@ -542,7 +542,7 @@ public class HubCacheRepository {
     // To clear all caches stored on the local device
     public void clearCache(File cacheDir) {
         hubDatabase.hubDeviceDao().clear();
-        hubDatabase.hubAccountDao().deleteAll();
+        hubDatabase.hubDeviceStateDao().deleteAll();
         hubDatabase.hubDeviceDao().reset();
         imageDao.clear();
         ImageCache imageCache = null;
@@ -722,7 +722,7 @@ public class HubCacheRepository {
                 // Clear ref
                 hubDatabase.hubImageDao().removeGroup(hubId);
                 hubDatabase.hubDeviceDao().removeGroup(hubId);
-                hubDatabase.hubAccountDao().deleteByService(hubId);
+                hubDatabase.hubDeviceStateDao().deleteByService(hubId);
                 hubDatabase.hubDeviceDao().removeDevices(hubId);
                 memoryCache.removeStates(hubId);
             }
@@ -734,7 +734,7 @@ public class HubCacheRepository {
     public void deleteDevice(DeviceType type, String serviceId, String nodeId) {
         memoryCache.removeEntry(type, serviceId, nodeId);
         hubDatabase.hubDeviceDao().deleteEntries(serviceId, nodeId, type);
-        hubDatabase.hubAccountDao().deleteByMatch(serviceId, nodeId, type);
+        hubDatabase.hubDeviceStateDao().deleteByMatch(serviceId, nodeId, type);
         hubDatabase.hubDeviceDao().deleteRecords(serviceId, nodeId, type);
     }
 
@@ -980,7 +980,7 @@ public class HubCacheRepository {
         if (detail != null) {
             DeviceStateRecord record = wrapDetail(device.getServiceId(), device.getNodeId(), device.getType(), detail);
             if (record != null) {
-                hubDatabase.hubAccountDao().saveDevices(record);
+                hubDatabase.hubDeviceStateDao().saveStates(record);
             }
         }
         // Save

@@ -3,28 +3,28 @@ package com.dorsano.zcastle.service.database;
 import app.core.model.DeviceType;
 
 /**
- * Base DAO for storing devices
+ * Base DAO for storing device states
  */
 public abstract class AbstractDeviceStore {
 
 	public abstract void deleteAll();
 
-	public abstract void deleteByMatch(String name, String veraId, DeviceType type);
+	public abstract void deleteByMatch(String serviceId, String deviceId, DeviceType type);
 
-	public abstract void deleteByService(String veraId);
+	public abstract void deleteByService(String serviceId);
 
 	
-	public DeviceStateRecord createDevice(String name, String serviceId, DeviceType deviceType){
+	public DeviceStateRecord findState(String serviceId, String deviceId, DeviceType deviceType){
 		
 		switch (deviceType) {
 			case CAMERA:
-				return createCamera(name, serviceId, deviceType); 
+				return findCamera(serviceId, deviceId, deviceType); 
 			case DOOR_LOCK:
-				return createDoorLock(name, serviceId, deviceType); 
+				return findDoorLock(serviceId, deviceId, deviceType); 
 			case MODE:
-				return createMode(name, serviceId, deviceType); 
+				return findMode(serviceId, deviceId, deviceType); 
 			case SWITCH_ON_OFF:
-				return createSwitch(name, serviceId, deviceType); 
+				return findSwitch(serviceId, deviceId, deviceType); 
 			case SENSOR_OPEN_CLOSE:
 			case SENSOR_ALARM:
 			case SENSOR_MULTI_LEVEL:
@@ -32,30 +32,30 @@ public abstract class AbstractDeviceStore {
 			case SENSOR_LIGHT:
 			case SENSOR_POWER:
 			case SENSOR_TEMPERATURE:
-				DeviceStateRecord sensor = createSensor(name, serviceId, deviceType); 
+				DeviceStateRecord sensor = findSecuritySensor(serviceId, deviceId, deviceType); 
 				if(sensor==null)
-					sensor = createSensorDefault(name, serviceId, deviceType);
+					sensor = findValueSensor(serviceId, deviceId, deviceType);
 				return sensor;
 			case SWITCH_DIMMER:
-				return createDimmer(name,serviceId, deviceType); 
+				return findDimmer(serviceId,deviceId, deviceType); 
 			case THERMOSTAT:
-				return createThermostat(name,serviceId, deviceType); 
+				return findThermostat(serviceId,deviceId, deviceType); 
 			case GENERIC:
-				return createGeneric(name,serviceId, deviceType); 
+				return findGeneric(serviceId,deviceId, deviceType); 
 			default:
 				return null;
 		}
-	};
+	}
 	
-	public abstract CameraStateRecord createCamera(String name, String serviceId, DeviceType deviceType);
-	public abstract DimmerStateRecord createDimmer(String name, String serviceId, DeviceType deviceType);
-	public abstract GenericStateRecord createGeneric(String name, String serviceId, DeviceType deviceType);
-	public abstract LockStateRecord createDoorLock(String name, String serviceId, DeviceType deviceType);
-	public abstract ModeStateRecord createMode(String name, String serviceId, DeviceType deviceType);
-	public abstract OnOffStateRecord createSwitch(String name, String serviceId, DeviceType deviceType);
-	public abstract SecuritySensorStateRecord createSensor(String name, String serviceId, DeviceType sensorType);
-	public abstract ValueSensorStateRecord createSensorDefault(String name, String serviceId, DeviceType deviceType);
-	public abstract ThermostatStateRecord createThermostat(String name, String serviceId, DeviceType deviceType);
+	public abstract CameraStateRecord findCamera(String serviceId, String deviceId, DeviceType deviceType);
+	public abstract DimmerStateRecord findDimmer(String serviceId, String deviceId, DeviceType deviceType);
+	public abstract GenericStateRecord findGeneric(String serviceId, String deviceId, DeviceType deviceType);
+	public abstract LockStateRecord findDoorLock(String serviceId, String deviceId, DeviceType deviceType);
+	public abstract ModeStateRecord findMode(String serviceId, String deviceId, DeviceType deviceType);
+	public abstract OnOffStateRecord findSwitch(String serviceId, String deviceId, DeviceType deviceType);
+	public abstract SecuritySensorStateRecord findSecuritySensor(String serviceId, String deviceId, DeviceType deviceType);
+	public abstract ValueSensorStateRecord findValueSensor(String serviceId, String deviceId, DeviceType deviceType);
+	public abstract ThermostatStateRecord findThermostat(String serviceId, String deviceId, DeviceType deviceType);
 
 	public abstract void saveCamera(CameraStateRecord ... devs);
 	public abstract void saveDimmers(DimmerStateRecord ... devs);
@@ -65,11 +65,11 @@ public abstract class AbstractDeviceStore {
 	public abstract void saveModes(ModeStateRecord ... devs);
 
 	public abstract void saveSwitches(OnOffStateRecord ... devs);
-	public abstract void saveSensors(SecuritySensorStateRecord ... devs);
-	public abstract void saveSensorDefaults(ValueSensorStateRecord ... devs);
+	public abstract void saveSecuritySensors(SecuritySensorStateRecord ... devs);
+	public abstract void saveValueSensors(ValueSensorStateRecord ... devs);
 	public abstract void saveThermostats(ThermostatStateRecord ... devs);
 	
-	public void saveDevices(DeviceStateRecord ... devs){
+	public void saveStates(DeviceStateRecord ... devs){
 		for (DeviceStateRecord dev : devs) {
 			if(dev instanceof CameraStateRecord){
 				saveCamera((CameraStateRecord)dev);
@@ -82,9 +82,9 @@ public abstract class AbstractDeviceStore {
 			}else if(dev instanceof OnOffStateRecord){
 				saveSwitches((OnOffStateRecord)dev);
 			}else if(dev instanceof SecuritySensorStateRecord){
-				saveSensors((SecuritySensorStateRecord)dev);
+				saveSecuritySensors((SecuritySensorStateRecord)dev);
 			}else if(dev instanceof ValueSensorStateRecord){
-				saveSensorDefaults((ValueSensorStateRecord)dev);
+				saveValueSensors((ValueSensorStateRecord)dev);
 			}else if(dev instanceof ThermostatStateRecord){
 				saveThermostats((ThermostatStateRecord)dev);
 			}else if(dev instanceof GenericStateRecord){

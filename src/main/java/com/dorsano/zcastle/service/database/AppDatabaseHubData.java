@@ -4,7 +4,7 @@ import androidx.room.RoomDatabase;
 
 public abstract class AppDatabaseHubData extends RoomDatabase {
     public abstract DeviceRepository hubDeviceDao();
-    public abstract AbstractDeviceStore hubAccountDao();
+    public abstract AbstractDeviceStore hubDeviceStateDao();
     public abstract GroupRepository hubImageDao();
 
 }

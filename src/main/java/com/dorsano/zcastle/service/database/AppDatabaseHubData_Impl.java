@@ -383,7 +383,7 @@ public final class AppDatabaseHubData_Impl extends AppDatabaseHubData {
   }
 
   @Override
-  public AbstractDeviceStore hubAccountDao() {
+  public AbstractDeviceStore hubDeviceStateDao() {
     if (deviceStateDao != null) {
       return deviceStateDao;
     } else {

@@ -634,7 +634,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public void saveSensors(final SecuritySensorStateRecord... instances) {
+  public void saveSecuritySensors(final SecuritySensorStateRecord... instances) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -646,7 +646,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public void saveSensorDefaults(final ValueSensorStateRecord... instances) {
+  public void saveValueSensors(final ValueSensorStateRecord... instances) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -746,10 +746,10 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
 
   // Runs the base implementation inside a single transaction.
   @Override
-  public void saveDevices(final DeviceStateRecord... instances) {
+  public void saveStates(final DeviceStateRecord... instances) {
     __db.beginTransaction();
     try {
-      super.saveDevices(instances);
+      super.saveStates(instances);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -757,7 +757,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public CameraStateRecord createCamera(final String serviceId, final String deviceId, final DeviceType type) {
+  public CameraStateRecord findCamera(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `camera_device_state`.`panTiltSupported` AS `panTiltSupported`, `camera_device_state`.`zoomSupported` AS `zoomSupported`, `camera_device_state`.`serviceId` AS `serviceId`, `camera_device_state`.`deviceId` AS `deviceId`, `camera_device_state`.`type` AS `type`, `camera_device_state`.`time` AS `time` FROM camera_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -826,7 +826,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public LockStateRecord createDoorLock(final String serviceId, final String deviceId, final DeviceType type) {
+  public LockStateRecord findDoorLock(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `lock_device_state`.`locked` AS `locked`, `lock_device_state`.`batteryLevel` AS `batteryLevel`, `lock_device_state`.`unlockValue` AS `unlockValue`, `lock_device_state`.`lockValue` AS `lockValue`, `lock_device_state`.`serviceId` AS `serviceId`, `lock_device_state`.`deviceId` AS `deviceId`, `lock_device_state`.`type` AS `type`, `lock_device_state`.`time` AS `time` FROM lock_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -911,7 +911,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public ModeStateRecord createMode(final String serviceId, final String deviceId, final DeviceType type) {
+  public ModeStateRecord findMode(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `mode_device_state`.`changeTimeDelaySecs` AS `changeTimeDelaySecs`, `mode_device_state`.`serviceId` AS `serviceId`, `mode_device_state`.`deviceId` AS `deviceId`, `mode_device_state`.`type` AS `type`, `mode_device_state`.`time` AS `time` FROM mode_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -972,7 +972,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public OnOffStateRecord createSwitch(final String serviceId, final String deviceId, final DeviceType type) {
+  public OnOffStateRecord findSwitch(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `on_off_device_state`.`stateOn` AS `stateOn`, `on_off_device_state`.`offValue` AS `offValue`, `on_off_device_state`.`onValue` AS `onValue`, `on_off_device_state`.`serviceId` AS `serviceId`, `on_off_device_state`.`deviceId` AS `deviceId`, `on_off_device_state`.`type` AS `type`, `on_off_device_state`.`time` AS `time` FROM on_off_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -1049,7 +1049,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public DimmerStateRecord createDimmer(final String serviceId, final String deviceId, final DeviceType type) {
+  public DimmerStateRecord findDimmer(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `dimmer_device_state`.`stateOn` AS `stateOn`, `dimmer_device_state`.`offValue` AS `offValue`, `dimmer_device_state`.`onValue` AS `onValue`, `dimmer_device_state`.`amount` AS `amount`, `dimmer_device_state`.`serviceId` AS `serviceId`, `dimmer_device_state`.`deviceId` AS `deviceId`, `dimmer_device_state`.`type` AS `type`, `dimmer_device_state`.`time` AS `time` FROM dimmer_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -1134,7 +1134,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public SecuritySensorStateRecord createSensor(final String serviceId, final String deviceId, final DeviceType type) {
+  public SecuritySensorStateRecord findSecuritySensor(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `sensor_security_device_state`.`armed` AS `armed`, `sensor_security_device_state`.`tripped` AS `tripped`, `sensor_security_device_state`.`armedTripped` AS `armedTripped`, `sensor_security_device_state`.`batteryLevel` AS `batteryLevel`, `sensor_security_device_state`.`temperature` AS `temperature`, `sensor_security_device_state`.`serviceId` AS `serviceId`, `sensor_security_device_state`.`deviceId` AS `deviceId`, `sensor_security_device_state`.`type` AS `type`, `sensor_security_device_state`.`time` AS `time` FROM sensor_security_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -1227,7 +1227,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public ValueSensorStateRecord createSensorDefault(final String serviceId, final String deviceId, final DeviceType type) {
+  public ValueSensorStateRecord findValueSensor(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `sensor_value_device_state`.`value` AS `value`, `sensor_value_device_state`.`batteryLevel` AS `batteryLevel`, `sensor_value_device_state`.`serviceId` AS `serviceId`, `sensor_value_device_state`.`deviceId` AS `deviceId`, `sensor_value_device_state`.`type` AS `type`, `sensor_value_device_state`.`time` AS `time` FROM sensor_value_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -1290,7 +1290,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public ThermostatStateRecord createThermostat(final String serviceId, final String deviceId, final DeviceType type) {
+  public ThermostatStateRecord findThermostat(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `thermostat_device_state`.`mode` AS `mode`, `thermostat_device_state`.`fanMode` AS `fanMode`, `thermostat_device_state`.`currentTemp` AS `currentTemp`, `thermostat_device_state`.`coolSetpoint` AS `coolSetpoint`, `thermostat_device_state`.`heatSetPoint` AS `heatSetPoint`, `thermostat_device_state`.`fanModeValue` AS `fanModeValue`, `thermostat_device_state`.`thermoModeValue` AS `thermoModeValue`, `thermostat_device_state`.`serviceId` AS `serviceId`, `thermostat_device_state`.`deviceId` AS `deviceId`, `thermostat_device_state`.`type` AS `type`, `thermostat_device_state`.`time` AS `time` FROM thermostat_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -1387,7 +1387,7 @@ public final class DeviceStateDaoImpl extends AbstractDeviceStore {
   }
 
   @Override
-  public GenericStateRecord createGeneric(final String serviceId, final String deviceId, final DeviceType type) {
+  public GenericStateRecord findGeneric(final String serviceId, final String deviceId, final DeviceType type) {
     final String _sql = "SELECT `generic_device_state`.`value` AS `value`, `generic_device_state`.`status` AS `status`, `generic_device_state`.`statusImage` AS `statusImage`, `generic_device_state`.`serviceId` AS `serviceId`, `generic_device_state`.`deviceId` AS `deviceId`, `generic_device_state`.`type` AS `type`, `generic_device_state`.`time` AS `time` FROM generic_device_state WHERE serviceId LIKE ? AND deviceId LIKE ? AND type LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;

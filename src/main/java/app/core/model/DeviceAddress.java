@@ -1,6 +1,6 @@
 package app.core.model;
 
-import com.dorsano.zcastle.service.database.DeviceKey;
+import com.dorsano.zcastle.service.database.RoomRecord;
 
 import java.util.Objects;
 
@@ -10,9 +10,9 @@ public class DeviceAddress {
     protected String label;
     protected Long  id;
 
-    public DeviceAddress(DeviceKey key) {
-        this.address = new HostPort(key.getDeviceType(), key.getSubtype());
-        this.label = key.getValue();
+    public DeviceAddress(RoomRecord key) {
+        this.address = new HostPort(key.getServiceId(), key.getRoomId());
+        this.label = key.getName();
     }
     public DeviceAddress(Long id, String host, String port, String label) {
         this.id = id;

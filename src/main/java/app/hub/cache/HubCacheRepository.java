@@ -42,7 +42,7 @@ import com.dorsano.zcastle.service.database.AuthTokenDbHelper;
 import com.dorsano.zcastle.service.database.ModeStateRecord;
 import com.dorsano.zcastle.service.database.DeviceBase;
 import com.dorsano.zcastle.service.database.ThermostatStateRecord;
-import com.dorsano.zcastle.service.database.DeviceKey;
+import com.dorsano.zcastle.service.database.RoomRecord;
 import com.dorsano.zcastle.service.database.ValueSensorStateRecord;
 import com.dorsano.zcastle.service.database.DeviceRepository;
 import com.dorsano.zcastle.service.database.SecuritySensorStateRecord;
@@ -658,13 +658,13 @@ public class HubCacheRepository {
     public DeviceAddress getOrFetchRoom(String hubId, String roomId) {
         DeviceAddress address = memoryCache.getRoom(hubId, roomId);
         if (address == null) {
-            List<DeviceKey> keys = hubDatabase.hubImageDao().findAll();
+            List<RoomRecord> keys = hubDatabase.hubRoomDao().findAll();
             if (keys != null && !keys.isEmpty()) {
-                Iterator<DeviceKey> it = keys.iterator();
+                Iterator<RoomRecord> it = keys.iterator();
                 while (address == null && it.hasNext()) {
-                    DeviceKey key = it.next();
-                    if (Objects.equals(key.getDeviceType(), hubId) && Objects.equals(key.getSubtype(), roomId)) {
-                        address = key.toKey();
+                    RoomRecord key = it.next();
+                    if (Objects.equals(key.getServiceId(), hubId) && Objects.equals(key.getRoomId(), roomId)) {
+                        address = key.toAddress();
                         memoryCache.putRoom(address);
                     }
                 }
@@ -677,12 +677,12 @@ public class HubCacheRepository {
         List<DeviceAddress> addresses = new ArrayList<DeviceAddress>();
         List<DeviceAddress> list = memoryCache.getAllRooms();
         if (list == null || list.isEmpty()) {
-            List<DeviceKey> keys = hubDatabase.hubImageDao().findAll();
+            List<RoomRecord> keys = hubDatabase.hubRoomDao().findAll();
             if (keys != null && !keys.isEmpty()) {
-                Iterator<DeviceKey> it = keys.iterator();
+                Iterator<RoomRecord> it = keys.iterator();
                 while (it.hasNext()) {
-                    DeviceKey key = it.next();
-                    DeviceAddress room = key.toKey();
+                    RoomRecord key = it.next();
+                    DeviceAddress room = key.toAddress();
                     addresses.add(room);
                     memoryCache.putRoom(room);
                 }
@@ -696,8 +696,8 @@ public class HubCacheRepository {
     public void saveRoom(DeviceAddress room) {
         // Write room to memory cache.
         memoryCache.putRoom(room);
-        DeviceKey key = new DeviceKey(room);
-        hubDatabase.hubImageDao().storeGroups(key);
+        RoomRecord key = new RoomRecord(room);
+        hubDatabase.hubRoomDao().storeRooms(key);
     }
 
     public void saveImage(String deviceId, String imageId, byte[] data) {
@@ -720,7 +720,7 @@ public class HubCacheRepository {
                 DeviceRecord mapping = it.next();
                 String hubId = mapping.getDevice().getDeviceId();
                 // Clear ref
-                hubDatabase.hubImageDao().removeGroup(hubId);
+                hubDatabase.hubRoomDao().removeRooms(hubId);
                 hubDatabase.hubDeviceDao().removeGroup(hubId);
                 hubDatabase.hubDeviceStateDao().deleteByService(hubId);
                 hubDatabase.hubDeviceDao().removeDevices(hubId);

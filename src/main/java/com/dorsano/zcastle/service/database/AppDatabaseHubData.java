@@ -5,6 +5,6 @@ import androidx.room.RoomDatabase;
 public abstract class AppDatabaseHubData extends RoomDatabase {
     public abstract DeviceRepository hubDeviceDao();
     public abstract AbstractDeviceStore hubDeviceStateDao();
-    public abstract GroupRepository hubImageDao();
+    public abstract RoomDao hubRoomDao();
 
 }

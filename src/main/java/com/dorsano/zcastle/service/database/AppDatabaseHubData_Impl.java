@@ -12,9 +12,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class AppDatabaseHubData_Impl extends AppDatabaseHubData {
-  private volatile GroupRepository deviceDescriptorDao;
+  private volatile RoomDao roomDao;
 
-  private volatile DeviceRepository roomDao;
+  private volatile DeviceRepository deviceDao;
 
   private volatile AbstractDeviceStore deviceStateDao;
 
@@ -370,14 +370,14 @@ public final class AppDatabaseHubData_Impl extends AppDatabaseHubData {
 
   @Override
   public DeviceRepository hubDeviceDao() {
-    if (roomDao != null) {
-      return roomDao;
+    if (deviceDao != null) {
+      return deviceDao;
     } else {
       synchronized(this) {
-        if(roomDao == null) {
-          roomDao = new DeviceDaoImpl(this);
+        if(deviceDao == null) {
+          deviceDao = new DeviceDaoImpl(this);
         }
-        return roomDao;
+        return deviceDao;
       }
     }
   }
@@ -397,15 +397,15 @@ public final class AppDatabaseHubData_Impl extends AppDatabaseHubData {
   }
 
   @Override
-  public GroupRepository hubImageDao() {
-    if (deviceDescriptorDao != null) {
-      return deviceDescriptorDao;
+  public RoomDao hubRoomDao() {
+    if (roomDao != null) {
+      return roomDao;
     } else {
       synchronized(this) {
-        if(deviceDescriptorDao == null) {
-          deviceDescriptorDao = new RoomDaoImpl(this);
+        if(roomDao == null) {
+          roomDao = new RoomDaoImpl(this);
         }
-        return deviceDescriptorDao;
+        return roomDao;
       }
     }
   }

@@ -14,59 +14,59 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class RoomDaoImpl implements GroupRepository {
+public final class RoomDaoImpl implements RoomDao {
     private final RoomDatabase __db;
 
-    private final EntityInsertionAdapter<DeviceKey> __insertionAdapterOfRoom;
+    private final EntityInsertionAdapter<RoomRecord> __insertionAdapterOfRoom;
 
     private final SharedSQLiteStatement deleteRoomsQuery;
 
     public RoomDaoImpl(RoomDatabase __db) {
         this.__db = __db;
 
-        this.__insertionAdapterOfRoom = new EntityInsertionAdapter<DeviceKey>(__db) {
+        this.__insertionAdapterOfRoom = new EntityInsertionAdapter<RoomRecord>(__db) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `room` (`serviceId`,`roomId`,`name`) VALUES (?,?,?)";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, DeviceKey value) {
-                if (value.getDeviceType() == null) {
+            public void bind(SupportSQLiteStatement statement, RoomRecord value) {
+                if (value.getServiceId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, value.getDeviceType());
+                    statement.bindString(1, value.getServiceId());
                 }
-                if (value.getSubtype() == null) {
+                if (value.getRoomId() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.getSubtype());
+                    statement.bindString(2, value.getRoomId());
                 }
-                if (value.getValue() == null) {
+                if (value.getName() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.getValue());
+                    statement.bindString(3, value.getName());
                 }
             }
         };
         // The deletion adapter is built but not kept; no method deletes by entity.
-        new androidx.room.EntityDeletionOrUpdateAdapter<DeviceKey>(__db) {
+        new androidx.room.EntityDeletionOrUpdateAdapter<RoomRecord>(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `room` WHERE `serviceId` = ? AND `roomId` = ?";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, DeviceKey value) {
-                if (value.getDeviceType() == null) {
+            public void bind(SupportSQLiteStatement statement, RoomRecord value) {
+                if (value.getServiceId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, value.getDeviceType());
+                    statement.bindString(1, value.getServiceId());
                 }
-                if (value.getSubtype() == null) {
+                if (value.getRoomId() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.getSubtype());
+                    statement.bindString(2, value.getRoomId());
                 }
             }
         };
@@ -79,7 +79,7 @@ public final class RoomDaoImpl implements GroupRepository {
     }
 
     @Override
-    public void storeGroups(final DeviceKey... items) {
+    public void storeRooms(final RoomRecord... items) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -91,7 +91,7 @@ public final class RoomDaoImpl implements GroupRepository {
     }
 
     @Override
-    public void removeGroup(final String serviceId) {
+    public void removeRooms(final String serviceId) {
         this.__db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.deleteRoomsQuery.acquire();
         int _argIndex = 1;
@@ -111,22 +111,22 @@ public final class RoomDaoImpl implements GroupRepository {
     }
 
     @Override
-    public List<DeviceKey> findAll() {
+    public List<RoomRecord> findAll() {
         final String _sql = "SELECT `room`.`serviceId` AS `serviceId`, `room`.`roomId` AS `roomId`, `room`.`name` AS `name` FROM room";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
-            final int _cursorIndexOfSubtype = CursorUtil.getColumnIndexOrThrow(_cursor, "roomId");
-            final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-            final List<DeviceKey> _result = new ArrayList<DeviceKey>(_cursor.getCount());
+            final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+            final int _cursorIndexOfRoomId = CursorUtil.getColumnIndexOrThrow(_cursor, "roomId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final List<RoomRecord> _result = new ArrayList<RoomRecord>(_cursor.getCount());
             while(_cursor.moveToNext()) {
-                final DeviceKey _item;
-                _item = new DeviceKey();
-                _item.setDeviceType(_cursor.getString(_cursorIndexOfDeviceType));
-                _item.setSubtype(_cursor.getString(_cursorIndexOfSubtype));
-                _item.setValue(_cursor.getString(_cursorIndexOfValue));
+                final RoomRecord _item;
+                _item = new RoomRecord();
+                _item.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
+                _item.setRoomId(_cursor.getString(_cursorIndexOfRoomId));
+                _item.setName(_cursor.getString(_cursorIndexOfName));
                 _result.add(_item);
             }
             return _result;

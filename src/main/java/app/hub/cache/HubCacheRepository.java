@@ -46,7 +46,7 @@ import com.dorsano.zcastle.service.database.RoomRecord;
 import com.dorsano.zcastle.service.database.ValueSensorStateRecord;
 import com.dorsano.zcastle.service.database.DeviceRepository;
 import com.dorsano.zcastle.service.database.SecuritySensorStateRecord;
-import com.dorsano.zcastle.service.database.Device;
+import com.dorsano.zcastle.service.database.DeviceControlRecord;
 import com.dorsano.zcastle.service.database.DeviceStateRecord;
 import com.dorsano.zcastle.service.database.DevicePropertyDao;
 import com.dorsano.zcastle.service.database.DevicePropertyDbHelper;
@@ -255,11 +255,11 @@ public class HubCacheRepository {
         if (stateRecord != null) {
             descriptor.setState(this.extractDetail(stateRecord));
         }
-        List<Device> devices = hubDatabase.hubDeviceDao().findDevices(entity.getUniqueName(), entity.getDisplayName());
+        List<DeviceControlRecord> devices = hubDatabase.hubDeviceDao().findDevices(entity.getUniqueName(), entity.getDisplayName());
         if (devices != null) {
-            Iterator<Device> it = devices.iterator();
+            Iterator<DeviceControlRecord> it = devices.iterator();
             while (it.hasNext()) {
-                Device device = it.next();
+                DeviceControlRecord device = it.next();
                 DeviceInfo channel = device.toDescriptor();
                 descriptor.getChannels().add(channel);
             }
@@ -968,13 +968,13 @@ public class HubCacheRepository {
         List<DeviceInfo> list = device.getChannels();
         if (list != null) {
             // Map devices
-            List<Device> devices = new ArrayList<Device>();
+            List<DeviceControlRecord> devices = new ArrayList<DeviceControlRecord>();
             Iterator<DeviceInfo> it = list.iterator();
             while (it.hasNext()) {
                 DeviceInfo channel = it.next();
-                devices.add(new Device(device.getServiceId(), device.getNodeId(), device.getType(), channel));
+                devices.add(new DeviceControlRecord(device.getServiceId(), device.getNodeId(), device.getType(), channel));
             }
-            hubDatabase.hubDeviceDao().storeDevices(devices.toArray(new Device[0]));
+            hubDatabase.hubDeviceDao().storeDevices(devices.toArray(new DeviceControlRecord[0]));
         }
         DeviceState detail = device.getState();
         if (detail != null) {

@@ -22,7 +22,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
 
     private final EntityInsertionAdapter<DeviceBase> __insertionAdapterOfDeviceDescriptor;
 
-    private final EntityInsertionAdapter<Device> __insertionAdapterOfDeviceValue;
+    private final EntityInsertionAdapter<DeviceControlRecord> __insertionAdapterOfDeviceControl;
 
     private final SharedSQLiteStatement deleteAllDescriptorsQuery;
 
@@ -104,78 +104,78 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 }
             }
         };
-        this.__insertionAdapterOfDeviceValue = new EntityInsertionAdapter<Device>(__db) {
+        this.__insertionAdapterOfDeviceControl = new EntityInsertionAdapter<DeviceControlRecord>(__db) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `device_control` (`serviceId`,`parentDeviceId`,`deviceType`,`controlIndex`,`controlType`,`controlUse`,`controlValue`,`label`,`rangerangeStatusDecimals`,`rangerangeStart`,`rangerangeEnd`,`rangerangeStatusValueOffset`,`locationrow`,`locationcolumn`,`locationcolumnSpan`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, Device value) {
-                if (value.getDeviceKey() == null) {
+            public void bind(SupportSQLiteStatement statement, DeviceControlRecord value) {
+                if (value.getServiceId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, value.getDeviceKey());
+                    statement.bindString(1, value.getServiceId());
                 }
-                if (value.getModelName() == null) {
+                if (value.getParentDeviceId() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.getModelName());
+                    statement.bindString(2, value.getParentDeviceId());
                 }
-                final String _tmp = DeviceTypeConverter.toName(value.getCategory());
+                final String _tmp = DeviceTypeConverter.toName(value.getDeviceType());
                 if (_tmp == null) {
                     statement.bindNull(3);
                 } else {
                     statement.bindString(3, _tmp);
                 }
-                if (value.getVendor() == null) {
+                if (value.getControlIndex() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.getVendor());
+                    statement.bindString(4, value.getControlIndex());
                 }
-                final String _tmp_1 = ControlTypeConverter.toName(value.getDeviceType());
+                final String _tmp_1 = ControlTypeConverter.toName(value.getControlType());
                 if (_tmp_1 == null) {
                     statement.bindNull(5);
                 } else {
                     statement.bindString(5, _tmp_1);
                 }
-                final String _tmp_2 = ActionTypeConverter.toName(value.getStatus());
+                final String _tmp_2 = ActionTypeConverter.toName(value.getControlUse());
                 if (_tmp_2 == null) {
                     statement.bindNull(6);
                 } else {
                     statement.bindString(6, _tmp_2);
                 }
-                if (value.getSerial() == null) {
+                if (value.getControlValue() == null) {
                     statement.bindNull(7);
                 } else {
-                    statement.bindString(7, value.getSerial());
+                    statement.bindString(7, value.getControlValue());
                 }
                 if (value.getLabel() == null) {
                     statement.bindNull(8);
                 } else {
                     statement.bindString(8, value.getLabel());
                 }
-                final MeasurementValues _tmpMeasurements = value.getMeasurements();
-                if (_tmpMeasurements != null) {
-                    if (_tmpMeasurements.getChannel() == null) {
+                final ControlRange _tmpRange = value.getRange();
+                if (_tmpRange != null) {
+                    if (_tmpRange.getStatusDecimals() == null) {
                         statement.bindNull(9);
                     } else {
-                        statement.bindLong(9, _tmpMeasurements.getChannel());
+                        statement.bindLong(9, _tmpRange.getStatusDecimals());
                     }
-                    if (_tmpMeasurements.getLow() == null) {
+                    if (_tmpRange.getStart() == null) {
                         statement.bindNull(10);
                     } else {
-                        statement.bindDouble(10, _tmpMeasurements.getLow());
+                        statement.bindDouble(10, _tmpRange.getStart());
                     }
-                    if (_tmpMeasurements.getHigh() == null) {
+                    if (_tmpRange.getEnd() == null) {
                         statement.bindNull(11);
                     } else {
-                        statement.bindDouble(11, _tmpMeasurements.getHigh());
+                        statement.bindDouble(11, _tmpRange.getEnd());
                     }
-                    if (_tmpMeasurements.getStep() == null) {
+                    if (_tmpRange.getStatusValueOffset() == null) {
                         statement.bindNull(12);
                     } else {
-                        statement.bindDouble(12, _tmpMeasurements.getStep());
+                        statement.bindDouble(12, _tmpRange.getStatusValueOffset());
                     }
                 } else {
                     statement.bindNull(9);
@@ -184,22 +184,22 @@ public final class DeviceDaoImpl implements DeviceRepository {
                     statement.bindNull(12);
                 }
 
-                final IntegerTripleRecord _tmpAttributes = value.getAttributes();
-                if (_tmpAttributes != null) {
-                    if (_tmpAttributes.getFirst() == null) {
+                final ControlLocation _tmpLocation = value.getLocation();
+                if (_tmpLocation != null) {
+                    if (_tmpLocation.getRow() == null) {
                         statement.bindNull(13);
                     } else {
-                        statement.bindLong(13, _tmpAttributes.getFirst());
+                        statement.bindLong(13, _tmpLocation.getRow());
                     }
-                    if (_tmpAttributes.getSecond() == null) {
+                    if (_tmpLocation.getColumn() == null) {
                         statement.bindNull(14);
                     } else {
-                        statement.bindLong(14, _tmpAttributes.getSecond());
+                        statement.bindLong(14, _tmpLocation.getColumn());
                     }
-                    if (_tmpAttributes.getThird() == null) {
+                    if (_tmpLocation.getColumnSpan() == null) {
                         statement.bindNull(15);
                     } else {
-                        statement.bindLong(15, _tmpAttributes.getThird());
+                        statement.bindLong(15, _tmpLocation.getColumnSpan());
                     }
                 } else {
                     statement.bindNull(13);
@@ -230,28 +230,28 @@ public final class DeviceDaoImpl implements DeviceRepository {
                 }
             }
         };
-        new androidx.room.EntityDeletionOrUpdateAdapter<Device>(__db) {
+        new androidx.room.EntityDeletionOrUpdateAdapter<DeviceControlRecord>(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `device_control` WHERE `serviceId` = ? AND `parentDeviceId` = ? AND `controlIndex` = ?";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, Device value) {
-                if (value.getDeviceKey() == null) {
+            public void bind(SupportSQLiteStatement statement, DeviceControlRecord value) {
+                if (value.getServiceId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, value.getDeviceKey());
+                    statement.bindString(1, value.getServiceId());
                 }
-                if (value.getModelName() == null) {
+                if (value.getParentDeviceId() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.getModelName());
+                    statement.bindString(2, value.getParentDeviceId());
                 }
-                if (value.getVendor() == null) {
+                if (value.getControlIndex() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.getVendor());
+                    statement.bindString(3, value.getControlIndex());
                 }
             }
         };
@@ -306,11 +306,11 @@ public final class DeviceDaoImpl implements DeviceRepository {
     }
 
     @Override
-    public void storeDevices(final Device... items) {
+    public void storeDevices(final DeviceControlRecord... items) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfDeviceValue.insert(items);
+            this.__insertionAdapterOfDeviceControl.insert(items);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -493,114 +493,114 @@ public final class DeviceDaoImpl implements DeviceRepository {
     }
 
     @Override
-    public List<Device> findDevices(final String SerialId, final String label) {
+    public List<DeviceControlRecord> findDevices(final String serviceId, final String parentDeviceId) {
         final String _sql = "SELECT `rangerangeStatusDecimals`, `rangerangeStart`, `rangerangeEnd`, `rangerangeStatusValueOffset`, `locationrow`, `locationcolumn`, `locationcolumnSpan`, `device_control`.`serviceId` AS `serviceId`, `device_control`.`parentDeviceId` AS `parentDeviceId`, `device_control`.`deviceType` AS `deviceType`, `device_control`.`controlIndex` AS `controlIndex`, `device_control`.`controlType` AS `controlType`, `device_control`.`controlUse` AS `controlUse`, `device_control`.`controlValue` AS `controlValue`, `device_control`.`label` AS `label` FROM device_control WHERE serviceId LIKE ? AND parentDeviceId LIKE ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        if (SerialId == null) {
+        if (serviceId == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, SerialId);
+            _statement.bindString(_argIndex, serviceId);
         }
         _argIndex = 2;
-        if (label == null) {
+        if (parentDeviceId == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, label);
+            _statement.bindString(_argIndex, parentDeviceId);
         }
         this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "rangerangeStatusDecimals");
-            final int _cursorIndexOfLow = CursorUtil.getColumnIndexOrThrow(_cursor, "rangerangeStart");
-            final int _cursorIndexOfHigh = CursorUtil.getColumnIndexOrThrow(_cursor, "rangerangeEnd");
-            final int _cursorIndexOfStep = CursorUtil.getColumnIndexOrThrow(_cursor, "rangerangeStatusValueOffset");
-            final int _cursorIndexOfFirst = CursorUtil.getColumnIndexOrThrow(_cursor, "locationrow");
-            final int _cursorIndexOfSecond = CursorUtil.getColumnIndexOrThrow(_cursor, "locationcolumn");
-            final int _cursorIndexOfThird = CursorUtil.getColumnIndexOrThrow(_cursor, "locationcolumnSpan");
-            final int _cursorIndexOfDeviceKey = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
-            final int _cursorIndexOfModelName = CursorUtil.getColumnIndexOrThrow(_cursor, "parentDeviceId");
-            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceType");
-            final int _cursorIndexOfVendor = CursorUtil.getColumnIndexOrThrow(_cursor, "controlIndex");
-            final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "controlType");
-            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "controlUse");
-            final int _cursorIndexOfSerial = CursorUtil.getColumnIndexOrThrow(_cursor, "controlValue");
+            final int _cursorIndexOfStatusDecimals = CursorUtil.getColumnIndexOrThrow(_cursor, "rangerangeStatusDecimals");
+            final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "rangerangeStart");
+            final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "rangerangeEnd");
+            final int _cursorIndexOfStatusValueOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "rangerangeStatusValueOffset");
+            final int _cursorIndexOfRow = CursorUtil.getColumnIndexOrThrow(_cursor, "locationrow");
+            final int _cursorIndexOfColumn = CursorUtil.getColumnIndexOrThrow(_cursor, "locationcolumn");
+            final int _cursorIndexOfColumnSpan = CursorUtil.getColumnIndexOrThrow(_cursor, "locationcolumnSpan");
+            final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+            final int _cursorIndexOfParentDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentDeviceId");
+            final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceType");
+            final int _cursorIndexOfControlIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "controlIndex");
+            final int _cursorIndexOfControlType = CursorUtil.getColumnIndexOrThrow(_cursor, "controlType");
+            final int _cursorIndexOfControlUse = CursorUtil.getColumnIndexOrThrow(_cursor, "controlUse");
+            final int _cursorIndexOfControlValue = CursorUtil.getColumnIndexOrThrow(_cursor, "controlValue");
             final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
-            final List<Device> _result = new ArrayList<Device>(_cursor.getCount());
+            final List<DeviceControlRecord> _result = new ArrayList<DeviceControlRecord>(_cursor.getCount());
             while(_cursor.moveToNext()) {
-                final Device _item;
-                _item = new Device();
-                final MeasurementValues _tmpMeasurements;
-                if (_cursor.isNull(_cursorIndexOfChannel) && _cursor.isNull(_cursorIndexOfLow) && _cursor.isNull(_cursorIndexOfHigh) && _cursor.isNull(_cursorIndexOfStep)) {
-                    _tmpMeasurements = null;
+                final DeviceControlRecord _item;
+                _item = new DeviceControlRecord();
+                final ControlRange _tmpRange;
+                if (_cursor.isNull(_cursorIndexOfStatusDecimals) && _cursor.isNull(_cursorIndexOfStart) && _cursor.isNull(_cursorIndexOfEnd) && _cursor.isNull(_cursorIndexOfStatusValueOffset)) {
+                    _tmpRange = null;
                 } else {
-                    _tmpMeasurements = new MeasurementValues();
-                    final Integer _tmpChannel;
-                    if (_cursor.isNull(_cursorIndexOfChannel)) {
-                        _tmpChannel = null;
+                    _tmpRange = new ControlRange();
+                    final Integer _tmpStatusDecimals;
+                    if (_cursor.isNull(_cursorIndexOfStatusDecimals)) {
+                        _tmpStatusDecimals = null;
                     } else {
-                        _tmpChannel = _cursor.getInt(_cursorIndexOfChannel);
+                        _tmpStatusDecimals = _cursor.getInt(_cursorIndexOfStatusDecimals);
                     }
-                    _tmpMeasurements.setChannel(_tmpChannel);
-                    final Double _tmpLow;
-                    if (_cursor.isNull(_cursorIndexOfLow)) {
-                        _tmpLow = null;
+                    _tmpRange.setStatusDecimals(_tmpStatusDecimals);
+                    final Double _tmpStart;
+                    if (_cursor.isNull(_cursorIndexOfStart)) {
+                        _tmpStart = null;
                     } else {
-                        _tmpLow = _cursor.getDouble(_cursorIndexOfLow);
+                        _tmpStart = _cursor.getDouble(_cursorIndexOfStart);
                     }
-                    _tmpMeasurements.setLow(_tmpLow);
-                    final Double _tmpHigh;
-                    if (_cursor.isNull(_cursorIndexOfHigh)) {
-                        _tmpHigh = null;
+                    _tmpRange.setStart(_tmpStart);
+                    final Double _tmpEnd;
+                    if (_cursor.isNull(_cursorIndexOfEnd)) {
+                        _tmpEnd = null;
                     } else {
-                        _tmpHigh = _cursor.getDouble(_cursorIndexOfHigh);
+                        _tmpEnd = _cursor.getDouble(_cursorIndexOfEnd);
                     }
-                    _tmpMeasurements.setHigh(_tmpHigh);
-                    final Double _tmpStep;
-                    if (_cursor.isNull(_cursorIndexOfStep)) {
-                        _tmpStep = null;
+                    _tmpRange.setEnd(_tmpEnd);
+                    final Double _tmpStatusValueOffset;
+                    if (_cursor.isNull(_cursorIndexOfStatusValueOffset)) {
+                        _tmpStatusValueOffset = null;
                     } else {
-                        _tmpStep = _cursor.getDouble(_cursorIndexOfStep);
+                        _tmpStatusValueOffset = _cursor.getDouble(_cursorIndexOfStatusValueOffset);
                     }
-                    _tmpMeasurements.setStep(_tmpStep);
+                    _tmpRange.setStatusValueOffset(_tmpStatusValueOffset);
                 }
-                final IntegerTripleRecord _tmpAttributes;
-                if (_cursor.isNull(_cursorIndexOfFirst) && _cursor.isNull(_cursorIndexOfSecond) && _cursor.isNull(_cursorIndexOfThird)) {
-                    _tmpAttributes = null;
+                final ControlLocation _tmpLocation;
+                if (_cursor.isNull(_cursorIndexOfRow) && _cursor.isNull(_cursorIndexOfColumn) && _cursor.isNull(_cursorIndexOfColumnSpan)) {
+                    _tmpLocation = null;
                 } else {
-                    _tmpAttributes = new IntegerTripleRecord();
-                    final Integer _tmpFirst;
-                    if (_cursor.isNull(_cursorIndexOfFirst)) {
-                        _tmpFirst = null;
+                    _tmpLocation = new ControlLocation();
+                    final Integer _tmpRow;
+                    if (_cursor.isNull(_cursorIndexOfRow)) {
+                        _tmpRow = null;
                     } else {
-                        _tmpFirst = _cursor.getInt(_cursorIndexOfFirst);
+                        _tmpRow = _cursor.getInt(_cursorIndexOfRow);
                     }
-                    _tmpAttributes.setFirst(_tmpFirst);
-                    final Integer _tmpSecond;
-                    if (_cursor.isNull(_cursorIndexOfSecond)) {
-                        _tmpSecond = null;
+                    _tmpLocation.setRow(_tmpRow);
+                    final Integer _tmpColumn;
+                    if (_cursor.isNull(_cursorIndexOfColumn)) {
+                        _tmpColumn = null;
                     } else {
-                        _tmpSecond = _cursor.getInt(_cursorIndexOfSecond);
+                        _tmpColumn = _cursor.getInt(_cursorIndexOfColumn);
                     }
-                    _tmpAttributes.setSecond(_tmpSecond);
-                    final Integer _tmpThird;
-                    if (_cursor.isNull(_cursorIndexOfThird)) {
-                        _tmpThird = null;
+                    _tmpLocation.setColumn(_tmpColumn);
+                    final Integer _tmpColumnSpan;
+                    if (_cursor.isNull(_cursorIndexOfColumnSpan)) {
+                        _tmpColumnSpan = null;
                     } else {
-                        _tmpThird = _cursor.getInt(_cursorIndexOfThird);
+                        _tmpColumnSpan = _cursor.getInt(_cursorIndexOfColumnSpan);
                     }
-                    _tmpAttributes.setThird(_tmpThird);
+                    _tmpLocation.setColumnSpan(_tmpColumnSpan);
                 }
-                _item.setDeviceKey(_cursor.getString(_cursorIndexOfDeviceKey));
-                _item.setModelName(_cursor.getString(_cursorIndexOfModelName));
-                _item.setCategory(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfCategory)));
-                _item.setVendor(_cursor.getString(_cursorIndexOfVendor));
-                _item.setDeviceType(ControlTypeConverter.fromName(_cursor.getString(_cursorIndexOfDeviceType)));
-                _item.setStatus(ActionTypeConverter.fromName(_cursor.getString(_cursorIndexOfStatus)));
-                _item.setSerial(_cursor.getString(_cursorIndexOfSerial));
+                _item.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
+                _item.setParentDeviceId(_cursor.getString(_cursorIndexOfParentDeviceId));
+                _item.setDeviceType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfDeviceType)));
+                _item.setControlIndex(_cursor.getString(_cursorIndexOfControlIndex));
+                _item.setControlType(ControlTypeConverter.fromName(_cursor.getString(_cursorIndexOfControlType)));
+                _item.setControlUse(ActionTypeConverter.fromName(_cursor.getString(_cursorIndexOfControlUse)));
+                _item.setControlValue(_cursor.getString(_cursorIndexOfControlValue));
                 _item.setLabel(_cursor.getString(_cursorIndexOfLabel));
-                _item.setMeasurements(_tmpMeasurements);
-                _item.setAttributes(_tmpAttributes);
+                _item.setRange(_tmpRange);
+                _item.setLocation(_tmpLocation);
                 _result.add(_item);
             }
             return _result;

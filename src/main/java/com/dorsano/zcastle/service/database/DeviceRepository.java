@@ -34,7 +34,7 @@ public interface DeviceRepository {
 
     List<DeviceBase> findAll();
 
-    void storeDevices(Device...  devices);
+    void storeDevices(DeviceControlRecord...  devices);
 
     void storeGroups(DeviceBase...  groups);
 
@@ -47,7 +47,7 @@ public interface DeviceRepository {
     void removeDevices(String guid);
 
 
-    List<Device> findDevices(String guid, String key);
+    List<DeviceControlRecord> findDevices(String guid, String key);
 
 
     void deleteRecords(String guid, String key, DeviceType category);

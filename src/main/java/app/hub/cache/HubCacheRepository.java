@@ -40,7 +40,7 @@ import com.dorsano.zcastle.service.database.AppDatabaseHubData;
 import com.dorsano.zcastle.service.database.AuthTokenDao;
 import com.dorsano.zcastle.service.database.AuthTokenDbHelper;
 import com.dorsano.zcastle.service.database.ModeStateRecord;
-import com.dorsano.zcastle.service.database.DeviceBase;
+import com.dorsano.zcastle.service.database.DeviceDescriptorRecord;
 import com.dorsano.zcastle.service.database.ThermostatStateRecord;
 import com.dorsano.zcastle.service.database.RoomRecord;
 import com.dorsano.zcastle.service.database.ValueSensorStateRecord;
@@ -232,11 +232,11 @@ public class HubCacheRepository {
         return false;
     }
 
-    private List<DeviceDescriptor> convertEntities(List<DeviceBase> entities) {
+    private List<DeviceDescriptor> convertEntities(List<DeviceDescriptorRecord> entities) {
         List<DeviceDescriptor> devices = new ArrayList<DeviceDescriptor>();
-        Iterator<DeviceBase> it = entities.iterator();
+        Iterator<DeviceDescriptorRecord> it = entities.iterator();
         while (it.hasNext()) {
-            DeviceBase entity = it.next();
+            DeviceDescriptorRecord entity = it.next();
             DeviceDescriptor dto = convertEntity(entity);
             if (dto != null) {
                 memoryCache.putState(dto);
@@ -246,16 +246,16 @@ public class HubCacheRepository {
         return devices;
     }
 
-    private DeviceDescriptor convertEntity(DeviceBase entity) {
+    private DeviceDescriptor convertEntity(DeviceDescriptorRecord entity) {
         if (entity == null) {
             return null;
         }
         DeviceDescriptor descriptor = entity.toDto();
-        DeviceStateRecord stateRecord = hubDatabase.hubDeviceStateDao().findState(entity.getUniqueName(), entity.getDisplayName(), entity.getKind());
+        DeviceStateRecord stateRecord = hubDatabase.hubDeviceStateDao().findState(entity.getServiceId(), entity.getId(), entity.getDeviceType());
         if (stateRecord != null) {
             descriptor.setState(this.extractDetail(stateRecord));
         }
-        List<DeviceControlRecord> devices = hubDatabase.hubDeviceDao().findDevices(entity.getUniqueName(), entity.getDisplayName());
+        List<DeviceControlRecord> devices = hubDatabase.hubDeviceDao().findDevices(entity.getServiceId(), entity.getId());
         if (devices != null) {
             Iterator<DeviceControlRecord> it = devices.iterator();
             while (it.hasNext()) {
@@ -888,7 +888,7 @@ public class HubCacheRepository {
         if (list != null && !list.isEmpty()) {
             devices.addAll(list);
         } else {
-            List<DeviceBase> entities = hubDatabase.hubDeviceDao().findAll();
+            List<DeviceDescriptorRecord> entities = hubDatabase.hubDeviceDao().findAll();
             if (entities != null) {
                 list = convertEntities(entities);
                 if (list != null) {
@@ -984,7 +984,7 @@ public class HubCacheRepository {
             }
         }
         // Save
-        DeviceBase entity = new DeviceBase(device);
+        DeviceDescriptorRecord entity = new DeviceDescriptorRecord(device);
         hubDatabase.hubDeviceDao().storeGroups(entity);
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 public final class DeviceDaoImpl implements DeviceRepository {
     private final RoomDatabase __db;
 
-    private final EntityInsertionAdapter<DeviceBase> __insertionAdapterOfDeviceDescriptor;
+    private final EntityInsertionAdapter<DeviceDescriptorRecord> __insertionAdapterOfDeviceDescriptor;
 
     private final EntityInsertionAdapter<DeviceControlRecord> __insertionAdapterOfDeviceControl;
 
@@ -39,68 +39,68 @@ public final class DeviceDaoImpl implements DeviceRepository {
     public DeviceDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         
-        this.__insertionAdapterOfDeviceDescriptor = new EntityInsertionAdapter<DeviceBase>(__db) {
+        this.__insertionAdapterOfDeviceDescriptor = new EntityInsertionAdapter<DeviceDescriptorRecord>(__db) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `device_descriptor` (`serviceId`,`id`,`name`,`roomId`,`group`,`composable`,`relationship`,`deviceType`,`deviceSubType`,`associatedDeviceIds`,`additionalData`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, DeviceBase value) {
-                if (value.getUniqueName() == null) {
+            public void bind(SupportSQLiteStatement statement, DeviceDescriptorRecord value) {
+                if (value.getServiceId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, value.getUniqueName());
+                    statement.bindString(1, value.getServiceId());
                 }
-                if (value.getDisplayName() == null) {
+                if (value.getId() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.getDisplayName());
+                    statement.bindString(2, value.getId());
                 }
-                if (value.getLocation() == null) {
+                if (value.getName() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.getLocation());
+                    statement.bindString(3, value.getName());
                 }
-                if (value.getCategory() == null) {
+                if (value.getRoomId() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.getCategory());
+                    statement.bindString(4, value.getRoomId());
                 }
-                if (value.getSubtitle() == null) {
+                if (value.getGroup() == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, value.getSubtitle());
+                    statement.bindString(5, value.getGroup());
                 }
-                statement.bindLong(6, value.isEnabled() ? 1 : 0);
-                final String _tmp = DeviceRoleConverter.toName(value.getRootLevel());
+                statement.bindLong(6, value.isComposable() ? 1 : 0);
+                final String _tmp = DeviceRoleConverter.toName(value.getRelationship());
                 if (_tmp == null) {
                     statement.bindNull(7);
                 } else {
                     statement.bindString(7, _tmp);
                 }
-                final String _tmp_1 = DeviceTypeConverter.toName(value.getKind());
+                final String _tmp_1 = DeviceTypeConverter.toName(value.getDeviceType());
                 if (_tmp_1 == null) {
                     statement.bindNull(8);
                 } else {
                     statement.bindString(8, _tmp_1);
                 }
-                final String _tmp_2 = SensorTypeConverter.toName(value.getStatus());
+                final String _tmp_2 = SensorTypeConverter.toName(value.getDeviceSubType());
                 if (_tmp_2 == null) {
                     statement.bindNull(9);
                 } else {
                     statement.bindString(9, _tmp_2);
                 }
-                final String _tmp_3 = JsonListConverter.toJson(value.getTags());
+                final String _tmp_3 = JsonListConverter.toJson(value.getAssociatedDeviceIds());
                 if (_tmp_3 == null) {
                     statement.bindNull(10);
                 } else {
                     statement.bindString(10, _tmp_3);
                 }
-                if (value.getAddress() == null) {
+                if (value.getAdditionalData() == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindString(11, value.getAddress());
+                    statement.bindString(11, value.getAdditionalData());
                 }
             }
         };
@@ -210,23 +210,23 @@ public final class DeviceDaoImpl implements DeviceRepository {
             }
         };
         // The deletion adapters are built but not kept; no method deletes by entity.
-        new androidx.room.EntityDeletionOrUpdateAdapter<DeviceBase>(__db) {
+        new androidx.room.EntityDeletionOrUpdateAdapter<DeviceDescriptorRecord>(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `device_descriptor` WHERE `serviceId` = ? AND `id` = ?";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, DeviceBase value) {
-                if (value.getUniqueName() == null) {
+            public void bind(SupportSQLiteStatement statement, DeviceDescriptorRecord value) {
+                if (value.getServiceId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, value.getUniqueName());
+                    statement.bindString(1, value.getServiceId());
                 }
-                if (value.getDisplayName() == null) {
+                if (value.getId() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.getDisplayName());
+                    statement.bindString(2, value.getId());
                 }
             }
         };
@@ -294,7 +294,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
     }
 
     @Override
-    public void storeGroups(final DeviceBase... items) {
+    public void storeGroups(final DeviceDescriptorRecord... items) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -365,42 +365,42 @@ public final class DeviceDaoImpl implements DeviceRepository {
     }
 
     @Override
-    public List<DeviceBase> findAll() {
+    public List<DeviceDescriptorRecord> findAll() {
         final String _sql = "SELECT `device_descriptor`.`serviceId` AS `serviceId`, `device_descriptor`.`id` AS `id`, `device_descriptor`.`name` AS `name`, `device_descriptor`.`roomId` AS `roomId`, `device_descriptor`.`group` AS `group`, `device_descriptor`.`composable` AS `composable`, `device_descriptor`.`relationship` AS `relationship`, `device_descriptor`.`deviceType` AS `deviceType`, `device_descriptor`.`deviceSubType` AS `deviceSubType`, `device_descriptor`.`associatedDeviceIds` AS `associatedDeviceIds`, `device_descriptor`.`additionalData` AS `additionalData` FROM device_descriptor";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUniqueName = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
-            final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "roomId");
-            final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "group");
-            final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "composable");
-            final int _cursorIndexOfRootLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "relationship");
-            final int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceType");
-            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceSubType");
-            final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "associatedDeviceIds");
-            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "additionalData");
-            final List<DeviceBase> _result = new ArrayList<DeviceBase>(_cursor.getCount());
+            final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfRoomId = CursorUtil.getColumnIndexOrThrow(_cursor, "roomId");
+            final int _cursorIndexOfGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "group");
+            final int _cursorIndexOfComposable = CursorUtil.getColumnIndexOrThrow(_cursor, "composable");
+            final int _cursorIndexOfRelationship = CursorUtil.getColumnIndexOrThrow(_cursor, "relationship");
+            final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceType");
+            final int _cursorIndexOfDeviceSubType = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceSubType");
+            final int _cursorIndexOfAssociatedDeviceIds = CursorUtil.getColumnIndexOrThrow(_cursor, "associatedDeviceIds");
+            final int _cursorIndexOfAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "additionalData");
+            final List<DeviceDescriptorRecord> _result = new ArrayList<DeviceDescriptorRecord>(_cursor.getCount());
             while(_cursor.moveToNext()) {
-                final DeviceBase _item;
-                _item = new DeviceBase();
-                _item.setUniqueName(_cursor.getString(_cursorIndexOfUniqueName));
-                _item.setDisplayName(_cursor.getString(_cursorIndexOfDisplayName));
-                _item.setLocation(_cursor.getString(_cursorIndexOfLocation));
-                _item.setCategory(_cursor.getString(_cursorIndexOfCategory));
-                _item.setSubtitle(_cursor.getString(_cursorIndexOfSubtitle));
-                final boolean _tmpEnabled;
+                final DeviceDescriptorRecord _item;
+                _item = new DeviceDescriptorRecord();
+                _item.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
+                _item.setId(_cursor.getString(_cursorIndexOfId));
+                _item.setName(_cursor.getString(_cursorIndexOfName));
+                _item.setRoomId(_cursor.getString(_cursorIndexOfRoomId));
+                _item.setGroup(_cursor.getString(_cursorIndexOfGroup));
+                final boolean _tmpComposable;
                 final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfEnabled);
-                _tmpEnabled = _tmp != 0;
-                _item.setEnabled(_tmpEnabled);
-                _item.setRootLevel(DeviceRoleConverter.fromName(_cursor.getString(_cursorIndexOfRootLevel)));
-                _item.setKind(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfKind)));
-                _item.setStatus(SensorTypeConverter.fromName(_cursor.getString(_cursorIndexOfStatus)));
-                _item.setTags(JsonListConverter.fromJson(_cursor.getString(_cursorIndexOfTags)));
-                _item.setAddress(_cursor.getString(_cursorIndexOfAddress));
+                _tmp = _cursor.getInt(_cursorIndexOfComposable);
+                _tmpComposable = _tmp != 0;
+                _item.setComposable(_tmpComposable);
+                _item.setRelationship(DeviceRoleConverter.fromName(_cursor.getString(_cursorIndexOfRelationship)));
+                _item.setDeviceType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfDeviceType)));
+                _item.setDeviceSubType(SensorTypeConverter.fromName(_cursor.getString(_cursorIndexOfDeviceSubType)));
+                _item.setAssociatedDeviceIds(JsonListConverter.fromJson(_cursor.getString(_cursorIndexOfAssociatedDeviceIds)));
+                _item.setAdditionalData(_cursor.getString(_cursorIndexOfAdditionalData));
                 _result.add(_item);
             }
             return _result;
@@ -411,7 +411,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
     }
 
     @Override
-    public DeviceBase findDevice(String search, String group, DeviceType[] types) {
+    public DeviceDescriptorRecord findDevice(String search, String group, DeviceType[] types) {
         final String _sql;
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT ");
@@ -453,35 +453,35 @@ public final class DeviceDaoImpl implements DeviceRepository {
         this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUniqueName = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
-            final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "roomId");
-            final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "group");
-            final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "composable");
-            final int _cursorIndexOfRootLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "relationship");
-            final int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceType");
-            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceSubType");
-            final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "associatedDeviceIds");
-            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "additionalData");
-            final DeviceBase _result;
+            final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfRoomId = CursorUtil.getColumnIndexOrThrow(_cursor, "roomId");
+            final int _cursorIndexOfGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "group");
+            final int _cursorIndexOfComposable = CursorUtil.getColumnIndexOrThrow(_cursor, "composable");
+            final int _cursorIndexOfRelationship = CursorUtil.getColumnIndexOrThrow(_cursor, "relationship");
+            final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceType");
+            final int _cursorIndexOfDeviceSubType = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceSubType");
+            final int _cursorIndexOfAssociatedDeviceIds = CursorUtil.getColumnIndexOrThrow(_cursor, "associatedDeviceIds");
+            final int _cursorIndexOfAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "additionalData");
+            final DeviceDescriptorRecord _result;
             if (_cursor.moveToFirst()) {
-                _result = new DeviceBase();
-                _result.setUniqueName(_cursor.getString(_cursorIndexOfUniqueName));
-                _result.setDisplayName(_cursor.getString(_cursorIndexOfDisplayName));
-                _result.setLocation(_cursor.getString(_cursorIndexOfLocation));
-                _result.setCategory(_cursor.getString(_cursorIndexOfCategory));
-                _result.setSubtitle(_cursor.getString(_cursorIndexOfSubtitle));
-                final boolean _tmpEnabled;
+                _result = new DeviceDescriptorRecord();
+                _result.setServiceId(_cursor.getString(_cursorIndexOfServiceId));
+                _result.setId(_cursor.getString(_cursorIndexOfId));
+                _result.setName(_cursor.getString(_cursorIndexOfName));
+                _result.setRoomId(_cursor.getString(_cursorIndexOfRoomId));
+                _result.setGroup(_cursor.getString(_cursorIndexOfGroup));
+                final boolean _tmpComposable;
                 final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfEnabled);
-                _tmpEnabled = _tmp_1 != 0;
-                _result.setEnabled(_tmpEnabled);
-                _result.setRootLevel(DeviceRoleConverter.fromName(_cursor.getString(_cursorIndexOfRootLevel)));
-                _result.setKind(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfKind)));
-                _result.setStatus(SensorTypeConverter.fromName(_cursor.getString(_cursorIndexOfStatus)));
-                _result.setTags(JsonListConverter.fromJson(_cursor.getString(_cursorIndexOfTags)));
-                _result.setAddress(_cursor.getString(_cursorIndexOfAddress));
+                _tmp_1 = _cursor.getInt(_cursorIndexOfComposable);
+                _tmpComposable = _tmp_1 != 0;
+                _result.setComposable(_tmpComposable);
+                _result.setRelationship(DeviceRoleConverter.fromName(_cursor.getString(_cursorIndexOfRelationship)));
+                _result.setDeviceType(DeviceTypeConverter.fromName(_cursor.getString(_cursorIndexOfDeviceType)));
+                _result.setDeviceSubType(SensorTypeConverter.fromName(_cursor.getString(_cursorIndexOfDeviceSubType)));
+                _result.setAssociatedDeviceIds(JsonListConverter.fromJson(_cursor.getString(_cursorIndexOfAssociatedDeviceIds)));
+                _result.setAdditionalData(_cursor.getString(_cursorIndexOfAdditionalData));
             } else {
                 _result = null;
             }

@@ -32,11 +32,11 @@ public interface DeviceRepository {
     };
 
 
-    List<DeviceBase> findAll();
+    List<DeviceDescriptorRecord> findAll();
 
     void storeDevices(DeviceControlRecord...  devices);
 
-    void storeGroups(DeviceBase...  groups);
+    void storeGroups(DeviceDescriptorRecord...  groups);
 
     void reset();
 
@@ -55,7 +55,7 @@ public interface DeviceRepository {
     void deleteEntries(String guid, String key, DeviceType category);
 
 
-    DeviceBase findDevice(String guid, String key, DeviceType[] typeList);
+    DeviceDescriptorRecord findDevice(String guid, String key, DeviceType[] typeList);
 
     List<String> listGroupNames();
 

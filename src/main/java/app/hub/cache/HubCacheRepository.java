@@ -255,7 +255,7 @@ public class HubCacheRepository {
         if (stateRecord != null) {
             descriptor.setState(this.extractDetail(stateRecord));
         }
-        List<DeviceControlRecord> devices = hubDatabase.hubDeviceDao().findDevices(entity.getServiceId(), entity.getId());
+        List<DeviceControlRecord> devices = hubDatabase.hubDeviceDao().findControls(entity.getServiceId(), entity.getId());
         if (devices != null) {
             Iterator<DeviceControlRecord> it = devices.iterator();
             while (it.hasNext()) {
@@ -541,9 +541,9 @@ public class HubCacheRepository {
     }
     // To clear all caches stored on the local device
     public void clearCache(File cacheDir) {
-        hubDatabase.hubDeviceDao().clear();
+        hubDatabase.hubDeviceDao().deleteAllDescriptors();
         hubDatabase.hubDeviceStateDao().deleteAll();
-        hubDatabase.hubDeviceDao().reset();
+        hubDatabase.hubDeviceDao().deleteAllControls();
         imageDao.clear();
         ImageCache imageCache = null;
         try {
@@ -721,9 +721,9 @@ public class HubCacheRepository {
                 String hubId = mapping.getDevice().getDeviceId();
                 // Clear ref
                 hubDatabase.hubRoomDao().removeRooms(hubId);
-                hubDatabase.hubDeviceDao().removeGroup(hubId);
+                hubDatabase.hubDeviceDao().removeDescriptors(hubId);
                 hubDatabase.hubDeviceStateDao().deleteByService(hubId);
-                hubDatabase.hubDeviceDao().removeDevices(hubId);
+                hubDatabase.hubDeviceDao().removeControls(hubId);
                 memoryCache.removeStates(hubId);
             }
         }
@@ -733,9 +733,9 @@ public class HubCacheRepository {
 
     public void deleteDevice(DeviceType type, String serviceId, String nodeId) {
         memoryCache.removeEntry(type, serviceId, nodeId);
-        hubDatabase.hubDeviceDao().deleteEntries(serviceId, nodeId, type);
+        hubDatabase.hubDeviceDao().deleteDescriptors(serviceId, nodeId, type);
         hubDatabase.hubDeviceStateDao().deleteByMatch(serviceId, nodeId, type);
-        hubDatabase.hubDeviceDao().deleteRecords(serviceId, nodeId, type);
+        hubDatabase.hubDeviceDao().deleteControls(serviceId, nodeId, type);
     }
 
     public void removePendingCommand(String category, String source) {
@@ -743,7 +743,7 @@ public class HubCacheRepository {
     }
 
     public List<String> getDeviceTypeNames() {
-        return hubDatabase.hubDeviceDao().listGroupNames();
+        return hubDatabase.hubDeviceDao().listDeviceTypes();
     }
 
     public List<DeviceRecord> getMappingsForLocation(String locationId) {
@@ -974,7 +974,7 @@ public class HubCacheRepository {
                 DeviceInfo channel = it.next();
                 devices.add(new DeviceControlRecord(device.getServiceId(), device.getNodeId(), device.getType(), channel));
             }
-            hubDatabase.hubDeviceDao().storeDevices(devices.toArray(new DeviceControlRecord[0]));
+            hubDatabase.hubDeviceDao().storeControls(devices.toArray(new DeviceControlRecord[0]));
         }
         DeviceState detail = device.getState();
         if (detail != null) {
@@ -985,7 +985,7 @@ public class HubCacheRepository {
         }
         // Save
         DeviceDescriptorRecord entity = new DeviceDescriptorRecord(device);
-        hubDatabase.hubDeviceDao().storeGroups(entity);
+        hubDatabase.hubDeviceDao().storeDescriptors(entity);
     }
 
     public void removePendingCommandsFor(String hubId) {

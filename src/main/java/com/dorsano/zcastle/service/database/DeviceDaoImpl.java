@@ -294,7 +294,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
     }
 
     @Override
-    public void storeGroups(final DeviceDescriptorRecord... items) {
+    public void storeDescriptors(final DeviceDescriptorRecord... items) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -306,7 +306,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
     }
 
     @Override
-    public void storeDevices(final DeviceControlRecord... items) {
+    public void storeControls(final DeviceControlRecord... items) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -318,7 +318,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
     }
 
     @Override
-    public void clear() {
+    public void deleteAllDescriptors() {
         this.__db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.deleteAllDescriptorsQuery.acquire();
         this.__db.beginTransaction();
@@ -332,7 +332,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
     }
 
     @Override
-    public void reset() {
+    public void deleteAllControls() {
         this.__db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.deleteAllControlsQuery.acquire();
         this.__db.beginTransaction();
@@ -346,7 +346,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
     }
 
     @Override
-    public void removeDevices(final String serviceId) {
+    public void removeControls(final String serviceId) {
         this.__db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.deleteControlsByServiceQuery.acquire();
         if (serviceId == null) {
@@ -411,7 +411,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
     }
 
     @Override
-    public DeviceDescriptorRecord findDevice(String search, String group, DeviceType[] types) {
+    public DeviceDescriptorRecord findDevice(String serviceId, String id, DeviceType[] types) {
         final String _sql;
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT ");
@@ -428,16 +428,16 @@ public final class DeviceDaoImpl implements DeviceRepository {
         final int _argCount = 2 + _count;
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
-        if (search == null) {
+        if (serviceId == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, search);
+            _statement.bindString(_argIndex, serviceId);
         }
         _argIndex = 2;
-        if (group == null) {
+        if (id == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, group);
+            _statement.bindString(_argIndex, id);
         }
         _argIndex = 3;
         for (DeviceType type : types) {
@@ -493,7 +493,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
     }
 
     @Override
-    public List<DeviceControlRecord> findDevices(final String serviceId, final String parentDeviceId) {
+    public List<DeviceControlRecord> findControls(final String serviceId, final String parentDeviceId) {
         final String _sql = "SELECT `rangerangeStatusDecimals`, `rangerangeStart`, `rangerangeEnd`, `rangerangeStatusValueOffset`, `locationrow`, `locationcolumn`, `locationcolumnSpan`, `device_control`.`serviceId` AS `serviceId`, `device_control`.`parentDeviceId` AS `parentDeviceId`, `device_control`.`deviceType` AS `deviceType`, `device_control`.`controlIndex` AS `controlIndex`, `device_control`.`controlType` AS `controlType`, `device_control`.`controlUse` AS `controlUse`, `device_control`.`controlValue` AS `controlValue`, `device_control`.`label` AS `label` FROM device_control WHERE serviceId LIKE ? AND parentDeviceId LIKE ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
@@ -612,7 +612,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
 
     // Deletes the descriptors matching service, id and device type.
     @Override
-    public void deleteEntries(final String serviceId, final String id, final DeviceType deviceType) {
+    public void deleteDescriptors(final String serviceId, final String id, final DeviceType deviceType) {
         this.__db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.deleteDescriptorsQuery.acquire();
         int _argIndex = 1;
@@ -646,21 +646,21 @@ public final class DeviceDaoImpl implements DeviceRepository {
 
     // Deletes the controls matching service, parent device and device type.
     @Override
-    public void deleteRecords(final String serialId, final String serviceId,
+    public void deleteControls(final String serviceId, final String parentDeviceId,
             final DeviceType deviceType) {
         this.__db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.deleteControlsQuery.acquire();
         int _argIndex = 1;
-        if (serialId == null) {
-            _stmt.bindNull(_argIndex);
-        } else {
-            _stmt.bindString(_argIndex, serialId);
-        }
-        _argIndex = 2;
         if (serviceId == null) {
             _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, serviceId);
+        }
+        _argIndex = 2;
+        if (parentDeviceId == null) {
+            _stmt.bindNull(_argIndex);
+        } else {
+            _stmt.bindString(_argIndex, parentDeviceId);
         }
         _argIndex = 3;
         final String _tmp = DeviceTypeConverter.toName(deviceType);
@@ -681,7 +681,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
     }
 
     @Override
-    public void removeGroup(final String serviceId) {
+    public void removeDescriptors(final String serviceId) {
         this.__db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.deleteDescriptorsByServiceQuery.acquire();
         int _argIndex = 1;
@@ -701,7 +701,7 @@ public final class DeviceDaoImpl implements DeviceRepository {
     }
 
     @Override
-    public List<String> listGroupNames() {
+    public List<String> listDeviceTypes() {
         final String _sql = "SELECT DISTINCT deviceType FROM device_descriptor";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.__db.assertNotSuspendingTransaction();

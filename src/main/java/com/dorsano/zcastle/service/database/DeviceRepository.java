@@ -34,29 +34,29 @@ public interface DeviceRepository {
 
     List<DeviceDescriptorRecord> findAll();
 
-    void storeDevices(DeviceControlRecord...  devices);
+    void storeControls(DeviceControlRecord...  controls);
 
-    void storeGroups(DeviceDescriptorRecord...  groups);
+    void storeDescriptors(DeviceDescriptorRecord...  descriptors);
 
-    void reset();
+    void deleteAllControls();
 
-    void clear();
+    void deleteAllDescriptors();
 
-    void removeGroup(String guid);
+    void removeDescriptors(String serviceId);
 
-    void removeDevices(String guid);
-
-
-    List<DeviceControlRecord> findDevices(String guid, String key);
+    void removeControls(String serviceId);
 
 
-    void deleteRecords(String guid, String key, DeviceType category);
-
-    void deleteEntries(String guid, String key, DeviceType category);
+    List<DeviceControlRecord> findControls(String serviceId, String parentDeviceId);
 
 
-    DeviceDescriptorRecord findDevice(String guid, String key, DeviceType[] typeList);
+    void deleteControls(String serviceId, String parentDeviceId, DeviceType deviceType);
 
-    List<String> listGroupNames();
+    void deleteDescriptors(String serviceId, String id, DeviceType deviceType);
+
+
+    DeviceDescriptorRecord findDevice(String serviceId, String id, DeviceType[] types);
+
+    List<String> listDeviceTypes();
 
 }

@@ -57,7 +57,7 @@ import com.dorsano.zcastle.service.database.GatewayDeviceDbHelper;
 import com.dorsano.zcastle.service.database.ImageDao;
 import com.dorsano.zcastle.service.database.ImageDbHelper;
 import com.dorsano.zcastle.service.database.LockStateRecord;
-import com.dorsano.zcastle.service.database.NamedDeviceInfo;
+import com.dorsano.zcastle.service.database.GatewayDeviceRecord;
 import com.dorsano.zcastle.service.database.OnOffStateRecord;
 import com.dorsano.zcastle.service.database.SecurityCodeDao;
 import com.dorsano.zcastle.service.database.SecurityCodeDbHelper;
@@ -592,13 +592,13 @@ public class HubCacheRepository {
         List<DeviceRecord> list = new ArrayList<DeviceRecord>();
         if (gatewayDeviceDao != null) {
             // Need to get all gateway devices
-            List<NamedDeviceInfo> gatewayDevices = gatewayDeviceDao.getAll();
+            List<GatewayDeviceRecord> gatewayDevices = gatewayDeviceDao.getAll();
             if (gatewayDevices != null) {
                 Map<String, Account> accounts = new HashMap<String, Account>();
-                Iterator<NamedDeviceInfo> it = gatewayDevices.iterator();
+                Iterator<GatewayDeviceRecord> it = gatewayDevices.iterator();
                 while (it.hasNext()) {
-                    NamedDeviceInfo entity = it.next();
-                    String name = entity.getName();
+                    GatewayDeviceRecord entity = it.next();
+                    String name = entity.getAccountId();
                     if (name != null) {
                         Account account = accounts.get(name);
                         if (account == null) {
@@ -608,7 +608,7 @@ public class HubCacheRepository {
                             }
                         }
                         if (account != null) {
-                            DeviceRecord record = new DeviceRecord(account, entity.getInfo());
+                            DeviceRecord record = new DeviceRecord(account, entity.getDevice());
                             if (!list.contains(record)) {
                                 list.add(record);
                             }
@@ -749,13 +749,13 @@ public class HubCacheRepository {
     public List<DeviceRecord> getMappingsForLocation(String locationId) {
         Account location = findLocation(locationId);
         List<DeviceRecord> list = new ArrayList<DeviceRecord>();
-        List<NamedDeviceInfo> gatewayDevices = gatewayDeviceDao.getByAccount(locationId);
+        List<GatewayDeviceRecord> gatewayDevices = gatewayDeviceDao.getByAccount(locationId);
         if (gatewayDevices != null) {
-            Iterator<NamedDeviceInfo> it = gatewayDevices.iterator();
+            Iterator<GatewayDeviceRecord> it = gatewayDevices.iterator();
             while (it.hasNext()) {
-                NamedDeviceInfo gatewayDevice = it.next();
+                GatewayDeviceRecord gatewayDevice = it.next();
                 if (location != null) {
-                    list.add(new DeviceRecord(location, gatewayDevice.getInfo()));
+                    list.add(new DeviceRecord(location, gatewayDevice.getDevice()));
                 }
             }
         }
@@ -831,13 +831,13 @@ public class HubCacheRepository {
     public List<DeviceRecord> getAccountMappings(String accountId) {
         Account account = getLocation(accountId);
         List<DeviceRecord> list = new ArrayList<DeviceRecord>();
-        List<NamedDeviceInfo> gatewayDevices = gatewayDeviceDao.getByAccount(accountId);
+        List<GatewayDeviceRecord> gatewayDevices = gatewayDeviceDao.getByAccount(accountId);
         if (gatewayDevices != null) {
-            Iterator<NamedDeviceInfo> it = gatewayDevices.iterator();
+            Iterator<GatewayDeviceRecord> it = gatewayDevices.iterator();
             while (it.hasNext()) {
-                NamedDeviceInfo gatewayDevice = it.next();
+                GatewayDeviceRecord gatewayDevice = it.next();
                 if (account != null) {
-                    list.add(new DeviceRecord(account, gatewayDevice.getInfo()));
+                    list.add(new DeviceRecord(account, gatewayDevice.getDevice()));
                 }
             }
         }
@@ -847,13 +847,13 @@ public class HubCacheRepository {
     public List<DeviceRecord> getMappingsForAccount(String accountId) {
         Account account = findAccount(accountId);
         List<DeviceRecord> list = new ArrayList<DeviceRecord>();
-        List<NamedDeviceInfo> gatewayDevices = gatewayDeviceDao.getByAccount(accountId);
+        List<GatewayDeviceRecord> gatewayDevices = gatewayDeviceDao.getByAccount(accountId);
         if (gatewayDevices != null) {
-            Iterator<NamedDeviceInfo> it = gatewayDevices.iterator();
+            Iterator<GatewayDeviceRecord> it = gatewayDevices.iterator();
             while (it.hasNext()) {
-                NamedDeviceInfo gatewayDevice = it.next();
+                GatewayDeviceRecord gatewayDevice = it.next();
                 if (account != null) {
-                    list.add(new DeviceRecord(account, gatewayDevice.getInfo()));
+                    list.add(new DeviceRecord(account, gatewayDevice.getDevice()));
                 }
             }
         }

@@ -70,10 +70,10 @@ public class GatewayDeviceDao {
   }
 
   
-  protected NamedDeviceInfo readRow(Cursor cursor) {
-    String aid = cursor.getString(0);
-    String dt = cursor.getString(1);
-    String did = cursor.getString(2);
+  protected GatewayDeviceRecord readRow(Cursor cursor) {
+    String accountId = cursor.getString(0);
+    String deviceType = cursor.getString(1);
+    String deviceId = cursor.getString(2);
     String name = cursor.getString(3);
     String apiVersion = cursor.getString(4);
     String veraServer = cursor.getString(5);
@@ -88,8 +88,8 @@ public class GatewayDeviceDao {
     int localPort = cursor.getInt(14);
     String includeFloor = cursor.getString(15);
     HubDevice device = new HubDevice();
-    device.setHubType(dt);
-    device.setDeviceId(did);
+    device.setHubType(deviceType);
+    device.setDeviceId(deviceId);
     device.setName(name);
     if(apiVersion != null) device.setServer(ApiVersion.valueOf(apiVersion));
     device.setVeraServer(veraServer);
@@ -103,18 +103,18 @@ public class GatewayDeviceDao {
     device.setServerStorageHost(serverStorageHost);
     device.setLocalPort(localPort);
     device.setActive(Boolean.valueOf(includeFloor));
-    return new NamedDeviceInfo(aid, device);
+    return new GatewayDeviceRecord(accountId, device);
   }
 
   
-  public List<NamedDeviceInfo> getByAccount(String accountId) {
-    List<NamedDeviceInfo> deviceList = new ArrayList<NamedDeviceInfo>();
+  public List<GatewayDeviceRecord> getByAccount(String accountId) {
+    List<GatewayDeviceRecord> deviceList = new ArrayList<GatewayDeviceRecord>();
     Cursor cursor = database.query("GatewayDevice", GatewayDeviceDbHelper.gatewayDeviceColumns, "acct_id=?", new String[] { accountId }, null, null, null);
     if(cursor != null) {
       try {
         if(cursor.moveToFirst()) {
           do {
-            NamedDeviceInfo device = readRow(cursor);
+            GatewayDeviceRecord device = readRow(cursor);
             deviceList.add(device);
           } while(cursor.moveToNext());
         }
@@ -126,14 +126,14 @@ public class GatewayDeviceDao {
   }
 
   
-  public List<NamedDeviceInfo> getAll() {
-    List<NamedDeviceInfo> deviceList = new ArrayList<NamedDeviceInfo>();
+  public List<GatewayDeviceRecord> getAll() {
+    List<GatewayDeviceRecord> deviceList = new ArrayList<GatewayDeviceRecord>();
     Cursor cursor = database.query("GatewayDevice", GatewayDeviceDbHelper.gatewayDeviceColumns, null, null, null, null, null);
     if(cursor != null) {
       try {
         if(cursor.moveToFirst()) {
           do {
-            NamedDeviceInfo device = readRow(cursor);
+            GatewayDeviceRecord device = readRow(cursor);
             deviceList.add(device);
           } while(cursor.moveToNext());
         }

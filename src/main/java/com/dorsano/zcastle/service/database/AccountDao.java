@@ -53,16 +53,13 @@ public class AccountDao {
   
   
   protected Account readRow(Cursor cursor) {
-    String dt = cursor.getString(0);
-    String aid = cursor.getString(1);
-    String name = cursor.getString(2);
-    String passwd = cursor.getString(3);
+    String accountType = cursor.getString(0);
+    String accountId = cursor.getString(1);
+    String username = cursor.getString(2);
+    String password = cursor.getString(3);
     String manualDefined = cursor.getString(4);
     String localOnly = cursor.getString(5);
-    boolean md = parseBoolean(manualDefined);
-    boolean lo = parseBoolean(localOnly);
-    Account acct = new Account(dt, aid, name, passwd, md, lo);
-    return acct;
+    return new Account(accountType, accountId, username, password, parseBoolean(manualDefined), parseBoolean(localOnly));
   }
 
   

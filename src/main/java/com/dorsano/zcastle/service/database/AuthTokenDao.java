@@ -37,8 +37,7 @@ public class AuthTokenDao {
     String refreshToken = cursor.getString(3);
     String tokenType = cursor.getString(4);
     
-    AuthToken token = new AuthToken(accessToken, refreshToken, tokenType);
-    return token;
+    return new AuthToken(accessToken, refreshToken, tokenType);
   }   
 
 

@@ -64,11 +64,11 @@ public class Hubs {
     public String addDemo() throws InterruptedException {
         Account account = new Account("vera");
         account.setUuid(DEMO);
-        account.setDisplayName(DEMO);
-        account.setNickname(DEMO);
-        account.setEnabled(true);
+        account.setUsername(DEMO);
+        account.setPassword(DEMO);
+        account.setManualDefined(true);
         account.setActive(true);
-        account.setRemote(true);
+        account.setLocalOnly(true);
         controller.removeAccount(account.getUuid());
         HubDevice demo = new HubDevice();
         demo.setDeviceId(DEMO);
@@ -85,9 +85,9 @@ public class Hubs {
         String host = "127.0.0.1:" + unit.port();
         Account account = new Account("vera");
         account.setUuid("unit");
-        account.setDisplayName("owner");
-        account.setNickname("secret");
-        account.setEnabled(true);
+        account.setUsername("owner");
+        account.setPassword("secret");
+        account.setManualDefined(true);
         HubDevice connection = new HubDevice();
         connection.setDeviceId(host);
         connection.setServer(ApiVersion.UI6);
@@ -109,9 +109,9 @@ public class Hubs {
         String host = "127.0.0.1:" + homeSeer.port();
         Account account = new Account("homeseer");
         account.setUuid("hs-account");
-        account.setDisplayName(HomeSeerStandIn.USER);
-        account.setNickname(HomeSeerStandIn.PASSWORD);
-        account.setEnabled(true);
+        account.setUsername(HomeSeerStandIn.USER);
+        account.setPassword(HomeSeerStandIn.PASSWORD);
+        account.setManualDefined(true);
         HubDevice hub = new HubDevice();
         hub.setDeviceId(host);
         hub.setInternalIp("127.0.0.1");

@@ -139,7 +139,7 @@ public class DeviceConnection {
             authenticator = new Authenticator() {
                 @Override
                 public Request authenticate(Route route, Response response) {
-                    String authValue = Credentials.basic(credentials.getDisplayName(), credentials.getNickname());
+                    String authValue = Credentials.basic(credentials.getUsername(), credentials.getPassword());
 
                     Request.Builder b = response.request().newBuilder();
 
@@ -162,7 +162,7 @@ public class DeviceConnection {
             authenticator = new Authenticator() {
                 @Override
                 public Request authenticate(Route route, Response response) {
-                    String authValue = Credentials.basic(credentials.getDisplayName(), credentials.getNickname());
+                    String authValue = Credentials.basic(credentials.getUsername(), credentials.getPassword());
 
                     Request.Builder b = response.request().newBuilder();
 
@@ -185,8 +185,8 @@ public class DeviceConnection {
     private void switchConnectMode(Exception e) {
         Log.d(TAG, "Switching connect mode", e);
 
-        if (credentials.getDisplayName() == null || credentials.getDisplayName().isEmpty() ||
-                credentials.getNickname() == null || credentials.getNickname().isEmpty() ||
+        if (credentials.getUsername() == null || credentials.getUsername().isEmpty() ||
+                credentials.getPassword() == null || credentials.getPassword().isEmpty() ||
                 settings.getHomeseerProxyServer() == null || settings.getHomeseerProxyServer().isEmpty()) {
             connectionMode = ConnectionMode.LOCAL;
             return;

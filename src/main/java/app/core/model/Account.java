@@ -8,13 +8,13 @@ public class Account{
 
     protected String uuid = UUID.randomUUID().toString();
 
-    protected String nickname;
+    protected String password;
 
-    protected String displayName;
+    protected String username;
 
-    protected boolean enabled = false;
+    protected boolean manualDefined = false;
 
-    protected boolean remote = false;
+    protected boolean localOnly = false;
 
     protected boolean active = true;
 
@@ -25,13 +25,13 @@ public class Account{
         this.platform = platform;
     }
 
-    public Account(String platform, String uuid, String displayName, String nickname, boolean enabled, boolean remote) {
+    public Account(String platform, String uuid, String username, String password, boolean manualDefined, boolean localOnly) {
         this.platform = platform;
         this.uuid = uuid;
-        this.displayName = displayName;
-        this.nickname = nickname;
-        this.enabled = enabled;
-        this.remote = remote;
+        this.username = username;
+        this.password = password;
+        this.manualDefined = manualDefined;
+        this.localOnly = localOnly;
     }
 
     public String getPlatform() {
@@ -42,20 +42,20 @@ public class Account{
         return uuid;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getPassword() {
+        return password;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getUsername() {
+        return username;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isManualDefined() {
+        return manualDefined;
     }
 
-    public boolean isRemote() {
-        return remote;
+    public boolean isLocalOnly() {
+        return localOnly;
     }
 
     public boolean isActive() {
@@ -66,24 +66,24 @@ public class Account{
         this.uuid = uuid;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setManualDefined(boolean manualDefined) {
+        this.manualDefined = manualDefined;
     }
 
-    public void setRemote(boolean remote) {
-        this.remote = remote;
+    public void setLocalOnly(boolean localOnly) {
+        this.localOnly = localOnly;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public void setActive(boolean active) {
         this.active = active;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     @Override
@@ -101,8 +101,8 @@ public class Account{
 
     @Override
     public String toString() {
-        if (displayName != null) {
-            return displayName;
+        if (username != null) {
+            return username;
         } else {
             return uuid;
         }

@@ -676,10 +676,10 @@ public final class DeviceManager {
                         }
                     } catch (IOException | SAXException | SignInException | ConfigException | ParserConfigurationException ex) {
                         // Write message to log
-                        Log.e(LOG_TAG, "Exception occurred getting devices from vera: " + device.getAccess().getDisplayName(), ex);
+                        Log.e(LOG_TAG, "Exception occurred getting devices from vera: " + device.getAccess().getUsername(), ex);
                     } catch (SessionException ex) {
                         // Write message to log
-                        Log.e(LOG_TAG, "Exception connecting to vera session: " + device.getAccess().getDisplayName(), ex);
+                        Log.e(LOG_TAG, "Exception connecting to vera session: " + device.getAccess().getUsername(), ex);
                         // Clear out the refresh time
                         hubCacheRepository.saveDeviceRefreshTime(device.getDevice().getDeviceId(), 0L);
                         // Clear out any connection info and refresh
@@ -713,7 +713,7 @@ public final class DeviceManager {
                             }
                         } catch (AuthException aex) {
                             // Write message to log
-                            Log.e(LOG_TAG, "Exception occurred getting devices from wink: " + device.getAccess().getDisplayName(), aex);
+                            Log.e(LOG_TAG, "Exception occurred getting devices from wink: " + device.getAccess().getUsername(), aex);
                         }
                     }
                 } else if (device.getDevice().getHubType().equals("homeseer")) {
@@ -759,7 +759,7 @@ public final class DeviceManager {
                         }
                     } catch (IOException ex) {
                         // Write message to log
-                        Log.e(LOG_TAG, "Exception occurred getting devices from Homeseer: " + device.getAccess().getDisplayName(), ex);
+                        Log.e(LOG_TAG, "Exception occurred getting devices from Homeseer: " + device.getAccess().getUsername(), ex);
                     }
                 }
             }
@@ -2458,7 +2458,7 @@ public final class DeviceManager {
             }
         }
         // Check the device deviceAddress
-        boolean isRemote = device.getAccess().isRemote();
+        boolean isRemote = device.getAccess().isLocalOnly();
         // Check to see that there is a device that is not the demo device
         if ((device.getDevice() != null) && (device.getDevice().getHubType() != null)
                 && !device.getAccess().getUuid().equals("demo-device-info")) {
@@ -2469,9 +2469,9 @@ public final class DeviceManager {
                 return;
             } else if (device.getDevice().getHubType().equals("vera")) {
                 // Add the device
-                this.licenseRegistry.register(ApiVersion.UI6, device.getAccess().getDisplayName(),
-                        device.getAccess().getNickname(), device.getDevice().toVeraDeviceData(),
-                        isRemote, device.getAccess().isEnabled(),
+                this.licenseRegistry.register(ApiVersion.UI6, device.getAccess().getUsername(),
+                        device.getAccess().getPassword(), device.getDevice().toVeraDeviceData(),
+                        isRemote, device.getAccess().isManualDefined(),
                         notificationSettings.getLocalTimeoutSecs() * 1000,
                         notificationSettings.getRemoteTimeoutSecs() * 1000, device.getAccess().isActive());
                 return;
@@ -3368,10 +3368,10 @@ public final class DeviceManager {
                 Log.e(LOG_TAG, "Exception occurred getting devices from vera: " + dr.getDevice().getName(), ex);
             } catch (SAXException | ParserConfigurationException ex) {
                 // Write out the error
-                Log.e(LOG_TAG, "Exception occurred getting devices from vera: " + dr.getAccess().getDisplayName(), ex);
+                Log.e(LOG_TAG, "Exception occurred getting devices from vera: " + dr.getAccess().getUsername(), ex);
             } catch (SignInException | ConfigException | SessionException ex) {
                 // Write out the error
-                Log.e(LOG_TAG, "Authentication Exception occurred getting devices from vera: " + dr.getAccess().getDisplayName(), ex);
+                Log.e(LOG_TAG, "Authentication Exception occurred getting devices from vera: " + dr.getAccess().getUsername(), ex);
 
                 // Check for a connection exception
                 if (ex instanceof SessionException) {
@@ -3631,10 +3631,10 @@ public final class DeviceManager {
             if (context == null) {
                 return null;
             }
-            // Only use the remote flag while connected to Wi-Fi
-            boolean remote = account.isRemote() && isWifiConnected(context);
-            Collection<VeraDevice> found = licenseRegistry.fetchAndRegister(version, account.getDisplayName(),
-                    account.getNickname(), remote, account.isEnabled(),
+            // Only use the local-only flag while connected to Wi-Fi
+            boolean remote = account.isLocalOnly() && isWifiConnected(context);
+            Collection<VeraDevice> found = licenseRegistry.fetchAndRegister(version, account.getUsername(),
+                    account.getPassword(), remote, account.isManualDefined(),
                     notificationSettings.getLocalTimeoutSecs() * 1000,
                     notificationSettings.getRemoteTimeoutSecs() * 1000, account.isActive());
             if (found != null) {
@@ -3644,13 +3644,13 @@ public final class DeviceManager {
                     result.add(new DeviceRecord(account, hubDevice));
                 }
             } else {
-                Log.w(LOG_TAG, "Unable to find any vera devices for user: " + account.getDisplayName());
+                Log.w(LOG_TAG, "Unable to find any vera devices for user: " + account.getUsername());
             }
             return result;
         } catch (UnsupportedVersionException ex) {
             throw new SettingsException("Requested VeraConnection API version is not supported", ex);
         } catch (SignInException ex) {
-            throw new SettingsException("Unable to authenticate to vera device with user: " + account.getDisplayName(), ex);
+            throw new SettingsException("Unable to authenticate to vera device with user: " + account.getUsername(), ex);
         } catch (NetworkException ex) {
             throw new SettingsException("Can't initialize connection to VeraConnection Services", ex);
         } catch (SessionException ex) {
@@ -3671,9 +3671,9 @@ public final class DeviceManager {
             // Use the stored token, otherwise authenticate and store the new token
             AuthToken token = getStoredAuth(account);
             if (token == null) {
-                token = WinkAuthenticator.authenticate(account.getDisplayName(), account.getNickname());
+                token = WinkAuthenticator.authenticate(account.getUsername(), account.getPassword());
                 if (token != null) {
-                    storeWinkAuth(account.getPlatform(), account.getDisplayName(), token);
+                    storeWinkAuth(account.getPlatform(), account.getUsername(), token);
                 }
             }
             List<DeviceRecord> result = null;
@@ -3685,13 +3685,13 @@ public final class DeviceManager {
                     result.add(new DeviceRecord(account, hubDevice));
                 }
             } else {
-                Log.w(LOG_TAG, "Unable to find any vera devices for user: " + account.getDisplayName());
+                Log.w(LOG_TAG, "Unable to find any vera devices for user: " + account.getUsername());
             }
             return result;
         } catch (AuthException ex) {
-            throw new SettingsException("Unable to get authentication token for user: " + account.getDisplayName(), ex);
+            throw new SettingsException("Unable to get authentication token for user: " + account.getUsername(), ex);
         } catch (DeviceUnavailableException ex) {
-            throw new SettingsException("Unable to receive wink hub list for user: " + account.getDisplayName(), ex);
+            throw new SettingsException("Unable to receive wink hub list for user: " + account.getUsername(), ex);
         }
     }
 

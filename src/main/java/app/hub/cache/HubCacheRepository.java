@@ -652,7 +652,7 @@ public class HubCacheRepository {
     }
 
     public AuthToken getAuthToken(Account account) {
-        return authTokenDao.getByDeviceAndUser(account.getPlatform(), account.getDisplayName());
+        return authTokenDao.getByDeviceAndUser(account.getPlatform(), account.getUsername());
     }
 
     public DeviceAddress getOrFetchRoom(String hubId, String roomId) {

@@ -34,8 +34,8 @@ public class AccountItem {
     public String toString() {
         String name = account.getUuid();
 
-        if ( account.getDisplayName() != null && !account.getDisplayName().isEmpty() ){
-            name = account.getDisplayName();
+        if ( account.getUsername() != null && !account.getUsername().isEmpty() ){
+            name = account.getUsername();
         }
 
         return name + " (" + platform +")";

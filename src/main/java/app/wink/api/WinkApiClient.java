@@ -228,7 +228,7 @@ public class WinkApiClient
             else if ((con.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED || con.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) && !refreshingToken)
             {
                 WinkAuthenticator.refreshToken(authToken);
-                store.storeWinkAuth(account.getPlatform(), account.getDisplayName(), authToken);
+                store.storeWinkAuth(account.getPlatform(), account.getUsername(), authToken);
 
                 refreshingToken = true;
                 try { result = fetchData(url); } finally { refreshingToken = false; }
@@ -529,7 +529,7 @@ public class WinkApiClient
             }
 
             WinkAuthenticator.refreshToken(authToken);
-            store.storeWinkAuth(account.getPlatform(), account.getDisplayName(), authToken);
+            store.storeWinkAuth(account.getPlatform(), account.getUsername(), authToken);
 
             refreshingToken = true;
             try { sendRequest(url, method, data); } finally { refreshingToken = false; }

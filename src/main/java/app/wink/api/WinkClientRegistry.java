@@ -30,8 +30,8 @@ public class WinkClientRegistry
 
             if (auth == null)
             {
-                auth = WinkAuthenticator.authenticate(account.getDisplayName(), account.getNickname());
-                store.storeWinkAuth(account.getPlatform(), account.getDisplayName(), auth);
+                auth = WinkAuthenticator.authenticate(account.getUsername(), account.getPassword());
+                store.storeWinkAuth(account.getPlatform(), account.getUsername(), auth);
             }
 
             client = new WinkApiClient(store, toRegister.getDeviceId(), account, auth);

@@ -101,9 +101,9 @@ public class HubCacheRepositoryTest {
         repository = reopen(repository);
         Account stored = repository.getAccounts().get(0);
         assertEquals(Arrays.asList("wink", "acct-1", "user", "secret"),
-                Arrays.asList(stored.getPlatform(), stored.getUuid(), stored.getDisplayName(), stored.getNickname()));
-        assertTrue(stored.isEnabled());
-        assertFalse(stored.isRemote());
+                Arrays.asList(stored.getPlatform(), stored.getUuid(), stored.getUsername(), stored.getPassword()));
+        assertTrue(stored.isManualDefined());
+        assertFalse(stored.isLocalOnly());
         List<DeviceRecord> mappings = repository.getMappingsForAccount("acct-1");
         assertEquals(1, mappings.size());
         HubDevice storedHub = mappings.get(0).getDevice();

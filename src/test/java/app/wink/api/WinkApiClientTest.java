@@ -83,7 +83,7 @@ public class WinkApiClientTest {
     @Test
     public void signingInListsTheAccountsHubsAndAddingOneStoresTheToken() throws Exception {
         // account settings: DeviceManager.getWinkHubsFor
-        AuthToken token = WinkAuthenticator.authenticate(account.getDisplayName(), account.getNickname());
+        AuthToken token = WinkAuthenticator.authenticate(account.getUsername(), account.getPassword());
         Collection<WinkDevice> hubs = new WinkApiClient(manager, null, account, token).getHubs();
 
         assertEquals(1, hubs.size());
@@ -145,7 +145,7 @@ public class WinkApiClientTest {
 
     @Test
     public void anExpiredTokenIsRefreshedStoredAndTheRequestRepeated() throws Exception {
-        AuthToken token = WinkAuthenticator.authenticate(account.getDisplayName(), account.getNickname());
+        AuthToken token = WinkAuthenticator.authenticate(account.getUsername(), account.getPassword());
         WinkApiClient client = new WinkApiClient(manager, WinkStandIn.HUB_ID, account, token);
 
         token.setAccessToken("expired");
@@ -160,7 +160,7 @@ public class WinkApiClientTest {
 
     @Test
     public void aRateLimitedForbiddingOrUnreachableCloudEndsInRateLimitOrDeviceUnavailableException() throws Exception {
-        AuthToken token = WinkAuthenticator.authenticate(account.getDisplayName(), account.getNickname());
+        AuthToken token = WinkAuthenticator.authenticate(account.getUsername(), account.getPassword());
         WinkApiClient client = new WinkApiClient(manager, null, account, token);
 
         // refused again after the token is refreshed

@@ -118,7 +118,7 @@ public class AccountSettingsFragment extends Fragment implements ConnectionListe
                                         adapter.notifyDataSetChanged();
                                     }
                                 } else if (which == 1) {
-                                    if (item != null && item.getAccount() != null && item.getAccount().isEnabled()) {
+                                    if (item != null && item.getAccount() != null && item.getAccount().isManualDefined()) {
                                         openManualAccount(item);
                                     } else {
                                         openAccountDetails(item);
@@ -177,9 +177,9 @@ public class AccountSettingsFragment extends Fragment implements ConnectionListe
         bundle.putBoolean("AUTO_ACCT", true);
         bundle.putBoolean("MANUAL_ACCT", false);
         bundle.putString("connection_id", item.getAccount().getUuid());
-        bundle.putString("username", item.getAccount().getDisplayName());
-        bundle.putString("password", item.getAccount().getNickname());
-        bundle.putBoolean("onlyConnectLocal", item.getAccount().isRemote());
+        bundle.putString("username", item.getAccount().getUsername());
+        bundle.putString("password", item.getAccount().getPassword());
+        bundle.putBoolean("onlyConnectLocal", item.getAccount().isLocalOnly());
         wizardIntent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_ARGUMENTS, bundle);
         startActivityForResult(wizardIntent, 1);
     }
@@ -196,8 +196,8 @@ public class AccountSettingsFragment extends Fragment implements ConnectionListe
             case "homeseer":
             case "vera":
             case "wink":
-                bundle.putString("username", item.getAccount().getDisplayName());
-                bundle.putString("password", item.getAccount().getNickname());
+                bundle.putString("username", item.getAccount().getUsername());
+                bundle.putString("password", item.getAccount().getPassword());
                 break;
         }
 

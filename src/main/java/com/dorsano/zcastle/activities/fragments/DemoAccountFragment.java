@@ -43,11 +43,11 @@ public class DemoAccountFragment extends Fragment implements ConnectionListener 
     public void addDemoAccount() {
         Account account = new Account("vera");
         account.setUuid("demo-device-info");
-        account.setDisplayName("demo-device-info");
-        account.setNickname("demo-device-info");
-        account.setEnabled(true);
+        account.setUsername("demo-device-info");
+        account.setPassword("demo-device-info");
+        account.setManualDefined(true);
         account.setActive(true);
-        account.setRemote(true);
+        account.setLocalOnly(true);
         accountManager.removeAccount(account.getUuid());
         HubDevice demoDevice = new HubDevice();
         demoDevice.setDeviceId("demo-device-info");

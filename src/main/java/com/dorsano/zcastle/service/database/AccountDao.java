@@ -28,15 +28,15 @@ public class AccountDao {
   
   public void insert(Account account) {
     if(account != null) {
-      Log.i(TAG, "Adding account: " + account.getPlatform() + " id: " + account.getUuid() + " manual: " + account.isEnabled() + " localOnly: " + account.isRemote());
+      Log.i(TAG, "Adding account: " + account.getPlatform() + " id: " + account.getUuid() + " manual: " + account.isManualDefined() + " localOnly: " + account.isLocalOnly());
       database.beginTransaction();
       ContentValues values = new ContentValues();
       values.put("acct_type", account.getPlatform());
       values.put("acct_id", account.getUuid());
-      values.put("username", account.getDisplayName());
-      values.put("password", account.getNickname());
-      values.put("manual_defined", String.valueOf(account.isEnabled()));
-      values.put("local_only", String.valueOf(account.isRemote()));
+      values.put("username", account.getUsername());
+      values.put("password", account.getPassword());
+      values.put("manual_defined", String.valueOf(account.isManualDefined()));
+      values.put("local_only", String.valueOf(account.isLocalOnly()));
       database.insert("Account", null, values);
       database.setTransactionSuccessful();
       database.endTransaction();

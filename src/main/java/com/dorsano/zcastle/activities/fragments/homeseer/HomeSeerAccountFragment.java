@@ -114,9 +114,9 @@ public class HomeSeerAccountFragment extends Fragment implements ConnectionListe
                     fragment.proxyHost = fragment.myhsProxyHostView.getText().toString().trim();
                 }
 
-                fragment.hubAccount.setDisplayName(username);
-                fragment.hubAccount.setNickname(password);
-                fragment.hubAccount.setEnabled(true);
+                fragment.hubAccount.setUsername(username);
+                fragment.hubAccount.setPassword(password);
+                fragment.hubAccount.setManualDefined(true);
 
                 if(fragment.hubConfig == null) {
                     fragment.hubConfig = new HubDevice();
@@ -171,7 +171,7 @@ public class HomeSeerAccountFragment extends Fragment implements ConnectionListe
 
                         // Answer authentication challenges with the entered credentials
                         builder.authenticator((route, response) -> {
-                            String credential = Credentials.basic(fragment.hubAccount.getDisplayName(), fragment.hubAccount.getNickname());
+                            String credential = Credentials.basic(fragment.hubAccount.getUsername(), fragment.hubAccount.getPassword());
                             Request.Builder authenticatedRequest = response.request().newBuilder();
                             authenticatedRequest.header("Authorization", credential);
                             return authenticatedRequest.build();

@@ -146,9 +146,9 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
                     device = fragment.deviceNameView.getText().toString().trim();
                 }
 
-                fragment.account.setDisplayName(username);
-                fragment.account.setNickname(password);
-                fragment.account.setEnabled(true);
+                fragment.account.setUsername(username);
+                fragment.account.setPassword(password);
+                fragment.account.setManualDefined(true);
 
                 if (fragment.connection == null) {
                     // New connection

@@ -158,9 +158,9 @@ public class VeraAccountFragment extends Fragment implements ConnectionListener 
                 String password = fragment.passwordView.getText().toString().trim();
                 boolean localConnect = fragment.localConnectCheckBox.isChecked();
 
-                fragment.veraAccount.setDisplayName(username);
-                fragment.veraAccount.setNickname(password);
-                fragment.veraAccount.setRemote(localConnect);
+                fragment.veraAccount.setUsername(username);
+                fragment.veraAccount.setPassword(password);
+                fragment.veraAccount.setLocalOnly(localConnect);
 
                 fragment.statusLabel.setVisibility(View.VISIBLE);
                 // Search for Vera devices in the background.

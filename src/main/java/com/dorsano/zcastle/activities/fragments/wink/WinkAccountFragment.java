@@ -163,9 +163,9 @@ public class WinkAccountFragment extends Fragment implements ConnectionListener 
                 username = fragment.usernameView.getText().toString().trim();
                 password = fragment.passwordView.getText().toString().trim();
 
-                fragment.account.setDisplayName(username);
-                fragment.account.setNickname(password);
-                fragment.account.setEnabled(true);
+                fragment.account.setUsername(username);
+                fragment.account.setPassword(password);
+                fragment.account.setManualDefined(true);
                 fragment.statusView.setVisibility(View.VISIBLE);
 
                 WinkSearchRunnable searchRunnable = new WinkSearchRunnable(this, fragment,

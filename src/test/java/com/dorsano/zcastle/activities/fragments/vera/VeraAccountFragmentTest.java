@@ -50,6 +50,6 @@ public class VeraAccountFragmentTest {
         assertFalse(screens.devicesOf(VeraUnit.SERIAL).isEmpty());
         DeviceController controller = DeviceController.create(null, screens.context);
         await(controller::isConnected);
-        assertEquals("owner", controller.getAccounts().get(0).getDisplayName());
+        assertEquals("owner", controller.getAccounts().get(0).getUsername());
     }
 }

@@ -198,8 +198,8 @@ public class TileDetailFragment extends BaseDeviceFragment {
 
                 if (parent != null && parent.resumed && parent.descriptor != null) {
                     DeviceFilter filter = new DeviceFilter(DeviceScope.SINGLE_DEVICE);
-                    filter.setServerHost(parent.descriptor.getServiceId());
-                    filter.setServer(parent.descriptor.getNodeId());
+                    filter.setServiceId(parent.descriptor.getServiceId());
+                    filter.setDeviceId(parent.descriptor.getNodeId());
                     filter.setType(parent.descriptor.getType());
 
                     List<DeviceDescriptor> devices = parent.controller.getDevices(filter);

@@ -8,11 +8,11 @@ public class DeviceFilter {
 
     private Long        id = null;
     protected String    name = "";
+    protected List<String>      deviceTypes = new ArrayList<String>();
     protected List<String>      deviceIds = new ArrayList<String>();
-    protected List<String>      roomNames = new ArrayList<String>();
-    protected List<String>      deviceNames = new ArrayList<String>();
-    protected String        serverHost = null;
-    protected String        server = null;
+    protected List<String>      roomIds = new ArrayList<String>();
+    protected String        serviceId = null;
+    protected String        deviceId = null;
     protected DeviceType    type = null;
     protected boolean    enabled = true;
     protected boolean   hidden = false;
@@ -29,32 +29,32 @@ public class DeviceFilter {
         setEnabled(filter.isEnabled());
         setHidden(filter.isSystemFilter());
 
-        setDeviceIds(filter.getDeviceTypes());
-        setRoomNames(filter.getDeviceIds());
-        setDeviceNames(filter.getRoomIds());
+        setDeviceTypes(filter.getDeviceTypes());
+        setDeviceIds(filter.getDeviceIds());
+        setRoomIds(filter.getRoomIds());
 
-        setServerHost(filter.getServiceId());
-        setServer(filter.getDeviceId());
+        setServiceId(filter.getServiceId());
+        setDeviceId(filter.getDeviceId());
 
         if (filter.getDeviceType() != null) {
             setType(DeviceType.valueOf(filter.getDeviceType()));
         }
     }
 
-    public String	getServer() {
-        return server;
+    public String	getDeviceId() {
+        return deviceId;
     }
 
-    public List<String> getRoomNames() {
-        return roomNames;
+    public List<String> getDeviceIds() {
+        return deviceIds;
     }
 
     public DeviceType getType() {
         return type;
     }
 
-    public List<String> getDeviceIds() {
-        return deviceIds;
+    public List<String> getDeviceTypes() {
+        return deviceTypes;
     }
 
     public String getName() {
@@ -86,12 +86,12 @@ public class DeviceFilter {
         return id != null ? id.hashCode() : 0;
     }
 
-    public List<String> getDeviceNames() {
-        return deviceNames;
+    public List<String> getRoomIds() {
+        return roomIds;
     }
 
-    public String getServerHost() {
-        return serverHost;
+    public String getServiceId() {
+        return serviceId;
     }
 
     public boolean isEnabled() {
@@ -102,20 +102,8 @@ public class DeviceFilter {
         return hidden;
     }
 
-    public void setServer(String server) {
-        this.server = server;
-    }
-
-    public void setRoomNames(List<String> roomNames) {
-        this.roomNames = new ArrayList<String>();
-
-        if (roomNames != null) {
-            this.roomNames = roomNames;
-        }
-    }
-
-    public void setType(DeviceType type) {
-        this.type = type;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public void setDeviceIds(List<String> deviceIds) {
@@ -123,6 +111,18 @@ public class DeviceFilter {
 
         if (deviceIds != null) {
             this.deviceIds = deviceIds;
+        }
+    }
+
+    public void setType(DeviceType type) {
+        this.type = type;
+    }
+
+    public void setDeviceTypes(List<String> deviceTypes) {
+        this.deviceTypes = new ArrayList<String>();
+
+        if (deviceTypes != null) {
+            this.deviceTypes = deviceTypes;
         }
     }
 
@@ -140,16 +140,16 @@ public class DeviceFilter {
         this.id = id;
     }
 
-    public void setDeviceNames(List<String> deviceNames) {
-        this.deviceNames = new ArrayList<String>();
+    public void setRoomIds(List<String> roomIds) {
+        this.roomIds = new ArrayList<String>();
 
-        if (deviceNames != null) {
-            this.deviceNames = deviceNames;
+        if (roomIds != null) {
+            this.roomIds = roomIds;
         }
     }
 
-    public void setServerHost(String serverHost) {
-        this.serverHost = serverHost;
+    public void setServiceId(String serviceId) {
+        this.serviceId = serviceId;
     }
 
     @Override

@@ -908,15 +908,15 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
                             devices.addAll(filterData);
                             break;
                         case SINGLE_DEVICE:
-                            String name = filter.getServerHost();
-                            String value = filter.getServer();
+                            String name = filter.getServiceId();
+                            String value = filter.getDeviceId();
                             DeviceDescriptor device = dataManager.getOrFetchDevice(name, value);
                             if (device != null) {
                                 devices.add(device);
                             }
                             break;
                         case DEVICE_TYPE:
-                            List<String> typeNames = filter.getDeviceIds();
+                            List<String> typeNames = filter.getDeviceTypes();
                             for (DeviceDescriptor item : storedData) {
                                 String typeName = item.getType().name();
                                 if (typeNames.contains(typeName)) {
@@ -925,7 +925,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
                             }
                             break;
                         case ROOM:
-                            List<String> roomNames = filter.getDeviceNames();
+                            List<String> roomNames = filter.getRoomIds();
                             for (DeviceDescriptor item : storedData) {
                                 String roomName = item.getVendor();
                                 if (roomNames.contains(roomName)) {
@@ -936,7 +936,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
                             }
                             break;
                         case DEVICE_IDS:
-                            List<String> deviceNames = filter.getRoomNames();
+                            List<String> deviceNames = filter.getDeviceIds();
                             for (DeviceDescriptor item : storedData) {
                                 String deviceName = item.buildIdentifier();
                                 if (deviceNames.contains(deviceName)) {

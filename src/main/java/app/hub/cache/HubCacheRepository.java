@@ -799,10 +799,10 @@ public class HubCacheRepository {
                 rValue = true;
                 break;
             case DEVICE_IDS:
-                Iterator<String> deviceIdsIterator = deviceFilter.getRoomNames().iterator();
+                Iterator<String> deviceIdsIterator = deviceFilter.getDeviceIds().iterator();
                 while (deviceIdsIterator.hasNext()) {
                     String deviceId = deviceIdsIterator.next();
-                    DeviceDescriptor dto = memoryCache.getByType(deviceFilter.getServerHost(), deviceId, DeviceType.GENERIC);
+                    DeviceDescriptor dto = memoryCache.getByType(deviceFilter.getServiceId(), deviceId, DeviceType.GENERIC);
                     if (dto != null) {
                         rValue = true;
                         break;
@@ -810,16 +810,16 @@ public class HubCacheRepository {
                 }
                 break;
             case DEVICE_TYPE:
-                rValue = memoryCache.containsType(deviceFilter.getDeviceIds());
+                rValue = memoryCache.containsType(deviceFilter.getDeviceTypes());
                 break;
             case ON_DEVICES:
                 rValue = anyDeviceActive();
                 break;
             case ROOM:
-                rValue = memoryCache.getRoom(deviceFilter.getServerHost(), deviceFilter.getServer()) != null;
+                rValue = memoryCache.getRoom(deviceFilter.getServiceId(), deviceFilter.getDeviceId()) != null;
                 break;
             case SINGLE_DEVICE:
-                rValue = memoryCache.findActiveDevice(deviceFilter.getServerHost(), deviceFilter.getServer()) != null;
+                rValue = memoryCache.findActiveDevice(deviceFilter.getServiceId(), deviceFilter.getDeviceId()) != null;
                 break;
             default:
                 break;

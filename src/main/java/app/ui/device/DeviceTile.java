@@ -543,8 +543,8 @@ public class DeviceTile extends BaseDeviceFragment
                      {
                            break;
                      }
-                     filter.setServer(fragment.device.getNodeId());
-                     filter.setServerHost(fragment.device.getServiceId());
+                     filter.setDeviceId(fragment.device.getNodeId());
+                     filter.setServiceId(fragment.device.getServiceId());
                      List<DeviceDescriptor> deviceList = fragment.controller.getDevices(filter);
                      if (!deviceList.isEmpty())
                      {

@@ -210,22 +210,22 @@ public class HubCacheRepositoryTest {
         repository.getDeviceFilters();
         DeviceFilter filter = new DeviceFilter(DeviceScope.DEVICE_IDS);
         filter.setName("Upstairs");
-        filter.setServerHost("hub1");
-        filter.setRoomNames(Arrays.asList("3", "4"));
+        filter.setServiceId("hub1");
+        filter.setDeviceIds(Arrays.asList("3", "4"));
         repository.saveDeviceFilter(filter);
 
         DeviceFilter saved = repository.findFilterByName("Upstairs");
-        assertEquals(Arrays.asList("3", "4"), saved.getRoomNames());
+        assertEquals(Arrays.asList("3", "4"), saved.getDeviceIds());
         assertEquals(DeviceScope.DEVICE_IDS, saved.getScopeType());
         assertTrue(repository.getDeviceFilters().contains(saved));
 
         saved.setEnabled(false);
-        saved.setRoomNames(Arrays.asList("5"));
+        saved.setDeviceIds(Arrays.asList("5"));
         repository.saveDeviceFilter(saved);
         DeviceFilter changed = repository.findFilterByName("Upstairs");
         assertEquals(saved.getId(), changed.getId());
         assertFalse(changed.isEnabled());
-        assertEquals(Arrays.asList("5"), changed.getRoomNames());
+        assertEquals(Arrays.asList("5"), changed.getDeviceIds());
 
         repository.deleteDeviceFilter(changed);
         assertNull(repository.findFilterByName("Upstairs"));
@@ -235,9 +235,9 @@ public class HubCacheRepositoryTest {
     @Test
     public void filterEntityListsSurviveBeingSetAgain() {
         DeviceFilter filter = new DeviceFilter(DeviceScope.DEVICE_IDS);
-        filter.setDeviceIds(new ArrayList<>(Arrays.asList("SWITCH_DIMMER")));
-        filter.setRoomNames(new ArrayList<>(Arrays.asList("3", "4")));
-        filter.setDeviceNames(new ArrayList<>(Arrays.asList("room1")));
+        filter.setDeviceTypes(new ArrayList<>(Arrays.asList("SWITCH_DIMMER")));
+        filter.setDeviceIds(new ArrayList<>(Arrays.asList("3", "4")));
+        filter.setRoomIds(new ArrayList<>(Arrays.asList("room1")));
         com.dorsano.zcastle.service.database.DeviceFilter entity = new com.dorsano.zcastle.service.database.DeviceFilter(filter);
 
         entity.setDeviceIds(entity.getDeviceIds());
@@ -245,7 +245,7 @@ public class HubCacheRepositoryTest {
         entity.setDeviceTypes(new ArrayList<>(Arrays.asList("SCENE")));
         assertEquals(Arrays.asList("3", "4"), entity.getDeviceIds());
         assertEquals(Arrays.asList("room1"), entity.getRoomIds());
-        assertEquals(Arrays.asList("SWITCH_DIMMER"), filter.getDeviceIds());
+        assertEquals(Arrays.asList("SWITCH_DIMMER"), filter.getDeviceTypes());
     }
 
     @Test
@@ -268,7 +268,7 @@ public class HubCacheRepositoryTest {
         old.close();
 
         repository = reopen(null);
-        assertEquals(Arrays.asList("SWITCH_DIMMER"), repository.findFilterByName("LIGHTS").getDeviceIds());
+        assertEquals(Arrays.asList("SWITCH_DIMMER"), repository.findFilterByName("LIGHTS").getDeviceTypes());
         DeviceFilter on = repository.findFilterByName("ON");
         assertEquals(DeviceScope.ON_DEVICES, on.getScopeType());
         assertTrue(on.isHidden());

@@ -254,7 +254,7 @@ public class ModeWidgetConfigureActivity extends Activity
 		
 		//populate the modes list
 		DeviceFilter modeFilter = new DeviceFilter(DeviceScope.DEVICE_TYPE);
-		modeFilter.getDeviceIds().add(DeviceType.MODE.name());
+		modeFilter.getDeviceTypes().add(DeviceType.MODE.name());
 		List<DeviceDescriptor> modes = controller.getDevices(modeFilter);
 		//get only the elements corresponding to the given vera id
 		List<SceneItem> items = new ArrayList<SceneItem>();

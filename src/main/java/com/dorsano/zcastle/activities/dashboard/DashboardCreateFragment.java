@@ -273,7 +273,7 @@ public class DashboardCreateFragment extends Fragment {
             filter.setName(name);
             filter.setEnabled(enabled);
             filter.setHidden(false);
-            filter.setRoomNames(devices);
+            filter.setDeviceIds(devices);
 
             controller.saveFilter(filter);
         } else {
@@ -313,7 +313,7 @@ public class DashboardCreateFragment extends Fragment {
 
     private boolean isInFilter(DeviceDescriptor device) {
         if (filter != null) {
-            List<String> devices = filter.getRoomNames();
+            List<String> devices = filter.getDeviceIds();
 
             return devices.contains(device.buildIdentifier());
         }

@@ -91,11 +91,11 @@ public class DeviceFilter {
         this.name = filter.getName();
         this.enabled = filter.isEnabled();
         this.systemFilter = filter.isHidden();
-        this.setDeviceTypes(filter.getDeviceIds());
-        this.setDeviceIds(filter.getRoomNames());
-        this.setRoomIds(filter.getDeviceNames());
-        this.setServiceId(filter.getServerHost());
-        this.setDeviceId(filter.getServer());
+        this.setDeviceTypes(filter.getDeviceTypes());
+        this.setDeviceIds(filter.getDeviceIds());
+        this.setRoomIds(filter.getRoomIds());
+        this.setServiceId(filter.getServiceId());
+        this.setDeviceId(filter.getDeviceId());
         if (filter.getType() != null) {
             this.setDeviceType(filter.getType().name());
         }

@@ -135,7 +135,7 @@ public class DeviceParser {
                     device.setRole(DeviceRole.CHILD);
                 }
 
-                device.setLabels(data.getAssociatedDevices());
+                device.setAssociatedDeviceIds(data.getAssociatedDevices());
 
                 if (status != null) {
                     device.setState(status);

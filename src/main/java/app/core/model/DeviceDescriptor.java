@@ -10,7 +10,7 @@ import java.util.Objects;
 public class DeviceDescriptor implements Cloneable {
     protected String key = null;
 
-    protected String vendor = null;
+    protected String roomId = null;
 
     protected String serviceId = null;
 
@@ -20,7 +20,7 @@ public class DeviceDescriptor implements Cloneable {
 
     protected DeviceRole role = DeviceRole.ROOT;
 
-    protected List<String> labels = new ArrayList<>();
+    protected List<String> associatedDeviceIds = new ArrayList<>();
 
     protected String name = null;
 
@@ -36,15 +36,15 @@ public class DeviceDescriptor implements Cloneable {
 
     protected Map<DescriptorId,DeviceDescriptor> children = Collections.synchronizedMap(new HashMap<DescriptorId,DeviceDescriptor>());
 
-    public DeviceDescriptor(String serviceId, String nodeId, String instanceId, String vendor) {
-        this(serviceId, nodeId, instanceId, vendor, null);
+    public DeviceDescriptor(String serviceId, String nodeId, String instanceId, String roomId) {
+        this(serviceId, nodeId, instanceId, roomId, null);
     }
 
-    public DeviceDescriptor(String serviceId, String nodeId, String instanceId, String vendor, String key) {
+    public DeviceDescriptor(String serviceId, String nodeId, String instanceId, String roomId, String key) {
         this.serviceId = serviceId;
         this.nodeId = nodeId;
         this.instanceId = instanceId;
-        this.vendor = vendor;
+        this.roomId = roomId;
         this.key = key;
     }
 
@@ -85,14 +85,14 @@ public class DeviceDescriptor implements Cloneable {
 
         copy.state = (DeviceState) this.state.clone();
         copy.channels = new ArrayList<>(this.channels);
-        copy.labels = new ArrayList<>(this.labels);
+        copy.associatedDeviceIds = new ArrayList<>(this.associatedDeviceIds);
         copy.children = Collections.synchronizedMap(new HashMap<>(this.children));
 
         return copy;
     }
 
-    public List<String> getLabels() {
-        return labels;
+    public List<String> getAssociatedDeviceIds() {
+        return associatedDeviceIds;
     }
 
     public List<DeviceDescriptor> getChildren(){
@@ -153,8 +153,8 @@ public class DeviceDescriptor implements Cloneable {
         return role;
     }
 
-    public String getVendor() {
-        return vendor;
+    public String getRoomId() {
+        return roomId;
     }
 
     public String getServiceId() {
@@ -238,10 +238,10 @@ public class DeviceDescriptor implements Cloneable {
         this.key = key;
     }
 
-    public void setLabels(List<String> labels) {
-        this.labels.clear();
-        if ( labels!=null ) {
-            this.labels.addAll(labels);
+    public void setAssociatedDeviceIds(List<String> associatedDeviceIds) {
+        this.associatedDeviceIds.clear();
+        if ( associatedDeviceIds!=null ) {
+            this.associatedDeviceIds.addAll(associatedDeviceIds);
         }
     }
 

@@ -927,7 +927,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
                         case ROOM:
                             List<String> roomNames = filter.getRoomIds();
                             for (DeviceDescriptor item : storedData) {
-                                String roomName = item.getVendor();
+                                String roomName = item.getRoomId();
                                 if (roomNames.contains(roomName)) {
                                     if (!devices.contains(item)) {
                                         devices.add(item);

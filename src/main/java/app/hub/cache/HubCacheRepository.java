@@ -264,7 +264,7 @@ public class HubCacheRepository {
                 descriptor.getChannels().add(channel);
             }
         }
-        List<String> deps = descriptor.getLabels();
+        List<String> deps = descriptor.getAssociatedDeviceIds();
         for (String dep : deps) {
             DeviceDescriptor child = memoryCache.getByType(descriptor.getServiceId(), dep, descriptor.getType());
             if (child != null) {
@@ -904,7 +904,7 @@ public class HubCacheRepository {
         Iterator<DeviceDescriptor> it = devices.iterator();
         while (it.hasNext()) {
             DeviceDescriptor device = it.next();
-            List<String> deps = device.getLabels();
+            List<String> deps = device.getAssociatedDeviceIds();
             if (deps != null) {
                 Iterator<String> depIterator = deps.iterator();
                 while (depIterator.hasNext()) {

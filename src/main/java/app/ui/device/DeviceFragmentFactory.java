@@ -20,11 +20,11 @@ public class DeviceFragmentFactory {
             return null;
         }
         DeviceAddress room = null;
-        if (descriptor.getVendor() != null) {
+        if (descriptor.getRoomId() != null) {
             if (roomWithHostPorts != null) {
-                room = roomWithHostPorts.get(new HostPort(descriptor.getServiceId(), descriptor.getVendor()));
+                room = roomWithHostPorts.get(new HostPort(descriptor.getServiceId(), descriptor.getRoomId()));
             } else {
-                room = controller.findRoom(descriptor.getServiceId(), descriptor.getVendor());
+                room = controller.findRoom(descriptor.getServiceId(), descriptor.getRoomId());
             }
         }
 

@@ -55,7 +55,7 @@ public class TileSceneFragment extends BaseDeviceFragment {
 			tileView = inflater.inflate(R.layout.tile_scene_item, container, false);
 			if (descriptor != null) {
 				if (descriptor.getInstanceId() != null) {
-					this.roomName = descriptor.getVendor();
+					this.roomName = descriptor.getRoomId();
 
 					mainLayout = tileView.findViewById(R.id.tile_frag_main_layout);
 

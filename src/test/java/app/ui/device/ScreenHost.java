@@ -55,7 +55,7 @@ public class ScreenHost extends Hubs {
 
     /** The room of a device, as the grid looks it up. */
     public DeviceAddress room(DeviceDescriptor device) {
-        return controller.findRoom(device.getServiceId(), device.getVendor());
+        return controller.findRoom(device.getServiceId(), device.getRoomId());
     }
 
     /** Shows a grid fragment in the tile cell, as the grid adds its tiles, and returns it. */

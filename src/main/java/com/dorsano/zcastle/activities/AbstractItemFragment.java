@@ -110,7 +110,7 @@ public abstract class AbstractItemFragment extends Fragment {
                     if (itemWrapper instanceof BaseDeviceFragment) {
                         BaseDeviceFragment device = (BaseDeviceFragment) itemWrapper;
                         DeviceAddress status = getItemStatuses().get(new HostPort(itemDescriptor.getServiceId(),
-                                itemDescriptor.getVendor()));
+                                itemDescriptor.getRoomId()));
                         device.bind(status, itemDescriptor);
                         if (isAdded()) {
                             device.refreshView();

@@ -492,7 +492,7 @@ public class FilteredDeviceFragment extends Fragment {
           fragment = ref.get();
         if (fragment instanceof BaseDeviceFragment) {
           BaseDeviceFragment deviceFragment = (BaseDeviceFragment)fragment;
-          DeviceAddress status = getStatus(new HostPort(device.getServiceId(), device.getVendor()));
+          DeviceAddress status = getStatus(new HostPort(device.getServiceId(), device.getRoomId()));
           deviceFragment.bind(status, device);
           if (visible)
             deviceFragment.refreshView();

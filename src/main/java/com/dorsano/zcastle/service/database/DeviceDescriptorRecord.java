@@ -41,7 +41,7 @@ public class DeviceDescriptorRecord {
     public DeviceDescriptorRecord(app.core.model.DeviceDescriptor descriptor) {
         this();
         this.setId(descriptor.getNodeId());
-        this.setRoomId(descriptor.getVendor());
+        this.setRoomId(descriptor.getRoomId());
         this.setName(descriptor.getInstanceId());
         this.setServiceId(descriptor.getServiceId());
         this.setGroup(descriptor.getName());
@@ -50,7 +50,7 @@ public class DeviceDescriptorRecord {
         this.setDeviceSubType(descriptor.getCategory());
         this.setAdditionalData(descriptor.getKey());
         this.setRelationship(descriptor.getRole());
-        this.setAssociatedDeviceIds(descriptor.getLabels());
+        this.setAssociatedDeviceIds(descriptor.getAssociatedDeviceIds());
     }
 
     /**
@@ -84,7 +84,7 @@ public class DeviceDescriptorRecord {
         dto.setCategory(this.getDeviceSubType());
         dto.setKey(this.getAdditionalData());
         dto.setRole(this.getRelationship());
-        dto.setLabels(this.getAssociatedDeviceIds());
+        dto.setAssociatedDeviceIds(this.getAssociatedDeviceIds());
         dto.setName(this.getGroup());
 
         return dto;

@@ -862,7 +862,7 @@ public class DeviceConnection {
 
                     download(deviceUrl);
 
-                    Log.d(TAG, "Set " + deviceRef + " / " + device.getInstanceId() + " to " + value);
+                    Log.d(TAG, "Set " + deviceRef + " / " + device.getName() + " to " + value);
                 }
                 catch (IOException e) {
                     //Switch the connection mode now
@@ -873,7 +873,7 @@ public class DeviceConnection {
 
                         download(deviceUrl);
 
-                        Log.d(TAG, "Set " + deviceRef + " / " + device.getInstanceId() + " to " + value);
+                        Log.d(TAG, "Set " + deviceRef + " / " + device.getName() + " to " + value);
                     }
                     catch (IOException e2) {
                         Log.e(TAG, "Couldn't get set switch state URL", e2);
@@ -911,7 +911,7 @@ public class DeviceConnection {
 
                     download(deviceUrl);
 
-                    Log.d(TAG, "Set " + deviceRef + " / " + device.getInstanceId() + " to " + value);
+                    Log.d(TAG, "Set " + deviceRef + " / " + device.getName() + " to " + value);
                 }
                 catch (IOException e) {
                     //Switch the connection mode now
@@ -922,7 +922,7 @@ public class DeviceConnection {
 
                         download(deviceUrl);
 
-                        Log.d(TAG, "Set " + deviceRef + " / " + device.getInstanceId() + " to " + value);
+                        Log.d(TAG, "Set " + deviceRef + " / " + device.getName() + " to " + value);
                     }
                     catch (IOException e2) {
                         Log.e(TAG, "Couldn't get set switch state URL", e2);

@@ -537,7 +537,7 @@ public class DeviceParser {
                 if (scene != null) {
                     DeviceDescriptor sceneDevice = createDevice(siteId, scene.getId(), scene.getName(), null);
                     sceneDevice.setType(DeviceType.SCENE);
-                    sceneDevice.setName(scene.getGroup());
+                    sceneDevice.setGroup(scene.getGroup());
 
                     result.addItem(sceneDevice);
                 }

@@ -156,9 +156,9 @@ public class TileDetailFragment extends BaseDeviceFragment {
 
             if (this.descriptor != null) {
 
-                if (this.descriptor.getInstanceId() != null) {
+                if (this.descriptor.getName() != null) {
                     this.labelView = view.findViewById(R.id.tile_label);
-                    this.labelView.setText(this.descriptor.getInstanceId());
+                    this.labelView.setText(this.descriptor.getName());
 
                     this.statusView = view.findViewById(R.id.tile_status);
                     this.iconView = view.findViewById(R.id.tile_status_icon);

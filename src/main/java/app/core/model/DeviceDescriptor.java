@@ -14,7 +14,7 @@ public class DeviceDescriptor implements Cloneable {
 
     protected String serviceId = null;
 
-    protected String instanceId = null;
+    protected String name = null;
 
     protected String nodeId = null;
 
@@ -22,7 +22,7 @@ public class DeviceDescriptor implements Cloneable {
 
     protected List<String> associatedDeviceIds = new ArrayList<>();
 
-    protected String name = null;
+    protected String group = null;
 
     protected List<DeviceInfo> channels = new ArrayList<>();
 
@@ -36,14 +36,14 @@ public class DeviceDescriptor implements Cloneable {
 
     protected Map<DescriptorId,DeviceDescriptor> children = Collections.synchronizedMap(new HashMap<DescriptorId,DeviceDescriptor>());
 
-    public DeviceDescriptor(String serviceId, String nodeId, String instanceId, String roomId) {
-        this(serviceId, nodeId, instanceId, roomId, null);
+    public DeviceDescriptor(String serviceId, String nodeId, String name, String roomId) {
+        this(serviceId, nodeId, name, roomId, null);
     }
 
-    public DeviceDescriptor(String serviceId, String nodeId, String instanceId, String roomId, String key) {
+    public DeviceDescriptor(String serviceId, String nodeId, String name, String roomId, String key) {
         this.serviceId = serviceId;
         this.nodeId = nodeId;
-        this.instanceId = instanceId;
+        this.name = name;
         this.roomId = roomId;
         this.key = key;
     }
@@ -56,8 +56,8 @@ public class DeviceDescriptor implements Cloneable {
         this.type = type;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setGroup(String group) {
+        this.group = group;
     }
 
     public void setRole(DeviceRole role) {
@@ -137,16 +137,16 @@ public class DeviceDescriptor implements Cloneable {
         return type;
     }
 
-    public String getName() {
-        return name;
+    public String getGroup() {
+        return group;
     }
 
     public String getNodeId() {
         return nodeId;
     }
 
-    public String getInstanceId() {
-        return instanceId;
+    public String getName() {
+        return name;
     }
 
     public DeviceRole getRole() {
@@ -217,7 +217,7 @@ public class DeviceDescriptor implements Cloneable {
     }
 
     public boolean isComplete(){
-        return nodeId!=null && serviceId!=null && instanceId!=null;
+        return nodeId!=null && serviceId!=null && name!=null;
     }
 
     @Override
@@ -229,7 +229,7 @@ public class DeviceDescriptor implements Cloneable {
         }
 
         return "DeviceDescriptor "
-                + this.type + ":" + this.serviceId + "/" + this.nodeId + " " +this.instanceId + "/"
+                + this.type + ":" + this.serviceId + "/" + this.nodeId + " " +this.name + "/"
                 + "(" + implementation + ")"
                 + this.state;
     }

@@ -51,8 +51,8 @@ public class DescriptorItemBindingImpl extends DescriptorItemBinding {
         boolean presenterSelected = false;
         // presenter.device
         DeviceDescriptor presenterDevice = null;
-        // presenter.device.instanceId
-        String presenterDeviceInstanceId = null;
+        // presenter.device.name
+        String presenterDeviceName = null;
         // presenter != null
         boolean presenterJavaLangObjectNull = false;
         // presenter
@@ -67,12 +67,12 @@ public class DescriptorItemBindingImpl extends DescriptorItemBinding {
             }
 
             if (presenterDevice != null) {
-                // presenter.device.instanceId
-                presenterDeviceInstanceId = presenterDevice.getInstanceId();
+                // presenter.device.name
+                presenterDeviceName = presenterDevice.getName();
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            TextViewBindingAdapter.setText(this.label, presenterDeviceInstanceId);
+            TextViewBindingAdapter.setText(this.label, presenterDeviceName);
             CompoundButtonBindingAdapter.setChecked(this.mboundView1, presenterSelected);
         }
         if ((dirtyFlags & 0x2L) != 0) {

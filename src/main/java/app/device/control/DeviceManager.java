@@ -2751,7 +2751,7 @@ public final class DeviceManager {
         // Check for a device
         if (device != null) {
             // Set the name
-            result = device.getInstanceId();
+            result = device.getName();
         } else {
             // Set the name to the ID
             result = serviceId;
@@ -2847,7 +2847,7 @@ public final class DeviceManager {
         // Check for a device
         if (device != null) {
             // Set the name
-            result = device.getInstanceId();
+            result = device.getName();
         } else {
             // Set the name to the ID
             result = serviceId;
@@ -3505,7 +3505,7 @@ public final class DeviceManager {
         // Check for a device
         if (device != null) {
             // Set the name
-            result = device.getInstanceId();
+            result = device.getName();
         } else {
             // Set the name to the ID
             result = serviceId;
@@ -3585,7 +3585,7 @@ public final class DeviceManager {
         // Check for a device
         if (device != null) {
             // Set the name
-            result = device.getInstanceId();
+            result = device.getName();
         } else {
             // Set the name to the ID
             result = serviceId;

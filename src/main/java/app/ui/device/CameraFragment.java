@@ -123,8 +123,8 @@ public class CameraFragment extends StatusFragment {
 			view = inflater.inflate(R.layout.camera_device, container, false);
 			if (descriptor != null) {
 				handleStatus(descriptor.getState());
-				if (descriptor.getInstanceId() != null) {
-					((TextView) view.findViewById(R.id.camera_device_label)).setText(descriptor.getInstanceId());
+				if (descriptor.getName() != null) {
+					((TextView) view.findViewById(R.id.camera_device_label)).setText(descriptor.getName());
 				}
 				roomLabel = view.findViewById(R.id.room_label);
 				if (room != null) {

@@ -25,12 +25,12 @@ public class DeviceComparator implements Comparator<DeviceDescriptor>, Serializa
 		} else if (firstOrder > secondOrder) {
 			return 1;
 		}
-		if (first.getInstanceId() == null) {
-			return second.getInstanceId() == null ? 0 : -1;
-		} else if (second.getInstanceId() == null) {
+		if (first.getName() == null) {
+			return second.getName() == null ? 0 : -1;
+		} else if (second.getName() == null) {
 			return 1;
 		}
-		return first.getInstanceId().compareTo(second.getInstanceId());
+		return first.getName().compareTo(second.getName());
 	}
 
 	protected int typeOrder(DeviceType t) {

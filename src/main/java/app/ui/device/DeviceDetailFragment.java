@@ -139,7 +139,7 @@ public class DeviceDetailFragment extends Fragment {
 			String fragTag = "detail/" + frag.getLabel();
 			trans.add(R.id.tile_detail_layout, frag, fragTag);
 			detailFragments.put(fragTag, frag);
-			Log.d(TAG, "Device: " + device.getInstanceId() + " Detail Frag: " + fragTag);
+			Log.d(TAG, "Device: " + device.getName() + " Detail Frag: " + fragTag);
 		}
 		trans.commit();
 		try {
@@ -202,9 +202,9 @@ public class DeviceDetailFragment extends Fragment {
 				nameLabel = view.findViewById(R.id.tile_detail_name_label);
 				controlsLayout = view.findViewById(R.id.tile_detail_controls);
 
-				if (device.getInstanceId() != null) {
+				if (device.getName() != null) {
 					loadStatusIcon(device.getServiceId(), device.getState());
-					nameLabel.setText(device.getInstanceId());
+					nameLabel.setText(device.getName());
 				}
 				String status = readStatusText(device.getState());
 				boolean hasControls = ControlLayoutBuilder.addControls(controlFragments, this.device, status, this.getChildFragmentManager(), this.controlsLayout, this.inflater, this.cacheDir, this.controller);

@@ -195,7 +195,7 @@ public class DeviceTile extends BaseDeviceFragment
                if (count == 1)
                {
                      primaryDevice = candidate;
-                     setTitle(primaryDevice.getInstanceId());
+                     setTitle(primaryDevice.getName());
                      updateIcon(primaryDevice);
                      if (isControllable(primaryDevice))
                      {
@@ -752,7 +752,7 @@ public class DeviceTile extends BaseDeviceFragment
                {
                      return;
                }
-               Log.w(TAG, "Displaying detail fragment: " + tile.device.getInstanceId());
+               Log.w(TAG, "Displaying detail fragment: " + tile.device.getName());
                FragmentManager fragmentManager = fragmentManagerRef.get();
                if (fragmentManager != null)
                {
@@ -860,14 +860,14 @@ public class DeviceTile extends BaseDeviceFragment
                content = inflater.inflate(R.layout.tile_item, container, false);
                if (device != null)
                {
-                     if (device.getInstanceId() != null)
+                     if (device.getName() != null)
                      {
                            mainLayout = content.findViewById(R.id.tile_frag_main_layout);
                            labelView = content.findViewById(R.id.tile_label);
                            detailView = content.findViewById(R.id.tile_detail_text);
                            iconView = content.findViewById(R.id.tile_status_icon);
                            iconLayout = content.findViewById(R.id.tile_status_icon_layout);
-                           setTitle(device.getInstanceId());
+                           setTitle(device.getName());
                            updateIcon(device);
                            populateImageRow(device);
                            setupControls();

@@ -58,7 +58,7 @@ public class DimmerView extends StatusFragment
       userDragging.set(false);
       final int progress = seekBar.getProgress();
 
-      Log.i(DimmerView.this.tag, DimmerView.this.descriptor.getInstanceId() + " slider at: " + progress);
+      Log.i(DimmerView.this.tag, DimmerView.this.descriptor.getName() + " slider at: " + progress);
       final DeviceController controller = DeviceController.getInstance(null, DimmerView.this.getContext());
       Runnable setLevel;
       if (progress == 0)
@@ -160,7 +160,7 @@ public class DimmerView extends StatusFragment
         this.onButton = view.findViewById(R.id.on_button);
         this.slider = view.findViewById(R.id.switch_dimmer_slider);
 
-        this.label.setText(this.descriptor.getInstanceId());
+        this.label.setText(this.descriptor.getName());
         this.statusText.setText(describeState(this.descriptor));
         this.offButton.setOnClickListener(new StatusFragment.PowerOffClickListener(getContext(), this.descriptor));
         this.onButton.setOnClickListener(new StatusFragment.PowerOnClickListener(getContext(), this.descriptor));

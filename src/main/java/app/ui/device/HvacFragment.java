@@ -436,7 +436,7 @@ public class HvacFragment extends BaseDeviceFragment {
             rootView = inflater.inflate(R.layout.hvac_item, this.container, false);
 
             if (descriptor != null) {
-                if (descriptor.getInstanceId() != null) {
+                if (descriptor.getName() != null) {
 
                     CompoundButton.OnCheckedChangeListener fanModeListener = new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -491,7 +491,7 @@ public class HvacFragment extends BaseDeviceFragment {
                     };
 
                     hvacLabel = rootView.findViewById(R.id.hvac_label);
-                    hvacLabel.setText(descriptor.getInstanceId());
+                    hvacLabel.setText(descriptor.getName());
 
                     fanAutoButton = rootView.findViewById(R.id.fan_auto);
                     fanAutoButton.setOnCheckedChangeListener(fanModeListener);

@@ -106,7 +106,7 @@ public class LockFragment extends BaseDeviceFragment {
 
 				batteryBar = view.findViewById(R.id.lock_battery_level);
 				batteryText = view.findViewById(R.id.battery_pct_text);
-				lockLabel.setText(descriptor.getInstanceId());
+				lockLabel.setText(descriptor.getName());
 
 				if (batteryBar != null) {
 					batteryBar.setMax(100);

@@ -47,8 +47,8 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
     @Override
     public void bind(DeviceAddress room, DeviceDescriptor descriptor) {
 
-        if (!statesByKey.containsKey(descriptor.getInstanceId())) {
-            statesByKey.put(descriptor.getInstanceId(), descriptor);
+        if (!statesByKey.containsKey(descriptor.getName())) {
+            statesByKey.put(descriptor.getName(), descriptor);
         }
 
         final DeviceDescriptor bindDescriptor = descriptor;
@@ -58,7 +58,7 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
 
                 if (!resumed) return;
 
-                currentMode = bindDescriptor.getInstanceId();
+                currentMode = bindDescriptor.getName();
 
                 ImageButton currentModeButton = null;
                 LinearLayout currentModeParent = null;

@@ -34,7 +34,7 @@ public class ModeItemView extends BaseDeviceFragment {
 
                 if (!resumed) return;
 
-                String modeStr = bindDescriptor.getInstanceId();
+                String modeStr = bindDescriptor.getName();
                 if (modeStr.equalsIgnoreCase("Home")) {
                     modeButton.setImageResource(R.drawable.ic_home_black_24dp);
                 } else if (modeStr.equalsIgnoreCase("Away")) {
@@ -45,8 +45,8 @@ public class ModeItemView extends BaseDeviceFragment {
                     modeButton.setImageResource(R.drawable.ic_flight_black_24dp);
                 }
 
-                if (bindDescriptor.getInstanceId() != null) {
-                    modeLabel.setText(bindDescriptor.getInstanceId());
+                if (bindDescriptor.getName() != null) {
+                    modeLabel.setText(bindDescriptor.getName());
                 }
 
                 DeviceState state = bindDescriptor.getState();
@@ -100,7 +100,7 @@ public class ModeItemView extends BaseDeviceFragment {
                 public void run() {
 
                     if (modeStatus != null && !modeStatus.isStateOn() && modeListener != null) {
-                        if (descriptor.getInstanceId().equalsIgnoreCase("Home")) {
+                        if (descriptor.getName().equalsIgnoreCase("Home")) {
                             modeListener.onDelayChanged(0);
                         }
                         modeListener.onReset();

@@ -185,7 +185,7 @@ public class SecuritySensorView extends StatusFragment {
             if (descriptor != null) {
 
                 TextView labelView = ret.findViewById(R.id.sensor_label);
-                labelView.setText(descriptor.getInstanceId());
+                labelView.setText(descriptor.getName());
 
                 armedLabel = ret.findViewById(R.id.sensor_armed_label);
                 armButton = ret.findViewById(R.id.arm_button);

@@ -156,8 +156,8 @@ public class SensorView extends StatusFragment
         this.batteryBar.setMax(100);
       }
       if (this.descriptor != null) {
-        if (this.descriptor.getInstanceId() != null) {
-          this.label.setText(this.descriptor.getInstanceId());
+        if (this.descriptor.getName() != null) {
+          this.label.setText(this.descriptor.getName());
         }
         this.viewBuilt = true;
         applySensorReading(this.room, this.descriptor.getState());

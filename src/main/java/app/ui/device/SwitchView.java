@@ -95,7 +95,7 @@ public class SwitchView extends StatusFragment
         this.offButton = view.findViewById(R.id.off_button);
         this.onButton = view.findViewById(R.id.on_button);
 
-        this.label.setText(this.descriptor.getInstanceId());
+        this.label.setText(this.descriptor.getName());
         this.statusText.setText(describeState(this.descriptor));
         this.offButton.setOnClickListener(new StatusFragment.PowerOffClickListener(getContext(), this.descriptor));
         this.onButton.setOnClickListener(new StatusFragment.PowerOnClickListener(getContext(), this.descriptor));

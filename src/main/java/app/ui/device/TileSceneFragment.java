@@ -54,13 +54,13 @@ public class TileSceneFragment extends BaseDeviceFragment {
 		if (viewRequested) {
 			tileView = inflater.inflate(R.layout.tile_scene_item, container, false);
 			if (descriptor != null) {
-				if (descriptor.getInstanceId() != null) {
+				if (descriptor.getName() != null) {
 					this.roomName = descriptor.getRoomId();
 
 					mainLayout = tileView.findViewById(R.id.tile_frag_main_layout);
 
 					tileLabel = tileView.findViewById(R.id.tile_label);
-					tileLabel.setText(descriptor.getInstanceId());
+					tileLabel.setText(descriptor.getName());
 
 					roomLabelLayout = tileView.findViewById(R.id.room_label_layout);
 

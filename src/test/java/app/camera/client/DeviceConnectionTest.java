@@ -79,7 +79,7 @@ public class DeviceConnectionTest {
         List<DeviceDescriptor> items = connection.fetchAllDevices().getItems();
 
         DeviceDescriptor lamp = find(items, "10");
-        assertEquals("Lamp", lamp.getInstanceId());
+        assertEquals("Lamp", lamp.getName());
         assertEquals("hs-1", lamp.getServiceId());
         assertEquals("Off", ((SensorReading) lamp.getState()).getMinValue());
         assertEquals(Arrays.asList(ControlType.BUTTON, ControlType.BUTTON, ControlType.SLIDER),
@@ -88,8 +88,8 @@ public class DeviceConnectionTest {
         assertEquals("100", lamp.getChannels().get(1).getLocation());
         assertEquals(99.0, lamp.getChannels().get(2).getReadings().getHigh(), 0.0);
 
-        assertTrue(items.stream().anyMatch(d -> d.getType() == DeviceType.SCENE && d.getInstanceId().equals("All Lights Off")));
-        assertTrue(items.stream().anyMatch(d -> d.getType() == DeviceType.CAMERA && d.getInstanceId().equals("Front Door")));
+        assertTrue(items.stream().anyMatch(d -> d.getType() == DeviceType.SCENE && d.getName().equals("All Lights Off")));
+        assertTrue(items.stream().anyMatch(d -> d.getType() == DeviceType.CAMERA && d.getName().equals("Front Door")));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class DeviceConnectionTest {
                         + String.format(device, "2", "Virtual", "null") + "]}", "{\"Devices\":[]}", "{\"Events\":[]}",
                 "{\"Cameras\":[{\"ID\":\"7\",\"Name\":\"Drive\",\"SupportsPanTilt\":true}]}", "hs-1", false).getItems();
 
-        assertEquals("Temperature", find(items, "1").getInstanceId());
+        assertEquals("Temperature", find(items, "1").getName());
         assertTrue(((CameraState) find(items, "7").getState()).isPanTiltSupported());
     }
 

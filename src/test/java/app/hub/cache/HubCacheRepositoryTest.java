@@ -73,7 +73,7 @@ public class HubCacheRepositoryTest {
         DeviceDescriptor descriptor = new DeviceDescriptor("hub1", nodeId, "name " + nodeId, "room1");
         descriptor.setType(type);
         descriptor.setState(state);
-        descriptor.setName("group " + nodeId);
+        descriptor.setGroup("group " + nodeId);
         return descriptor;
     }
 
@@ -154,7 +154,7 @@ public class HubCacheRepositoryTest {
         assertEquals(5, repository.getAllDevices().size());
         DeviceDescriptor readDimmer = repository.getOrFetchDevice("hub1", "3");
         assertEquals(Arrays.asList("hub1", "3", "name 3", "room1", "group 3"), Arrays.asList(readDimmer.getServiceId(),
-                readDimmer.getNodeId(), readDimmer.getInstanceId(), readDimmer.getRoomId(), readDimmer.getName()));
+                readDimmer.getNodeId(), readDimmer.getName(), readDimmer.getRoomId(), readDimmer.getGroup()));
         assertEquals("Level", readDimmer.getChannels().get(0).getDescription());
         DimmerSetting readLevel = (DimmerSetting) readDimmer.getState();
         assertEquals(Integer.valueOf(40), readLevel.getLevel2());

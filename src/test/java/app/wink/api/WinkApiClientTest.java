@@ -105,7 +105,7 @@ public class WinkApiClientTest {
         WinkApiClient client = registeredClient();
         Map<String, DeviceDescriptor> devices = poll(client);
         assertEquals(Arrays.asList("Porch Light", WinkStandIn.HUB_ID),
-                Arrays.asList(devices.get("101").getInstanceId(), devices.get("101").getServiceId()));
+                Arrays.asList(devices.get("101").getName(), devices.get("101").getServiceId()));
         assertFalse(((LevelSetting) devices.get("102").getState()).isStateOn());
 
         Locale locale = Locale.getDefault();

@@ -204,7 +204,7 @@ public class CameraControlFragment extends Fragment {
       rootView = inflater.inflate(R.layout.camera_full_control, container, false);
       // Set the device label if it exists
       if (camera != null) {
-        String label = camera.getInstanceId();
+        String label = camera.getName();
         if (label != null) {
           TextView deviceLabelView = rootView.findViewById(R.id.camera_full_device_label);
           deviceLabelView.setText(label);
@@ -230,7 +230,7 @@ public class CameraControlFragment extends Fragment {
                     SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.US);
                     Resources res = getResources();
                     String nowStr = dateFormat.format(new Date());
-                    String outFilename = res.getString(R.string.image_title, camera.getInstanceId(), nowStr);
+                    String outFilename = res.getString(R.string.image_title, camera.getName(), nowStr);
                     // Save the image
                     try {
                       ImageSaver.saveImage(getContext(), imageData, outFilename);

@@ -144,7 +144,7 @@ public class ModeWidgetConfigureActivity extends Activity
 				if(item==null)//if nothing there, just leave
 					return;
 				
-				modeName = item.getScene().getInstanceId();
+				modeName = item.getScene().getName();
 				veraId = item.getScene().getServiceId();
 				modeId = item.getScene().getNodeId();
 				modeNameText.setText(modeName);
@@ -300,7 +300,7 @@ public class ModeWidgetConfigureActivity extends Activity
 			if(item==null)//if nothing there, just leave
 				return;
 			
-			modeName = item.getScene().getInstanceId();
+			modeName = item.getScene().getName();
 			veraId = item.getScene().getServiceId();
 			modeId = item.getScene().getNodeId();
 			modeNameText.setText(modeName);

@@ -39,6 +39,6 @@ public class SceneItem {
 
     @Override
     public String toString() {
-        return scene.getInstanceId();
+        return scene.getName();
     }
 }

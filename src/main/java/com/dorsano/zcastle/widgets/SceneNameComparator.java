@@ -7,6 +7,6 @@ public class SceneNameComparator implements Comparator<SceneItem>, Serializable 
     @Override
     public int compare(SceneItem lhs, SceneItem rhs) {
         // Names Case-Sensitive order
-        return lhs.getScene().getInstanceId().compareTo(rhs.getScene().getInstanceId());
+        return lhs.getScene().getName().compareTo(rhs.getScene().getName());
     }
 }

@@ -89,7 +89,7 @@ public class SceneWidgetConfigureActivity extends Activity implements Connection
                 colorFirstItemText(parent);
                 SceneItem item = sceneAdapter.getItem(position);
                 if(item!=null) {
-                    widgetName = item.getScene().getInstanceId();
+                    widgetName = item.getScene().getName();
                     veraId = item.getScene().getServiceId();
                     sceneId = item.getScene().getNodeId();
                     sceneNameText.setText(widgetName);
@@ -204,7 +204,7 @@ public class SceneWidgetConfigureActivity extends Activity implements Connection
             sceneSpinner.setSelection(pos);
             SceneItem item = sceneAdapter.getItem(pos);
             if (item!=null) {
-                widgetName = item.getScene().getInstanceId();
+                widgetName = item.getScene().getName();
                 veraId = item.getScene().getServiceId();
                 sceneId = item.getScene().getNodeId();
                 sceneNameText.setText(widgetName);

@@ -42,9 +42,9 @@ public class DeviceDescriptorRecord {
         this();
         this.setId(descriptor.getNodeId());
         this.setRoomId(descriptor.getRoomId());
-        this.setName(descriptor.getInstanceId());
+        this.setName(descriptor.getName());
         this.setServiceId(descriptor.getServiceId());
-        this.setGroup(descriptor.getName());
+        this.setGroup(descriptor.getGroup());
         this.setComposable(descriptor.isReady());
         this.setDeviceType(descriptor.getType());
         this.setDeviceSubType(descriptor.getCategory());
@@ -85,7 +85,7 @@ public class DeviceDescriptorRecord {
         dto.setKey(this.getAdditionalData());
         dto.setRole(this.getRelationship());
         dto.setAssociatedDeviceIds(this.getAssociatedDeviceIds());
-        dto.setName(this.getGroup());
+        dto.setGroup(this.getGroup());
 
         return dto;
     }

@@ -231,7 +231,7 @@ public class DashboardChooserFragmentTest {
     private List<String> deviceNames(DeviceFilter filter) {
         List<String> names = new ArrayList<>();
         for (DeviceDescriptor device : controller.getDevices(filter)) {
-            names.add(device.getInstanceId());
+            names.add(device.getName());
         }
         names.sort(null);
         return names;

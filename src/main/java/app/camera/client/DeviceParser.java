@@ -361,13 +361,13 @@ public class DeviceParser {
 
             String label = json.getString("Label");
 
-            channel.setName(index);
+            channel.setControlIndex(index);
             channel.setDescription(label);
 
             if (control == null || control.trim().isEmpty()) {
-                channel.setLocation(value);
+                channel.setControlValue(value);
             } else {
-                channel.setLocation(control);
+                channel.setControlValue(control);
             }
 
             channel.setControlType(mapControlType(typeId));

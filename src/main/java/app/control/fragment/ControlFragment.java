@@ -55,7 +55,7 @@ public abstract class ControlFragment extends Fragment {
      * @return The key of this control among the controls of the device
      */
     public String buildKey() {
-        return this.serviceId + "/" + this.nodeId + "/" + this.channel.getName();
+        return this.serviceId + "/" + this.nodeId + "/" + this.channel.getControlIndex();
     }
 
     public abstract void refreshView();

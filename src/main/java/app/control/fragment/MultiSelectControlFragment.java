@@ -75,7 +75,7 @@ public class MultiSelectControlFragment extends ControlFragment {
 
             for (int i = 0; i < vals.length; i++) {
                 if (vals[i]) {
-                    String location = options.get(i).getLocation();
+                    String location = options.get(i).getControlValue();
 
                     Runnable task = new Runnable() {
 

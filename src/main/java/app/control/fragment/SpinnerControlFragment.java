@@ -37,7 +37,7 @@ public class SpinnerControlFragment extends ControlFragment {
         for (DeviceInfo option : this.options) {
             try { // Compare numerically first so float formats match.
                 Float lastNumber = Float.parseFloat(this.lastValue);
-                Float optionNumber = Float.parseFloat(option.getLocation());
+                Float optionNumber = Float.parseFloat(option.getControlValue());
 
                 if (Math.abs(lastNumber - optionNumber) < 0.0001) {
                     this.spinner.setSelection(optionIndex);
@@ -47,7 +47,7 @@ public class SpinnerControlFragment extends ControlFragment {
             catch (NumberFormatException ex) {
                 // NOOP
             }
-            if (option.getDescription().equals(this.lastValue) || option.getLocation().equals(this.lastValue)) {
+            if (option.getDescription().equals(this.lastValue) || option.getControlValue().equals(this.lastValue)) {
                 this.spinner.setSelection(optionIndex);
                 break;
             }
@@ -193,7 +193,7 @@ public class SpinnerControlFragment extends ControlFragment {
                 final DeviceInfo option = owner.options.get(position);
 
                 Runnable task = () -> {
-                        owner.sendCommand(owner.channel == null ? DeviceType.GENERIC : owner.channel.getDeviceType(), owner.serviceId, owner.nodeId, option.getLocation());
+                        owner.sendCommand(owner.channel == null ? DeviceType.GENERIC : owner.channel.getDeviceType(), owner.serviceId, owner.nodeId, option.getControlValue());
                 };
                 new Thread(task).start();
             }

@@ -2,13 +2,13 @@ package app.core.model;
 
 public class DeviceInfo {
 
-    protected String name;
+    protected String controlIndex;
 
     protected ControlType controlType;
 
     protected ActionType actionType;
 
-    protected String location;
+    protected String controlValue;
 
     protected Readings readings;
 
@@ -46,8 +46,8 @@ public class DeviceInfo {
         SHUFFLE
     }
 
-    public String getName() {
-        return name;
+    public String getControlIndex() {
+        return controlIndex;
     }
 
     public ControlType getControlType() {
@@ -58,8 +58,8 @@ public class DeviceInfo {
         return actionType;
     }
 
-    public String getLocation() {
-        return location;
+    public String getControlValue() {
+        return controlValue;
     }
 
     public String getDescription() {
@@ -78,8 +78,8 @@ public class DeviceInfo {
         return readings;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setControlIndex(String controlIndex) {
+        this.controlIndex = controlIndex;
     }
 
     public void setControlType(ControlType controlType) {
@@ -90,8 +90,8 @@ public class DeviceInfo {
         this.actionType = actionType;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setControlValue(String controlValue) {
+        this.controlValue = controlValue;
     }
 
     public void setDescription(String description) {

@@ -676,14 +676,14 @@ public class DeviceTile extends BaseDeviceFragment
                                      ((SensorReading) control.getDevice().getState()).getCurrentValue();
                            DeviceInfo firstButton = controlDevice.getChannels().get(0);
                            DeviceInfo secondButton = controlDevice.getChannels().get(1);
-                           if (valuesMatch(firstSetting, firstButton.getLocation()))
+                           if (valuesMatch(firstSetting, firstButton.getControlValue()))
                            {
                                  client.sendValue(controlDevice.getServiceId(),
-                                           controlDevice.getNodeId(), secondButton.getLocation());
+                                           controlDevice.getNodeId(), secondButton.getControlValue());
                            } else
                            {
                                  client.sendValue(controlDevice.getServiceId(),
-                                           controlDevice.getNodeId(), firstButton.getLocation());
+                                           controlDevice.getNodeId(), firstButton.getControlValue());
                            }
 
                      } else
@@ -693,14 +693,14 @@ public class DeviceTile extends BaseDeviceFragment
                                      ((SensorReading) device.getState()).getCurrentValue();
                            DeviceInfo firstButton = device.getChannels().get(0);
                            DeviceInfo secondButton = device.getChannels().get(1);
-                           if (valuesMatch(firstSetting, firstButton.getLocation()))
+                           if (valuesMatch(firstSetting, firstButton.getControlValue()))
                            {
                                  client.sendValue(device.getServiceId(),
-                                           device.getNodeId(), secondButton.getLocation());
+                                           device.getNodeId(), secondButton.getControlValue());
                            } else
                            {
                                  client.sendValue(device.getServiceId(),
-                                           device.getNodeId(), firstButton.getLocation());
+                                           device.getNodeId(), firstButton.getControlValue());
                            }
                      }
                } else if (device.getState() instanceof LockDevice)
@@ -969,7 +969,7 @@ public class DeviceTile extends BaseDeviceFragment
                      {
                            try
                            {
-                                 int controlValue = Integer.parseInt(next.getLocation());
+                                 int controlValue = Integer.parseInt(next.getControlValue());
                                  if (controlValue == 0xFF)
                                  {
                                        continue;
@@ -984,7 +984,7 @@ public class DeviceTile extends BaseDeviceFragment
                                  }
                            } catch (NumberFormatException e)
                            {
-                                 Log.d(TAG, "Control value is not an integer: " + next.getLocation(), e);
+                                 Log.d(TAG, "Control value is not an integer: " + next.getControlValue(), e);
                            }
                      }
                }

@@ -85,7 +85,7 @@ public class DeviceConnectionTest {
         assertEquals(Arrays.asList(ControlType.BUTTON, ControlType.BUTTON, ControlType.SLIDER),
                 Arrays.asList(lamp.getChannels().get(0).getControlType(), lamp.getChannels().get(1).getControlType(),
                         lamp.getChannels().get(2).getControlType()));
-        assertEquals("100", lamp.getChannels().get(1).getLocation());
+        assertEquals("100", lamp.getChannels().get(1).getControlValue());
         assertEquals(99.0, lamp.getChannels().get(2).getReadings().getHigh(), 0.0);
 
         assertTrue(items.stream().anyMatch(d -> d.getType() == DeviceType.SCENE && d.getName().equals("All Lights Off")));

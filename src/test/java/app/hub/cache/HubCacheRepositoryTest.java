@@ -136,7 +136,7 @@ public class HubCacheRepositoryTest {
         sensor.setTemperature(19.5f);
         DeviceDescriptor dimmerDevice = device("3", DeviceType.SWITCH_DIMMER, dimmer);
         DeviceInfo channel = new DeviceInfo();
-        channel.setName("0");
+        channel.setControlIndex("0");
         channel.setDescription("Level");
         dimmerDevice.getChannels().add(channel);
         repository.saveDevice(dimmerDevice);

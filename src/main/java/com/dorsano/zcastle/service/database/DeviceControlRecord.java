@@ -44,10 +44,10 @@ public class DeviceControlRecord {
         this.setServiceId(serviceId);
         this.setParentDeviceId(parentDeviceId);
         this.setDeviceType(deviceType);
-        this.setControlIndex(info.getName());
+        this.setControlIndex(info.getControlIndex());
         this.setControlType(info.getControlType());
         this.setControlUse(info.getActionType());
-        this.setControlValue(info.getLocation());
+        this.setControlValue(info.getControlValue());
         this.setLabel(info.getDescription());
         Readings readings = info.getReadings();
         if (readings != null) {
@@ -76,10 +76,10 @@ public class DeviceControlRecord {
 
     public DeviceInfo toDescriptor() {
         DeviceInfo info = new DeviceInfo();
-        info.setName(this.getControlIndex());
+        info.setControlIndex(this.getControlIndex());
         info.setControlType(this.getControlType());
         info.setActionType(this.getControlUse());
-        info.setLocation(this.getControlValue());
+        info.setControlValue(this.getControlValue());
         info.setDescription(this.getLabel());
         if (range != null) {
             Readings readings = new Readings();

@@ -52,9 +52,9 @@ public class DeviceParser {
 
         if (json != null) {
             result = new Coordinates();
-            result.setIndex(json.getInt("Row"));
-            result.setGroup(json.getInt("Column"));
-            result.setRank(json.getInt("ColumnSpan"));
+            result.setRow(json.getInt("Row"));
+            result.setColumn(json.getInt("Column"));
+            result.setColumnSpan(json.getInt("ColumnSpan"));
         }
 
         return result;
@@ -106,7 +106,7 @@ public class DeviceParser {
             result.setPrecision(json.getInt("RangeStatusDecimals"));
             result.setLow(json.getDouble("RangeStart"));
             result.setHigh(json.getDouble("RangeEnd"));
-            result.setAverage(json.getDouble("RangeStatusValueOffset"));
+            result.setValueOffset(json.getDouble("RangeStatusValueOffset"));
         }
 
         return result;

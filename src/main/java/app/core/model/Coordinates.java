@@ -4,34 +4,34 @@ import java.util.Comparator;
 import java.util.Objects;
 
 public class Coordinates {
-    int group;
+    int column;
 
-    int index;
+    int row;
 
-    int rank;
+    int columnSpan;
 
-    public int getGroup() {
-        return group;
+    public int getColumn() {
+        return column;
     }
 
-    public int getRank() {
-        return rank;
+    public int getColumnSpan() {
+        return columnSpan;
     }
 
-    public int getIndex() {
-        return index;
+    public int getRow() {
+        return row;
     }
 
-    public void setGroup(int group) {
-        this.group = group;
+    public void setColumn(int column) {
+        this.column = column;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setColumnSpan(int columnSpan) {
+        this.columnSpan = columnSpan;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setRow(int row) {
+        this.row = row;
     }
 
     @Override
@@ -39,13 +39,13 @@ public class Coordinates {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         Coordinates that = (Coordinates) o;
-        return index == that.index &&
-                group == that.group;
+        return row == that.row &&
+                column == that.column;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(index, group);
+        return Objects.hash(row, column);
     }
 
     public static class CoordinatesComparator implements Comparator<Coordinates> {
@@ -63,16 +63,16 @@ public class Coordinates {
             else if (o1.equals(o2)) {
                 return 0;
             } else {
-                if ( o1.getIndex() < o2.getIndex() ){
+                if ( o1.getRow() < o2.getRow() ){
                     return -1;
                 }
-                else if ( o1.getIndex() > o2.getIndex() ){
+                else if ( o1.getRow() > o2.getRow() ){
                     return 1;
                 }
-                else if ( o1.getGroup() < o2.getGroup() ){
+                else if ( o1.getColumn() < o2.getColumn() ){
                     return -1;
                 }
-                else if ( o1.getGroup() > o2.getGroup() ){
+                else if ( o1.getColumn() > o2.getColumn() ){
                     return 1;
                 }
                 else {

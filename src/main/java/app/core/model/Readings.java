@@ -7,7 +7,7 @@ public class Readings {
 
     protected Integer precision = 0;
 
-    protected Double average = 0.0;
+    protected Double valueOffset = 0.0;
 
     public Double getHigh() {
         return high;
@@ -21,8 +21,8 @@ public class Readings {
         return precision;
     }
 
-    public Double getAverage() {
-        return average;
+    public Double getValueOffset() {
+        return valueOffset;
     }
 
     public void setHigh(Double high) {
@@ -37,7 +37,7 @@ public class Readings {
         this.precision = precision;
     }
 
-    public void setAverage(Double average) {
-        this.average = average;
+    public void setValueOffset(Double valueOffset) {
+        this.valueOffset = valueOffset;
     }
 }

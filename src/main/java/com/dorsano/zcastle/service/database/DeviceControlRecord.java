@@ -55,16 +55,16 @@ public class DeviceControlRecord {
             range.setStart(readings.getLow());
             range.setEnd(readings.getHigh());
             range.setStatusDecimals(readings.getPrecision());
-            range.setStatusValueOffset(readings.getAverage());
+            range.setStatusValueOffset(readings.getValueOffset());
             this.setRange(range);
         }
         Coordinates coordinates = info.getPosition();
         if (coordinates != null) {
 
             ControlLocation location = new ControlLocation();
-            location.setRow(coordinates.getIndex());
-            location.setColumn(coordinates.getGroup());
-            location.setColumnSpan(coordinates.getRank());
+            location.setRow(coordinates.getRow());
+            location.setColumn(coordinates.getColumn());
+            location.setColumnSpan(coordinates.getColumnSpan());
             this.setLocation(location);
         }
 
@@ -86,14 +86,14 @@ public class DeviceControlRecord {
             readings.setLow(range.getStart());
             readings.setHigh(range.getEnd());
             readings.setPrecision(range.getStatusDecimals());
-            readings.setAverage(range.getStatusValueOffset());
+            readings.setValueOffset(range.getStatusValueOffset());
             info.setReadings(readings);
         }
         if (location != null) {
             Coordinates coordinates = new Coordinates();
-            coordinates.setIndex(location.getRow());
-            coordinates.setGroup(location.getColumn());
-            coordinates.setRank(location.columnSpan);
+            coordinates.setRow(location.getRow());
+            coordinates.setColumn(location.getColumn());
+            coordinates.setColumnSpan(location.columnSpan);
             info.setPosition(coordinates);
         }
 

@@ -904,7 +904,7 @@ public class DeviceConnection {
             if (state instanceof LevelSetting) {
                 LevelSetting levelState = (LevelSetting) state;
 
-                String value = String.valueOf((on ? levelState.getMaxLevel() : levelState.getLevel()));
+                String value = String.valueOf((on ? levelState.getOnValue() : levelState.getOffValue()));
 
                 try {
                     URL deviceUrl = getControlValueUrl(deviceRef, value);

@@ -2,31 +2,31 @@ package app.core.model;
 
 public class DimmerSetting extends LevelSetting {
 
-    protected Integer level2 = null;
+    protected Integer currentLevel = null;
 
     public DimmerSetting() {
     }
 
-    public DimmerSetting(int level) {
-        setLevel2(level);
+    public DimmerSetting(int currentLevel) {
+        setCurrentLevel(currentLevel);
     }
 
     public DimmerSetting(LevelSetting setting) {
         setStateOn(setting.isStateOn());
-        setMaxLevel(setting.getMaxLevel());
-        setLevel(setting.getLevel());
+        setOnValue(setting.getOnValue());
+        setOffValue(setting.getOffValue());
     }
 
-    public Integer getLevel2() {
-        return level2;
+    public Integer getCurrentLevel() {
+        return currentLevel;
     }
 
-    public void setLevel2(Integer level) {
-        this.level2 = level;
+    public void setCurrentLevel(Integer currentLevel) {
+        this.currentLevel = currentLevel;
     }
 
     @Override
     public String toString() {
-        return "DimmerSetting: " + level2  + " " + super.toString();
+        return "DimmerSetting: " + currentLevel  + " " + super.toString();
     }
 }

@@ -3,8 +3,8 @@ package app.core.model;
 public class LevelSetting extends DeviceState {
 
     protected boolean stateOn = false;
-    protected int level = 0;
-    protected int maxLevel = 255;
+    protected int offValue = 0;
+    protected int onValue = 255;
 
     public LevelSetting() {
     }
@@ -13,24 +13,24 @@ public class LevelSetting extends DeviceState {
         setStateOn(stateOn);
     }
 
-    public int getLevel() {
-        return level;
+    public int getOffValue() {
+        return offValue;
     }
 
-    public int getMaxLevel() {
-        return maxLevel;
+    public int getOnValue() {
+        return onValue;
     }
 
     public boolean isStateOn() {
         return stateOn;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setOffValue(int offValue) {
+        this.offValue = offValue;
     }
 
-    public void setMaxLevel(int maxLevel) {
-        this.maxLevel = maxLevel;
+    public void setOnValue(int onValue) {
+        this.onValue = onValue;
     }
 
     public void setStateOn(boolean stateOn) {

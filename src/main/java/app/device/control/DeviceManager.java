@@ -3007,7 +3007,7 @@ public final class DeviceManager {
                             Log.w(LOG_TAG, "Unable to parse switch state from value: " + var.getValue());
                         }
                         // Set the stats state
-                        dss.setLevel2(level);
+                        dss.setCurrentLevel(level);
                         // Save the switch setting
                         state = dss;
                     }

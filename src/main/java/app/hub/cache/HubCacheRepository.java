@@ -198,7 +198,7 @@ public class HubCacheRepository {
         DeviceState detail = entry.getState();
         if (detail instanceof DimmerSetting) {
             DimmerSetting dimmerDetail = (DimmerSetting) detail;
-            return dimmerDetail.getLevel2().intValue() != dimmerDetail.getLevel();
+            return dimmerDetail.getCurrentLevel().intValue() != dimmerDetail.getOffValue();
         } else if (detail instanceof LevelSetting && !(detail instanceof ChangeDelaySetting)) {
             LevelSetting levelDetail = (LevelSetting) detail;
             return levelDetail.isStateOn();

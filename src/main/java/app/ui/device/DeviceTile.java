@@ -274,7 +274,7 @@ public class DeviceTile extends BaseDeviceFragment
          } else if (state instanceof DimmerSetting)
          {
                DimmerSetting dimmer = (DimmerSetting) state;
-               if (dimmer.getLevel2() != 0)
+               if (dimmer.getCurrentLevel() != 0)
                {
                      iconView.setImageResource(R.drawable.material_lightbulb_on);
                } else
@@ -712,7 +712,7 @@ public class DeviceTile extends BaseDeviceFragment
                {
                      DimmerSetting dimmer = (DimmerSetting) device.getState();
                      client.setSwitchState(device.getServiceId(),
-                               device.getNodeId(), dimmer.getLevel2() == 0);
+                               device.getNodeId(), dimmer.getCurrentLevel() == 0);
                } else if (device.getState() instanceof LevelSetting)
                {
                      LevelSetting setting = (LevelSetting) device.getState();

@@ -103,7 +103,7 @@ public class DimmerView extends StatusFragment
     if ((state instanceof DimmerSetting))
     {
       DimmerSetting dimmer = (DimmerSetting)state;
-      updateLevel(dimmer.getLevel2());
+      updateLevel(dimmer.getCurrentLevel());
     }
   }
 

@@ -85,7 +85,7 @@ public class DeviceControllerTest {
     public void dimmerTakesTheLevel() throws InterruptedException {
         hubs.addDemo();
         controller.setDimmerLevel(DEMO, "11", 35);
-        await(() -> ((DimmerSetting) state(DEMO, DeviceType.SWITCH_DIMMER, "11")).getLevel2() == 35);
+        await(() -> ((DimmerSetting) state(DEMO, DeviceType.SWITCH_DIMMER, "11")).getCurrentLevel() == 35);
     }
 
     @Test

@@ -157,7 +157,7 @@ public class HubCacheRepositoryTest {
                 readDimmer.getNodeId(), readDimmer.getName(), readDimmer.getRoomId(), readDimmer.getGroup()));
         assertEquals("Level", readDimmer.getChannels().get(0).getDescription());
         DimmerSetting readLevel = (DimmerSetting) readDimmer.getState();
-        assertEquals(Integer.valueOf(40), readLevel.getLevel2());
+        assertEquals(Integer.valueOf(40), readLevel.getCurrentLevel());
         assertTrue(readLevel.isStateOn());
         assertEquals(Long.valueOf(7L), readLevel.getId());
         LockDevice readLock = (LockDevice) repository.getOrFetchDevice("hub1", "4").getState();

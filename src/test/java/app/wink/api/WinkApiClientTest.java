@@ -126,7 +126,7 @@ public class WinkApiClientTest {
 
         assertTrue(((LevelSetting) devices.get("101").getState()).isStateOn());
         assertTrue(((LevelSetting) devices.get("102").getState()).isStateOn());
-        assertEquals(Integer.valueOf(40), ((DimmerSetting) devices.get("103").getState()).getLevel2());
+        assertEquals(Integer.valueOf(40), ((DimmerSetting) devices.get("103").getState()).getCurrentLevel());
         assertTrue(((LockDevice) devices.get("104").getState()).isLocked());
         ThermostatState thermostat = (ThermostatState) devices.get("105").getState();
         assertEquals(ThermostatMode.COOL, thermostat.getThermoMode());
@@ -139,7 +139,7 @@ public class WinkApiClientTest {
         devices = poll(client);
 
         assertFalse(((DimmerSetting) devices.get("103").getState()).isStateOn());
-        assertEquals(Integer.valueOf(0), ((DimmerSetting) devices.get("103").getState()).getLevel2());
+        assertEquals(Integer.valueOf(0), ((DimmerSetting) devices.get("103").getState()).getCurrentLevel());
         assertFalse(((LevelSetting) devices.get("101").getState()).isStateOn());
     }
 

@@ -17,14 +17,14 @@ public class DimmerStateRecord extends OnOffStateRecord{
 			DimmerSetting config) {
 		super(serviceId, deviceId, type, config);
 		setId(config.getId());
-		setAmount(config.getLevel2());
+		setAmount(config.getCurrentLevel());
 	}
 	
 
 	public DimmerSetting toConfig(){
 		DimmerSetting dc = new DimmerSetting(super.toDescriptor());
 		dc.setId(getId());
-		dc.setLevel2(getAmount());
+		dc.setCurrentLevel(getAmount());
 		return dc;
 	}
 

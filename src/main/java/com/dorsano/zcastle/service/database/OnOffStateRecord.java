@@ -24,16 +24,16 @@ public class OnOffStateRecord extends DeviceStateRecord {
         super(serviceId, deviceId, type);
         this.setId(setting.getId());
         this.setStateOn(setting.isStateOn());
-        this.setOffValue(setting.getLevel());
-        this.setOnValue(setting.getMaxLevel());
+        this.setOffValue(setting.getOffValue());
+        this.setOnValue(setting.getOnValue());
     }
 
     public LevelSetting toDescriptor() {
         LevelSetting setting = new LevelSetting();
         setting.setId(this.getId());
         setting.setStateOn(this.getStateOn());
-        setting.setMaxLevel(this.getOnValue());
-        setting.setLevel(this.getOffValue());
+        setting.setOnValue(this.getOnValue());
+        setting.setOffValue(this.getOffValue());
         return setting;
     }
 

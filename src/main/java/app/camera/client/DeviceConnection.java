@@ -855,7 +855,7 @@ public class DeviceConnection {
             if (state instanceof LockDevice) {
                 LockDevice lockState = (LockDevice) state;
 
-                String value = String.valueOf((lock ? lockState.getMaxLevel() : lockState.getMinLevel()));
+                String value = String.valueOf((lock ? lockState.getLockValue() : lockState.getUnlockValue()));
 
                 try {
                     URL deviceUrl = getControlValueUrl(deviceRef, value);

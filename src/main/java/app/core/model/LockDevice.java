@@ -4,8 +4,8 @@ public class LockDevice extends DeviceState {
 
     protected boolean locked = false;
     protected int batteryLevel = -1;
-    protected int minLevel = 0;
-    protected int maxLevel = 255;
+    protected int unlockValue = 0;
+    protected int lockValue = 255;
 
     public LockDevice() {
     }
@@ -18,12 +18,12 @@ public class LockDevice extends DeviceState {
         return batteryLevel;
     }
 
-    public int getMaxLevel() {
-        return maxLevel;
+    public int getLockValue() {
+        return lockValue;
     }
 
-    public int getMinLevel() {
-        return minLevel;
+    public int getUnlockValue() {
+        return unlockValue;
     }
 
     public boolean isLocked() {
@@ -34,16 +34,16 @@ public class LockDevice extends DeviceState {
         this.batteryLevel = batteryLevel;
     }
 
-    public void setMaxLevel(int maxLevel) {
-        this.maxLevel = maxLevel;
+    public void setLockValue(int lockValue) {
+        this.lockValue = lockValue;
     }
 
     public void setLocked(boolean locked) {
         this.locked = locked;
     }
 
-    public void setMinLevel(int minLevel) {
-        this.minLevel = minLevel;
+    public void setUnlockValue(int unlockValue) {
+        this.unlockValue = unlockValue;
     }
 
     @Override

@@ -19,8 +19,8 @@ public class LockStateRecord extends DeviceStateRecord {
         super(serviceId, deviceId, type);
         this.setLocked(device.isLocked());
         this.setBatteryLevel(device.getBatteryLevel());
-        this.setUnlockValue(device.getMinLevel());
-        this.setLockValue(device.getMaxLevel());
+        this.setUnlockValue(device.getUnlockValue());
+        this.setLockValue(device.getLockValue());
         this.setId(device.getId());
 
     }
@@ -33,8 +33,8 @@ public class LockStateRecord extends DeviceStateRecord {
         LockDevice info = new LockDevice();
         info.setLocked(getLocked());
         info.setBatteryLevel(getBatteryLevel());
-        info.setMinLevel(getUnlockValue());
-        info.setMaxLevel(getLockValue());
+        info.setUnlockValue(getUnlockValue());
+        info.setLockValue(getLockValue());
         info.setId(this.getId());
         return info;
     }

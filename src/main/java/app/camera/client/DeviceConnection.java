@@ -114,7 +114,7 @@ public class DeviceConnection {
             if (state instanceof SensorReading) {
                 SensorReading reading = (SensorReading) state;
 
-                loadIcon(reading.getMaxValue());
+                loadIcon(reading.getStatusImage());
             }
         }
     }

@@ -161,9 +161,9 @@ public class DeviceParser {
     private static DeviceState buildStatus(@NonNull DeviceData data) {
         SensorReading status = new SensorReading();
 
-        status.setMinValue(data.getStatus());
-        status.setCurrentValue(String.valueOf(data.getValue()));
-        status.setMaxValue(data.getStatusImage());
+        status.setStatus(data.getStatus());
+        status.setValue(String.valueOf(data.getValue()));
+        status.setStatusImage(data.getStatusImage());
 
         return status;
     }

@@ -52,7 +52,7 @@ public class TileDetailFragment extends BaseDeviceFragment {
 
         if (state instanceof SensorReading) {
             SensorReading sensor = (SensorReading) state;
-            String iconPath = sensor.getMaxValue();
+            String iconPath = sensor.getStatusImage();
 
             if (iconPath != null  && ! iconPath.trim().isEmpty()) {
                 String key = ImageCache.buildKey(serviceId, iconPath);
@@ -65,7 +65,7 @@ public class TileDetailFragment extends BaseDeviceFragment {
 
             }
 
-            String value = sensor.getMinValue();
+            String value = sensor.getStatus();
             statusView.setText(value);
 
             // Hide the status text if it is empty.
@@ -110,11 +110,11 @@ public class TileDetailFragment extends BaseDeviceFragment {
         if (state instanceof SensorReading) {
             SensorReading sensor = (SensorReading) state;
 
-            if (sensor.getCurrentValue() != null && ! sensor.getCurrentValue().isEmpty()) {
-                detail = sensor.getCurrentValue();
+            if (sensor.getValue() != null && ! sensor.getValue().isEmpty()) {
+                detail = sensor.getValue();
             }
             else {
-                detail = sensor.getMinValue();
+                detail = sensor.getStatus();
             }
         }
 
@@ -214,7 +214,7 @@ public class TileDetailFragment extends BaseDeviceFragment {
                             if (state instanceof SensorReading) {
                                 SensorReading sensor = (SensorReading) state;
 
-                                status = sensor.getMinValue();
+                                status = sensor.getStatus();
                             }
 
                             if (status != null && ! status.equals(parent.statusView.getText().toString())) {

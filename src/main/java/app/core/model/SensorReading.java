@@ -2,40 +2,40 @@ package app.core.model;
 
 public class SensorReading extends DeviceState {
 
-    protected String currentValue = null;
-    protected String minValue = null;
-    protected String maxValue = null;
+    protected String value = null;
+    protected String status = null;
+    protected String statusImage = null;
 
     public SensorReading() {
     }
 
-    public String getMinValue() {
-        return minValue;
+    public String getStatus() {
+        return status;
     }
 
-    public String getMaxValue() {
-        return maxValue;
+    public String getStatusImage() {
+        return statusImage;
     }
 
-    public String getCurrentValue() {
-        return currentValue;
+    public String getValue() {
+        return value;
     }
 
-    public void setMinValue(String minValue) {
-        this.minValue = minValue;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setMaxValue(String maxValue) {
-        this.maxValue = maxValue;
+    public void setStatusImage(String statusImage) {
+        this.statusImage = statusImage;
     }
 
-    public void setCurrentValue(String currentValue) {
-        this.currentValue = currentValue;
+    public void setValue(String value) {
+        this.value = value;
     }
 
     @Override
     public String toString() {
-        return "currValue: " + currentValue +
+        return "currValue: " + value +
                 " " + super.toString();
     }
 }

@@ -169,12 +169,12 @@ public class HubCacheRepository {
                 if (entry.getState() instanceof SensorReading) {
                     SensorReading reading = (SensorReading) entry.getState();
                     try {
-                        Integer value = Integer.parseInt(reading.getCurrentValue());
+                        Integer value = Integer.parseInt(reading.getValue());
                         active = value.intValue() > 0;
                         return active;
                     } catch (NumberFormatException exception) {
                         try {
-                            Double number = Double.parseDouble(reading.getCurrentValue());
+                            Double number = Double.parseDouble(reading.getValue());
                             return number > 0;
                         } catch (NumberFormatException notNumber) {
                             return active;

@@ -55,7 +55,7 @@ public class DeviceDetailFragment extends Fragment {
 			return;
 		}
 		if (state instanceof SensorReading) {
-			final String file = ((SensorReading) state).getMaxValue();
+			final String file = ((SensorReading) state).getStatusImage();
 			if (file == null || file.trim().isEmpty()) {
 				return;
 			}
@@ -98,7 +98,7 @@ public class DeviceDetailFragment extends Fragment {
 
 	private String readStatusText(DeviceState state) {
 		if (state instanceof SensorReading) {
-			return ((SensorReading) state).getCurrentValue();
+			return ((SensorReading) state).getValue();
 		}
 		return null;
 	}

@@ -151,7 +151,7 @@ public class DeviceTile extends BaseDeviceFragment
                            DeviceState state = current.getState();
                            if (state instanceof SensorReading)
                            {
-                                 String currentValue = ((SensorReading) state).getMaxValue();
+                                 String currentValue = ((SensorReading) state).getStatusImage();
                                  if ((currentValue != null) && !currentValue.trim().isEmpty())
                                  {
                                        String key = ImageCache.buildKey(device.getServiceId(), currentValue);
@@ -316,7 +316,7 @@ public class DeviceTile extends BaseDeviceFragment
    {
          // If there is a single control for a sensor reading, it needs to be displayed as an icon
          ControlState controlState = analyzeControls(device);
-         String currentValue = reading.getMaxValue();
+         String currentValue = reading.getStatusImage();
          if (controlState.isSlider() || controlState.isSingleButton())
          {
                currentValue = controlState.getLabel();
@@ -403,7 +403,7 @@ public class DeviceTile extends BaseDeviceFragment
                }
                if ((state instanceof SensorReading) && (firstLabel == null))
                {
-                     firstLabel = ((SensorReading) state).getMaxValue();
+                     firstLabel = ((SensorReading) state).getStatusImage();
                }
                if (firstValid == null)
                {
@@ -415,13 +415,13 @@ public class DeviceTile extends BaseDeviceFragment
          {
                // Found a slider control
                result.setSlider(true);
-               result.setLabel(((SensorReading) lastSlider.getState()).getMaxValue());
+               result.setLabel(((SensorReading) lastSlider.getState()).getStatusImage());
                result.loadDevice(lastSlider);
          } else if ((singleButtonCount == 1) && (doubleButtonCount == 1))
          {
                // Found a button control
                result.setSingleButton(true);
-               result.setLabel(((SensorReading) lastDouble.getState()).getMaxValue());
+               result.setLabel(((SensorReading) lastDouble.getState()).getStatusImage());
                result.loadDevice(lastDouble);
          }
          return result;
@@ -478,15 +478,15 @@ public class DeviceTile extends BaseDeviceFragment
                {
                      if (childNext.getCategory() == SensorType.THERMO_MODE_SET)
                      {
-                           mode = ((SensorReading) childNext.getState()).getMinValue();
+                           mode = ((SensorReading) childNext.getState()).getStatus();
                      }
                      if (childNext.getCategory() == SensorType.THERMO_SETPOINT_COOL)
                      {
-                           coolText = ((SensorReading) childNext.getState()).getCurrentValue();
+                           coolText = ((SensorReading) childNext.getState()).getValue();
                      }
                      if (childNext.getCategory() == SensorType.THERMO_SETPOINT_HEAT)
                      {
-                           heatText = ((SensorReading) childNext.getState()).getCurrentValue();
+                           heatText = ((SensorReading) childNext.getState()).getValue();
                      }
                }
                if (mode != null)
@@ -658,7 +658,7 @@ public class DeviceTile extends BaseDeviceFragment
                      {
                            // Toggle between the lowest and highest button values
                            String currentSetting =
-                                     ((SensorReading) control.getDevice().getState()).getCurrentValue();
+                                     ((SensorReading) control.getDevice().getState()).getValue();
                            if (valuesMatch(currentSetting, String.valueOf(control.getMinValue())))
                            {
                                  client.sendValue(control.getDevice().getServiceId(),
@@ -673,7 +673,7 @@ public class DeviceTile extends BaseDeviceFragment
                            // Toggle between the first two channels of the control device
                            DeviceDescriptor controlDevice = control.getDevice();
                            String firstSetting =
-                                     ((SensorReading) control.getDevice().getState()).getCurrentValue();
+                                     ((SensorReading) control.getDevice().getState()).getValue();
                            DeviceInfo firstButton = controlDevice.getChannels().get(0);
                            DeviceInfo secondButton = controlDevice.getChannels().get(1);
                            if (valuesMatch(firstSetting, firstButton.getControlValue()))
@@ -690,7 +690,7 @@ public class DeviceTile extends BaseDeviceFragment
                      {
                            // Two dynamic commands, toggle between them
                            String firstSetting =
-                                     ((SensorReading) device.getState()).getCurrentValue();
+                                     ((SensorReading) device.getState()).getValue();
                            DeviceInfo firstButton = device.getChannels().get(0);
                            DeviceInfo secondButton = device.getChannels().get(1);
                            if (valuesMatch(firstSetting, firstButton.getControlValue()))

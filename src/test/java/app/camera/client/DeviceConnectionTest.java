@@ -71,7 +71,7 @@ public class DeviceConnectionTest {
     }
 
     private String statusOf(String ref) throws IOException {
-        return ((SensorReading) find(connection.getDevices(), ref).getState()).getMinValue();
+        return ((SensorReading) find(connection.getDevices(), ref).getState()).getStatus();
     }
 
     @Test
@@ -81,7 +81,7 @@ public class DeviceConnectionTest {
         DeviceDescriptor lamp = find(items, "10");
         assertEquals("Lamp", lamp.getName());
         assertEquals("hs-1", lamp.getServiceId());
-        assertEquals("Off", ((SensorReading) lamp.getState()).getMinValue());
+        assertEquals("Off", ((SensorReading) lamp.getState()).getStatus());
         assertEquals(Arrays.asList(ControlType.BUTTON, ControlType.BUTTON, ControlType.SLIDER),
                 Arrays.asList(lamp.getChannels().get(0).getControlType(), lamp.getChannels().get(1).getControlType(),
                         lamp.getChannels().get(2).getControlType()));

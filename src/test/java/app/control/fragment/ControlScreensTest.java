@@ -50,7 +50,7 @@ public class ControlScreensTest {
 
     /** The status of a HomeSeer device as the controller reports it. */
     private String status(String ref) {
-        return ((SensorReading) host.device(hub, ref, DeviceType.GENERIC).getState()).getMinValue();
+        return ((SensorReading) host.device(hub, ref, DeviceType.GENERIC).getState()).getStatus();
     }
 
     /** The control fragment of a class that a detail screen holds. */

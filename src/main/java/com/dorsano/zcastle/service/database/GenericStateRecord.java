@@ -18,18 +18,18 @@ public class GenericStateRecord extends DeviceStateRecord {
   public GenericStateRecord(String serviceId, String deviceId, DeviceType type, SensorReading  reading) {
     super(serviceId, deviceId, type);
     this.setId(reading.getId());
-    this.setValue(reading.getCurrentValue());
-    this.setStatus(reading.getMinValue());
-    this.setStatusImage(reading.getMaxValue());
+    this.setValue(reading.getValue());
+    this.setStatus(reading.getStatus());
+    this.setStatusImage(reading.getStatusImage());
   }
 
 
   public SensorReading  toSensorReading() {
     SensorReading reading = new SensorReading();
     reading.setId(this.getId());
-    reading.setCurrentValue(this.getValue());
-    reading.setMinValue(this.getStatus());
-    reading.setMaxValue(this.getStatusImage());
+    reading.setValue(this.getValue());
+    reading.setStatus(this.getStatus());
+    reading.setStatusImage(this.getStatusImage());
     return reading;
   }
 

@@ -13,7 +13,7 @@ import app.core.model.DeviceTypeHolder;
 import app.core.model.SwitchState;
 import app.core.model.Tag;
 import app.core.model.ThermostatMode;
-import app.core.model.UserSession;
+import app.core.model.SecurityCode;
 import app.hub.cache.DeviceService;
 
 import java.io.File;
@@ -126,12 +126,12 @@ public class DeviceController {
      *
      * @return The result of looking up the security codes
      */
-    public List<UserSession> getSecurityCodes() {
-        List<UserSession> out = new ArrayList<>();
+    public List<SecurityCode> getSecurityCodes() {
+        List<SecurityCode> out = new ArrayList<>();
         if (!isConnected()) {
             return out;
         }
-        List<UserSession> temp;
+        List<SecurityCode> temp;
         out.addAll((temp = service.getSecurityCodes()) != null ? temp : new ArrayList<>());
         return out;
     }
@@ -420,7 +420,7 @@ public class DeviceController {
      *
      * @param code The security code to add
      */
-    public void addSecurityCode(UserSession code) {
+    public void addSecurityCode(SecurityCode code) {
         if (!isConnected()) {
             return;
         }

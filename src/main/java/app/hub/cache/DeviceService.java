@@ -21,7 +21,7 @@ import app.core.model.DeviceTypeHolder;
 import app.core.model.SwitchState;
 import app.core.model.Tag;
 import app.core.model.ThermostatMode;
-import app.core.model.UserSession;
+import app.core.model.SecurityCode;
 import app.device.control.AppSettings;
 import app.device.control.DeviceManager;
 import app.device.control.SettingsException;
@@ -91,8 +91,8 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
 
 
     /** Obtains the stored security codes. */
-    public List<UserSession> getSecurityCodes() {
-        List<UserSession> codes = Collections.emptyList();
+    public List<SecurityCode> getSecurityCodes() {
+        List<SecurityCode> codes = Collections.emptyList();
         if (dataManager != null) {
             codes = dataManager.getSecurityCodes();
         }
@@ -584,7 +584,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
 
 
     /** Stores a security code. */
-    public void addSecurityCode(UserSession code) {
+    public void addSecurityCode(SecurityCode code) {
         if (dataManager != null) {
             dataManager.saveSecurityCode(code);
         }
@@ -1050,7 +1050,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
             long result = settings.getPollSecs() * 1000L;
             if (settings.isSecurityEnabled()) {
                 if (service.connectionManager.isAlarmModeOn()) {
-                    List<UserSession> codes = service.getSecurityCodes();
+                    List<SecurityCode> codes = service.getSecurityCodes();
                     if (CollectionUtils.isNotEmpty(codes)) {
                         result = 5000;
                     }

@@ -29,7 +29,7 @@ import app.core.model.SecurityState;
 import app.core.model.SensorReading;
 import app.core.model.Tag;
 import app.core.model.ThermostatState;
-import app.core.model.UserSession;
+import app.core.model.SecurityCode;
 import app.core.model.ValueSensorState;
 import app.wink.api.AuthToken;
 
@@ -766,7 +766,7 @@ public class HubCacheRepository {
         securityCodeDao.deleteByName(name);
     }
 
-    public void saveSecurityCode(UserSession code) {
+    public void saveSecurityCode(SecurityCode code) {
         securityCodeDao.save(code);
     }
 
@@ -786,7 +786,7 @@ public class HubCacheRepository {
         memoryCache.putPendingCommand(command);
     }
 
-    public List<UserSession> getSecurityCodes() {
+    public List<SecurityCode> getSecurityCodes() {
         return securityCodeDao.getAll();
     }
 

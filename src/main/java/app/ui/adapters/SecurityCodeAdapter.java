@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.core.model.UserSession;
+import app.core.model.SecurityCode;
 
 import com.dorsano.zcastle.R;
 
 import java.util.List;
 
-public class SecurityCodeAdapter extends ArrayAdapter<UserSession> {
+public class SecurityCodeAdapter extends ArrayAdapter<SecurityCode> {
     protected LayoutInflater inflater = null;
 
     public static class SecurityCodeViewHolder {
@@ -21,7 +21,7 @@ public class SecurityCodeAdapter extends ArrayAdapter<UserSession> {
         public TextView typeView;
     }
 
-    public SecurityCodeAdapter(Context context, int textViewResourceId, List<UserSession> objects) {
+    public SecurityCodeAdapter(Context context, int textViewResourceId, List<SecurityCode> objects) {
         super(context, textViewResourceId, objects);
 
         inflater = LayoutInflater.from(context);
@@ -47,7 +47,7 @@ public class SecurityCodeAdapter extends ArrayAdapter<UserSession> {
             // Bind the data efficiently with the holder.
             convertView.setTag(holder);
 
-            UserSession session = getItem(position);
+            SecurityCode session = getItem(position);
             if (session != null) {
                 holder.nameView.setTag(session);
                 holder.typeView = convertView.findViewById(R.id.code_type);
@@ -55,19 +55,19 @@ public class SecurityCodeAdapter extends ArrayAdapter<UserSession> {
         } else {
             // Get the ViewHolder back to get fast access to the TextViews.
             holder = (SecurityCodeViewHolder) convertView.getTag();
-            UserSession session = getItem(position);
+            SecurityCode session = getItem(position);
             if (holder != null && session != null) {
-                holder.nameView.setTag(session.getUsername());
+                holder.nameView.setTag(session.getName());
                 holder.typeView.setTag(session.getAccess().name());
             }
         }
 
         SecurityCodeViewHolder viewHolder = (SecurityCodeViewHolder) convertView.getTag();
-        UserSession item = getItem(position);
+        SecurityCode item = getItem(position);
 
         // Update the text
         if (item != null) {
-            viewHolder.nameView.setText(item.getUsername());
+            viewHolder.nameView.setText(item.getName());
             viewHolder.typeView.setText(item.getAccess().name());
         }
 

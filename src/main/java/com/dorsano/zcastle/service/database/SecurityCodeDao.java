@@ -39,16 +39,16 @@ public class SecurityCodeDao {
     }
 
     /**
-     * Read row user session.
+     * Read row security code.
      *
      * @param cursor the cursor
-     * @return the user session
+     * @return the security code
      */
-    protected app.core.model.UserSession readRow(Cursor cursor) {
+    protected app.core.model.SecurityCode readRow(Cursor cursor) {
         String name = cursor.getString(0);
         long code = cursor.getLong(1);
-        app.core.model.UserSession.AccessLevel level = app.core.model.UserSession.AccessLevel.valueOf(cursor.getString(2));
-        return new app.core.model.UserSession(name, code, level);
+        app.core.model.SecurityCode.AccessLevel level = app.core.model.SecurityCode.AccessLevel.valueOf(cursor.getString(2));
+        return new app.core.model.SecurityCode(name, code, level);
     }
 
     /**
@@ -56,14 +56,14 @@ public class SecurityCodeDao {
      *
      * @return the all
      */
-    public List<app.core.model.UserSession> getAll() {
-        List<app.core.model.UserSession> list = new ArrayList<>();
+    public List<app.core.model.SecurityCode> getAll() {
+        List<app.core.model.SecurityCode> list = new ArrayList<>();
         Cursor cursor = database.query(SecurityCodeDbHelper.TABLE_NAME, SecurityCodeDbHelper.columns,
                 null, null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    app.core.model.UserSession settings = readRow(cursor);
+                    app.core.model.SecurityCode settings = readRow(cursor);
                     list.add(settings);
                 } while (cursor.moveToNext());
             }
@@ -79,10 +79,10 @@ public class SecurityCodeDao {
      *
      * @param settings the settings
      */
-    public void save(app.core.model.UserSession settings) {
+    public void save(app.core.model.SecurityCode settings) {
         if (settings != null) {
             database.beginTransaction();
-            database.delete(SecurityCodeDbHelper.TABLE_NAME, SecurityCodeDbHelper.KEY_NAME + "=?", new String[]{settings.getUsername()});
+            database.delete(SecurityCodeDbHelper.TABLE_NAME, SecurityCodeDbHelper.KEY_NAME + "=?", new String[]{settings.getName()});
             insert(settings);
             database.setTransactionSuccessful();
             database.endTransaction();
@@ -94,10 +94,10 @@ public class SecurityCodeDao {
      *
      * @param settings the settings
      */
-    protected void insert(app.core.model.UserSession settings) {
+    protected void insert(app.core.model.SecurityCode settings) {
         ContentValues values = new ContentValues();
-        values.put(SecurityCodeDbHelper.KEY_NAME, settings.getUsername());
-        values.put(SecurityCodeDbHelper.KEY_CODE, settings.getTimestamp());
+        values.put(SecurityCodeDbHelper.KEY_NAME, settings.getName());
+        values.put(SecurityCodeDbHelper.KEY_CODE, settings.getCode());
         values.put(SecurityCodeDbHelper.KEY_TYPE, settings.getAccess().name());
         database.insert(SecurityCodeDbHelper.TABLE_NAME, null, values);
     }

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 
 import java.util.ArrayList;
@@ -8,14 +8,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Groups a list of devices with a set of device addresses. */
+/** Groups a list of devices with a set of rooms. */
 public class DeviceGroup {
     
     /** Devices of this group. */
     List<DeviceDescriptor> items = new ArrayList<DeviceDescriptor>();
     
     /** Rooms of this group. */
-    Set<DeviceAddress> rooms = new HashSet<DeviceAddress>();
+    Set<HubRoom> rooms = new HashSet<HubRoom>();
     
     
     /** Adds a device to this list. */
@@ -31,13 +31,13 @@ public class DeviceGroup {
     
     
     /** Obtains the rooms. */
-    public Set<DeviceAddress> getRooms() {
+    public Set<HubRoom> getRooms() {
         return this.rooms;
     }
     
     
     /** Replaces the rooms unless the given set is null. */
-    public void setRooms(final Set<DeviceAddress> rooms) {
+    public void setRooms(final Set<HubRoom> rooms) {
         if (rooms != null) {
             this.rooms = rooms;
         }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.core.model.CameraState;
 import app.core.model.Coordinates;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceInfo;
 import app.core.model.DeviceInfo.ActionType;
@@ -485,7 +485,7 @@ public class DeviceParser {
         Map<String, DeviceData> datas = new HashMap<String, DeviceData>();
         DeviceData data = null;
 
-        Set<DeviceAddress> keys = new HashSet<DeviceAddress>();
+        Set<HubRoom> keys = new HashSet<HubRoom>();
 
         try {
             JSONObject info = new JSONObject(devices);
@@ -501,7 +501,7 @@ public class DeviceParser {
                     String room = data.getRoom();
 
                     if (room != null && ! room.isEmpty()) {
-                        keys.add(new DeviceAddress(null, siteId, room, room));
+                        keys.add(new HubRoom(null, siteId, room, room));
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.core.model.Account;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceFilter;
 import app.core.model.DeviceRecord;
@@ -104,7 +104,7 @@ public class DeviceController {
      * @param roomId   The ID of the room on the hub
      * @return The result of looking up the room
      */
-    public DeviceAddress findRoom(String deviceId, String roomId) {
+    public HubRoom findRoom(String deviceId, String roomId) {
         if (!isConnected()) {
             return null;
         }
@@ -115,7 +115,7 @@ public class DeviceController {
      *
      * @return The result of looking up all the rooms
      */
-    public List<DeviceAddress> getRooms() {
+    public List<HubRoom> getRooms() {
         if (!isConnected()) {
             return null;
         }

@@ -22,7 +22,7 @@ import app.core.FlagParser;
 import app.core.model.Account;
 import app.core.model.CameraState;
 import app.core.model.ChangeDelaySetting;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceRecord;
 import app.core.model.DeviceState;
@@ -488,7 +488,7 @@ public final class DeviceManager {
      *
      * @param room the room that was updated in the background
      */
-    private void saveRoom(DeviceAddress room) {
+    private void saveRoom(HubRoom room) {
         // Make sure there is a room
         if (room != null) {
             // Make sure there is a listener
@@ -844,9 +844,9 @@ public final class DeviceManager {
         }
 
         // Go through the rooms
-        for (DeviceAddress room : newDevices.getRooms()) {
+        for (HubRoom room : newDevices.getRooms()) {
             // Check the device
-            if (hubIds.contains(room.getHost())) {
+            if (hubIds.contains(room.getServiceId())) {
                 // Update the room
                 saveRoom(room);
             }
@@ -2339,12 +2339,12 @@ public final class DeviceManager {
      * @param room the room to convert from
      * @return the room created
      */
-    protected DeviceAddress createRoom(String deviceId, Room room) {
+    protected HubRoom createRoom(String deviceId, Room room) {
         // Initialize the result
-        final DeviceAddress result;
+        final HubRoom result;
 
         // Look up prior room
-        DeviceAddress stored = hubCacheRepository.getOrFetchRoom(deviceId, room.getId());
+        HubRoom stored = hubCacheRepository.getOrFetchRoom(deviceId, room.getId());
 
         // Initialize the ID
         final Long id;
@@ -2359,7 +2359,7 @@ public final class DeviceManager {
         }
 
         // Create the result
-        result = new DeviceAddress(id, deviceId, room.getId(), room.getName());
+        result = new HubRoom(id, deviceId, room.getId(), room.getName());
 
         // Return the created room
         return result;
@@ -2554,7 +2554,7 @@ public final class DeviceManager {
             // Check the fresh results
             if (result.getRooms() != null) {
                 // Add the rooms
-                for (DeviceAddress room : result.getRooms()) {
+                for (HubRoom room : result.getRooms()) {
                     newDevices.addRoom(room);
                 }
             }
@@ -3543,9 +3543,9 @@ public final class DeviceManager {
      * @param roomId      the room ID to get
      * @return the room or NULL if not found
      */
-    public DeviceAddress getRoom(String deviceId, String roomId) {
+    public HubRoom getRoom(String deviceId, String roomId) {
         // Initialize the result
-        final DeviceAddress result;
+        final HubRoom result;
 
         HubCacheRepository repository = hubCacheRepository;
         // Make sure the deviceAddress/ID is defined

@@ -1,6 +1,6 @@
 package app.hub.cache;
 
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 
 import java.util.ArrayList;
@@ -10,14 +10,14 @@ public class DeviceBuffer
 {
 	protected Collection<DeviceDescriptor> devices = new ArrayList<>();
 	protected Collection<DeviceDescriptor> removedDevices = new ArrayList<>();
-	protected Collection<DeviceAddress> rooms = new ArrayList<>();
+	protected Collection<HubRoom> rooms = new ArrayList<>();
 
 	public void addDevices( Collection<DeviceDescriptor> newDevices )
 	{
 		this.devices.addAll( newDevices );
 	}
 
-	public void addRoom( DeviceAddress room )
+	public void addRoom( HubRoom room )
 	{
 		this.rooms.add( room );
 	}
@@ -32,7 +32,7 @@ public class DeviceBuffer
 		return this.removedDevices;
 	}
 
-	public Collection<DeviceAddress> getRooms()
+	public Collection<HubRoom> getRooms()
 	{
 		return this.rooms;
 	}

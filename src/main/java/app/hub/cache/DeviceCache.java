@@ -2,7 +2,7 @@ package app.hub.cache;
 
 import androidx.collection.LruCache;
 
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceFilter;
 import app.core.model.DeviceType;
@@ -19,7 +19,7 @@ public class DeviceCache implements DeviceCacheStore
 
 	//cache entries
 	private LruCache<TypedKey, DeviceDescriptor> deviceStates = new LruCache<>(10*1024*1024);
-	private LruCache<PairKey, DeviceAddress>  rooms = new LruCache<>(1024*1024);
+	private LruCache<PairKey, HubRoom>  rooms = new LruCache<>(1024*1024);
 	private LruCache<String, Long> lastUpdated = new LruCache<>(512*1024);
 	private LruCache<Long, DeviceFilter> filtersById = new LruCache<>(2*1024*1024);
 	private LruCache<PairKey, Tag> pendingCommands = new LruCache<>(256*1024);
@@ -77,7 +77,7 @@ public class DeviceCache implements DeviceCacheStore
 	}
 
 	@Override
-	public DeviceAddress getRoom(String hubId, String roomId)
+	public HubRoom getRoom(String hubId, String roomId)
 	{
 		PairKey key = new PairKey(hubId, roomId);
 		synchronized( lock )
@@ -87,9 +87,9 @@ public class DeviceCache implements DeviceCacheStore
 	}
 
 	@Override
-	public void putRoom(DeviceAddress room)
+	public void putRoom(HubRoom room)
 	{
-		PairKey key = new PairKey( room.getHost(), room.getPort() );
+		PairKey key = new PairKey( room.getServiceId(), room.getRoomId() );
 		synchronized( lock )
 		{
 			this.rooms.put( key, room );
@@ -287,7 +287,7 @@ public class DeviceCache implements DeviceCacheStore
 	}
 
 	@Override
-	public List<DeviceAddress> getAllRooms()
+	public List<HubRoom> getAllRooms()
 	{
 		synchronized( lock )
 		{

@@ -1,6 +1,6 @@
 package app.hub.cache;
 
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceFilter;
 import app.core.model.DeviceType;
@@ -22,9 +22,9 @@ interface DeviceCacheStore
 	 */
 	void removePendingCommand(String category, String source);
 
-	DeviceAddress getRoom(String hubId, String roomId);
+	HubRoom getRoom(String hubId, String roomId);
 
-	void putRoom(DeviceAddress room);
+	void putRoom(HubRoom room);
 
 	void putPendingCommand(Tag command);
 
@@ -58,7 +58,7 @@ interface DeviceCacheStore
 
 	List<DeviceDescriptor> getAllStates();
 
-	List<DeviceAddress> getAllRooms();
+	List<HubRoom> getAllRooms();
 
 	void clearAll();
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import app.core.ConnectionState;
 import app.core.model.Account;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceFilter;
 import app.core.model.DeviceRecord;
@@ -1003,7 +1003,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
 
 
     /** Obtains the room of the given hub. */
-    public DeviceAddress getRoom(final String deviceId,
+    public HubRoom getRoom(final String deviceId,
                                             final String roomId) {
         if (connectionManager != null) {
             return connectionManager.getRoom(deviceId, roomId);
@@ -1013,7 +1013,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
 
 
     /** Obtains all stored rooms. */
-    public List<DeviceAddress> getRooms() {
+    public List<HubRoom> getRooms() {
 
         if (dataManager != null) {
             return dataManager.getAllRooms();

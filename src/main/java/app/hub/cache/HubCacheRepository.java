@@ -13,7 +13,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.core.model.Account;
 import app.core.model.CameraState;
 import app.core.model.ChangeDelaySetting;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceFilter;
 import app.core.model.DeviceInfo;
@@ -655,8 +655,8 @@ public class HubCacheRepository {
         return authTokenDao.getByDeviceAndUser(account.getPlatform(), account.getUsername());
     }
 
-    public DeviceAddress getOrFetchRoom(String hubId, String roomId) {
-        DeviceAddress address = memoryCache.getRoom(hubId, roomId);
+    public HubRoom getOrFetchRoom(String hubId, String roomId) {
+        HubRoom address = memoryCache.getRoom(hubId, roomId);
         if (address == null) {
             List<RoomRecord> keys = hubDatabase.hubRoomDao().findAll();
             if (keys != null && !keys.isEmpty()) {
@@ -664,7 +664,7 @@ public class HubCacheRepository {
                 while (address == null && it.hasNext()) {
                     RoomRecord key = it.next();
                     if (Objects.equals(key.getServiceId(), hubId) && Objects.equals(key.getRoomId(), roomId)) {
-                        address = key.toAddress();
+                        address = key.toHubRoom();
                         memoryCache.putRoom(address);
                     }
                 }
@@ -673,16 +673,16 @@ public class HubCacheRepository {
         return address;
     }
 
-    public List<DeviceAddress> getAllRooms() {
-        List<DeviceAddress> addresses = new ArrayList<DeviceAddress>();
-        List<DeviceAddress> list = memoryCache.getAllRooms();
+    public List<HubRoom> getAllRooms() {
+        List<HubRoom> addresses = new ArrayList<HubRoom>();
+        List<HubRoom> list = memoryCache.getAllRooms();
         if (list == null || list.isEmpty()) {
             List<RoomRecord> keys = hubDatabase.hubRoomDao().findAll();
             if (keys != null && !keys.isEmpty()) {
                 Iterator<RoomRecord> it = keys.iterator();
                 while (it.hasNext()) {
                     RoomRecord key = it.next();
-                    DeviceAddress room = key.toAddress();
+                    HubRoom room = key.toHubRoom();
                     addresses.add(room);
                     memoryCache.putRoom(room);
                 }
@@ -693,7 +693,7 @@ public class HubCacheRepository {
         return addresses;
     }
 
-    public void saveRoom(DeviceAddress room) {
+    public void saveRoom(HubRoom room) {
         // Write room to memory cache.
         memoryCache.putRoom(room);
         RoomRecord key = new RoomRecord(room);

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 
 public abstract class BaseDeviceFragment extends Fragment {
 
     protected final String tag = getClass().getCanonicalName();
 
-    protected DeviceAddress room;
+    protected HubRoom room;
     protected DeviceDescriptor descriptor;
     protected boolean viewRequested = false;
     protected boolean viewBuilt = false;
@@ -23,7 +23,7 @@ public abstract class BaseDeviceFragment extends Fragment {
     protected ViewGroup container;
     protected boolean resumed = true;
 
-    public void bind(DeviceAddress room, DeviceDescriptor descriptor) {
+    public void bind(HubRoom room, DeviceDescriptor descriptor) {
         this.room = room;
         this.descriptor = descriptor;
     }

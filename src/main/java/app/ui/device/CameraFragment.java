@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.dashboard.service.DeviceController;
 import app.core.model.CameraState;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;
 
@@ -42,7 +42,7 @@ public class CameraFragment extends StatusFragment {
 	}
 
 	@Override
-	public void bind(DeviceAddress addr, DeviceDescriptor device) {
+	public void bind(HubRoom addr, DeviceDescriptor device) {
 		if (destroyed.get() || !isViewBuilt()) {
 			super.bind(addr, device);
 			return;
@@ -52,7 +52,7 @@ public class CameraFragment extends StatusFragment {
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
-					roomLabel.setText(addr.getLabel());
+					roomLabel.setText(addr.getName());
 				}
 			};
 			// Can be called from the UI thread or a background thread --
@@ -128,7 +128,7 @@ public class CameraFragment extends StatusFragment {
 				}
 				roomLabel = view.findViewById(R.id.room_label);
 				if (room != null) {
-					roomLabel.setText(room.getLabel());
+					roomLabel.setText(room.getName());
 				}
 				ImageView image = view.findViewById(R.id.camera_image);
 				CameraClickListener cameraClickListener = new CameraClickListener(getActivity(), getFragmentManager(), this);

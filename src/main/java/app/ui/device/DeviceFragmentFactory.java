@@ -2,9 +2,9 @@ package app.ui.device;
 
 import app.dashboard.service.DeviceController;
 
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
-import app.core.model.HostPort;
+import app.core.model.RoomKey;
 
 import java.io.File;
 import java.util.Collections;
@@ -15,14 +15,14 @@ public class DeviceFragmentFactory {
 
     protected static Map<String, ModeGroupView> modeFragments = Collections.synchronizedMap(new HashMap<String, ModeGroupView>());
 
-    public static BaseDeviceFragment create(DeviceDescriptor descriptor, File imageDirectory, DeviceController controller, Map<HostPort, DeviceAddress> roomWithHostPorts) {
+    public static BaseDeviceFragment create(DeviceDescriptor descriptor, File imageDirectory, DeviceController controller, Map<RoomKey, HubRoom> roomWithHostPorts) {
         if (descriptor == null) {
             return null;
         }
-        DeviceAddress room = null;
+        HubRoom room = null;
         if (descriptor.getRoomId() != null) {
             if (roomWithHostPorts != null) {
-                room = roomWithHostPorts.get(new HostPort(descriptor.getServiceId(), descriptor.getRoomId()));
+                room = roomWithHostPorts.get(new RoomKey(descriptor.getServiceId(), descriptor.getRoomId()));
             } else {
                 room = controller.findRoom(descriptor.getServiceId(), descriptor.getRoomId());
             }

@@ -19,7 +19,7 @@ import com.dorsano.zcastle.R;
 
 import app.dashboard.service.DeviceController;
 import app.core.model.DeviceDescriptor;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceFilter;
 import app.core.model.DeviceInfo;
 import app.core.model.DeviceInfo.ControlType;
@@ -85,7 +85,7 @@ public class DeviceTile extends BaseDeviceFragment
    }
 
    @Override
-   public void bind(DeviceAddress room, DeviceDescriptor device)
+   public void bind(HubRoom room, DeviceDescriptor device)
    {
          super.bind(room, device);
          this.device = device;
@@ -100,7 +100,7 @@ public class DeviceTile extends BaseDeviceFragment
                      }
                      if (room != null)
                      {
-                           roomView.setText(room.getLabel());
+                           roomView.setText(room.getName());
                      } else
                      {
                            roomView.setText(R.string.unknown_room);
@@ -875,7 +875,7 @@ public class DeviceTile extends BaseDeviceFragment
                            roomView = content.findViewById(R.id.room_label);
                            if (room != null)
                            {
-                                 roomView.setText(room.getLabel());
+                                 roomView.setText(room.getName());
                            }
                            detailClickListener = new DetailClickListener(getActivity(), iconView,
                                      getFragmentManager(), this);

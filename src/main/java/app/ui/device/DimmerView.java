@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;
 import app.core.model.DimmerSetting;
@@ -31,7 +31,7 @@ public class DimmerView extends StatusFragment
   protected AtomicBoolean userDragging = new AtomicBoolean(false);
 
   @Override
-  public void bind(DeviceAddress address, DeviceDescriptor descriptor)
+  public void bind(HubRoom address, DeviceDescriptor descriptor)
   {
     applyDeviceStatus(descriptor.getState());
     super.bind(address, descriptor);

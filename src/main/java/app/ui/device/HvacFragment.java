@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AlertDialog;
 
 import app.dashboard.service.DeviceController;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;
 import app.core.model.SwitchState;
@@ -55,7 +55,7 @@ public class HvacFragment extends BaseDeviceFragment {
     protected AtomicBoolean ignoreChanges = new AtomicBoolean(false);
 
     @Override
-    public void bind(DeviceAddress room, DeviceDescriptor descriptor) {
+    public void bind(HubRoom room, DeviceDescriptor descriptor) {
         applyState(descriptor.getState());
         super.bind(room, descriptor);
     }

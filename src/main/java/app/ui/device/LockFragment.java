@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.dashboard.service.DeviceController;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;
 import app.core.model.LockDevice;
@@ -32,7 +32,7 @@ public class LockFragment extends BaseDeviceFragment {
 	}
 
 	@Override
-	public void bind(DeviceAddress addr, DeviceDescriptor device) {
+	public void bind(HubRoom addr, DeviceDescriptor device) {
 		applyLockStatus(device.getState());
 		super.bind(addr, device);
 	}

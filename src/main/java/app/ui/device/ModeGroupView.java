@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core.model.ChangeDelaySetting;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;
 
@@ -45,7 +45,7 @@ public class ModeGroupView extends BaseDeviceFragment implements StatusListener 
     protected String currentMode = null;
 
     @Override
-    public void bind(DeviceAddress room, DeviceDescriptor descriptor) {
+    public void bind(HubRoom room, DeviceDescriptor descriptor) {
 
         if (!statesByKey.containsKey(descriptor.getName())) {
             statesByKey.put(descriptor.getName(), descriptor);

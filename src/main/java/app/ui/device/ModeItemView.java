@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.core.model.ChangeDelaySetting;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;
 
@@ -25,7 +25,7 @@ public class ModeItemView extends BaseDeviceFragment {
     protected int changeDelay = -1;
 
     @Override
-    public void bind(DeviceAddress room, DeviceDescriptor descriptor) {
+    public void bind(HubRoom room, DeviceDescriptor descriptor) {
 
         final DeviceDescriptor bindDescriptor = descriptor;
         Runnable updateRunnable = new Runnable() {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;
 import app.core.model.SecurityState;
@@ -37,7 +37,7 @@ public class SecuritySensorView extends StatusFragment {
     }
 
     @Override
-    public void bind(DeviceAddress room, DeviceDescriptor descriptor) {
+    public void bind(HubRoom room, DeviceDescriptor descriptor) {
         bindStatus(room, descriptor.getState());
         super.bind(room, descriptor);
     }
@@ -117,7 +117,7 @@ public class SecuritySensorView extends StatusFragment {
 
     }
 
-    protected void bindStatus(DeviceAddress room, DeviceState status) {
+    protected void bindStatus(HubRoom room, DeviceState status) {
         if (status instanceof SecurityState) {
             SecurityState myStatus = (SecurityState) status;
             updateSensor(myStatus.isArmed(), myStatus.isTripped(), myStatus.getBatteryLevel(),

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;
 import app.core.model.ValueSensorState;
@@ -26,7 +26,7 @@ public class SensorView extends StatusFragment
   protected ProgressBar batteryBar;
 
   @Override
-  public void bind(DeviceAddress address, DeviceDescriptor descriptor)
+  public void bind(HubRoom address, DeviceDescriptor descriptor)
   {
     applySensorReading(address, descriptor.getState());
     super.bind(address, descriptor);
@@ -44,7 +44,7 @@ public class SensorView extends StatusFragment
    * @param batteryLevel Battery level in percent, negative if unknown
    * @param address Address of the device
    */
-  public void updateSensorValue(final String type, final String value, final int batteryLevel, DeviceAddress address)
+  public void updateSensorValue(final String type, final String value, final int batteryLevel, HubRoom address)
   {
     // address is not used
     if (value != null)
@@ -110,7 +110,7 @@ public class SensorView extends StatusFragment
       }
     }
   }
-  protected void applySensorReading(DeviceAddress address, DeviceState state)
+  protected void applySensorReading(HubRoom address, DeviceState state)
   {
     if ((state instanceof ValueSensorState))
     {

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceState;
 import app.core.model.LevelSetting;
@@ -26,7 +26,7 @@ public class SwitchView extends StatusFragment
   protected Button offButton;
 
   @Override
-  public void bind(DeviceAddress address, DeviceDescriptor descriptor)
+  public void bind(HubRoom address, DeviceDescriptor descriptor)
   {
     this.applyStatus(descriptor.getState());
     super.bind(address, descriptor);

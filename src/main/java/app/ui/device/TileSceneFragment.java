@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.vectordrawable.graphics.drawable.ArgbEvaluator;
 
 import app.dashboard.service.DeviceController;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 
 import com.dorsano.zcastle.R;
@@ -36,7 +36,7 @@ public class TileSceneFragment extends BaseDeviceFragment {
 	}
 
 	@Override
-	public void bind(DeviceAddress address, DeviceDescriptor device) {
+	public void bind(HubRoom address, DeviceDescriptor device) {
 		super.bind(address, device);
 	}
 
@@ -69,7 +69,7 @@ public class TileSceneFragment extends BaseDeviceFragment {
 					roomLabel = tileView.findViewById(R.id.room_label);
 					if (room != null) {
 						roomLabelLayout.setVisibility(View.VISIBLE);
-						roomLabel.setText(room.getLabel());
+						roomLabel.setText(room.getName());
 					} else if (this.roomName != null) {
 						roomLabel.setText(this.roomName);
 						roomLabelLayout.setVisibility(View.VISIBLE);

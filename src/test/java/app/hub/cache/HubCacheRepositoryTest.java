@@ -14,7 +14,7 @@ import android.graphics.Bitmap;
 
 import app.core.model.Account;
 import app.core.model.ChangeDelaySetting;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceFilter;
 import app.core.model.DeviceInfo;
@@ -146,8 +146,8 @@ public class HubCacheRepositoryTest {
         ChangeDelaySetting mode = new ChangeDelaySetting(true);
         mode.setDelaySeconds(30);
         repository.saveDevice(device("8", DeviceType.MODE, mode));
-        repository.saveRoom(new DeviceAddress(null, "hub1", "room1", "Kitchen"));
-        repository.saveRoom(new DeviceAddress(null, "hub1", "room2", "Front Door"));
+        repository.saveRoom(new HubRoom(null, "hub1", "room1", "Kitchen"));
+        repository.saveRoom(new HubRoom(null, "hub1", "room2", "Front Door"));
         repository.saveImage("hub1", "cam1", new byte[] {1, 2, 3});
 
         repository = reopen(repository);
@@ -171,8 +171,8 @@ public class HubCacheRepositoryTest {
         assertTrue(readSensor.isArmed());
         assertEquals(19.5f, readSensor.getTemperature(), 0f);
         assertEquals(Integer.valueOf(30), ((ChangeDelaySetting) repository.getOrFetchMode("hub1", "8").getState()).getDelaySeconds());
-        assertEquals("Front Door", repository.getOrFetchRoom("hub1", "room2").getLabel());
-        assertEquals("Kitchen", repository.getOrFetchRoom("hub1", "room1").getLabel());
+        assertEquals("Front Door", repository.getOrFetchRoom("hub1", "room2").getName());
+        assertEquals("Kitchen", repository.getOrFetchRoom("hub1", "room1").getName());
         assertArrayEquals(new byte[] {1, 2, 3}, repository.getImageBytes("hub1", "cam1"));
     }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceType;
 import app.dashboard.service.DeviceController;
@@ -54,7 +54,7 @@ public class ScreenHost extends Hubs {
     }
 
     /** The room of a device, as the grid looks it up. */
-    public DeviceAddress room(DeviceDescriptor device) {
+    public HubRoom room(DeviceDescriptor device) {
         return controller.findRoom(device.getServiceId(), device.getRoomId());
     }
 

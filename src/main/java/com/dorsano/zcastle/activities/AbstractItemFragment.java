@@ -15,10 +15,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.core.IdGenerator;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceType;
-import app.core.model.HostPort;
+import app.core.model.RoomKey;
 import app.core.model.Tag;
 import app.dashboard.service.DeviceController;
 import app.ui.device.BaseDeviceFragment;
@@ -45,7 +45,7 @@ public abstract class AbstractItemFragment extends Fragment {
     protected boolean attached = true;
     protected Map<DeviceDescriptor, Fragment> itemFragments =
             Collections.synchronizedMap(new HashMap<DeviceDescriptor, Fragment>());
-    protected Map<HostPort, DeviceAddress> itemStatuses = new HashMap<HostPort, DeviceAddress>();
+    protected Map<RoomKey, HubRoom> itemStatuses = new HashMap<RoomKey, HubRoom>();
     protected AtomicBoolean updating = new AtomicBoolean(false);
     protected boolean dirty = false;
 
@@ -109,7 +109,7 @@ public abstract class AbstractItemFragment extends Fragment {
                     Fragment itemWrapper = itemFragments.get(itemDescriptor);
                     if (itemWrapper instanceof BaseDeviceFragment) {
                         BaseDeviceFragment device = (BaseDeviceFragment) itemWrapper;
-                        DeviceAddress status = getItemStatuses().get(new HostPort(itemDescriptor.getServiceId(),
+                        HubRoom status = getItemStatuses().get(new RoomKey(itemDescriptor.getServiceId(),
                                 itemDescriptor.getRoomId()));
                         device.bind(status, itemDescriptor);
                         if (isAdded()) {
@@ -344,12 +344,12 @@ public abstract class AbstractItemFragment extends Fragment {
         super.onPause();
     }
 
-    public Map<HostPort, DeviceAddress> getItemStatuses() {
+    public Map<RoomKey, HubRoom> getItemStatuses() {
         if (itemStatuses.isEmpty()
                 && attached) {
-            List<DeviceAddress> deviceStatusList = DeviceController.getInstance(null, getContext()).getRooms();
-            for (DeviceAddress status : deviceStatusList) {
-                itemStatuses.put(status.getAddress(), status);
+            List<HubRoom> deviceStatusList = DeviceController.getInstance(null, getContext()).getRooms();
+            for (HubRoom status : deviceStatusList) {
+                itemStatuses.put(status.getRoomKey(), status);
             }
         }
         return itemStatuses;

@@ -21,11 +21,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.core.IdGenerator;
-import app.core.model.DeviceAddress;
+import app.core.model.HubRoom;
 import app.core.model.DeviceDescriptor;
 import app.core.model.DeviceFilter;
 import app.core.model.DeviceRole;
-import app.core.model.HostPort;
+import app.core.model.RoomKey;
 import app.dashboard.service.DeviceController;
 import app.ui.device.BaseDeviceFragment;
 import app.ui.device.DeviceComparator;
@@ -62,7 +62,7 @@ public class FilteredDeviceFragment extends Fragment {
   protected String[] filterNames;
 
   protected Map<DeviceDescriptor, WeakReference<Fragment>> fragmentCache = Collections.synchronizedMap(new HashMap<>());
-  protected Map<HostPort, DeviceAddress> statusByKey = new HashMap<>();
+  protected Map<RoomKey, HubRoom> statusByKey = new HashMap<>();
 
   protected RefreshThread refreshThread;
 
@@ -154,7 +154,7 @@ public class FilteredDeviceFragment extends Fragment {
   }
 
 
-  public DeviceAddress getStatus(HostPort hostPort) {
+  public HubRoom getStatus(RoomKey hostPort) {
     return statusByKey.get(hostPort);
   }
 
@@ -492,7 +492,7 @@ public class FilteredDeviceFragment extends Fragment {
           fragment = ref.get();
         if (fragment instanceof BaseDeviceFragment) {
           BaseDeviceFragment deviceFragment = (BaseDeviceFragment)fragment;
-          DeviceAddress status = getStatus(new HostPort(device.getServiceId(), device.getRoomId()));
+          HubRoom status = getStatus(new RoomKey(device.getServiceId(), device.getRoomId()));
           deviceFragment.bind(status, device);
           if (visible)
             deviceFragment.refreshView();
@@ -565,16 +565,16 @@ public class FilteredDeviceFragment extends Fragment {
   }
 
   protected void loadStatuses() {
-    List<DeviceAddress> statuses = dataStore.getRooms();
+    List<HubRoom> statuses = dataStore.getRooms();
     if (statuses == null) {
       statusByKey = Collections.emptyMap();
       return;
     }
 
     statusByKey = new HashMap<>(statuses.size());
-    for (DeviceAddress status : statuses) {
-      if (status.getHost() != null && status.getPort() != null) {
-        HostPort hostPort = new HostPort(status.getHost(), status.getPort());
+    for (HubRoom status : statuses) {
+      if (status.getServiceId() != null && status.getRoomId() != null) {
+        RoomKey hostPort = new RoomKey(status.getServiceId(), status.getRoomId());
         statusByKey.put(hostPort, status);
       }
     }

@@ -24,12 +24,12 @@ public class RoomRecord {
     /**
      * Instantiates a new room record.
      *
-     * @param address the room's address
+     * @param room the hub room
      */
-    public RoomRecord(app.core.model.DeviceAddress address) {
-        this.serviceId = address.getAddress().getHost();
-        this.roomId = address.getAddress().getPort();
-        this.name = address.getLabel();
+    public RoomRecord(app.core.model.HubRoom room) {
+        this.serviceId = room.getRoomKey().getServiceId();
+        this.roomId = room.getRoomKey().getRoomId();
+        this.name = room.getName();
     }
 
     /**
@@ -42,12 +42,12 @@ public class RoomRecord {
     }
 
     /**
-     * To device address.
+     * To hub room.
      *
-     * @return the device address
+     * @return the hub room
      */
-    public app.core.model.DeviceAddress toAddress() {
-        return new app.core.model.DeviceAddress(this);
+    public app.core.model.HubRoom toHubRoom() {
+        return new app.core.model.HubRoom(this);
     }
 
     /**

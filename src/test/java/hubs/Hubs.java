@@ -90,7 +90,7 @@ public class Hubs {
         account.setManualDefined(true);
         HubDevice connection = new HubDevice();
         connection.setDeviceId(host);
-        connection.setServer(ApiVersion.UI6);
+        connection.setApiVersion(ApiVersion.UI6);
         connection.setInternalIp("127.0.0.1");
         connection.setLocalPort(unit.port());
         controller.removeAccount(account.getUuid());

@@ -18,7 +18,7 @@ public class HubDevice implements Serializable {
 
     protected boolean active;
 
-    protected ApiVersion server;
+    protected ApiVersion apiVersion;
     protected String veraServer;
     protected String veraAltServer;
 
@@ -36,7 +36,7 @@ public class HubDevice implements Serializable {
 
         setName(veraDevice.getName());
         setDeviceId(veraDevice.getDeviceID());
-        setServer(veraDevice.getType());
+        setApiVersion(veraDevice.getType());
         setVeraServer(veraDevice.getVeraServer());
         setVeraAltServer(veraDevice.getVeraAltServer());
 
@@ -75,17 +75,17 @@ public class HubDevice implements Serializable {
         this.veraServer = veraServer;
     }
 
-    public HomeseerDevice toDeviceDescriptor() {
-        HomeseerDevice deviceDesc = new HomeseerDevice();
+    public HomeseerDevice toHomeseerDevice() {
+        HomeseerDevice homeseerDevice = new HomeseerDevice();
 
-        deviceDesc.setDeviceId(getDeviceId());
-        deviceDesc.setName(getName());
-        deviceDesc.setInternalServer(getInternalIp());
-        deviceDesc.setIndex(getLocalPort());
-        deviceDesc.setHomeseerProxyServer(getServerDeviceHost());
-        deviceDesc.setEnabled(isActive());
+        homeseerDevice.setDeviceId(getDeviceId());
+        homeseerDevice.setName(getName());
+        homeseerDevice.setInternalServer(getInternalIp());
+        homeseerDevice.setIndex(getLocalPort());
+        homeseerDevice.setHomeseerProxyServer(getServerDeviceHost());
+        homeseerDevice.setEnabled(isActive());
 
-        return deviceDesc;
+        return homeseerDevice;
     }
 
     public VeraDevice toVeraDeviceData() {
@@ -93,7 +93,7 @@ public class HubDevice implements Serializable {
 
         veraData.setName(getName());
         veraData.setDeviceID(getDeviceId());
-        veraData.setType(getServer());
+        veraData.setType(getApiVersion());
 
         veraData.setVeraServer(getVeraServer());
         veraData.setVeraAltServer(getVeraAltServer());
@@ -112,8 +112,8 @@ public class HubDevice implements Serializable {
         return veraData;
     }
 
-    public ApiVersion getServer() {
-        return server;
+    public ApiVersion getApiVersion() {
+        return apiVersion;
     }
 
     public String getDeviceId() {
@@ -172,8 +172,8 @@ public class HubDevice implements Serializable {
         return active;
     }
 
-    public void setServer(ApiVersion server) {
-        this.server = server;
+    public void setApiVersion(ApiVersion apiVersion) {
+        this.apiVersion = apiVersion;
     }
 
     public void setDeviceId(String deviceId) {

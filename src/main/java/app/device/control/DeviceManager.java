@@ -2477,7 +2477,7 @@ public final class DeviceManager {
                 return;
             } else if (device.getDevice().getHubType().equals("homeseer")) {
                 // Add the deviceAddress
-                this.homeSeerRegistry.addConnection(device.getDevice().toDeviceDescriptor(),
+                this.homeSeerRegistry.addConnection(device.getDevice().toHomeseerDevice(),
                         device.getAccess(), device.getDevice());
                 return;
             }

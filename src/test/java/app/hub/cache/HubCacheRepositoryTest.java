@@ -84,7 +84,7 @@ public class HubCacheRepositoryTest {
         hub.setHubType("wink");
         hub.setDeviceId("hub1");
         hub.setName("Living room hub");
-        hub.setServer(ApiVersion.UI6);
+        hub.setApiVersion(ApiVersion.UI6);
         hub.setInternalIp("10.0.0.2");
         hub.setLocalPort(3480);
         hub.setActive(true);
@@ -109,7 +109,7 @@ public class HubCacheRepositoryTest {
         HubDevice storedHub = mappings.get(0).getDevice();
         assertEquals(Arrays.asList("wink", "hub1", "Living room hub", "10.0.0.2"),
                 Arrays.asList(storedHub.getHubType(), storedHub.getDeviceId(), storedHub.getName(), storedHub.getInternalIp()));
-        assertEquals(ApiVersion.UI6, storedHub.getServer());
+        assertEquals(ApiVersion.UI6, storedHub.getApiVersion());
         assertEquals(3480, storedHub.getLocalPort());
         assertTrue(storedHub.isActive());
         assertEquals(mappings, repository.getDeviceMappings());

@@ -33,7 +33,7 @@ public class GatewayDeviceDao {
       values.put("device_type",device.getHubType());
       values.put("device_id", device.getDeviceId());
       values.put("name", device.getName());
-      if(device.getServer() != null) values.put("api_version", device.getServer().toString());
+      if(device.getApiVersion() != null) values.put("api_version", device.getApiVersion().toString());
       values.put("vera_server", device.getVeraServer());
       values.put("vera_alt_server", device.getVeraAltServer());
       values.put("internal_ip", device.getInternalIp());
@@ -91,7 +91,7 @@ public class GatewayDeviceDao {
     device.setHubType(deviceType);
     device.setDeviceId(deviceId);
     device.setName(name);
-    if(apiVersion != null) device.setServer(ApiVersion.valueOf(apiVersion));
+    if(apiVersion != null) device.setApiVersion(ApiVersion.valueOf(apiVersion));
     device.setVeraServer(veraServer);
     device.setVeraAltServer(veraAltServer);
     device.setInternalIp(internalIp);

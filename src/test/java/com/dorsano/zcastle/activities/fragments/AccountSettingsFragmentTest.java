@@ -50,7 +50,7 @@ public class AccountSettingsFragmentTest {
         hub.setName("house");
         hub.setInternalIp("127.0.0.1");
         hub.setLocalPort(unit.port());
-        hub.setServer(ApiVersion.UI6);
+        hub.setApiVersion(ApiVersion.UI6);
         hub.setHubType("vera");
         DeviceController controller = DeviceController.create(null, screens.context);
         await(controller::isConnected);

@@ -167,7 +167,7 @@ public class ManualAccountFragment extends Fragment implements ConnectionListene
                 }
 
                 fragment.connection.setDeviceId(host);
-                fragment.connection.setServer(ApiVersion.UI6);
+                fragment.connection.setApiVersion(ApiVersion.UI6);
                 int port = -1;
                 fragment.connection.setInternalIp(host.split(":")[0]);
 

@@ -46,13 +46,13 @@ public class AppSettings {
         securityEnabled = preferences.getBoolean("SecurityEnabled", false);
 
         // polling
-        String prefSeconds = preferences.getString("FullRefreshSecs", Intervals.maxInterval);
+        String prefSeconds = preferences.getString("FullRefreshSecs", Intervals.fullRefreshSecs);
         try {
             fullRefreshSecs = Integer.parseInt(prefSeconds);
         } catch (NumberFormatException e) {
             Log.e(TAG, "Couldn't parse Full Refresh Secs preference: " + prefSeconds);
         }
-        prefSeconds = preferences.getString("PollSecs", Intervals.defaultInterval);
+        prefSeconds = preferences.getString("PollSecs", Intervals.pollSecs);
         try {
             pollSecs = Integer.parseInt(prefSeconds);
         } catch (NumberFormatException e) {
@@ -62,13 +62,13 @@ public class AppSettings {
         // success/failure feedback
         toastOnSuccess = preferences.getBoolean("ShouldToastSuccess", true);
         vibrateOnSuccess = preferences.getBoolean("ShouldVibrateSuccess", true);
-        prefSeconds = preferences.getString("LocalConnTimeoutSec", Intervals.minInterval);
+        prefSeconds = preferences.getString("LocalConnTimeoutSec", Intervals.localTimeoutSecs);
         try {
             localTimeoutSecs = Integer.parseInt(prefSeconds);
         } catch (NumberFormatException e) {
             Log.e(TAG, "Couldn't parse Local Connection Timeout Secs preference: " + prefSeconds);
         }
-        prefSeconds = preferences.getString("RemoteConnTimeoutSec", Intervals.retryInterval);
+        prefSeconds = preferences.getString("RemoteConnTimeoutSec", Intervals.remoteTimeoutSecs);
         try {
             remoteTimeoutSecs = Integer.parseInt(prefSeconds);
         } catch (NumberFormatException e) {

@@ -51,12 +51,12 @@ public class Device
     home.automation.model.Device device = new home.automation.model.Device();
     try
     {
-      device.setIndex(Integer.parseInt(this.number));
+      device.setCategory(Integer.parseInt(this.number));
     }
     catch (NumberFormatException e)
     {
     }
-    device.setLabel(this.type);
+    device.setDeviceType(this.type);
     device.setType(this.name);
     device.setDescription(this.room);
     device.setName(this.label);

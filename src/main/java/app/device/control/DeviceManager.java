@@ -2209,8 +2209,8 @@ public final class DeviceManager {
             DeviceDescriptor created = new DeviceDescriptor(deviceId, input.getId(), input.getName(), input.getRoom());
 
             // Resolve the device type
-            DeviceType type = resolveDeviceType(input.getCapabilities(), input.getLabel(),
-                    input.getIndex());
+            DeviceType type = resolveDeviceType(input.getCapabilities(), input.getDeviceType(),
+                    input.getCategory());
             // Check the result
             if (type != null) {
                 // Update the device type
@@ -2226,7 +2226,7 @@ public final class DeviceManager {
             } else {
                 // Write out the resolved type
                 Log.v(LOG_TAG, "Unable to determine device type for device: " + input);
-                Log.v(LOG_TAG, "Unable to determine device type for device: " + input + ", deviceType: " + input.getLabel() + ", capabilities: " + CapabilityParser.joinCapabilities(input.getCapabilities()));
+                Log.v(LOG_TAG, "Unable to determine device type for device: " + input + ", deviceType: " + input.getDeviceType() + ", capabilities: " + CapabilityParser.joinCapabilities(input.getCapabilities()));
             }
         }
 

@@ -77,8 +77,8 @@ public class DeviceListHandler extends DefaultHandler
 			device.setType(val_local_udn);
 			device.setDescription(val_manufacturer);
 			device.setRoom(val_room);
-			device.setLabel(val_device_type);
-			device.setIndex(category);
+			device.setDeviceType(val_device_type);
+			device.setCategory(category);
 			
 			// The device's states are parsed by a nested handler
 			DeviceStateHandler h=new DeviceStateHandler(reader, this, device);

@@ -5,26 +5,26 @@ public class Device extends Node {
   /** Name of the device */
   protected String name;
 
-  /** Label of the device */
-  protected String label;
+  /** Type of the device */
+  protected String deviceType;
 
   /** Name of the room that the device is assigned to */
   protected String room;
 
-  /** Index of the device, -1 if unset */
-  protected int index = -1;
+  /** Category number of the device, -1 if unset */
+  protected int category = -1;
 
   @Override
   public boolean equals(Object obj) {
     return super.equals(obj);
   }
 
-  public int getIndex() {
-    return index;
+  public int getCategory() {
+    return category;
   }
 
-  public String getLabel() {
-    return label;
+  public String getDeviceType() {
+    return deviceType;
   }
   
   public String getName() {
@@ -40,12 +40,12 @@ public class Device extends Node {
     return room;
   }
 
-  public void setIndex(int index) {
-    this.index = index;
+  public void setCategory(int category) {
+    this.category = category;
   }
 
-  public void setLabel(String label) {
-    this.label = label;
+  public void setDeviceType(String deviceType) {
+    this.deviceType = deviceType;
   }
 
   /** Not stored by this model. */

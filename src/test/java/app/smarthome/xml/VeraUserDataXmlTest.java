@@ -34,8 +34,8 @@ public class VeraUserDataXmlTest {
         assertEquals("5", device.getId());
         assertEquals("Lamp", device.getName());
         assertEquals("2", device.getRoom());
-        assertEquals("urn:schemas-upnp-org:device:BinaryLight:1", device.getLabel());
-        assertEquals(3, device.getIndex());
+        assertEquals("urn:schemas-upnp-org:device:BinaryLight:1", device.getDeviceType());
+        assertEquals(3, device.getCategory());
         Variable status = device.getVariables().iterator().next();
         assertEquals("Status", status.getVariable());
         assertEquals("1", status.getValue());

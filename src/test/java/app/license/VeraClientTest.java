@@ -39,7 +39,7 @@ public class VeraClientTest {
         Map<String, String> states = new HashMap<>();
         for (Task device : client.fetchStatus().getDevices()) {
             for (Variable state : device.getVariables()) {
-                String service = state.getName().substring(state.getName().lastIndexOf(':') + 1);
+                String service = state.getService().substring(state.getService().lastIndexOf(':') + 1);
                 states.put(device.getId() + "/" + service + "/" + state.getVariable(), state.getValue());
             }
         }

@@ -41,7 +41,7 @@ public class State
   {
     Variable state = new Variable();
     state.setId(this.key);
-    state.setName(this.type);
+    state.setService(this.type);
     state.setValue(this.value);
     state.setVariable(this.name);
     return state;

@@ -2953,7 +2953,7 @@ public final class DeviceManager {
             // Loop through the variables to get the state
             for (Variable var : data) {
                 // Check for lock
-                if (var.getName().contains("Lock") && var.getVariable().equalsIgnoreCase("Status")) {
+                if (var.getService().contains("Lock") && var.getVariable().equalsIgnoreCase("Status")) {
                     // Check for value
                     if (var.getValue() != null) {
                         // Initialize the state
@@ -3021,8 +3021,8 @@ public final class DeviceManager {
 
             // Loop through the variables to get the state
             for (Variable var : data) {
-                // Check the name
-                if (var.getName().equalsIgnoreCase("urn:micasaverde-com:serviceId:HaDevice1")) {
+                // Check the service
+                if (var.getService().equalsIgnoreCase("urn:micasaverde-com:serviceId:HaDevice1")) {
                     // Check the comma delimited commands
                     if (var.getVariable().equalsIgnoreCase("Commands")) {
                         // Initialize the state
@@ -3085,19 +3085,19 @@ public final class DeviceManager {
                         Log.w(LOG_TAG, "Unable to parse current temperature state value: " + value, nex);
                     }
                     // Determine the fan mode
-                } else if (var.getName().equals("urn:upnp-org:serviceId:HVAC_FanOperatingMode1") &&
+                } else if (var.getService().equals("urn:upnp-org:serviceId:HVAC_FanOperatingMode1") &&
                         var.getVariable().equals("Mode")) {
                     // Set the fan state
                     tss.setFanMode(SwitchState.fromString(value));
                     // Check thermostat mode
-                } else if (var.getName().equals("urn:upnp-org:serviceId:HVAC_UserOperatingMode1") &&
+                } else if (var.getService().equals("urn:upnp-org:serviceId:HVAC_UserOperatingMode1") &&
                         var.getVariable().equals("ModeStatus")) {
                     // Parse the thermostat mode
                     ThermostatMode tsm = parseThermostatMode(value);
                     // Set the thermostat mode
                     tss.setThermoMode(tsm);
                     // Check heat setpoint
-                } else if (var.getName().equals("urn:upnp-org:serviceId:TemperatureSetpoint1_Heat") &&
+                } else if (var.getService().equals("urn:upnp-org:serviceId:TemperatureSetpoint1_Heat") &&
                         var.getVariable().equals("CurrentSetpoint")) {
                     // Catch possible conversion exception
                     try {
@@ -3107,7 +3107,7 @@ public final class DeviceManager {
                         Log.w(LOG_TAG, "Unable to parse current heat setpoint value: " + value, nex);
                     }
                     // Check cool setpoint
-                } else if (var.getName().equals("urn:upnp-org:serviceId:TemperatureSetpoint1_Cool") &&
+                } else if (var.getService().equals("urn:upnp-org:serviceId:TemperatureSetpoint1_Cool") &&
                         var.getVariable().equals("CurrentSetpoint")) {
                     // Catch possible conversion exception
                     try {

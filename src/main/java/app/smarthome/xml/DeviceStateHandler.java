@@ -63,7 +63,7 @@ public class DeviceStateHandler extends DefaultHandler
 			String var_value=attributes.getValue("value");
 
 			currentState.setId(var_id);
-			currentState.setName(var_service);
+			currentState.setService(var_service);
 			currentState.setVariable(var_name);
 			currentState.setValue(var_value);
 		}

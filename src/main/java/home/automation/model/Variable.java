@@ -13,11 +13,11 @@ public class Variable {
   /** Value of this current state */
   protected String value;
 
-  /** Name of this current state */
-  protected String name;
+  /** Service of this current state */
+  protected String service;
 
-  public String getName() {
-    return name;
+  public String getService() {
+    return service;
   }
 
   public String getValue() {
@@ -32,8 +32,8 @@ public class Variable {
     this.id = id;
   }
 
-  public void setName(String name) {
-    this.name = name;
+  public void setService(String service) {
+    this.service = service;
   }
 
   public void setValue(String value) {

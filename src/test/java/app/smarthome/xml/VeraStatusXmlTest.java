@@ -43,7 +43,7 @@ public class VeraStatusXmlTest {
         Task first = state.getDevices().iterator().next();
         assertEquals("3", first.getId());
         Variable status = first.getVariables().iterator().next();
-        assertEquals("urn:upnp-org:serviceId:SwitchPower1", status.getName());
+        assertEquals("urn:upnp-org:serviceId:SwitchPower1", status.getService());
         assertEquals("Status", status.getVariable());
         assertEquals("1", status.getValue());
         Job job = first.getJobs().iterator().next();

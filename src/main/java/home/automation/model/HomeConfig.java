@@ -68,8 +68,8 @@ public class HomeConfig {
     return name;
   }
 
-  public void setMode(int status) {
-    this.mode = status;
+  public void setMode(int mode) {
+    this.mode = mode;
   }
 
   public void setVersion(int version) {

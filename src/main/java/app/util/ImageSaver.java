@@ -28,8 +28,7 @@ public class ImageSaver {
         }
         // call the media scanner on the new image so it will be in the gallery
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(imageFile.getAbsolutePath());
-        Uri contentUri = Uri.fromFile(f);
+        Uri contentUri = Uri.fromFile(imageFile);
         intent.setData(contentUri);
         context.sendBroadcast(intent);
     }

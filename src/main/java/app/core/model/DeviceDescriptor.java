@@ -162,7 +162,7 @@ public class DeviceDescriptor implements Cloneable {
     }
 
     public String buildIdentifier(){
-        String name = "sensor";
+        String kind = "sensor";
 
         switch (type){
             case SENSOR_TEMPERATURE:
@@ -172,44 +172,44 @@ public class DeviceDescriptor implements Cloneable {
             case SENSOR_ALARM:
             case SENSOR_OPEN_CLOSE:
             case SENSOR_MULTI_LEVEL:
-                name = "sensor";
+                kind = "sensor";
                 break;
             case SWITCH_ON_OFF:
             case SWITCH_DIMMER:
-                name = "device";
+                kind = "device";
                 break;
             case THERMOSTAT:
-                name = "thermostat";
+                kind = "thermostat";
                 break;
             case DOOR_LOCK:
-                name = "lock";
+                kind = "lock";
                 break;
             case MODE:
-                name = "mode";
+                kind = "mode";
                 break;
             case SCENE:
-                name = "scene";
+                kind = "scene";
                 break;
             case CAMERA:
-                name = "camera";
+                kind = "camera";
                 break;
             case GENERIC:
                 if ( this.state instanceof ValueSensorState ) {
-                    name = "sensor";
+                    kind = "sensor";
                 }
                 else {
-                    name = "device";
+                    kind = "device";
                 }
                 break;
             default:
-                name = "UNK";
+                kind = "UNK";
         }
 
         if ( type==DeviceType.MODE ){
-            return name + "/" + this.serviceId + "/" + "modegroup";
+            return kind + "/" + this.serviceId + "/" + "modegroup";
         }
 
-        return name + "/" + this.serviceId +"/"+ this.nodeId;
+        return kind + "/" + this.serviceId +"/"+ this.nodeId;
     }
 
     public boolean isReady() {

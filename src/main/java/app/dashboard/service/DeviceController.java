@@ -100,15 +100,15 @@ public class DeviceController {
      * Method to get a particular item given the primary key and the primary
      * value for searching the entry
      *
-     * @param deviceId The ID of the hub of the room
-     * @param roomId   The ID of the room on the hub
+     * @param serviceId The ID of the hub of the room
+     * @param roomId    The ID of the room on the hub
      * @return The result of looking up the room
      */
-    public HubRoom findRoom(String deviceId, String roomId) {
+    public HubRoom findRoom(String serviceId, String roomId) {
         if (!isConnected()) {
             return null;
         }
-        return service.getRoom(deviceId, roomId);
+        return service.getRoom(serviceId, roomId);
     }
     /**
      * Method to get all the rooms that have been cached
@@ -175,50 +175,50 @@ public class DeviceController {
     /**
      * Method to move a camera down
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param nodeId    The ID of the device on the hub
      */
-    public void moveDown(String deviceId, String serviceId) {
+    public void moveDown(String serviceId, String nodeId) {
         if (!isConnected()) {
             return;
         }
-        service.moveCameraDown(deviceId, serviceId);
+        service.moveCameraDown(serviceId, nodeId);
     }
     /**
      * Method to move a camera left
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param nodeId    The ID of the device on the hub
      */
-    public void moveLeft(String deviceId, String serviceId) {
+    public void moveLeft(String serviceId, String nodeId) {
         if (!isConnected()) {
             return;
         }
-        service.moveCameraLeft(deviceId, serviceId);
+        service.moveCameraLeft(serviceId, nodeId);
     }
     /**
      * Method to move a camera right
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param nodeId    The ID of the device on the hub
      */
-    public void moveRight(String deviceId, String serviceId) {
+    public void moveRight(String serviceId, String nodeId) {
         if (!isConnected()) {
             return;
         }
-        service.moveCameraRight(deviceId, serviceId);
+        service.moveCameraRight(serviceId, nodeId);
     }
     /**
      * Method to move a camera up
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param nodeId    The ID of the device on the hub
      */
-    public void moveUp(String deviceId, String serviceId) {
+    public void moveUp(String serviceId, String nodeId) {
         if (!isConnected()) {
             return;
         }
-        service.moveCameraUp(deviceId, serviceId);
+        service.moveCameraUp(serviceId, nodeId);
     }
     /**
      * Method to reload the information
@@ -241,155 +241,155 @@ public class DeviceController {
     /**
      * Method to run a scene
      *
-     * @param deviceId   The ID of the hub of the device
-     * @param serviceId  The ID of the device on the hub
+     * @param serviceId  The ID of the hub of the device
+     * @param nodeId     The ID of the device on the hub
      * @param updatePage Whether the page is updated after the run is started
      */
-    public void runScene(String deviceId, String serviceId, boolean updatePage) {
+    public void runScene(String serviceId, String nodeId, boolean updatePage) {
         if (!isConnected()) {
             return;
         }
-        service.runScene(deviceId, serviceId, updatePage);
+        service.runScene(serviceId, nodeId, updatePage);
     }
     /**
      * Method to run a scene from a widget
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param nodeId    The ID of the device on the hub
      */
-    public void runScene(String deviceId, String serviceId) {
+    public void runScene(String serviceId, String nodeId) {
         if (!isConnected()) {
             return;
         }
-        service.runScene(deviceId, serviceId);
+        service.runScene(serviceId, nodeId);
     }
     /**
      * Method to send a value to a HomeSeer device control
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param nodeId    The ID of the device on the hub
      * @param value     The value to send
      */
-    public void sendValue(String deviceId, String serviceId, String value) {
+    public void sendValue(String serviceId, String nodeId, String value) {
         if (!isConnected()) {
             return;
         }
-        service.sendValue(deviceId, serviceId, value);
+        service.sendValue(serviceId, nodeId, value);
     }
     /**
      * Method to set the level of a dimmer
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param nodeId    The ID of the device on the hub
      * @param level     The level to set
      */
-    public void setDimmerLevel(String deviceId, String serviceId, int level) {
+    public void setDimmerLevel(String serviceId, String nodeId, int level) {
         if (!isConnected()) {
             return;
         }
-        service.setDimmerLevel(deviceId, serviceId, level);
+        service.setDimmerLevel(serviceId, nodeId, level);
     }
     /**
      * Method to change the cool setpoint of a thermostat
      *
-     * @param deviceId    The ID of the hub of the device
-     * @param serviceId   The ID of the device on the hub
+     * @param serviceId   The ID of the hub of the device
+     * @param nodeId      The ID of the device on the hub
      * @param temperature The cool setpoint to set
      */
-    public void setCoolSetpoint(String deviceId, String serviceId, int temperature) {
+    public void setCoolSetpoint(String serviceId, String nodeId, int temperature) {
         if (!isConnected()) {
             return;
         }
-        service.setCoolSetpoint(deviceId, serviceId, temperature);
+        service.setCoolSetpoint(serviceId, nodeId, temperature);
     }
     /**
      * Method to change the fan mode of a thermostat
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param nodeId    The ID of the device on the hub
      * @param mode      The fan mode to set
      */
-    public void setFanMode(String deviceId, String serviceId, SwitchState mode) {
+    public void setFanMode(String serviceId, String nodeId, SwitchState mode) {
         if (!isConnected()) {
             return;
         }
-        service.setFanMode(deviceId, serviceId, mode);
+        service.setFanMode(serviceId, nodeId, mode);
     }
     /**
      * Method to change the heat setpoint of a thermostat
      *
-     * @param deviceId    The ID of the hub of the device
-     * @param serviceId   The ID of the device on the hub
+     * @param serviceId   The ID of the hub of the device
+     * @param nodeId      The ID of the device on the hub
      * @param temperature The heat setpoint to set
      */
-    public void setHeatSetpoint(String deviceId, String serviceId, int temperature) {
+    public void setHeatSetpoint(String serviceId, String nodeId, int temperature) {
         if (!isConnected()) {
             return;
         }
-        service.setHeatSetpoint(deviceId, serviceId, temperature);
+        service.setHeatSetpoint(serviceId, nodeId, temperature);
     }
     /**
      * Method to change the mode of a thermostat
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param nodeId    The ID of the device on the hub
      * @param mode      The thermostat mode to set
      */
-    public void setThermostatMode(String deviceId, String serviceId, ThermostatMode mode) {
+    public void setThermostatMode(String serviceId, String nodeId, ThermostatMode mode) {
         if (!isConnected()) {
             return;
         }
-        service.setThermostatMode(deviceId, serviceId, mode);
+        service.setThermostatMode(serviceId, nodeId, mode);
     }
     /**
      * Method to lock or unlock a door lock
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param nodeId    The ID of the device on the hub
      * @param locked    Whether to lock the door lock
      */
-    public void setLocked(String deviceId, String serviceId, boolean locked) {
+    public void setLocked(String serviceId, String nodeId, boolean locked) {
         if (!isConnected()) {
             return;
         }
-        service.setLocked(deviceId, serviceId, locked);
+        service.setLocked(serviceId, nodeId, locked);
     }
     /**
      * Method to set the house mode
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param nodeId    The ID of the device on the hub
      */
-    public void setMode(String deviceId, String serviceId) {
+    public void setMode(String serviceId, String nodeId) {
         if (!isConnected()) {
             return;
         }
-        service.setMode(deviceId, serviceId);
+        service.setMode(serviceId, nodeId);
     }
     /**
      * Method to set the house mode from a widget
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param nodeId    The ID of the device on the hub
      */
-    public void runMode(String deviceId, String serviceId) {
+    public void runMode(String serviceId, String nodeId) {
         if (!isConnected()) {
             return;
         }
-        service.runMode(deviceId, serviceId);
+        service.runMode(serviceId, nodeId);
     }
     /**
      * Method to arm or disarm a sensor
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param nodeId    The ID of the device on the hub
      * @param armed     Whether to arm the sensor
      */
-    public void setArmed(String deviceId, String serviceId, boolean armed) {
+    public void setArmed(String serviceId, String nodeId, boolean armed) {
         if (!isConnected()) {
             return;
         }
-        service.setArmed(deviceId, serviceId, armed);
+        service.setArmed(serviceId, nodeId, armed);
     }
     /**
      * Method to add a particular item
@@ -405,15 +405,15 @@ public class DeviceController {
     /**
      * Method to switch a device on or off
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param nodeId    The ID of the device on the hub
      * @param on        Whether to switch the device on
      */
-    public void setSwitchState(String deviceId, String serviceId, boolean on) {
+    public void setSwitchState(String serviceId, String nodeId, boolean on) {
         if (!isConnected()) {
             return;
         }
-        service.setSwitchState(deviceId, serviceId, on);
+        service.setSwitchState(serviceId, nodeId, on);
     }
     /**
      * Method to add a security code
@@ -515,14 +515,14 @@ public class DeviceController {
     /**
      * Method to request the icon of a device
      *
-     * @param deviceId  The ID of the hub of the device
-     * @param serviceId The ID of the device on the hub
+     * @param serviceId The ID of the hub of the device
+     * @param imageId   The ID of the image to cache
      */
-    public void requestImage(String deviceId, String imageId) {
+    public void requestImage(String serviceId, String imageId) {
         if (!isConnected()) {
             return;
         }
-        service.cacheIcon(deviceId, imageId);
+        service.cacheIcon(serviceId, imageId);
     }
     /**
      * Method to clear the cached hub data and images
@@ -728,14 +728,14 @@ public class DeviceController {
     /**
      * Method to get the image of a camera
      *
-     * @param deviceId  The ID of the hub of the camera
-     * @param serviceId The ID of the camera on the hub
+     * @param serviceId The ID of the hub of the camera
+     * @param nodeId    The ID of the camera on the hub
      * @return All of the bytes that were read
      */
-    public byte[] getCameraImage(String deviceId, String serviceId) {
+    public byte[] getCameraImage(String serviceId, String nodeId) {
         if (!isConnected()) {
             return null;
         }
-        return service.getCameraImage(deviceId, serviceId);
+        return service.getCameraImage(serviceId, nodeId);
     }
 }

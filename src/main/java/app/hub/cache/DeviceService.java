@@ -176,15 +176,15 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      */
-    public void moveCameraDown(final String deviceId,
-                            final String serviceId) {
+    public void moveCameraDown(final String serviceId,
+                            final String nodeId) {
         if (connectionManager != null) {
-            connectionManager.queueMoveCameraDown(deviceId, serviceId);
+            connectionManager.queueMoveCameraDown(serviceId, nodeId);
         }
     }
 
@@ -192,15 +192,15 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      */
-    public void moveCameraLeft(final String deviceId,
-                             final String serviceId) {
+    public void moveCameraLeft(final String serviceId,
+                             final String nodeId) {
         if (connectionManager != null) {
-            connectionManager.queueMoveCameraLeft(deviceId, serviceId);
+            connectionManager.queueMoveCameraLeft(serviceId, nodeId);
         }
     }
 
@@ -208,15 +208,15 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      */
-    public void moveCameraRight(final String deviceId,
-                            final String serviceId) {
+    public void moveCameraRight(final String serviceId,
+                            final String nodeId) {
         if (connectionManager != null) {
-            connectionManager.queueMoveCameraRight(deviceId, serviceId);
+            connectionManager.queueMoveCameraRight(serviceId, nodeId);
         }
     }
 
@@ -224,15 +224,15 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      */
-    public void moveCameraUp(final String deviceId,
-                            final String serviceId) {
+    public void moveCameraUp(final String serviceId,
+                            final String nodeId) {
         if (connectionManager != null) {
-            connectionManager.queueMoveCameraUp(deviceId, serviceId);
+            connectionManager.queueMoveCameraUp(serviceId, nodeId);
         }
     }
 
@@ -295,18 +295,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Queues a scene run.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      * @param updatePage Whether the page is updated after the run is started.
      *
      */
-    public void runScene(final String deviceId,
-                            final String serviceId,
+    public void runScene(final String serviceId,
+                            final String nodeId,
                             final boolean updatePage) {
         if (connectionManager != null) {
-            connectionManager.queueRunScene(deviceId, serviceId, updatePage);
+            connectionManager.queueRunScene(serviceId, nodeId, updatePage);
         }
     }
 
@@ -314,22 +314,22 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Runs a scene on a stored device.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      */
-    public void runScene(final String deviceId,
-                            final String serviceId) {
+    public void runScene(final String serviceId,
+                            final String nodeId) {
         try {
             final List<DeviceRecord> mappings = dataManager.getDeviceMappings();
             boolean found = false;
             if (mappings != null) {
                 for (DeviceRecord mapping : mappings) {
-                    if (mapping.getDevice().getDeviceId().equals(deviceId)) {
+                    if (mapping.getDevice().getDeviceId().equals(serviceId)) {
                         if (connectionManager != null) {
                             connectionManager.addDevice(mapping);
-                            connectionManager.queueRunScene(deviceId, serviceId, true);
+                            connectionManager.queueRunScene(serviceId, nodeId, true);
                             found = true;
                             break;
                         }
@@ -337,7 +337,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
                 }
             }
             if (!found) {
-                Log.e(TAG, "Couldn't run scene on device: " + deviceId);
+                Log.e(TAG, "Couldn't run scene on device: " + serviceId);
             }
         } catch (Exception e) {
             Log.e(TAG, "Unable to run lightweight scene", e);
@@ -361,18 +361,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      * @param value User-entered alphanumeric data.
      *
      */
-    public void sendValue(final String deviceId,
-                            final String serviceId,
+    public void sendValue(final String serviceId,
+                            final String nodeId,
                             final String value) {
         if (connectionManager != null) {
-            connectionManager.queueDeviceValue(deviceId, serviceId, value);
+            connectionManager.queueDeviceValue(serviceId, nodeId, value);
         }
     }
     
@@ -380,18 +380,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      * @param level Dimmer level.
      *
      */
-    public void setDimmerLevel(final String deviceId,
-                            final String serviceId,
+    public void setDimmerLevel(final String serviceId,
+                            final String nodeId,
                             final int level) {
         if (connectionManager != null) {
-            connectionManager.queueDimmerState(deviceId, serviceId, level);
+            connectionManager.queueDimmerState(serviceId, nodeId, level);
         }
     }
 
@@ -399,18 +399,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      * @param temperature Cool setpoint.
      *
      */
-    public void setCoolSetpoint(final String deviceId,
-                            final String serviceId,
+    public void setCoolSetpoint(final String serviceId,
+                            final String nodeId,
                             final int temperature) {
         if (connectionManager != null) {
-            connectionManager.queueHvacCoolTemp(deviceId, serviceId, temperature);
+            connectionManager.queueHvacCoolTemp(serviceId, nodeId, temperature);
         }
     }
 
@@ -418,18 +418,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      * @param state Fan on/off state.
      *
      */
-    public void setFanMode(final String deviceId,
-                            final String serviceId,
+    public void setFanMode(final String serviceId,
+                            final String nodeId,
                             final SwitchState state) {
         if (connectionManager != null) {
-            connectionManager.queueHvacFan(deviceId, serviceId, state);
+            connectionManager.queueHvacFan(serviceId, nodeId, state);
         }
     }
 
@@ -437,18 +437,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      * @param temperature Heat setpoint.
      *
      */
-    public void setHeatSetpoint(final String deviceId,
-                            final String serviceId,
+    public void setHeatSetpoint(final String serviceId,
+                            final String nodeId,
                             final int temperature) {
         if (connectionManager != null) {
-            connectionManager.queueHvacHeatTemp(deviceId, serviceId, temperature);
+            connectionManager.queueHvacHeatTemp(serviceId, nodeId, temperature);
         }
     }
 
@@ -456,18 +456,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Mode setting.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      * @param mode Thermostat mode.
      *
      */
-    public void setThermostatMode(final String deviceId,
-                            final String serviceId,
+    public void setThermostatMode(final String serviceId,
+                            final String nodeId,
                             final ThermostatMode mode) {
         if (connectionManager != null) {
-            connectionManager.queueHvacThermoMode(deviceId, serviceId, mode);
+            connectionManager.queueHvacThermoMode(serviceId, nodeId, mode);
         }
     }
 
@@ -475,18 +475,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      * @param locked Locked-state flag.
      *
      */
-    public void setLocked(final String deviceId,
-                            final String serviceId,
+    public void setLocked(final String serviceId,
+                            final String nodeId,
                             final boolean locked) {
         if (connectionManager != null) {
-            connectionManager.queueLockState(deviceId, serviceId, locked);
+            connectionManager.queueLockState(serviceId, nodeId, locked);
         }
     }
 
@@ -494,15 +494,15 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Mode setting.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      */
-    public void setMode(final String deviceId,
-                            final String serviceId) {
+    public void setMode(final String serviceId,
+                            final String nodeId) {
         if (connectionManager != null) {
-            connectionManager.queueActivateMode(deviceId, serviceId);
+            connectionManager.queueActivateMode(serviceId, nodeId);
         }
     }
 
@@ -510,22 +510,22 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Activates a mode on a stored device.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      */
-    public void runMode(final String deviceId,
-                            final String serviceId) {
+    public void runMode(final String serviceId,
+                            final String nodeId) {
         try {
             List<DeviceRecord> mappings = dataManager.getDeviceMappings();
             boolean found = false;
             if (mappings != null) {
                 for (DeviceRecord mapping : mappings) {
-                    if (mapping.getDevice().getDeviceId().equals(deviceId)) {
+                    if (mapping.getDevice().getDeviceId().equals(serviceId)) {
                         if (connectionManager != null) {
                             connectionManager.addDevice(mapping);
-                            connectionManager.queueActivateMode(deviceId, serviceId);
+                            connectionManager.queueActivateMode(serviceId, nodeId);
                             found = true;
                             break;
                         }
@@ -533,7 +533,7 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
                 }
             }
             if (!found) {
-                Log.e(TAG, "Couldn't set mode on device: " + deviceId);
+                Log.e(TAG, "Couldn't set mode on device: " + serviceId);
             }
         } catch (Exception e) {
             Log.e(TAG, "Unable to run lightweight mode", e);
@@ -544,18 +544,18 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
     /**
      * Issues device commands.
      *
-     * @param deviceId ID of the hub used to communicate with the device.
+     * @param serviceId ID of the hub used to communicate with the device.
      *
-     * @param serviceId ID of the device on the hub.
+     * @param nodeId ID of the device on the hub.
      *
      * @param armed Armed state.
      *
      */
-    public void setArmed(final String deviceId,
-                            final String serviceId,
+    public void setArmed(final String serviceId,
+                            final String nodeId,
                             final boolean armed) {
         if (connectionManager != null) {
-            connectionManager.queueSensorState(deviceId, serviceId, armed);
+            connectionManager.queueSensorState(serviceId, nodeId, armed);
         }
     }
 
@@ -574,11 +574,11 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
 
 
     /** Switches a device on or off. */
-    public void setSwitchState(final String deviceId,
-                            final String serviceId,
+    public void setSwitchState(final String serviceId,
+                            final String nodeId,
                             final boolean on) {
         if (connectionManager != null) {
-            connectionManager.queueSwitchState(deviceId, serviceId, on);
+            connectionManager.queueSwitchState(serviceId, nodeId, on);
         }
     }
 
@@ -704,8 +704,8 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
 
 
     /** Queues caching of a device icon. */
-    public void cacheIcon(final String deviceId, final String imageId) {
-        connectionManager.queueCacheIcon(deviceId, imageId);
+    public void cacheIcon(final String serviceId, final String imageId) {
+        connectionManager.queueCacheIcon(serviceId, imageId);
     }
 
 
@@ -984,10 +984,10 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
 
 
     /** Obtains a cached image of a device. */
-    public byte[] getCameraImage(final String deviceId,
-                                       final String serviceId) {
+    public byte[] getCameraImage(final String serviceId,
+                                       final String nodeId) {
         if (connectionManager != null) {
-            return connectionManager.getCachedImage(deviceId, serviceId);
+            return connectionManager.getCachedImage(serviceId, nodeId);
         }
         return null;
     }
@@ -1003,10 +1003,10 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
 
 
     /** Obtains the room of the given hub. */
-    public HubRoom getRoom(final String deviceId,
+    public HubRoom getRoom(final String serviceId,
                                             final String roomId) {
         if (connectionManager != null) {
-            return connectionManager.getRoom(deviceId, roomId);
+            return connectionManager.getRoom(serviceId, roomId);
         }
         return null;
     }

@@ -41,9 +41,9 @@ public class ImageCache
 		return this.cacheDirectory.getCanonicalPath() + File.separator + "image_cache" + File.separator + fileName;
 	}
 
-	public static String buildKey(String deviceId, String iconName)
+	public static String buildKey(String serviceId, String iconName)
 	{
-		return deviceId.replace( '.', '_' ) + "/" + iconName;
+		return serviceId.replace( '.', '_' ) + "/" + iconName;
 	}
 
 	public synchronized static ImageCache getInstance(File cacheDirectory)

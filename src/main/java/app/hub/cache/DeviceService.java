@@ -908,9 +908,9 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
                             devices.addAll(filterData);
                             break;
                         case SINGLE_DEVICE:
-                            String name = filter.getServiceId();
-                            String value = filter.getDeviceId();
-                            DeviceDescriptor device = dataManager.getOrFetchDevice(name, value);
+                            String serviceId = filter.getServiceId();
+                            String nodeId = filter.getDeviceId();
+                            DeviceDescriptor device = dataManager.getOrFetchDevice(serviceId, nodeId);
                             if (device != null) {
                                 devices.add(device);
                             }
@@ -925,10 +925,10 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
                             }
                             break;
                         case ROOM:
-                            List<String> roomNames = filter.getRoomIds();
+                            List<String> roomIds = filter.getRoomIds();
                             for (DeviceDescriptor item : storedData) {
-                                String roomName = item.getRoomId();
-                                if (roomNames.contains(roomName)) {
+                                String roomId = item.getRoomId();
+                                if (roomIds.contains(roomId)) {
                                     if (!devices.contains(item)) {
                                         devices.add(item);
                                     }
@@ -936,10 +936,10 @@ public class DeviceService implements SharedPreferences.OnSharedPreferenceChange
                             }
                             break;
                         case DEVICE_IDS:
-                            List<String> deviceNames = filter.getDeviceIds();
+                            List<String> deviceIds = filter.getDeviceIds();
                             for (DeviceDescriptor item : storedData) {
-                                String deviceName = item.buildIdentifier();
-                                if (deviceNames.contains(deviceName)) {
+                                String deviceId = item.buildIdentifier();
+                                if (deviceIds.contains(deviceId)) {
                                     if (!devices.contains(item)) {
                                         devices.add(item);
                                     }

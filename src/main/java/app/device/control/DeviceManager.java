@@ -215,7 +215,7 @@ public final class DeviceManager {
     /**
      * This is the VeraClient session used to manage the connection.
      */
-    protected VeraClientRegistry licenseRegistry = new VeraClientRegistry();
+    protected VeraClientRegistry veraRegistry = new VeraClientRegistry();
 
     /**
      * This is the Wink client registry used to manage the REST connections.
@@ -279,7 +279,7 @@ public final class DeviceManager {
         }
 
         configService = loadDemoData();
-        deviceRouter = new DeviceRouter(configService, licenseRegistry, winkRegistry,
+        deviceRouter = new DeviceRouter(configService, veraRegistry, winkRegistry,
                 homeSeerRegistry);
         updateThread = new UpdateThread();
         updateThread.start();
@@ -882,7 +882,7 @@ public final class DeviceManager {
             result = demoDeviceActive ? configService : null;
         } else {
             // Get the deviceAddress client associated with the deviceAddress
-            result = licenseRegistry.find(deviceId);
+            result = veraRegistry.find(deviceId);
         }
 
         // Return the client managing the deviceAddress connection
@@ -2405,7 +2405,7 @@ public final class DeviceManager {
                 if (device.getDevice().getHubType().equals("vera")) {
                     // Disconnect the deviceAddress
                     HubDevice hubDevice = device.getDevice();
-                    this.licenseRegistry.unregister(hubDevice.toVeraDeviceData());
+                    this.veraRegistry.unregister(hubDevice.toVeraDeviceData());
                     return;
                 } else if (device.getDevice().getHubType().equals("wink")) {
                     // Disconnect the deviceAddress
@@ -2458,7 +2458,7 @@ public final class DeviceManager {
             }
         }
         // Check the device deviceAddress
-        boolean isRemote = device.getAccess().isLocalOnly();
+        boolean localOnly = device.getAccess().isLocalOnly();
         // Check to see that there is a device that is not the demo device
         if ((device.getDevice() != null) && (device.getDevice().getHubType() != null)
                 && !device.getAccess().getUuid().equals("demo-device-info")) {
@@ -2469,9 +2469,9 @@ public final class DeviceManager {
                 return;
             } else if (device.getDevice().getHubType().equals("vera")) {
                 // Add the device
-                this.licenseRegistry.register(ApiVersion.UI6, device.getAccess().getUsername(),
+                this.veraRegistry.register(ApiVersion.UI6, device.getAccess().getUsername(),
                         device.getAccess().getPassword(), device.getDevice().toVeraDeviceData(),
-                        isRemote, device.getAccess().isManualDefined(),
+                        localOnly, device.getAccess().isManualDefined(),
                         notificationSettings.getLocalTimeoutSecs() * 1000,
                         notificationSettings.getRemoteTimeoutSecs() * 1000, device.getAccess().isActive());
                 return;
@@ -2509,7 +2509,7 @@ public final class DeviceManager {
         // Set the next schedule to now
         this.forceUpdateTime = 1L;
         // Update all of the connections
-        this.licenseRegistry.updateAll(true);
+        this.veraRegistry.updateAll(true);
     }
 
     /**
@@ -3567,7 +3567,7 @@ public final class DeviceManager {
      */
     public void setVeraPollingEnabled(boolean flag) {
         // Update all connections
-        this.licenseRegistry.updateAll(flag);
+        this.veraRegistry.updateAll(flag);
     }
 
     /**
@@ -3632,9 +3632,9 @@ public final class DeviceManager {
                 return null;
             }
             // Only use the local-only flag while connected to Wi-Fi
-            boolean remote = account.isLocalOnly() && isWifiConnected(context);
-            Collection<VeraDevice> found = licenseRegistry.fetchAndRegister(version, account.getUsername(),
-                    account.getPassword(), remote, account.isManualDefined(),
+            boolean localOnly = account.isLocalOnly() && isWifiConnected(context);
+            Collection<VeraDevice> found = veraRegistry.fetchAndRegister(version, account.getUsername(),
+                    account.getPassword(), localOnly, account.isManualDefined(),
                     notificationSettings.getLocalTimeoutSecs() * 1000,
                     notificationSettings.getRemoteTimeoutSecs() * 1000, account.isActive());
             if (found != null) {
@@ -4000,7 +4000,7 @@ public final class DeviceManager {
                     switch (dr.getDevice().getHubType()) {
                         case "vera":
                             // Unregister the device
-                            this.licenseRegistry.unregister(dr.getDevice().toVeraDeviceData());
+                            this.veraRegistry.unregister(dr.getDevice().toVeraDeviceData());
                             break;
                         case "wink":
                             // Unregister the device

@@ -485,7 +485,7 @@ public class DeviceParser {
         Map<String, DeviceData> datas = new HashMap<String, DeviceData>();
         DeviceData data = null;
 
-        Set<HubRoom> keys = new HashSet<HubRoom>();
+        Set<HubRoom> rooms = new HashSet<HubRoom>();
 
         try {
             JSONObject info = new JSONObject(devices);
@@ -501,7 +501,7 @@ public class DeviceParser {
                     String room = data.getRoom();
 
                     if (room != null && ! room.isEmpty()) {
-                        keys.add(new HubRoom(null, siteId, room, room));
+                        rooms.add(new HubRoom(null, siteId, room, room));
                     }
                 }
             }
@@ -592,7 +592,7 @@ public class DeviceParser {
 
         }
 
-        result.setRooms(keys);
+        result.setRooms(rooms);
 
         return result;
     }

@@ -656,25 +656,25 @@ public class HubCacheRepository {
     }
 
     public HubRoom getOrFetchRoom(String hubId, String roomId) {
-        HubRoom address = memoryCache.getRoom(hubId, roomId);
-        if (address == null) {
+        HubRoom room = memoryCache.getRoom(hubId, roomId);
+        if (room == null) {
             List<RoomRecord> keys = hubDatabase.hubRoomDao().findAll();
             if (keys != null && !keys.isEmpty()) {
                 Iterator<RoomRecord> it = keys.iterator();
-                while (address == null && it.hasNext()) {
+                while (room == null && it.hasNext()) {
                     RoomRecord key = it.next();
                     if (Objects.equals(key.getServiceId(), hubId) && Objects.equals(key.getRoomId(), roomId)) {
-                        address = key.toHubRoom();
-                        memoryCache.putRoom(address);
+                        room = key.toHubRoom();
+                        memoryCache.putRoom(room);
                     }
                 }
             }
         }
-        return address;
+        return room;
     }
 
     public List<HubRoom> getAllRooms() {
-        List<HubRoom> addresses = new ArrayList<HubRoom>();
+        List<HubRoom> rooms = new ArrayList<HubRoom>();
         List<HubRoom> list = memoryCache.getAllRooms();
         if (list == null || list.isEmpty()) {
             List<RoomRecord> keys = hubDatabase.hubRoomDao().findAll();
@@ -683,14 +683,14 @@ public class HubCacheRepository {
                 while (it.hasNext()) {
                     RoomRecord key = it.next();
                     HubRoom room = key.toHubRoom();
-                    addresses.add(room);
+                    rooms.add(room);
                     memoryCache.putRoom(room);
                 }
             }
         } else {
-            addresses = list;
+            rooms = list;
         }
-        return addresses;
+        return rooms;
     }
 
     public void saveRoom(HubRoom room) {

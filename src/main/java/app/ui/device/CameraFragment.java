@@ -42,17 +42,17 @@ public class CameraFragment extends StatusFragment {
 	}
 
 	@Override
-	public void bind(HubRoom addr, DeviceDescriptor device) {
+	public void bind(HubRoom room, DeviceDescriptor device) {
 		if (destroyed.get() || !isViewBuilt()) {
-			super.bind(addr, device);
+			super.bind(room, device);
 			return;
 		}
 		handleStatus(device.getState());
-		if (roomLabel != null && addr != null) {
+		if (roomLabel != null && room != null) {
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
-					roomLabel.setText(addr.getName());
+					roomLabel.setText(room.getName());
 				}
 			};
 			// Can be called from the UI thread or a background thread --
@@ -63,7 +63,7 @@ public class CameraFragment extends StatusFragment {
 				getActivity().runOnUiThread(r);
 			}
 		}
-		super.bind(addr, device);
+		super.bind(room, device);
 	}
 
 	/**

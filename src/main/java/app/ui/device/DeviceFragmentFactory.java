@@ -15,14 +15,14 @@ public class DeviceFragmentFactory {
 
     protected static Map<String, ModeGroupView> modeFragments = Collections.synchronizedMap(new HashMap<String, ModeGroupView>());
 
-    public static BaseDeviceFragment create(DeviceDescriptor descriptor, File imageDirectory, DeviceController controller, Map<RoomKey, HubRoom> roomWithHostPorts) {
+    public static BaseDeviceFragment create(DeviceDescriptor descriptor, File imageDirectory, DeviceController controller, Map<RoomKey, HubRoom> roomsByKey) {
         if (descriptor == null) {
             return null;
         }
         HubRoom room = null;
         if (descriptor.getRoomId() != null) {
-            if (roomWithHostPorts != null) {
-                room = roomWithHostPorts.get(new RoomKey(descriptor.getServiceId(), descriptor.getRoomId()));
+            if (roomsByKey != null) {
+                room = roomsByKey.get(new RoomKey(descriptor.getServiceId(), descriptor.getRoomId()));
             } else {
                 room = controller.findRoom(descriptor.getServiceId(), descriptor.getRoomId());
             }

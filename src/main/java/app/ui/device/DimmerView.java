@@ -31,10 +31,10 @@ public class DimmerView extends StatusFragment
   protected AtomicBoolean userDragging = new AtomicBoolean(false);
 
   @Override
-  public void bind(HubRoom address, DeviceDescriptor descriptor)
+  public void bind(HubRoom room, DeviceDescriptor descriptor)
   {
     applyDeviceStatus(descriptor.getState());
-    super.bind(address, descriptor);
+    super.bind(room, descriptor);
   }
 
   public void refreshView()

@@ -32,9 +32,9 @@ public class LockFragment extends BaseDeviceFragment {
 	}
 
 	@Override
-	public void bind(HubRoom addr, DeviceDescriptor device) {
+	public void bind(HubRoom room, DeviceDescriptor device) {
 		applyLockStatus(device.getState());
-		super.bind(addr, device);
+		super.bind(room, device);
 	}
 
 	@Override

@@ -26,10 +26,10 @@ public class SensorView extends StatusFragment
   protected ProgressBar batteryBar;
 
   @Override
-  public void bind(HubRoom address, DeviceDescriptor descriptor)
+  public void bind(HubRoom room, DeviceDescriptor descriptor)
   {
-    applySensorReading(address, descriptor.getState());
-    super.bind(address, descriptor);
+    applySensorReading(room, descriptor.getState());
+    super.bind(room, descriptor);
   }
 
   public void refreshView()
@@ -42,11 +42,11 @@ public class SensorView extends StatusFragment
    * @param type The type label
    * @param value The value to show
    * @param batteryLevel Battery level in percent, negative if unknown
-   * @param address Address of the device
+   * @param room Room of the device
    */
-  public void updateSensorValue(final String type, final String value, final int batteryLevel, HubRoom address)
+  public void updateSensorValue(final String type, final String value, final int batteryLevel, HubRoom room)
   {
-    // address is not used
+    // room is not used
     if (value != null)
     {
       Runnable operation = new Runnable()
@@ -110,7 +110,7 @@ public class SensorView extends StatusFragment
       }
     }
   }
-  protected void applySensorReading(HubRoom address, DeviceState state)
+  protected void applySensorReading(HubRoom room, DeviceState state)
   {
     if ((state instanceof ValueSensorState))
     {
@@ -137,7 +137,7 @@ public class SensorView extends StatusFragment
       else
         typeLabelText = "";
       ValueSensorState sensor = (ValueSensorState)state;
-      updateSensorValue(typeLabelText, sensor.getValue(), sensor.getBatteryLevel(), address);
+      updateSensorValue(typeLabelText, sensor.getValue(), sensor.getBatteryLevel(), room);
     }
   }
 

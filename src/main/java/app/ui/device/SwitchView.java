@@ -26,10 +26,10 @@ public class SwitchView extends StatusFragment
   protected Button offButton;
 
   @Override
-  public void bind(HubRoom address, DeviceDescriptor descriptor)
+  public void bind(HubRoom room, DeviceDescriptor descriptor)
   {
     this.applyStatus(descriptor.getState());
-    super.bind(address, descriptor);
+    super.bind(room, descriptor);
   }
 
   public void refreshView()

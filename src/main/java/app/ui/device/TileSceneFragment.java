@@ -36,8 +36,8 @@ public class TileSceneFragment extends BaseDeviceFragment {
 	}
 
 	@Override
-	public void bind(HubRoom address, DeviceDescriptor device) {
-		super.bind(address, device);
+	public void bind(HubRoom room, DeviceDescriptor device) {
+		super.bind(room, device);
 	}
 
 	@Override

@@ -154,8 +154,8 @@ public class FilteredDeviceFragment extends Fragment {
   }
 
 
-  public HubRoom getStatus(RoomKey hostPort) {
-    return statusByKey.get(hostPort);
+  public HubRoom getStatus(RoomKey roomKey) {
+    return statusByKey.get(roomKey);
   }
 
   public String getSelectedFilter() {
@@ -574,8 +574,8 @@ public class FilteredDeviceFragment extends Fragment {
     statusByKey = new HashMap<>(statuses.size());
     for (HubRoom status : statuses) {
       if (status.getServiceId() != null && status.getRoomId() != null) {
-        RoomKey hostPort = new RoomKey(status.getServiceId(), status.getRoomId());
-        statusByKey.put(hostPort, status);
+        RoomKey roomKey = new RoomKey(status.getServiceId(), status.getRoomId());
+        statusByKey.put(roomKey, status);
       }
     }
   }

@@ -75,13 +75,13 @@ public class MultiSelectControlFragment extends ControlFragment {
 
             for (int i = 0; i < vals.length; i++) {
                 if (vals[i]) {
-                    String location = options.get(i).getControlValue();
+                    String controlValue = options.get(i).getControlValue();
 
                     Runnable task = new Runnable() {
 
                         @Override
                         public void run() {
-                            sendCommand(channel.getDeviceType(), serviceId, nodeId, location);
+                            sendCommand(channel.getDeviceType(), serviceId, nodeId, controlValue);
                         }
                     };
 

@@ -151,10 +151,10 @@ public class DeviceTile extends BaseDeviceFragment
                            DeviceState state = current.getState();
                            if (state instanceof SensorReading)
                            {
-                                 String currentValue = ((SensorReading) state).getStatusImage();
-                                 if ((currentValue != null) && !currentValue.trim().isEmpty())
+                                 String statusImage = ((SensorReading) state).getStatusImage();
+                                 if ((statusImage != null) && !statusImage.trim().isEmpty())
                                  {
-                                       String key = ImageCache.buildKey(device.getServiceId(), currentValue);
+                                       String key = ImageCache.buildKey(device.getServiceId(), statusImage);
                                        Bitmap cachedImage = iconCache.get(key);
                                        if (cachedImage != null)
                                        {
@@ -316,19 +316,19 @@ public class DeviceTile extends BaseDeviceFragment
    {
          // If there is a single control for a sensor reading, it needs to be displayed as an icon
          ControlState controlState = analyzeControls(device);
-         String currentValue = reading.getStatusImage();
+         String statusImage = reading.getStatusImage();
          if (controlState.isSlider() || controlState.isSingleButton())
          {
-               currentValue = controlState.getLabel();
+               statusImage = controlState.getLabel();
                iconView.setBackgroundResource(R.drawable.active_button);
                iconView.setVisibility(View.VISIBLE);
                clickListener = new ControlClickListener(this, controller, device, controlState);
                iconView.setOnClickListener(clickListener);
          }
 
-         if ((currentValue != null) && !currentValue.trim().isEmpty())
+         if ((statusImage != null) && !statusImage.trim().isEmpty())
          {
-               String key = ImageCache.buildKey(device.getServiceId(), currentValue);
+               String key = ImageCache.buildKey(device.getServiceId(), statusImage);
                Bitmap cachedImage = iconCache.get(key);
                if (cachedImage != null)
                {

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 
 public class TileSceneFragment extends BaseDeviceFragment {
 	protected DeviceController controller;
-	protected String roomName;
+	protected String roomId;
 
 	protected TextView tileLabel;
 	protected TextView roomLabel;
@@ -55,7 +55,7 @@ public class TileSceneFragment extends BaseDeviceFragment {
 			tileView = inflater.inflate(R.layout.tile_scene_item, container, false);
 			if (descriptor != null) {
 				if (descriptor.getName() != null) {
-					this.roomName = descriptor.getRoomId();
+					this.roomId = descriptor.getRoomId();
 
 					mainLayout = tileView.findViewById(R.id.tile_frag_main_layout);
 
@@ -70,8 +70,8 @@ public class TileSceneFragment extends BaseDeviceFragment {
 					if (room != null) {
 						roomLabelLayout.setVisibility(View.VISIBLE);
 						roomLabel.setText(room.getName());
-					} else if (this.roomName != null) {
-						roomLabel.setText(this.roomName);
+					} else if (this.roomId != null) {
+						roomLabel.setText(this.roomId);
 						roomLabelLayout.setVisibility(View.VISIBLE);
 					} else {
 						roomLabelLayout.setVisibility(View.INVISIBLE);

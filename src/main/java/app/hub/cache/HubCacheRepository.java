@@ -255,12 +255,12 @@ public class HubCacheRepository {
         if (stateRecord != null) {
             descriptor.setState(this.extractDetail(stateRecord));
         }
-        List<DeviceControlRecord> devices = hubDatabase.hubDeviceDao().findControls(entity.getServiceId(), entity.getId());
-        if (devices != null) {
-            Iterator<DeviceControlRecord> it = devices.iterator();
+        List<DeviceControlRecord> controls = hubDatabase.hubDeviceDao().findControls(entity.getServiceId(), entity.getId());
+        if (controls != null) {
+            Iterator<DeviceControlRecord> it = controls.iterator();
             while (it.hasNext()) {
-                DeviceControlRecord device = it.next();
-                DeviceInfo channel = device.toDescriptor();
+                DeviceControlRecord control = it.next();
+                DeviceInfo channel = control.toDescriptor();
                 descriptor.getChannels().add(channel);
             }
         }
@@ -967,14 +967,14 @@ public class HubCacheRepository {
         memoryCache.putState(device);
         List<DeviceInfo> list = device.getChannels();
         if (list != null) {
-            // Map devices
-            List<DeviceControlRecord> devices = new ArrayList<DeviceControlRecord>();
+            // Map controls
+            List<DeviceControlRecord> controls = new ArrayList<DeviceControlRecord>();
             Iterator<DeviceInfo> it = list.iterator();
             while (it.hasNext()) {
                 DeviceInfo channel = it.next();
-                devices.add(new DeviceControlRecord(device.getServiceId(), device.getNodeId(), device.getType(), channel));
+                controls.add(new DeviceControlRecord(device.getServiceId(), device.getNodeId(), device.getType(), channel));
             }
-            hubDatabase.hubDeviceDao().storeControls(devices.toArray(new DeviceControlRecord[0]));
+            hubDatabase.hubDeviceDao().storeControls(controls.toArray(new DeviceControlRecord[0]));
         }
         DeviceState detail = device.getState();
         if (detail != null) {

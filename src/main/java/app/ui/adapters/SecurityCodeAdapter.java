@@ -47,18 +47,18 @@ public class SecurityCodeAdapter extends ArrayAdapter<SecurityCode> {
             // Bind the data efficiently with the holder.
             convertView.setTag(holder);
 
-            SecurityCode session = getItem(position);
-            if (session != null) {
-                holder.nameView.setTag(session);
+            SecurityCode code = getItem(position);
+            if (code != null) {
+                holder.nameView.setTag(code);
                 holder.typeView = convertView.findViewById(R.id.code_type);
             }
         } else {
             // Get the ViewHolder back to get fast access to the TextViews.
             holder = (SecurityCodeViewHolder) convertView.getTag();
-            SecurityCode session = getItem(position);
-            if (holder != null && session != null) {
-                holder.nameView.setTag(session.getName());
-                holder.typeView.setTag(session.getAccess().name());
+            SecurityCode code = getItem(position);
+            if (holder != null && code != null) {
+                holder.nameView.setTag(code.getName());
+                holder.typeView.setTag(code.getAccess().name());
             }
         }
 

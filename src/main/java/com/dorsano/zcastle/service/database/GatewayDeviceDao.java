@@ -72,7 +72,7 @@ public class GatewayDeviceDao {
   
   protected GatewayDeviceRecord readRow(Cursor cursor) {
     String accountId = cursor.getString(0);
-    String deviceType = cursor.getString(1);
+    String hubType = cursor.getString(1);
     String deviceId = cursor.getString(2);
     String name = cursor.getString(3);
     String apiVersion = cursor.getString(4);
@@ -88,7 +88,7 @@ public class GatewayDeviceDao {
     int localPort = cursor.getInt(14);
     String includeFloor = cursor.getString(15);
     HubDevice device = new HubDevice();
-    device.setHubType(deviceType);
+    device.setHubType(hubType);
     device.setDeviceId(deviceId);
     device.setName(name);
     if(apiVersion != null) device.setApiVersion(ApiVersion.valueOf(apiVersion));
